@@ -1,0 +1,25 @@
+package app.repo.net
+
+import fc.a_2
+import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicReference
+
+// Runs the request and stores an error message instead of letting the exception escape
+internal class Map2Continuation2(
+    private val block: suspend () -> Any?,
+    private val error: AtomicReference<String?>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            block()
+        } catch (e: a_2) {
+            error.set(AgsNet.parseError(e))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            if (e !is CancellationException) {
+                error.set(e.toString())
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.vendor
+
+import com.ixdenix.ags.view.fragment.settings.IControllerFragment
+import zb.l_2
+import zb.o_2
+
+class VendorAction {
+    companion object {
+        @JvmField
+        var instance: VendorAction? = null
+        private var initError: Throwable? = null
+
+        /**
+         * Construction failures are caught here so class loading still succeeds; the error is kept
+         * and handed to getInstance, which throws instead of returning null.
+         */
+        init {
+            try {
+                createInstance()
+            } catch (e: Throwable) {
+                initError = e
+            }
+        }
+
+        private fun createInstance() {
+            instance = VendorAction()
+        }
+
+        @JvmStatic
+        fun getInstance(): VendorAction = instance ?:
+            throw o_2(
+                "com.ixdenix.ags.vendor.VendorAction",
+                initError
+            )
+
+    }
+
+    /**
+     * The value from for_() must be an IControllerFragment, or the cast throws ClassCastException.
+     */
+    fun afterOnResume(jp: l_2) {
+        val any = jp.for_()
+        (any as IControllerFragment).hideControls()
+    }
+}

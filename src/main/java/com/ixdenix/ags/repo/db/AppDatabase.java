@@ -1,0 +1,22 @@
+package com.ixdenix.ags.repo.db;
+
+import androidx.room.ja_2;
+
+import app.ags.sync.GroupDao;
+import app.ags.sync.LocalSortieDao;
+import app.ags.sync.NaviDao;
+import app.ags.sync.TaskDao;
+
+/**
+ * Method names do not match their return types: groupDao returns TaskDao and blockDao returns
+ * GroupDao. Callers must go by the type.
+ */
+public abstract class AppDatabase extends ja_2 {
+    public abstract TaskDao groupDao();
+
+    public abstract GroupDao blockDao();
+
+    public abstract NaviDao planDao();
+
+    public abstract LocalSortieDao sortieDao();
+}

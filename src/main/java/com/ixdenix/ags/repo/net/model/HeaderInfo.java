@@ -1,0 +1,19 @@
+package com.ixdenix.ags.repo.net.model;
+
+import va.Intrinsics;
+
+/**
+ * Wraps a required avatar URL string.
+ */
+public final class HeaderInfo {
+    private final String userHeadUrl;
+
+    public HeaderInfo(String userHeadUrl) {
+        Intrinsics.checkNotNullParameter(userHeadUrl, "userHeadUrl");
+        this.userHeadUrl = userHeadUrl;
+    }
+
+    public final String getUserHeadUrl() {
+        return this.userHeadUrl;
+    }
+}

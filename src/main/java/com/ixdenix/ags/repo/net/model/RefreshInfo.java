@@ -1,0 +1,19 @@
+package com.ixdenix.ags.repo.net.model;
+
+import va.Intrinsics;
+
+/**
+ * Carries a required refresh token.
+ */
+public final class RefreshInfo {
+    private final String refreshToken;
+
+    public RefreshInfo(String refreshToken) {
+        Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
+        this.refreshToken = refreshToken;
+    }
+
+    public final String getRefreshToken() {
+        return this.refreshToken;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixdenix.ags.repo.net.model;
+
+import va.Intrinsics;
+
+/**
+ * Holds one required zzDroneNum string.
+ */
+public final class UpdateZzDroneNameInfo {
+    private final String zzDroneNum;
+
+    public UpdateZzDroneNameInfo(String zzDroneNum) {
+        Intrinsics.checkNotNullParameter(zzDroneNum, "zzDroneNum");
+        this.zzDroneNum = zzDroneNum;
+    }
+
+    public final String getZzDroneNum() {
+        return this.zzDroneNum;
+    }
+}

@@ -1,0 +1,770 @@
+package com.ixdenix.ags.view.activity
+
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.ixdenix.ags.model.BlockPlan
+import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.view.dialog.MessageListDialog
+import com.ixdenix.ags.view.dialog.PanelSwitcher
+import com.ixdenix.ags.view.dialog.SwitchDialog
+import com.ixdenix.ags.view.dialog.TextDialog
+import com.ixdenix.ags.view.widget.RadarView
+import com.ixdenix.api.widget.BatteryView
+import com.ixdenix.api.widget.FlashLight
+import com.ixdenix.api.widget.SignalView
+import common.formatDecimal
+import common.showToast
+import app.link.AppConfig
+import control.PumpSwitch
+import app.viewmodel.AppModel
+import app.viewmodel.FlashEvents
+import app.viewmodel.RouteAnimator
+import app.geo.CoordTransform
+import app.geo.ExifReader
+import protocol.AlarmInfo
+import device.protocol.ExtendedRecord
+import device.protocol.ImuData
+import protocol.LinkStatus
+import device.protocol.MultiRecord
+import protocol.ParamRecord
+import device.protocol.RecordContainer
+import device.protocol.ShortArrayPair
+import protocol.TargetData
+import res.DrawableIds
+import res.IdRes
+import res.LayoutRes
+import res.StringRes
+import settings.AppSettings
+import app.ags.sync.AgsRepository
+import app.device.EventBus
+import app.device.PathCodec
+import util.StatusPanels.StatusPanel
+import util.formatArea
+import util.formatDuration
+import util.launchInBackground
+import java.util.ArrayList
+import java.util.LinkedHashSet
+import java.util.concurrent.TimeUnit
+
+/**
+ * Flight Manual (手动飞行) screen.
+ */
+class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, true), View.OnClickListener {
+
+    private var listVisible = false
+    internal var engineStarted = false
+    private lateinit var panel: StatusPanel
+    private lateinit var infoDialog: PanelSwitcher
+    private lateinit var vm: RouteAnimator
+    private lateinit var trackViewModel: TrackViewModel
+    private var bearing = 0f
+    private lateinit var adapter: ArrayAdapter<String>
+    private var target: ShortArrayPair? = null
+    private var trackingStarted = false
+    private var returnHome = false
+    private var items: MutableList<String> = ArrayList()
+
+    /**
+     * Read once when the screen is constructed. An empty or missing list gives an empty string.
+     */
+    private val initialName: String =
+        AgsRepository.nameList().value?.get(0).orEmpty()
+
+    private val sortieObserver = Observer<Any> { o -> showSortieInfo(o) }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        enableImmersive(true)
+        adapter = ArrayAdapter(this, LayoutRes.item_name, items)
+        val listView = findViewById<ListView>(IdRes.lvNames)
+        listView.setAdapter(adapter)
+        initObservers()
+
+        findViewById<ImageView>(IdRes.ivCamera).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivLocate).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivSetting).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivClearAb).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivAbStart).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivGoHome).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivLand).setOnClickListener(this)
+        findViewById<TextView>(IdRes.tvGps).setOnClickListener(this)
+        findViewById<TextView>(IdRes.tvArea).setOnClickListener(this)
+        findViewById<LinearLayout>(IdRes.llStatus).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivSwitch).setOnClickListener(this)
+        findViewById<TextView>(IdRes.tvPump).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivEngine).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivList).setOnClickListener(this)
+        findViewById<ImageView>(IdRes.ivPhoto).setOnClickListener(this)
+
+        setInfoVisible(false)
+
+        panel = StatusPanel(
+            findViewById<BatteryView>(IdRes.ivBattery),
+            findViewById<TextView>(IdRes.tvBattery),
+            findViewById<TextView>(IdRes.tvHeight),
+            findViewById<TextView>(IdRes.tvSpeed),
+            findViewById<TextView>(IdRes.tvDist),
+            findViewById<TextView>(IdRes.tvSpray),
+            findViewById<TextView>(IdRes.tvTime),
+            findViewById<TextView>(IdRes.tvGps),
+            findViewById<TextView>(IdRes.tvArea),
+            findViewById<TextView>(IdRes.tvDrug),
+            findViewById<SignalView>(IdRes.ivSignal),
+            findViewById<TextView>(IdRes.tvSignal),
+            findViewById<RelativeLayout>(IdRes.rlStatus),
+            findViewById<TextView>(IdRes.tvWork),
+            findViewById<TextView>(IdRes.tvMode),
+            findViewById<TextView>(IdRes.tvPump)
+        )
+        infoDialog = PanelSwitcher(findViewById<FrameLayout>(IdRes.info_panel))
+
+        // observeForever is not tied to the lifecycle, so onDestroy must remove this observer.
+        // Otherwise the destroyed screen would keep receiving sortie events.
+        EventBus.observeForever2("sortie", sortieObserver)
+        trackViewModel = ViewModelProvider(this).get(TrackViewModel::class.java)
+    }
+
+    override fun onDestroy() {
+        EventBus.removeObserver2("sortie", sortieObserver)
+        super.onDestroy()
+    }
+
+    override fun initViewModel() {
+        vm = ViewModelProvider(this).get(RouteAnimator::class.java)
+        vm.getNaviPath().observe(
+            this,
+            Observer<List<CoordTransform.LatLng2>?> { list ->
+                updateNaviPath(list)
+            }
+        )
+        vm.getAbLine().observe(
+            this,
+            Observer<List<CoordTransform.LatLng2>?> { list ->
+                updateAbLine(list)
+            }
+        )
+        vm.getPointA().observe(
+            this,
+            Observer<CoordTransform.LatLng2?> { poi ->
+                updateLineA(poi)
+            }
+        )
+        vm.getPointB().observe(
+            this,
+            Observer<CoordTransform.LatLng2?> { poi ->
+                updateLineB(poi)
+            }
+        )
+        AppModel.getDroneIds().observe(
+            this,
+            Observer<List<Int>> { list ->
+                breakTrack(list)
+            }
+        )
+        AppModel.getImuData().observe(
+            this,
+            Observer<ImuData> { imuData ->
+                applyFlightStatus(imuData)
+            }
+        )
+        AppModel.getLinkStatus().observe(
+            this,
+            Observer<LinkStatus> { status ->
+                applyPanelEvent(status)
+            }
+        )
+        AppModel.getTargetData().observe(
+            this,
+            Observer<TargetData?> { data ->
+                showTrack(data)
+            }
+        )
+        AppModel.getRecord().observe(
+            this,
+            Observer<ParamRecord> { record ->
+                updateBearing(record)
+            }
+        )
+        AppModel.getSignal().observe(
+            this,
+            Observer<Int> { power ->
+                applyPanelState(power)
+            }
+        )
+        AppModel.getAreaList().observe(
+            this,
+            Observer<List<String>> { list ->
+                applyPanelList(list)
+            }
+        )
+        AppModel.getExtendedRecord().observe(
+            this,
+            Observer<ExtendedRecord> { info ->
+                applyInfoStatus(info)
+            }
+        )
+        AppModel.getRecordContainer().observe(
+            this,
+            Observer<RecordContainer> { info ->
+                applyInfoReturn(info)
+            }
+        )
+        AppModel.getMultiRecord().observe(
+            this,
+            Observer<MultiRecord> { info ->
+                applyInfoFlight(info)
+            }
+        )
+        AppModel.getHistory().observe(
+            this,
+            Observer<List<String>> { stats ->
+                applyInfoList(stats)
+            }
+        )
+        FlashEvents.getFlashEvent().observe(
+            this,
+            Observer<Int?> { lightEvent ->
+                toggleFlashLight(lightEvent)
+            }
+        )
+        AppModel.getMarkers().observe(
+            this,
+            Observer<List<Any>> { markers ->
+                onMarkersChanged(markers)
+            }
+        )
+        AppModel.getWarning().observe(
+            this,
+            Observer<AlarmInfo?> { warning ->
+                handleConnect(warning)
+            }
+        )
+        AppModel.getTarget().observe(
+            this,
+            Observer<ShortArrayPair?> { packet ->
+                onTargetChanged(packet)
+            }
+        )
+        val agsRepository = AgsRepository
+        agsRepository.nameList().observe(
+            this,
+            Observer<List<String>> { names ->
+                onSelectionChanged(names)
+            }
+        )
+        setItems(agsRepository.currentNames())
+        // The list starts hidden. The empty name does not block this call because closing is never
+        // blocked.
+        setListVisible(false, "")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Mode 1 enables video and shows the camera control only when AppConfig allows it. Every
+        // other mode hides the control.
+        when (AppSettings(this).getMode()) {
+            1 -> {
+                setVideoEnabled(true)
+                findViewById<ImageView>(IdRes.ivCamera)
+                    .setVisibility(if (AppConfig.isVisible()) 0 else 8)
+                findViewById<TextView>(IdRes.tvCamera)
+                    .setVisibility(
+                        if (AppConfig.isVisible()) 0 else 8
+                    )
+                setMapFullscreen()
+            }
+            else -> {
+                setVideoEnabled(false)
+                findViewById<ImageView>(IdRes.ivCamera).setVisibility(8)
+                findViewById<TextView>(IdRes.tvCamera).setVisibility(8)
+            }
+        }
+    }
+
+    override fun applyFullscreen(z: Boolean) {}
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            IdRes.ivSetting -> startActivityWithParams(SettingActivity::class.java)
+            IdRes.ivLocate -> centerOnDrone()
+            IdRes.ivCamera -> toggleCamera()
+            IdRes.llStatus -> showInfoStatus()
+            IdRes.ivClearAb -> confirmClearAb()
+            IdRes.ivAbStart -> startAbPlan()
+            IdRes.ivGoHome -> confirmGoHome()
+            IdRes.ivLand -> confirmLand()
+            IdRes.tvGps -> infoDialog.switchMode(4)
+            IdRes.tvArea -> infoDialog.switchMode(1000)
+            IdRes.ivSwitch -> showBoxDialog()
+            IdRes.ivEngine -> showEngineConfirm()
+            IdRes.tvPump -> PumpSwitch.toggle()
+            IdRes.ivList -> setListVisible(!listVisible, "w")
+            IdRes.ivPhoto -> { pickPhoto { captured -> handleUpload(captured) } }
+            else -> {}
+        }
+    }
+
+    private fun setListVisible(visible: Boolean, name: String) {
+        if (visible == listVisible) {
+            return
+        }
+        // While hidden, the list is not opened for the name it started with.
+        if (!listVisible && name == initialName) {
+            return
+        }
+        listVisible = visible
+        findViewById<ListView>(IdRes.lvNames).setVisibility(if (listVisible) 0 else 8)
+    }
+
+    private fun confirmClearAb() {
+        TextDialog(this, getString(StringRes.ask_for_clear_ab)).setOnConfirm {
+            AppModel.getDroneObject()?.clearPlan()
+        }.show()
+    }
+
+    private fun startAbPlan() {
+        // A negative index means no AB segment is selected yet, so nothing is sent.
+        if (vm.getCurrentIndex() < 0) {
+            return
+        }
+        val imuValue = AppModel.getImuData().value
+        // A missing IMU sample is treated as heading 0.0 rather than blocking the angle check.
+        val heading = imuValue?.heading ?: 0.0
+        if (!vm.isSmallAngle(heading)) {
+            showToast(getString(StringRes.ab_angle_too_small))
+            return
+        }
+        // Direction 1 for the first two of every four steps, 2 for the others.
+        val step = vm.getCurrentIndex() % 4
+        // Example: index 5 gives step 1, so direction 1. Index 6 gives step 2, so direction 2.
+        // Index 8 wraps to step 0, so direction 1 again.
+        val subAction = if (step == 0 || step == 1) 1 else 2
+        AppModel.getDroneObject()?.sendByteInt(
+            16.toByte(),
+            subAction
+        )
+    }
+
+    private fun confirmGoHome() {
+        // With no drone connected, no dialog is shown at all.
+        val drone = AppModel.getDroneObject() ?: return
+        TextDialog(this, getString(StringRes.work_ask_gohome)).setOnConfirm(CloseAction(drone)).show()
+    }
+
+    private fun confirmLand() {
+        val drone = AppModel.getDroneObject() ?: return
+        TextDialog(this, getString(StringRes.work_ask_land)).setOnConfirm(StopTaskAction(drone)).show()
+    }
+
+    private fun startTracking(lat: Double, lng: Double) {
+        // The camera jump and the block load run once per screen instance. The ViewModel flag also
+        // keeps a recreated screen from moving the camera again.
+        if (!trackingStarted) {
+            if (!trackViewModel.isTracking()) {
+                getViewModel().moveCamera(lat, lng, 18.0f)
+                trackViewModel.setTracking(true)
+            }
+            trackingStarted = true
+            recordTrack(lat, lng)
+        }
+    }
+
+    private fun recordTrack(lat: Double, lng: Double) {
+        val now = System.currentTimeMillis()
+        val merc = CoordTransform.toMercator(CoordTransform.LatLng2(lat, lng), 1000.0f)
+        // Loads blocks from a seven-day window that ends now. Example: if now is T ms, the start
+        // is T − 604,800,000 ms.
+        launchJob(
+            LoadBlocksContinuation(
+                lat, merc, lng,
+                now - TimeUnit.DAYS.toMillis(7L), now, this
+            )
+        )
+    }
+
+    internal fun drawBlocks(list: List<BlockPlan>) {
+        for (plan in list) {
+            val paths = PathCodec.decode(plan.boundary)
+            val id = plan.blockId.toString()
+            // Type 0 blocks are closed areas drawn as polygons. Every other type is drawn as an
+            // open polyline. Only the first decoded path of each boundary is drawn.
+            if (plan.blockType == 0) {
+                getViewModel().addPolygon(id, paths[0], true)
+                continue
+            }
+            getViewModel().addPolyline(id, paths[0])
+        }
+    }
+
+    private fun handleFlightState(imuData: ImuData) {
+        // Tracking starts only when gpsFixType is above 1, so the map is not centred on a position
+        // without a fix.
+        if (imuData.gpsFixType > 1) {
+            startTracking(imuData.latitude, imuData.longitude)
+        }
+        // Work mode 0 drops every route overlay (navi, ab, A, B, ab_1) and resets the sortie. A
+        // later mode starts from an empty map.
+        if (imuData.workMode.toInt() == 0) {
+            getViewModel().removeLayer("navi")
+            getViewModel().removeLayer("ab")
+            getRouteOverlay().clear()
+            getViewModel().removeLayer("A")
+            getViewModel().removeLayer("B")
+            getViewModel().removeLayer("ab_1")
+            vm.resetSortie()
+        }
+        // Recomputed on every sample, so it is true only while flightState is 8.
+        returnHome = imuData.flightState.toInt() == 8
+        panel.update(imuData, target)
+        addAbPoint(imuData.latitude, imuData.longitude)
+    }
+
+    private fun addAbPoint(lat: Double, lng: Double) {
+        // While A is set and B is not, a line is stretched from A to the drone's current position.
+        // It moves with every IMU update until B exists.
+        if (vm.getPointA().value != null) {
+            if (vm.getPointB().value == null) {
+                val point1 = vm.getPointA().value!!
+                val point2 = CoordTransform.LatLng2(lat, lng)
+                val list = listOf(point1, point2)
+                getViewModel().addPolyline("ab", list)
+                getRouteOverlay().show(list, false)
+            }
+        }
+    }
+
+    private fun setInfoVisible(z: Boolean) {
+        val saveItemView = findViewById<ImageView>(IdRes.ivEngine)
+        // Visibility 0 is VISIBLE and 8 is GONE. The engine button and its label are shown or
+        // hidden together.
+        saveItemView.visibility = if (z) 0 else 8
+        val titleView = findViewById<TextView>(IdRes.tvEngine)
+        titleView.setVisibility(if (!z) 8 else 0)
+    }
+
+    private fun applyFlightStatus(imuData: ImuData) {
+        // Runs before the radar and heading updates, so tracking and overlay resets apply to the
+        // same sample.
+        handleFlightState(imuData)
+
+        val accelZ = imuData.accelZ()
+        val accelY = imuData.accelY()
+        val radarView = findViewById<RadarView>(IdRes.radarView)
+        radarView.setValues(accelZ, imuData.magY, accelY, imuData.gyroZ)
+        val mapZoom = findViewById<TextView>(IdRes.tvRadar)
+        mapZoom.setVisibility(0)
+        mapZoom.setText(getString(StringRes.radar_value, imuData.radarReading))
+
+        updateDroneHeading(imuData.heading)
+
+        val returnCode = imuData.flightState
+        // The pending AB or task step finishes on two cases: flightState 19 with abState 17, or
+        // flightState 18 with taskState 3.
+        if ((returnCode == 19.toShort() && imuData.abState == 17.toShort()) ||
+            (returnCode == 18.toShort() && imuData.taskState == 3.toShort())
+        ) {
+            vm.finishPending()
+        }
+    }
+
+    private fun applyPanelEvent(status: LinkStatus) {
+        panel.setLinkStatus(status)
+    }
+
+    private fun showTrack(data: TargetData?) {
+        if (data != null) {
+            Log.d("mira", data.toString())
+            // Compass angles (clockwise from north) become math angles (counterclockwise from
+            // east) in radians. Example: azimuth 0 gives 90°, which is π/2. Azimuth 90 gives 0.
+            vm.updatePosition(
+                CoordTransform.LatLng2(data.lat, data.lng),
+                data.altitude,
+                bearing,
+                Math.toRadians(90.0 - data.azimuth),
+                Math.toRadians(90.0 - data.direction)
+            )
+        }
+    }
+
+    private fun updateBearing(record: ParamRecord) {
+        // Only parameter slot 23 is read. It is cached for use when target data comes in.
+        bearing = record.getFloat(23)
+    }
+
+    private fun applyPanelState(d: Int) {
+        panel.setSignal(d)
+    }
+
+    private fun applyPanelList(list: List<String>) {
+        panel.setArea(list)
+    }
+
+    private fun applyInfoStatus(info: ExtendedRecord) {
+        infoDialog.bindStatus(info)
+    }
+
+    private fun applyInfoReturn(info: RecordContainer) {
+        infoDialog.bindInfoList(info)
+    }
+
+    private fun applyInfoFlight(info: MultiRecord) {
+        infoDialog.bind(info)
+        // The engine controls are shown only for powerType 4.
+        setInfoVisible(info.powerType == 4)
+        updateEngineUi(info.engineState.toInt())
+    }
+
+    private fun applyInfoList(list: List<String>) {
+        infoDialog.setHistory(list)
+    }
+
+    private fun toggleFlashLight(lightEvent: Int?) {
+        findViewById<FlashLight>(IdRes.flashLight).flash()
+    }
+
+    private fun showInfoStatus() {
+        val imuData = AppModel.getImuData().value ?: return
+        // Panel types other than 1 and 2 leave the info panel unchanged.
+        when (imuData.panelType) {
+            1 -> infoDialog.switchMode(2)
+            2 -> infoDialog.switchMode(3)
+        }
+    }
+
+    private fun showBoxDialog() {
+        val recordData = AppModel.getRecord().value ?: return
+        // Slot 62 is a bit field. Bit 0 is passed as is, and bits 1 and 2 are each reduced to 0 or
+        // 1 for the dialog. Example: num 6 gives 0, 1, 1.
+        val num = recordData.getInt(62)
+        val z = (num and 2) != 0
+        val z2 = (num and 4) != 0
+        SwitchDialog(this, num and 1, if (z) 1 else 0, if (z2) 1 else 0)
+            .setOnChange { selected -> selected.dispatch() }
+            .show()
+    }
+
+    private fun showEngineConfirm() {
+        val savedevent =
+            getString(if (engineStarted) StringRes.engine_stop_confirm else StringRes.engine_start_confirm)
+        TextDialog(this, savedevent).setOnConfirm {
+            // The drone is looked up when the user confirms, not when the dialog opens. A drone
+            // lost in between makes the confirm do nothing.
+            val drone = AppModel.getDroneObject() ?: return@setOnConfirm
+            // Sends the opposite of the state last reported by updateEngineUi.
+            drone.setEnabled(!engineStarted)
+        }.show()
+    }
+
+    private fun showSortieInfo(o: Any?) {
+        if (o is Sortie) {
+            val record = AppModel.getRecord().value
+            // A missing record counts as type 0, which shows the drug amount. Only type 13 shows
+            // the work count, and that count is 0 when no drone is present.
+            val type = record?.getInt(42) ?: 0
+            val list = listOf(
+                getString(StringRes.sortie_id) to o.id,
+                getString(StringRes.sortie_area) to formatArea(this, o.area),
+                getString(StringRes.sortie_time) to formatDuration(o.flightime, true),
+                if (type != 13) {
+                    getString(StringRes.sortie_drug) to formatDecimal(o.drug, 1)
+                } else {
+                    getString(StringRes.sortie_count) to
+                        (AppModel.getDroneObject()?.getWorkCount() ?: 0).toString()
+                }
+            )
+            MessageListDialog(this, getString(StringRes.sortie_info), list).show()
+        }
+    }
+
+    private fun updateEngineUi(i: Int) {
+        val lamp = findViewById<ImageView>(IdRes.ivEngine)
+        // The button is re-enabled first. It stays enabled only for states 0 and 1.
+        lamp.setEnabled(true)
+        when (i) {
+            0 -> engineStarted = false
+            1 -> engineStarted = true
+            else -> findViewById<ImageView>(IdRes.ivEngine).setEnabled(false)
+        }
+        val status = findViewById<TextView>(IdRes.tvEngine)
+        status.setText(getString(if (engineStarted) StringRes.engine_on else StringRes.engine_off))
+        val lightDrawable =
+            if (engineStarted) DrawableIds.ic_engine_on else DrawableIds.ic_engine_off
+        findViewById<ImageView>(IdRes.ivEngine).setImageResource(lightDrawable)
+    }
+
+    private fun updateAbLine(list: List<CoordTransform.LatLng2>?) {
+        var isLarge = false
+        if (list == null) {
+            getViewModel().removeLayer("ab_1")
+        } else {
+            // onAbLineChanged gets true only while an AB line layer is drawn.
+            isLarge = true
+            getViewModel().addLayer(
+                "ab_1",
+                list, Color.YELLOW
+            )
+        }
+        onAbLineChanged(isLarge)
+    }
+
+    private fun updateNaviPath(list: List<CoordTransform.LatLng2>?) {
+        val viewModel = getViewModel()
+        if (list == null) {
+            viewModel.removeLayer("navi")
+        } else {
+            viewModel.addPolyline("navi", list)
+        }
+    }
+
+    /**
+     * Draws point A as a labelled semi-transparent green marker, or removes it.
+     */
+    private fun updateLineA(poi: CoordTransform.LatLng2?) {
+        if (poi == null) {
+            getViewModel().removeLayer("A")
+        } else {
+            // The alpha of 0x7f makes the marker about half transparent.
+            getViewModel().addLine("A", poi.lat, poi.lng, "A", Color.argb(0x7f, 0, 0x80, 0))
+        }
+    }
+
+    private fun updateLineB(poi: CoordTransform.LatLng2?) {
+        if (poi == null) {
+            getViewModel().removeLayer("B")
+        } else {
+            getViewModel().addLine("B", poi.lat, poi.lng, "B", Color.argb(0x7f, 0, 0x80, 0))
+        }
+    }
+
+    private fun breakTrack(list: List<Int>) {
+        trackViewModel.addTracks(list)
+    }
+
+    private fun setItems(list: List<String>) {
+        items.clear()
+        items.addAll(list)
+        adapter.notifyDataSetChanged()
+        // An empty list leaves the visibility unchanged. A non-empty one opens the list unless its
+        // first name is the one present at startup.
+        if (list.isNotEmpty()) {
+            setListVisible(true, list[0])
+        }
+    }
+
+    private fun onSelectionChanged(list: List<String>) {
+        setItems(list)
+    }
+
+    private fun onMarkersChanged(list: List<Any>) {
+        showMarkers(list)
+    }
+
+    private fun handleConnect(warning: AlarmInfo?) {
+        if (warning != null) {
+            AgsRepository.showWarning(this, warning)
+        }
+    }
+
+    private fun onTargetChanged(packet: ShortArrayPair?) {
+        storeTarget(packet)
+    }
+
+    fun storeTarget(w: ShortArrayPair?) {
+        target = w
+    }
+
+    internal fun handleUpload(str: String) {
+        val task: suspend () -> Unit
+        // With home and IMU data available, the photo is tagged with the drone id from home data,
+        // the current time, and the live drone position.
+        if (AppModel.getHomeData().value != null &&
+            AppModel.getImuData().value != null
+        ) {
+            val homeData = AppModel.getHomeData().value!!
+            val drone_id = homeData.droneId
+            val now = System.currentTimeMillis()
+            val latitude = AppModel.getImuData().value!!.latitude
+            val longitude = AppModel.getImuData().value!!.longitude
+            task = UploadPhotoOuterContinuation(drone_id, now, longitude, latitude, str)
+        } else {
+            val now = System.currentTimeMillis()
+            val exif = ExifReader.readExif(str)
+            val drone_id = AppModel.getRouteUpdateData().value
+            val exifTime = exif.time
+            // A missing or zero EXIF time falls back to the upload time.
+            val photoTime =
+                if (exifTime == null || exifTime.toLong() == 0L) now else exifTime!!.toLong()
+            // Without a position in the photo, the current map center is used.
+            val lat = if (exif.latitude == 0.0) getViewModel().getMapCenter().value?.lat else exif.latitude
+            val lng = if (exif.longitude == 0.0) getViewModel().getMapCenter().value?.lng else exif.longitude
+            // The upload is refused when there is no route data id or no usable non-zero
+            // coordinate, even after the map-centre fallback.
+            if (drone_id == null || lat == null || lng == null ||
+                lat == 0.0 || lng == 0.0
+            ) {
+                showToast(getString(StringRes.fly_upload_image_not_time))
+                return
+            }
+            task = UploadPhotoInnerContinuation(drone_id, photoTime, lng, lat, str)
+        }
+        launchInBackground(task)
+    }
+
+    class TrackViewModel : ViewModel() {
+
+        private var tracking = false
+        /**
+         * A set, so each id starts recording once. Insertion order is kept, so cleanup runs in the
+         * same order the drones were first seen.
+         */
+        private val trackedIds: MutableSet<Int> = LinkedHashSet()
+
+        /** Starts recording on each drone id seen for the first time. */
+        fun addTracks(list: List<Int>) {
+            for (id in list) {
+                val alreadyKnown = id in trackedIds
+                // Ids already seen are skipped, even if the drone object was missing the first
+                // time. Such a drone is never set up later.
+                if (alreadyKnown) continue
+                trackedIds.add(id)
+                val drone = AppModel.getDroneObjectById(id) ?: continue
+                // Recording is enabled before the clear and plan reset are sent.
+                drone.enableRecording()
+                drone.sendClear()
+                drone.clearPlan()
+            }
+        }
+
+        fun isTracking(): Boolean = tracking
+
+        fun setTracking(value: Boolean) {
+            tracking = value
+        }
+
+        /**
+         * Stops recording on every drone that was tracked by this screen.
+         */
+        override fun onCleared() {
+            super.onCleared()
+            // Covers every id ever added, including ones whose drone is no longer found. Those are
+            // skipped.
+            for (id in trackedIds) {
+                val drone = AppModel.getDroneObjectById(id) ?: continue
+                drone.disableRecording()
+                drone.onConnected()
+            }
+        }
+    }
+}

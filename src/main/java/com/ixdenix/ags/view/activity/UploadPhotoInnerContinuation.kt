@@ -1,0 +1,20 @@
+package com.ixdenix.ags.view.activity
+
+import com.ixdenix.ags.model.SortiePhoto
+import app.repo.net.AgsNet
+
+/**
+ * Time and position may be null here, unlike the outer variant, and are passed through unchanged.
+ */
+internal class UploadPhotoInnerContinuation(
+        private val droneId: String,
+        private val curTime: Long?,
+        private val lng: Double?,
+        private val lat: Double?,
+        private val photo: String
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val sortiePhoto = SortiePhoto(droneId, curTime, lng, lat, photo)
+        AgsNet.uploadSortiePhoto(sortiePhoto)
+    }
+}

@@ -1,0 +1,184 @@
+package com.ixdenix.ags.view.activity.drones
+
+import adapter.BaseRecyclerAdapter
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.DrawableIds
+import app.IdRes
+import app.LayoutRes
+import app.StringRes
+import app.UserSession
+import app.base.BaseListActivity
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.ixdenix.ags.model.DroneDevice
+import com.ixdenix.ags.model.DroneList
+import com.ixdenix.ags.model.FlyStatus
+import com.ixdenix.ags.model.Page
+import com.ixdenix.ags.view.dialog.SearchPopup
+import device.loadImage
+import device.setUnitText
+import device.showAreaValue
+import app.repo.net.AgsNet
+import popup.PopupHelper
+import app.viewmodel.SimpleRefreshViewModel
+
+class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.DroneViewHolder>(LayoutRes.layoutActivityDeviceManage) {
+
+    private lateinit var vm: ViewModel
+
+    private class DroneListAdapter :
+        BaseRecyclerAdapter<DroneDevice, DroneViewHolder>(LayoutRes.layoutItemDrone) {
+
+        override fun createViewHolder(v: View): DroneViewHolder {
+            return DroneViewHolder(v)
+        }
+
+        override fun bindViewHolder(holder: DroneViewHolder, elem: DroneDevice) {
+            holder.header.loadImage(
+                elem.pictureUrl,
+                DrawableIds.drawableImageSize,
+                DrawableIds.drawableImageSize,
+            )
+            holder.droneIdView.text = elem.droneId
+            holder.modelNameView.text = elem.modelName
+            // A missing drone name or number shows as "--", so the line always has both halves and
+            // the separator.
+            val info = "${elem.droneName ?: "--"} / ${elem.zzDroneNum ?: "--"}"
+            holder.infoView.text = info
+            // A status matching none of these branches leaves the text and background untouched,
+            // so a recycled row can keep another drone's status.
+            when (elem.status) {
+                FlyStatus.ONLINE.status -> {
+                    holder.statusView.setText(StringRes.strStatusOnline)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusOnlineBg)
+                }
+
+                FlyStatus.OFFLINE.status -> {
+                    holder.statusView.setText(StringRes.strStatusOffline)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusOfflineBg)
+                }
+
+                FlyStatus.LOCK.status -> {
+                    holder.statusView.setText(StringRes.strStatusLock)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusLockBg)
+                }
+
+                FlyStatus.WORK.status -> {
+                    holder.statusView.setText(StringRes.strStatusWork)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusWorkBg)
+                }
+            }
+        }
+    }
+
+    class DroneViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val header: ImageView = view.findViewById(IdRes.headerImage)
+        val droneIdView: TextView = view.findViewById(IdRes.droneIdView)
+        val modelNameView: TextView = view.findViewById(IdRes.modelNameView)
+        val infoView: TextView = view.findViewById(IdRes.infoView)
+        val statusView: TextView = view.findViewById(IdRes.statusView)
+    }
+
+    /**
+     * Keeps the header count in step with the list's item count each time the base class reports a
+     * new count.
+     */
+    override fun updateCount(itemCount: Int) {
+        super.updateCount(itemCount)
+        findViewById<TextView>(IdRes.deviceCount).text = getString(StringRes.strDeviceCountFormat, itemCount)
+    }
+
+    override fun createViewModel(): SimpleRefreshViewModel<DroneDevice> {
+        // The view model is scoped to this activity, so it outlives rotation; the field must be
+        // set here because onCreate reads it later.
+        vm = ViewModelProvider(this)[ViewModel::class.java]
+        return vm
+    }
+
+    override fun createAdapter(): BaseRecyclerAdapter<DroneDevice, DroneViewHolder> {
+        return DroneListAdapter()
+    }
+
+    override fun onItemClick(position: Int, item: DroneDevice) {
+        startActivity(DeviceDetailActivity::class.java, "extra_drone_id", item.droneId)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Throws if no user is signed in; this screen assumes a session already exists.
+        val userInfo = UserSession.getUserInfo()!!
+        // Only service providers may add devices, so the add button is hidden for everyone else.
+        if (!userInfo.isServiceProvider) {
+            findViewById<FloatingActionButton>(IdRes.addButton).visibility = View.GONE
+        }
+
+        findViewById<FloatingActionButton>(IdRes.addButton).setOnClickListener { launchActiveDevice(it) }
+
+        findViewById<ImageView>(IdRes.searchButton).setOnClickListener { onSearchClick(it) }
+
+        // The header stats come from the full list response, not from the rows, so they refresh
+        // whenever a page loads successfully.
+        vm.droneListLiveData.observe(this) { updateStats(it) }
+
+        findViewById<TextView>(IdRes.work_area_title).setUnitText()
+    }
+
+    private fun updateStats(info: DroneList) {
+        showAreaValue(info.stat.workArea, findViewById<TextView>(IdRes.work_area))
+        findViewById<TextView>(IdRes.sortieCount).text = info.stat.sortieCount.toString()
+        findViewById<TextView>(IdRes.flightTime).text = info.stat.flightTime.toString()
+    }
+
+    private fun launchActiveDevice(view: View) {
+        startActivityForResult(ActiveDeviceActivity::class.java, 100) {
+            // After the activation screen returns, the list reloads so a newly added device
+            // appears.
+            requestRefresh()
+        }
+    }
+
+    private fun onSearchClick(view: View) {
+        showSearchPopup()
+    }
+
+    private fun showSearchPopup() {
+        val popup = SearchPopup(this).apply {
+            // The popup opens with the current filter so the user edits it rather than starting
+            // empty.
+            droneId = vm.droneId
+            setConfirmListener {
+                // Copying the popup's id into the view model before reload makes the next fetch
+                // use the new filter; a null id fetches without one.
+                vm.droneId = droneId
+                vm.reload()
+            }
+        }
+        PopupHelper.PopupBuilder(this)
+            .setAnchor(findViewById(IdRes.toolbar))
+            .setContent(popup)
+            .show()
+    }
+
+    class ViewModel : SimpleRefreshViewModel<DroneDevice>() {
+
+        val droneListLiveData = MutableLiveData<DroneList>()
+
+        var droneId: String? = null
+
+        override suspend fun getData(page: Int, limit: Int): Pair<Page<DroneDevice>, String?> {
+            val result = AgsNet.getDroneList(page, limit, droneId)
+            // Stats are posted only on success, so a failed page keeps the last shown totals.
+            if (result.second == null) {
+                // postValue is used because getData runs in a coroutine that may be off the main
+                // thread.
+                droneListLiveData.postValue(result.first)
+            }
+            return result
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixdenix.ags.view.activity.task
+
+import app.repo.net.AgsNet
+import com.ixdenix.ags.model.AddTask
+import ui.showToast
+
+internal class SaveTaskCoroutine(private val task: AddTask, private val activity: TaskNewActivity) : suspend () -> Unit {
+
+    override suspend fun invoke() {
+        // A non-null result is shown as a toast; only null closes the screen.
+        AgsNet.updateTaskSuspend(task)?.let { activity.showToast(it)} ?: activity.finish()
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixdenix.ags.view.activity.task
+
+import app.repo.net.AgsNet
+import com.ixdenix.ags.model.AddTask
+import ui.showToast
+
+internal class TaskNewChangeCoroutine(private val task: AddTask, private val activity: TaskNewActivity) : suspend () -> Unit {
+    override suspend fun invoke() {
+        // A non-null result is shown to the user and the screen stays open; null closes it.
+        val result = AgsNet.addTaskSuspend(task)
+        if (result != null) {
+            activity.showToast(result)
+        } else {
+            activity.finish()
+        }
+    }
+
+}

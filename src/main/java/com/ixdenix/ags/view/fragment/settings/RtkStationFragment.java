@@ -1,0 +1,389 @@
+package com.ixdenix.ags.view.fragment.settings;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import adapter.BluetoothDeviceAdapter;
+
+import app.device.QxHelper;
+import app.device.VoiceEvents;
+import app.viewmodel.AppModel;
+import app.viewmodel.FlashEvents;
+
+import base.BaseFragment;
+
+import com.ixdenix.ags.model.QxInfo;
+import com.ixdenix.ags.view.dialog.TextDialog;
+import com.ixdenix.ags.viewmodel.task.ActiveTask;
+import com.ixdenix.ags.viewmodel.task.StationTask;
+import com.ixdenix.api.widget.FlashLight;
+
+import config.AgricultureConfig;
+
+import device.protocol.BaseStation;
+import device.protocol.VersionRecord;
+
+import gps.GpsFix;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+import ntrip.NtripClient;
+
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+
+import ui.FormatUtils;
+
+import viewmodel.BaseViewModel;
+import viewmodel.BluetoothViewModel;
+
+import java.util.Objects;
+
+public final class RtkStationFragment extends BaseFragment implements View.OnClickListener {
+    private String pendingAction = "";
+    private BluetoothDeviceAdapter adapter;
+    private BluetoothViewModel bluetoothViewModel;
+    private StationViewModel stationViewModel;
+
+    public static final class StationViewModel extends BaseViewModel implements BaseStation.Listener, NtripClient.Listener {
+        private boolean connected;
+        private BaseStation client;
+        private QxInfo qxInfo;
+        private GpsFix lastPosition;
+        private final MutableLiveData<Boolean> connectionState = new MutableLiveData<>();
+        private final MutableLiveData<GpsFix> positionLiveData = new MutableLiveData<>();
+        private final MutableLiveData<VersionRecord> versionLiveData = new MutableLiveData<>();
+        private final MutableLiveData<QxInfo> qxInfoLiveData = new MutableLiveData<>();
+
+        private String deviceAddress = "";
+        private String serialNumber = "";
+        private int versionCode;
+
+        public StationViewModel(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void onLinkStateChanged(boolean state) {
+            // postValue is used because these callbacks may arrive off the main thread; the value
+            // reaches observers later on the main thread.
+            connectionState.postValue(state);
+            Application app = getApplication();
+            String prompt;
+            if (state) {
+                // The address is saved only once the link reports it is up, so a failed attempt
+                // never overwrites the stored station.
+                new AgricultureConfig(app).setStationAddress(deviceAddress);
+                prompt = app.getString(StringRes.rtk_bs_connected);
+            } else {
+                prompt = app.getString(StringRes.rtk_bs_disconnected);
+            }
+            postError(prompt);
+        }
+
+        @Override
+        public void onVersionReceived(VersionRecord info) {
+            // Version code and serial are kept for the later tasks: submitBsTask sends versionCode
+            // and submitSerialTask sends serialNumber, so both are 0 and "" until a version record
+            // arrives.
+            versionCode = info.versionCode;
+            serialNumber = info.serial;
+            versionLiveData.postValue(info);
+        }
+
+        @Override
+        public void onPositionChanged(GpsFix fix) {
+            lastPosition = fix;
+            // Only fixes with a fix type above zero update FlashEvents; every fix, including type
+            // 0, still goes to positionLiveData so the screen shows it.
+            if (fix.getFixType() > 0) {
+                FlashEvents.INSTANCE.updatePosition(fix.getLatitude(), fix.getLongitude(), fix.getAltitude());
+            }
+            positionLiveData.postValue(fix);
+        }
+
+        @Override
+        public void onQxIdReceived(String id) {
+            Objects.requireNonNull(id);
+            // The callback stores qxInfo and posts it for the UI; startRtkService reads the stored
+            // copy.
+            QxHelper.INSTANCE.checkQxInfo(id, info -> {
+                qxInfoLiveData.postValue((QxInfo) info);
+                qxInfo = (QxInfo) info;
+                return Unit.INSTANCE;
+            });
+        }
+
+        @Override
+        public void onDataReceived(Object data) {
+        }
+
+        @Override
+        public void forwardRtcm(byte[] data) {
+            if (client != null) {
+                client.write(data);
+            }
+        }
+
+        @Override
+        public void onRtcmReceived(byte[] rtcm) {
+        }
+
+        @Override
+        protected void onCleared() {
+            super.onCleared();
+            // Releases the Bluetooth link when the view model is cleared, so a connection opened
+            // by connectBluetooth does not outlive the screen.
+            if (client != null) {
+                // mask 1: the first argument takes its declared default
+                BaseStation.disconnect$default(client, false, 1, null);
+            }
+            // FlashEvents is only started when qxInfo was known, so it is only stopped here in
+            // that case.
+            if (qxInfo != null) {
+                FlashEvents.INSTANCE.stop(this);
+            }
+        }
+
+        public final MutableLiveData<Boolean> getConnectionState() { return connectionState; }
+        public final MutableLiveData<GpsFix> getPositionLiveData() { return positionLiveData; }
+        public final MutableLiveData<VersionRecord> getVersionLiveData() { return versionLiveData; }
+        public final MutableLiveData<QxInfo> getQxInfoLiveData() { return qxInfoLiveData; }
+
+        public final boolean isConnected() { return connected; }
+
+        public final void setConnected(boolean value) {
+            connected = value;
+        }
+
+        /**
+         * Replaces any earlier client without disconnecting it; the old link is not closed here.
+         */
+        public final void connectBluetooth(String address) {
+            deviceAddress = address;
+            client = new BaseStation(address, this, false, 4, null);
+        }
+
+        /**
+         * Uses whatever client is current, which may be null if no device was chosen yet.
+         */
+        public final void submitBsTask(boolean start) {
+            runTask(new StationTask(client, "bs", versionCode, start));
+        }
+
+        public final void submitSerialTask() {
+            runTask(new ActiveTask(serialNumber));
+        }
+
+        public final void startRtkService() {
+            if (client != null) {
+                client.start();
+            }
+            // Without correction-service credentials only the station link is started;
+            // FlashEvents.start needs every field of qxInfo.
+            if (qxInfo == null) return;
+            FlashEvents.INSTANCE.start(qxInfo.getQxak(), qxInfo.getQxas(), qxInfo.getQxdsk(), qxInfo.getQxdss(),
+                    qxInfo.getQxid(), qxInfo.getDevtype(), this);
+        }
+
+        public final void stopRtkService() {
+            if (client != null) {
+                client.stop();
+            }
+            FlashEvents.INSTANCE.stop(this);
+            // Reads the field once into a local, so the null check and the post use the same value
+            // even if a new fix arrives meanwhile.
+            GpsFix fix = lastPosition;
+            if (fix != null) {
+                // The last fix seen, whatever its fix type, is published as the station position
+                // when the service stops.
+                AppModel.instance.getStationPosition().postValue(fix);
+            }
+        }
+
+        private final void postError(String message) {
+            VoiceEvents.INSTANCE.postVoiceEvent(message);
+            messageData().postValue(new BaseViewModel.Message(true, message));
+        }
+    }
+
+    public RtkStationFragment() {
+        super(LayoutRes.fragment_rtk_station);
+    }
+
+    @Override
+    protected BaseViewModel createViewModel() {
+        // Scoped to this fragment, so the station link lives as long as the fragment's view model
+        // store.
+        StationViewModel vm = new ViewModelProvider(this).get(StationViewModel.class);
+        this.stationViewModel = vm;
+        return vm;
+    }
+
+    @Override
+    public void bindViews() {
+        ((TextView) findView(IdRes.btn_scan)).setOnClickListener(this);
+        ((TextView) findView(IdRes.btn_bs_on)).setOnClickListener(this);
+        ((TextView) findView(IdRes.btn_bs_off)).setOnClickListener(this);
+        ((TextView) findView(IdRes.btn_start)).setOnClickListener(this);
+        ((TextView) findView(IdRes.btn_stop)).setOnClickListener(this);
+        ((TextView) findView(IdRes.btn_activate)).setOnClickListener(this);
+
+        BluetoothDeviceAdapter deviceAdapter = new BluetoothDeviceAdapter(requireContext());
+        this.adapter = deviceAdapter;
+        ((ListView) findView(IdRes.device_list)).setAdapter(deviceAdapter);
+        ((ListView) findView(IdRes.device_list)).setOnItemClickListener((parent, view, position, id) -> {
+            // Scanning stops before connecting, since the chosen device is fixed from here on.
+            bluetoothViewModel.stopScan();
+            String address = ((BluetoothDevice) adapter.getItem(position)).getAddress();
+            stationViewModel.connectBluetooth(address);
+        });
+
+        BluetoothViewModel vm = new ViewModelProvider(this).get(BluetoothViewModel.class);
+        bluetoothViewModel = vm;
+        observe(vm.getScanning(), isLoading -> {
+            if (isLoading == null) return;
+            boolean busy = isLoading;
+            ((ProgressBar) findView(IdRes.scan_progress)).setVisibility(busy ? View.VISIBLE : View.GONE);
+            ((TextView) findView(IdRes.btn_scan)).setVisibility(busy ? View.GONE : View.VISIBLE);
+        });
+        observe(vm.getDevices(), devices -> {
+            if (devices == null) return;
+            adapter.setData(devices);
+        });
+
+        StationViewModel bsVm = stationViewModel;
+        observe(bsVm.getConnectionState(), state -> {
+            // A connected link swaps the device list for the station panel; a lost link restores
+            // the list, clears old scan results and shows the scan button again.
+            if (state) {
+                ((ListView) findView(IdRes.device_list)).setVisibility(View.GONE);
+                ((ConstraintLayout) findView(IdRes.station_panel)).setVisibility(View.VISIBLE);
+            } else {
+                ((TextView) findView(IdRes.btn_scan)).setVisibility(View.VISIBLE);
+                ((ConstraintLayout) findView(IdRes.station_panel)).setVisibility(View.GONE);
+                ((ListView) findView(IdRes.device_list)).setVisibility(View.VISIBLE);
+                adapter.setData(CollectionsKt.emptyList());
+            }
+        });
+        observe(bsVm.getPositionLiveData(), pos -> {
+            ((TextView) findView(IdRes.station_position)).setText(
+                    FormatUtils.format(pos.getLatitude(), 7)
+                            + ", " + FormatUtils.format(pos.getLongitude(), 7)
+                            + ", " + FormatUtils.format(pos.getAltitude(), 1)
+                            + "\n" + pos.getDetail().describe(requireContext(), ", "));
+        });
+        observe(bsVm.getVersionLiveData(), info -> {
+            ((TextView) findView(IdRes.station_version)).setText(info.versionName);
+            ((TextView) findView(IdRes.station_serial)).setText(info.serial);
+            ((TextView) findView(IdRes.station_version_code)).setText(String.valueOf(info.versionCode));
+        });
+        // Three states: no info hides both views, active info shows the expiry, inactive info
+        // offers activation.
+        observe(bsVm.getQxInfoLiveData(), info -> {
+            if (info == null) {
+                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.GONE);
+                ((TextView) findView(IdRes.qxinfo)).setVisibility(View.GONE);
+            } else if (info.getActive()) {
+                ((TextView) findView(IdRes.qxinfo)).setVisibility(View.VISIBLE);
+                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.GONE);
+                QxHelper.INSTANCE.bindExpiry((TextView) findView(IdRes.qxinfo), info);
+            } else {
+                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.VISIBLE);
+                ((TextView) findView(IdRes.qxinfo)).setVisibility(View.GONE);
+            }
+        });
+        // Sets the start and stop buttons from the stored flag, so they match the view model after
+        // the view is recreated.
+        updateButtons();
+        observe(FlashEvents.INSTANCE.flashEvents(), count -> {
+            ((FlashLight) findView(IdRes.flash_light)).flash();
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A null view leaves id null, which falls through every branch without acting.
+        Integer id = v == null ? null : v.getId();
+        if (id != null && id.intValue() == IdRes.btn_scan) {
+            bluetoothViewModel.startScan(requireActivity());
+        } else if (id == null || id.intValue() != IdRes.btn_bs_off) {
+            if (id != null && id.intValue() == IdRes.btn_bs_on) {
+                stationViewModel.submitBsTask(true);
+            } else if (id != null && id.intValue() == IdRes.btn_start) {
+                StationViewModel vm2 = stationViewModel;
+                vm2.startRtkService();
+                // The connected flag drives updateButtons and is set only after the service is
+                // started.
+                vm2.setConnected(true);
+                ((TextView) findView(IdRes.btn_start)).setEnabled(false);
+                updateButtons();
+            } else if (id == null || id.intValue() != IdRes.btn_stop) {
+                if (id != null && id.intValue() == IdRes.btn_activate) {
+                    Context ctx = requireContext();
+                    String message = getString(StringRes.rtcm_active_confirm);
+
+                    new TextDialog(ctx, message)
+                            .setOnConfirm(new Function0() {
+                                public final void invokeConfirm() {
+                                    // Records that the next action result belongs to activation,
+                                    // so onActionResult knows to hide the button.
+                                    pendingAction = "act";
+                                    stationViewModel.submitSerialTask();
+                                }
+                                public Object invoke() { invokeConfirm(); return Unit.INSTANCE; }
+                            })
+                            .show();
+                }
+            } else {
+                StationViewModel vm2 = stationViewModel;
+                vm2.stopRtkService();
+                ((TextView) findView(IdRes.btn_start)).setEnabled(true);
+                // Cleared after the service is stopped, so updateButtons shows the start button
+                // again.
+                vm2.setConnected(false);
+                updateButtons();
+            }
+        } else {
+            stationViewModel.submitBsTask(false);
+        }
+    }
+
+    private void updateButtons() {
+        boolean connected = stationViewModel.isConnected();
+        ((TextView) findView(IdRes.btn_stop)).setVisibility(connected ? View.VISIBLE : View.GONE);
+        ((TextView) findView(IdRes.btn_start)).setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    // Looks up a view in the fragment's layout; null while no layout exists.
+    private View findView(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
+
+    @Override
+    protected void onActionResult(boolean success, String action) {
+        super.onActionResult(success, action);
+        if (success) {
+            // Only a successful activation hides the button; any other result leaves it visible.
+            if ("act".equals(pendingAction)) {
+                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.GONE);
+            }
+        }
+        // Cleared on every result, success or not, so a later result is never taken for the
+        // activation.
+        pendingAction = "";
+    }
+}

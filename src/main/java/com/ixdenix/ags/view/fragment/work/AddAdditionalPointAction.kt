@@ -1,0 +1,38 @@
+package com.ixdenix.ags.view.fragment.work
+
+import android.util.Log
+import com.ixdenix.ags.model.Block
+import app.geo.CoordTransform.LatLng2
+import kotlinx.coroutines.delay
+import route.RoutePoint
+import app.viewmodel.AppModel
+
+internal class AddAdditionalPointAction(
+    private val index: Int,
+    private val fragment: WorkFragment,
+    private val point: LatLng2,
+) : Function0<Unit> {
+    /**
+     * Clamps the index to the route, e.g. index 9 on a 5-point track becomes 4, and negatives
+     * become 0.
+     */
+    override fun invoke() {
+        // 将索引限制在航线范围内
+        val iid: Int = if (index < 0) 0
+        else if (index > fragment.workTrack.size - 1) fragment.workTrack.size - 1
+        else index
+        Log.v("shero", "iid:$iid")
+        // The new point is inserted after the point just before the clamped index.
+        val preP: RoutePoint = fragment.workTrack[iid - 1]
+        // Only block and track types add a point; the state is refreshed for any type.
+        val ty: Int = AppModel.currentBlock().blockType
+        if (ty == Block.TYPE_BLOCK) fragment.addBlockPoint(preP, iid, point)
+        else if (ty == Block.TYPE_TRACK) fragment.addTrackPoint(preP, iid, point)
+        fragment.refreshWorkState()
+        // Waits 500 ms after refreshing, then sends a cancel if a drone is current.
+        fragment.launchSuspend {
+            delay(500)
+            AppModel.currentDrone()?.sendCancel()
+        }
+    }
+}

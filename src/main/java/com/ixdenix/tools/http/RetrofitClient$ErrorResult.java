@@ -1,0 +1,26 @@
+package com.ixdenix.tools.http;
+
+import androidx.annotation.Keep;
+
+import va.c_2;
+
+@Keep
+public final class RetrofitClient$ErrorResult {
+    private final String message;
+    private final int status;
+
+    public RetrofitClient$ErrorResult(String message, int status) {
+        // The message is passed to the check before it is stored. The status is stored as given.
+        c_2.else_(message, "message");
+        this.message = message;
+        this.status = status;
+    }
+
+    public final String getMessage() {
+        return message;
+    }
+
+    public final int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,12 @@
+package coroutines;
+
+class CoroutineIntrinsics extends IntrinsicsJvm {
+
+    /**
+     * Returns the shared CoroutineState.COROUTINE_SUSPENDED constant.
+     */
+    public static Object getCOROUTINE_SUSPENDED() {
+        return CoroutineState.COROUTINE_SUSPENDED;
+    }
+
+}

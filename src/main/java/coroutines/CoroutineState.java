@@ -1,0 +1,8 @@
+package coroutines;
+
+/**
+ * COROUTINE_SUSPENDED is the value that getCOROUTINE_SUSPENDED() returns.
+ */
+public enum CoroutineState {
+    COROUTINE_SUSPENDED, UNDECIDED, RESUMED;
+}

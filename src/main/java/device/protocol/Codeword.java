@@ -1,0 +1,7 @@
+package device.protocol;
+
+/**
+ * Empty type; RecordParser creates one for each record it parses.
+ */
+public class Codeword {
+}

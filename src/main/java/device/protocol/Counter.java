@@ -1,0 +1,8 @@
+package device.protocol;
+
+/**
+ * Mutable count holder.
+ */
+public class Counter {
+    public int count;
+}

@@ -1,0 +1,7 @@
+package device.protocol;
+
+/**
+ * Package-private marker type with no fields.
+ */
+class EmptyMarker {
+}

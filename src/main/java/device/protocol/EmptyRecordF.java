@@ -1,0 +1,7 @@
+package device.protocol;
+
+/**
+ * Marker type with no fields.
+ */
+public class EmptyRecordF {
+}

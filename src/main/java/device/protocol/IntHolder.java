@@ -1,0 +1,8 @@
+package device.protocol;
+
+/**
+ * Mutable holder for one int.
+ */
+public class IntHolder {
+    public int value;
+}

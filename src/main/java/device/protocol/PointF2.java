@@ -1,0 +1,10 @@
+package device.protocol;
+
+/**
+ * Plain pair of floats.
+ */
+public class PointF2
+{
+    public float pointX;
+    public float pointY;
+}

@@ -1,0 +1,9 @@
+package device.protocol;
+
+/**
+ * Holds two short arrays.
+ */
+public class ShortArrayPair {
+    public short[] first;
+    public short[] second;
+}

@@ -1,0 +1,91 @@
+package rtk.bluetooth;
+
+import app.usb.BluetoothClient;
+import app.usb.Link;
+
+import cb.e_2;
+
+import telemetry.Drone;
+import telemetry.DroneProtocol;
+
+import gps.GpsFix;
+
+import java.util.Objects;
+
+public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.Sink, Drone.Reporter {
+  private final RtkDeviceListener listener;
+  private final DroneProtocol rtcmClient;
+  private final String address;
+
+  private final BluetoothClient bluetoothClient;
+
+  public BluetoothRtkClient(String btaddr, RtkDeviceListener listener) {
+    this.address = btaddr;
+    this.listener = listener;
+    bluetoothClient = new BluetoothClient(this.address, this);
+    rtcmClient = new DroneProtocol(this, this);
+    bluetoothClient.setProtocol(rtcmClient);
+    bluetoothClient.connect();
+  }
+
+  /**
+   * The protocol buffer is cleared first so bytes left over from before the request are not parsed
+   * together with the $PDTINFO reply.
+   */
+  private void sendPdtInfo() {
+    rtcmClient.clearBuffer();
+    bluetoothClient.send("$PDTINFO\r\n".getBytes(e_2.do_));
+  }
+
+  @Override
+  public void onConnectionChanged(boolean connected) {
+    listener.onConnectionChanged(connected);
+    if (connected) {
+      sendPdtInfo();
+    } else {
+      bluetoothClient.reset();
+    }
+  }
+
+  @Override
+  public void sendRtcm(final byte[] rtcm) {
+    rtcmClient.sendRtcm(rtcm);
+  }
+
+  @Override
+  public void disconnect() {
+    rtcmClient.stop();
+  }
+
+  /**
+   * Reports from the protocol are dropped, and only named values reach the listener through
+   * onValue.
+   */
+  @Override
+  public void onReport(final int idx, final byte[] data) {
+    // Noop
+  }
+
+  @Override
+  public void write(byte[] data) {
+    bluetoothClient.send(data);
+  }
+
+  @Override
+  public void requestPdtInfo() {
+    bluetoothClient.reset();
+  }
+
+  /**
+   * Only the names "pdt" and "location" are forwarded, and any other name is ignored; the value
+   * must be a String or a GpsFix, otherwise the cast throws.
+   */
+  @Override
+  public void onValue(String name, Object value) {
+    if (Objects.equals(name, "pdt")) {
+      listener.onPdtReceived((String) value);
+    } else if (Objects.equals(name, "location")) {
+      listener.onLocationReceived((GpsFix) value);
+    }
+  }
+}
