@@ -2,8 +2,8 @@ package app.device
 
 import android.os.Build
 import app.geo.MappedLogWriter
-import zb.o_2
-import zb.v_2
+import org.aspectj.lang.NoAspectBoundException as o_2
+import org.aspectj.lang.ProceedingJoinPoint as v_2
 
 class VendorAction {
 
@@ -20,7 +20,7 @@ class VendorAction {
 
     fun proceedFirstArg(pjp: v_2): String {
         // 返回连接点的第一个参数
-        var obl = pjp.do_()[0] as String
+        var obl = pjp.args[0] as String
         return "$obl"
     }
 

@@ -2,7 +2,7 @@ package app.geo;
 
 import java.util.Collection;
 
-import u6.ScreenPoint;
+import geom.primitive.ScreenPoint;
 
 public class CoordTransform {
 

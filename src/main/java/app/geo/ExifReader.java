@@ -8,9 +8,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import cb.StringsKt;
+import kotlin.text.StringsKt;
 import ui.FormatUtils;
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExifReader {
 
@@ -29,7 +29,7 @@ public final class ExifReader {
     // Parses an EXIF "deg/1,min/1,sec/100" value into decimal degrees
     private double parseDms(String s) {
         if (s == null) return 0.0;
-        List<String> parts = StringsKt.split$default(s, new String[]{","}, false, 0, 6, null);
+        List<String> parts = StringsKt.split(s, new String[]{","}, false, 0);
         double d = parseRational(parts.get(0));
         double m = parseRational(parts.get(1));
         double sec = parseRational(parts.get(2));
@@ -37,7 +37,7 @@ public final class ExifReader {
     }
 
     private double parseRational(String s) {
-        List<String> parts = StringsKt.split$default(s, new String[]{"/"}, false, 0, 6, null);
+        List<String> parts = StringsKt.split(s, new String[]{"/"}, false, 0);
         double l = Double.parseDouble(parts.get(0));
         double r = Double.parseDouble(parts.get(1));
         return l / r;

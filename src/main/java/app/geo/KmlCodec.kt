@@ -1,8 +1,9 @@
 package app.geo
 
 import android.util.Xml
-import cb.protected_
-import ka.super_
+import app.geo.CoordTransform.LatLngAlt
+import kotlin.text.lastIndexOf as protected_
+import kotlin.collections.removeLast as super_
 import ui.format
 import java.io.BufferedInputStream
 import java.io.BufferedReader

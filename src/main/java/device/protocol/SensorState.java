@@ -1,7 +1,7 @@
 package device.protocol;
 
-import b7.GpsDetail;
-import b7.GpsFix;
+import gps.GpsDetail;
+import gps.GpsFix;
 
 public class SensorState {
     public double longitude;

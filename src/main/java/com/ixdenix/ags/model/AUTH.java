@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Permission code constants compared as plain strings; ALL is one of the codes alongside the

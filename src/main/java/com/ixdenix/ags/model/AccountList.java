@@ -2,7 +2,7 @@ package com.ixdenix.ags.model;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Users tied to one task id; the users list must not be null.

@@ -1,7 +1,7 @@
 package com.ixdenix.ags.model;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Land block record; blockType is TYPE_BLOCK (0) or TYPE_TRACK (1).

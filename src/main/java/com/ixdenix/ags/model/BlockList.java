@@ -2,7 +2,7 @@ package com.ixdenix.ags.model;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Blocks tied to one task id; the blocks list must not be null.

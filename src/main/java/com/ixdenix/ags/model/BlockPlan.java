@@ -1,7 +1,7 @@
 package com.ixdenix.ags.model;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Planned work on one block, carrying its geometry together with plan, work and progress ids.

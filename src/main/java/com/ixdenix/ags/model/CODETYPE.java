@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Integer codes for the kinds of verification code, 4 and 5 here.

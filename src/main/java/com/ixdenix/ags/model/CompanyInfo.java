@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Company record whose six fields must all be non-null at construction.

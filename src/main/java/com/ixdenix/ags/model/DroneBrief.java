@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drone id with an optional display name; the name may be null.

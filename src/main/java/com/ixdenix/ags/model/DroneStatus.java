@@ -1,7 +1,7 @@
 package com.ixdenix.ags.model;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Activation state of a drone, with the account attached to it.

@@ -2,9 +2,9 @@ package com.ixdenix.ags.model;
 
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 分页实体封装类
@@ -21,7 +21,7 @@ public class Page<T> {
      */
     public Page(int total) {
         this.total = total;
-        this.list = CollectionUtils.emptyList();
+        this.list = CollectionsKt.emptyList();
     }
 
     /**
@@ -31,7 +31,7 @@ public class Page<T> {
     public final List<T> getList() {
         List<? extends T> list = this.list;
         if (list == null) {
-            return CollectionUtils.emptyList();
+            return CollectionsKt.emptyList();
         }
         return (List<T>) list;
     }

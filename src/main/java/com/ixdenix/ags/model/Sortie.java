@@ -2,7 +2,7 @@ package com.ixdenix.ags.model;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 作业详情实体

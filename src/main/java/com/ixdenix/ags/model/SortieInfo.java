@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 作业详情

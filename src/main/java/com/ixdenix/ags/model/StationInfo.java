@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ui.FormatUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 基站信息

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // 任务地块列表实体
 public final class TaskBlock {

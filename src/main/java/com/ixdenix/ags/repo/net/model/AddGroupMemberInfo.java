@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Group id and a single userIds string sent together; userIds must be non-null and is stored

@@ -2,7 +2,7 @@ package com.ixdenix.ags.repo.net.model;
 
 import java.util.List;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The only mutable model here: both taskId and blocks can be replaced after construction through

@@ -1,7 +1,7 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.DefaultConstructorMarker;
-import va.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Field block with boundary and calibration points; boundary, calibPoints and blockName are

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries both passwords as plain strings; both are required non-null.

@@ -1,7 +1,7 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.DefaultConstructorMarker;
-import va.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lock request for one drone; opr is expected to be UNLOCK, LOCK or APP_LOCK.

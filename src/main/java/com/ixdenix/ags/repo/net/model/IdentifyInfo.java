@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity submission; all five strings are required non-null, but empty strings are accepted.

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SMS login body; phone number and received code are both required.

@@ -2,7 +2,7 @@ package com.ixdenix.ags.repo.net.model;
 
 import java.util.List;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One feature with an id, a length and its geometry list; id and geometry must be non-null.

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Registration body; three int fields are fixed by the constructor rather than passed in.

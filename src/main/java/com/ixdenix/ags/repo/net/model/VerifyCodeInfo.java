@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.net.model;
 
-import va.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Constants only. ACCOUNT_REGISTER and CHECK_REGISTER share 2, and CHANGE_PASSWORD equals
