@@ -4,7 +4,7 @@ import gps.GpsDetail;
 import gps.GpsFix;
 import java.util.Locale;
 
-public class ImuData {
+public class ImuData extends StatusReport {
     public double latitude;
     public double longitude;
     public float altitude;

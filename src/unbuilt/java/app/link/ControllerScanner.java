@@ -6,18 +6,18 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.StringRes;
 import app.device.EventBus;
-import ma.l_2;
 import settings.AgricultureConfig;
 import state.AppState;
 import telemetry.DefaultProtocol;
 import telemetry.Drone;
 import telemetry.DroneProtocol;
 import telemetry.SiyiProtocol;
-import usb.DeviceLink;
+import app.usb.AgsService;
+import app.usb.BluetoothClient;
 import app.usb.Link;
-import usb.UsbLink;
+import com.ixdenix.ags.R;
+import kotlin.concurrent.TimersKt;
 
 /**
  * Opens a USB or device link, then probes for a Galbedex or SiYi controller; whichever reports
@@ -61,10 +61,10 @@ public final class ControllerScanner extends BaseController implements Link.Sink
     Link link;
 
     if ("usb".equals(target)) {
-      link = new UsbLink(appContext, this);
+      link = new AgsService(appContext, this);
     } else {
       getListener().onStatus("connection", 1);
-      link = new DeviceLink(options, this);
+      link = new BluetoothClient(options, this);
     }
 
     // Stored before open so writes issued during open find the link.
@@ -117,7 +117,7 @@ public final class ControllerScanner extends BaseController implements Link.Sink
     Log.d("jdoe", "looking for Galbedex/SiYi controller");
     // Runs after 2000 ms and then every 10000 ms, clearing the probe protocols if nothing was
     // found; cancelling the timer stops it.
-    Timer scanTimer = l_2.do_(null, false);
+    Timer scanTimer = TimersKt.timer(null, false);
     this.scanTimer = scanTimer;
 
     scanTimer.schedule(new TimerTask() {
@@ -167,7 +167,7 @@ public final class ControllerScanner extends BaseController implements Link.Sink
 
     getListener().onStatus("connection", connected ? 2 : 0);
 
-    int sid = connected ? StringRes.voicePairSuccessful : StringRes.voicePairFailed;
+    int sid = connected ? R.string.voicePairSuccessful : R.string.voicePairFailed;
     // Requires a prior connectDevice, since appContext is set there.
     EventBus.INSTANCE.postVoiceEvent(appContext.getString(sid));
   }
@@ -216,7 +216,7 @@ public final class ControllerScanner extends BaseController implements Link.Sink
   }
 
   @Override
-  public void writeData(byte[] packet) {
+  public void write(byte[] packet) {
     if (activeLink != null) {
       activeLink.transmit(packet);
     }

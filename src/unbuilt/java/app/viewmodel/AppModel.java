@@ -146,11 +146,13 @@ public final class AppModel implements DeviceController.Reporter {
         drone.setEcuData(batchLive);
         drone.setWlData(intLive);
 
-        // Only the first drone seen becomes current and is enabled here. Later drones start muted
-        // until a "drone" report selects them.
-        if(drones.isEmpty()) {
+        // The first drone seen becomes current and is enabled here, as is a drone that a "drone"
+        // report selected before it sent anything. Other later drones start muted until a "drone"
+        // report selects them.
+        if(drones.isEmpty() || droneId == currentDrone) {
             drone.setNotifyEnabled(true);
             currentDrone = droneId;
+            AppModel.drone = drone;
         }
         drones.put(droneId, drone);
         publishDroneIds();
@@ -158,11 +160,11 @@ public final class AppModel implements DeviceController.Reporter {
     }
 
     // default-argument variant of connect: bit 4 of mask selects an empty address
-    public static void connectDefault(AppModel instance, Context context, String type, String address, int mask, Object obj) {
+    public static void openDevice(AppModel instance, Context context, String type, String address, int mask, Object obj) {
         // obj is ignored. Any mask containing the value 4, for example 5, also discards a passed
         // address.
         if ((mask & 4) != 0) address = "";
-        instance.connect(context, type, address);
+        instance.openDeviceAt(context, type, address);
     }
 
     public static BaseController getController() {
@@ -229,7 +231,7 @@ public final class AppModel implements DeviceController.Reporter {
     }
 
     public void goHome() {
-        controller.returnHome();
+        controller.requestVersion();
     }
 
     public MutableLiveData<Boolean> getReadyLive() {
@@ -284,15 +286,15 @@ public final class AppModel implements DeviceController.Reporter {
         if (secure)
             controller.sendRtcm(data);
         else
-            controller.sendRtcmUnchecked(data);
+            controller.forwardRtcm(data);
     }
 
     public void sendRaw(byte[] data) {
-        controller.sendData(0, data);
+        controller.sendPayload(0, data);
     }
 
     @Override
-    public void onData(int droneId, byte[] bytes) {
+    public void onPacket(int droneId, byte[] bytes) {
         // An unknown ID registers a new drone. The packet that revealed it is still delivered to
         // it.
         DroneObject drone = drones.get(droneId);
@@ -306,7 +308,7 @@ public final class AppModel implements DeviceController.Reporter {
     }
 
     @Override
-    public void onReport(String string, Object content) {
+    public void onStatus(String string, Object content) {
         // Each tag casts content to its own type. A null or mismatched value throws here. Unlisted
         // tags are ignored.
         switch (string) {
@@ -332,8 +334,7 @@ public final class AppModel implements DeviceController.Reporter {
             case "drone":
                 int droneID = (int) content;
                 // The old drone is muted before the new one is enabled. An ID with no drone yet
-                // still becomes current, but createDrone will not enable it when it appears unless
-                // the map was empty.
+                // still becomes current, and createDrone enables it when it appears.
                 if (currentDrone != droneID) { // change drone
                     DroneObject oldDrone = drones.get(currentDrone);
                     if (oldDrone != null)
@@ -342,6 +343,7 @@ public final class AppModel implements DeviceController.Reporter {
                     if (newDrone != null)
                         newDrone.setNotifyEnabled(true);
                     currentDrone = droneID;
+                    drone = newDrone;
                 }
                 break;
             case "location":
@@ -356,7 +358,7 @@ public final class AppModel implements DeviceController.Reporter {
         }
     }
 
-    public void connect(Context ctx, String type, String mac) {
+    public void openDeviceAt(Context ctx, String type, String mac) {
         // Stores the application context, not the passed one, because it is kept in a static
         // field.
         setAppContext(ctx.getApplicationContext());
@@ -388,7 +390,7 @@ public final class AppModel implements DeviceController.Reporter {
      * path.
      */
     public void start() {
-        controller.start();
+        controller.startSession();
         running = true;
     }
 
@@ -412,7 +414,7 @@ public final class AppModel implements DeviceController.Reporter {
     }
 
     public void pause() {
-        controller.pause();
+        controller.requestStatus();
     }
 
     public MutableLiveData<VersionRecord> getVersionLive() {
@@ -435,7 +437,7 @@ public final class AppModel implements DeviceController.Reporter {
      * running is cleared after controller.stop, so RTCM switches to the unchecked path.
      */
     public void stop() {
-        controller.stop();
+        controller.endSession();
         running = false;
     }
 
@@ -444,7 +446,7 @@ public final class AppModel implements DeviceController.Reporter {
     }
 
     public void reset() {
-        controller.reset();
+        controller.resetSettings();
     }
 
     public void setPendingId(Long pendingId) {
@@ -456,7 +458,7 @@ public final class AppModel implements DeviceController.Reporter {
     }
 
     public void refresh() {
-        controller.refresh();
+        controller.requestSettings();
     }
 
     public MutableLiveData<TrackList> getTrackLive() {
@@ -573,7 +575,7 @@ public final class AppModel implements DeviceController.Reporter {
 
     public void init(Context ctx) {
         setAppContext(ctx.getApplicationContext());
-        controller.init(ctx);
+        controller.autoConnect(ctx);
     }
 
     /**
@@ -600,6 +602,47 @@ public final class AppModel implements DeviceController.Reporter {
         return true;
     }
 
+    /** The team the user works in; null when none. */
+    public static Long currentGroupId;
+
+    /** The current drone, null until one reports. */
+    public static DroneObject drone;
+
+    private static final MutableLiveData<Integer> signalLive = new MutableLiveData<>();
+
+    public static DroneObject getDrone() {
+        return drone;
+    }
+
+    public static DroneObject getCurrent() {
+        return drone;
+    }
+
+    public static DroneObject getDroneObject() {
+        return drone;
+    }
+
+    public static MutableLiveData<List<Integer>> getDroneIds() {
+        return droneIdsLive;
+    }
+
+    public static MutableLiveData<ImuData> getImuData() {
+        return imuLive;
+    }
+
+    /** The image link's signal, as the video receiver reports it. */
+    public static MutableLiveData<Integer> getSignalState() {
+        return signalLive;
+    }
+
+    public static void shutdown() {
+        if (controller != null) controller.disconnect();
+    }
+
+    public void setParam(String cmd, String data) {
+        sendCommand(cmd, data);
+    }
+
     /**
      * Sends bytes written by one drone object back through the controller, tagged with that
      * drone's ID.
@@ -613,8 +656,8 @@ public final class AppModel implements DeviceController.Reporter {
         }
 
         @Override
-        public void onBytes(byte[] bytes) {
-            controller.sendData(droneId, bytes);
+        public void write(byte[] bytes) {
+            controller.sendPayload(droneId, bytes);
         }
     }
 }

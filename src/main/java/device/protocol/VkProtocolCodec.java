@@ -22,7 +22,7 @@ public final class VkProtocolCodec extends BaseProtocol {
      */
 
     @Override
-    Object handleResponse(final BitReader br, int msgLen, byte msgId) {
+    Object _innerHandleResponse(final BitReader br, int msgLen, byte msgId) {
         switch (msgId) {
             case -106: {
                 final DataDown record = parseDataDown(br);
@@ -144,38 +144,38 @@ public final class VkProtocolCodec extends BaseProtocol {
             record.timeTick = (num >> 7 & 0x7F);
         }
 
-        record.firstState = br.readByte();
-        record.secondState = br.readByte();
+        record.modeVolatile = br.readByte();
+        record.gnssSatellites = br.readByte();
         record.pitchRaw = br.readShort();
-        record.thirdState = br.readByte();
-        record.fourthState = br.readByte();
-        record.fifthState = br.readByte();
-        record.sixthState = br.readByte();
-        record.seventhState = br.readByte();
-        record.eighthState = br.readByte();
-        record.scaledValue = br.readShortValue() / 10.0f;
-        record.ninthState = br.readByte();
+        record.gnssFixStatus = br.readByte();
+        record.whileCode = br.readByte();
+        record.constCode = br.readByte();
+        record.importCode = br.readByte();
+        record.nativeCode = br.readByte();
+        record.publicCode = br.readByte();
+        record.staticValue = br.readShortValue() / 10.0f;
+        record.finalCode = br.readByte();
         record.longitude = br.readInt() / 1E7;
         record.latitude = br.readInt() / 1E7;
-        record.rawValue = br.readShort();
-        record.tenthState = br.readByte();
-        record.eleventhState = br.readByte();
-        record.twelfthState = br.readByte();
-        record.thirteenthState = br.readByte();
+        record.returnCode = br.readShort();
+        record.switchCode = br.readByte();
+        record.privateCode = br.readByte();
+        record.abstractCode = br.readByte();
+        record.interfaceCode = br.readByte();
         br.skipBytes(1);
-        record.statusA = br.readShortValue();
+        record.syncCode = br.readShortValue();
         br.skipBytes(1);
-        record.longTotal = br.readLong() / 10.0f;
-        record.intTotal = br.readIntValue() / 10.0f;
-        record.fourteenthState = br.readByte();
-        record.fifteenthState = br.readByte();
+        record.continueValue = br.readLong() / 10.0f;
+        record.strictValue = br.readIntValue() / 10.0f;
+        record.bStatus = br.readByte();
+        record.extendsCode = br.readByte();
         final int type = br.readShortValue();
-        record.highNibble = (type & 0xF0) >> 4;
-        record.lowNibble = (type & 0xF);
-        record.firstScaled = br.readShortValue() / 10.0f;
-        record.secondScaled = br.readShortValue() / 10.0f;
-        record.sixteenthState = br.readByte();
-        record.statusB = br.readShortValue();
+        record.protectedMode = (type & 0xF0) >> 4;
+        record.transientMode = (type & 0xF);
+        record.implementsValue = br.readShortValue() / 10.0f;
+        record.instanceofValue = br.readShortValue() / 10.0f;
+        record.finallyCode = br.readByte();
+        record.fStatus = br.readShortValue();
         record.gyroZ = br.readShort() / 100.0f;
         record.magX = br.readShort() / 100.0f;
         return record;
@@ -582,8 +582,8 @@ public final class VkProtocolCodec extends BaseProtocol {
         return result;
     }
 
-    private GmtRecord parseGmtTime(BitReader br) {
-        final GmtRecord info = new GmtRecord();
+    private PosRecord parseGmtTime(BitReader br) {
+        final PosRecord info = new PosRecord();
         info.status = br.readIntValue();
         short year = br.readShortValue();
         short month = br.readShortValue();
@@ -687,8 +687,8 @@ public final class VkProtocolCodec extends BaseProtocol {
         return info;
     }
 
-    private VersionRecord parseSettings(BitReader br) {
-        final VersionRecord info = new VersionRecord();
+    private MissionInfo parseSettings(BitReader br) {
+        final MissionInfo info = new MissionInfo();
         info.versionName = br.readString(10);
         info.versionCode = String.valueOf(br.readInt());
         info.major = br.readInt();
@@ -698,7 +698,7 @@ public final class VkProtocolCodec extends BaseProtocol {
         info.platform = br.readFixedString(10);
         info.patch = br.readInt();
         br.skipBytes(40);
-        final String detail = br.readFixedString(20);  // detail info
+        info.missionId = br.readFixedString(20);  // detail info
         info.signature = br.readFixedString(10);
         info.build = br.readInt();
         info.revision = br.readInt();
@@ -799,6 +799,11 @@ public final class VkProtocolCodec extends BaseProtocol {
             default:
                 return new ScanLine(type, raw);
         }
+    }
+
+    /** Whether a status payload matches its checksum. */
+    boolean isValid(byte[] payload, int checksum) {
+        return CrcUtils.crc16(payload, 0, payload.length) == (checksum & 0xFFFF);
     }
 
     // inverse of the scaling in createEntry
@@ -958,27 +963,27 @@ public final class VkProtocolCodec extends BaseProtocol {
 
     private ExtendedRecord parseStatusBlock(BitReader br) {
         final ExtendedRecord record = new ExtendedRecord();
-        record.firstFlag = br.readByte();
-        record.firstValue = br.readShortValue();
-        record.secondFlag = br.readByte();
-        record.secondValue = br.readShortValue();
-        record.secondExtra = br.readShortValue();
-        record.thirdFlag = br.readByte();
-        record.thirdValue = br.readShortValue() / 10.0f;
-        record.fourthFlag = br.readByte();
-        record.fourthValue = br.readShortValue() / 10.0f;
-        record.fifthFlag = br.readByte();
-        record.fifthValue = br.readShortValue() / 10.0f;
-        record.sixthFlag = br.readByte();
-        record.sixthValue = br.readShortValue();
-        record.seventhFlag = br.readByte();
-        record.seventhX = br.readShort();
-        record.seventhY = br.readShort();
-        record.seventhZ = br.readShort();
-        record.eighthFlag = br.readByte();
-        record.eighthX = br.readShort();
-        record.eighthY = br.readShort();
-        record.eighthZ = br.readShort();
+        record.classCode = br.readByte();
+        record.throwCode = br.readShortValue();
+        record.forCode = br.readByte();
+        record.tryCode = br.readShortValue();
+        record.nativeCode = br.readShortValue();
+        record.ifCode = br.readByte();
+        record.superValue = br.readShortValue() / 10.0f;
+        record.elseCode = br.readByte();
+        record.catchValue = br.readShortValue() / 10.0f;
+        record.newCode = br.readByte();
+        record.finalValue = br.readShortValue() / 10.0f;
+        record.breakCode = br.readByte();
+        record.importCode = br.readShortValue();
+        record.constCode = br.readByte();
+        record.gotoCode = br.readShort();
+        record.returnCode = br.readShort();
+        record.publicCode = br.readShort();
+        record.doCode = br.readByte();
+        record.whileCode = br.readShort();
+        record.caseCode = br.readShort();
+        record.thisCode = br.readShort();
         return record;
     }
 

@@ -1,7 +1,7 @@
 package device.protocol;
 
 import android.util.Log;
-import app.geo.ByteUtils;
+import app.geo.ProtocolCodec;
 
 /**
  * Frames packets as [0xfe | len | seq | 0 | addr | type | payload | crc16 low, high], so a packet
@@ -47,7 +47,7 @@ abstract class BaseProtocol {
 
         public void putShort(short value) {
             if (position + 2 <= limit) {
-                ByteUtils.ByteWriter.writeShort(payload, position, value);
+                ProtocolCodec.ByteWriter.writeShort(payload, position, value);
                 position += 2;
             } else {
                 position = limit;
@@ -88,7 +88,7 @@ abstract class BaseProtocol {
 
         public void putFloat(float a) {
             if (position + 4 <= limit) {
-                ByteUtils.ByteWriter.writeFloat(payload, position, a);
+                ProtocolCodec.ByteWriter.writeFloat(payload, position, a);
                 position += 4;
             } else {
                 position = limit;
@@ -102,7 +102,7 @@ abstract class BaseProtocol {
 
         public void putInt(int count) {
             if (position + 4 <= limit) {
-                ByteUtils.ByteWriter.writeInt(payload, position, count);
+                ProtocolCodec.ByteWriter.writeInt(payload, position, count);
                 position += 4;
             } else {
                 position = limit;
@@ -139,7 +139,7 @@ abstract class BaseProtocol {
         payload[offsetOfCRC + 1] = (byte)((crc16 >> 8) & 0xFF);
     }
 
-    abstract Object _innerHandleResponse(ByteUtils.BitReader reader, int address, byte type);
+    abstract Object _innerHandleResponse(ProtocolCodec.BitReader reader, int address, byte type);
 
     /**
      * @return 是否有可能是在采集点
@@ -166,7 +166,7 @@ abstract class BaseProtocol {
         pointCount++;
     }
 
-    private IntHolder readMeasurement(ByteUtils.BitReader reader) {
+    private IntHolder readMeasurement(ProtocolCodec.BitReader reader) {
         IntHolder result = new IntHolder();
         reader.skip(4);
         int length = reader.length();
@@ -179,7 +179,7 @@ abstract class BaseProtocol {
      * 264 = 255 max payload + 6 header + 2 CRC + 1, so any length byte fits.
      */
     private final byte[] buffer = new byte[264];
-    private final ByteUtils.BitReader reader = new ByteUtils.BitReader();
+    private final ProtocolCodec.BitReader reader = new ProtocolCodec.BitReader();
     private int receivedCount = 0;
     private byte sequence = 0;
     private final double[] points = new double[8/*maxLocs*locByte*/];
@@ -215,11 +215,11 @@ abstract class BaseProtocol {
 
             // Measurement-result packets skip the CRC check.
             if (buffer[5]/*PacketType*/ != 0x6D/*MT_MeasurementResult*/ && !isCrcValid()) {
-                Log.v("VKProtocol", "crc error " + receivedCount + ByteUtils.toHex(buffer, 0, receivedCount));
+                Log.v("VKProtocol", "crc error " + receivedCount + ProtocolCodec.toHex(buffer, 0, receivedCount));
             }
             else {
                 byte msgType = buffer[5]/*PacketType*/;
-                Log.v("VKProtocol", "<= (" + (int)(msgType & 0xff) + "[" + receivedCount + "]) " + ByteUtils.toHex(buffer, 0, receivedCount));
+                Log.v("VKProtocol", "<= (" + (int)(msgType & 0xff) + "[" + receivedCount + "]) " + ProtocolCodec.toHex(buffer, 0, receivedCount));
                 // 跳过6字节头部，读取负载
                 reader.readBytes(buffer, 6, buffer[1]&0xFF/*length*/);
                 if (msgType == 0x6D/*MT_MeasurementResult*/) {
@@ -272,7 +272,7 @@ abstract class BaseProtocol {
     private boolean isCrcValid() {
         // The last two received bytes are the device CRC and are left out of the computation.
         int crc16 = CrcUtils.crc16(buffer, 0, receivedCount - 2) & 0xFFFF;
-        int deviceCrc16 = 0xFFFF & ByteUtils.ByteWriter.readShort(buffer, receivedCount - 2);
+        int deviceCrc16 = 0xFFFF & ProtocolCodec.ByteWriter.readShort(buffer, receivedCount - 2);
         return crc16 == deviceCrc16;
     }
 

@@ -6,7 +6,7 @@ abstract class ByteFrameParser implements Link.ByteHandler {
 
     // Parses the input and returns the bytes that were not taken up by a frame, or null if there are none
     @Override
-    public byte[] process(byte[] data) {
+    public byte[] receive(byte[] data) {
         parse(data);
         if (bufferLength > 0) {
             byte[] received = new byte[bufferLength];

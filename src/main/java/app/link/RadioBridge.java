@@ -70,7 +70,7 @@ public final class RadioBridge extends BaseController implements Link.Sink, Link
         controller.requestSettings();
     }
 
-    @Override public void writeData(byte[] packet) {
+    @Override public void write(byte[] packet) {
         // Throws NullPointerException if called before connect or autoConnect has created the
         // threads.
         controlThread.enqueueWrite(packet);

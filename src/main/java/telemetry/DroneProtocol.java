@@ -32,23 +32,23 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
             @Override
             public void onText(String text) {
                 linked = true;
-                listener.report("", text);
+                listener.onStatus("", text);
             }
 
             @Override
             public void onFix(GpsFix fix) {
-                listener.report("location", fix);
+                listener.onStatus("location", fix);
             }
         });
     }
 
     @Override
-    public byte[] process(byte[] data) {
-        byte[] received = super.process(data);
+    public byte[] receive(byte[] data) {
+        byte[] received = super.receive(data);
         if (received != null) {
-            byte[] fixPacket = nmeaParser.process(received);
+            byte[] fixPacket = nmeaParser.receive(received);
             if (fixPacket != null)
-                listener.onData(droneIndex, fixPacket);
+                listener.onPacket(droneIndex, fixPacket);
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     private void dispatchCommand(int cmd) {
         int length = payload[16] & 0xFF;
         if (length == 0x02 && payload[17] == 0x4E && payload[18] == 0x4F) {
-            listener.report("state", "error");
+            listener.onStatus("state", "error");
             return;
         }
         switch (cmd) {
@@ -157,7 +157,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     @Override
-    public void forward(int cmd, byte[] data) {
+    public void sendPayload(int cmd, byte[] data) {
         output.write(data);
     }
 
@@ -186,14 +186,14 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
         if (length != 4) return;
         for (int i = 0, j = 17; i < 4; i++, j++)
             if (data[j] == 0x03 || data[j] == 0x01) {
-                listener.report("drone", droneIndex = i);
+                listener.onStatus("drone", droneIndex = i);
                 return;
             }
     }
 
     private void reportText(byte[] data, int length) {
         String message = ProtocolCodec.readString(data, headers[headerIndex].length + 2, length);
-        listener.report("", message);
+        listener.onStatus("", message);
     }
 
     private void reportType(byte[] data, int length, String[] table, int stride) {
@@ -206,11 +206,11 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
         }
         String result = position.toString();
         if (result.equals(""))
-            listener.report("type", "");
+            listener.onStatus("type", "");
         else if (result.equals(""))
-            listener.report("type", "");
+            listener.onStatus("type", "");
         else
-            listener.report("type", "none");
+            listener.onStatus("type", "none");
     }
 
     private void sendReceiverAck() {
@@ -232,7 +232,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     @Override
-    public void command(String action, String param) {
+    public void sendCommand(String action, String param) {
         switch (action) {
             case "receiver":
                 sendReceiverAck();
@@ -246,19 +246,19 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     @Override
-    public void release() {
-        stop();
+    public void resetSettings() {
+        endSession();
     }
 
     @Override
-    public void sendProbe() {
+    public void requestStatus() {
         byte[] data = {};
         byte[] frame = appendChecksum(headers[0], data);
         output.write(frame);
     }
 
     @Override
-    public void start() {
+    public void startSession() {
         if (linked) {
             if (output != null) {
                 byte[] frame = appendChecksum(headers[0], emptyBody);
@@ -278,7 +278,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     @Override
-    public void refresh() {
+    public void requestSettings() {
         if (output != null) {
             byte[] frame = appendChecksum(headers[0], emptyBody);
             output.write(frame);
@@ -286,14 +286,14 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     @Override
-    public void sendRequest() {
+    public void requestVersion() {
         byte[] data = {};
         byte[] frame = appendChecksum(headers[0], data);
         output.write(frame);
     }
 
     @Override
-    public void stop() {
+    public void endSession() {
         if (output != null) {
             byte[] frame = appendChecksum(headers[0], new byte[]{});
             output.write(frame);
@@ -304,14 +304,28 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
         }
     }
 
-    @Override
     public void sendPayload(byte[] data) {
         byte[] frame = buildFrame(58, data);
         output.write(frame);
     }
 
-    @Override
     public void sendRaw(byte[] frame) {
         output.write(frame);
+    }
+
+    @Override
+    public void forwardRtcm(byte[] rtcm) {
+        output.write(rtcm);
+    }
+
+    @Override
+    public void sendRtcm(byte[] rtcm) {
+        output.write(rtcm);
+    }
+
+    /** Drops a partly received frame. */
+    public void clearBuffer() {
+        state = 0;
+        count = 0;
     }
 }

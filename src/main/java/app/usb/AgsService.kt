@@ -57,7 +57,7 @@ class AgsService(private val context: Context, l: Link.Listener) : Link(l), Runn
         }
     }
 
-    override fun start2() {
+    override fun open() {
         val filter = IntentFilter().apply {
             addAction("com.ixdenix.USB_PERMISSION")
             addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
@@ -82,13 +82,14 @@ class AgsService(private val context: Context, l: Link.Listener) : Link(l), Runn
                 }
             }
             port?.close()
-            listener?.onConnectionChanged(false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // A read that fails (the device is gone) ends the link as a stop does.
+        listener?.onConnectionChanged(false)
     }
 
-    override fun write(data: ByteArray) {
+    override fun transmit(data: ByteArray) {
         try {
             port?.write(data, 2000)
         } catch (e: IOException) {
@@ -98,7 +99,7 @@ class AgsService(private val context: Context, l: Link.Listener) : Link(l), Runn
         }
     }
 
-    override fun stop() {
+    override fun close() {
         // Clearing running lets the reader exit its loop only after the current read returns, up
         // to 2000 ms later.
         running = false

@@ -340,7 +340,7 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
      * Always returns null.
      */
     @Override
-    public byte[] onBytes(byte[] data) {
+    public byte[] receive(byte[] data) {
         this.codec.parseBytes(data, this);
         return null;
     }
@@ -983,7 +983,7 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
     }
 
     public void sendScaled(int param, float value) {
-        this.sendParam(param, VkProtocolCodec.toRawValue(param, value));
+        this.sendParam(param, VkProtocolCodec.encodeEntryValue(param, value));
     }
 
     public void sendCommand41() {
@@ -1059,7 +1059,7 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
         this.handler.sendEmptyMessageDelayed(MSG_RT_SEG_SEND, 2000);
     }
 
-    private void enqueueParam(BasePacket packet) {
+    private void enqueueParam(VkProtocolCodec.BasePacket packet) {
         byte[] data = this.codec.encodePacket(packet);
         int key = (packet.msgId << 16) & (packet.param & '\uffff');
         this.enqueue(key, data);

@@ -32,7 +32,7 @@ public abstract class EventSource {
     public final void addStateListener(Function1<? super Boolean, Unit> stateListener) {
         Intrinsics.checkNotNullParameter(stateListener, "listener");
         synchronized (stateListeners) {
-            stateListeners.add(stateListener);
+            stateListeners.add((Function1<Boolean, Unit>) (Function1) stateListener);
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class EventSource {
 
         public UploadTaskImpl(int type) {
             this.type = type;
-            class ProgressHandler extends Lambda implements Function1<Object, Unit> {
+            class ProgressHandler extends Lambda<Unit> implements Function1<Object, Unit> {
                 ProgressHandler() {
                     super(1);
                 }

@@ -1,0 +1,17 @@
+package app.link
+
+import android.os.Build
+
+/** What the app runs on and the radio controller it found. */
+object AppConfig {
+
+    /** The radio controller found on the link ("galbedex", "siyi"); empty until one is. */
+    var controller: String = ""
+
+    /** The device model; a radio controller with a built-in system names its own. */
+    val model: String
+        get() = Build.MODEL ?: ""
+
+    /** The app runs on a phone joined to the radio controller, not on the controller itself. */
+    fun isPhoneController(): Boolean = model != "MK15"
+}

@@ -1,0 +1,15 @@
+package device.protocol;
+
+import java.util.List;
+
+/** The PID parameters the drone reports, numbered from 1. */
+public class PidInfo extends RecordList {
+
+    public PidInfo(List<ScanLine> items) {
+        this.records = items;
+    }
+
+    public int valueAt(int number) {
+        return getIndex(number);
+    }
+}

@@ -1,0 +1,106 @@
+package route;
+
+/** A point of a flight route, with what the drone is to do there. */
+public class RoutePoint {
+
+    public double latitude;
+    public double longitude;
+    private boolean edge;
+    private int code;
+    private float height;
+    private float elevation;
+    private int mission;
+    private float speed;
+    private int wpParam;
+    private int heightType;
+    private boolean hover;
+
+    public RoutePoint(double latitude, double longitude, boolean edge, int code) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.edge = edge;
+        this.code = code;
+    }
+
+    public double getLat() {
+        return latitude;
+    }
+
+    public double getLng() {
+        return longitude;
+    }
+
+    public boolean isEdge() {
+        return edge;
+    }
+
+    /** An edge point is flagged to the drone. */
+    public boolean isFlagged() {
+        return edge;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public float getElevation() {
+        return elevation;
+    }
+
+    public void setElevation(float elevation) {
+        this.elevation = elevation;
+    }
+
+    public int getMission() {
+        return mission;
+    }
+
+    public void setMission(int mission) {
+        this.mission = mission;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public int getWpParam() {
+        return wpParam;
+    }
+
+    public void setWpParam(int wpParam) {
+        this.wpParam = wpParam;
+    }
+
+    public int getHeightType() {
+        return heightType;
+    }
+
+    public void setHeightType(int heightType) {
+        this.heightType = heightType;
+    }
+
+    public boolean isHover() {
+        return hover;
+    }
+
+    public void setHover(boolean hover) {
+        this.hover = hover;
+    }
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}
