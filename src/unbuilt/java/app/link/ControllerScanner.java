@@ -169,7 +169,7 @@ public final class ControllerScanner extends BaseController implements Link.Sink
 
     int sid = connected ? R.string.voicePairSuccessful : R.string.voicePairFailed;
     // Requires a prior connectDevice, since appContext is set there.
-    EventBus.INSTANCE.postVoiceEvent(appContext.getString(sid));
+    EventBus.instance.postVoiceEvent(appContext.getString(sid));
   }
 
   @Override
