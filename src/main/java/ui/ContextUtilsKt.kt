@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package ui
 
 import android.content.Context

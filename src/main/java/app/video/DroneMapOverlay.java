@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.ixdenix.ags.repo.net.model.MFGeometry;
 
-import app.canvas.ScreenPoint;
+import geom.primitive.ScreenPoint;
 import app.geo.CoordTransform;
 import app.map.MapCanvas;
 import ui.ContextUtilsKt;
@@ -23,7 +23,7 @@ import java.util.List;
  * drone arrow with its sector arcs, and an optional centre pin. Everything is projected through
  * the MapCanvas, and nothing is drawn until one is set.
  */
-public final class DroneMapOverlay extends View implements MapCanvas.Listener{
+public final class DroneMapOverlay extends View implements MapCanvas.ZoomListener {
     private final Paint fillPaint = new Paint();
     private final Paint strokePaint = new Paint();
     private final Paint textPaint = new Paint();
@@ -91,7 +91,7 @@ public final class DroneMapOverlay extends View implements MapCanvas.Listener{
     private final void drawDrone(Canvas canvas, CoordTransform.LatLng2 coordinate) {
         MapCanvas mapCanvas = this.mapCanvas;
         if (mapCanvas != null) {
-            ScreenPoint p = mapCanvas.toScreen(coordinate.lat, coordinate.lng);
+            ScreenPoint p = mapCanvas.createPoint(coordinate.lat, coordinate.lng);
             canvas.save();
             canvas.translate((float) p.x, (float) p.y);
             // The arrow is turned against the map rotation. arrowScale is added to this angle as a
@@ -145,7 +145,7 @@ public final class DroneMapOverlay extends View implements MapCanvas.Listener{
             double lat = (p1.lat + p2.lat) / (double) 2;
             double lng = (p1.lng + p2.lng) / (double) 2;
             List<Label> list = labels;
-            Label label = new Label(lat, lng, FormatUtils.formatDistance(d, 0) + "m");
+            Label label = new Label(lat, lng, FormatUtils.format(d, 0) + "m");
             list.add(label);
         }
     }
@@ -179,15 +179,15 @@ public final class DroneMapOverlay extends View implements MapCanvas.Listener{
         // scaleY, the cell size in metres. All cells are assumed to lie close enough to share this
         // scale.
         if (mapCanvas != null && !geometries.isEmpty()) {
-            ScreenPoint ref = mapCanvas.toScreen(geometries.get(0).getLat(), geometries.get(0).getLng());
-            ScreenPoint p3 = mapCanvas.toScreen(geometries.get(0).getLat() + 0.001, geometries.get(0).getLng());
-            ScreenPoint p4 = mapCanvas.toScreen(geometries.get(0).getLat(), geometries.get(0).getLng() + 0.001);
+            ScreenPoint ref = mapCanvas.createPoint(geometries.get(0).getLat(), geometries.get(0).getLng());
+            ScreenPoint p3 = mapCanvas.createPoint(geometries.get(0).getLat() + 0.001, geometries.get(0).getLng());
+            ScreenPoint p4 = mapCanvas.createPoint(geometries.get(0).getLat(), geometries.get(0).getLng() + 0.001);
             double dp1 = CoordTransform.geodesicDistance(geometries.get(0).getLat(), geometries.get(0).getLng(), geometries.get(0).getLat() + 0.001, geometries.get(0).getLng());
             double dp2 = CoordTransform.geodesicDistance(geometries.get(0).getLat(), geometries.get(0).getLng(), geometries.get(0).getLat(), geometries.get(0).getLng() + 0.001);
             float scaleW = (float) (distance(ref, p4) / dp2 * this.scaleX);
             float scaleH = (float) (distance(ref, p3) / dp1 * this.scaleY);
             for (MFGeometry geo : geometries) {
-                ScreenPoint p = mapCanvas.toScreen(geo.getLat(), geo.getLng());
+                ScreenPoint p = mapCanvas.createPoint(geo.getLat(), geo.getLng());
                 // The property is used directly as an ARGB colour. A value of 0 means the cell is
                 // not drawn.
                 int color = geo.getProperty();
@@ -264,7 +264,7 @@ public final class DroneMapOverlay extends View implements MapCanvas.Listener{
     }
 
     @Override
-    public void onRotationChanged(float rotation) {
+    public void onZoom(float rotation) {
         this.rotation = rotation;
         invalidate();
     }
@@ -301,7 +301,7 @@ public final class DroneMapOverlay extends View implements MapCanvas.Listener{
     private final void drawLabel(Canvas canvas, Label label) {
         MapCanvas mapCanvas = this.mapCanvas;
         if (mapCanvas != null) {
-            ScreenPoint p = mapCanvas.toScreen(label.getLat(), label.getLng());
+            ScreenPoint p = mapCanvas.createPoint(label.getLat(), label.getLng());
             strokePaint.setColor(Color.WHITE);
             canvas.drawText(label.getText(),(float) p.x, (float) p.y, textPaint);
         }
@@ -326,7 +326,7 @@ public final class DroneMapOverlay extends View implements MapCanvas.Listener{
         mapCanvas = canvas;
         // The overlay registers itself for rotation changes and takes the current rotation at
         // once, so the first draw matches the map.
-        canvas.setListener(this);
-        rotation = canvas.getRotation();
+        canvas.addZoomListener(this);
+        rotation = canvas.getZoomLevel();
     }
 }

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tile source that serves tiles up to maxNativeZoom from a disk cache or the network. Above that
@@ -34,13 +34,15 @@ public abstract class CachedTileProvider implements TileProvider {
    private final int maxNativeZoom;
    private final Map<String, Tile> tileCache;
    private final File cacheDir;
+   private final Context context;
 
    public CachedTileProvider(Context context, int width, int height, int maxNativeZoom) {
-      Intrinsics.else_(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.tileWidth = width;
       this.tileHeight = height;
       this.maxNativeZoom = maxNativeZoom;
       this.cacheDir = context.getExternalCacheDir();
+      this.context = context;
       this.tileCache = new LinkedHashMap<>();
    }
 
@@ -61,7 +63,7 @@ public abstract class CachedTileProvider implements TileProvider {
             message = "obtain(width, height, data)";
          }
 
-         Intrinsics.case_(tile, message);
+         Intrinsics.checkNotNullExpressionValue(tile, message);
          return tile;
       }
 
@@ -83,20 +85,20 @@ public abstract class CachedTileProvider implements TileProvider {
             byte[] data = this.loadTileBytes(key.getTileX(), key.getTileY(), key.getZoom());
             if (data == null) {
                Tile noTile = TileProvider.NO_TILE;
-               Intrinsics.case_(noTile, "NO_TILE");
+               Intrinsics.checkNotNullExpressionValue(noTile, "NO_TILE");
                return noTile;
             }
 
             if (!this.splitIntoTiles(baseName, data, key.getScale())) {
                Tile noTile = TileProvider.NO_TILE;
-               Intrinsics.case_(noTile, "NO_TILE");
+               Intrinsics.checkNotNullExpressionValue(noTile, "NO_TILE");
                return noTile;
             }
 
             Tile split = this.takeCachedTile(subTileName);
             if (split == null) {
                split = TileProvider.NO_TILE;
-               Intrinsics.case_(split, "NO_TILE");
+               Intrinsics.checkNotNullExpressionValue(split, "NO_TILE");
             }
 
             return split;
@@ -152,7 +154,7 @@ public abstract class CachedTileProvider implements TileProvider {
 
       try {
          BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(rawData, 0, rawData.length, true);
-         Intrinsics.case_(decoder, "newInstance(data, 0, data.size, true)");
+         Intrinsics.checkNotNullExpressionValue(decoder, "newInstance(data, 0, data.size, true)");
          // A 256-pixel tile split by 4 gives 64-pixel regions, and each sub-tile is obtained with
          // that smaller size. Indexes run row by row, matching computeTileKey.
          int dw = this.tileWidth / divisionFactor;
@@ -174,7 +176,7 @@ public abstract class CachedTileProvider implements TileProvider {
                }
 
                Tile tile = Tile.obtain(dw, dh, bytes);
-               Intrinsics.case_(tile, "obtain(dw, dh, out)");
+               Intrinsics.checkNotNullExpressionValue(tile, "obtain(dw, dh, out)");
                this.tileCache.put(subTileName, tile);
                index++;
             }
@@ -263,7 +265,7 @@ public abstract class CachedTileProvider implements TileProvider {
 
    private final byte[] downloadBytes(URL url) {
       try {
-         InputStream input = url.openStream();
+         InputStream input = new URL(TileServer.resolve(this.context, url.toString())).openStream();
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          byte[] buffer = new byte[4096];
 

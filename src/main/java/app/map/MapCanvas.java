@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.MutableLiveData;
 
-import ja.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +23,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import va.DefaultConstructorMarker;
-import va.Intrinsics;
-import ua.Function0;
-import ua.Function1;
-import text.regex.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import ui.ContextUtilsKt;
 import app.geo.CoordTransform;
 import geom.primitive.ScreenPoint;
@@ -56,8 +56,8 @@ public abstract class MapCanvas {
    private boolean noMove;
 
    public MapCanvas(Context context, MapCanvas.MapCanvasListener readyListener) {
-      Intrinsics.else_(context, "context");
-      Intrinsics.else_(readyListener, "readyListener");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(readyListener, "readyListener");
       this.context = context;
       this.readyListener = readyListener;
       this.stateLiveData = new MutableLiveData<>();
@@ -74,42 +74,42 @@ public abstract class MapCanvas {
     * twice.
     */
    public final void addTapListener(MapCanvas.LayerEventListener listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.tapListeners.add(listener);
    }
 
    public final void removeTapListener(MapCanvas.LayerEventListener listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.tapListeners.remove(listener);
    }
 
    public final void addLongPressListener(MapCanvas.LayerListener listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.longPressListeners.add(listener);
    }
 
    public final void removeLongPressListener(MapCanvas.LayerListener listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.longPressListeners.remove(listener);
    }
 
    public final void addMarkerListener(MapCanvas.LayerCallback listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.markerListeners.add(listener);
    }
 
    public final void removeMarkerListener(MapCanvas.LayerCallback listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.markerListeners.remove(listener);
    }
 
    public final void addZoomListener(MapCanvas.ZoomListener listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.zoomListeners.add(listener);
    }
 
    public final void removeZoomListener(MapCanvas.ZoomListener listener) {
-      Intrinsics.else_(listener, "l");
+      Intrinsics.checkNotNullParameter(listener, "l");
       this.zoomListeners.remove(listener);
    }
 
@@ -159,7 +159,7 @@ public abstract class MapCanvas {
 
    public abstract void removeMarkers(List<String> names);
 
-   public abstract Bounds getBounds();
+   public abstract VisibleBounds getVisibleBounds();
 
    public abstract void onPause();
 
@@ -167,7 +167,7 @@ public abstract class MapCanvas {
 
    public abstract void onStart();
 
-   public abstract void onResume();
+   public abstract void clearOverlays();
 
    public abstract void release();
 
@@ -192,7 +192,7 @@ public abstract class MapCanvas {
     * remove listeners of the same kind from inside its callback.
     */
    protected final void notifyTap(CoordTransform.LatLng2 pt) {
-      Intrinsics.else_(pt, "pt");
+      Intrinsics.checkNotNullParameter(pt, "pt");
       Iterator<MapCanvas.LayerEventListener> iterator = this.tapListeners.iterator();
 
       while(iterator.hasNext()) {
@@ -202,7 +202,7 @@ public abstract class MapCanvas {
    }
 
    protected final void notifyLongPress(CoordTransform.LatLng2 pt) {
-      Intrinsics.else_(pt, "pt");
+      Intrinsics.checkNotNullParameter(pt, "pt");
       Iterator<MapCanvas.LayerListener> iterator = this.longPressListeners.iterator();
 
       while(iterator.hasNext()) {
@@ -212,7 +212,7 @@ public abstract class MapCanvas {
    }
 
    protected final void notifyMarker(String marker) {
-      Intrinsics.else_(marker, "marker");
+      Intrinsics.checkNotNullParameter(marker, "marker");
       Iterator<MapCanvas.LayerCallback> iterator = this.markerListeners.iterator();
 
       while(iterator.hasNext()) {
@@ -257,8 +257,8 @@ public abstract class MapCanvas {
    }
 
    public final void drawLineWithWidth(String name, List<? extends CoordTransform.LatLng2> pts, int start, float lineWidth) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(pts, "pts");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(pts, "pts");
       // Mask 32 forces dashed to false. Z-index 100 is shared with track, colored and warning
       // lines.
       drawLinesWithDefaults(this, name, pts, start, lineWidth, 100, false, 32, (Object)null);
@@ -283,7 +283,7 @@ public abstract class MapCanvas {
          int index = 0;
 
          while(true) {
-            String str = Intrinsics.final_("____", index);
+            String str = Intrinsics.stringPlus("____", index);
             int next = index + 1;
             this.removeLabel(str);
             if (next >= count) {
@@ -308,21 +308,21 @@ public abstract class MapCanvas {
    }
 
    public void saveState(Bundle outState) {
-      Intrinsics.else_(outState, "outState");
+      Intrinsics.checkNotNullParameter(outState, "outState");
       outState.putBoolean("noMove", this.noMove);
    }
 
    // Label names are "____" followed by the point index
    public final int getIndexFromName(String name) {
-      Intrinsics.else_(name, "name");
+      Intrinsics.checkNotNullParameter(name, "name");
 
       // substring(4) drops the four-character prefix. "____12" gives 12. "____", "____ab" or a
       // suffix beyond the int range give -1 through NumberFormatException, while "____-3" gives
       // -3.
       try {
-         if (StringsKt.native_(name, "____", false, 2, (Object)null)) {
+         if (StringsKt.startsWith(name, "____", false)) {
             String suffix = name.substring(4);
-            Intrinsics.case_(suffix, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(suffix, "(this as java.lang.String).substring(startIndex)");
             return Integer.parseInt(suffix);
          } else {
             return -1;
@@ -334,7 +334,7 @@ public abstract class MapCanvas {
 
    // Draws a numbered label per point and removes labels left over from a longer previous list
    public final void updateLabels(List<? extends CoordTransform.LatLng2> pts) {
-      Intrinsics.else_(pts, "pts");
+      Intrinsics.checkNotNullParameter(pts, "pts");
       int index = 0;
 
       int next;
@@ -343,7 +343,7 @@ public abstract class MapCanvas {
          next = index + 1;
          // Names are 0-based and the shown text is 1-based, so the third point is named with index
          // 2 and shows "3".
-         this.drawLabel(Intrinsics.final_("____", index), latlng.lat, latlng.lng, String.valueOf(next), 2130755583);
+         this.drawLabel(Intrinsics.stringPlus("____", index), latlng.lat, latlng.lng, String.valueOf(next), 2130755583);
       }
 
       int size = pts.size();
@@ -354,7 +354,7 @@ public abstract class MapCanvas {
          int labelIndex = size;
 
          while(true) {
-            String str = Intrinsics.final_("____", labelIndex);
+            String str = Intrinsics.stringPlus("____", labelIndex);
             next = labelIndex + 1;
             this.removeLabel(str);
             if (next >= count) {
@@ -370,58 +370,58 @@ public abstract class MapCanvas {
    }
 
    public final void drawBarrier(String name, List<? extends CoordTransform.LatLng2> barrier, boolean visible) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(barrier, "barrier");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(barrier, "barrier");
       // A hidden barrier keeps its fill and only drops the stroke width to 0. Z-indexes order the
       // layers: summary 5, highlight and multi-line 10, barrier 30, lines 100, route 110.
       this.drawPolygon(name, barrier, -1, visible ? 2.0F : 0.0F, MapCanvas.Colors.INSTANCE.getPaleGreen(), 30);
    }
 
    public final void drawHighlight(String name, List<? extends CoordTransform.LatLng2> block, boolean visible) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(block, "block");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(block, "block");
       this.drawPolygon(name, block, -1, visible ? 2.0F : 0.0F, 2135653887, 10);
    }
 
    public final void drawSummary(String name, List<? extends CoordTransform.LatLng2> block) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(block, "block");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(block, "block");
       this.drawPolygon(name, block, MapCanvas.Colors.INSTANCE.getYellow(), 2.0F, MapCanvas.Colors.INSTANCE.getTranslucentYellow(), 5);
    }
 
    public final void drawRoute(String name, List<? extends CoordTransform.LatLng2> pts) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(pts, "pts");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(pts, "pts");
       drawLinesWithDefaults(this, name, pts, -16711936, 6.0F, 110, false, 32, (Object)null);
    }
 
    public final void drawTrack(String name, List<? extends CoordTransform.LatLng2> pts) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(pts, "pts");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(pts, "pts");
       drawLinesWithDefaults(this, name, pts, -1, 2.0F, 100, false, 32, (Object)null);
    }
 
    public final void drawMultiLine(String name, List<? extends List<? extends CoordTransform.LatLng2>> pts) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(pts, "block");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(pts, "block");
       this.drawPolylines(name, pts, -1, 2.0F, 2135653887, 10);
    }
 
    public final void drawColoredLine(String name, List<? extends CoordTransform.LatLng2> pts, int start, float lineWidth) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(pts, "pts");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(pts, "pts");
       drawLinesWithDefaults(this, name, pts, start, lineWidth, 100, false, 32, (Object)null);
    }
 
    public final void drawWarningLine(String name, List<? extends CoordTransform.LatLng2> pts) {
-      Intrinsics.else_(name, "name");
-      Intrinsics.else_(pts, "pts");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(pts, "pts");
       drawLinesWithDefaults(this, name, pts, -65536, 3.0F, 100, false, 32, (Object)null);
    }
 
    protected final boolean saveBitmap(Bitmap bitmap, File file) {
-      Intrinsics.else_(bitmap, "bitmap");
-      Intrinsics.else_(file, "file");
+      Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+      Intrinsics.checkNotNullParameter(file, "file");
       boolean result = false;
 
       try {
@@ -440,7 +440,7 @@ public abstract class MapCanvas {
 
    // Pin-shaped marker: a circle with a point at the bottom and the title centred in the circle
    protected final Bitmap createMarkerBitmap(String text, int bgColor) {
-      Intrinsics.else_(text, "title");
+      Intrinsics.checkNotNullParameter(text, "title");
       Paint paint = new Paint();
       // The width is 24 dp. The height is size * 1.207: half the width for the circle's radius
       // plus 0.707 of the width for the point. For a size of 72 px that is 86.9, truncated to an
@@ -473,7 +473,7 @@ public abstract class MapCanvas {
       // The baseline at (size + height) / 2 centres it vertically in the circle, not in the whole
       // pin.
       canvas.drawText(text, halfSize - (float)s.width() / 2.0F - (float)s.left, (size + (float)s.height()) / 2.0F, paint);
-      Intrinsics.case_(bitmap, "bitmap");
+      Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
       return bitmap;
    }
 
@@ -486,23 +486,23 @@ public abstract class MapCanvas {
       }
 
       public final MapCanvas create(FrameLayout container, Bundle state, boolean visible, int mode, MapCanvasListener l) {
-         Intrinsics.else_(container, "container");
-         Intrinsics.else_(l, "l");
-         // Here mode is passed on unchanged. createMapbox reads mode 1 as the "hi-res" style, the
+         Intrinsics.checkNotNullParameter(container, "container");
+         Intrinsics.checkNotNullParameter(l, "l");
+         // Here mode is passed on unchanged. createForStyle reads mode 1 as the "hi-res" style, the
          // same value as Colors.getHiResMode().
          return (MapCanvas)(new MapOverlayController(container, l, visible, mode, state));
       }
 
-      public final MapCanvas createMapbox(FrameLayout container, Bundle state, boolean visible, int mode, MapCanvasListener l) {
-         Intrinsics.else_(container, "container");
-         Intrinsics.else_(l, "l");
+      public final MapCanvas createForStyle(FrameLayout container, Bundle state, boolean visible, int mode, MapCanvasListener l) {
+         Intrinsics.checkNotNullParameter(container, "container");
+         Intrinsics.checkNotNullParameter(l, "l");
          String style = mode == 1 ? "hi-res" : "mapbox";
          return new MapboxCanvas(container, l, visible, style, state);
       }
 
-      public final MapCanvas createBasic(FrameLayout container, Bundle state, boolean visible, MapCanvasListener l) {
-         Intrinsics.else_(container, "container");
-         Intrinsics.else_(l, "l");
+      public final MapCanvas createRaster(FrameLayout container, Bundle state, boolean visible, MapCanvasListener l) {
+         Intrinsics.checkNotNullParameter(container, "container");
+         Intrinsics.checkNotNullParameter(l, "l");
          return new BasicMapCanvas(container, l, visible, state);
       }
    }
@@ -581,37 +581,34 @@ public abstract class MapCanvas {
       void onReady();
    }
 
-   public static final class Bounds {
-      private final double lng1;
-      private final double lat2;
-      private final double lat1;
-      private final double lng2;
+   /** The visible area: its north and east edges, then its south and west edges. */
+   public static final class VisibleBounds {
+      private final double maxLat;
+      private final double maxLng;
+      private final double minLat;
+      private final double minLng;
 
-      /**
-       * Arguments come in the order lng1, lat2, lat1, lng2, so callers must keep that order rather
-       * than pairing by name.
-       */
-      public Bounds(double lng1, double lat2, double lat1, double lng2) {
-         this.lng1 = lng1;
-         this.lat2 = lat2;
-         this.lat1 = lat1;
-         this.lng2 = lng2;
+      public VisibleBounds(double maxLat, double maxLng, double minLat, double minLng) {
+         this.maxLat = maxLat;
+         this.maxLng = maxLng;
+         this.minLat = minLat;
+         this.minLng = minLng;
       }
 
-      public final double getLng1() {
-         return this.lng1;
+      public final double getMaxLat() {
+         return this.maxLat;
       }
 
-      public final double getLat2() {
-         return this.lat2;
+      public final double getMaxLng() {
+         return this.maxLng;
       }
 
-      public final double getLat1() {
-         return this.lat1;
+      public final double getMinLat() {
+         return this.minLat;
       }
 
-      public final double getLng2() {
-         return this.lng2;
+      public final double getMinLng() {
+         return this.minLng;
       }
    }
 }

@@ -9,7 +9,7 @@ import app.geo.CoordTransform;
 import app.geo.CoordTransform.LatLng2;
 import app.geo.CoordTransform.TileIndex;
 
-import ja.Unit;
+import kotlin.Unit;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -20,18 +20,18 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import nb.OkHttpClient;
-import nb.Request;
-import nb.Response;
-import nb.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import ua.Function1;
+import kotlin.jvm.functions.Function1;
 
-import va.DefaultConstructorMarker;
-import va.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Downloads the tiles covering a bounding box for zoom 10 to 20 on one thread and writes them as
@@ -39,6 +39,7 @@ import va.Intrinsics;
  */
 public final class OfflineTileDownloader {
     private final OkHttpClient client;
+    private final Context context;
     private final File cacheDir;
     private final ConcurrentLinkedQueue<TileData> tileQueue;
     private Function1<? super String, Unit> listener;
@@ -55,8 +56,9 @@ public final class OfflineTileDownloader {
 
     public OfflineTileDownloader(@NotNull Context context) {
         super();
-        Intrinsics.else_(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.client = new OkHttpClient();
+        this.context = context;
         this.cacheDir = context.getExternalFilesDir("offline");
         this.tileQueue = new ConcurrentLinkedQueue();
     }
@@ -101,8 +103,8 @@ public final class OfflineTileDownloader {
     }
 
     public final void startDownload(@NotNull MapCanvas.VisibleBounds box, @NotNull Function1<? super String, Unit> l) {
-        Intrinsics.else_(box, "box");
-        Intrinsics.else_(l, "l");
+        Intrinsics.checkNotNullParameter(box, "box");
+        Intrinsics.checkNotNullParameter(l, "l");
         // Flags are reset before the threads start so a cancelled or finished earlier run does not
         // stop the new one at once.
         this.cancelled = false;
@@ -131,9 +133,10 @@ public final class OfflineTileDownloader {
          * this total. A box one tile wide and two tall at zoom 10 adds 1 × 2 = 2 for that level.
          */
         public final long countTiles(@NotNull MapCanvas.VisibleBounds box) {
-            Intrinsics.else_(box, "box");
-            LatLng2 llb = new LatLng2(box.getMinLat(), box.getMinLng());
-            LatLng2 ltr = new LatLng2(box.getMaxLat(), box.getMaxLng());
+            Intrinsics.checkNotNullParameter(box, "box");
+            // Tile rows count from the north, so the lowest tile x and y lie at the north-west corner.
+            LatLng2 llb = new LatLng2(box.getMaxLat(), box.getMinLng());
+            LatLng2 ltr = new LatLng2(box.getMinLat(), box.getMaxLng());
             long total = 0L;
 
             for (int zoom = 10; zoom <= 20; ++zoom) {
@@ -141,7 +144,7 @@ public final class OfflineTileDownloader {
                 TileIndex max = CoordTransform.tileIndexOf(ltr, zoom);
                 // The int product can overflow for a large box at high zoom before it is added to
                 // the long total.
-                int count = (max.tileX - min.tileX + 1) * (max.tileY - min.tileY + 1);
+                int count = (max.x - min.x + 1) * (max.y - min.y + 1);
                 total += count;
             }
 
@@ -163,7 +166,7 @@ public final class OfflineTileDownloader {
 
         public TileDownloadThread(@NotNull MapCanvas.VisibleBounds box) {
             super();
-            Intrinsics.else_(box, "box");
+            Intrinsics.checkNotNullParameter(box, "box");
             this.box = box;
             this.tileCount = OfflineTileDownloader.companion.countTiles(this.box);
             Locale locale = Locale.getDefault();
@@ -177,10 +180,10 @@ public final class OfflineTileDownloader {
         @Nullable
         private final byte[] fetchTile(int zoom, int tileX, int tileY) {
             try {
-                String url = String.format(this.urlTemplate, tileX, tileY, zoom); // 构造URL
-                Request request = (new Request.Builder()).break_(url).build();
+                String url = TileServer.resolve(context, String.format(this.urlTemplate, tileX, tileY, zoom)); // 构造URL
+                Request request = (new Request.Builder()).url(url).build();
                 Response response = (OfflineTileDownloader.this.client.newCall(request)).execute();
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
                         // 获取响应体
@@ -209,14 +212,14 @@ public final class OfflineTileDownloader {
         @Override
         public void run() {
             try {
-                LatLng2 llb = new LatLng2(box.getMinLat(), box.getMinLng());
-                LatLng2 ltr = new LatLng2(box.getMaxLat(), box.getMaxLng());
+                LatLng2 llb = new LatLng2(box.getMaxLat(), box.getMinLng());
+                LatLng2 ltr = new LatLng2(box.getMinLat(), box.getMaxLng());
                 progress = 0;
                 for (int zoom = 10; zoom <= 20; zoom++) {
                     TileIndex min = CoordTransform.tileIndexOf(llb, zoom);
                     TileIndex max = CoordTransform.tileIndexOf(ltr, zoom);
-                    for (int y = min.tileY; y <= max.tileY; y++) {
-                        for (int x = min.tileX; x <= max.tileX; x++) {
+                    for (int y = min.y; y <= max.y; y++) {
+                        for (int x = min.x; x <= max.x; x++) {
                             // Counts every tile, including ones already on disk, so the count
                             // tracks tileCount.
                             progress++;
@@ -236,7 +239,7 @@ public final class OfflineTileDownloader {
                                 }
                                 Function1 l = listener;
                                 if (l == null) {
-                                    Intrinsics.static_("listener");
+                                    Intrinsics.throwUninitializedPropertyAccessException("listener");
                                     l = null;
                                 }
                                 // Progress text has the form done/total, for example "12/340";
@@ -307,7 +310,7 @@ public final class OfflineTileDownloader {
                     } else {
                         Function1 l = listener;
                         if (l == null) {
-                            Intrinsics.static_("listener");
+                            Intrinsics.throwUninitializedPropertyAccessException("listener");
                             l = null;
                         }
                         // An empty string tells the listener the save thread has finished.
@@ -333,7 +336,7 @@ public final class OfflineTileDownloader {
 
         public TileData(int zoom, int tileX, int tileY, @NotNull byte[] data) {
             super();
-            Intrinsics.else_(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             this.zoom = zoom;
             this.tileX = tileX;
             this.tileY = tileY;

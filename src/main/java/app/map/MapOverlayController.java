@@ -52,7 +52,7 @@ import java.util.Map;
  * in getAttributes(). Polygons and polylines also keep a bounds entry in shapeBounds for camera
  * framing.
  */
-public final class MapOverlayController extends MapCanvas
+public class MapOverlayController extends MapCanvas
         implements AMap.OnMapClickListener, AMap.OnMarkerClickListener, AMap.OnCameraChangeListener, AMap.OnMapLongClickListener {
     private final MapLocationSource locationSource;
     private final MapView mapView;
@@ -455,7 +455,7 @@ public final class MapOverlayController extends MapCanvas
     public boolean onMarkerClick(Marker marker) {
         String str;
         // markers whose id contains "--" are not reported
-        if (marker != null && (str = (String) marker.getObject()) != null && !StringsKt.contains$default(str, "--", false, 2, (Object) null)) {
+        if (marker != null && (str = (String) marker.getObject()) != null && !StringsKt.contains(str, "--", false)) {
             notifyMarker(str);
         }
         // Returning true marks every marker click as handled, including clicks that are not
@@ -510,7 +510,7 @@ public final class MapOverlayController extends MapCanvas
     }
 
     @Override
-    public void pauseMap() {
+    public void clearOverlays() {
         this.mapView.onPause();
     }
 
@@ -543,7 +543,7 @@ public final class MapOverlayController extends MapCanvas
     }
 
     @Override
-    public Bounds getBounds() {
+    public VisibleBounds getVisibleBounds() {
         // Uses the top-left and bottom-right screen corners. Both are shifted with shiftToChina
         // and passed as top-left latitude, bottom-right longitude, bottom-right latitude, top-left
         // longitude.
@@ -551,7 +551,7 @@ public final class MapOverlayController extends MapCanvas
         LatLng ourright = this.amap.getProjection().fromScreenLocation(new Point(this.mapView.getWidth(), this.mapView.getHeight()));
         CoordTransform.LatLng2 l2 = CoordTransform.shiftToChina(ourleft.latitude, ourleft.longitude);
         CoordTransform.LatLng2 r2 = CoordTransform.shiftToChina(ourright.latitude, ourright.longitude);
-        return new Bounds(l2.lat, r2.lng, r2.lat, l2.lng);
+        return new VisibleBounds(l2.lat, r2.lng, r2.lat, l2.lng);
     }
 
     @Override
