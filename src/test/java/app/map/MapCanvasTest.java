@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,7 +73,11 @@ public class MapCanvasTest {
 
     /** A canvas in the box, laid out at 512 x 512 and loaded, with mode 0 (Tianditu) or 1 (google.cn). */
     private MapCanvas open(int mode) {
-        MapCanvas canvas = MapCanvas.FACTORY.create(box, null, false, mode, () -> ready = true);
+        return open(mode, false);
+    }
+
+    private MapCanvas open(int mode, boolean withLocation) {
+        MapCanvas canvas = MapCanvas.FACTORY.create(box, null, withLocation, mode, () -> ready = true);
         box.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
         box.layout(0, 0, 512, 512);
         shadowOf(Looper.getMainLooper()).idle();
@@ -274,5 +280,40 @@ public class MapCanvasTest {
         nw = mapView().getMap().getProjection().fromScreenLocation(new Point(0, 0));
         assertEquals(nw.latitude, canvas.getVisibleBounds().getMaxLat(), 1e-12);
         assertEquals(nw.longitude, canvas.getVisibleBounds().getMinLng(), 1e-12);
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    @Test
+    public void phoneFixesArePublishedAndOnlyTheFirstCentresTheMap() {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MapCanvas canvas = open(1, true);
+
+        shadowOf(locations).simulateLocation(fix(FIELD.lat, FIELD.lng));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FIELD.lng, canvas.getStateLiveData().getValue().lng, 1e-9);
+        assertEquals(FIELD.lat, canvas.getCenter().lat, 1e-9);
+
+        // Fixes come every 10 s.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        shadowOf(locations).simulateLocation(fix(31.9, 117.3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31.9, canvas.getStateLiveData().getValue().lat, 1e-9);
+        assertEquals(FIELD.lat, canvas.getCenter().lat, 1e-9);
+
+        // A fix at 0, 0 is no fix.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        shadowOf(locations).simulateLocation(fix(0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31.9, canvas.getStateLiveData().getValue().lat, 1e-9);
     }
 }

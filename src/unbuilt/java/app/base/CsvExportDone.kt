@@ -1,6 +1,6 @@
 package app.base
 
-import res.R
+import com.ixdenix.ags.R
 import ui.showToast
 import java.io.File
 
@@ -10,7 +10,7 @@ class CsvExportDone(private val activity: SortieMapBaseActivity, private val csv
         activity.dismissProgressDialog()
 
         val message = activity.getString(R.string.sortie_export_done, csv.absolutePath)
-        showToast(activity,message)
+        activity.showToast(message)
 
     }
 }

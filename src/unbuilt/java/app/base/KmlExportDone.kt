@@ -1,6 +1,6 @@
 package app.base
 
-import res.R
+import com.ixdenix.ags.R
 import ui.showToast
 import java.io.File
 
@@ -9,6 +9,6 @@ class KmlExportDone(private val activity:SortieMapBaseActivity, private val kml:
         // Closes the progress dialog before showing the file path of the exported KML.
         activity.dismissProgressDialog()
         val message = activity.getString(R.string.sortie_export_done, kml.absolutePath)
-        showToast(activity,message)
+        activity.showToast(message)
     }
 }
