@@ -210,7 +210,13 @@ public final class AMap {
     /** Asks the provider for each visible tile not yet in memory, one request at a time. */
     private void loadTiles() {
         if (tiles == null || tiles.tileProvider == null || !loaded) return;
-        if (tileLoader == null) tileLoader = Executors.newSingleThreadExecutor();
+        if (tileLoader == null) {
+            tileLoader = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, "amap-tiles");
+                t.setDaemon(true);
+                return t;
+            });
+        }
         TileProvider provider = tiles.tileProvider;
         int z = tileZoom();
         int[] r = visibleTiles(z);
