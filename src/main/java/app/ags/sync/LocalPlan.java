@@ -2,8 +2,8 @@ package app.ags.sync;
 
 import com.ixdenix.ags.model.Plan;
 
-import json.JsonMapper;
-import kt.Checks;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plan row holding both local and remote ids for the plan and its block. The timestamp is kept
@@ -121,7 +121,7 @@ public final class LocalPlan {
     }
 
     public final Plan toPlan() {
-        final JsonMapper gson = new JsonMapper();
+        final Gson gson = new Gson();
         final int mode = routeMode;
         // track is stored as JSON text and read back as a String array.
         final Object parsedTrack = gson.fromJson(track, String[].class);
@@ -133,7 +133,7 @@ public final class LocalPlan {
         final int df = drugFix;
         final long rbi = remoteBlockId;
         // An empty plan parameter is passed on as null.
-        final String pp = (Checks.areEqual(planParam, "")) ? null : planParam;
+        final String pp = (Intrinsics.areEqual(planParam, "")) ? null : planParam;
         final Plan plan = new Plan(mode, ar, w, h, sp, dq, df, rbi, pp);
         plan.setLocalBlockId(localBlockId);
         plan.setPlanId(remotePlanId);
@@ -156,15 +156,15 @@ public final class LocalPlan {
                 return false;
             } else if (this.routeMode != plan.routeMode) {
                 return false;
-            } else if (!Checks.areEqual(this.track, plan.track)) {
+            } else if (!Intrinsics.areEqual(this.track, plan.track)) {
                 return false;
-            } else if (!Checks.areEqual(this.width, plan.width)) {
+            } else if (Float.compare(this.width, plan.width) != 0) {
                 return false;
-            } else if (!Checks.areEqual(this.height, plan.height)) {
+            } else if (Float.compare(this.height, plan.height) != 0) {
                 return false;
-            } else if (!Checks.areEqual(this.speed, plan.speed)) {
+            } else if (Float.compare(this.speed, plan.speed) != 0) {
                 return false;
-            } else if (!Checks.areEqual(this.drugQuantity, plan.drugQuantity)) {
+            } else if (Float.compare(this.drugQuantity, plan.drugQuantity) != 0) {
                 return false;
             } else if (this.drugFix != plan.drugFix) {
                 return false;
@@ -175,7 +175,7 @@ public final class LocalPlan {
             } else if (this.localBlockId != plan.localBlockId) {
                 return false;
             } else {
-                return Checks.areEqual(this.planParam, plan.planParam);
+                return Intrinsics.areEqual(this.planParam, plan.planParam);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.ixdenix.tools.http;
 
 import androidx.annotation.Keep;
 
-import va.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class RetrofitClient$ErrorResult {
@@ -11,7 +11,7 @@ public final class RetrofitClient$ErrorResult {
 
     public RetrofitClient$ErrorResult(String message, int status) {
         // The message is passed to the check before it is stored. The status is stored as given.
-        c_2.else_(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
         this.status = status;
     }

@@ -27,7 +27,45 @@ public final class UserSession {
      */
     private static boolean thisEnabled = true;
 
+    /** The same session, for callers that ask for it as instance. */
+    public static final UserSession instance = INSTANCE;
+
+    /**
+     * Version floors and prompts the settings screens compare against; nothing sets them yet, so
+     * no upgrade hint shows.
+     */
+    private static int newVersionLimit = 0;
+    private static int newBreakLimit = 0;
+    private static int legacyVersionLimit = 0;
+    private static int legacyBreakLimit = 0;
+    private static int requiredVersionCode = 0;
+    private static int minNewBoardVersion = 0;
+    private static int minAltiVersion = 0;
+    private static int minControllerVersion = 0;
+    private static int minPrintVersion = 0;
+    private static boolean versionPrompted = false;
+    private static boolean droneTypeInMain = false;
+
     private UserSession() { }
+
+    public final UserInfo getUser() { return userInfo; }
+    public final void setUser(UserInfo val) { userInfo = val; }
+    public final UserInfo getCurrentUserInfo() { return userInfo; }
+    public final boolean isLoggedIn() { return userInfo != null; }
+    /** Replaces the session user with the given one; logout passes null. */
+    public final void clear(UserInfo next) { userInfo = next; }
+    public final int getNewVersionLimit() { return newVersionLimit; }
+    public final int getNewBreakLimit() { return newBreakLimit; }
+    public final int getLegacyVersionLimit() { return legacyVersionLimit; }
+    public final int getLegacyBreakLimit() { return legacyBreakLimit; }
+    public final int getRequiredVersionCode() { return requiredVersionCode; }
+    public final int getMinNewBoardVersion() { return minNewBoardVersion; }
+    public final int getMinAltiVersion() { return minAltiVersion; }
+    public final int getMinControllerVersion() { return minControllerVersion; }
+    public final int getMinPrintVersion() { return minPrintVersion; }
+    public final boolean isVersionPrompted() { return versionPrompted; }
+    public final void setVersionPrompted(boolean val) { versionPrompted = val; }
+    public final boolean isDroneTypeInMain() { return droneTypeInMain; }
 
     // The text setters accept a value but keep nothing.
     public final void setBreakText(String str) { }

@@ -3,9 +3,9 @@ package app.ags.sync;
 import com.ixdenix.ags.model.Block;
 import com.ixdenix.ags.model.BlockPlan;
 
-import json.JsonMapper;
-import kt.Checks;
-import text.TextChecks;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Block row as stored locally. The times, lat and lng are set after construction rather than
@@ -159,9 +159,9 @@ public final class LocalBlock {
         // boundary and altitude are JSON arrays of double pairs, while calib points are a flat
         // double array.
         Class matrixType = double[][].class;
-        JsonMapper gson = new JsonMapper();
+        Gson gson = new Gson();
         // Blocks without a name are shown as "NONAME".
-        String bn = TextChecks.isBlank(blockName) ? "NONAME" : blockName;
+        String bn = StringsKt.isBlank(blockName) ? "NONAME" : blockName;
         int ty = type;
         int too = tool;
         Object parsed = gson.fromJson(boundary, matrixType);
@@ -176,7 +176,7 @@ public final class LocalBlock {
         double[][] alt;
         // Only an exactly empty altitude becomes null; any other text, including blanks, goes to
         // the parser.
-        if (Checks.areEqual(altitude, "")) {
+        if (Intrinsics.areEqual(altitude, "")) {
             alt = null;
         } else {
             alt = (double[][]) gson.fromJson(altitude, matrixType);
@@ -195,7 +195,7 @@ public final class LocalBlock {
      */
     public final BlockPlan toBlockPlan(LocalPlan localPlan) {
         Class matrixType = double[][].class;
-        JsonMapper gson = new JsonMapper();
+        Gson gson = new Gson();
         long ri = remoteBlockId;
         int ty = type;
         String bn = blockName;
@@ -207,7 +207,7 @@ public final class LocalBlock {
         long ts = createTime;
         long rpi = (localPlan == null) ? 0l : localPlan.getRemotePlanId();
         double[][] alt;
-        if (Checks.areEqual(altitude, "")) {
+        if (Intrinsics.areEqual(altitude, "")) {
             alt = null;
         } else {
             alt = (double[][]) gson.fromJson(altitude, matrixType);
@@ -237,13 +237,13 @@ public final class LocalBlock {
                 return false;
             } else if (this.type != block.type) {
                 return false;
-            } else if (!Checks.areEqual(this.blockName, block.blockName)) {
+            } else if (!Intrinsics.areEqual(this.blockName, block.blockName)) {
                 return false;
-            } else if (!Checks.areEqual(this.area, block.area)) {
+            } else if (Float.compare(this.area, block.area) != 0) {
                 return false;
-            } else if (!Checks.areEqual(this.boundary, block.boundary)) {
+            } else if (!Intrinsics.areEqual(this.boundary, block.boundary)) {
                 return false;
-            } else if (!Checks.areEqual(this.calibPoints, block.calibPoints)) {
+            } else if (!Intrinsics.areEqual(this.calibPoints, block.calibPoints)) {
                 return false;
             } else if (this.remoteBlockId != block.remoteBlockId) {
                 return false;
@@ -251,12 +251,12 @@ public final class LocalBlock {
                 return false;
             } else if (this.groupId != block.groupId) {
                 return false;
-            } else if (!Checks.areEqual(this.farmerName, block.farmerName)) {
+            } else if (!Intrinsics.areEqual(this.farmerName, block.farmerName)) {
                 return false;
-            } else if (!Checks.areEqual(this.farmerPhone, block.farmerPhone)) {
+            } else if (!Intrinsics.areEqual(this.farmerPhone, block.farmerPhone)) {
                 return false;
             } else {
-                return Checks.areEqual(this.altitude, block.altitude);
+                return Intrinsics.areEqual(this.altitude, block.altitude);
             }
         }
     }

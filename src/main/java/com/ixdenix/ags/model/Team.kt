@@ -1,6 +1,6 @@
 package com.ixdenix.ags.model
 
-import session.UserSession
+import app.resources2.UserSession
 
 /**
  * 我的團隊

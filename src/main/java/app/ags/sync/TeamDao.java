@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import dbroom.InsertAdapter;
-import dbroom.RoomQuery;
-import dbroom.SharedStatement;
-import dbsqlite.SqlStatement;
-import dbutil.ColumnUtil;
-import dbutil.QueryUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,23 +20,19 @@ import java.util.List;
  */
 public final class TeamDao implements GroupDao {
     private final RoomDatabase database;
-    private final InsertAdapter<Group2> insertionAdapter;
-    private final SharedStatement deleteStatement;
+    private final EntityInsertionAdapter<Group2> insertionAdapter;
+    private final SharedSQLiteStatement deleteStatement;
 
     public TeamDao(RoomDatabase database) {
         super();
         this.database = database;
 
-        this.insertionAdapter = new InsertAdapter<Group2>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Group2>(database) {
             @Override
-            public void bind(SqlStatement stmt, Group2 value) {
-                stmt.bindLong(1, value.getName());
+            public void bind(SupportSQLiteStatement stmt, Group2 value) {
+                stmt.bindLong(1, value.getParentId());
                 stmt.bindLong(2, value.getGroupId());
-                if (value.getParentId() == null) {
-                    stmt.bindNull(3);
-                } else {
-                    stmt.bindString(3, value.getParentId());
-                }
+                stmt.bindString(3, value.getName());
             }
 
             // An _id of 0 is turned into NULL so SQLite assigns a new row id.
@@ -48,7 +44,7 @@ public final class TeamDao implements GroupDao {
 
         // One shared DELETE statement is compiled once and reused, so each call acquires it and
         // must release it afterwards.
-        this.deleteStatement = new SharedStatement(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM team";
@@ -74,16 +70,16 @@ public final class TeamDao implements GroupDao {
 
     @Override
     public List<Group2> getAll() {
-        var statement = RoomQuery.acquire("SELECT * FROM team", 0);
+        var statement = RoomSQLiteQuery.acquire("SELECT * FROM team", 0);
         database.assertNotSuspendingTransaction();
-        var cursor = QueryUtil.query(database, statement, false, null);
+        var cursor = DBUtil.query(database, statement, false, null);
 
         try {
             // A missing column fails here, before any row is read. The finally block still closes
             // the cursor.
-            var colId = ColumnUtil.requireColumnIndex(cursor, "_id");
-            var colTeamId = ColumnUtil.requireColumnIndex(cursor, "team_id");
-            var colName = ColumnUtil.requireColumnIndex(cursor, "team_name");
+            var colId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            var colTeamId = CursorUtil.getColumnIndexOrThrow(cursor, "team_id");
+            var colName = CursorUtil.getColumnIndexOrThrow(cursor, "team_name");
 
             // Sized to the row count up front. An empty table returns an empty list, never null.
             var result = new ArrayList<Group2>(cursor.getCount());

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.repo.db;
 
-import androidx.room.ja_2;
+import androidx.room.RoomDatabase;
 
 import app.ags.sync.GroupDao;
 import app.ags.sync.LocalSortieDao;
@@ -11,7 +11,7 @@ import app.ags.sync.TaskDao;
  * Method names do not match their return types: groupDao returns TaskDao and blockDao returns
  * GroupDao. Callers must go by the type.
  */
-public abstract class AppDatabase extends ja_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract TaskDao groupDao();
 
     public abstract GroupDao blockDao();

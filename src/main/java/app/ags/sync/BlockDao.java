@@ -4,36 +4,36 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
-import dbutil.SqlText;
-import persistence.InsertAdapter;
-import persistence.SharedStatement;
-import persistence.SqlQuery;
-import sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO for the `block` table. Every write runs between database.for_() and database.else_().
- * import_() is reached only if the statement returns without throwing; else_() runs either way
+ * DAO for the `block` table. Every write runs between beginTransaction() and endTransaction().
+ * setTransactionSuccessful() is reached only if the statement returns without throwing; endTransaction() runs either way
  * from the finally block.
  */
 public final class BlockDao implements TaskDao {
     private final RoomDatabase database;
 
-    private final InsertAdapter<LocalBlock> insertAdapter;
+    private final EntityInsertionAdapter<LocalBlock> insertAdapter;
 
-    private final SharedStatement deleteByRemoteIdStatement;
+    private final SharedSQLiteStatement deleteByRemoteIdStatement;
 
-    private final SharedStatement updateBlockStatement;
+    private final SharedSQLiteStatement updateBlockStatement;
 
-    private final SharedStatement updateSyncInfoStatement;
+    private final SharedSQLiteStatement updateSyncInfoStatement;
 
     public BlockDao(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new InsertAdapter<LocalBlock>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<LocalBlock>(database) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns a local id of 0 into NULL, so SQLite assigns a fresh rowid. A
@@ -44,7 +44,7 @@ public final class BlockDao implements TaskDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, LocalBlock entity) {
+            public void bind(SupportSQLiteStatement statement, LocalBlock entity) {
                 // Index 1 feeds the nullif placeholder, so a local id of 0 means "insert as new
                 // row".
                 statement.bindLong(1, entity.getLocalBlockId());
@@ -94,13 +94,13 @@ public final class BlockDao implements TaskDao {
         };
         // Deletes every row carrying the given remote id. Passing 0 would match all blocks that
         // have not been uploaded.
-        this.deleteByRemoteIdStatement = new SharedStatement(database) {
+        this.deleteByRemoteIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM block WHERE remote_block_id = ?";
             }
         };
-        this.updateBlockStatement = new SharedStatement(database) {
+        this.updateBlockStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // The concatenation produces "calib_point = ?,lat = ?" with no space, which SQLite
@@ -108,7 +108,7 @@ public final class BlockDao implements TaskDao {
                 return "UPDATE block SET block_name = ?, area = ?, boundary = ?, calib_point = ?," + "lat = ?, lng = ?, update_time = ? WHERE remote_block_id = ?";
             }
         };
-        this.updateSyncInfoStatement = new SharedStatement(database) {
+        this.updateSyncInfoStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Stores the remote id and times for the row found by its local _id, not by its
@@ -119,18 +119,18 @@ public final class BlockDao implements TaskDao {
     }
 
     /**
-     * The insert runs inside its own for_/else_ pair. Replace-or-insert behaviour comes entirely
+     * The insert runs inside its own transaction. Replace-or-insert behaviour comes entirely
      * from the query text.
      */
     @Override
-    public void insertBlock(final LocalBlock block) {
-        this.database.if_();
-        this.database.for_();
+    public void save(final LocalBlock block) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.insertAdapter.insert(block);
-            this.database.import_();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.else_();
+            this.database.endTransaction();
         }
     }
 
@@ -138,11 +138,11 @@ public final class BlockDao implements TaskDao {
     @Override
     public long countBy(final long blockId) {
         // _id is the key, so at most one row can match and only the first is read.
-        final SqlQuery _statement = SqlQuery.acquire("SELECT remote_block_id FROM block WHERE _id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT remote_block_id FROM block WHERE _id = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, blockId);
-        this.database.if_();
-        final Cursor _cursor = DbQueries.query(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -165,10 +165,10 @@ public final class BlockDao implements TaskDao {
     public void insert(final long remote, final String blockName, final float area,
                        final String boundary, final String calibPoint, final double lat,
                        final double lng, final long updateTime) {
-        this.database.if_();
+        this.database.assertNotSuspendingTransaction();
         // The acquired statement must go back through release() in the finally block. The bind
         // indexes follow the placeholder order in updateBlockStatement.
-        final SqlStatement _stmt = this.updateBlockStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.updateBlockStatement.acquire();
         int _argIndex = 1;
         if (blockName == null) {
             _stmt.bindNull(_argIndex);
@@ -198,14 +198,14 @@ public final class BlockDao implements TaskDao {
         _stmt.bindLong(_argIndex, updateTime);
         _argIndex = 8;
         _stmt.bindLong(_argIndex, remote);
-        this.database.for_();
+        this.database.beginTransaction();
         try {
             // Updates every row with that remote id. If no row matches, nothing changes and no
             // error is raised. A remote id of 0 would hit every un-uploaded block.
             _stmt.executeUpdateDelete();
-            this.database.import_();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.else_();
+            this.database.endTransaction();
             this.updateBlockStatement.release(_stmt);
         }
     }
@@ -213,10 +213,10 @@ public final class BlockDao implements TaskDao {
     @Override
     public void update(final long localBlockId, final long remoteBlockId,
                        final long createTime, final long updateTime) {
-        this.database.if_();
+        this.database.assertNotSuspendingTransaction();
         // Bind order follows the query: remote id, create time, update time, then the local _id in
         // the WHERE clause.
-        final SqlStatement _stmt = this.updateSyncInfoStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.updateSyncInfoStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, remoteBlockId);
         _argIndex = 2;
@@ -225,45 +225,45 @@ public final class BlockDao implements TaskDao {
         _stmt.bindLong(_argIndex, updateTime);
         _argIndex = 4;
         _stmt.bindLong(_argIndex, localBlockId);
-        this.database.for_();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.import_();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.else_();
+            this.database.endTransaction();
             this.updateSyncInfoStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteById(final long remoteId) {
-        this.database.if_();
-        final SqlStatement _stmt = this.deleteByRemoteIdStatement.acquire();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByRemoteIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, remoteId);
-        this.database.for_();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.import_();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.else_();
+            this.database.endTransaction();
             this.deleteByRemoteIdStatement.release(_stmt);
         }
     }
 
     @Override
     public List<BlockTimes> getByIds(final List<Long> ids) {
-        final StringBuilder _stringBuilder = SqlText.newStringBuilder();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // One placeholder is appended per id, so three ids give "IN (?,?,?)" bound at indexes 1 to
         // 3.
         _stringBuilder.append("SELECT remote_block_id, update_time FROM block WHERE" +
                 " remote_block_id IN (");
         final int _inputSize = ids.size();
-        SqlText.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final SqlQuery _statement = SqlQuery.acquire(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (final Long _item : ids) {
             // A null element binds NULL, which never equals anything under IN, so it matches no
@@ -275,11 +275,11 @@ public final class BlockDao implements TaskDao {
             }
             _argIndex++;
         }
-        this.database.if_();
-        final Cursor _cursor = DbQueries.query(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRemoteBlockId = CursorColumns.getColumnIndexOrThrow(_cursor, "remote_block_id");
-            final int _cursorIndexOfUpdateTime = CursorColumns.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfRemoteBlockId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_block_id");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             // Rows come back in SQLite order, not in the order of ids. Ids with no row are absent,
             // and a repeated id does not repeat its row.
             final List<BlockTimes> _result = new ArrayList<BlockTimes>(_cursor.getCount());
@@ -306,7 +306,7 @@ public final class BlockDao implements TaskDao {
         // against top then bottom, and lng against left then right.
         final String _sql = "SELECT * FROM block WHERE user_id = ? AND lat > ? AND lat < ? AND lng > ? AND lng < ?";
         final int _argCount = 5;
-        final SqlQuery _statement = SqlQuery.acquire(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -317,26 +317,26 @@ public final class BlockDao implements TaskDao {
         _statement.bindDouble(_argIndex, left);
         _argIndex = 5;
         _statement.bindDouble(_argIndex, right);
-        this.database.if_();
-        final Cursor _cursor = DbQueries.query(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalBlockId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfTool = CursorColumns.getColumnIndexOrThrow(_cursor, "tool");
-            final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfBlockName = CursorColumns.getColumnIndexOrThrow(_cursor, "block_name");
-            final int _cursorIndexOfArea = CursorColumns.getColumnIndexOrThrow(_cursor, "area");
-            final int _cursorIndexOfBoundary = CursorColumns.getColumnIndexOrThrow(_cursor, "boundary");
-            final int _cursorIndexOfCalibPoints = CursorColumns.getColumnIndexOrThrow(_cursor, "calib_point");
-            final int _cursorIndexOfRemoteBlockId = CursorColumns.getColumnIndexOrThrow(_cursor, "remote_block_id");
-            final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-            final int _cursorIndexOfGroupId = CursorColumns.getColumnIndexOrThrow(_cursor, "group_id");
-            final int _cursorIndexOfFarmerName = CursorColumns.getColumnIndexOrThrow(_cursor, "farmer_name");
-            final int _cursorIndexOfFarmerPhone = CursorColumns.getColumnIndexOrThrow(_cursor, "farmer_phone");
-            final int _cursorIndexOfAltitude = CursorColumns.getColumnIndexOrThrow(_cursor, "altitude");
-            final int _cursorIndexOfLat = CursorColumns.getColumnIndexOrThrow(_cursor, "lat");
-            final int _cursorIndexOfLng = CursorColumns.getColumnIndexOrThrow(_cursor, "lng");
-            final int _cursorIndexOfCreateTime = CursorColumns.getColumnIndexOrThrow(_cursor, "create_time");
-            final int _cursorIndexOfUpdateTime = CursorColumns.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfLocalBlockId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfTool = CursorUtil.getColumnIndexOrThrow(_cursor, "tool");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfBlockName = CursorUtil.getColumnIndexOrThrow(_cursor, "block_name");
+            final int _cursorIndexOfArea = CursorUtil.getColumnIndexOrThrow(_cursor, "area");
+            final int _cursorIndexOfBoundary = CursorUtil.getColumnIndexOrThrow(_cursor, "boundary");
+            final int _cursorIndexOfCalibPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "calib_point");
+            final int _cursorIndexOfRemoteBlockId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_block_id");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfFarmerName = CursorUtil.getColumnIndexOrThrow(_cursor, "farmer_name");
+            final int _cursorIndexOfFarmerPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "farmer_phone");
+            final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+            final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+            final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             // The list is presized from the row count, so it is never resized.
             final List<LocalBlock> _result = new ArrayList<LocalBlock>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -397,29 +397,29 @@ public final class BlockDao implements TaskDao {
         // remote_block_id = 0 is how a block that has not yet been uploaded is identified.
         final String _sql = "SELECT * FROM block WHERE remote_block_id = 0 AND user_id = ?";
         final int _argCount = 1;
-        final SqlQuery _statement = SqlQuery.acquire(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
-        this.database.if_();
-        final Cursor _cursor = DbQueries.query(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalBlockId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfTool = CursorColumns.getColumnIndexOrThrow(_cursor, "tool");
-            final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfBlockName = CursorColumns.getColumnIndexOrThrow(_cursor, "block_name");
-            final int _cursorIndexOfArea = CursorColumns.getColumnIndexOrThrow(_cursor, "area");
-            final int _cursorIndexOfBoundary = CursorColumns.getColumnIndexOrThrow(_cursor, "boundary");
-            final int _cursorIndexOfCalibPoints = CursorColumns.getColumnIndexOrThrow(_cursor, "calib_point");
-            final int _cursorIndexOfRemoteBlockId = CursorColumns.getColumnIndexOrThrow(_cursor, "remote_block_id");
-            final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-            final int _cursorIndexOfGroupId = CursorColumns.getColumnIndexOrThrow(_cursor, "group_id");
-            final int _cursorIndexOfFarmerName = CursorColumns.getColumnIndexOrThrow(_cursor, "farmer_name");
-            final int _cursorIndexOfFarmerPhone = CursorColumns.getColumnIndexOrThrow(_cursor, "farmer_phone");
-            final int _cursorIndexOfAltitude = CursorColumns.getColumnIndexOrThrow(_cursor, "altitude");
-            final int _cursorIndexOfLat = CursorColumns.getColumnIndexOrThrow(_cursor, "lat");
-            final int _cursorIndexOfLng = CursorColumns.getColumnIndexOrThrow(_cursor, "lng");
-            final int _cursorIndexOfCreateTime = CursorColumns.getColumnIndexOrThrow(_cursor, "create_time");
-            final int _cursorIndexOfUpdateTime = CursorColumns.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfLocalBlockId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfTool = CursorUtil.getColumnIndexOrThrow(_cursor, "tool");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfBlockName = CursorUtil.getColumnIndexOrThrow(_cursor, "block_name");
+            final int _cursorIndexOfArea = CursorUtil.getColumnIndexOrThrow(_cursor, "area");
+            final int _cursorIndexOfBoundary = CursorUtil.getColumnIndexOrThrow(_cursor, "boundary");
+            final int _cursorIndexOfCalibPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "calib_point");
+            final int _cursorIndexOfRemoteBlockId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_block_id");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfFarmerName = CursorUtil.getColumnIndexOrThrow(_cursor, "farmer_name");
+            final int _cursorIndexOfFarmerPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "farmer_phone");
+            final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+            final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+            final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             final List<LocalBlock> _result = new ArrayList<LocalBlock>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LocalBlock _item;

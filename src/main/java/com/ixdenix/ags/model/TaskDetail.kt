@@ -1,0 +1,30 @@
+package com.ixdenix.ags.model
+
+/** 任务详情 */
+data class TaskDetail(
+    val taskId: Long,
+    val taskName: String,
+    val taskNum: String,
+    val taskPercent: Int,
+    val startTime: Long,
+    val estimateArea: Float,
+    val sprayArea: Float,
+    val drugQuantity: Float,
+    val blockCount: Int,
+    val workBlockCount: Int,
+    val groupCount: Int,
+    val monitorUserCount: Int,
+    val sortieCount: Int,
+    val region: Int,
+    val regionName: String,
+    val address: String,
+    val cropIds: String,
+    val workTypeIds: String,
+    val cropNames: List<String>?,
+    val workTypeNames: List<String>?,
+    val crops: List<Species>?,
+    val workTypes: List<WorkType>?,
+    val workIds: String?,
+    val userName: String,
+    val isComplete: Boolean,
+)
