@@ -1,6 +1,6 @@
 package app.repo.net
 
-import app.ags.R
+import com.ixdenix.ags.R
 import app.ags.sync.AgsRepository
 import com.ixdenix.ags.model.Block
 import java.util.concurrent.atomic.AtomicReference

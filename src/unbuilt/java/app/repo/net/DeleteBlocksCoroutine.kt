@@ -1,6 +1,6 @@
 package app.repo.net
 
-import local.BlockStore
+import app.ags.sync.AgsRepository as BlockStore
 
 /**
  * ids is a comma-separated list; the server delete runs first, so a failed request leaves local

@@ -1,6 +1,6 @@
 package app.repo.net
 
-import fc.a_2
+import retrofit2.HttpException
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
@@ -13,7 +13,7 @@ internal class Map2Continuation2(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             block()
-        } catch (e: a_2) {
+        } catch (e: HttpException) {
             error.set(AgsNet.parseError(e))
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,7 +1,7 @@
 package app.repo.net
 
 import com.ixdenix.ags.model.BlockPlan
-import app.ags.sync.LocalBlockStore
+import app.ags.sync.AgsRepository as LocalBlockStore
 
 /**
  * Local-only lookup; no server call is made.

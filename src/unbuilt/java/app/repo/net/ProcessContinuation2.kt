@@ -1,6 +1,6 @@
 package app.repo.net
 
-import java.util.concurrent.AtomicReference
+import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 

@@ -2,7 +2,7 @@ package app.repo.net
 
 import kotlinx.coroutines.CoroutineScope
 
-import res.StringRes
+import com.ixdenix.ags.R.string as StringRes
 
 import retrofit2.HttpException
 

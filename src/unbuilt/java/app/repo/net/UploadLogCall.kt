@@ -13,11 +13,7 @@ internal class UploadLogCall(
         // Upload must finish first, since its returned URL is saved below.
         val file = AgsNet.toMultipartBody("file", file, "application/octet-stream")
         val urlPojo = AgsNet.service.uploadLog(file = file)
-        val obj = DroneLog(
-            fileId = fileId,
-            objectUrl = urlPojo.url,
-            name = fileName
-        )
+        val obj = DroneLog(fileId, urlPojo.url, fileName)
         // If this save fails, the file is already uploaded but unrecorded.
         AgsNet.service.saveDroneLog(obj = obj)
     }
