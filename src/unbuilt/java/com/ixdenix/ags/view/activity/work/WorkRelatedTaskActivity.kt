@@ -75,7 +75,7 @@ class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.workRelatedTaskActi
     //请求任务列表
     private fun requestTaskDetail(id: Long) {
         launchJob {
-            val (data, error) = AgsNet.getTaskDetail(id)
+            val (data, error) = AgsNet.getWorkTaskDetail(id)
             if (error != null) {
                 showToast(this, error)
             } else if (data != null) {
