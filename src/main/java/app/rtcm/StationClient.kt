@@ -30,6 +30,14 @@ class StationClient(
         handler?.stopped = true
     }
 
+    companion object {
+        /** The base station service's address: a setting, so that a run points it at loopback. */
+        @JvmStatic
+        var host = "rtcm.station.example"
+        @JvmStatic
+        var port = 8091
+    }
+
 
     private inner class StationHandler internal constructor(
         private val stationId: String,
@@ -131,7 +139,7 @@ class StationClient(
         suspend fun run() {
             while(!isStopped) {
                 try {
-                    val socket = Socket("rtcm.station.example", 8091) // DNS lookup
+                    val socket = Socket(host, port) // DNS lookup
                     socket.reuseAddress = true
                     socket.tcpNoDelay = true
                     socket.soTimeout = 1000

@@ -11,8 +11,8 @@ import java.util.List;
 import app.geo.CoordTransform;
 import app.geo.MappedLogWriter;
 
+import config.SdkConfig;
 import sdkconfig.AuthKey;
-import sdkconfig.SdkConfig;
 import sdktypes.KeyType;
 
 /**
@@ -101,9 +101,9 @@ public final class QxRtcmStream extends RtcmStream implements IRtcmSDKCallback {
     @Override
     public void onStart(int i2, int i3) {
         Log.d("devtag", "qx start: " + i2 + ", " + i3);
-        // 101 is treated as a successful start; started gates onPosition, so positions before this
-        // are dropped.
-        if (i2 == 101) {
+        // i2 is the capability id and i3 its status; status 101 is a successful start. started
+        // gates onPosition, so positions before this are dropped.
+        if (i3 == 101) {
             Log.d("devtag", "qx start successfully");
             started = true;
             getListener().onConnectionChanged(true);
