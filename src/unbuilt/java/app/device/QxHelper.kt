@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.repo.net.AgsNet
-import app.res.R_color
+import com.ixdenix.ags.R.color as R_color
 import com.ixdenix.ags.model.QxInfo
 import ui.FormatUtils
 
@@ -32,7 +32,7 @@ object QxHelper {
             "已过期"
         } else {
             tv.setTextColor(ContextCompat.getColor(tv.context, R_color.validExpiry))
-            "过期时间: ${FormatUtils.formatDate(info.expired, "yyyy-MM-dd")}"
+            "过期时间: ${FormatUtils.formatTime(info.expired, "yyyy-MM-dd")}"
         }
         tv.text = c
     }

@@ -129,7 +129,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
         } else {
             DeviceHub.stopGps()
         }
-        FlashEvents.removeListener(this)
+        QxManager.INSTANCE.removeListener(this)
     }
 
     override fun onData(data: Any) {
@@ -140,15 +140,15 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
     }
 
     override fun onQxCode(s: String?) {
-        if (FlashEvents.isConnected()) {
-            FlashEvents.sendListener(this)
+        if (QxManager.INSTANCE.isConnected()) {
+            QxManager.INSTANCE.sendListener(this)
         } else {
             // When not connected, s must be non-null here.
             QxHelper.checkQxInfo(s!!) {
                 // Connects only with an active record, a non-blank qxdsk and an expiry later than
                 // now, in epoch milliseconds.
                 if (it?.active == true && !it.qxdsk.isBlank() && it.expired > System.currentTimeMillis()) {
-                    FlashEvents.connectQx(
+                    QxManager.INSTANCE.connectQx(
                         it.qxak,
                         it.qxas,
                         it.qxdsk,
@@ -164,7 +164,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
 
     override fun onPosition(pos: GpsFix) {
         positionData.postValue(pos)
-        FlashEvents.moveTo(pos.latitude, pos.longitude, pos.altitude)
+        QxManager.INSTANCE.moveTo(pos.latitude, pos.longitude, pos.altitude)
     }
 
     override fun onActive(z: Boolean) {

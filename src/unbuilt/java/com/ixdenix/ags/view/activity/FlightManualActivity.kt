@@ -29,7 +29,7 @@ import common.showToast
 import app.link.AppConfig
 import control.PumpSwitch
 import app.viewmodel.AppModel
-import app.viewmodel.FlashEvents
+import app.viewmodel.QxManager
 import app.viewmodel.RouteAnimator
 import app.geo.CoordTransform
 import app.geo.ExifReader
@@ -233,7 +233,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
                 applyInfoList(stats)
             }
         )
-        FlashEvents.getFlashEvent().observe(
+        QxManager.INSTANCE.connectionCount.observe(
             this,
             Observer<Int?> { lightEvent ->
                 toggleFlashLight(lightEvent)

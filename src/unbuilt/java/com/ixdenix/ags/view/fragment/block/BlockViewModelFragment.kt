@@ -22,7 +22,7 @@ import marker.MarkerListener
 import res.R
 import settings.AgricultureConfig
 import settings.AppSettings
-import app.viewmodel.FlashEvents
+import app.viewmodel.QxManager
 import app.viewmodel.MeasureBlockModel
 import app.viewmodel.MeasureBlockModel.EditMode
 import kotlin.math.max
@@ -92,7 +92,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         observe(vm.resultLive) { bindHint(it) }
         observe(vm.blockLive) { bindNoFlyIcon(it) }
         observe(vm.historyLive) { bindBlocks(it) }
-        observe(FlashEvents.flashLive) { bindFlash(it) }
+        observe(QxManager.INSTANCE.connectionCount) { bindFlash(it) }
         // Runs after all observers are attached, so subclasses see a fully bound view model.
         onReady()
     }

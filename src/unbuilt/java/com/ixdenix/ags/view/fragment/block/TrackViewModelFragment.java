@@ -35,7 +35,7 @@ import settings.AppSettings;
 
 import ui.FormatUtils;
 
-import app.viewmodel.FlashEvents;
+import app.viewmodel.QxManager;
 import app.viewmodel.TrackEditViewModel;
 
 /**
@@ -166,7 +166,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         observe(viewModel.getCalibPointLive(), pt -> onCalibPointChanged(fragment, pt));
         observe(viewModel.getCompletedLive(), e -> onSaveEnabledChanged(fragment, e));
         observe(viewModel.getDistanceLive(), d -> onDistanceChanged(fragment, d));
-        observe(FlashEvents.INSTANCE.getConnectionCount(), c -> onFlashStateChanged(fragment, c));
+        observe(QxManager.INSTANCE.getConnectionCount(), c -> onFlashStateChanged(fragment, c));
         // The icon follows the view model's starting mode, which may be either one.
         switch (viewModel.getMode()) {
             case CALIB:

@@ -22,7 +22,7 @@ import res.LayoutRes
 import res.StringRes
 import viewmodel.ProgressTask
 import app.viewmodel.AppModel
-import app.viewmodel.FlashEvents
+import app.viewmodel.QxManager
 
 /**
  * Settings screen for controller hand type, PN reading and base station selection; subclasses
@@ -75,7 +75,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
         requireView().findViewById<TextView>(IdRes.pn_read).visibility = if (isNonChinese()) View.GONE else View.VISIBLE
         observe(AppModel.handMode, Observer { onHandModeChanged(it) })
         observe(AppModel.choice, Observer { onChoiceChanged(it) })
-        observe(FlashEvents.stationType, Observer { onStationTypeChanged(it) })
+        observe(QxManager.INSTANCE.stationIdLiveData, Observer { onStationTypeChanged(it) })
         observe(AppModel.qxInfo, Observer { onQxInfoChanged(it) })
         observe(AppModel.stationInfo, Observer { onStationInfoChanged(it) })
         // Observers are registered before start so the first values it publishes reach this

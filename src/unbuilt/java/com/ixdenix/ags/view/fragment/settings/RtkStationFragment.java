@@ -17,7 +17,7 @@ import adapter.BluetoothDeviceAdapter;
 import app.device.QxHelper;
 import app.device.VoiceEvents;
 import app.viewmodel.AppModel;
-import app.viewmodel.FlashEvents;
+import app.viewmodel.QxManager;
 
 import base.BaseFragment;
 
@@ -38,7 +38,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
-import ntrip.NtripClient;
+import app.rtcm.RtcmStream;
 
 import res.IdRes;
 import res.LayoutRes;
@@ -57,7 +57,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
     private BluetoothViewModel bluetoothViewModel;
     private StationViewModel stationViewModel;
 
-    public static final class StationViewModel extends BaseViewModel implements BaseStation.Listener, NtripClient.Listener {
+    public static final class StationViewModel extends BaseViewModel implements BaseStation.Listener, RtcmStream.DataSink {
         private boolean connected;
         private BaseStation client;
         private QxInfo qxInfo;
@@ -106,10 +106,10 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         @Override
         public void onPositionChanged(GpsFix fix) {
             lastPosition = fix;
-            // Only fixes with a fix type above zero update FlashEvents; every fix, including type
+            // Only fixes with a fix type above zero update QxManager; every fix, including type
             // 0, still goes to positionLiveData so the screen shows it.
             if (fix.getFixType() > 0) {
-                FlashEvents.INSTANCE.updatePosition(fix.getLatitude(), fix.getLongitude(), fix.getAltitude());
+                QxManager.INSTANCE.moveTo(fix.getLatitude(), fix.getLongitude(), fix.getAltitude());
             }
             positionLiveData.postValue(fix);
         }
@@ -131,7 +131,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void forwardRtcm(byte[] data) {
+        public void onBytes(byte[] data) {
             if (client != null) {
                 client.write(data);
             }
@@ -150,10 +150,10 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
                 // mask 1: the first argument takes its declared default
                 BaseStation.disconnect$default(client, false, 1, null);
             }
-            // FlashEvents is only started when qxInfo was known, so it is only stopped here in
+            // QxManager is only started when qxInfo was known, so it is only stopped here in
             // that case.
             if (qxInfo != null) {
-                FlashEvents.INSTANCE.stop(this);
+                QxManager.INSTANCE.removeListener(this);
             }
         }
 
@@ -192,9 +192,9 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
                 client.start();
             }
             // Without correction-service credentials only the station link is started;
-            // FlashEvents.start needs every field of qxInfo.
+            // connectQx needs every field of qxInfo.
             if (qxInfo == null) return;
-            FlashEvents.INSTANCE.start(qxInfo.getQxak(), qxInfo.getQxas(), qxInfo.getQxdsk(), qxInfo.getQxdss(),
+            QxManager.INSTANCE.connectQx(qxInfo.getQxak(), qxInfo.getQxas(), qxInfo.getQxdsk(), qxInfo.getQxdss(),
                     qxInfo.getQxid(), qxInfo.getDevtype(), this);
         }
 
@@ -202,7 +202,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             if (client != null) {
                 client.stop();
             }
-            FlashEvents.INSTANCE.stop(this);
+            QxManager.INSTANCE.removeListener(this);
             // Reads the field once into a local, so the null check and the post use the same value
             // even if a new fix arrives meanwhile.
             GpsFix fix = lastPosition;
@@ -308,7 +308,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         // Sets the start and stop buttons from the stored flag, so they match the view model after
         // the view is recreated.
         updateButtons();
-        observe(FlashEvents.INSTANCE.flashEvents(), count -> {
+        observe(QxManager.INSTANCE.getConnectionCount(), count -> {
             ((FlashLight) findView(IdRes.flash_light)).flash();
         });
     }

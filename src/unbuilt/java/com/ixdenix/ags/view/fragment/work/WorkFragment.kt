@@ -64,7 +64,7 @@ import util.formatDuration
 import util.formatEstimate
 import util.runTask
 import app.viewmodel.AppModel
-import app.viewmodel.FlashEvents
+import app.viewmodel.QxManager
 import app.viewmodel.RouteModel
 
 /**
@@ -723,7 +723,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             updateEngineButton(v.engineState)
         }
         observe(AppModel.historyLive) { v -> info.setHistory(v) }
-        observe(FlashEvents.flashLive) {
+        observe(QxManager.INSTANCE.connectionCount) {
             requireView().findViewById<FlashLight>(IdRes.flashLight).toggle()
         }
         observe(AppModel.switchLive) { v ->
