@@ -1,7 +1,7 @@
 package app.link
 
-import app.R
-import app.viewmodel.AppModel
+import com.ixdenix.ags.R
+import app.viewmodel.DeviceHub
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -12,10 +12,10 @@ internal class PNTask : ProgressTask() {
     override fun execute() {
         showProgress(context.getString(R.string.rtcm_read_pn))
 
-        val model = AppModel
+        val model = DeviceHub
         // Reset so a stale value from an earlier run cannot count as success.
         model.state.value = null
-        model.open()
+        model.startPdt()
 
         scope.launch(Dispatchers.IO) {
             // first ask with the text command, then fall back to the info request
@@ -33,7 +33,7 @@ internal class PNTask : ProgressTask() {
 
             // The link is closed before the second loop, so the info requests there do not depend
             // on it staying open.
-            model.close()
+            model.stopPdt()
 
             i = 5
             while (i-- > 0) {
@@ -60,7 +60,7 @@ internal class PNTask : ProgressTask() {
         // cancelled mid-poll.
         super.cancelJobs()
 
-        val model = AppModel
-        model.close()
+        val model = DeviceHub
+        model.stopPdt()
     }
 }

@@ -1,7 +1,7 @@
 package app.link
 
-import app.R
-import app.viewmodel.AppModel
+import com.ixdenix.ags.R
+import app.viewmodel.DeviceHub
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ class RcController : ProgressTask() {
     override fun execute() {
         showProgress(context.getString(R.string.rtcm_read_pn))
 
-        val model = AppModel
+        val model = DeviceHub
         // Clearing the state first means a non-null value below can only come from a reply to this
         // task's own requests.
         model.state.value = null

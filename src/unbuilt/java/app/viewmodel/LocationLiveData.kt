@@ -11,7 +11,7 @@ import android.provider.Settings
 import androidx.lifecycle.LiveData
 import gps.GpsDetail
 import gps.GpsFix
-import s5.AgricultureConfig
+import config.AgricultureConfig
 
 /**
  * Gives GPS or network fixes as GpsFix while observed. If the chosen provider is off, the location

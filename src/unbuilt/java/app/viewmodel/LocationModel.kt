@@ -4,12 +4,12 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import app.device.QxHelper
 import config.AgricultureConfig
-import db.s0_2
-import device.protocol.ProtocolDevice
+import device.protocol.BaseStation
 import device.protocol.VersionRecord
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import gps.GpsFix
@@ -18,7 +18,7 @@ import rtk.bluetooth.BluetoothRtkClient
 import rtk.bluetooth.RtkDevice
 import viewmodel.BaseAndroidViewModel
 
-class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevice.Listener,
+class LocationModel(app: Application) : BaseAndroidViewModel(app), BaseStation.Listener,
     RtcmStream.DataSink {
     private var rtkStarted = false
 
@@ -51,7 +51,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
         // running.
         rtkStarted = true
         addJob {
-            withContext(s0_2.do_()) {
+            withContext(Dispatchers.IO) {
                 DeviceHub.startPdt()
                 // Sends $PDTINFO five times, 500 ms apart, about 2.5 s in all.
                 repeat(5) {
@@ -88,13 +88,13 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
             }
 
             "drone" -> {
-                Transformations.map(DeviceHub.transientSource()) {
-                    it.speedFix()
+                DeviceHub.transientSource().map {
+                    it.toSensorState()
                 }
             }
             "bs" -> {
                 if (!preferences.address.isBlank()) {
-                    locationSource = ProtocolDevice(preferences.address, this, true)
+                    locationSource = BaseStation(preferences.address, this, true)
                 }
                 null
             }
@@ -139,7 +139,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
 
     }
 
-    override fun onQxCode(s: String?) {
+    override fun onPdtReceived(s: String?) {
         if (QxManager.INSTANCE.isConnected()) {
             QxManager.INSTANCE.sendListener(this)
         } else {
@@ -162,12 +162,12 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
         }
     }
 
-    override fun onPosition(pos: GpsFix) {
+    override fun onLocationReceived(pos: GpsFix) {
         positionData.postValue(pos)
         QxManager.INSTANCE.moveTo(pos.latitude, pos.longitude, pos.altitude)
     }
 
-    override fun onActive(z: Boolean) {
+    override fun onConnectionChanged(z: Boolean) {
         activeData.postValue(z)
     }
 

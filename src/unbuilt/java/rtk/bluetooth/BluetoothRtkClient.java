@@ -3,7 +3,7 @@ package rtk.bluetooth;
 import app.usb.BluetoothClient;
 import app.usb.Link;
 
-import cb.e_2;
+import kotlin.text.Charsets;
 
 import telemetry.Drone;
 import telemetry.DroneProtocol;
@@ -25,7 +25,7 @@ public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.
     bluetoothClient = new BluetoothClient(this.address, this);
     rtcmClient = new DroneProtocol(this, this);
     bluetoothClient.setProtocol(rtcmClient);
-    bluetoothClient.connect();
+    bluetoothClient.open();
   }
 
   /**
@@ -34,7 +34,7 @@ public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.
    */
   private void sendPdtInfo() {
     rtcmClient.clearBuffer();
-    bluetoothClient.send("$PDTINFO\r\n".getBytes(e_2.do_));
+    bluetoothClient.transmit("$PDTINFO\r\n".getBytes(Charsets.UTF_8));
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.
     if (connected) {
       sendPdtInfo();
     } else {
-      bluetoothClient.reset();
+      bluetoothClient.close();
     }
   }
 
@@ -54,26 +54,26 @@ public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.
 
   @Override
   public void disconnect() {
-    rtcmClient.stop();
+    rtcmClient.endSession();
   }
 
   /**
    * Reports from the protocol are dropped, and only named values reach the listener through
-   * onValue.
+   * onStatus.
    */
   @Override
-  public void onReport(final int idx, final byte[] data) {
+  public void onPacket(final int idx, final byte[] data) {
     // Noop
   }
 
   @Override
   public void write(byte[] data) {
-    bluetoothClient.send(data);
+    bluetoothClient.transmit(data);
   }
 
   @Override
   public void requestPdtInfo() {
-    bluetoothClient.reset();
+    bluetoothClient.close();
   }
 
   /**
@@ -81,7 +81,7 @@ public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.
    * must be a String or a GpsFix, otherwise the cast throws.
    */
   @Override
-  public void onValue(String name, Object value) {
+  public void onStatus(String name, Object value) {
     if (Objects.equals(name, "pdt")) {
       listener.onPdtReceived((String) value);
     } else if (Objects.equals(name, "location")) {

@@ -13,7 +13,7 @@ import app.map.MapCanvas
 import app.prefs.AppSettings
 import app.prefs.LocationConfig
 import app.viewmodel.AppModel
-import app.viewmodel.LocationViewModel
+import app.viewmodel.LocationModel
 import com.ixdenix.ags.R
 import com.ixdenix.ags.view.activity.MapBaseActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
@@ -22,7 +22,7 @@ import ui.isLandscape
 
 abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location_base), MapCanvas.MapCanvasListener {
 
-    private lateinit var viewModel: LocationViewModel
+    private lateinit var viewModel: LocationModel
     private lateinit var panel: StatusTextFormatter.StatusPanel
     private lateinit var config: LocationConfig
     private var shortArrayPair: ShortArrayPair? = null
@@ -82,9 +82,9 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
         val context = requireContext()
         config = LocationConfig(context)
         mode = config.defaultMode()
-        viewModel = ViewModelProvider(this).get(LocationViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(LocationModel::class.java)
 
-        observeValue(viewModel.gpsFix) { gga ->
+        observeValue(viewModel.positionData) { gga ->
             val display = activity as MapBaseActivity
             if (gga == null) {
                 // The fix marker is shared under one key, so a null fix removes it and clears the
@@ -113,7 +113,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             }
         }
 
-        observeValue(viewModel.bsConnected) { connected ->
+        observeValue(viewModel.activeData) { connected ->
             if (mode == "bs") {
                 notifyVoice(getString(if (connected) R.string.rtk_bs_connected else R.string.rtk_bs_disconnected))
             }
@@ -196,7 +196,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
                 mode = tag
                 // The view model is reset before the layout and mode hooks run, so no fix from the
                 // old source is drawn under the new mode.
-                viewModel.reset()
+                viewModel.selectSource()
                 getDroneCanvas().setVisible(mode == "map")
                 updateLayout()
                 showInfo("")

@@ -307,7 +307,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
      * Receives RTK device callbacks on any thread, so every update goes through postValue rather
      * than setValue.
      */
-    public static final class LocatorViewModel extends LocationViewModelBase implements RtkDevice.DeviceListener {
+    public static final class LocatorViewModel extends LocationViewModelBase implements RtkDevice.RtkDeviceListener {
         public LocatorViewModel(Application application) {
             super(application);
             Intrinsics.checkNotNullParameter(application, "app");

@@ -76,7 +76,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onLinkStateChanged(boolean state) {
+        public void onConnectionChanged(boolean state) {
             // postValue is used because these callbacks may arrive off the main thread; the value
             // reaches observers later on the main thread.
             connectionState.postValue(state);
@@ -94,7 +94,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onVersionReceived(VersionRecord info) {
+        public void onVersion(VersionRecord info) {
             // Version code and serial are kept for the later tasks: submitBsTask sends versionCode
             // and submitSerialTask sends serialNumber, so both are 0 and "" until a version record
             // arrives.
@@ -104,7 +104,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onPositionChanged(GpsFix fix) {
+        public void onLocationReceived(GpsFix fix) {
             lastPosition = fix;
             // Only fixes with a fix type above zero update QxManager; every fix, including type
             // 0, still goes to positionLiveData so the screen shows it.
@@ -115,7 +115,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onQxIdReceived(String id) {
+        public void onPdtReceived(String id) {
             Objects.requireNonNull(id);
             // The callback stores qxInfo and posts it for the UI; startRtkService reads the stored
             // copy.
@@ -127,7 +127,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onDataReceived(Object data) {
+        public void onData(Object data) {
         }
 
         @Override
@@ -138,7 +138,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onRtcmReceived(byte[] rtcm) {
+        public void onRtcm(byte[] rtcm) {
         }
 
         @Override
