@@ -2,7 +2,6 @@ package app.rtcm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +75,6 @@ public class QxRtcmStreamTest {
         });
         caster.send(new byte[]{0x3E, (byte) 0xD0, 1});
         Await.until("a frame", () -> received.size() == 1);
-        assertFalse(received.isEmpty());
+        assertArrayEquals(Rtcm3.frame(new byte[]{0x3E, (byte) 0xD0, 1}), received.get(0));
     }
 }
