@@ -31,10 +31,13 @@ public class QxRtcmStreamTest {
 
     @Before
     public void setUp() throws Exception {
-        caster = new NtripCaster(8002, "RTCM32_GGB_1019");
+        caster = new NtripCaster(0, "RTCM32_GGB_1019");
         caster.addUser("dsk-1", "dss-1");
         caster.addUser("ak-1", "as-1");
+        // a config type outside 1 to 4 keeps the endpoint that is set
+        WzSdkSwitcher.getInstance().setDevelopConfigType(0);
         WzSdkSwitcher.getInstance().setDefault_host("127.0.0.1");
+        WzSdkSwitcher.getInstance().setDefault_port(caster.getPort());
     }
 
     @After

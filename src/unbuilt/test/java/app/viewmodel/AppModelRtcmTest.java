@@ -94,9 +94,11 @@ public class AppModelRtcmTest {
 
     @Test
     public void qianxunAccountCorrectionsReachTheDrone() throws Exception {
-        try (NtripCaster caster = new NtripCaster(8002, "RTCM32_GGB_1019")) {
+        try (NtripCaster caster = new NtripCaster(0, "RTCM32_GGB_1019")) {
             caster.addUser("dsk-1", "dss-1");
+            WzSdkSwitcher.getInstance().setDevelopConfigType(0);
             WzSdkSwitcher.getInstance().setDefault_host("127.0.0.1");
+            WzSdkSwitcher.getInstance().setDefault_port(caster.getPort());
             // what checkQx hands on once AgsNet has the account
             QxInfoHandler.INSTANCE.invoke(new QxInfo("ak-1", "as-1", "QX001", "ACME", "dsk-1", "dss-1",
                     System.currentTimeMillis() + 86_400_000L, true));
