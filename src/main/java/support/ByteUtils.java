@@ -84,4 +84,31 @@ public class ByteUtils {
     public static boolean isEmpty(byte[] bytes) {
         return bytes == null || bytes.length == 0;
     }
+
+    public static byte[] copyOfRange(byte[] source, int from, int dataLen) {
+        return copyRange(source, from, dataLen);
+    }
+
+    public static byte[] subArray(byte[] source, int from, int dataLen) {
+        return copyRange(source, from, dataLen);
+    }
+
+    public static byte[] slice(byte[] source, int from, int dataLen) {
+        return copyRange(source, from, dataLen);
+    }
+
+    public static String toHex(byte[] a) {
+        return toHexString(a);
+    }
+
+    public static boolean isNullOrEmpty(byte[] bytes) {
+        return isEmpty(bytes);
+    }
+
+    /**
+     * The packet's leading bytes in hex, which name its protocol in logs.
+     */
+    public static String getProtocolName(byte[] packet) {
+        return toHexString(copyRange(packet, 0, Math.min(5, packet.length)));
+    }
 }

@@ -51,7 +51,8 @@ public final class SiYiVideoView extends TextureView implements
         // The wireless stream URLs and the RC protocol listener are set only for this model. For
         // other models, onParam58G is never registered and the signal state is not updated.
         if ("MK15".equals(AppConfig.INSTANCE.getModel())) {
-            connectionManager.setWirelessUrl("rtsp://192.168.144.25:8554/main.264", "rtsp://192.168.144.26:8554/main.264");
+            String network = SettingsConfig.getCameraNetwork(getContext());
+            connectionManager.setWirelessUrl("rtsp://" + network + ".25:8554/main.264", "rtsp://" + network + ".26:8554/main.264");
             connectionManager.setRCProtocolListener(this);
         }
         connectionManager.checkConnectWithIntent(null);

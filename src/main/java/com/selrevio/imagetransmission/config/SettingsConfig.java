@@ -22,6 +22,11 @@ public class SettingsConfig {
     public static final String KEY_RTSP_URL_2 = "rtsp_urls_2";
 
     /**
+     * The first three parts of the camera network's addresses (camera .25 and .26, RC .12).
+     */
+    public static final String KEY_CAMERA_NETWORK = "camera_network";
+
+    /**
      * 选择的解析器类型key
      */
     public static final String KEY_DECODE_TYPE = "decode_type";
@@ -78,6 +83,14 @@ public class SettingsConfig {
      * @param context 上下文
      * @return true-支持无线链接，false-不支持无线链接
      */
+    public static String getCameraNetwork(Context context) {
+        return getString(context, KEY_CAMERA_NETWORK, "192.168.144");
+    }
+
+    public static void setCameraNetwork(Context context, String network) {
+        saveString(context, KEY_CAMERA_NETWORK, network);
+    }
+
     public static boolean getSupportWirelessConnection(Context context) {
         // When nothing is stored, wireless connection counts as supported.
         return getBooleanValue(context, KEY_SUPPORT_WIRELESS, true);

@@ -2,6 +2,7 @@ package com.selrevio.imagetransmission.contract.parser;
 
 import com.selrevio.imagetransmission.log.Logcat;
 
+import nativelib.RtpDepacketizer;
 import rtsp.SdpInfo;
 
 /**
@@ -46,13 +47,16 @@ public class RtpParser {
      */
     long mNativeObj;
 
-    private native void nativeSetup(int mode, int payloadType);
+    // The native library is not to be had: these run its stand-in in stubs/.
+    private RtpDepacketizer depacketizer;
 
-    private native int nativeParser(byte[] data, int count);
+    private void nativeSetup(int mode, int payloadType) { depacketizer = new RtpDepacketizer(mode, payloadType); }
 
-    private native void nativeRelease();
+    private int nativeParser(byte[] data, int count) { return depacketizer.parse(data, count); }
 
-    private native void nativeSetFrameListener(OnFrameListener listener);
+    private void nativeRelease() { depacketizer.release(); }
+
+    private void nativeSetFrameListener(OnFrameListener listener) { depacketizer.setFrameListener(listener); }
 
     public interface OnFrameListener {
         void onFrame(byte[] data, int count);
