@@ -47,6 +47,26 @@ public class H264SoftDecoder {
         }
     }
 
+    /**
+     * Converts an I420 picture to ARGB pixels (BT.601, full range).
+     */
+    public static int[] toArgb(byte[] i420, int w, int h) {
+        int[] argb = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = (y / 2) * (w / 2) + x / 2;
+                int l = i420[y * w + x] & 0xFF;
+                int u = (i420[w * h + c] & 0xFF) - 128;
+                int v = (i420[w * h * 5 / 4 + c] & 0xFF) - 128;
+                int r = Math.max(0, Math.min(255, l + (1436 * v >> 10)));
+                int g = Math.max(0, Math.min(255, l - (352 * u + 731 * v >> 10)));
+                int b = Math.max(0, Math.min(255, l + (1815 * u >> 10)));
+                argb[y * w + x] = 0xFF000000 | r << 16 | g << 8 | b;
+            }
+        }
+        return argb;
+    }
+
     public int getWidth() {
         return width;
     }
