@@ -77,6 +77,8 @@ public class CameraLinkTest {
                 }));
         Context context = RuntimeEnvironment.getApplication();
         SettingsConfig.setCameraNetwork(context, "127.0.0");
+        // As the video view sets it: MediaCodec decodes.
+        SettingsConfig.setDecodeType(context, 0);
         camera = new CameraStandIn("127.0.0");
         camera.start();
         manager = ConnectionManager.getInstance(context);
