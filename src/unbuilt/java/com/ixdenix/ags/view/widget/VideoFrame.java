@@ -24,8 +24,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
-import res.DrawableIds;
-import res.StringRes;
+import com.ixdenix.ags.R;
 
 import ui.ContextUtilsKt;
 import ui.FormatUtils;
@@ -119,7 +118,7 @@ public final class VideoFrame extends FrameLayout {
                     } else if (vw instanceof GalbedexVideoView) {
                         ((GalbedexVideoView) vw).switchCamera(1);
                     }
-                    label.setText(getContext().getString(StringRes.camera2Mode));
+                    label.setText(getContext().getString(R.string.camera2Mode));
                 }
                 break;
             }
@@ -131,7 +130,7 @@ public final class VideoFrame extends FrameLayout {
                     } else if (vw instanceof GalbedexVideoView) {
                         ((GalbedexVideoView) vw).switchCamera(0);
                     }
-                    label.setText(getContext().getString(StringRes.fpvMode));
+                    label.setText(getContext().getString(R.string.fpvMode));
                 }
                 break;
             }
@@ -177,7 +176,7 @@ public final class VideoFrame extends FrameLayout {
      */
     public void addSnapshotButton() {
         ImageView iv = new ImageView(getContext());
-        iv.setImageResource(DrawableIds.snapshot);
+        iv.setImageResource(R.drawable.snapshot);
         LayoutParams lp;
         lp = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -189,7 +188,7 @@ public final class VideoFrame extends FrameLayout {
 
         iv.setOnClickListener(view -> onClickToggle(this, view));
 
-        label.setText(getContext().getString(StringRes.fpvMode));
+        label.setText(getContext().getString(R.string.fpvMode));
     }
 
     @Override

@@ -1,0 +1,109 @@
+package app.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.selrevio.imagetransmission.config.SettingsConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.viewmodel.AppModel;
+import standin.CameraStandIn;
+
+/**
+ * The video view of an MK15 RC on the camera stand-in: its surface gets the camera's frames
+ * through Robolectric's MediaCodec, and the RC's signal level reaches AppModel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SiYiVideoViewTest {
+    private final List<byte[]> decoded = new CopyOnWriteArrayList<>();
+    private final List<Surface> surfaces = new CopyOnWriteArrayList<>();
+    private CameraStandIn camera;
+    private SiYiVideoView view;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MediaFormat.MIMETYPE_VIDEO_AVC)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(200_000, 200_000,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        byte[] frame = new byte[in.remaining()];
+                        in.get(frame);
+                        decoded.add(frame);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        surfaces.add(surface);
+                    }
+                }));
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsConfig.setCameraNetwork(context, "127.0.0");
+        camera = new CameraStandIn("127.0.0");
+        camera.start();
+        view = new SiYiVideoView(context);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    @After
+    public void tearDown() {
+        view.onSurfaceTextureDestroyed(view.getSurfaceTexture());
+        camera.stop();
+        ShadowMediaCodec.clearCodecs();
+    }
+
+    @Test
+    public void theCamerasFramesReachTheViewsSurface() {
+        waitFor(() -> decoded.size() >= 30);
+        assertTrue(surfaces.get(surfaces.size() - 1).isValid());
+        assertEquals("the key frame first", 7, decoded.get(0)[4] & 0x1F);
+    }
+
+    @Test
+    public void theRadioSignalLevelReachesAppModel() {
+        camera.setSignal(55);
+        waitFor(() -> Integer.valueOf(55).equals(AppModel.INSTANCE.getSignalState().getValue()));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The SDK's reconnect and decoder tasks interrupt the thread that stops them.
+            Thread.interrupted();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
