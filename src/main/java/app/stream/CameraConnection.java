@@ -54,6 +54,17 @@ public class CameraConnection extends BaseConnection implements CameraListener {
         super(mContext, host, port);
     }
 
+    /**
+     * The wrapper's reading stops with the stream it reads, on a reconnect and on stop.
+     */
+    @Override
+    protected void onBeforeReconnect() {
+        if (rcWrapper != null) {
+            rcWrapper.release();
+            rcWrapper = null;
+        }
+    }
+
     private void updateCameraInfo() {
         if(rcWrapper != null){
             // The next packet from the wrapper is turned into a public command and queued back

@@ -152,19 +152,24 @@ public class CameraLinkTest {
         assertTrue(camera.getRtspRequests().contains("PLAY rtsp://127.0.0.25:8554/main.264"));
     }
 
+    /**
+     * Runs the main looper in step with the real time that the link's threads see.
+     */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
+        long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            // The SDK's reconnect and decoder tasks interrupt the thread that stops them, here
-            // the main thread.
+            // The SDK's reconnect and decoder tasks interrupt the thread that stops them.
             Thread.interrupted();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 }

@@ -92,11 +92,14 @@ public class SiYiVideoViewTest {
         waitFor(() -> Integer.valueOf(55).equals(AppModel.INSTANCE.getSignalState().getValue()));
     }
 
+    /**
+     * Runs the main looper in step with the real time that the link's threads see.
+     */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
+        long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             // The SDK's reconnect and decoder tasks interrupt the thread that stops them.
             Thread.interrupted();
             try {
@@ -104,6 +107,9 @@ public class SiYiVideoViewTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 }
