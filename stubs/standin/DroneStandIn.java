@@ -9,6 +9,13 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the drone and its radio controller (a device that is not rebuilt here). It listens
@@ -16,7 +23,9 @@ import java.nio.charset.StandardCharsets;
  * {@code ags.device}, host:port). It speaks the controller's text frames ("fengyingdianzi:" cmd
  * len body sum) to say which drone is selected, and streams the selected drone's flight
  * controller frames (FE len seq 0 addr type payload crc16) with its position, attitude and
- * battery every 100 ms.
+ * battery every 100 ms. The selected drone takes the app's flight controller frames: it holds the
+ * parameters, route, no-fly zone and firmware written to it, acknowledges them (message 21) and
+ * reports them back when asked (message 20), and serves its flight log in blocks.
  */
 public class DroneStandIn implements Runnable {
 
@@ -31,6 +40,28 @@ public class DroneStandIn implements Runnable {
         public float yaw;
         public float voltage;
         public int battery;
+        /** Parameters (message 30) and PID values (message 31) by number, from 1. */
+        public final int[] params = new int[100];
+        public final int[] pid = new int[40];
+        /** The float pair of message 33. */
+        public float pairA;
+        public float pairB;
+        /** The route's work parameters (message 41) and its waypoints by number: lat, lng, height. */
+        public byte[] routeConfig;
+        public final Map<Integer, double[]> waypoints = new TreeMap<>();
+        /** The no-fly zone (message 48): flags, centre and four corners. */
+        public byte[] zone;
+        /** Commands received, as "type/command" (22 plain, 23 acknowledged). */
+        public final List<String> commands = new CopyOnWriteArrayList<>();
+        /** Firmware images received, by module (the frames' address byte). */
+        public final Map<Integer, byte[]> firmware = new ConcurrentHashMap<>();
+        /** The flight log this drone serves. */
+        public byte[] log = new byte[0];
+        /** A firmware block number whose next arrival is refused; 0 for none. */
+        public volatile int refuseBlock;
+        private byte[] image = new byte[0];
+        private int imageSize;
+        private int blocksHeld;
 
         public DroneState(double latitude, double longitude, float altitude, float voltage, int battery) {
             this.latitude = latitude;
@@ -49,6 +80,7 @@ public class DroneStandIn implements Runnable {
     private volatile int selected = 0;
     private volatile boolean running = true;
     private int sequence = 0;
+    private final java.io.ByteArrayOutputStream pending = new java.io.ByteArrayOutputStream();
 
     public DroneStandIn(int port, DroneState... drones) throws IOException {
         this.drones = drones;
@@ -104,7 +136,9 @@ public class DroneStandIn implements Runnable {
                 byte[] buffer = new byte[1024];
                 while (running && client == c) {
                     try {
-                        if (in.read(buffer) < 0) break;
+                        int n = in.read(buffer);
+                        if (n < 0) break;
+                        receive(buffer, n, this::send);
                     } catch (java.net.SocketTimeoutException e) {
                         // nothing from the app this time
                     }
@@ -149,23 +183,172 @@ public class DroneStandIn implements Runnable {
         return frame;
     }
 
+    /**
+     * Bytes from the app to the selected drone: its flight controller frames are handled and the
+     * replies go to {@code replies}; the controller's own frames (55 66 ...) are skipped.
+     */
+    public synchronized void receive(byte[] bytes, int length, Consumer<byte[]> replies) {
+        pending.write(bytes, 0, length);
+        byte[] b = pending.toByteArray();
+        int i = 0;
+        while (i < b.length) {
+            if (b[i] == 0x55 && i + 1 < b.length && b[i + 1] == 0x66) {
+                if (i + 5 > b.length) break;
+                int len = (b[i + 3] & 0xFF) | (b[i + 4] & 0xFF) << 8;
+                if (i + len + 10 > b.length) break;
+                i += len + 10;
+            } else if (b[i] != (byte) 0xFE) {
+                i++;
+            } else {
+                if (i + 2 > b.length) break;
+                int len = b[i + 1] & 0xFF;
+                if (i + len + 8 > b.length) break;
+                if (crc16(b, i, len + 6) == ((b[i + len + 6] & 0xFF) | (b[i + len + 7] & 0xFF) << 8)) {
+                    ByteBuffer payload = ByteBuffer.wrap(b, i + 6, len).slice().order(ByteOrder.LITTLE_ENDIAN);
+                    handle(drones[selected], b[i + 4] & 0xFF, b[i + 5], payload, replies);
+                    i += len + 8;
+                } else {
+                    i++;
+                }
+            }
+        }
+        pending.reset();
+        pending.write(b, i, b.length - i);
+    }
+
+    private void handle(DroneState d, int address, byte type, ByteBuffer p, Consumer<byte[]> out) {
+        switch (type) {
+            case 20: {
+                byte code = p.get();
+                p.getShort();
+                request(d, code, p.remaining() >= 4 ? p.getInt() : 0, out);
+                break;
+            }
+            case 30:
+            case 31: {
+                int number = p.getShort();
+                int[] table = type == 30 ? d.params : d.pid;
+                if (number > 0 && number <= table.length) table[number - 1] = p.getInt();
+                out.accept(ack(type, number));
+                break;
+            }
+            case 33:
+                d.pairA = p.getFloat();
+                d.pairB = p.getFloat();
+                out.accept(ack(33, 0));
+                break;
+            case 41:
+                d.routeConfig = rest(p);
+                out.accept(ack(41, 0));
+                break;
+            case 40: {
+                int id = p.getShort();
+                if (id == 1) d.waypoints.clear();
+                d.waypoints.put(id, new double[]{p.getInt() / 1e7, p.getInt() / 1e7, p.getInt() / 100.0});
+                out.accept(ack(40, id));
+                break;
+            }
+            case 48:
+                if (p.remaining() == 44) d.zone = rest(p);
+                break;
+            case 22:
+            case 23: {
+                int command = p.get();
+                d.commands.add(type + "/" + command);
+                out.accept(ack(type, command));
+                break;
+            }
+            case -56:
+                d.imageSize = p.getInt();
+                d.image = new byte[d.imageSize + 128];
+                d.blocksHeld = 0;
+                out.accept(ack(-56, 0));
+                break;
+            case -55: {
+                int block = p.getShort();
+                if (block == d.refuseBlock) {
+                    d.refuseBlock = 0;
+                } else if (block == d.blocksHeld + 1 && block * 128 <= d.image.length) {
+                    p.get(d.image, (block - 1) * 128, 128);
+                    d.blocksHeld = block;
+                }
+                out.accept(ack(-55, d.blocksHeld));
+                break;
+            }
+            case -54:
+                if (d.blocksHeld * 128 >= d.imageSize) d.firmware.put(address, Arrays.copyOf(d.image, d.imageSize));
+                out.accept(ack(-54, 0));
+                break;
+        }
+    }
+
+    /** Message 20 asks for message {@code code}; the log (-106) is sent from block {@code from}. */
+    private void request(DroneState d, byte code, int from, Consumer<byte[]> out) {
+        switch (code) {
+            case 30:
+                out.accept(vkFrame(30, table(d.params)));
+                break;
+            case 31:
+                out.accept(vkFrame(31, table(d.pid)));
+                break;
+            case 33:
+                out.accept(vkFrame(33, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putFloat(d.pairA).putFloat(d.pairB).array()));
+                break;
+            case 41:
+                if (d.routeConfig != null) out.accept(vkFrame(41, d.routeConfig));
+                break;
+            case 48:
+                if (d.zone != null) out.accept(vkFrame(48, d.zone));
+                break;
+            case -106: {
+                int blocks = (d.log.length + 127) / 128;
+                for (int k = Math.max(from, 1); k <= blocks; k++) {
+                    int size = Math.min(128, d.log.length - (k - 1) * 128);
+                    ByteBuffer b = ByteBuffer.allocate(10 + size).order(ByteOrder.LITTLE_ENDIAN);
+                    b.putInt(k).putShort((short) size).putInt(blocks).put(d.log, (k - 1) * 128, size);
+                    out.accept(vkFrame(-106, b.array()));
+                }
+                break;
+            }
+        }
+    }
+
+    /** Message 21: the acknowledgement of a frame of {@code type}, with its number. */
+    private byte[] ack(int type, int number) {
+        return vkFrame(21, ByteBuffer.allocate(3).order(ByteOrder.LITTLE_ENDIAN).put((byte) type).putShort((short) number).array());
+    }
+
+    /** A parameter table in the "VKZ1" layout: one short each, numbered from 1. */
+    private static byte[] table(int[] values) {
+        ByteBuffer b = ByteBuffer.allocate(4 + values.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("VKZ1".getBytes(StandardCharsets.US_ASCII));
+        for (int v : values) b.putShort((short) v);
+        return b.array();
+    }
+
+    private static byte[] rest(ByteBuffer p) {
+        byte[] out = new byte[p.remaining()];
+        p.get(out);
+        return out;
+    }
+
     /** Flight controller frame: FE len seq 0 addr type payload crc16 (X.25, little-endian). */
-    public byte[] vkFrame(int type, byte[] payload) {
+    public synchronized byte[] vkFrame(int type, byte[] payload) {
         byte[] frame = new byte[payload.length + 8];
         frame[0] = (byte) 0xFE;
         frame[1] = (byte) payload.length;
         frame[2] = (byte) sequence++;
         frame[5] = (byte) type;
         System.arraycopy(payload, 0, frame, 6, payload.length);
-        int crc = crc16(frame, payload.length + 6);
+        int crc = crc16(frame, 0, payload.length + 6);
         frame[payload.length + 6] = (byte) crc;
         frame[payload.length + 7] = (byte) (crc >> 8);
         return frame;
     }
 
-    static int crc16(byte[] data, int length) {
+    static int crc16(byte[] data, int offset, int length) {
         int crc = 0xFFFF;
-        for (int i = 0; i < length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             int tmp = (data[i] & 0xFF) ^ (crc & 0xFF);
             tmp = (tmp ^ (tmp << 4)) & 0xFF;
             crc = ((crc >> 8) ^ (tmp << 8) ^ (tmp << 3) ^ (tmp >> 4)) & 0xFFFF;

@@ -4,15 +4,19 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.geo.CoordTransform.LatLng2;
 import app.usb.Link;
 import device.protocol.AbRecord;
 import device.protocol.Batch;
 import device.protocol.BkRecord;
 import device.protocol.ByteArrayPair;
 import device.protocol.Counter;
+import device.protocol.DoubleArrayHolder;
+import device.protocol.DoubleRecord;
 import device.protocol.EmptyRecordF;
 import device.protocol.EventSource;
 import device.protocol.ExtendedRecord;
@@ -29,13 +33,18 @@ import device.protocol.SampleBatch;
 import device.protocol.ShortArrayPair;
 import device.protocol.ShortPair;
 import device.protocol.TrackList;
+import device.protocol.Vector3;
 import device.protocol.VersionRecord;
 import device.protocol.WaypointUploader;
+import route.RoutePoint;
+import route.Track;
 
 /**
  * One drone on the link: its bytes run through the flight controller codec (WaypointUploader over
  * VkProtocolCodec), and what it reports goes to the LiveData streams it was handed, while it is
- * the current drone (notifications on).
+ * the current drone (notifications on). Its own position, home, auxiliary points and no-fly zone
+ * are kept whether it is current or not, for the map. The screens command it through the members
+ * below and through logEvent (uploads and log downloads).
  */
 public class DroneObject extends EventSource implements ProtocolCallback {
 
@@ -66,6 +75,10 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     private MutableLiveData<Range> seedData;
     private MutableLiveData<Batch> ecuData;
     private MutableLiveData<IntValue> wlData;
+    private final MutableLiveData<ImuData> imuLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Vector3> ackData = new MutableLiveData<>();
+    private final MutableLiveData<DoubleRecord> eventData = new MutableLiveData<>();
+    private final MutableLiveData<DoubleArrayHolder> logData = new MutableLiveData<>();
 
     public DroneObject(Link.Sink sink, Context context) {
         this.context = context;
@@ -92,7 +105,13 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     /** Every message the codec decodes. */
     @Override
     public void onFailure(Object value) {
-        if (value instanceof ImuData) post(imuData, (ImuData) value);
+        if (value instanceof ImuData) {
+            imuLiveData.postValue((ImuData) value);
+            post(imuData, (ImuData) value);
+        }
+        else if (value instanceof Vector3) ackData.postValue((Vector3) value);
+        else if (value instanceof DoubleRecord) eventData.postValue((DoubleRecord) value);
+        else if (value instanceof DoubleArrayHolder) logData.postValue((DoubleArrayHolder) value);
         else if (value instanceof ShortArrayPair) post(pwmData, (ShortArrayPair) value);
         else if (value instanceof SampleBatch) post(motorData, (SampleBatch) value);
         else if (value instanceof ByteArrayPair) post(rcafData, (ByteArrayPair) value);
@@ -138,13 +157,181 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         notifyState(isActive);
     }
 
+    /** Cancels what the named job started. */
     @Override
     public void logMessage(String name) {
-        uploader.stop();
+        switch (name) {
+            case "upload_route":
+                uploader.clearWaypoints();
+                break;
+            case "read_log":
+                uploader.cancelTimeSync();
+                break;
+            default:
+                uploader.stop();
+        }
     }
 
+    /** The jobs the transfer tasks start by name. */
     @Override
+    @SuppressWarnings("unchecked")
     public void logEvent(String name, Object... args) {
+        switch (name) {
+            case "set_route_param":
+                uploader.sendConfig((Track) args[0]);
+                break;
+            case "upload_route_v2":
+                uploader.uploadWaypoints((List<RoutePoint>) args[0], (Float) args[1]);
+                break;
+            case "upload_route":
+                uploader.uploadRoute((Integer) args[0], (List<RoutePoint>) args[1], (Float) args[2], (Float) args[3]);
+                break;
+            case "upload_firmware":
+                uploader.loadStream((Integer) args[0], (InputStream) args[1]);
+                break;
+            case "read_log":
+                uploader.start((Boolean) args[0]);
+                break;
+            case "read_log_v9":
+                uploader.startLooped((Integer) args[0]);
+                break;
+        }
+    }
+
+    /** Writes parameter {@code number} in its units (scaled as the drone reports it). */
+    public void setHeightParam(int number, float value) {
+        uploader.sendScaled(number, value);
+    }
+
+    /** Writes parameter {@code number} as the raw value the drone reports. */
+    public void setOutput(int number, int value) {
+        uploader.sendParam(number, value);
+    }
+
+    /** Writes PID value {@code number}. */
+    public void setPair(int number, int value) {
+        uploader.sendPair(number, value);
+    }
+
+    /** Writes the float pair of message 33 (the pump's calibration). */
+    public void sendPair(float a, float b) {
+        uploader.sendFloatPair(a, b);
+    }
+
+    /** Writes the work mode (parameter 30); 0 is not sent. */
+    public void setStatusInterval(int mode) {
+        uploader.sendIfNonZero(mode);
+    }
+
+    public void setSpeed(float speed) {
+        uploader.sendHeightTenths(speed);
+    }
+
+    public void sendFloat(float value) {
+        uploader.sendFloat(value);
+    }
+
+    /** Asks for the parameters (message 30). */
+    public void readParams() {
+        uploader.sendCommand30();
+    }
+
+    /** Asks for the parameters again, after they were written. */
+    public void clearRoute() {
+        uploader.sendCommand30();
+    }
+
+    /** Asks for the PID values (message 31). */
+    public void startLog() {
+        uploader.sendCommand31();
+    }
+
+    /** Asks for the float pair (message 33). */
+    public void sendPause() {
+        uploader.sendCommand33();
+    }
+
+    /** Asks for the versions (message 35). */
+    public void sendStop() {
+        uploader.sendCommand35();
+    }
+
+    /** Chooses the stream the drone sends: 1 outputs, 2 batteries, 3 engine, 4 devices, else attitude. */
+    public void setStatus(int type) {
+        uploader.sendModeCode(type);
+    }
+
+    public void setMode(int mode) {
+        uploader.sendModeSwitch(mode);
+    }
+
+    /** Tests output {@code index} (sent from 1). */
+    public void setFlag(int index) {
+        uploader.sendCommand5(index);
+    }
+
+    /** Starts (true) or stops the engine. */
+    public void setEnabled(boolean on) {
+        uploader.sendBoolCommand(on);
+    }
+
+    /** Starts the work: command 1, and command 2 three seconds later. */
+    public void sendStart() {
+        uploader.sendStartCommand();
+    }
+
+    public void sendByte(byte command) {
+        uploader.sendPublic(command);
+    }
+
+    public void sendByteInt(byte command, int value) {
+        uploader.sendCommand(command, value);
+    }
+
+    public void enableRecording() {
+        uploader.setEnabledFlag(true);
+    }
+
+    public void disableRecording() {
+        uploader.setEnabledFlag(false);
+    }
+
+    /** Sends the route's work parameters (message 41). */
+    public void setRouteParam(Track track) {
+        uploader.sendConfig(track);
+    }
+
+    /** Sends a four-corner no-fly zone (inside or outside) and asks for it back (message 48). */
+    public void uploadZone(double[] corners, boolean inside) {
+        uploader.sendArray(corners, inside);
+    }
+
+    public void sendBreakPoint(BkRecord point) {
+        uploader.sendRaw(point);
+    }
+
+    /** Sends auxiliary point {@code number} (message 11, longitude first as the drone reports it). */
+    public void sendPoint(int number, LatLng2 point) {
+        uploader.sendCoordinates(number, point.lat, point.lng);
+    }
+
+    public MutableLiveData<ImuData> getImuLiveData() {
+        return imuLiveData;
+    }
+
+    /** The home point (message 10). */
+    public MutableLiveData<Vector3> getAckData() {
+        return ackData;
+    }
+
+    /** The auxiliary points (message 11). */
+    public MutableLiveData<DoubleRecord> getEventData() {
+        return eventData;
+    }
+
+    /** The no-fly zone the drone holds (message 48). */
+    public MutableLiveData<DoubleArrayHolder> getLogData() {
+        return logData;
     }
 
     public void setImuData(MutableLiveData<ImuData> live) {

@@ -2,14 +2,14 @@ package device.protocol;
 
 public class Dimension {
 
-    public int width;
-    public int height;
+    public int progress;
+    public int total;
 
     /**
-     * Width and height are not validated, so zero or negative values are kept.
+     * Progress and total are not validated, so zero or negative values are kept.
      */
-    public Dimension(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public Dimension(int progress, int total) {
+        this.progress = progress;
+        this.total = total;
     }
 }

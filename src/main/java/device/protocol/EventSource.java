@@ -101,9 +101,8 @@ public abstract class EventSource {
                         Function1 progressListener = UploadTaskImpl.this.progressListener;
                         if (progressListener != null) {
                             Dimension dimension = (Dimension) obj;
-                            // Dimension width is taken as done and height as total, e.g. 30/120
-                            // gives 25; height 0 would throw.
-                            progressListener.invoke((dimension.width * 100) / dimension.height);
+                            // e.g. 30 of 120 gives 25; a total of 0 would throw.
+                            progressListener.invoke((dimension.progress * 100) / dimension.total);
                         }
                     }
                 }

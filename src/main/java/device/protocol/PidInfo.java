@@ -3,10 +3,10 @@ package device.protocol;
 import java.util.List;
 
 /** The PID parameters the drone reports, numbered from 1. */
-public class PidInfo extends RecordList {
+public class PidInfo extends SegmentList {
 
     public PidInfo(List<ScanLine> items) {
-        this.records = items;
+        super(items);
     }
 
     public int valueAt(int number) {

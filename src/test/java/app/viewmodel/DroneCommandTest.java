@@ -1,0 +1,190 @@
+package app.viewmodel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import device.protocol.Dimension;
+import device.protocol.RecordBuffer;
+import device.protocol.TrackList;
+import kotlin.Unit;
+import route.RoutePoint;
+import route.Track;
+import standin.DroneStandIn;
+import x6.UploadTask;
+
+/** The drone commands of the settings and flight screens, against the drone stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DroneCommandTest {
+
+    private DroneStandIn standIn;
+    private DroneStandIn.DroneState state;
+    private DroneObject drone;
+    private final List<Object> data = new ArrayList<>();
+    private final List<Boolean> states = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = DroneStandIn.start(0);
+        state = standIn.drones[0];
+        Handler radio = new Handler(Looper.getMainLooper());
+        // The drone's replies come back later, as they do over the radio.
+        drone = new DroneObject(bytes -> standIn.receive(bytes, bytes.length,
+                reply -> radio.post(() -> drone.sendRaw(reply))), RuntimeEnvironment.getApplication());
+        drone.addDataListener(value -> {
+            data.add(value);
+            return Unit.INSTANCE;
+        });
+        drone.addStateListener(ok -> {
+            states.add(ok);
+            return Unit.INSTANCE;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<Integer> progress() {
+        List<Integer> percent = new ArrayList<>();
+        for (Object value : data) {
+            if (value instanceof Dimension) percent.add(100 * ((Dimension) value).progress / ((Dimension) value).total);
+        }
+        return percent;
+    }
+
+    @Test
+    public void parameterIsWrittenAndReadBack() {
+        MutableLiveData<TrackList> params = new MutableLiveData<>();
+        drone.setApTypeData(params);
+        drone.setNotifyEnabled(true);
+        drone.setHeightParam(28, 1.5f);
+        drone.setOutput(62, 5);
+        idle();
+        assertEquals(List.of(true), states);
+        drone.readParams();
+        idle();
+        assertEquals(1.5f, params.getValue().getValue(28), 1e-6);
+        assertEquals(5, params.getValue().getIndex(62));
+    }
+
+    @Test
+    public void routeUploadReachesFullProgress() {
+        List<RoutePoint> points = List.of(new RoutePoint(30.1, 114.1, false, 0),
+                new RoutePoint(30.2, 114.1, true, 0), new RoutePoint(30.2, 114.2, false, 0));
+        drone.logEvent("set_route_param", new Track(points, 3f, 5f, 4f, 100f, 0f, 77, 1));
+        idle();
+        assertEquals(List.of(true), states);
+        drone.logEvent("upload_route_v2", points, 1f);
+        idle();
+        assertEquals(List.of(33, 66, 100), progress());
+        assertEquals(3, state.waypoints.size());
+        assertArrayEquals(new double[]{30.2, 114.2}, java.util.Arrays.copyOf(state.waypoints.get(3), 2), 1e-7);
+    }
+
+    @Test
+    public void noFlyZoneIsUploadedAndReportedBack() {
+        double[] corners = {114.1, 30.1, 114.2, 30.1, 114.2, 30.2, 114.1, 30.2};
+        drone.uploadZone(corners, true);
+        idle();
+        assertArrayEquals(corners, drone.getLogData().getValue().values, 1e-7);
+    }
+
+    @Test
+    public void engineAndWorkCommandsReachTheDrone() {
+        drone.setEnabled(true);
+        drone.sendStart();
+        idle();
+        assertEquals(List.of("22/80", "22/1"), state.commands);
+        wait(3000);
+        drone.setEnabled(false);
+        assertEquals(List.of("22/80", "22/1", "22/2", "22/81"), state.commands);
+    }
+
+    private UploadTask uploadFirmware(byte[] image) {
+        UploadTask task = drone.createUploadTask(7);
+        task.addProgressListener(percent -> Unit.INSTANCE);
+        task.upload(new ByteArrayInputStream(image));
+        idle();
+        return task;
+    }
+
+    private static byte[] image() {
+        byte[] image = new byte[300];
+        new Random(5).nextBytes(image);
+        return image;
+    }
+
+    @Test
+    public void firmwareIsUploadedInChunks() {
+        byte[] image = image();
+        uploadFirmware(image);
+        assertEquals(List.of(0, 33, 66, 100), progress());
+        assertArrayEquals(image, state.firmware.get(7));
+    }
+
+    @Test
+    public void refusedChunkIsSentAgain() {
+        byte[] image = image();
+        state.refuseBlock = 2;
+        uploadFirmware(image);
+        assertEquals(List.of(0), progress());
+        wait(1000);
+        assertEquals(100, (int) progress().get(progress().size() - 1));
+        assertArrayEquals(image, state.firmware.get(7));
+    }
+
+    @Test
+    public void cancelledUploadStops() {
+        state.refuseBlock = 2;
+        UploadTask task = uploadFirmware(image());
+        task.cancelUpload();
+        wait(3000);
+        assertEquals(List.of(0), progress());
+        assertNull(state.firmware.get(7));
+    }
+
+    @Test
+    public void logIsDownloadedWithTheSameBytes() throws Exception {
+        state.log = new byte[300];
+        new Random(9).nextBytes(state.log);
+        drone.logEvent("read_log", true);
+        idle();
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (Object value : data) {
+            if (value instanceof RecordBuffer) {
+                for (byte[] chunk : ((RecordBuffer) value).chunks) file.write(chunk);
+            }
+        }
+        assertArrayEquals(state.log, file.toByteArray());
+    }
+}
