@@ -35,9 +35,11 @@ for aar in "$T"/test-aars/*.aar; do
   unzip -qo "$dir/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$T/test-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res_args[@]}" \
+  -S src/main/res "${res_args[@]}" "${assets[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

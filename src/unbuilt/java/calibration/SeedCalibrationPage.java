@@ -5,7 +5,7 @@ import device.protocol.Range;
 
 import kotlin.Unit;
 
-import res.StringRes;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
@@ -39,7 +39,7 @@ public final class SeedCalibrationPage extends ProgressTask {
 					// ignored.
 					int target = range.end;
 					if (target == 2000) {
-						ProgressTask.finish(SeedCalibrationPage.this, true, null, 2, null);
+						SeedCalibrationPage.this.finish(true, null);
 						// Completion path: after finishing, the listener is taken off the current
 						// source so later events do not reopen the task.
 						SeedCalibrationPage.attachListener(SeedCalibrationPage.this);
@@ -49,9 +49,9 @@ public final class SeedCalibrationPage extends ProgressTask {
 						// progress values above 1000 map to a percentage in steps of 10
 						int v = (target - 1000) / 10;
 						ProgressTask seedCalibrationPage = SeedCalibrationPage.this;
-						msg = seedCalibrationPage.getContext().getString(StringRes.SEED_CALIBRATING, Integer.valueOf(v));
+						msg = seedCalibrationPage.getContext().getString(R.string.seed_calibrating, Integer.valueOf(v));
 						Intrinsics.checkNotNullExpressionValue(msg, "context.getString(R.stri…ed_calibrating, progress)");
-						ProgressTask.showMessage(seedCalibrationPage, msg, false, 2, null);
+						SeedCalibrationPage.this.showMessage(msg, false);
 					}
 				}
 			}
@@ -82,9 +82,9 @@ public final class SeedCalibrationPage extends ProgressTask {
 
 	@Override
 	public void execute() {
-		String msg = getContext().getString(StringRes.SEED_CALIBRATING, Integer.valueOf(0));
+		String msg = getContext().getString(R.string.seed_calibrating, Integer.valueOf(0));
 		Intrinsics.checkNotNullExpressionValue(msg, "context.getString(R.string.seed_calibrating, 0)");
-		ProgressTask.showMessage(this, msg, false, 2, null);
+		showMessage(msg, false);
 		// The listener is added before the command byte is sent so early progress events are not
 		// lost.
 		AppModel app = AppModel.INSTANCE;

@@ -37,12 +37,11 @@ public abstract class EventSource {
     }
 
     /**
-     * A listener that removes itself during this loop would cause a
-     * ConcurrentModificationException.
+     * Listeners are called from a copy of the list, so one may remove itself when it is called.
      */
     protected final void notifyState(boolean bool) {
         synchronized (stateListeners) {
-            Iterator<Function1<Boolean, Unit>> iterator = stateListeners.iterator();
+            Iterator<Function1<Boolean, Unit>> iterator = new ArrayList<>(stateListeners).iterator();
             while (iterator.hasNext()) {
                 iterator.next().invoke(bool);
             }
@@ -60,7 +59,7 @@ public abstract class EventSource {
     protected final void notifyData(Object data) {
         Intrinsics.checkNotNullParameter(data, "data");
         synchronized (dataListeners) {
-            Iterator<Function1<Object, Unit>> iterator = dataListeners.iterator();
+            Iterator<Function1<Object, Unit>> iterator = new ArrayList<>(dataListeners).iterator();
             while (iterator.hasNext()) {
                 iterator.next().invoke(data);
             }

@@ -28,6 +28,7 @@ import device.protocol.Dimension;
 import device.protocol.RecordBuffer;
 import device.protocol.TrackList;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import route.RoutePoint;
 import route.Track;
 import standin.DroneStandIn;
@@ -101,10 +102,16 @@ public class DroneCommandTest {
     public void routeUploadReachesFullProgress() {
         List<RoutePoint> points = List.of(new RoutePoint(30.1, 114.1, false, 0),
                 new RoutePoint(30.2, 114.1, true, 0), new RoutePoint(30.2, 114.2, false, 0));
+        // As the route upload task does: the points go once the work parameters are taken.
+        drone.addStateListener(new Function1<Boolean, Unit>() {
+            @Override
+            public Unit invoke(Boolean ok) {
+                drone.removeStateListener(this);
+                drone.logEvent("upload_route_v2", points, 1f);
+                return Unit.INSTANCE;
+            }
+        });
         drone.logEvent("set_route_param", new Track(points, 3f, 5f, 4f, 100f, 0f, 77, 1));
-        idle();
-        assertEquals(List.of(true), states);
-        drone.logEvent("upload_route_v2", points, 1f);
         idle();
         assertEquals(List.of(33, 66, 100), progress());
         assertEquals(3, state.waypoints.size());

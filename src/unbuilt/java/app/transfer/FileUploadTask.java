@@ -1,7 +1,7 @@
 package app.transfer;
 
-import app.R;
-import app.UploadTask;
+import com.ixdenix.ags.R;
+
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,6 +10,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import viewmodel.ProgressTask;
+
+import x6.UploadTask;
 
 /**
  * Streams a local file to the device and reports percent progress; 100 means done.
@@ -56,7 +58,7 @@ public final class FileUploadTask extends ProgressTask {
             stream = new FileInputStream(this.file);
         } catch (IOException ex) {
             ex.printStackTrace();
-            finishDefault$default(this, false, null, 2, null);
+            finishDefault(false, null);
             return;
         }
         showMessage(getContext().getString(R.string.ver_upgrading, this.name), true);
@@ -73,11 +75,11 @@ public final class FileUploadTask extends ProgressTask {
     }
 
     private final void finish(boolean success) {
-        // The device is reset on both success and failure, before the listener is removed.
-        this.device.reset();
+        // The upload is ended on both success and failure, before the listener is removed.
+        this.device.cancelUpload();
         this.device.removeProgressListener(this.progressCallback);
         if (success) {
-            finishDefault$default(this, true, null, 2, null);
+            finishDefault(true, null);
         } else {
             sendResult(false, getContext().getString(R.string.upgrade_failed));
         }

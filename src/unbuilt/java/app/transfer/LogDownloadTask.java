@@ -1,6 +1,6 @@
 package app.transfer;
 
-import app.R;
+import com.ixdenix.ags.R;
 
 import device.protocol.Dimension;
 import device.protocol.EventSource;
@@ -57,13 +57,13 @@ public final class LogDownloadTask extends ProgressTask {
                     File file = resolveInside(LogDownloadTask.this.getContext().getExternalFilesDir("log"), fileName);
                     // FileOutputStream truncates any existing file with this name.
                     FileOutputStream stream = new FileOutputStream(file);
-                    for (byte[] chunk : ((RecordBuffer) p).data) {
+                    for (byte[] chunk : ((RecordBuffer) p).chunks) {
                         stream.write(chunk);
                     }
                     stream.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    LogDownloadTask.finishDefault$default(LogDownloadTask.this, false, null, 2, null);
+                    LogDownloadTask.this.finishDefault(false, null);
                 }
             }
         }
@@ -114,7 +114,7 @@ public final class LogDownloadTask extends ProgressTask {
         if (!success) {
             sendResult(false, getContext().getString(R.string.log_download_failed));
         } else {
-            finishDefault$default(this, true, null, 2, null);
+            finishDefault(true, null);
         }
     }
 }

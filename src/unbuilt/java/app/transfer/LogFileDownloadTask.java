@@ -1,6 +1,6 @@
 package app.transfer;
 
-import app.R;
+import com.ixdenix.ags.R;
 
 import device.protocol.Dimension;
 import device.protocol.EventSource;
@@ -51,7 +51,7 @@ public final class LogFileDownloadTask extends ProgressTask {
                     // directory. Every buffer received rewrites this same file.
                     File file = resolveInside(LogFileDownloadTask.this.getContext().getExternalFilesDir("log"), fileName);
                     FileOutputStream stream = new FileOutputStream(file);
-                    for (byte[] chunk : ((RecordBuffer) p).data) {
+                    for (byte[] chunk : ((RecordBuffer) p).chunks) {
                         // Chunks are written in the order the buffer holds them.
                         stream.write(chunk);
                     }
@@ -59,7 +59,7 @@ public final class LogFileDownloadTask extends ProgressTask {
                 } catch (IOException ex) {
                     // A write error ends the task as failed.
                     ex.printStackTrace();
-                    LogFileDownloadTask.finishDefault$default(LogFileDownloadTask.this, false, null, 2, null);
+                    LogFileDownloadTask.this.finishDefault(false, null);
                 }
             }
         }
@@ -112,7 +112,7 @@ public final class LogFileDownloadTask extends ProgressTask {
         if (!success) {
             sendResult(false, getContext().getString(R.string.log_download_failed));
         } else {
-            finishDefault$default(this, true, null, 2, null);
+            finishDefault(true, null);
         }
     }
 }

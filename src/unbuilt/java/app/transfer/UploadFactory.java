@@ -1,6 +1,6 @@
 package app.transfer;
 
-import app.R;
+import com.ixdenix.ags.R;
 
 import device.protocol.Dimension;
 import device.protocol.EventSource;
@@ -121,7 +121,7 @@ public final class UploadFactory {
                 this.device.logMessage("upload_route");
                 sendResult(false, getContext().getString(R.string.route_upload_failed));
             } else {
-                finishDefault$default(this, true, null, 2, null);
+                finishDefault(true, null);
             }
         }
 
@@ -136,7 +136,7 @@ public final class UploadFactory {
         public void execute() {
             // The state listener is added before the parameters are sent, so the reply can reach
             // it.
-            postStatusDefault$default(this, getContext().getString(R.string.work_uploading_param), false, 2, null);
+            postStatusDefault(getContext().getString(R.string.work_uploading_param), false);
             this.device.addStateListener(this.completeCallback);
             this.device.logEvent("set_route_param", this.params);
         }
@@ -223,7 +223,7 @@ public final class UploadFactory {
                 this.device.logMessage("upload_route");
                 sendResult(false, getContext().getString(R.string.route_upload_failed));
             } else {
-                finishDefault$default(this, true, null, 2, null);
+                finishDefault(true, null);
             }
         }
 
@@ -236,7 +236,7 @@ public final class UploadFactory {
 
         @Override // viewmodel.ProgressTask
         public void execute() {
-            postStatusDefault$default(this, getContext().getString(R.string.work_uploading_param), false, 2, null);
+            postStatusDefault(getContext().getString(R.string.work_uploading_param), false);
             this.device.addStateListener(this.completeCallback);
             this.device.logEvent("set_route_param", this.params);
         }

@@ -57,9 +57,12 @@ public class AppModelLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         AppModel.shutdown();
         standIn.stop();
+        // AppModel's LiveData outlive the test: let what the link posted arrive before the next.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -70,7 +73,8 @@ public class AppModelLinkTest {
     @Test
     public void positionAttitudeAndBatteryArrive() throws Exception {
         standIn.drones[0].pitch = -2.5f;
-        await(() -> AppModel.getImuData().getValue() != null && model.getRecordLive().getValue() != null);
+        await(() -> AppModel.getImuData().getValue() != null && AppModel.getImuData().getValue().accelY < -2
+                && model.getRecordLive().getValue() != null);
         assertEquals(30.5, AppModel.getImuData().getValue().latitude, 1e-6);
         assertEquals(-2.5f, AppModel.getImuData().getValue().accelY, 1e-3);
         assertEquals(50.4f, model.getRecordLive().getValue().records.get(0).scale, 1e-3);

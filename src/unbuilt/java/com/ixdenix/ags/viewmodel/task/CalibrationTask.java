@@ -1,7 +1,7 @@
 package com.ixdenix.ags.viewmodel.task;
 
 import app.geo.CoordTransform;
-import app.res.StringRes;
+import com.ixdenix.ags.R;
 import gps.GpsFix;
 import device.protocol.StationClient;
 import device.protocol.VersionRecord;
@@ -42,7 +42,7 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 	@Override
 	public void onPosition(GpsFix fix) {
 		if (this.countdown < 0) {
-			sendResult(false, getContext().getString(StringRes.calibrate_timeout));
+			sendResult(false, getContext().getString(R.string.calibrate_timeout));
 			StationClient client = this.station;
 			StationClient.disconnect$default(client , false , 1 , null);
 		} else if (fix.getSatelliteCount() >= 2) {
@@ -54,7 +54,7 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 			if (CoordTransform.geodesicDistance(lat , lng , target.lat , target.lng) > 10) {
 				StationClient stationClient = this.station;
 				StationClient.disconnect$default(stationClient , false , 1 , null);
-				sendResult(false , getContext().getString(StringRes.calibrate_too_far));
+				sendResult(false , getContext().getString(R.string.calibrate_too_far));
 				return;
 			}
 			StationClient stationClient2 = this.station;
@@ -62,7 +62,7 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 			stationClient2.calibrate(point.lat , point.lng , point.alt);
 			StationClient stationClient3 = this.station;
 			StationClient.disconnect$default(stationClient3 , false , 1 , null);
-			sendResult(true , getContext().getString(StringRes.calibrate_success));
+			sendResult(true , getContext().getString(R.string.calibrate_success));
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 
 	@Override
 	public void execute() {
-		ProgressTask.postMessage$default(this, getContext().getString(StringRes.calibrating), false, 2, null);
+		postMessage(getContext().getString(R.string.calibrating), false);
 		this.station = new StationClient(this.btaddr , this , false , 4 , null);
 	}
 

@@ -7,7 +7,7 @@ import device.protocol.PointF2
 import device.protocol.ScanLine
 import device.protocol.SegmentList
 import device.protocol.TrackList
-import resources.Strings
+import com.ixdenix.ags.R.string as Strings
 import viewmodel.ProgressTask
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -128,10 +128,10 @@ object ParamTool {
             try {
                 val writer = BufferedWriter(FileWriter(file))
 
-                writer.write(joinParams(aptype!!.params))
+                writer.write(joinParams(aptype!!.records))
                 writer.newLine()
 
-                writer.write(joinParams(pid!!.params))
+                writer.write(joinParams(pid!!.records))
                 writer.newLine()
 
                 writer.write(joinPoint(point!!))
@@ -174,7 +174,7 @@ object ParamTool {
         ProgressTask() {
 
         private val callback: (Boolean) -> Unit = { success ->
-            device.removeUploadListener(callback)
+            device.removeStateListener(callback)
             val id = if (success) Strings.ver_param_upload_success
             else Strings.ver_param_upload_failed
             sendResult(success, context.getString(id))
@@ -211,7 +211,7 @@ object ParamTool {
 
             // Registered only after all values are sent; the callback removes itself so it reports
             // once.
-            device.addUploadListener(callback)
+            device.addStateListener(callback)
         }
 
         private fun applyEntries(entries: List<ScanLine>) {

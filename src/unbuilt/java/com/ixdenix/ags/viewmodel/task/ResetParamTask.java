@@ -3,7 +3,7 @@ package com.ixdenix.ags.viewmodel.task;
 import androidx.annotation.Keep;
 
 import app.config.AgricultureConfig;
-import app.res.StringRes;
+import com.ixdenix.ags.R;
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
 import device.protocol.EventSource;
@@ -38,7 +38,7 @@ public final class ResetParamTask extends ProgressTask {
 			if (drone != null) {
 				drone.removeStateListener(resetCallback);
 			}
-			sendResult(success, getContext().getString(success ? StringRes.param_reset_success : StringRes.param_reset_failed));
+			sendResult(success, getContext().getString(success ? R.string.param_reset_success : R.string.param_reset_failed));
 			final DroneObject drone2 = AppModel.INSTANCE.getCurrent();
 			if (drone2 != null) {
 				drone2.clearRoute();
@@ -145,7 +145,7 @@ public final class ResetParamTask extends ProgressTask {
 		// With no connected drone nothing is posted or loaded, so the task never sends a result.
 		final EventSource drone = AppModel.INSTANCE.getCurrent();
 		if (drone != null) {
-			ProgressTask.postMessage$default(this, getContext().getString(StringRes.param_resetting), false, 2, null);
+			postMessage(getContext().getString(R.string.param_resetting), false);
 			// The listener is added before the parameters are sent so that the drone's response is
 			// not missed.
 			drone.addStateListener(resetCallback);
