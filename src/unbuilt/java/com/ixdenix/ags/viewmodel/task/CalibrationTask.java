@@ -3,7 +3,7 @@ package com.ixdenix.ags.viewmodel.task;
 import app.geo.CoordTransform;
 import com.ixdenix.ags.R;
 import gps.GpsFix;
-import device.protocol.StationClient;
+import device.protocol.ProtocolDevice;
 import device.protocol.VersionRecord;
 import viewmodel.ProgressTask;
 
@@ -11,7 +11,7 @@ import viewmodel.ProgressTask;
  * Connects to a station over Bluetooth, waits for a GPS fix near the target point, then calibrates
  * the station to that point.
  */
-public final class CalibrationTask extends ProgressTask implements StationClient.Listener {
+public final class CalibrationTask extends ProgressTask implements ProtocolDevice.Listener {
 
 	private final String btaddr;
 
@@ -23,7 +23,7 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 	 */
 	private int countdown;
 
-	private StationClient station;
+	private ProtocolDevice station;
 
 	public CalibrationTask(String btaddr , CoordTransform.LatLngAlt pt) {
 		this.btaddr = btaddr;
@@ -36,15 +36,15 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 	}
 
 	@Override
-	public void onMessage(String text) {
+	public void onQxCode(String text) {
 	}
 
 	@Override
 	public void onPosition(GpsFix fix) {
 		if (this.countdown < 0) {
 			sendResult(false, getContext().getString(R.string.calibrate_timeout));
-			StationClient client = this.station;
-			StationClient.disconnect$default(client , false , 1 , null);
+			ProtocolDevice client = this.station;
+			client.disconnect();
 		} else if (fix.getSatelliteCount() >= 2) {
 			double lat = fix.getLatitude();
 			double lng = fix.getLongitude();
@@ -52,31 +52,31 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 			// The station must be within 10 of the target in the units geodesicDistance returns,
 			// otherwise calibration is refused.
 			if (CoordTransform.geodesicDistance(lat , lng , target.lat , target.lng) > 10) {
-				StationClient stationClient = this.station;
-				StationClient.disconnect$default(stationClient , false , 1 , null);
+				ProtocolDevice stationClient = this.station;
+				stationClient.disconnect();
 				sendResult(false , getContext().getString(R.string.calibrate_too_far));
 				return;
 			}
-			StationClient stationClient2 = this.station;
+			ProtocolDevice stationClient2 = this.station;
 			CoordTransform.LatLngAlt point = this.pt;
 			stationClient2.calibrate(point.lat , point.lng , point.alt);
-			StationClient stationClient3 = this.station;
-			StationClient.disconnect$default(stationClient3 , false , 1 , null);
+			ProtocolDevice stationClient3 = this.station;
+			stationClient3.disconnect();
 			sendResult(true , getContext().getString(R.string.calibrate_success));
 		}
 	}
 
 	@Override
-	public void onResult(boolean success) {
+	public void onActive(boolean success) {
 		if (success) {
-			StationClient station = this.station;
+			ProtocolDevice station = this.station;
 			// The connection succeeded, so start streaming positions. A failed connection just
 			// disconnects, and no result is sent.
 			station.start();
 			return;
 		}
-		StationClient station2 = this.station;
-		StationClient.disconnect$default(station2 , false , 1 , null);
+		ProtocolDevice station2 = this.station;
+		station2.disconnect();
 	}
 
 	@Override
@@ -90,13 +90,13 @@ public final class CalibrationTask extends ProgressTask implements StationClient
 	@Override
 	public void execute() {
 		postMessage(getContext().getString(R.string.calibrating), false);
-		this.station = new StationClient(this.btaddr , this , false , 4 , null);
+		this.station = new ProtocolDevice(this.btaddr , this , false);
 	}
 
 	@Override
 	public void cancelJobs() {
 		super.cancelJobs();
-		StationClient station = this.station;
-		StationClient.disconnect$default(station , false , 1 , null);
+		ProtocolDevice station = this.station;
+		station.disconnect();
 	}
 }

@@ -2,12 +2,12 @@ package com.ixdenix.ags.viewmodel.task
 
 import com.ixdenix.ags.model.Block
 import device.protocol.EventSource
-import factory.TaskFactory
+import app.transfer.UploadFactory
 import geo.MapView
 import app.geo.MappedLogWriter
-import mission.Track
+import route.Track
 import app.repo.net.AgsNet
-import res.R
+import com.ixdenix.ags.R
 import viewmodel.BaseUpgradeTask
 import ui.formatDouble
 import ui.formatFloat
@@ -40,13 +40,13 @@ class NaviTask(
     override fun start() {
         val mapLatLng = mapView
         val points = param.points
-        val minHeight = param.height
+        val minHeight = param.startLevel
         // Without a takeoff location or waypoints no heights can be looked up, so the task chain
         // is built and started at once with altitudes left unchanged.
         if (mapLatLng == null || points == null) {
-            when (param.type) {
-                Block.TYPE_BLOCK -> addTask(TaskFactory.createBlockTask(dev, param, zoom))
-                Block.TYPE_TRACK -> addTask(TaskFactory.createTrackTask(dev, param))
+            when (param.mode) {
+                Block.TYPE_BLOCK -> addTask(UploadFactory.INSTANCE.createIndexedUpload(dev, param, zoom))
+                Block.TYPE_TRACK -> addTask(UploadFactory.INSTANCE.createUpload(dev, param))
             }
             super.start()
         } else {
@@ -76,12 +76,12 @@ class NaviTask(
                         // waypoint i's height sits one slot later. For example, a waypoint on
                         // ground 12.5 m above a takeoff ground of 10.0 m gives alt = 2.5.
                         val alt = alts[i+1] - home
-                        p.altitude = mapLatLng.alt.toFloat() + alt + minHeight
+                        p.height = mapLatLng.alt.toFloat() + alt + minHeight
                     }
                 }
-                when (param.type) {
-                    Block.TYPE_BLOCK -> addTask(TaskFactory.createBlockTask(dev, param, zoom))
-                    Block.TYPE_TRACK -> addTask(TaskFactory.createTrackTask(dev, param))
+                when (param.mode) {
+                    Block.TYPE_BLOCK -> addTask(UploadFactory.INSTANCE.createIndexedUpload(dev, param, zoom))
+                    Block.TYPE_TRACK -> addTask(UploadFactory.INSTANCE.createUpload(dev, param))
                 }
                 callSuperStart()
             }
