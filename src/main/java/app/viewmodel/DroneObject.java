@@ -256,6 +256,25 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         uploader.sendCommand35();
     }
 
+    /** Asks for the route's work parameters (message 41), whose first value is the route's checksum. */
+    public void stopLog() {
+        uploader.sendCommand41();
+    }
+
+    /** The ground station's heartbeat. */
+    public void sendHeartbeat() {
+        uploader.sendProbe();
+    }
+
+    public void sendReset() {
+        uploader.sendReset();
+    }
+
+    /** Clears the A and B points. */
+    public void clearPlan() {
+        uploader.sendAreaCommand("ab");
+    }
+
     /** Chooses the stream the drone sends: 1 outputs, 2 batteries, 3 engine, 4 devices, else attitude. */
     public void setStatus(int type) {
         uploader.sendModeCode(type);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import device.protocol.Dimension;
+import device.protocol.IntValue;
 import device.protocol.RecordBuffer;
 import device.protocol.TrackList;
 import kotlin.Unit;
@@ -116,6 +117,10 @@ public class DroneCommandTest {
         assertEquals(List.of(33, 66, 100), progress());
         assertEquals(3, state.waypoints.size());
         assertArrayEquals(new double[]{30.2, 114.2}, java.util.Arrays.copyOf(state.waypoints.get(3), 2), 1e-7);
+        // The flight screen compares the route checksum the drone holds with its own.
+        drone.stopLog();
+        idle();
+        assertEquals(77, ((IntValue) data.get(data.size() - 1)).value);
     }
 
     @Test
