@@ -37,12 +37,11 @@ public abstract class EventSource {
     }
 
     /**
-     * A listener that removes itself during this loop would cause a
-     * ConcurrentModificationException.
+     * Listeners are called from a copy of the list, so one may remove itself when it is called.
      */
     protected final void notifyState(boolean bool) {
         synchronized (stateListeners) {
-            Iterator<Function1<Boolean, Unit>> iterator = stateListeners.iterator();
+            Iterator<Function1<Boolean, Unit>> iterator = new ArrayList<>(stateListeners).iterator();
             while (iterator.hasNext()) {
                 iterator.next().invoke(bool);
             }
@@ -60,7 +59,7 @@ public abstract class EventSource {
     protected final void notifyData(Object data) {
         Intrinsics.checkNotNullParameter(data, "data");
         synchronized (dataListeners) {
-            Iterator<Function1<Object, Unit>> iterator = dataListeners.iterator();
+            Iterator<Function1<Object, Unit>> iterator = new ArrayList<>(dataListeners).iterator();
             while (iterator.hasNext()) {
                 iterator.next().invoke(data);
             }
@@ -101,9 +100,8 @@ public abstract class EventSource {
                         Function1 progressListener = UploadTaskImpl.this.progressListener;
                         if (progressListener != null) {
                             Dimension dimension = (Dimension) obj;
-                            // Dimension width is taken as done and height as total, e.g. 30/120
-                            // gives 25; height 0 would throw.
-                            progressListener.invoke((dimension.width * 100) / dimension.height);
+                            // e.g. 30 of 120 gives 25; a total of 0 would throw.
+                            progressListener.invoke((dimension.progress * 100) / dimension.total);
                         }
                     }
                 }
