@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import com.ixdenix.ags.model.Page
 import java.util.ArrayList
 
@@ -9,6 +10,9 @@ abstract class SimpleRefreshViewModel<T>(private val pageSize: Int = 20) :
     private var pageIndex = 1
     private val items = ArrayList<T>()
     private var previousItems: List<T> = emptyList()
+
+    /** Posted when a load ends without a page (the error, or null), so the list stops waiting. */
+    val finishEvent = MutableLiveData<String?>()
 
     /**
      * Page numbers start at 1.
@@ -49,6 +53,7 @@ abstract class SimpleRefreshViewModel<T>(private val pageSize: Int = 20) :
                 items.addAll(finalItems)
                 previousItems = finalItems
             }
+            if (error != null || resultPage == null) finishEvent.postValue(error)
         }
     }
 
@@ -78,6 +83,7 @@ abstract class SimpleRefreshViewModel<T>(private val pageSize: Int = 20) :
     }
 
     override suspend fun fetchData(): Pair<List<T>?, String?> {
-        TODO("Not yet implemented")
+        val pair = fetchPage(1, pageSize)
+        return Pair(pair.first?.list, pair.second)
     }
 }

@@ -64,6 +64,10 @@ abstract class ProgressTask {
         //for override
     }
 
+    /** The answer to a question posted with postTitleMessage. */
+    open fun onStepResult(result: Boolean) {
+    }
+
     protected fun postResult(success: Boolean, message: String? = null) {
         notifier.send(SendResult(success, message))
     }
