@@ -9,16 +9,39 @@ object FormatUtils {
 
     /** [value] with exactly [digits] decimals and a decimal point. */
     @JvmStatic
-    fun format(value: Double, digits: Int): String = String.format(Locale.US, "%.${digits}f", value)
+    fun format(value: Number, digits: Int): String = String.format(Locale.US, "%.${digits}f", value.toDouble())
 
     /** [value] with at most [digits] decimals, trailing zeros dropped. */
     @JvmStatic
-    fun formatDecimal(value: Double, digits: Int): String =
+    fun formatDecimal(value: Number, digits: Int): String =
         format(value, digits).let { if (it.contains('.')) it.trimEnd('0').trimEnd('.') else it }
+
+    /** The names the screens use for a value shown with at most [digits] decimals. */
+    @JvmStatic
+    fun formatFloat(value: Number, digits: Int): String = formatDecimal(value, digits)
+
+    @JvmStatic
+    fun formatDouble(value: Number, digits: Int): String = formatDecimal(value, digits)
+
+    @JvmStatic
+    fun formatNumber(value: Number, digits: Int): String = formatDecimal(value, digits)
+
+    @JvmStatic
+    fun formatValue(value: Number, digits: Int): String = formatDecimal(value, digits)
 
     /** [millis] in the local time zone, by [pattern]. */
     @JvmStatic
     fun formatTime(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.US).format(Date(millis))
+
+    @JvmStatic
+    fun formatDate(millis: Long, pattern: String): String = formatTime(millis, pattern)
+
+    /** A number typed by the user; throws NumberFormatException on other text. */
+    @JvmStatic
+    fun parse(text: String): Double = text.trim().toDouble()
+
+    @JvmStatic
+    fun parseDouble(text: String): Double = parse(text)
 }
 
 fun Double.format(digits: Int): String = FormatUtils.format(this, digits)

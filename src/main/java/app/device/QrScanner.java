@@ -4,7 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import h4.v_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.HashMap;
 
@@ -98,16 +104,16 @@ public final class QrScanner {
      */
     public String decode() {
         try {
-            h4.f_2 source = new h4.f_2(this.yuvData, this.width, this.height, 0, 0, this.width, this.height, false);
-            HashMap<h4.ly_2, Object> hints = new HashMap<>();
-            hints.put(h4.ly_2.CHARACTER_SET, "utf-8");
-            hints.put(h4.ly_2.TRY_HARDER, true);
-            hints.put(h4.ly_2.POSSIBLE_FORMATS, h4.l_2.QR_CODE);
-            i5.l_2 reader = new i5.l_2();
-            v_2 bitmap = new v_2(new p4.a_2(source));
-            h4.i_2 result = reader.do_(bitmap, hints);
-            Log.d("jdoe", "result: " + result.case_());
-            return result.case_();
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(this.yuvData, this.width, this.height, 0, 0, this.width, this.height, false);
+            HashMap<DecodeHintType, Object> hints = new HashMap<>();
+            hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(DecodeHintType.TRY_HARDER, true);
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
+            QRCodeReader reader = new QRCodeReader();
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+            Result result = reader.decode(bitmap, hints);
+            Log.d("jdoe", "result: " + result.getText());
+            return result.getText();
         } catch (Exception e) {
             Log.e("jdoe", "error: " + e);
             return "";
