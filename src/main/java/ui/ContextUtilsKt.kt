@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package ui
 
 import android.content.Context
@@ -13,6 +15,10 @@ fun Context.showToast(msgId: Int) {
 fun Context.showToast(msg: String) {
   Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }
+
+/** The same toast for the callers that pass the context first. */
+@JvmName("showToastIn")
+fun showToast(context: Context, msg: String) = context.showToast(msg)
 
 val Context.screenHeight: Int
   get() {
@@ -37,6 +43,9 @@ val Context.isLandscape: Boolean
     val orientation = resources.configuration.orientation
     return orientation == Configuration.ORIENTATION_LANDSCAPE
   }
+
+@JvmName("isLandscapeIn")
+fun isLandscape(context: Context): Boolean = context.isLandscape
 
 /**
  * Adding 0.5 before truncation rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 27.5 +

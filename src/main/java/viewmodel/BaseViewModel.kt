@@ -10,9 +10,9 @@ import notify.ProgressMessage
 import notify.SendResult
 import notify.TitleMessage
 
-abstract class BaseViewModel : ViewModel() {
+open class BaseViewModel : ViewModel() {
 
-    abstract fun onRelease()
+    open fun onRelease() {}
 
     private var isDestroyed = false
 

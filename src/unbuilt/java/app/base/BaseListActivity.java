@@ -5,25 +5,27 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import app.resources2.IdRes;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.SimpleListViewModel;
 import app.viewmodel.SimpleRefreshViewModel;
 
-import s8.ne;
 
-import va.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import y8.e_2;
-import y8.o_2;
 
 /**
  * Adds pull-to-refresh and paging to the list screen. initViews and createViewModel2 must both
  * have run before any refresh or paging callback, because every method reads refreshLayout and
  * viewModel.
  */
-public abstract class BaseListActivity<T, VH extends RecyclerView.z_2> extends ListBaseActivity<T, VH> implements e_2, o_2 {
+public abstract class BaseListActivity<T, VH extends RecyclerView.ViewHolder> extends ListBaseActivity<T, VH> implements OnRefreshListener, OnLoadMoreListener {
 
     private SmartRefreshLayout refreshLayout;
 
@@ -41,7 +43,7 @@ public abstract class BaseListActivity<T, VH extends RecyclerView.z_2> extends L
     public final void refreshData() {
         SimpleRefreshViewModel<T> vm = this.viewModel;
         if (vm == null) {
-            c_2.static_("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             vm = null;
         }
         vm.refresh();
@@ -51,30 +53,30 @@ public abstract class BaseListActivity<T, VH extends RecyclerView.z_2> extends L
     public void onPageLoaded(int offset) {
         SmartRefreshLayout layout = this.refreshLayout;
         if (layout == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             layout = null;
         }
-        layout.if_();
+        layout.finishRefresh();
         SmartRefreshLayout layout1 = this.refreshLayout;
         if (layout1 == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             layout1 = null;
         }
-        layout1.do_();
+        layout1.finishLoadMore();
         SmartRefreshLayout layout2 = this.refreshLayout;
         if (layout2 == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             layout2 = null;
         }
-        layout2.continue_(offset > getItemCount());
+        layout2.setEnableLoadMore(offset > getItemCount());
     }
 
     @Override
-    public void public_(ne refresh) {
-        c_2.else_(refresh, "refresh");
+    public void onRefresh(RefreshLayout refresh) {
+        Intrinsics.checkNotNullParameter(refresh, "refresh");
         SimpleRefreshViewModel<T> vm = this.viewModel;
         if (vm == null) {
-            c_2.static_("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             vm = null;
         }
         vm.refresh();
@@ -87,7 +89,7 @@ public abstract class BaseListActivity<T, VH extends RecyclerView.z_2> extends L
         this.viewModel = createViewModel();
         SimpleRefreshViewModel<T> vm = this.viewModel;
         if (vm == null) {
-            c_2.static_("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             vm = null;
         }
         BaseListActivity<T, VH> activity = this;
@@ -95,76 +97,76 @@ public abstract class BaseListActivity<T, VH extends RecyclerView.z_2> extends L
         vm.getFinishEvent().observe(this, it -> refreshAndFinish(activity, it));
         SimpleRefreshViewModel<T> vm2 = this.viewModel;
         if (vm2 == null) {
-            c_2.static_("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             return null;
         }
         return vm2;
     }
 
     private static final void refreshAndFinish(BaseListActivity activity, String it) {
-        c_2.else_(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         SmartRefreshLayout layout = activity.refreshLayout;
         if (layout == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             layout = null;
         }
-        layout.do_();
+        layout.finishLoadMore();
         SmartRefreshLayout layout1 = activity.refreshLayout;
         if (layout1 == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             layout1 = null;
         }
-        layout1.if_();
+        layout1.finishRefresh();
     }
 
     @Override
     public void initViews() {
-        View findViewById = findViewById(IdRes.refresh);
-        c_2.case_(findViewById, "findViewById(R.id.refresh)");
+        View findViewById = findViewById(R.id.refresh);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.refresh)");
         this.refreshLayout = (SmartRefreshLayout) findViewById;
         SmartRefreshLayout smartRefreshLayout = this.refreshLayout;
         SmartRefreshLayout smartRefreshLayout2 = null;
         if (smartRefreshLayout == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             smartRefreshLayout = null;
         }
-        smartRefreshLayout.implements_(new v8.o_2(this));
+        smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         SmartRefreshLayout smartRefreshLayout3 = this.refreshLayout;
         if (smartRefreshLayout3 == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             smartRefreshLayout3 = null;
         }
-        smartRefreshLayout3.protected_(new u8.o_2(this));
+        smartRefreshLayout3.setRefreshFooter(new ClassicsFooter(this));
         SmartRefreshLayout refreshListenerTarget = this.refreshLayout;
         if (refreshListenerTarget == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             refreshListenerTarget = null;
         }
-        // This activity is registered with both listener setters, and receives public_ and while_
-        // from the refresh layout.
-        refreshListenerTarget.interface_(this);
+        // This activity is registered with both listener setters, and receives onRefresh and
+        // onLoadMore from the refresh layout.
+        refreshListenerTarget.setOnRefreshListener(this);
         SmartRefreshLayout loadMoreListenerTarget = this.refreshLayout;
         if (loadMoreListenerTarget == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
             loadMoreListenerTarget = null;
         }
-        loadMoreListenerTarget.volatile_(this);
+        loadMoreListenerTarget.setOnLoadMoreListener(this);
         SmartRefreshLayout loadMoreTarget = this.refreshLayout;
         if (loadMoreTarget == null) {
-            c_2.static_("refresh");
+            Intrinsics.throwUninitializedPropertyAccessException("refresh");
         } else {
             smartRefreshLayout2 = loadMoreTarget;
         }
-        // Starts with continue_(false), before any page has loaded.
-        smartRefreshLayout2.continue_(false);
+        // Starts with load-more disabled, before any page has loaded.
+        smartRefreshLayout2.setEnableLoadMore(false);
     }
 
     @Override
-    public void while_(ne refresh) {
-        c_2.else_(refresh, "refresh");
+    public void onLoadMore(RefreshLayout refresh) {
+        Intrinsics.checkNotNullParameter(refresh, "refresh");
         SimpleRefreshViewModel<T> vm = this.viewModel;
         if (vm == null) {
-            c_2.static_("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             vm = null;
         }
         vm.loadNextPage();

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.viewmodel.SimpleListViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixdenix.api.widget.ClickableRecyclerView
-import recycler.BaseRecyclerAdapter
-import res.R
+import app.widget.BaseRecyclerAdapter
+import com.ixdenix.ags.R
 import ui.isLandscape
 import ui.showToast
 
@@ -146,10 +146,10 @@ abstract class ListBaseActivity<T, VH : RecyclerView.ViewHolder>(@LayoutRes cont
             is FloatingActionButton -> fab
             else -> null
         }
-        list = findViewById(R.id.list)
+        list = findViewById<ClickableRecyclerView>(R.id.list)!!
         lm = GridLayoutManager(this, 1)
         list.layoutManager = lm
-        empty = findViewById(R.id.empty)
+        empty = findViewById<View>(R.id.empty)!!
         adapter = createAdapter()
         // Both listeners index adapter.items by position, so positions must come from the same
         // adapter set below.
@@ -158,11 +158,11 @@ abstract class ListBaseActivity<T, VH : RecyclerView.ViewHolder>(@LayoutRes cont
         // The scroll listener only moves the fab, so it is attached only when the layout's fab
         // view is a FloatingActionButton.
         if (this.fab != null) {
-            list.class_(ScrollListener())
+            list.addOnScrollListener(ScrollListener())
         }
         list.adapter = adapter
         vm = createViewModel2()
-        vm.pageLive.observe(this, this::onDataChanged)
+        vm.getPageLive().observe(this, this::onDataChanged)
         vm.message.observe(this, this::onErrorMessage)
         // Called last, after both observers are attached, so any value it posts reaches
         // onDataChanged and onErrorMessage.
@@ -173,7 +173,7 @@ abstract class ListBaseActivity<T, VH : RecyclerView.ViewHolder>(@LayoutRes cont
         super.onStart()
         // Set in onStart so rotating the device switches between two columns in landscape and one
         // in portrait.
-        lm.o2(if (isLandscape(this)) 2 else 1)
+        lm.spanCount = if (isLandscape(this)) 2 else 1
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.ixdenix.ags.view.activity.BaseActivity
-import res.R
+import com.ixdenix.ags.R
 
 /**
  * if you use any view's setOnClickListener()
@@ -28,7 +28,7 @@ abstract class ToolbarBaseActivity(contentLayoutId: Int) : BaseActivity(contentL
     ): View {
         // Unlike the other helpers, this assumes the layout has R.id.toolbar and fails if it is
         // missing.
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         val textView =
             layoutInflater.inflate(R.layout.action_text_item, toolbar, false) as TextView
 
@@ -62,20 +62,20 @@ abstract class ToolbarBaseActivity(contentLayoutId: Int) : BaseActivity(contentL
         super.onCreate(savedInstanceState)
         setLightStatusBar(true)
 
-        // The toolbar has to be passed to t() before l() is read, or l() may return null and the
-        // flags are skipped.
-        t(findViewById<Toolbar>(R.id.toolbar))
-        l()?.apply {
-            native_(true)
-            public_(true)
-            return_(false)
+        // The toolbar has to be set as the action bar before it is read, or it may be null and
+        // the flags are skipped.
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.apply {
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
     }
 
     /**
      * Handles the toolbar's up action as a back press and reports it as consumed.
      */
-    override fun r(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
     }

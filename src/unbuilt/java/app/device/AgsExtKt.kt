@@ -1,3 +1,5 @@
+@file:JvmName("AgsExtKt")
+
 package app.device
 
 import android.content.Context
@@ -21,19 +23,19 @@ import com.bumptech.glide.Glide
 import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.dialog.TextDialog
-import fantastic.BaseEntity
+import androidx.appcompat.app.AppCompatActivity as BaseEntity
 import h7.FilePicker
 import jc.DownloadListener
 import jc.Downloader
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import n5.ArrayRes
-import n5.DrawableIds
-import n5.R_color
-import n5.R_dimen_image
-import n5.StringRes
-import n5.UserSession
-import s5.AppSettings
+import app.resources2.UserSession
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.color as R_color
+import com.ixdenix.ags.R.dimen as R_dimen_image
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.string as StringRes
+import settings.AppSettings
 import s5.ConfigStore
 import t9.ImageMimeType
 import t9.ImagePicker
@@ -247,12 +249,13 @@ suspend fun updateLabels(price: Int?, label: TextView, uil: View, icon: View){
     }
 }
 
-fun BaseActivity.pickImages(
+fun pickImages(
+    activity: BaseActivity,
     limitCount: Int,
     requestCode: Int,
     showCamera:Boolean = false,
     listener: (Int, List<String>) -> Unit
-) {
+) = with(activity) {
     ImagePicker.create(this)
         .mimeType(ImageMimeType.image())
         .multi(limitCount > 1)
@@ -276,12 +279,13 @@ fun BaseActivity.pickImages(
     }
 }
 
-fun BaseActivity.pickPhotos(
+fun pickPhotos(
+    activity: BaseActivity,
     limitCount: Int,
     requestCode: Int,
     showCamera:Boolean = false,
     listener: (Int, List<String>) -> Unit
-) {
+) = with(activity) {
     ImagePicker.create(this)
         .mimeType(ImageMimeType.photo())
         .multi(limitCount > 1)
@@ -340,7 +344,7 @@ fun updateSelectionButtons(selected: Int, total: Int, selectAll: View, unselectA
     }
 }
 
-fun Context.startDownload(path: String, listener: DownloadListener) {
+fun startDownload(context: Context, path: String, listener: DownloadListener) = with(context) {
     Downloader.with(this)
         .url(path)
         .timeout(200)
@@ -349,7 +353,7 @@ fun Context.startDownload(path: String, listener: DownloadListener) {
         .start()
 }
 
-fun BaseActivity.pickKmlFile(complete: (File) -> Unit) {
+fun pickKmlFile(activity: BaseActivity, complete: (File) -> Unit) = with(activity) {
     val root = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
     FilePicker()
         .with(this)

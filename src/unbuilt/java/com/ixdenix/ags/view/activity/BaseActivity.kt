@@ -22,13 +22,14 @@ import app.device.pickPhotos
 import app.geo.AppInfoUtil
 import app.geo.MappedLogWriter
 import app.link.AppConfig
+import com.google.zxing.integration.android.IntentIntegrator
+import com.ixdenix.ags.R
 import com.ixdenix.ags.view.dialog.TextDialog
-import db.s0_2
-import fantastic.BaseEntity
+import androidx.appcompat.app.AppCompatActivity as BaseEntity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pub.devrel.easypermissions.EasyPermissions
-import res.R
 import settings.AppSettings
 import java.io.Serializable
 import ui.showToast
@@ -80,7 +81,7 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
         }
     }
 
-    private fun handleMessage(state: BaseViewModel.Measurement?) {
+    private fun handleMessage(state: BaseViewModel.Message?) {
         state?.let {
             showMessage(it.flag, it.text)
             // The measurement is cleared after it is shown, so it is not shown again when the
@@ -99,16 +100,16 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
 
 
     private fun launchScanner(onResult: (String) -> Unit) {
-        val integrator = w4.l_2(this)
-        integrator.class_(getString(R.string.scan_qr_prompt))
-        integrator.catch_(0)
-        integrator.break_(true)
-        integrator.this_(true)
-        integrator.case_()
+        val integrator = IntentIntegrator(this)
+        integrator.setPrompt(getString(R.string.scan_qr_prompt))
+        integrator.setCameraId(0)
+        integrator.setBeepEnabled(true)
+        integrator.setBarcodeImageEnabled(true)
+        integrator.initiateScan()
         // The scanner's result is routed through onActivityResult under this request code, so it
         // is handled like any other result callback.
         resultCallbacks[49374] = { data ->
-            val result = w4.l_2.goto_(Activity.RESULT_OK, data).do_()
+            val result = IntentIntegrator.parseActivityResult(Activity.RESULT_OK, data).contents
             if (result != null) onResult(result)
         }
     }
@@ -119,7 +120,7 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
                 // The image is decoded off the UI thread, and onResult then runs back on the
                 // lifecycle scope's thread.
                 val result =
-                    withContext(s0_2.do_()) { QrScanner.create(images[0]).decode() }
+                    withContext(Dispatchers.IO) { QrScanner.create(images[0]).decode() }
                 onResult(result)
             }
         }
@@ -217,6 +218,7 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
     }
 
     protected fun runTask(task: ProgressTask) {
+        task.context = applicationContext
         vm.addTask(task)
     }
 
@@ -276,7 +278,7 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
             dialogEvents.observe(this@BaseActivity) {
                 handleUiState(it)
             }
-            measurementEvents.observe(this@BaseActivity) {
+            messageData().observe(this@BaseActivity) {
                 handleMessage(it)
             }
         }
@@ -351,11 +353,11 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
         }
         val dialogView = layoutInflater.inflate(R.layout.progress_dialog, null)
         val dialog = AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create()
-        val messageText = dialogView.findViewById<TextView>(R.id.message)
+        val messageText = dialogView.findViewById<TextView>(R.id.message)!!
         messageText.text = text
-        val separator = dialogView.findViewById<View>(R.id.separator)
+        val separator = dialogView.findViewById<View>(R.id.separator)!!
         separator.visibility = if (onCancel != null) View.VISIBLE else View.GONE
-        val btnCancel = dialogView.findViewById<View>(R.id.cancel)
+        val btnCancel = dialogView.findViewById<View>(R.id.cancel)!!
         if (onCancel != null) {
             btnCancel.visibility = View.VISIBLE
             btnCancel.setOnClickListener {

@@ -8,15 +8,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixdenix.ags.model.Species
-import ka.protected_
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
-import res.DrawableIds
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.viewmodel.CacheModel
 import app.viewmodel.SimpleListViewModel
 import app.base.ListBaseActivity
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 
 /**
  * Lists crops as checkboxes; the FAB returns the checked crop ids as a comma-joined string under
@@ -30,8 +29,8 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
     )
 
     class CropViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val checkBox: CheckBox = view.findViewById(IdRes.checkbox)
-        val nameText: TextView = view.findViewById(IdRes.crop_name)
+        val checkBox: CheckBox = view.findViewById<CheckBox>(IdRes.checkbox)!!
+        val nameText: TextView = view.findViewById<TextView>(IdRes.crop_name)!!
     }
 
     private lateinit var vm: ViewModel
@@ -39,11 +38,11 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
     class ViewModel : SimpleListViewModel<CropItem>() {
         var selectedIds: String = ""
 
-        override suspend fun getData(): Pair<List<CropItem>, String?> {
+        override suspend fun fetchData(): Pair<List<CropItem>?, String?> {
             val allSpecies = CacheModel.getCropsList()
             // A blank selectedIds splits into one empty string, which matches no cropId, so
             // nothing starts checked.
-            val selectedIdList = selectedIds.split(",").protected_()
+            val selectedIdList = selectedIds.split(",").toSet()
 
             // Every cached crop is listed; an id in selectedIds with no matching crop is silently
             // dropped.
@@ -57,18 +56,18 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
     }
 
     private inner class CropAdapter : BaseRecyclerAdapter<CropItem, CropViewHolder>(LayoutRes.item_crop) {
-        override fun createViewHolder(v: View): CropViewHolder {
+        override fun createHolder(v: View): CropViewHolder {
             return CropViewHolder(v)
         }
 
-        override fun bindViewHolder(holder: CropViewHolder, elem: CropItem) {
+        override fun bindItem(holder: CropViewHolder, elem: CropItem) {
             // The listener is set before isChecked is assigned, so binding the stored state also
             // fires it and rewrites the same value.
             holder.checkBox.setOnCheckedChangeListener { _, checked ->
                 elem.isChecked = checked
                 // The item is also written through the holder position, keeping the list entry in
                 // step when elem and that position differ.
-                getList()[holder.catch_()].isChecked = checked
+                items[holder.adapterPosition].isChecked = checked
                 // Update FAB state
                 findViewById<FloatingActionButton>(IdRes.fab).isEnabled = hasChecked()
             }
@@ -98,7 +97,7 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
             element.isChecked = index == position
         }
         // Refresh is needed because the checkboxes on screen still show the old states.
-        refreshList()
+        refreshAdapter()
         findViewById<FloatingActionButton>(IdRes.fab).isEnabled = hasChecked()
     }
 
@@ -120,7 +119,7 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
                     .joinToString(",")
 
                 // Return result
-                setResult(RESULT_OK, "crop", selectedIds)
+                finishWithResult(RESULT_OK, "crop", selectedIds)
             }
         }
     }
@@ -131,7 +130,7 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
      */
     override fun createViewModel2(): SimpleListViewModel<CropItem> {
         vm = ViewModelProvider(this).get(ViewModel::class.java)
-        // Spaces are stripped so "1, 2" matches ids by exact string comparison in getData.
+        // Spaces are stripped so "1, 2" matches ids by exact string comparison in fetchData.
         vm.selectedIds = (intent.getStringExtra("cropIds") ?: "").replace(" ", "")
         return vm
     }

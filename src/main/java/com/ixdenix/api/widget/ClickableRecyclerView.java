@@ -40,8 +40,8 @@ public class ClickableRecyclerView extends RecyclerView implements View.OnClickL
 
     // gives each child view the item click handling and a default selectable background
     @Override
-    public void U(@NonNull View child) {
-        super.U(child);
+    public void onChildAttachedToWindow(@NonNull View child) {
+        super.onChildAttachedToWindow(child);
         // A child that already has a click listener keeps it and gets neither item click nor item
         // long-click routing.
         if (!child.hasOnClickListeners()) {
@@ -61,7 +61,7 @@ public class ClickableRecyclerView extends RecyclerView implements View.OnClickL
     @Override
     public void onClick(@NonNull View v) {
         if (onItemClickListener != null) {
-            int position = r(v);
+            int position = getChildAdapterPosition(v);
             // Negative positions are dropped without a callback.
             if (position >= 0) {
                 onItemClickListener.onItemClick(null, v, position, 0L);
@@ -72,7 +72,7 @@ public class ClickableRecyclerView extends RecyclerView implements View.OnClickL
     @Override
     public boolean onLongClick(@NonNull View v) {
         if (onItemLongClickListener != null) {
-            int position = r(v);
+            int position = getChildAdapterPosition(v);
             if (position >= 0) {
                 return onItemLongClickListener.onItemLongClick(null, v, position, 0L);
             }
