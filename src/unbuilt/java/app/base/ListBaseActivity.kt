@@ -146,10 +146,10 @@ abstract class ListBaseActivity<T, VH : RecyclerView.ViewHolder>(@LayoutRes cont
             is FloatingActionButton -> fab
             else -> null
         }
-        list = findViewById<ClickableRecyclerView>(R.id.list)!!
+        list = findViewById(R.id.list)
         lm = GridLayoutManager(this, 1)
         list.layoutManager = lm
-        empty = findViewById<View>(R.id.empty)!!
+        empty = findViewById(R.id.empty)
         adapter = createAdapter()
         // Both listeners index adapter.items by position, so positions must come from the same
         // adapter set below.

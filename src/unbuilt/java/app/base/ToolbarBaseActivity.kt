@@ -28,7 +28,7 @@ abstract class ToolbarBaseActivity(contentLayoutId: Int) : BaseActivity(contentL
     ): View {
         // Unlike the other helpers, this assumes the layout has R.id.toolbar and fails if it is
         // missing.
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val textView =
             layoutInflater.inflate(R.layout.action_text_item, toolbar, false) as TextView
 

@@ -353,11 +353,11 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
         }
         val dialogView = layoutInflater.inflate(R.layout.progress_dialog, null)
         val dialog = AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create()
-        val messageText = dialogView.findViewById<TextView>(R.id.message)!!
+        val messageText = dialogView.findViewById<TextView>(R.id.message)
         messageText.text = text
-        val separator = dialogView.findViewById<View>(R.id.separator)!!
+        val separator = dialogView.findViewById<View>(R.id.separator)
         separator.visibility = if (onCancel != null) View.VISIBLE else View.GONE
-        val btnCancel = dialogView.findViewById<View>(R.id.cancel)!!
+        val btnCancel = dialogView.findViewById<View>(R.id.cancel)
         if (onCancel != null) {
             btnCancel.visibility = View.VISIBLE
             btnCancel.setOnClickListener {

@@ -29,8 +29,8 @@ class CropsActivity : ListBaseActivity<CropsActivity.CropItem, CropsActivity.Cro
     )
 
     class CropViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val checkBox: CheckBox = view.findViewById<CheckBox>(IdRes.checkbox)!!
-        val nameText: TextView = view.findViewById<TextView>(IdRes.crop_name)!!
+        val checkBox: CheckBox = view.findViewById(IdRes.checkbox)
+        val nameText: TextView = view.findViewById(IdRes.crop_name)
     }
 
     private lateinit var vm: ViewModel

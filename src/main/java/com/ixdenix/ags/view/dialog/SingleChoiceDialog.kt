@@ -68,7 +68,7 @@ class SingleChoiceDialog(ctx: Context, text: String) :
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setContentView(R.layout.I)
+        setContentView(R.layout.i)
         findViewById<TextView>(R.id.Z).setOnClickListener(this)
         findViewById<TextView>(R.id.N0).setOnClickListener(this)
         // Back and outside taps cannot close the dialog; only the two buttons do.
@@ -83,7 +83,7 @@ class SingleChoiceDialog(ctx: Context, text: String) :
         val layoutInflater = LayoutInflater.from(context)
         // Radio button ids are the item index offset by 100000
         items.forEachIndexed { index, item ->
-            val radio = layoutInflater.inflate(R.layout.D0, null) as RadioButton
+            val radio = layoutInflater.inflate(R.layout.d0, null) as RadioButton
             radio.id = 100000 + index
             radio.text = item.first
             findViewById<RadioGroup>(R.id.W5).addView(radio)

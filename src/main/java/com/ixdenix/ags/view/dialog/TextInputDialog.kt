@@ -100,7 +100,7 @@ class TextInputDialog(ctx: Context, private val title: String) :
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setContentView(R.layout.R)
+        setContentView(R.layout.r)
         findViewById<TextView>(R.id.X8).text = title
         findViewById<TextView>(R.id.Z).setOnClickListener(this)
         findViewById<TextView>(R.id.N0).setOnClickListener(this)
@@ -108,7 +108,7 @@ class TextInputDialog(ctx: Context, private val title: String) :
         val layoutInflater: LayoutInflater = LayoutInflater.from(context)
         fields.forEach { field ->
             val edit = layoutInflater.inflate(
-                R.layout.E0,
+                R.layout.e0,
                 findViewById<LinearLayout>(R.id.z),
                 false
             ) as EditText
