@@ -2,7 +2,11 @@ package app.device;
 
 import android.graphics.Bitmap;
 
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.ixdenix.ags.model.QrCodeModel;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import app.geo.StringCipher;
 
@@ -15,11 +19,11 @@ public class QrCodes {
         try {
             // lets the catch below name the encoder's checked exception
             if (false) {
-                throw (h4.p_2) null;
+                throw (WriterException) null;
             }
             // The image is always 400x400 pixels, and a null result means encoding failed.
-            return new f7.o_2().for_(content, h4.l_2.QR_CODE, 400, 400);
-        } catch (h4.p_2 ex) {
+            return new BarcodeEncoder().encodeBitmap(content, BarcodeFormat.QR_CODE, 400, 400);
+        } catch (WriterException ex) {
             ex.printStackTrace();
         }
 
@@ -36,7 +40,7 @@ public class QrCodes {
     }
 
     private static String toJsonString(QrCodeModel.Result result) {
-        String json = new a4.ly_2().return_(result);
+        String json = new Gson().toJson(result);
         return StringCipher.encryptString(json);
     }
 
@@ -51,7 +55,7 @@ public class QrCodes {
                 return null;
             }
 
-            return new a4.ly_2().class_(decrypted, classOfT);
+            return new Gson().fromJson(decrypted, classOfT);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
