@@ -26,9 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
+import com.ixdenix.ags.R;
 
 import app.geo.AppInfoUtil;
 
@@ -45,19 +43,19 @@ public final class AppLogActivity extends ListBaseActivity<String, AppLogActivit
     private LogViewModel logViewModel;
 
     public AppLogActivity() {
-        super(LayoutRes.activity_app_log);
+        super(R.layout.activity_app_log);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ((TextView) findViewById(IdRes.title)).setText(getString(StringRes.app_log));
+        ((TextView) findViewById(R.id.title)).setText(getString(R.string.app_log));
 
-        ((FloatingActionButton) findViewById(IdRes.fab))
+        ((FloatingActionButton) findViewById(R.id.fab))
             .setVisibility(View.GONE);
 
-        addToolbarTextAction(StringRes.clear, new ClearLogsAction());
+        addToolbarTextAction(R.string.clear, new ClearLogsAction());
     }
 
     @Override
@@ -70,7 +68,7 @@ public final class AppLogActivity extends ListBaseActivity<String, AppLogActivit
             this,
             getPackageName() + ".fileprovider",
             file.getAbsolutePath(),
-            getString(StringRes.open_with)
+            getString(R.string.open_with)
         );
     }
 
@@ -100,10 +98,10 @@ public final class AppLogActivity extends ListBaseActivity<String, AppLogActivit
 
         public LogViewHolder(View view) {
             super(view);
-            this.textView = (TextView) view.findViewById(IdRes.item_name);
-            ((ImageView) view.findViewById(IdRes.item_icon)).setVisibility(View.GONE);
-            ((CheckBox) view.findViewById(IdRes.item_check)).setVisibility(View.GONE);
-            ((ImageView) view.findViewById(IdRes.item_arrow)).setVisibility(View.GONE);
+            this.textView = (TextView) view.findViewById(R.id.item_name);
+            ((ImageView) view.findViewById(R.id.item_icon)).setVisibility(View.GONE);
+            ((CheckBox) view.findViewById(R.id.item_check)).setVisibility(View.GONE);
+            ((ImageView) view.findViewById(R.id.item_arrow)).setVisibility(View.GONE);
         }
 
         public final TextView getTextView() {
@@ -114,7 +112,7 @@ public final class AppLogActivity extends ListBaseActivity<String, AppLogActivit
     private static final class LogAdapter extends BaseRecyclerAdapter<String, LogViewHolder> {
 
         public LogAdapter() {
-            super(LayoutRes.item_app_log);
+            super(R.layout.item_app_log);
         }
 
         @Override

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.ToolbarBaseActivity;
-import app.common.IdRes;
-import app.common.LayoutRes;
+import com.ixdenix.ags.R;
 import app.device.QrCodes;
 
 /**
@@ -16,12 +15,12 @@ import app.device.QrCodes;
 public final class TeamQrcodeActivity extends ToolbarBaseActivity {
 
     public TeamQrcodeActivity() {
-        super(LayoutRes.qrcodeLayout);
+        super(R.layout.qrcode_layout);
     }
 
     public final void showQrCode(long groupId, String name) {
         Bitmap bitmap = QrCodes.createTextQrBitmap(groupId, name);
-        ((ImageView) findViewById(IdRes.qrcodeImage)).setImageBitmap(bitmap);
+        ((ImageView) findViewById(R.id.qrcodeImage)).setImageBitmap(bitmap);
     }
 
     @Override
@@ -35,7 +34,7 @@ public final class TeamQrcodeActivity extends ToolbarBaseActivity {
         // builder.
         long groupId = getIntent().getLongExtra("extra_group_id", -1L);
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(IdRes.title)).setText(groupName);
+        ((TextView) findViewById(R.id.title)).setText(groupName);
         showQrCode(groupId, groupName);
     }
 }
