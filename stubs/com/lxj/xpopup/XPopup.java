@@ -1,0 +1,40 @@
+// Stand-in for XPopup (com.lxj.xpopup, not served here): the builder the screens show popups with.
+package com.lxj.xpopup;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.PopupInfo;
+import com.lxj.xpopup.enums.PopupPosition;
+
+public class XPopup {
+    public static class Builder {
+        private final PopupInfo info = new PopupInfo();
+
+        public Builder(Context context) {
+        }
+
+        public Builder atView(View view) {
+            info.atView = view;
+            return this;
+        }
+
+        public Builder popupPosition(PopupPosition position) {
+            info.popupPosition = position;
+            return this;
+        }
+
+        public Builder dismissOnTouchOutside(Boolean dismiss) {
+            info.isDismissOnTouchOutside = dismiss;
+            return this;
+        }
+
+        public BasePopupView asCustom(BasePopupView popupView) {
+            popupView.popupInfo.atView = info.atView;
+            popupView.popupInfo.popupPosition = info.popupPosition;
+            popupView.popupInfo.isDismissOnTouchOutside = info.isDismissOnTouchOutside;
+            return popupView;
+        }
+    }
+}
