@@ -52,7 +52,7 @@ import com.ixdenix.ags.view.fragment.settings.SeedFragment;
 import com.ixdenix.ags.view.fragment.settings.VersionFragment;
 import com.ixdenix.api.widget.SimpleIndicator;
 
-import fragment.BaseFragment;
+import callback.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

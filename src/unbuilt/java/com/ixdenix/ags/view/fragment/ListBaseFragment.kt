@@ -3,7 +3,7 @@ package com.ixdenix.ags.view.fragment
 import android.content.Context
 import android.widget.ListView
 import com.ixdenix.ags.R
-import base.BaseFragment
+import callback.BaseFragment
 
 /**
  * The layout's root view must be a ListView, since setUpView casts it.
@@ -14,7 +14,7 @@ abstract class ListBaseFragment : BaseFragment(R.layout.f0) {
     /**
      * Subclasses fill the list once the view exists.
      */
-    override fun setUpView() {
+    override fun initViews() {
         populateList(requireContext(), view as ListView)
     }
 

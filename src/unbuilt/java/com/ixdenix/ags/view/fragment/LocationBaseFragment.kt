@@ -39,7 +39,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
     protected var lastLatLng: CoordTransform.LatLngAlt? = null
     private var locatorEnabled = true
 
-    override fun setupViews() {
+    override fun initViews() {
         (activity as MapBaseActivity).applyStatusBarPadding()
         requireView().findViewById<ImageView>(R.id.ivLocateMode).setOnClickListener {
             showModeDialog()
@@ -65,16 +65,16 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             null, null, null, null
         )
         AppModel.run {
-            observeValue(statusMessage) { msg ->
+            observe(statusMessage) { msg ->
                 panel.update(msg, shortArrayPair)
             }
-            observeValue(signalLevel) { level ->
+            observe(signalLevel) { level ->
                 panel.setSignal(level)
             }
-            observeValue(locationService) { svc ->
+            observe(locationService) { svc ->
                 panel.setArea(svc)
             }
-            observeValue(device) { sp ->
+            observe(device) { sp ->
                 shortArrayPair = sp
             }
         }
@@ -84,7 +84,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
         mode = config.defaultMode()
         viewModel = ViewModelProvider(this).get(LocationViewModel::class.java)
 
-        observeValue(viewModel.gpsFix) { gga ->
+        observe(viewModel.gpsFix) { gga ->
             val display = activity as MapBaseActivity
             if (gga == null) {
                 // The fix marker is shared under one key, so a null fix removes it and clears the
@@ -113,13 +113,13 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             }
         }
 
-        observeValue(viewModel.bsConnected) { connected ->
+        observe(viewModel.bsConnected) { connected ->
             if (mode == "bs") {
                 notifyVoice(getString(if (connected) R.string.rtk_bs_connected else R.string.rtk_bs_disconnected))
             }
         }
 
-        observeValue(AppModel.statusMessage) { status ->
+        observe(AppModel.statusMessage) { status ->
             if (status == null || mode != "drone") return@observeValue
             val lineDistance = status.accelX
             (activity as MapBaseActivity).drawExtensionLine(lineDistance)

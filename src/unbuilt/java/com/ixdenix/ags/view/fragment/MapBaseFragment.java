@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixdenix.ags.view.activity.MapVideoActivity;
 
-import base.BaseFragment;
+import callback.BaseFragment;
 
 import app.video.DroneMapOverlay;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdenix.api.widget.ClickableRecyclerView;
 
-import base.BaseFragment;
+import callback.BaseFragment;
 
 import java.util.List;
 

@@ -31,7 +31,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
     private lateinit var vm: SliceBlockModel
     private var blockCount = 0
 
-    override fun onViewReady() {
+    override fun initViews() {
         block = Gson()
             .fromJson(requireArguments().getString("block"), Block::class.java)
 

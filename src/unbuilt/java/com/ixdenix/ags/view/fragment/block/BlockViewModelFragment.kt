@@ -41,7 +41,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
 
     private var selectedMarker = ""
 
-    abstract fun createViewModel(): MeasureBlockModel
+    abstract override fun createViewModel(): MeasureBlockModel
 
     fun setFlyState(flyState: String) {
         this.flyState = flyState

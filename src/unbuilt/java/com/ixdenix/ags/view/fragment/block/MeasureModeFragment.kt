@@ -29,7 +29,7 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
         return false
     }
 
-    override fun onViewReady() {
+    override fun initViews() {
         // Assumes the host is a MapBaseActivity; any other activity throws ClassCastException.
         val mapActivity = activity as MapBaseActivity
         mapActivity.statusBar()

@@ -15,7 +15,7 @@ import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.drones.ChangeDevNameActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.dialog.TextDialog
-import base.BaseFragment
+import callback.BaseFragment
 import core.ArrayRes
 import core.DrawableIds
 import core.IdRes

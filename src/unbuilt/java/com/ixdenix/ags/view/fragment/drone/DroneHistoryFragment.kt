@@ -81,7 +81,7 @@ class DroneHistoryFragment :
         }
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         val userInfo = UserSession.getCurrentUserInfo()
         val userAuth = userInfo?.userAuth ?: ""
         // Team and operator filters need an authority string containing "ALL" or "SBGL"; without a
@@ -89,7 +89,7 @@ class DroneHistoryFragment :
         val hasAuth = userAuth.contains("ALL") || userAuth.contains("SBGL")
         // Parent setup runs after the authority check and before the listeners; the observers
         // below are registered after it.
-        super.bindViews()
+        super.initViews()
         view!!.findViewById<LinearLayout>(IdRes.regionFilter).setOnClickListener(this)
         view!!.findViewById<LinearLayout>(IdRes.timeFilter).setOnClickListener(this)
         view!!.findViewById<TextView>(IdRes.share).setOnClickListener(this)

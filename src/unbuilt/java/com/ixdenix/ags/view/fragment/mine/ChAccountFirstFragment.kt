@@ -81,7 +81,7 @@ class ChAccountFirstFragment : BaseFragment(LayoutRes.fragment_ch_account_first)
         }
     }
     lateinit var vm:StateHolder
-    override fun initView() {
+    override fun initViews() {
         // Scoped to the activity, so setOn() is seen beyond this fragment. This throws if the
         // fragment is detached.
         vm= ViewModelProvider(activity!!)[StateHolder::class.java]

@@ -84,7 +84,7 @@ class ChAccountSecondFragment:BaseFragment(LayoutRes.fragment_ch_account_second)
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<Button>(IdRes.confirm).setOnClickListener(this)
         requireView().findViewById<TextView>(IdRes.send_code).setOnClickListener(this)
         requireView().findViewById<EditText>(IdRes.phone_num).setText("")

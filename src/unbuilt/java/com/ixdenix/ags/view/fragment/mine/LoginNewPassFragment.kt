@@ -3,7 +3,7 @@ package com.ixdenix.ags.view.fragment.mine
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import base.BaseFragment
+import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags2.R
 import app.device.Validators
@@ -17,7 +17,7 @@ import watcher.MultiTextWatcher
 class LoginNewPassFragment : BaseFragment(R.layout.fragment_new_password) {
     private var newPassword = ""
     private var confirmPassword = ""
-    override fun initView() {
+    override fun initViews() {
         MultiTextWatcher(findViewById<EditText>(R.id.new_password), findViewById<EditText>(R.id.confirm_password)) { id, s ->
             when (id) {
                 R.id.new_password -> newPassword = s

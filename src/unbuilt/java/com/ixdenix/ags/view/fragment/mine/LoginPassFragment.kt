@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
-import base.BaseFragment
+import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
 import com.ixdenix.ags2.R
@@ -23,7 +23,7 @@ class LoginPassFragment : BaseFragment(R.layout.fragment_login_pass) {
         return (Validators.isEmail(s) || Validators.isPhone(s))
     }
 
-    override fun initView() {
+    override fun initViews() {
         // The mode switch is shown only when isNonChinese() is false.
         findViewById<TextView>(R.id.change_mode).isVisible = isNonChinese().not()
         findViewById<TextView>(R.id.login).setOnClickListener {

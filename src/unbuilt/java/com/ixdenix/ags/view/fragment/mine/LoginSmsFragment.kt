@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import base.BaseFragment
+import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
 import com.ixdenix.ags2.R
@@ -77,7 +77,7 @@ class LoginSmsFragment : BaseFragment(R.layout.fragment_login_sms), View.OnClick
         super.onDestroyView()
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<TextView>(R.id.login).isEnabled = false
         findViewById<TextView>(R.id.get_code).isEnabled = false
         findViewById<TextView>(R.id.get_code).setOnClickListener(this)

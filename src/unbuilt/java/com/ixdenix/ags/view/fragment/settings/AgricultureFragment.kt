@@ -60,7 +60,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
     private fun showResetConfirm() {
         TextDialog(requireContext(), getString(StringRes.param_ask_reset))
             .setOnCancel {
-                startTask(ResetParamTask("agri"))
+                runTask(ResetParamTask("agri"))
             }
             .show()
     }

@@ -164,7 +164,7 @@ class BatteryFragment : BaseFragment(LayoutRes.fragment_param_table) {
         }
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // This must run before the adapter binds, because bindItem reads maxColumns.
         if (isLandscape(requireContext())) {
             maxColumns = 4

@@ -54,7 +54,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onViewReady() {
+    public void initViews() {
         // Build the parameters and adapter first, because the listeners and observers registered
         // below index params and call the adapter.
         initParams();

@@ -88,7 +88,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
         }
 
         // 调整 NumberTuner1 范围
-        override fun setupViews() {
+        override fun initViews() {
             requireView().findViewById<TextView>(IdRes.btnCommit).setOnClickListener(this)
             requireView().findViewById<TextView>(IdRes.btn_return).setOnClickListener(this)
             requireView().findViewById<TextView>(IdRes.btnSendTuned).setOnClickListener(this)

@@ -41,7 +41,7 @@ public final class DebugFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady() {
+    public void initViews() {
         View view = getView();
         GridView gridView = (GridView) (view == null ? null : view.findViewById(IdRes.gridView));
         Context requireContext = requireContext();

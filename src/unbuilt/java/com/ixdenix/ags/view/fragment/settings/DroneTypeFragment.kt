@@ -9,7 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.ixdenix.ags.view.dialog.TextDialog
 import device.protocol.TrackList
-import i6.BaseFragment
+import callback.BaseFragment
 import n5.ArrayRes
 import n5.IdRes
 import n5.LayoutRes
@@ -237,7 +237,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
         listAdapter.refresh()
     }
 
-    override fun onViewReady() {
+    override fun initViews() {
         // Seven columns are used in landscape and four in portrait.
         grid.numColumns = if (requireContext().isLandscape()) 7 else 4
 

@@ -98,7 +98,7 @@ class FlyFragment : ListBaseFragment(),
         list.adapter = this.adapter
         this.adapter.setListener(this)
         AppModel.TimeProvider.let { appModel ->
-            observeData(appModel.paramData()) { config ->
+            observe(appModel.paramData()) { config ->
                 if (config != null) {
                     // Each row's index maps to a drone parameter id (0→12, 1→13, 2→5, 3→36 …). The
                     // same pairs appear in onParamChanged, so a change to one table must be
@@ -133,7 +133,7 @@ class FlyFragment : ListBaseFragment(),
                     this.adapter.notifyDataSetChanged()
                 }
             }
-            observeData(appModel.statusData()) {
+            observe(appModel.statusData()) {
                 // The satellite count is used to pick a mode. The block runs only when that count
                 // changes, so repeated status updates do not refresh the list.
                 if (it != null && it.satelliteCount != flightMode) {
@@ -159,7 +159,7 @@ class FlyFragment : ListBaseFragment(),
                     adapter.refresh()
                 }
             }
-            observeData(appModel.batteryData()) {
+            observe(appModel.batteryData()) {
                 if (it != null) {
                     it.records?.forEach { battery ->
                         if (battery.coefficients.size == 14 && battery.batId.contains("ttu")) {

@@ -16,7 +16,7 @@ import configs.AgricultureConfig
 import app.device.QxHelper
 import device.isNonChinese
 import device.parseCloudStation
-import fragment.BaseFragment
+import callback.BaseFragment
 import res.IdRes
 import res.LayoutRes
 import res.StringRes
@@ -45,7 +45,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
     // task whose result onResultReceived handles: "pn" or "act"
     private var pendingAction = ""
 
-    override fun initView() {
+    override fun initViews() {
         config = AgricultureConfig(requireContext())
         requireView().findViewById<ButtonGroup>(IdRes.controller_hand).setData(
             -1,

@@ -26,7 +26,7 @@ import app.device.QxHelper;
 import app.video.DeviceListAdapter;
 import gps.GpsDetail;
 import gps.GpsFix;
-import base.BaseFragment;
+import callback.BaseFragment;
 import rtk.bluetooth.BluetoothRtkClient;
 import rtk.bluetooth.RtkDevice;
 import config.AgricultureConfig;
@@ -209,7 +209,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
         }
     }
     @Override
-    public void initView() {
+    public void initViews() {
         View view=getView();
         TextView tv=view.findViewById(IdRes.bluetooth_scan);
         tv.setOnClickListener(this);

@@ -95,7 +95,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         if (v?.id == R.id.download_log || v?.id == R.id.export_defect_log) {
             AppModel.instance.drone?.let {
                 // The second argument is true only for the defect-log export button.
-                startTask(LogDownloadTask(it, v!!.id == R.id.export_defect_log))
+                runTask(LogDownloadTask(it, v!!.id == R.id.export_defect_log))
             }
             return
         }
@@ -125,7 +125,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         ).cancelable(false).setOnCancel {
             AppModel.instance.drone?.let {
                 pendingDownload = 1
-                startTask(LogFileDownloadTask(it, count, logName + ".dat"))
+                runTask(LogFileDownloadTask(it, count, logName + ".dat"))
             }
         }.show()
     }

@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
-import base.BaseFragment
+import callback.BaseFragment
 import com.ixdenix.ags.view.dialog.ImageTextDialog
 import device.protocol.TrackList
 import res.R

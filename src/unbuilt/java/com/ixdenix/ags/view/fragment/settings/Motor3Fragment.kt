@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import callback.BaseFragment
 import device.protocol.SampleBatch
 import device.protocol.SensorSample
 import res.R

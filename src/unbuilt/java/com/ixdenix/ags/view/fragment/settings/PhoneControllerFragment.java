@@ -140,11 +140,11 @@ public final class PhoneControllerFragment extends IControllerFragment {
                     }
     }
     @Override
-    public void initView() {
+    public void initViews() {
         // The trace hook in finally runs even when setup throws.
         JoinPoint joinPoint=Factory.makeJP(traceJoinPoint,this,this);
         try {
-            super.initView();
+            super.initViews();
             int i2=0;
             int i=0;
             View v=getView();

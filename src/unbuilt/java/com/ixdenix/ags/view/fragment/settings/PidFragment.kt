@@ -77,7 +77,7 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
         savedValues = FloatArray(params.size) {
             params[it].value
         }
-        observeLiveData(TimeProvider.pidInfoLiveData(), Observer { pidInfo ->
+        observe(TimeProvider.pidInfoLiveData(), Observer { pidInfo ->
             applyParamSnapshot(pidInfo)
         })
         sendParamsToDevice()

@@ -15,7 +15,7 @@ import com.ixdenix.ags.view.widget.NumberTuner2;
 import device.protocol.PointF2;
 import device.protocol.TrackList;
 
-import base.BaseFragment;
+import callback.BaseFragment;
 
 import ui.FormatUtils;
 
@@ -47,7 +47,7 @@ public final class PumpFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         ((TextView) getView().findViewById(R.id.btn_apply_prm)).setOnClickListener(this);
         ((TextView) getView().findViewById(R.id.btn_submit)).setOnClickListener(this);
         ((TextView) getView().findViewById(R.id.btn_cancel)).setOnClickListener(this);

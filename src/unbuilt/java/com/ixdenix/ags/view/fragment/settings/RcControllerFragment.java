@@ -33,13 +33,13 @@ public final class RcControllerFragment extends IControllerFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Built before the try block so the finally clause can always report it.
         JoinPoint joinPoint = Factory.makeJP(initViewJoinPoint, this, this);
         try {
             // The parent has to inflate and wire the views first, because they are hidden right
             // after.
-            super.initView();
+            super.initViews();
             getView().findViewById(R.id.bg_task).setVisibility(View.GONE);
             getView().findViewById(R.id.controller_list).setVisibility(View.GONE);
             getView().findViewById(R.id.tv_msg).setVisibility(View.GONE);

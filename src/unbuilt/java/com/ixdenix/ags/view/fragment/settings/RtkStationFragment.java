@@ -19,7 +19,7 @@ import app.device.VoiceEvents;
 import app.viewmodel.AppModel;
 import app.viewmodel.FlashEvents;
 
-import base.BaseFragment;
+import callback.BaseFragment;
 
 import com.ixdenix.ags.model.QxInfo;
 import com.ixdenix.ags.view.dialog.TextDialog;
@@ -233,18 +233,18 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void bindViews() {
-        ((TextView) findView(IdRes.btn_scan)).setOnClickListener(this);
-        ((TextView) findView(IdRes.btn_bs_on)).setOnClickListener(this);
-        ((TextView) findView(IdRes.btn_bs_off)).setOnClickListener(this);
-        ((TextView) findView(IdRes.btn_start)).setOnClickListener(this);
-        ((TextView) findView(IdRes.btn_stop)).setOnClickListener(this);
-        ((TextView) findView(IdRes.btn_activate)).setOnClickListener(this);
+    public void initViews() {
+        ((TextView) findViewById(IdRes.btn_scan)).setOnClickListener(this);
+        ((TextView) findViewById(IdRes.btn_bs_on)).setOnClickListener(this);
+        ((TextView) findViewById(IdRes.btn_bs_off)).setOnClickListener(this);
+        ((TextView) findViewById(IdRes.btn_start)).setOnClickListener(this);
+        ((TextView) findViewById(IdRes.btn_stop)).setOnClickListener(this);
+        ((TextView) findViewById(IdRes.btn_activate)).setOnClickListener(this);
 
         BluetoothDeviceAdapter deviceAdapter = new BluetoothDeviceAdapter(requireContext());
         this.adapter = deviceAdapter;
-        ((ListView) findView(IdRes.device_list)).setAdapter(deviceAdapter);
-        ((ListView) findView(IdRes.device_list)).setOnItemClickListener((parent, view, position, id) -> {
+        ((ListView) findViewById(IdRes.device_list)).setAdapter(deviceAdapter);
+        ((ListView) findViewById(IdRes.device_list)).setOnItemClickListener((parent, view, position, id) -> {
             // Scanning stops before connecting, since the chosen device is fixed from here on.
             bluetoothViewModel.stopScan();
             String address = ((BluetoothDevice) adapter.getItem(position)).getAddress();
@@ -256,8 +256,8 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         observe(vm.getScanning(), isLoading -> {
             if (isLoading == null) return;
             boolean busy = isLoading;
-            ((ProgressBar) findView(IdRes.scan_progress)).setVisibility(busy ? View.VISIBLE : View.GONE);
-            ((TextView) findView(IdRes.btn_scan)).setVisibility(busy ? View.GONE : View.VISIBLE);
+            ((ProgressBar) findViewById(IdRes.scan_progress)).setVisibility(busy ? View.VISIBLE : View.GONE);
+            ((TextView) findViewById(IdRes.btn_scan)).setVisibility(busy ? View.GONE : View.VISIBLE);
         });
         observe(vm.getDevices(), devices -> {
             if (devices == null) return;
@@ -269,47 +269,47 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             // A connected link swaps the device list for the station panel; a lost link restores
             // the list, clears old scan results and shows the scan button again.
             if (state) {
-                ((ListView) findView(IdRes.device_list)).setVisibility(View.GONE);
-                ((ConstraintLayout) findView(IdRes.station_panel)).setVisibility(View.VISIBLE);
+                ((ListView) findViewById(IdRes.device_list)).setVisibility(View.GONE);
+                ((ConstraintLayout) findViewById(IdRes.station_panel)).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) findView(IdRes.btn_scan)).setVisibility(View.VISIBLE);
-                ((ConstraintLayout) findView(IdRes.station_panel)).setVisibility(View.GONE);
-                ((ListView) findView(IdRes.device_list)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(IdRes.btn_scan)).setVisibility(View.VISIBLE);
+                ((ConstraintLayout) findViewById(IdRes.station_panel)).setVisibility(View.GONE);
+                ((ListView) findViewById(IdRes.device_list)).setVisibility(View.VISIBLE);
                 adapter.setData(CollectionsKt.emptyList());
             }
         });
         observe(bsVm.getPositionLiveData(), pos -> {
-            ((TextView) findView(IdRes.station_position)).setText(
+            ((TextView) findViewById(IdRes.station_position)).setText(
                     FormatUtils.format(pos.getLatitude(), 7)
                             + ", " + FormatUtils.format(pos.getLongitude(), 7)
                             + ", " + FormatUtils.format(pos.getAltitude(), 1)
                             + "\n" + pos.getDetail().describe(requireContext(), ", "));
         });
         observe(bsVm.getVersionLiveData(), info -> {
-            ((TextView) findView(IdRes.station_version)).setText(info.versionName);
-            ((TextView) findView(IdRes.station_serial)).setText(info.serial);
-            ((TextView) findView(IdRes.station_version_code)).setText(String.valueOf(info.versionCode));
+            ((TextView) findViewById(IdRes.station_version)).setText(info.versionName);
+            ((TextView) findViewById(IdRes.station_serial)).setText(info.serial);
+            ((TextView) findViewById(IdRes.station_version_code)).setText(String.valueOf(info.versionCode));
         });
         // Three states: no info hides both views, active info shows the expiry, inactive info
         // offers activation.
         observe(bsVm.getQxInfoLiveData(), info -> {
             if (info == null) {
-                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.GONE);
-                ((TextView) findView(IdRes.qxinfo)).setVisibility(View.GONE);
+                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.GONE);
+                ((TextView) findViewById(IdRes.qxinfo)).setVisibility(View.GONE);
             } else if (info.getActive()) {
-                ((TextView) findView(IdRes.qxinfo)).setVisibility(View.VISIBLE);
-                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.GONE);
-                QxHelper.INSTANCE.bindExpiry((TextView) findView(IdRes.qxinfo), info);
+                ((TextView) findViewById(IdRes.qxinfo)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.GONE);
+                QxHelper.INSTANCE.bindExpiry((TextView) findViewById(IdRes.qxinfo), info);
             } else {
-                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.VISIBLE);
-                ((TextView) findView(IdRes.qxinfo)).setVisibility(View.GONE);
+                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(IdRes.qxinfo)).setVisibility(View.GONE);
             }
         });
         // Sets the start and stop buttons from the stored flag, so they match the view model after
         // the view is recreated.
         updateButtons();
         observe(FlashEvents.INSTANCE.flashEvents(), count -> {
-            ((FlashLight) findView(IdRes.flash_light)).flash();
+            ((FlashLight) findViewById(IdRes.flash_light)).flash();
         });
     }
 
@@ -328,7 +328,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
                 // The connected flag drives updateButtons and is set only after the service is
                 // started.
                 vm2.setConnected(true);
-                ((TextView) findView(IdRes.btn_start)).setEnabled(false);
+                ((TextView) findViewById(IdRes.btn_start)).setEnabled(false);
                 updateButtons();
             } else if (id == null || id.intValue() != IdRes.btn_stop) {
                 if (id != null && id.intValue() == IdRes.btn_activate) {
@@ -350,7 +350,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             } else {
                 StationViewModel vm2 = stationViewModel;
                 vm2.stopRtkService();
-                ((TextView) findView(IdRes.btn_start)).setEnabled(true);
+                ((TextView) findViewById(IdRes.btn_start)).setEnabled(true);
                 // Cleared after the service is stopped, so updateButtons shows the start button
                 // again.
                 vm2.setConnected(false);
@@ -363,12 +363,12 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
 
     private void updateButtons() {
         boolean connected = stationViewModel.isConnected();
-        ((TextView) findView(IdRes.btn_stop)).setVisibility(connected ? View.VISIBLE : View.GONE);
-        ((TextView) findView(IdRes.btn_start)).setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
+        ((TextView) findViewById(IdRes.btn_stop)).setVisibility(connected ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(IdRes.btn_start)).setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
     }
 
     // Looks up a view in the fragment's layout; null while no layout exists.
-    private View findView(int id) {
+    private View findViewById(int id) {
         View root = getView();
         return root == null ? null : root.findViewById(id);
     }
@@ -379,7 +379,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         if (success) {
             // Only a successful activation hides the button; any other result leaves it visible.
             if ("act".equals(pendingAction)) {
-                ((TextView) findView(IdRes.btn_activate)).setVisibility(View.GONE);
+                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.GONE);
             }
         }
         // Cleared on every result, success or not, so a later result is never taken for the

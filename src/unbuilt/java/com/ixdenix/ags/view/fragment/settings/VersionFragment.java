@@ -15,7 +15,7 @@ import device.protocol.ImuData;
 import device.protocol.Range;
 import device.protocol.VersionRecord;
 
-import base.BaseFragment;
+import callback.BaseFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         dialog.addHintOnlyField(getString(StringRes.ver_param_fn_example))
                 .setConfirmListener(fields -> {
                     // The file name is whatever the first field holds, with ".param" added.
-                    submitTask(new ParamTool.DownloadParamTask(drone, buildParamFile(fields.get(0))));
+                    runTask(new ParamTool.DownloadParamTask(drone, buildParamFile(fields.get(0))));
                     return Unit.INSTANCE;
                 })
                 .show();
@@ -226,7 +226,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
                 return;
         }
         
-        submitTask(task);
+        runTask(task);
     }
 
     private void showParamFileList() {
@@ -252,7 +252,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
     private void loadParamFile(String name) {
         DroneObject drone = AppModel.INSTANCE.getDrone();
         if (drone != null) {
-            submitTask(new ParamTool.UploadParamTask(drone, buildParamFile(name)));
+            runTask(new ParamTool.UploadParamTask(drone, buildParamFile(name)));
         }
     }
 

@@ -72,7 +72,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         onLeftTouch(v, event)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         (activity as BaseActivity).setLightStatusBar(false)
         canvas.onStart()
 
