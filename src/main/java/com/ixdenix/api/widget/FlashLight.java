@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import res.ViewAttrIds;
+import com.ixdenix.ags.R;
 
 /**
  * Round light drawn in offColor that switches to onColor for a moment on each blink.
@@ -68,9 +68,9 @@ public final class FlashLight extends View {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ViewAttrIds.FlashLight, defStyleAttr, 0);
-        onColor = array.getColor(ViewAttrIds.onColor, 0xFF00FF00);
-        offColor = array.getColor(ViewAttrIds.offColor, 0xFF888888);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FlashLight, defStyleAttr, 0);
+        onColor = array.getColor(R.styleable.FlashLight_onColor, 0xFF00FF00);
+        offColor = array.getColor(R.styleable.FlashLight_offColor, 0xFF888888);
         array.recycle();
     }
     

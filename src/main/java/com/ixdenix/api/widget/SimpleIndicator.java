@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import res.ViewAttrIds;
+import com.ixdenix.ags.R;
 
 /**
  * Row or column of count dots. The integer part of progress picks the lit dot, and its fraction
@@ -38,11 +38,11 @@ public final class SimpleIndicator extends View {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ViewAttrIds.SimpleIndicator, defStyleAttr, 0);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleIndicator, defStyleAttr, 0);
         // Orientation 0 lays the dots out horizontally; any other value lays them out vertically.
-        orientation = array.getInt(ViewAttrIds.orientation, 0);
-        activeColor = array.getColor(ViewAttrIds.activeColor, 0);
-        inactiveColor = array.getColor(ViewAttrIds.inactiveColor, 0);
+        orientation = array.getInt(R.styleable.SimpleIndicator_orientation, 0);
+        activeColor = array.getColor(R.styleable.SimpleIndicator_activeColor, 0);
+        inactiveColor = array.getColor(R.styleable.SimpleIndicator_inactiveColor, 0);
         array.recycle();
     }
 

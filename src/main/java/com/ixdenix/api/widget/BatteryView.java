@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import res.StyleableRes;
+import com.ixdenix.ags.R;
 
 /**
  * Horizontal battery icon with the tip on the left. The fill grows from the right edge in
@@ -42,8 +42,8 @@ public final class BatteryView extends View {
 
 	private final void initAttrs(AttributeSet attrs , int defStyleAttr) {
 		if (attrs != null) {
-			TypedArray ta = getContext().obtainStyledAttributes(attrs , StyleableRes.BatteryView , defStyleAttr , 0);
-			this.batteryColor = ta.getColor(StyleableRes.BatteryView_batteryColor , 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs , R.styleable.BatteryView , defStyleAttr , 0);
+			this.batteryColor = ta.getColor(R.styleable.BatteryView_batteryColor , 0);
 			ta.recycle();
 		}
 		this.paint.setAntiAlias(true);

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import res.ViewAttrIds;
+import com.ixdenix.ags.R;
 
 public final class SignalView extends View {
 
@@ -35,9 +35,9 @@ public final class SignalView extends View {
         // With attributes, missing colors become 0 and replace the black default. Without
         // attributes, emptyColor stays 0.
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, ViewAttrIds.SignalView, defStyleAttr, 0);
-            fillColor = array.getColor(ViewAttrIds.fillColor, 0);
-            emptyColor = array.getColor(ViewAttrIds.emptyColor, 0);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SignalView, defStyleAttr, 0);
+            fillColor = array.getColor(R.styleable.SignalView_fillColor, 0);
+            emptyColor = array.getColor(R.styleable.SignalView_emptyColor, 0);
             array.recycle();
         }
 

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.ViewAttrIds;
+import com.ixdenix.ags.R;
 
 /**
  * The imageView can be adjusted to a round shape and show a circle border with the
@@ -80,14 +80,14 @@ public class CircleImageView extends AppCompatImageView {
   public CircleImageView(Context context, AttributeSet attrs, int styleAttr) {
     super(context, attrs, styleAttr);
 
-    TypedArray ta = context.obtainStyledAttributes(attrs, ViewAttrIds.CircleImageView, styleAttr, 0);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, styleAttr, 0);
 
-    borderWidth = ta.getDimensionPixelSize(ViewAttrIds.borderWidth, 0);
-    borderColor = ta.getColor(ViewAttrIds.borderColor, Color.BLACK);
-    borderOverlay = ta.getBoolean(ViewAttrIds.borderOverlay, false);
+    borderWidth = ta.getDimensionPixelSize(R.styleable.CircleImageView_borderWidth, 0);
+    borderColor = ta.getColor(R.styleable.CircleImageView_borderColor, Color.BLACK);
+    borderOverlay = ta.getBoolean(R.styleable.CircleImageView_borderOverlay, false);
 
-    if (ta.hasValue(ViewAttrIds.backgroundColor)) {
-      backgroundColor = ta.getColor(ViewAttrIds.backgroundColor, Color.TRANSPARENT);
+    if (ta.hasValue(R.styleable.CircleImageView_backgroundColor)) {
+      backgroundColor = ta.getColor(R.styleable.CircleImageView_backgroundColor, Color.TRANSPARENT);
     }
 
     ta.recycle();

@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import res.StyleableRes;
+import com.ixdenix.ags.R;
 
 /**
  * Segmented control of equal-width items. Each item is identified by its id, not its position, and
@@ -213,12 +213,12 @@ public final class ButtonGroup extends View {
 
 	private final void initAttrs(Context ctx , AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray ta = getContext().obtainStyledAttributes(attrs , StyleableRes.ButtonGroup , 0 , 0);
-			this.selectedTextColor = ta.getColor(StyleableRes.ButtonGroup_selectedTextColor , -1);
-			this.strokeColor = ta.getColor(StyleableRes.ButtonGroup_strokeColor , -16777216);
-			this.fillColor = ta.getColor(StyleableRes.ButtonGroup_fillColor , 0);
-			this.textColor = ta.getColor(StyleableRes.ButtonGroup_textColor , -16777216);
-			this.textSize = ta.getDimension(StyleableRes.ButtonGroup_textSize , 30.0f);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs , R.styleable.ButtonGroup , 0 , 0);
+			this.selectedTextColor = ta.getColor(R.styleable.ButtonGroup_selectedTextColor , -1);
+			this.strokeColor = ta.getColor(R.styleable.ButtonGroup_strokeColor , -16777216);
+			this.fillColor = ta.getColor(R.styleable.ButtonGroup_fillColor , 0);
+			this.textColor = ta.getColor(R.styleable.ButtonGroup_textColor , -16777216);
+			this.textSize = ta.getDimension(R.styleable.ButtonGroup_textSize , 30.0f);
 			ta.recycle();
 		}
 		this.strokePaint.setAntiAlias(true);
