@@ -3,20 +3,19 @@ package com.ixdenix.ags.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.ixdenix.ags.R;
 
-import tuner.LocationConfig;
+import app.widget.ValueView;
 
 /**
  * Like NumberTuner1, passes 0 as the unit id; only the layout differs (tuner5).
  */
-public class NumberTuner5 extends LocationConfig {
+public class NumberTuner5 extends ValueView {
 
     public NumberTuner5(Context context, AttributeSet attr) {
-        super(context, attr, LayoutRes.tuner5,
-                IdRes.tunerValue, IdRes.tunerTitle, 0,
-                IdRes.tunerStyle
+        super(context, attr, R.layout.tuner5,
+                R.id.tunerValue, R.id.tunerTitle, 0,
+                R.id.tunerStyle
         );
     }
 }

@@ -5,11 +5,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ValidatedEditText extends b_2 {
+public final class ValidatedEditText extends AppCompatEditText {
 
     private boolean valid;
     private Function1<? super String, Boolean> validator;

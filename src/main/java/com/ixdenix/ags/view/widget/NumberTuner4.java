@@ -3,20 +3,19 @@ package com.ixdenix.ags.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.ixdenix.ags.R;
 
-import tuner.LocationConfig;
+import app.widget.ValueView;
 
 /**
  * Same value, title, unit and style ids as NumberTuner2; only the layout differs (tuner4).
  */
-public final class NumberTuner4 extends LocationConfig {
+public final class NumberTuner4 extends ValueView {
 
     public NumberTuner4(Context context, AttributeSet attrs) {
-        super(context, attrs, LayoutRes.tuner4,
-                IdRes.tunerValue, IdRes.tunerTitle, IdRes.tunerUnit,
-                IdRes.tunerStyle
+        super(context, attrs, R.layout.tuner4,
+                R.id.tunerValue, R.id.tunerTitle, R.id.tunerUnit,
+                R.id.tunerStyle
         );
     }
 }

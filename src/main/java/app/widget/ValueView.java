@@ -55,7 +55,7 @@ public abstract class ValueView extends FrameLayout {
         return controller.getValue();
     }
 
-    public void configure(float min, float max, float step, int decimals) {
+    public void setRange(float min, float max, float step, int decimals) {
         controller.configure(min, max, step, decimals);
     }
 

@@ -3,20 +3,19 @@ package com.ixdenix.ags.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.ixdenix.ags.R;
 
-import tuner.LocationConfig;
+import app.widget.ValueView;
 
 /**
  * Same value, title and style ids as the others, plus a unit id, with the tuner2 layout.
  */
-public final class NumberTuner2 extends LocationConfig {
+public final class NumberTuner2 extends ValueView {
 
     public NumberTuner2(Context context, AttributeSet attrs) {
-        super(context, attrs, LayoutRes.tuner2,
-                IdRes.tunerValue, IdRes.tunerTitle, IdRes.tunerUnit,
-                IdRes.tunerStyle
+        super(context, attrs, R.layout.tuner2,
+                R.id.tunerValue, R.id.tunerTitle, R.id.tunerUnit,
+                R.id.tunerStyle
         );
     }
 }
