@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.resources.o_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import ov.e_2;
+import com.ixdenix.ags.R;
 
 public class ThemeWrapperUtils {
 
     /**
      * Index 0 is android:theme, index 1 is the second attribute. readThemeId relies on this order.
      */
-    private static final int[] themeAttrs = new int[]{android.R.attr.theme, o_2.continue_};
+    private static final int[] themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
 
-    private static final int[] styleAttrs = new int[]{o_2.return_};
+    private static final int[] styleAttrs = new int[]{R.attr.materialThemeOverlay};
 
     private static int readThemeId(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, themeAttrs);
@@ -32,9 +32,9 @@ public class ThemeWrapperUtils {
      */
     public static Context wrapWithTheme(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int styleId = readStyleId(context, attrs, defStyleAttr, defStyleRes);
-        boolean wrapped = context instanceof e_2 && ((e_2) context).for_() == styleId;
+        boolean wrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == styleId;
         if (styleId != 0 && !wrapped) {
-            Context themedContext = new e_2(context, styleId);
+            Context themedContext = new ContextThemeWrapper(context, styleId);
             int themeId = readThemeId(context, attrs);
             if (themeId != 0) {
                 // force=true lets the view's theme override values from the style.
