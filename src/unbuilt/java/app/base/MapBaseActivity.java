@@ -11,7 +11,7 @@ import app.map.MapCanvas;
 import app.resources2.DrawableIds;
 import app.resources2.IdRes;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import app.video.DroneMapOverlay;
 

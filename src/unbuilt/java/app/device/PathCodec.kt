@@ -1,8 +1,11 @@
 package app.device
 
-import app.geo.CoordTransform.LatLng
+import app.geo.CoordTransform.LatLng2 as LatLng
 import app.geo.CoordTransform.LatLngAlt
 import app.route.RoutePoint
+
+/** The path codecs, called as PathCodec.x by their callers. */
+object PathCodec {
 
 /**
  * Heights must have at least ring.size entries when given; null heights become 0.0.
@@ -44,6 +47,7 @@ fun toPathsWithHeights(a: Array<DoubleArray>?, h: Array<DoubleArray>?): List<Lis
         .map { (index, doubles) -> toPoints3DWith(doubles, h?.get(index)) }
 }
 
+@JvmStatic
 fun toPoints2D(a: DoubleArray): List<LatLng> {
     val outer = mutableListOf<LatLng>()
     // Assumes an even length; an odd trailing value throws on a[i + 1].
@@ -85,4 +89,5 @@ fun parseBreaks(breaks: Array<String>): List<RoutePoint> {
 
 fun toStrings(breaks: List<RoutePoint>): Array<String> {
     return breaks.map { it.toString() }.toTypedArray()
+}
 }

@@ -65,7 +65,7 @@ import kotlin.text.StringsKt;
 
 import app.link.AppConfig;
 
-import prefs.AppSettings;
+import settings.AppSettings;
 
 import ui.ContextUtilsKt;
 

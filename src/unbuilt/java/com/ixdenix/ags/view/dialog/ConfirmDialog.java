@@ -13,7 +13,7 @@ import n5.IdRes;
 import n5.LayoutRes;
 import n5.StringRes;
 
-import s5.AppSettings;
+import settings.AppSettings;
 
 import ui.FormatUtils;
 

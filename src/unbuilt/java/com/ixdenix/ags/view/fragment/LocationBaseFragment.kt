@@ -10,7 +10,7 @@ import app.device.StatusTextFormatter
 import app.geo.CoordTransform
 import app.link.AppConfig
 import app.map.MapCanvas
-import app.prefs.AppSettings
+import settings.AppSettings
 import app.prefs.LocationConfig
 import app.viewmodel.AppModel
 import app.viewmodel.LocationViewModel

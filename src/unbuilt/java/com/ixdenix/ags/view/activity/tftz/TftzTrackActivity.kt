@@ -18,7 +18,7 @@ import n5.IdRes
 import n5.LayoutRes
 import n5.StringRes
 import app.repo.net.AgsNet
-import s5.AppSettings
+import settings.AppSettings
 import ui.FormatUtils
 import ui.showToast
 import app.geo.CoordTransform.LatLng2

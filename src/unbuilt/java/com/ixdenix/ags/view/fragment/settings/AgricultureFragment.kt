@@ -8,7 +8,7 @@ import app.device.getSprayParam
 import app.res.ArrayRes
 import app.res.StringRes
 import app.settings.AgricultureConfig
-import app.settings.AppSettings
+import settings.AppSettings
 import app.video.ParamAdapter
 import app.viewmodel.AppModel
 import com.ixdenix.ags.view.activity.ToolbarBaseActivity

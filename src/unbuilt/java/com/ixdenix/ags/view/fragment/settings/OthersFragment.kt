@@ -16,7 +16,7 @@ import app.video.ParamAdapter.ParamChangeListener
 import app.video.ParamAdapter.ParamItem
 import app.video.ParamAdapter.RadioParam
 import s5.AgricultureConfig
-import s5.AppSettings
+import settings.AppSettings
 import voice.VoiceService
 import app.base.ToolbarBaseActivity
 

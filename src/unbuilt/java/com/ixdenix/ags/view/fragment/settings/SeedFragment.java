@@ -28,7 +28,7 @@ import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
 
 import prefs.AgricultureConfig;
-import prefs.AppSettings;
+import settings.AppSettings;
 
 import device.protocol.ScanLine;
 import device.protocol.TrackList;

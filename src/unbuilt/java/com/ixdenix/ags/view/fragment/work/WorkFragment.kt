@@ -44,7 +44,7 @@ import geometry.PlaneSegment
 import json.JsonFormatter
 import app.map.MapCanvas
 import prefs.AgricultureConfig
-import prefs.AppSettings
+import settings.AppSettings
 import device.protocol.BkRecord
 import device.protocol.IntValue
 import device.protocol.ShortArrayPair
