@@ -33,7 +33,7 @@ import ui.FormatUtils;
 
 import app.device.AgsExtKt;
 
-import w6.BaseListAdapter;
+import app.widget.BaseListAdapter;
 
 /**
  * Swaps one panel at a time into the container. The mode field records which panel is shown: 0 is

@@ -7,7 +7,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapters.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import device.formatDate
 import device.formatEstimate
 import listener.LoadMoreCallback

@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import recycler.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import ui.getScreenHeight
 import ui.isLandscape
 

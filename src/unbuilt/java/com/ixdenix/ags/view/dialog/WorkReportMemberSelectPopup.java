@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
+import app.widget.BaseListAdapter;
 
 import com.ixdenix.api.widget.CircleImageView;
 import com.lxj.xpopup.impl.PartShadowPopupView;
@@ -174,7 +174,7 @@ public final class WorkReportMemberSelectPopup extends PartShadowPopupView {
         }
 
         @Override
-        public void bindItem(h_2<String, String, Long> data, int position, ViewHolder vh) {
+        public void bindView(h_2<String, String, Long> data, int position, ViewHolder vh) {
             va.c_2.else_(data, "data");
             va.c_2.else_(vh, "vh");
             CircleImageView header = vh.getHeader();

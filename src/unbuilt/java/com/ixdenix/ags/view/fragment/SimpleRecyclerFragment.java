@@ -17,7 +17,7 @@ import app.viewmodel.SimpleListViewModel;
 
 import ui.ContextUtilsKt;
 
-import recycler.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 
 /**
  * 无刷新的列表Fragment

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import device.formatEstimate
 import app.repo.net.AgsNet

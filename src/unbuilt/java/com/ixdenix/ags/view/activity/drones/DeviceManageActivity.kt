@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.activity.drones
 
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -34,11 +34,11 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
     private class DroneListAdapter :
         BaseRecyclerAdapter<DroneDevice, DroneViewHolder>(LayoutRes.layoutItemDrone) {
 
-        override fun createViewHolder(v: View): DroneViewHolder {
+        override fun createHolder(v: View): DroneViewHolder {
             return DroneViewHolder(v)
         }
 
-        override fun bindViewHolder(holder: DroneViewHolder, elem: DroneDevice) {
+        override fun bindItem(holder: DroneViewHolder, elem: DroneDevice) {
             holder.header.loadImage(
                 elem.pictureUrl,
                 DrawableIds.drawableImageSize,

@@ -14,7 +14,7 @@ import com.ixdenix.ags.repo.remote.TicketApi;
 import com.ixdenix.ags.utils.AppUtils;
 import com.ixdenix.ags.view.activity.BaseActivity;
 import com.ixdenix.ags.view.activity.RefreshListActivity;
-import com.ixdenix.ags.view.widget.BaseListAdapter;
+import app.widget.BaseListAdapter;
 import com.ixdenix.ags.view.widget.CircleImageView;
 import com.ixdenix.ags2.R;
 
@@ -161,7 +161,7 @@ public final class FlyerListActivity extends RefreshListActivity {
         }
 
         @Override
-        public void bindViewHolder(DroneOper data, int position, ViewHolder viewHolder) {
+        public void bindView(DroneOper data, int position, ViewHolder viewHolder) {
             CircleImageView header = viewHolder.getHeader();
             AppUtils.loadImage$default(header, data.getUserHeadUrl(), 0, 0, 6, null);
             TextView name = viewHolder.getName();

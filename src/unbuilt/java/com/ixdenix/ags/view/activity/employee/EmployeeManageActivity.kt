@@ -18,7 +18,7 @@ import com.ixdenix.ags.model.UpdateUserInfo
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.api.widget.SwipeMenuLayout
 
-import app.adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import app.device.loadImage
 import app.repo.net.AgsNet
@@ -69,7 +69,7 @@ class EmployeeManageActivity :
             return ViewHolder(v)
         }
 
-        override fun bindViewHolder(holder: ViewHolder, elem: SimpleEmployeeInfo) {
+        override fun bindItem(holder: ViewHolder, elem: SimpleEmployeeInfo) {
             holder.header.loadImage(elem.userHeadUrl)
             holder.nameView.text = elem.userName
             holder.phoneView.text = elem.userPhone

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.R
 import app.device.setUnitText
 import app.device.showAreaValue

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
-import app.adapter.BaseListAdapter
+import app.widget.BaseListAdapter
 import app.base.BaseActivity
 import app.device.EventBus
 import app.device.formatDate
@@ -156,7 +156,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
             return ContactViewHolder(view)
         }
 
-        public override fun bindViewHolder(
+        public override fun bindView(
             data: ContactUserInfo,
             position: Int,
             holder: ContactViewHolder

@@ -26,7 +26,7 @@ import res.LayoutRes
 import res.StringRes
 import ui.FormatUtils
 import ui.showToast
-import adapter.BaseListAdapter
+import app.widget.BaseListAdapter
 
 class OrderTaskDetailActivity : ToolbarActivity(LayoutRes.order_task_detail), View.OnClickListener {
 
@@ -45,7 +45,7 @@ class OrderTaskDetailActivity : ToolbarActivity(LayoutRes.order_task_detail), Vi
             emptyList()
         ) {
 
-        override fun bindViewHolder(data: ContactUserInfo, position: Int, holder: ContactViewHolder) {
+        override fun bindView(data: ContactUserInfo, position: Int, holder: ContactViewHolder) {
             holder.nameView.text = data.contactUserName
             holder.phoneView.text = data.contactUserPhone
         }

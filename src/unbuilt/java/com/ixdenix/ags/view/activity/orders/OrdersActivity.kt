@@ -7,7 +7,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import com.ixdenix.ags.model.OrderInfo
 import com.ixdenix.ags.model.Page
@@ -99,7 +99,7 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
             holder.data = elem
         }
 
-        override fun createViewHolder(view: View): OrdersActivity.ViewHolder {
+        override fun createHolder(view: View): OrdersActivity.ViewHolder {
             return ViewHolder(view)
         }
     }

@@ -17,7 +17,7 @@ import app.device.QrCodes
 import app.device.Validators
 import app.repo.net.AgsNet
 import ui.showToast
-import widget.BaseListAdapter
+import app.widget.BaseListAdapter
 import widget.TextChangeWatcher
 
 /**
@@ -216,7 +216,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
 
         override fun createViewHolder(convertView:View):AccountViewHolder=AccountViewHolder(convertView)
 
-        override fun bindViewHolder(data: User, position: Int, vh: AccountViewHolder) {
+        override fun bindView(data: User, position: Int, vh: AccountViewHolder) {
             vh.phoneText.text=data.userphone
             // Holders are reused across rows, so the position is refreshed on every bind for the
             // delete click to read.

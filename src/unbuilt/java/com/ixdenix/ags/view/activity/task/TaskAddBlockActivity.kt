@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.activity.task
 
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -177,7 +177,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
     }
 
     private inner class BlockAdapter : BaseRecyclerAdapter<TaskBlock, BlockViewHolder>(LayoutRes.itemTaskBlock) {
-        override fun createViewHolder(v: View): BlockViewHolder {
+        override fun createHolder(v: View): BlockViewHolder {
             return BlockViewHolder(v)
         }
 

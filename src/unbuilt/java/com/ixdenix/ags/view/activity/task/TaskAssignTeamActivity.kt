@@ -18,7 +18,7 @@ import res.IdRes
 import res.LayoutRes
 import res.StringRes
 import ui.showToast
-import widget.BaseListAdapter
+import app.widget.BaseListAdapter
 
 class TaskAssignTeamActivity : ToolbarBaseActivity(LayoutRes.activity_task_assign_team), AdapterView.OnItemClickListener, View.OnClickListener {
 

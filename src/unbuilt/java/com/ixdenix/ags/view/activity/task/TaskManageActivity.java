@@ -11,7 +11,7 @@ import com.ixdenix.ags.model.Page;
 import com.ixdenix.ags.model.TaskList;
 import com.ixdenix.ags.model.UserInfo;
 
-import app.adapter.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
 import app.common.DrawableIds;
 import app.common.IdRes;
@@ -139,7 +139,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
         }
 
         @Override
-        public TaskViewHolder createViewHolder(View v) {
+        public TaskViewHolder createHolder(View v) {
             return new TaskViewHolder(v);
         }
     }

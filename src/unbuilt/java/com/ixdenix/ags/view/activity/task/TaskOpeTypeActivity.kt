@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.ListBaseActivity
 import app.viewmodel.CacheModel
 import app.viewmodel.SimpleListViewModel
@@ -83,7 +83,7 @@ class TaskOpeTypeActivity :
     private inner class OpeTypeAdapter :
         BaseRecyclerAdapter<OpeTypeItem, WorkTypeViewHolder>(R.layout.item_radio_check) {
 
-        override fun bindViewHolder(holder: WorkTypeViewHolder, elem: OpeTypeItem) {
+        override fun bindItem(holder: WorkTypeViewHolder, elem: OpeTypeItem) {
             // The listener is set before isChecked is assigned, so setting the state below also
             // runs it and writes the same value back to the item.
             holder.checkBox.setOnCheckedChangeListener { _, checked ->
@@ -98,7 +98,7 @@ class TaskOpeTypeActivity :
             holder.nameText.text = elem.opeType.workTypeName
         }
 
-        override fun createViewHolder(v: View): WorkTypeViewHolder = WorkTypeViewHolder(v)
+        override fun createHolder(v: View): WorkTypeViewHolder = WorkTypeViewHolder(v)
     }
 
     class OpeTypeItem(var checked: Boolean, val opeType: WorkType)

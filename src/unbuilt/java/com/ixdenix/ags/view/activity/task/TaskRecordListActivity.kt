@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import app.device.calcPercent
 import app.device.formatDate
@@ -57,7 +57,7 @@ class TaskRecordListActivity :
     private inner class BlockWorkAdapter :
         BaseRecyclerAdapter<BlockWorks, BlockWorkViewHolder>(R.layout.item_task_process_record) {
 
-        override fun bindViewHolder(holder: BlockWorkViewHolder, elem: BlockWorks) {
+        override fun bindItem(holder: BlockWorkViewHolder, elem: BlockWorks) {
             // The shown percent comes from the sprayed area, the total area and the stored work
             // percent together.
             val percent = calcPercent(elem.sprayArea, elem.area, elem.workPercent)
@@ -80,7 +80,7 @@ class TaskRecordListActivity :
             }
         }
 
-        override fun createViewHolder(v: View): BlockWorkViewHolder = BlockWorkViewHolder(v)
+        override fun createHolder(v: View): BlockWorkViewHolder = BlockWorkViewHolder(v)
     }
 
     inner class BlockWorkViewHolder(view: View) : RecyclerView.ViewHolder(view) {

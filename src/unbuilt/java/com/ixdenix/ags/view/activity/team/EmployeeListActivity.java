@@ -14,7 +14,7 @@ import com.ixdenix.ags.model.Page;
 import com.ixdenix.ags.model.TeamEmployee;
 import com.ixdenix.api.widget.CircleImageView;
 
-import app.adapter.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
 import app.common.IdRes;
 import app.common.LayoutRes;
@@ -99,7 +99,7 @@ public final class EmployeeListActivity extends BaseListActivity<TeamEmployee, E
         }
 
         @Override
-        public EmployeeViewHolder createViewHolder(View v) {
+        public EmployeeViewHolder createHolder(View v) {
             return new EmployeeViewHolder(v);
         }
     }

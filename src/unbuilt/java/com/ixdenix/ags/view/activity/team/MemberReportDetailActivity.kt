@@ -22,7 +22,7 @@ import res.IdRes
 import res.LayoutRes
 import res.StringRes
 import ui.FormatUtils
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 
 class MemberReportDetailActivity :
     BaseListActivity<MemberReportDetail, MemberReportDetailActivity.ReportItemViewHolder>(LayoutRes.activity_member_report_detail) {

@@ -11,7 +11,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdenix.ags.model.Page;
 import com.ixdenix.ags.model.Team;
 
-import app.adapter.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
 import app.common.DrawableIds;
 import app.common.IdRes;
@@ -117,7 +117,7 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
         }
 
         @Override
-        public TeamViewHolder createViewHolder(View v) {
+        public TeamViewHolder createHolder(View v) {
             return new TeamViewHolder(v);
         }
 

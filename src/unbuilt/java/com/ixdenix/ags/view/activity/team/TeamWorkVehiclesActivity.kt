@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import app.device.DateRanges
 import app.device.setUnitText

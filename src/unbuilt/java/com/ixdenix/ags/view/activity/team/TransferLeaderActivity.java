@@ -13,7 +13,7 @@ import com.ixdenix.ags.model.Member;
 import com.ixdenix.ags.model.Page;
 import com.ixdenix.api.widget.CircleImageView;
 
-import app.adapter.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
 import app.common.DrawableIds;
 import app.common.IdRes;
@@ -115,7 +115,7 @@ public final class TransferLeaderActivity extends BaseListActivity<Member, Trans
         }
 
         @Override
-        public MemberViewHolder createViewHolder(View v) {
+        public MemberViewHolder createHolder(View v) {
             return new MemberViewHolder(v);
         }
 

@@ -10,7 +10,7 @@ import app.IdRes
 import app.LayoutRes
 import app.StringRes
 import app.UserSession
-import app.adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import app.device.formatDate
 import app.device.formatEstimate

@@ -20,7 +20,7 @@ import app.res.R_color
 import app.res.StringRes
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.dialog.TextInputDialog
-import ui.adapter.BaseListAdapter
+import app.widget.BaseListAdapter
 import ui.showToast
 
 /**
@@ -163,7 +163,7 @@ class TftzNewDroneActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new_dro
             return DroneViewHolder(itemView)
         }
 
-        override fun bindViewHolder(item: String, position: Int, viewHolder: DroneViewHolder) {
+        override fun bindView(item: String, position: Int, viewHolder: DroneViewHolder) {
             viewHolder.nameView.text = item
             // Holders are reused across rows, so the position is reset on every bind to match the
             // row being shown.

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.activity.tftz
 
-import adapters.BaseListAdapter
+import app.widget.BaseListAdapter
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -144,7 +144,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
             return StatRowHolder(view)
         }
 
-        override fun bindViewHolder(data: StatRow, position: Int, vh: StatRowHolder) {
+        override fun bindView(data: StatRow, position: Int, vh: StatRowHolder) {
             vh.titleView.text = data.title
             vh.valueView.text = data.number
         }

@@ -15,7 +15,7 @@ import com.ixdenix.ags.model.TaskTeam
 import n5.IdRes
 import n5.LayoutRes
 import n5.StringRes
-import w6.BaseListAdapter
+import app.widget.BaseListAdapter
 
 class WorkFilterTeamActivity : ToolbarBaseActivity(LayoutRes.activity_work_filter_team), AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -121,7 +121,7 @@ class WorkFilterTeamActivity : ToolbarBaseActivity(LayoutRes.activity_work_filte
             return TeamViewHolder(view)
         }
 
-        override fun bindViewHolder(data: TaskTeam, i: Int, vh: TeamViewHolder) {
+        override fun bindView(data: TaskTeam, i: Int, vh: TeamViewHolder) {
             // Stores the row index on the reused holder so the checkbox listener updates the team
             // currently bound, not the one the view was created for.
             vh.position = i

@@ -20,7 +20,7 @@ import n5.IdRes
 import n5.LayoutRes
 import n5.StringRes
 import ui.FormatUtils
-import w6.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 
 class WorkFlyHistoryActivity
     : BaseListActivity<SortieItem, SortieAdapter.SortieHolder>(LayoutRes.activity_fly_history) {

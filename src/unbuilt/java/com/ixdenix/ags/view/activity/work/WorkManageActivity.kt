@@ -28,7 +28,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import res.R
 import ui.showToast
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 
 /** 作业管理 Activity */
 class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHolder>(R.layout.ags_activity_manage_work), View.OnClickListener {

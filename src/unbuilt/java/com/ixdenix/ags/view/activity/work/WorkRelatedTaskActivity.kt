@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import adapters.BaseListAdapter
+import app.widget.BaseListAdapter
 import app.base.ToolbarBaseActivity
 import device.formatDate
 import app.repo.net.AgsNet
@@ -91,7 +91,7 @@ class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.workRelatedTaskActi
     //任务列表适配器
     inner class TaskListAdapter(context: Context):
         BaseListAdapter<TaskList,TaskViewHolder>(context,LayoutRes.workRelatedTaskItem,taskList){
-        override fun createHolder(view: View): TaskViewHolder {
+        override fun createViewHolder(view: View): TaskViewHolder {
             return TaskViewHolder(view)
         }
 

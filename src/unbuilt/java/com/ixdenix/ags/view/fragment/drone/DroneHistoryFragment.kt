@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.device.setUnitText
 import app.device.showAreaValue
 import app.res.IdRes

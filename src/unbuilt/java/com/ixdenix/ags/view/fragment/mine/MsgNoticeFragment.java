@@ -25,7 +25,7 @@ import app.repo.net.AgsNet;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import recycler.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 
 /**
  * Paged list of notice messages.
@@ -89,7 +89,7 @@ public final class MsgNoticeFragment extends
         }
 
         @Override
-        public void bindViewHolder(NoticeViewHolder holder, NoticeMsgPojo elem) {
+        public void bindItem(NoticeViewHolder holder, NoticeMsgPojo elem) {
             // Fields are shown as returned by the model, with no formatting or null handling here.
             holder.getTimeText().setText(elem.getPublishTime());
             holder.getTitleText().setText(elem.getBulletinTitle());
@@ -101,7 +101,7 @@ public final class MsgNoticeFragment extends
         }
 
         @Override
-        public NoticeViewHolder createViewHolder(View v) {
+        public NoticeViewHolder createHolder(View v) {
             return new NoticeViewHolder(v);
         }
     }

@@ -24,7 +24,7 @@ import app.repo.net.AgsNet;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import recycler.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 
 public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<WarningMsgPojo, MsgWarningFragment.WarningViewHolder> {
     /**
@@ -82,7 +82,7 @@ public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<Warn
         }
 
         @Override
-        public void bindViewHolder(WarningViewHolder holder, WarningMsgPojo elem) {
+        public void bindItem(WarningViewHolder holder, WarningMsgPojo elem) {
             // Text fields are set straight from the model, one view per field.
             holder.getTimeText().setText(elem.getCreateTime());
             holder.getDroneIdText().setText(elem.getDroneId());
@@ -99,7 +99,7 @@ public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<Warn
         }
 
         @Override
-        public WarningViewHolder createViewHolder(View v) {
+        public WarningViewHolder createHolder(View v) {
             return new WarningViewHolder(v);
         }
     }

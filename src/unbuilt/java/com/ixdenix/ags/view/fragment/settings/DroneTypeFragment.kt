@@ -20,7 +20,7 @@ import app.video.ParamAdapter.ParamChangeListener
 import app.video.ParamAdapter.ParamItem
 import app.viewmodel.AppModel
 import ui.isLandscape
-import w6.BaseListAdapter
+import app.widget.BaseListAdapter
 
 class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterView.OnItemClickListener, ParamChangeListener {
     private val typeItems = mutableListOf<Type>()
@@ -322,7 +322,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     ) {
         override fun createViewHolder(view: View): ViewHolder = ViewHolder(view)
 
-        override fun bindViewHolder(
+        override fun bindView(
             data: Type,
             position: Int,
             holder: ViewHolder

@@ -163,7 +163,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
             return LogViewHolder(view)
         }
 
-        override fun bindItem(item: LogEntry, position: Int, holder: LogViewHolder) {
+        override fun bindView(item: LogEntry, position: Int, holder: LogViewHolder) {
             holder.nameView.text = item.fileName
             holder.checkBox.visibility = if (item.selectable) View.VISIBLE else View.INVISIBLE
             // The listener is replaced before isChecked is set, so a recycled holder's old

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.fragment.settings
 
-import adapters.BaseListAdapter
+import app.widget.BaseListAdapter
 import android.content.Context
 import android.view.View
 import android.widget.AdapterView
@@ -98,7 +98,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
 
     private inner class ModelAdapter(context: Context, data: List<Model>) :
         BaseListAdapter<Model, ModelViewHolder>(context, R.layout.item_model, data) {
-        override fun bindViewHolder(data: Model, position: Int, vh: ModelViewHolder) {
+        override fun bindView(data: Model, position: Int, vh: ModelViewHolder) {
             vh.titleView.text = data.title
             vh.imageView.setImageResource(data.image)
             // The tick and the selected mark always show together, both keyed on the model code.

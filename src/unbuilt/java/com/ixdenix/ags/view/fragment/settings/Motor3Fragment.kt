@@ -1,7 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings
 
 import app.base.ToolbarBaseActivity
-import adapters.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -126,7 +126,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
     private inner class Motor3Adapter : BaseRecyclerAdapter<Motor3Item, Motor3ViewHolder>(
         R.layout.item_motor3
     ) {
-        override fun bindViewHolder(holder: Motor3ViewHolder, elem: Motor3Item) {
+        override fun bindItem(holder: Motor3ViewHolder, elem: Motor3Item) {
             val width: Int
 
             //第一列固定80px，其余列平分剩余空间
@@ -160,7 +160,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
             holder.badgeView.setVisibility(if (elem.showBadge) View.VISIBLE else View.GONE)
         }
 
-        override fun createViewHolder(v: View): Motor3ViewHolder {
+        override fun createHolder(v: View): Motor3ViewHolder {
             return Motor3ViewHolder(v)
         }
     }

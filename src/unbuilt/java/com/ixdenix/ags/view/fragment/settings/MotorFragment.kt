@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.fragment.settings
 
-import adapter.BaseListAdapter
+import app.widget.BaseListAdapter
 import android.content.Context
 import android.view.View
 import android.widget.ListView

@@ -108,7 +108,7 @@ class AccountsFragment : SimpleRecyclerFragment<TftzAccount, AccountsFragment.Ac
             return AccountViewHolder(v)
         }
 
-        override fun bindViewHolder(holder: AccountViewHolder, elem: TftzAccount) {
+        override fun bindItem(holder: AccountViewHolder, elem: TftzAccount) {
 
             holder.nameText.text = elem.accountName
             holder.checkBox.isChecked = isAccountSelected(elem)

@@ -80,7 +80,7 @@ class DronesFragment : SimpleRecyclerFragment<String, DronesFragment.DroneViewHo
             return DroneViewHolder(v)
         }
 
-        override fun bindViewHolder(holder: DroneViewHolder, elem: String) {
+        override fun bindItem(holder: DroneViewHolder, elem: String) {
 
             holder.nameText.text = elem
             holder.checkBox.isChecked = selectedDrones.contains(elem)

@@ -713,7 +713,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
             return ItemHolder(v)
         }
 
-        override fun bindItem(item: Float, index: Int, holder: ItemHolder) {
+        override fun bindView(item: Float, index: Int, holder: ItemHolder) {
             holder.position = index
             // Line labels are 1-based, and only the selected row shows its indicator.
             holder.labelView.text = getString(StringRes.line_index, index + 1)
