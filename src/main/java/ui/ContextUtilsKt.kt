@@ -16,6 +16,8 @@ fun Context.showToast(msg: String) {
   Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }
 
+fun showToastRes(context: Context, msgId: Int) = context.showToast(msgId)
+
 /** The same toast for the callers that pass the context first. */
 @JvmName("showToastIn")
 fun showToast(context: Context, msg: String) = context.showToast(msg)
@@ -29,6 +31,9 @@ val Context.screenHeight: Int
     wm.defaultDisplay.getRealMetrics(outMetrics)
     return outMetrics.heightPixels
   }
+
+@JvmName("screenHeightOf")
+fun getScreenHeight(context: Context): Int = context.screenHeight
 
 val Context.screenWidth: Int
   get() {

@@ -45,3 +45,26 @@ object FormatUtils {
 }
 
 fun Double.format(digits: Int): String = FormatUtils.format(this, digits)
+
+/** The same formats as plain functions and extensions, in the forms their callers use. */
+fun format(value: Number, digits: Int): String = FormatUtils.format(value, digits)
+
+fun toFixed(value: Number, digits: Int): String = FormatUtils.format(value, digits)
+
+fun formatFloat(value: Number, digits: Int): String = FormatUtils.formatDecimal(value, digits)
+
+fun formatDouble(value: Number, digits: Int): String = FormatUtils.formatDecimal(value, digits)
+
+fun formatNumber(value: Number, digits: Int): String = FormatUtils.formatDecimal(value, digits)
+
+fun formatTime(millis: Long, pattern: String): String = FormatUtils.formatTime(millis, pattern)
+
+fun formatDate(millis: Long, pattern: String): String = FormatUtils.formatTime(millis, pattern)
+
+fun Number.formatValue(digits: Int): String = FormatUtils.formatDecimal(this, digits)
+
+fun Number.formatDecimal(digits: Int): String = FormatUtils.formatDecimal(this, digits)
+
+fun Number.toString(digits: Int): String = FormatUtils.formatDecimal(this, digits)
+
+fun Long.formatDateTime(pattern: String): String = FormatUtils.formatTime(this, pattern)

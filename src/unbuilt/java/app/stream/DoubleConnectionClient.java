@@ -19,7 +19,7 @@ import com.selrevio.imagetransmission.log.Logcat;
 
 import camera.CameraEventListener;
 
-import ui.UiStrings;
+import ids.UiStrings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.selrevio.imagetransmission.decoder.IDecodeConfigListener;
 import com.selrevio.imagetransmission.log.Logcat;
 
 import remote.protocol.Message2;
-import ui.UiStrings;
+import ids.UiStrings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.ixdenix.api.widget.BatteryView
 import com.ixdenix.api.widget.FlashLight
 import com.ixdenix.api.widget.SignalView
 import common.formatDecimal
-import common.showToast
+import ui.showToast
 import app.link.AppConfig
 import control.PumpSwitch
 import app.viewmodel.AppModel
@@ -51,8 +51,8 @@ import app.ags.sync.AgsRepository
 import app.device.EventBus
 import app.device.PathCodec
 import util.StatusPanels.StatusPanel
-import util.formatArea
-import util.formatDuration
+import app.device.formatArea
+import app.device.formatDuration
 import util.launchInBackground
 import java.util.ArrayList
 import java.util.LinkedHashSet

@@ -11,7 +11,7 @@ import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.viewmodel.task.MainCheckTask
 import com.ixdenix.ags2.R
 import common.UserSession
-import device.chooseGroup
+import app.device.chooseGroup
 import app.geo.MappedLogWriter
 import app.repo.net.AgsNet
 import ui.isLandscape

@@ -8,8 +8,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.BaseRecyclerAdapter
-import device.formatDate
-import device.formatEstimate
+import app.device.formatDate
+import app.device.formatEstimate
 import listener.LoadMoreCallback
 import listener.RefreshCallback
 import app.repo.net.AgsNet

@@ -18,8 +18,8 @@ import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.dialog.TextInputDialog
 import app.repo.net.AgsNet
 import ui.showToast
-import util.formatDate
-import util.formatEstimate
+import app.device.formatDate
+import app.device.formatEstimate
 import util.toPaths2D
 import viewmodel.BaseViewModel
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
-import device.formatEstimate
+import app.device.formatEstimate
 import app.repo.net.AgsNet
 import app.viewmodel.SimpleRefreshViewModel
 

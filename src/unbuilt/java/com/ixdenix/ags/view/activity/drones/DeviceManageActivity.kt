@@ -20,8 +20,8 @@ import com.ixdenix.ags.model.DroneList
 import com.ixdenix.ags.model.FlyStatus
 import com.ixdenix.ags.model.Page
 import com.ixdenix.ags.view.dialog.SearchPopup
-import device.loadImage
-import device.setUnitText
+import app.device.loadImage
+import app.device.setUnitText
 import device.showAreaValue
 import app.repo.net.AgsNet
 import popup.PopupHelper

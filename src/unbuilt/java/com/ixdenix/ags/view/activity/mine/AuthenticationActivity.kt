@@ -20,10 +20,10 @@ import app.repo.net.AgsNet
 import prefs.ConfigStore
 import ui.showToast
 import app.device.Validators
-import util.loadImage
-import util.pickPhotos
-import util.startDownload
-import util.toHighlighted
+import app.device.loadImage
+import app.device.pickPhotos
+import app.device.startDownload
+import app.device.toHighlighted
 import widget.MultiTextWatcher
 
 /**

@@ -14,9 +14,9 @@ import app.UserSession
 import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.view.activity.WebViewActivity
 import com.ixdenix.api.widget.CircleImageView
-import device.isNonChinese
-import device.loadImage
-import device.setUnitText
+import app.device.isNonChinese
+import app.device.loadImage
+import app.device.setUnitText
 import device.showAreaValue
 import app.repo.net.AgsNet
 import ui.showToast

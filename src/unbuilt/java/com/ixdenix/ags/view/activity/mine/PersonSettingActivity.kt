@@ -12,7 +12,7 @@ import com.ixdenix.ags.view.activity.WebViewActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.viewmodel.task.UpgradeAppTask
 import config.ConfigStore
-import device.isNonChinese
+import app.device.isNonChinese
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -15,7 +15,7 @@ import com.ixdenix.ags.view.dialog.OrderFilterPopup
 import com.ixdenix.ags.view.dialog.TimeLocaleSelectPopup
 import com.lxj.xpopup.XPopup
 import app.device.EventBus
-import device.formatEstimate
+import app.device.formatEstimate
 import app.geo.CoordTransform.LatLng2
 import app.repo.net.AgsNet
 import res.ArrayRes

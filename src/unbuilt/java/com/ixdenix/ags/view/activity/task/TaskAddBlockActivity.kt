@@ -21,8 +21,8 @@ import com.ixdenix.ags.model.TaskBlock
 import com.ixdenix.ags.view.dialog.TaskAddBlockPopup
 import com.ixdenix.ags.view.dialog.TimeLocaleSelectPopup
 import com.lxj.xpopup.XPopup
-import device.formatDate
-import device.formatEstimate
+import app.device.formatDate
+import app.device.formatEstimate
 import app.repo.net.AgsNet
 import res.IdRes
 import res.LayoutRes

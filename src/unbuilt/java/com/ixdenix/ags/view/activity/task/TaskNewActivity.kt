@@ -17,10 +17,10 @@ import com.ixdenix.ags.model.City
 import com.ixdenix.ags.model.Province
 import com.ixdenix.ags.view.activity.CropsActivity
 import app.device.DatePickerDialogs
-import device.formatDate
-import device.getCountryCode
-import device.toHighlighted
-import device.updateLabels
+import app.device.formatDate
+import app.device.getCountryCode
+import app.device.toHighlighted
+import app.device.updateLabels
 import kotlin.math.min
 import app.viewmodel.CacheModel
 import widget.MultiTextWatcher

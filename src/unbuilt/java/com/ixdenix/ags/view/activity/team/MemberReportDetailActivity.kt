@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListActivity
 import app.device.DateRanges
-import device.formatEstimate
-import device.setUnitText
+import app.device.formatEstimate
+import app.device.setUnitText
 import device.showAreaValue
 import app.repo.net.AgsNet
 import app.viewmodel.SimpleRefreshViewModel

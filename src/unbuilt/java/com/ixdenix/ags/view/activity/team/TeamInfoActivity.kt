@@ -10,8 +10,8 @@ import app.UserSession
 import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.api.widget.CircleImageView
-import device.loadImage
-import device.setUnitText
+import app.device.loadImage
+import app.device.setUnitText
 import device.showAreaValue
 import app.repo.net.AgsNet
 import ui.showToast

@@ -12,10 +12,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.base.ToolbarBaseActivity
 import app.device.DatePickerDialogs
-import device.formatDate
-import device.getCountryCode
-import device.toHighlighted
-import device.updateLabels
+import app.device.formatDate
+import app.device.getCountryCode
+import app.device.toHighlighted
+import app.device.updateLabels
 import app.viewmodel.CacheModel
 import com.ixdenix.ags.model.AddTftz
 import com.ixdenix.ags.model.Area

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.base.MapBaseActivity
-import utils.calcPercent
-import utils.formatArea
-import utils.formatDate
+import app.device.calcPercent
+import app.device.formatArea
+import app.device.formatDate
 import app.device.PathCodec
 import app.geo.CoordTransform.LatLng2
 import app.repo.net.AgsNet

@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListActivity
-import device.calcPercent
-import device.formatDate
-import device.formatEstimate
+import app.device.calcPercent
+import app.device.formatDate
+import app.device.formatEstimate
 import app.repo.net.AgsNet
 import app.viewmodel.SimpleRefreshViewModel
 import com.ixdenix.ags.model.Page

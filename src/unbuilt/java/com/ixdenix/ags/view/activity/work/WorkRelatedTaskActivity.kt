@@ -9,7 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.widget.BaseListAdapter
 import app.base.ToolbarBaseActivity
-import device.formatDate
+import app.device.formatDate
 import app.repo.net.AgsNet
 import res.DrawableIds
 import res.IdRes

@@ -13,7 +13,7 @@ import com.ixdenix.ags.view.dialog.PoleRadiusDialog
 import com.ixdenix.ags.view.fragment.LocationBaseFragment
 import com.ixdenix.api.widget.FlashLight
 import app.device.EventBus
-import device.formatEstimate
+import app.device.formatEstimate
 import app.geo.CoordTransform.LatLng2
 import app.geo.CoordTransform.LatLngAlt
 import json.BlockSerializer

@@ -10,7 +10,7 @@ import callback.MarkerListener
 import com.ixdenix.ags.R
 import com.ixdenix.ags.view.activity.MapBaseActivity
 import com.ixdenix.ags.view.activity.blocks.MeasureActivity
-import device.pickKmlFile
+import app.device.pickKmlFile
 import app.geo.CoordTransform.LatLng2
 import app.geo.CoordTransform.LatLngAlt
 import app.geo.KmlCodec

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.device.QrCodes
-import util.loadImage
+import app.device.loadImage
 import app.repo.net.AgsNet
 import app.viewmodel.DroneDetailViewModel
 import com.ixdenix.ags.model.DroneDetail

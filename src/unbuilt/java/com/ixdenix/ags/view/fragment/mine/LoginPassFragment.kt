@@ -9,7 +9,7 @@ import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
 import com.ixdenix.ags2.R
 import app.device.Validators
-import device.isNonChinese
+import app.device.isNonChinese
 import watcher.MultiTextWatcher
 
 class LoginPassFragment : BaseFragment(R.layout.fragment_login_pass) {

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import config.ConfigStore
 import app.device.Validators
-import device.isNonChinese
+import app.device.isNonChinese
 import app.repo.net.AgsNet
 import app.resources2.UserSession
 import app.widget.TextChangeWatcher

@@ -21,7 +21,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringRes;
 
 import ui.ContextUtilsKt;
-import utils.FormatUtilsKt;
+import ui.FormatUtilsKt;
 
 import java.util.ArrayList;
 import java.util.List;

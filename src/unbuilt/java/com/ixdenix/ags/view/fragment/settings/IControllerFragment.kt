@@ -14,7 +14,7 @@ import com.ixdenix.ags.viewmodel.task.ActiveTask
 import com.ixdenix.api.widget.ButtonGroup
 import configs.AgricultureConfig
 import app.device.QxHelper
-import device.isNonChinese
+import app.device.isNonChinese
 import device.parseCloudStation
 import callback.BaseFragment
 import res.IdRes

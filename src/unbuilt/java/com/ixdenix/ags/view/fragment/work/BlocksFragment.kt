@@ -25,7 +25,7 @@ import com.ixdenix.ags.view.fragment.MapBaseFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import config.AgricultureConfig
 import app.device.PathCodec
-import device.formatEstimate
+import app.device.formatEstimate
 import geo.Geo.LatLng2
 import app.geo.MappedLogWriter
 import json.JsonMapper

@@ -60,9 +60,9 @@ import app.device.EventBus
 import app.device.LogCenter
 import app.device.PathCodec
 import app.device.StatusPanel
-import util.formatDuration
-import util.formatEstimate
-import util.runTask
+import app.device.formatDuration
+import app.device.formatEstimate
+import app.device.runTask
 import app.viewmodel.AppModel
 import app.viewmodel.FlashEvents
 import app.viewmodel.RouteModel
