@@ -8,8 +8,7 @@ import app.geo.CoordTransform;
 
 import app.map.MapCanvas;
 
-import app.resources2.DrawableIds;
-import app.resources2.IdRes;
+import com.ixdenix.ags.R;
 
 import settings.AppSettings;
 
@@ -17,12 +16,14 @@ import app.video.DroneMapOverlay;
 
 import device.protocol.PosRecord;
 
-import ja.i_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
 
-import va.c_2;
 
 public abstract class MapBaseActivity extends ToolbarBaseActivity implements MapCanvas.MapCanvasListener {
 
@@ -43,13 +44,17 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
     }
 
     // 默认参数构造：mask 的第 2 位置位时 flag 取默认值 false
-    public MapBaseActivity(int containerId, boolean flag, int mask, va.by marker) {
+    public MapBaseActivity(int containerId) {
+        this(containerId, false);
+    }
+
+    public MapBaseActivity(int containerId, boolean flag, int mask, DefaultConstructorMarker marker) {
         this(containerId, (mask & 2) != 0 ? false : flag);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        c_2.else_(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         getCanvas().saveState(outState);
     }
@@ -60,7 +65,7 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
     }
 
     public final void updatePoints(List<? extends CoordTransform.LatLng2> pts, boolean flag) {
-        c_2.else_(pts, "pts");
+        Intrinsics.checkNotNullParameter(pts, "pts");
         getDroneCanvas().drawRoute(pts, flag);
     }
 
@@ -69,7 +74,7 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
      * that marker. Records with quality 15 use the fixed-marker drawable.
      */
     public final void updateCenters(List<? extends PosRecord> centers) {
-        c_2.else_(centers, "centers");
+        Intrinsics.checkNotNullParameter(centers, "centers");
         Iterator<? extends PosRecord> iterator = centers.iterator();
         int index = 0;
         while (iterator.hasNext()) {
@@ -78,16 +83,16 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
             Integer resId;
             int size;
             if (posRecord.quality == 15) {
-                resId = DrawableIds.centerMarkerFixed;
+                resId = R.drawable.center_marker_fixed;
                 size = 199;
             } else {
-                resId = DrawableIds.centerMarker;
+                resId = R.drawable.center_marker;
                 size = 198;
             }
 
-            ja.c_2 pair = i_2.do_(resId, size);
-            int w = ((Number) pair.do_()).intValue();
-            int h = ((Number) pair.if_()).intValue();
+            Pair pair = TuplesKt.to(resId, size);
+            int w = ((Number) pair.getFirst()).intValue();
+            int h = ((Number) pair.getSecond()).intValue();
             getCanvas().drawCircle("_center2_" + i, posRecord.latitude, posRecord.altitude, w, h);
         }
 
@@ -145,7 +150,7 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
     public final MapCanvas getCanvas() {
         MapCanvas current = canvas;
         if (current == null) {
-            c_2.static_("canvas");
+            Intrinsics.throwUninitializedPropertyAccessException("canvas");
             return null;
         } else {
             return current;
@@ -155,7 +160,7 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
     public final DroneMapOverlay getDroneCanvas() {
         DroneMapOverlay current = droneCanvas;
         if (current == null) {
-            c_2.static_("droneCanvas");
+            Intrinsics.throwUninitializedPropertyAccessException("droneCanvas");
             return null;
         } else {
             return current;
@@ -163,37 +168,37 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
     }
 
     public final void setCanvas(MapCanvas canvas) {
-        c_2.else_(canvas, "<set-?>");
+        Intrinsics.checkNotNullParameter(canvas, "<set-?>");
         this.canvas = canvas;
     }
 
     public final void setDroneCanvas(DroneMapOverlay droneCanvas) {
-        c_2.else_(droneCanvas, "<set-?>");
+        Intrinsics.checkNotNullParameter(droneCanvas, "<set-?>");
         this.droneCanvas = droneCanvas;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout box = (FrameLayout) findViewById(IdRes.box);
+        FrameLayout box = (FrameLayout) findViewById(R.id.box);
         String mapType = new AppSettings(this).getMapType();
         MapCanvas mapCanvas;
         // Unrecognised map types fall through to create with style 0.
         switch (mapType) {
             case "google":
-                c_2.case_(box, "box");
+                Intrinsics.checkNotNullExpressionValue(box, "box");
                 mapCanvas = MapCanvas.FACTORY.createRaster(box, savedInstanceState, mapFlag, this);
                 break;
             case "h-res":
-                c_2.case_(box, "box");
+                Intrinsics.checkNotNullExpressionValue(box, "box");
                 mapCanvas = MapCanvas.FACTORY.createForStyle(box, savedInstanceState, mapFlag, 1, this);
                 break;
             case "google.cn":
-                c_2.case_(box, "box");
+                Intrinsics.checkNotNullExpressionValue(box, "box");
                 mapCanvas = MapCanvas.FACTORY.create(box, savedInstanceState, mapFlag, 1, this);
                 break;
             default:
-                c_2.case_(box, "box");
+                Intrinsics.checkNotNullExpressionValue(box, "box");
                 mapCanvas = MapCanvas.FACTORY.create(box, savedInstanceState, mapFlag, 0, this);
                 break;
         }

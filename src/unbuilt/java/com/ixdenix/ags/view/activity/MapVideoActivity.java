@@ -54,7 +54,7 @@ import vector.ScreenPoint;
 
 import ui.ContextUtilsKt;
 
-public abstract class AgsService extends BaseActivity implements MapCanvas.MapCanvasListener {
+public abstract class MapVideoActivity extends BaseActivity implements MapCanvas.MapCanvasListener {
     static {
         new Companion(null);
     }
@@ -86,14 +86,14 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
     private AppSettings config;
     private LatLng2 homePoint;
 
-    public AgsService(int layoutId, boolean reverseMode) {
+    public MapVideoActivity(int layoutId, boolean reverseMode) {
         super(layoutId);
         this.reverseMode = reverseMode;
     }
 
     @Override
     public void initObservers() {
-        AgsService agsService = this;
+        MapVideoActivity agsService = this;
         // The overlay needs the canvas for projection, so this runs only after onCreate has
         // created both.
         getDroneCanvasView().setMapCanvas(getCanvas());
@@ -127,7 +127,7 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
                 DroneObject drone = AppModel.instance.getDrone(id);
                 // Throws if a center id has no drone in the model.
                 Intrinsics.checkNotNull(drone);
-                AgsService agsService = this;
+                MapVideoActivity agsService = this;
                 CanvasObservers obs = new CanvasObservers(id);
                 drone.getImuLiveData().observe(agsService, obs.getDroneObserver());
                 drone.getAckData().observe(agsService, obs.getHomeObserver());
@@ -139,13 +139,13 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
         }
     }
 
-    private static final void onCentersChanged(AgsService this$0, List it) {
+    private static final void onCentersChanged(MapVideoActivity this$0, List it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullExpressionValue(it, "it");
         this$0.subscribeIds(it);
     }
 
-    private static final void onLocationUpdate(AgsService this$0, ImuData it) {
+    private static final void onLocationUpdate(MapVideoActivity this$0, ImuData it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullExpressionValue(it, "it");
         this$0.handleDronePosition(it);
@@ -487,17 +487,17 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
         appModel.getNoticeData().observe(this, (v0) -> onNoticeChanged(this, v0));
     }
 
-    private static final void onVideoOneClick(AgsService this$0, View v) {
+    private static final void onVideoOneClick(MapVideoActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.setLayoutMode(2);
     }
 
-    private static final void onVideoTwoClick(AgsService this$0, View v) {
+    private static final void onVideoTwoClick(MapVideoActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.setLayoutMode(3);
     }
 
-    private static final void onNoticeChanged(AgsService this$0, ShortPair it) {
+    private static final void onNoticeChanged(MapVideoActivity this$0, ShortPair it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (it != null) {
             String gpsText = null;
@@ -571,7 +571,7 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
         getCanvas().stop();
     }
 
-    private static final void onMapButtonClick(AgsService this$0, View v) {
+    private static final void onMapButtonClick(MapVideoActivity this$0, View v) {
         // Hides the whole map box, including this button. Only a later layout change shows it
         // again.
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -673,7 +673,7 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
             }
             // The dialog cannot be dismissed by back or an outside tap. Confirm clears
             // dialogShown; the cancel path is handled by the separate callback.
-            new TextDialog(this, message, false).setCancelable(false).setOnCancel(new AgsService$showWarningDialog$1(warningType, this)).setOnConfirm(new DialogClosed()).show();
+            new TextDialog(this, message, false).setCancelable(false).setOnCancel(new MapVideoActivity$showWarningDialog$1(warningType, this)).setOnConfirm(new DialogClosed()).show();
             this.dialogShown = true;
         }
     }
@@ -773,15 +773,15 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
         private final Observer<List<LatLng2>> trackObserver;
 
         public CanvasObservers(int sessionId) {
-            Intrinsics.checkNotNullParameter(AgsService.this, "this$0");
-            this.dronePositionObserver = (drone) -> onDroneChanged(AgsService.this, drone);
-            this.homeObserver = (home) -> onHomeChanged(AgsService.this, home);
-            this.noFlyObserver = (zone) -> onNoFlyZoneChanged(AgsService.this, zone);
-            this.auxObserver = (record) -> onAuxChanged(AgsService.this, record);
-            this.trackObserver = (track) -> onTrackChanged(AgsService.this, track);
+            Intrinsics.checkNotNullParameter(MapVideoActivity.this, "this$0");
+            this.dronePositionObserver = (drone) -> onDroneChanged(MapVideoActivity.this, drone);
+            this.homeObserver = (home) -> onHomeChanged(MapVideoActivity.this, home);
+            this.noFlyObserver = (zone) -> onNoFlyZoneChanged(MapVideoActivity.this, zone);
+            this.auxObserver = (record) -> onAuxChanged(MapVideoActivity.this, record);
+            this.trackObserver = (track) -> onTrackChanged(MapVideoActivity.this, track);
         }
 
-        private static final void onDroneChanged(AgsService this$0, ImuData drone) {
+        private static final void onDroneChanged(MapVideoActivity this$0, ImuData drone) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // A packageCode above 1 means a usable position. Otherwise the stored position is
             // cleared and the drone is removed from the overlay.
@@ -811,13 +811,13 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
             this$0.getDroneCanvasView().clearDrone();
         }
 
-        private static final void onHomeChanged(AgsService this$0, Vector3 it) {
+        private static final void onHomeChanged(MapVideoActivity this$0, Vector3 it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // Drawn under the fixed id "home", so each update moves the same point.
             this$0.getCanvas().putPoint("home", it.valueZ, it.valueX, "H", Color.rgb(0, 96, 0));
         }
 
-        private static final void onNoFlyZoneChanged(AgsService this$0, DoubleArrayHolder it) {
+        private static final void onNoFlyZoneChanged(MapVideoActivity this$0, DoubleArrayHolder it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             double[] dArr = it.zone;
             Intrinsics.checkNotNullExpressionValue(dArr, "it.zone");
@@ -827,7 +827,7 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
             this$0.getCanvas().putPolygon("!nofly", noFlyPoints);
         }
 
-        private static final void onAuxChanged(AgsService this$0, DoubleRecord it) {
+        private static final void onAuxChanged(MapVideoActivity this$0, DoubleRecord it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // Marker id depends on count, so aux 1 and aux 2 are separate markers. A disabled
             // record removes only its own marker.
@@ -841,7 +841,7 @@ public abstract class AgsService extends BaseActivity implements MapCanvas.MapCa
             this$0.getCanvas().addMarker(id, it.offset, it.value, iconRes, 1000);
         }
 
-        private static final void onTrackChanged(AgsService this$0, List it) {
+        private static final void onTrackChanged(MapVideoActivity this$0, List it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // A null or empty track removes the polyline rather than drawing an empty one.
             if (it == null || it.isEmpty()) {
