@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.ixdenix.ags.model.Page
 import java.util.ArrayList
 
-abstract class SimpleRefreshViewModel<T>(private val pageSize: Int = 20) :
+abstract class SimpleRefreshViewModel<T> @JvmOverloads constructor(private val pageSize: Int = 20) :
     SimpleListViewModel<T>() {
 
     private var pageIndex = 1

@@ -83,7 +83,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
                 startActivityForResultWithParams(TaskNewActivity.class, 101, new Object[0], intent -> {
                     // The list reloads whenever the creation screen comes back, whatever its
                     // result, so a cancelled create still refreshes.
-                    loadData();
+                    refreshData();
                     return Unit.INSTANCE;
                 }));
     }
@@ -197,7 +197,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
 
         public TaskViewModel() {
             // Kotlin default-argument constructor: use the base page size
-            super(0, 1, null);
+            super();
         }
 
         @Override

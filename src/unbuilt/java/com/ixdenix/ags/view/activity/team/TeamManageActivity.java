@@ -13,11 +13,8 @@ import com.ixdenix.ags.model.Team;
 
 import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
-import app.common.DrawableIds;
-import app.common.IdRes;
-import app.common.LayoutRes;
-import app.common.StringRes;
-import app.common.UserSession;
+import app.resources2.UserSession;
+import com.ixdenix.ags.R;
 import app.repo.net.AgsNet;
 import app.viewmodel.SimpleRefreshViewModel;
 
@@ -30,7 +27,7 @@ import kotlin.coroutines.Continuation;
 public final class TeamManageActivity extends BaseListActivity<Team, TeamManageActivity.TeamViewHolder> {
 
     public TeamManageActivity() {
-        super(LayoutRes.listLayout);
+        super(R.layout.list_layout);
     }
 
     @Override
@@ -46,14 +43,14 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(IdRes.title)).setText(StringRes.teamTitle);
-        ((FloatingActionButton) findViewById(IdRes.fab)).setVisibility(View.GONE);
-        ((FloatingActionButton) findViewById(IdRes.fab)).setOnClickListener(null);
+        ((TextView) findViewById(R.id.title)).setText(R.string.teamTitle);
+        ((FloatingActionButton) findViewById(R.id.fab)).setVisibility(View.GONE);
+        ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(null);
         // The create button starts hidden with no listener and is turned on only when user info is
         // present.
         if (UserSession.INSTANCE.getUserInfo() != null) {
-            ((FloatingActionButton) findViewById(IdRes.fab)).setVisibility(View.VISIBLE);
-            ((FloatingActionButton) findViewById(IdRes.fab)).setOnClickListener(view ->
+            ((FloatingActionButton) findViewById(R.id.fab)).setVisibility(View.VISIBLE);
+            ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(view ->
                     startActivityWithParams(CreateTeamActivity.class));
         }
     }
@@ -63,7 +60,7 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
         super.onRestart();
         // The list reloads when the screen comes back into view, so a team created or changed
         // elsewhere shows up.
-        loadData();
+        refreshData();
     }
 
     @Override
@@ -75,7 +72,7 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
 
         public TeamViewModel() {
             // Kotlin default-argument constructor: use the base page size
-            super(0, 1, null);
+            super();
         }
 
         @Override
@@ -92,9 +89,9 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
 
         public TeamViewHolder(View v) {
             super(v);
-            nameView = (TextView) v.findViewById(IdRes.nameView);
-            roleView = (TextView) v.findViewById(IdRes.roleView);
-            authView = (TextView) v.findViewById(IdRes.authView);
+            nameView = (TextView) v.findViewById(R.id.nameView);
+            roleView = (TextView) v.findViewById(R.id.roleView);
+            authView = (TextView) v.findViewById(R.id.authView);
         }
 
         public final TextView getAuthView() {
@@ -113,7 +110,7 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
     private static final class TeamAdapter extends BaseRecyclerAdapter<Team, TeamViewHolder> {
 
         public TeamAdapter() {
-            super(LayoutRes.teamItemLayout);
+            super(R.layout.team_item_layout);
         }
 
         @Override
@@ -136,13 +133,13 @@ public final class TeamManageActivity extends BaseListActivity<Team, TeamManageA
                 // Identity 0 is shown as owner and 1 as member. Any other value, or a team the
                 // user is not in, falls through and hides the role label.
                 if (elem.getIdentity() == 0) {
-                    holder.getRoleView().setText(StringRes.identityOwner);
-                    holder.getRoleView().setBackgroundResource(DrawableIds.ownerBg);
+                    holder.getRoleView().setText(R.string.identityOwner);
+                    holder.getRoleView().setBackgroundResource(R.drawable.owner_bg);
                     return;
                 }
                 if (elem.getIdentity() == 1) {
-                    holder.getRoleView().setText(StringRes.identityMember);
-                    holder.getRoleView().setBackgroundResource(DrawableIds.memberBg);
+                    holder.getRoleView().setText(R.string.identityMember);
+                    holder.getRoleView().setBackgroundResource(R.drawable.member_bg);
                     return;
                 }
             }

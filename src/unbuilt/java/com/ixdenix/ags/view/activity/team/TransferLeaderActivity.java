@@ -77,7 +77,7 @@ public final class TransferLeaderActivity extends BaseListActivity<Member, Trans
         super.onRestart();
         // The list reloads when the screen comes back into view; the stored position is kept and
         // may point at a different member afterwards.
-        loadData();
+        refreshData();
     }
 
     @Override

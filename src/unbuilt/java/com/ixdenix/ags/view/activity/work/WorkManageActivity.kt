@@ -150,7 +150,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
                     vm.teamIdList = teamPopup.teamIdsList
                     vm.teamIds = teamPopup.teamIdsSelect
                     vm.teamNames = teamPopup.teamNamesSelect
-                    reloadData() // 刷新数据
+                    refreshData() // 刷新数据
                 }
                 // These values are seeded from the view model so the new popup shows the filter
                 // that is currently in effect.
@@ -177,7 +177,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
                 val idList = if (checkedGroupIds.isNotEmpty()) checkedGroupIds else null
                 popupView = XPopup.Builder(this).asCustom(RelatedTaskPopup(this, ids, idList) {
                     // 刷新数据
-                    reloadData()
+                    refreshData()
                 })
             }
 
@@ -216,7 +216,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
                 vm.endTime = null
                 vm.teamIdList.clear()
                 vm.keyword = findViewById<EditText>(R.id.edt_search).text.toString()
-                reloadData()
+                refreshData()
                 // 隐藏输入法键盘
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm.isActive) imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.edt_search).applicationWindowToken, 0)

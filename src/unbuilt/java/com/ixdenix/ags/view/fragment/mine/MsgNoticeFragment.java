@@ -64,7 +64,7 @@ public final class MsgNoticeFragment extends
          * Passes 0 and 1 through unchanged to the base class along with a null third argument.
          */
         public NoticeViewModel() {
-            super(0, 1, null);
+            super();
         }
 
         /**

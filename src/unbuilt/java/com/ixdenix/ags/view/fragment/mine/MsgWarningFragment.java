@@ -58,7 +58,7 @@ public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<Warn
          * Passes the same constructor arguments as the notice view model.
          */
         public WarningViewModel() {
-            super(0, 1, null);
+            super();
         }
 
         /**
