@@ -16,6 +16,12 @@ fun Context.showToast(msg: String) {
   Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }
 
+fun showToastRes(context: Context, msgId: Int) = context.showToast(msgId)
+
+/** The same toast for the callers that pass the context first. */
+@JvmName("showToastIn")
+fun showToast(context: Context, msg: String) = context.showToast(msg)
+
 val Context.screenHeight: Int
   get() {
     val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -25,6 +31,9 @@ val Context.screenHeight: Int
     wm.defaultDisplay.getRealMetrics(outMetrics)
     return outMetrics.heightPixels
   }
+
+@JvmName("screenHeightOf")
+fun getScreenHeight(context: Context): Int = context.screenHeight
 
 val Context.screenWidth: Int
   get() {
@@ -39,6 +48,9 @@ val Context.isLandscape: Boolean
     val orientation = resources.configuration.orientation
     return orientation == Configuration.ORIENTATION_LANDSCAPE
   }
+
+@JvmName("isLandscapeIn")
+fun isLandscape(context: Context): Boolean = context.isLandscape
 
 /**
  * Adding 0.5 before truncation rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 27.5 +

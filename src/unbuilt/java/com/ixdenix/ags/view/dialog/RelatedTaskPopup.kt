@@ -7,9 +7,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapters.BaseRecyclerAdapter
-import device.formatDate
-import device.formatEstimate
+import app.widget.BaseRecyclerAdapter
+import app.device.formatDate
+import app.device.formatEstimate
 import listener.LoadMoreCallback
 import listener.RefreshCallback
 import app.repo.net.AgsNet

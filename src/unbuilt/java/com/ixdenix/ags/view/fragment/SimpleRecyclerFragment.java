@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdenix.api.widget.ClickableRecyclerView;
 
-import base.BaseFragment;
+import callback.BaseFragment;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import app.viewmodel.SimpleListViewModel;
 
 import ui.ContextUtilsKt;
 
-import recycler.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 
 /**
  * 无刷新的列表Fragment

@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
-import device.formatEstimate
+import app.device.formatEstimate
 import app.repo.net.AgsNet
 import app.viewmodel.SimpleRefreshViewModel
 

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.activity.drones
 
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -20,8 +20,8 @@ import com.ixdenix.ags.model.DroneList
 import com.ixdenix.ags.model.FlyStatus
 import com.ixdenix.ags.model.Page
 import com.ixdenix.ags.view.dialog.SearchPopup
-import device.loadImage
-import device.setUnitText
+import app.device.loadImage
+import app.device.setUnitText
 import device.showAreaValue
 import app.repo.net.AgsNet
 import popup.PopupHelper
@@ -34,11 +34,11 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
     private class DroneListAdapter :
         BaseRecyclerAdapter<DroneDevice, DroneViewHolder>(LayoutRes.layoutItemDrone) {
 
-        override fun createViewHolder(v: View): DroneViewHolder {
+        override fun createHolder(v: View): DroneViewHolder {
             return DroneViewHolder(v)
         }
 
-        override fun bindViewHolder(holder: DroneViewHolder, elem: DroneDevice) {
+        override fun bindItem(holder: DroneViewHolder, elem: DroneDevice) {
             holder.header.loadImage(
                 elem.pictureUrl,
                 DrawableIds.drawableImageSize,

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.activity.task
 
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -21,8 +21,8 @@ import com.ixdenix.ags.model.TaskBlock
 import com.ixdenix.ags.view.dialog.TaskAddBlockPopup
 import com.ixdenix.ags.view.dialog.TimeLocaleSelectPopup
 import com.lxj.xpopup.XPopup
-import device.formatDate
-import device.formatEstimate
+import app.device.formatDate
+import app.device.formatEstimate
 import app.repo.net.AgsNet
 import res.IdRes
 import res.LayoutRes
@@ -177,7 +177,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
     }
 
     private inner class BlockAdapter : BaseRecyclerAdapter<TaskBlock, BlockViewHolder>(LayoutRes.itemTaskBlock) {
-        override fun createViewHolder(v: View): BlockViewHolder {
+        override fun createHolder(v: View): BlockViewHolder {
             return BlockViewHolder(v)
         }
 

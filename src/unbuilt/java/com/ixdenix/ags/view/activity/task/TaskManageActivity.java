@@ -11,7 +11,7 @@ import com.ixdenix.ags.model.Page;
 import com.ixdenix.ags.model.TaskList;
 import com.ixdenix.ags.model.UserInfo;
 
-import app.adapter.BaseRecyclerAdapter;
+import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
 import app.common.DrawableIds;
 import app.common.IdRes;
@@ -83,7 +83,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
                 startActivityForResultWithParams(TaskNewActivity.class, 101, new Object[0], intent -> {
                     // The list reloads whenever the creation screen comes back, whatever its
                     // result, so a cancelled create still refreshes.
-                    loadData();
+                    refreshData();
                     return Unit.INSTANCE;
                 }));
     }
@@ -139,7 +139,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
         }
 
         @Override
-        public TaskViewHolder createViewHolder(View v) {
+        public TaskViewHolder createHolder(View v) {
             return new TaskViewHolder(v);
         }
     }
@@ -197,7 +197,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
 
         public TaskViewModel() {
             // Kotlin default-argument constructor: use the base page size
-            super(0, 1, null);
+            super();
         }
 
         @Override

@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListActivity
 import app.device.DateRanges
-import device.formatEstimate
-import device.setUnitText
+import app.device.formatEstimate
+import app.device.setUnitText
 import device.showAreaValue
 import app.repo.net.AgsNet
 import app.viewmodel.SimpleRefreshViewModel
@@ -22,7 +22,7 @@ import res.IdRes
 import res.LayoutRes
 import res.StringRes
 import ui.FormatUtils
-import adapter.BaseRecyclerAdapter
+import app.widget.BaseRecyclerAdapter
 
 class MemberReportDetailActivity :
     BaseListActivity<MemberReportDetail, MemberReportDetailActivity.ReportItemViewHolder>(LayoutRes.activity_member_report_detail) {

@@ -10,7 +10,7 @@ import callback.MarkerListener
 import com.ixdenix.ags.R
 import com.ixdenix.ags.view.activity.MapBaseActivity
 import com.ixdenix.ags.view.activity.blocks.MeasureActivity
-import device.pickKmlFile
+import app.device.pickKmlFile
 import app.geo.CoordTransform.LatLng2
 import app.geo.CoordTransform.LatLngAlt
 import app.geo.KmlCodec
@@ -29,7 +29,7 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
         return false
     }
 
-    override fun onViewReady() {
+    override fun initViews() {
         // Assumes the host is a MapBaseActivity; any other activity throws ClassCastException.
         val mapActivity = activity as MapBaseActivity
         mapActivity.statusBar()

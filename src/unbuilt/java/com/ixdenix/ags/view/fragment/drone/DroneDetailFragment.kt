@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.device.QrCodes
-import util.loadImage
+import app.device.loadImage
 import app.repo.net.AgsNet
 import app.viewmodel.DroneDetailViewModel
 import com.ixdenix.ags.model.DroneDetail
@@ -15,7 +15,7 @@ import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.drones.ChangeDevNameActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.dialog.TextDialog
-import base.BaseFragment
+import callback.BaseFragment
 import core.ArrayRes
 import core.DrawableIds
 import core.IdRes

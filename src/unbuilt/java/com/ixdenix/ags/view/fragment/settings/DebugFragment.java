@@ -21,7 +21,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringRes;
 
 import ui.ContextUtilsKt;
-import utils.FormatUtilsKt;
+import ui.FormatUtilsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class DebugFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady() {
+    public void initViews() {
         View view = getView();
         GridView gridView = (GridView) (view == null ? null : view.findViewById(IdRes.gridView));
         Context requireContext = requireContext();

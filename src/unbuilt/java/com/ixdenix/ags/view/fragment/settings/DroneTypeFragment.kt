@@ -9,7 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.ixdenix.ags.view.dialog.TextDialog
 import device.protocol.TrackList
-import i6.BaseFragment
+import callback.BaseFragment
 import n5.ArrayRes
 import n5.IdRes
 import n5.LayoutRes
@@ -20,7 +20,7 @@ import app.video.ParamAdapter.ParamChangeListener
 import app.video.ParamAdapter.ParamItem
 import app.viewmodel.AppModel
 import ui.isLandscape
-import w6.BaseListAdapter
+import app.widget.BaseListAdapter
 
 class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterView.OnItemClickListener, ParamChangeListener {
     private val typeItems = mutableListOf<Type>()
@@ -237,7 +237,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
         listAdapter.refresh()
     }
 
-    override fun onViewReady() {
+    override fun initViews() {
         // Seven columns are used in landscape and four in portrait.
         grid.numColumns = if (requireContext().isLandscape()) 7 else 4
 
@@ -322,7 +322,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     ) {
         override fun createViewHolder(view: View): ViewHolder = ViewHolder(view)
 
-        override fun bindViewHolder(
+        override fun bindView(
             data: Type,
             position: Int,
             holder: ViewHolder

@@ -1,13 +1,13 @@
 package com.ixdenix.ags.view.fragment.settings
 
-import adapters.BaseListAdapter
+import app.widget.BaseListAdapter
 import android.content.Context
 import android.view.View
 import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
-import base.BaseFragment
+import callback.BaseFragment
 import com.ixdenix.ags.view.dialog.ImageTextDialog
 import device.protocol.TrackList
 import res.R
@@ -98,7 +98,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
 
     private inner class ModelAdapter(context: Context, data: List<Model>) :
         BaseListAdapter<Model, ModelViewHolder>(context, R.layout.item_model, data) {
-        override fun bindViewHolder(data: Model, position: Int, vh: ModelViewHolder) {
+        override fun bindView(data: Model, position: Int, vh: ModelViewHolder) {
             vh.titleView.text = data.title
             vh.imageView.setImageResource(data.image)
             // The tick and the selected mark always show together, both keyed on the model code.

@@ -44,7 +44,7 @@ import geometry.PlaneSegment
 import json.JsonFormatter
 import app.map.MapCanvas
 import prefs.AgricultureConfig
-import prefs.AppSettings
+import settings.AppSettings
 import device.protocol.BkRecord
 import device.protocol.IntValue
 import device.protocol.ShortArrayPair
@@ -60,9 +60,9 @@ import app.device.EventBus
 import app.device.LogCenter
 import app.device.PathCodec
 import app.device.StatusPanel
-import util.formatDuration
-import util.formatEstimate
-import util.runTask
+import app.device.formatDuration
+import app.device.formatEstimate
+import app.device.runTask
 import app.viewmodel.AppModel
 import app.viewmodel.QxManager
 import app.viewmodel.RouteModel
