@@ -10,6 +10,10 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.random.Random
@@ -25,7 +29,7 @@ import kotlin.random.Random
 class AgsBackend private constructor(private val server: HttpServer) {
     private class Fail(val code: Int, override val message: String, val status: Int = code) : Exception(message)
     private class Call(val method: String, val path: List<String>, val query: Map<String, String>,
-                       val body: JsonElement?, val user: JsonObject?)
+                       val body: JsonElement?, val parts: Map<String, ByteArray>, val user: JsonObject?)
 
     private val gson = Gson()
     private val ids = AtomicLong(1000)
@@ -39,6 +43,12 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private val sorties = mutableListOf<JsonObject>()
     private val orders = mutableListOf<JsonObject>()
     private val files = mutableMapOf<String, ByteArray>()
+    private val published = mutableMapOf<String, ByteArray>()
+    private val drones = mutableListOf<JsonObject>()
+    private val tftzs = mutableListOf<JsonObject>()
+    private val notices = mutableListOf<JsonObject>()
+    private val warnings = mutableListOf<JsonObject>()
+    private val read = mutableSetOf<String>()
 
     val port: Int get() = server.address.port
 
@@ -64,15 +74,17 @@ class AgsBackend private constructor(private val server: HttpServer) {
         val out = try {
             synchronized(this) {
                 val uri = ex.requestURI
+                // a repeated parameter (an array) is joined with commas
                 val query = (uri.rawQuery ?: "").split("&").filter { it.contains("=") }
-                    .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+                    .groupBy({ it.substringBefore("=") }, { URLDecoder.decode(it.substringAfter("="), "UTF-8") })
+                    .mapValues { it.value.joinToString(",") }
                 val bytes = ex.requestBody.readBytes()
                 val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
                 val body = if (bytes.isNotEmpty() && type.startsWith("application/json")) JsonParser.parseString(String(bytes)) else null
-                if (type.startsWith("multipart")) files["f${ids.incrementAndGet()}"] = bytes
+                val parts = if (type.startsWith("multipart")) multipart(bytes, type.substringAfter("boundary=")) else emptyMap()
                 val token = ex.requestHeaders.getFirst("Authorization")
                 val user = users.find { token != null && it.str("token") == token }
-                route(Call(ex.requestMethod, uri.path.trim('/').split("/"), query, body, user))
+                route(Call(ex.requestMethod, uri.path.trim('/').split("/"), query, body, parts, user))
             }
         } catch (f: Fail) {
             code = f.code
@@ -81,9 +93,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
             code = 400
             obj("message" to "bad request: $e", "status" to 400)
         }
-        val text = if (out == Unit) "" else gson.toJson(out)
-        ex.responseHeaders.add("Content-Type", "application/json")
-        val data = text.toByteArray()
+        ex.responseHeaders.add("Content-Type", if (out is ByteArray) "application/octet-stream" else "application/json")
+        val data = if (out is ByteArray) out else if (out == Unit) ByteArray(0) else gson.toJson(out).toByteArray()
         ex.sendResponseHeaders(code, if (data.isEmpty()) -1 else data.size.toLong())
         if (data.isNotEmpty()) ex.responseBody.use { it.write(data) }
         ex.close()
@@ -92,6 +103,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private fun route(c: Call): Any {
         val p = c.path
         val key = p.joinToString("/") { if (it.all(Char::isDigit) && it.isNotEmpty()) "#" else it }
+        if (p[0] == "upgrade" || p[0] == "files")
+            return (if (p[0] == "upgrade") published else files)[p.drop(1).joinToString("/")] ?: throw Fail(404, "no such file")
         return when (key) {
             "sms/code", "sms/code/phone" -> sendCode(c.q("phone"), c.q("action").toInt())
             "sms/check" -> check(c.q("phone"), c.q("action").toInt(), c.q("code"))
@@ -100,6 +113,10 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/login" -> login(c.b())
             "user/login/sms" -> loginSms(c.b())
             "user/token/refresh" -> refresh(c.b())
+            "region/list" -> provinces()
+            "region/countries" -> countries.map { area(it) }
+            "species/list" -> page(crops.map { obj("cropId" to it.substringBefore(" ").toInt(), "cropName" to it.substringAfter(" ")) }, c)
+            "worktype/list" -> workTypes.map { obj("workTypeId" to it.substringBefore(" ").toInt(), "workTypeName" to it.substringAfter(" ")) }
             else -> authed(c, key)
         }
     }
@@ -114,7 +131,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/phone" -> { consume(c.q("phone"), 7, c.q("code")); me.addProperty("phone", c.q("phone")); me.addProperty("concatPhone", c.q("phone")); Unit }
             "user/head" -> { me.addProperty("userHeadUrl", c.b().str("userHeadUrl")); Unit }
             "user/identify" -> { me.addProperty("personStatus", 2); Unit }
-            "file" -> obj("url" to "http://127.0.0.1:$port/files/${files.keys.last()}")
+            "file" -> obj("url" to "http://127.0.0.1:$port/files/${store(c.parts["file"] ?: throw Fail(400, "file required"))}")
             "employee/add" -> addEmployee(me, c.b())
             "employee/list" -> page(users.filter { it.long("accountId") == me.long("accountId") }.map { obj("auth" to it.str("userAuth"),
                 "userId" to it.long("userId").toString(), "userName" to it.str("userName"), "userPhone" to it.str("phone"),
@@ -134,6 +151,10 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "group/#/leave" -> { memberIds(group(id)).remove(JsonParser.parseString(me.long("userId").toString())); Unit }
             "group/leader" -> { leaderOnly(group(c.b().long("groupId")), me).addProperty("leaderUserId", c.b().long("leaderUserId")); Unit }
             "group/select" -> groups.filter { it.str("groupName").contains(c.q("name")) }.map { obj("groupId" to it.long("groupId"), "groupName" to it.str("groupName")) }
+            "group/#/report" -> page(teamSorties(group(id), c).map { sortieItem(it).also { r -> r.addProperty("userId", it.long("userId")) } }, c)
+            "group/#/static" -> statics(teamSorties(group(id), c))
+            "group/#/user/report" -> page(teamSorties(group(id), c).filter { it.long("userId") == c.q("userId").toLong() }.map { sortieItem(it) }, c)
+            "group/#/user/static" -> statics(teamSorties(group(id), c).filter { it.long("userId") == c.q("userId").toLong() })
             "task/list" -> page(tasks.filter { it.long("accountId") == me.long("accountId") }.map { taskList(it) }, c)
             "task/#" -> taskDetail(task(id))
             "task/#/brief" -> taskList(task(id))
@@ -158,7 +179,49 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "sortie/mine" -> page(sorties.filter { it.long("userId") == me.long("userId") && inTime(it, c) }.map { sortieItem(it) }, c)
             "sortie/mine/static" -> statics(sorties.filter { it.long("userId") == me.long("userId") && inTime(it, c) })
             "task/#/history" -> page(sorties.filter { it.long("blockId") in task(id).arr("blockIds").map { b -> b.asLong } }.map { sortieItem(it) }, c)
-            "drone/list" -> droneList(me)
+            "sortie/list" -> page(droneHistory(me, c).map { sortieItem(it) }, c)
+            "sortie/list/static" -> statics(droneHistory(me, c))
+            "sortie/detail" -> flyDetail(sortieOf(c.q("droneId"), c.q("sortie").toLong()))
+            "sortie/locus" -> obj("sortie" to locus(sortieOf(c.q("droneId"), c.q("sortie").toLong())))
+            "sortie/info" -> records(c.q("ids")).map { sortieInfo(it) }
+            "sortie/brief" -> records(c.q("ids")).map { s -> obj("sortieId" to s.long("sortie"), "droneId" to s.str("id"),
+                "droneInfos" to nodes(s).map { obj("lng" to num(it, 2), "lat" to num(it, 1), "height" to it.getOrNull(4)?.toDoubleOrNull()) }) }
+            "dsm" -> groundHeights(c.body?.asJsonArray ?: throw Fail(400, "points required"))
+            "drone/list" -> droneList(me, c)
+            "drone/detail" -> droneDetail(drone(c.q("droneId")), me)
+            "drone/lock" -> if (c.method == "GET") droneDetail(drone(c.q("droneId")), me) else lock(me, c.b())
+            "drone/status" -> c.q("droneId").split(",").map { droneStatus(it.trim()) }
+            "drone/name" -> { owned(drone(c.b().str("droneId")), me).addProperty("droneName", c.b().str("droneName").ifBlank { throw Fail(400, "name required") }); Unit }
+            "drone/zzname" -> { owned(drone(c.q("deviceCode")), me).addProperty("zzDroneNum", c.b().str("zzDroneNum")); Unit }
+            "drone/transfer" -> transfer(me, c.b())
+            "drone/state" -> { val d = seen(c.b().str("droneId"), me); c.b().entrySet().forEach { (k, v) -> if (k != "droneId") d.add(k, v) }; d.addProperty("stateTime", now()); Unit }
+            "drone/qx/trace" -> qx(visible(drone(c.q("droneId")), me))
+            "drone/qx/active" -> { activate(owned(seen(c.q("droneId"), me), me)); Unit }
+            "drone/qx" -> drones.filter { it.long("yyAccountId") == me.long("accountId") && qxActive(it) }.maxByOrNull { qx(it).long("expired") }?.let { qx(it) }
+                ?: throw Fail(404, "no active RTK account")
+            "drone/log" -> { seen(c.b().str("droneId"), me).arr("logs").add(c.b()); Unit }
+            "sortie/photo" -> photo(me, c)
+            "tftz/list" -> page(tftzs.filter { t -> t.long("accountId") == me.long("accountId") ||
+                tftzDrones(t).any { drones.find { d -> d.str("droneId") == it.str("droneId") }?.long("yyAccountId") == me.long("accountId") } }.map { tftzList(it) }, c)
+            "tftz/add" -> saveTftz(me, c.b(), null)
+            "tftz/#" -> saveTftz(me, c.b(), tftz(id))
+            "tftz/#/drones" -> if (c.method == "GET") page(tftzDrones(tftz(id)).map { tftzDrone(tftz(id), it) }, c) else addTftzDrones(me, tftz(id), c.b())
+            "tftz/#/drones/delete" -> removeTftzDrones(me, tftz(id), c.q("codes"))
+            "tftz/#/drones/confirm" -> { entry(tftz(id), c.q("droneId")).also { owned(drone(it.str("droneId")), me) }.addProperty("sure", true); Unit }
+            "tftz/#/drones/date" -> { projectOnly(tftz(id), me); dates(entry(tftz(id), c.q("droneId")), c.b()); Unit }
+            "tftz/#/report/accounts" -> owners(tftz(id)).map { obj("accountId" to it, "accountName" to accountName(it)) }
+            "tftz/#/report/drones" -> owners(tftz(id)).map { a -> obj("yyAccountId" to a, "yyAccountName" to accountName(a), "drones" to tftzDrones(tftz(id))
+                .map { drone(it.str("droneId")) }.filter { it.long("yyAccountId") == a }.map { obj("droneId" to it.str("droneId"), "droneName" to it.str("droneName")) }) }
+            "tftz/#/sorties" -> tftzDrones(tftz(id)).flatMap { entrySorties(it) }.map { obj("id" to it.long("sortieRecordId"), "droneId" to it.str("id"),
+                "sortieId" to it.long("sortie"), "startTime" to begin(it), "endTime" to end(it), "sprayRange" to it.dbl("area"), "userId" to it.long("userId")) }
+            "tftz/#/statistics" -> tftzStatistics(tftz(id), c)
+            "tftz/#/chart" -> tftzChart(tftz(id), c)
+            "bulletin/list" -> page(notices.sortedByDescending { it.long("bulletinId") }.map { n -> n.deepCopy().also {
+                it.addProperty("isRead", "${me.long("userId")}/2/${n.long("bulletinId")}" in read) } }, c)
+            "bulletin/warnings" -> page(warningsOf(me).map { w -> w.deepCopy().also { it.addProperty("isRead", if (isRead(me, w)) 1 else 0) } }, c)
+            "bulletin/state" -> obj("count1" to warningsOf(me).count { !isRead(me, it) },
+                "count2" to notices.count { "${me.long("userId")}/2/${it.long("bulletinId")}" !in read })
+            "bulletin/read" -> markRead(me, c.q("msgType").toInt())
             "order/list" -> page(orderList(c), c)
             "order/#" -> order(id)
             "order/#/assign" -> { order(id).addProperty("alreadyOrder", true); Unit }
@@ -322,7 +385,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     private fun taskList(t: JsonObject) = obj("taskId" to t.long("taskId"), "taskName" to t.str("taskName"),
         "taskPercent" to percent(t), "groupNames" to JsonArray().also { a -> t.arr("groupIds").forEach { a.add(group(it.asLong).str("groupName")) } },
-        "startTime" to t.long("startTime"), "cropNames" to JsonArray(), "estimateArea" to t.dbl("estimateArea"),
+        "startTime" to t.long("startTime"), "cropNames" to names(crops, t.str("cropIds")), "estimateArea" to t.dbl("estimateArea"),
         "isComplete" to t.bool("isComplete"), "groups" to JsonObject(), "crops" to JsonObject())
 
     /** Share of the task's blocks on which a sortie has been flown. */
@@ -338,8 +401,9 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "sprayArea" to flown.sumOf { it.dbl("area") }, "drugQuantity" to flown.sumOf { it.dbl("drug") },
             "blockCount" to t.arr("blockIds").size(), "workBlockCount" to flown.map { it.long("blockId") }.distinct().size,
             "groupCount" to t.arr("groupIds").size(), "monitorUserCount" to 0, "sortieCount" to flown.size,
-            "region" to t.long("region"), "regionName" to "", "address" to t.str("address"), "cropIds" to t.str("cropIds"),
-            "workTypeIds" to t.str("workTypeIds"), "userName" to t.str("userName"), "isComplete" to t.bool("isComplete"))
+            "region" to t.long("region"), "regionName" to regionName(t.long("region")), "address" to t.str("address"), "cropIds" to t.str("cropIds"),
+            "workTypeIds" to t.str("workTypeIds"), "cropNames" to names(crops, t.str("cropIds")), "workTypeNames" to names(workTypes, t.str("workTypeIds")),
+            "userName" to t.str("userName"), "isComplete" to t.bool("isComplete"))
     }
 
     // ---- blocks ----
@@ -387,32 +451,368 @@ class AgsBackend private constructor(private val server: HttpServer) {
         copy.addProperty("sortieRecordId", ids.incrementAndGet()); copy.addProperty("userId", me.long("userId"))
         copy.addProperty("uploadTime", System.currentTimeMillis())
         sorties.add(copy)
+        seen(s.str("id"), me)
         return Unit
     }
 
     private fun inTime(s: JsonObject, c: Call): Boolean {
-        val t = s.long("startTime").takeIf { it != 0L } ?: s.long("uploadTime")
+        val t = begin(s)
         return (c.query["startTime"]?.toLong()?.let { t >= it } ?: true) && (c.query["endTime"]?.toLong()?.let { t <= it } ?: true)
     }
 
+    /** Flight time in minutes, mileage in km along the track. */
     private fun statics(list: List<JsonObject>) = obj("sortieCount" to list.size, "flightTime" to list.sumOf { it.dbl("flightime") } / 60.0,
-        "sprayRange" to list.sumOf { it.dbl("area") }, "sprayCapacity" to list.sumOf { it.dbl("drug") }, "mileage" to 0)
+        "sprayRange" to list.sumOf { it.dbl("area") }, "sprayCapacity" to list.sumOf { it.dbl("drug") },
+        "mileage" to list.sumOf { s -> nodes(s).zipWithNext { a, b -> distance(num(a, 2), num(a, 1), num(b, 2), num(b, 1)) }.sum() })
 
-    private fun userStatistic(userId: Long): JsonObject {
-        val list = sorties.filter { it.long("userId") == userId }
-        return obj("allSprayMu" to list.sumOf { it.dbl("area") }, "allFlyNum" to list.size, "allFlyTime" to list.sumOf { it.dbl("flightime") } / 3600.0)
-    }
+    private fun userStatistic(userId: Long) = totals(sorties.filter { it.long("userId") == userId })
+
+    /** Area, sorties and flight time in hours. */
+    private fun totals(list: List<JsonObject>) =
+        obj("allSprayMu" to list.sumOf { it.dbl("area") }, "allFlyNum" to list.size, "allFlyTime" to list.sumOf { it.dbl("flightime") } / 3600.0)
 
     private fun sortieItem(s: JsonObject) = obj("id" to s.long("sortieRecordId"), "droneId" to s.str("id"), "sortieId" to s.long("sortie"),
-        "createTime" to s.long("uploadTime"), "operUserName" to (users.find { it.long("userId") == s.long("userId") }?.str("userName") ?: ""),
-        "isAuto" to (s.long("planId") != 0L), "regionName" to "", "sprayRange" to s.dbl("area"))
+        "createTime" to begin(s), "operUserName" to userName(s.long("userId")),
+        "isAuto" to (s.long("planId") != 0L), "regionName" to regionName(region(s)), "sprayRange" to s.dbl("area"))
 
-    private fun droneList(me: JsonObject): JsonObject {
-        val mine = sorties.filter { s -> users.any { it.long("userId") == s.long("userId") && it.long("accountId") == me.long("accountId") } }
-        val drones = mine.groupBy { it.str("id") }
-        return obj("total" to drones.size, "list" to JsonArray().also { a -> drones.forEach { (id, list) ->
-            a.add(obj("droneId" to id, "droneName" to id, "sortieCount" to list.size)) } })
+    /** The track's points, each "time,lat,lng,alt,height,hvel,vvel,yaw,pitch,roll,ftime,area,flow,...". */
+    private fun nodes(s: JsonObject) = s.arr("track").map { it.asString.split(",") }.filter { it.size > 2 }
+    private fun num(node: List<String>, i: Int) = node.getOrNull(i)?.toDoubleOrNull() ?: 0.0
+    private fun begin(s: JsonObject) = s.long("startTime").takeIf { it != 0L } ?: nodes(s).firstOrNull()?.let { num(it, 0).toLong() } ?: s.long("uploadTime")
+    private fun end(s: JsonObject) = s.long("endTime").takeIf { it != 0L } ?: nodes(s).lastOrNull()?.let { num(it, 0).toLong() } ?: begin(s)
+    private fun userName(userId: Long) = users.find { it.long("userId") == userId }?.str("userName") ?: ""
+    private fun accountName(accountId: Long) = userName(accountId)
+
+    /** The region of the block a sortie was flown on. */
+    private fun region(s: JsonObject) = blocks.find { it.long("blockId") == s.long("blockId") }?.long("region") ?: 0L
+
+    /** A team's sorties: flown for it, or by its members for no team; filtered by time and the members asked for. */
+    private fun teamSorties(g: JsonObject, c: Call): List<JsonObject> {
+        val only = c.query["userIds"]?.split(",")?.filter { it.isNotBlank() }?.map { it.trim().toLong() }
+        return sorties.filter { s -> (s.long("groupId") == g.long("groupId") || s.long("groupId") == 0L && memberIds(g).any { it.asLong == s.long("userId") }) &&
+            inTime(s, c) && (only == null || s.long("userId") in only) }.sortedByDescending { begin(it) }
     }
+
+    /** A drone's sorties (the account's sorties when no drone is named) by time, team, operator and region ("status"). */
+    private fun droneHistory(me: JsonObject, c: Call): List<JsonObject> {
+        val list = c.query["droneId"]?.takeIf { it.isNotEmpty() }?.let { droneSorties(visible(drone(it), me)) }
+            ?: sorties.filter { s -> users.any { it.long("userId") == s.long("userId") && it.long("accountId") == me.long("accountId") } }
+        val team = c.query["groupId"]?.toLong()?.let { group(it) }
+        val area = c.query["status"]?.toLong() ?: 0L
+        return list.filter { s -> inTime(s, c) && (team == null || s in teamSorties(team, c)) &&
+            (c.query["userId"] == null || s.long("userId") == c.q("userId").toLong()) && inRegion(region(s), area) }.sortedByDescending { begin(it) }
+    }
+
+    private fun sortieOf(droneId: String, number: Long) =
+        sorties.find { it.str("id") == droneId && it.long("sortie") == number } ?: throw Fail(404, "no such sortie: $droneId/$number")
+
+    private fun records(ids: String) = ids.split(",").filter { it.isNotBlank() }.mapNotNull { id -> sorties.find { it.long("sortieRecordId") == id.trim().toLong() } }
+
+    private fun flyDetail(s: JsonObject): JsonObject {
+        val block = blocks.find { it.long("blockId") == s.long("blockId") }
+        val task = block?.let { b -> tasks.find { t -> t.arr("blockIds").any { it.asLong == b.long("blockId") } } }
+        val user = users.find { it.long("userId") == s.long("userId") }
+        val names = regionNames(region(s))
+        return obj("workId" to s.long("sortieRecordId"), "blockId" to block?.long("blockId"), "blockNum" to block?.str("blockNum"),
+            "startTime" to begin(s), "endTime" to end(s), "isAuto" to (s.long("planId") != 0L),
+            "region" to obj("regionName" to names.getOrElse(2) { "" }, "cityName" to names.getOrElse(1) { "" }, "provinceName" to names.getOrElse(0) { "" },
+                "detailName" to (task?.str("address") ?: "")),
+            "sprayRange" to s.dbl("area"), "sprayCapacity" to s.dbl("drug"), "accountName" to accountName(user?.long("accountId") ?: 0L),
+            "groupName" to groups.find { it.long("groupId") == s.long("groupId") }?.str("groupName"), "operUserName" to userName(s.long("userId")),
+            "concatPhone" to user?.str("concatPhone"), "task" to task?.let { taskDetail(it) })
+    }
+
+    /** The track with area, flow, speed and height at each point; time length in seconds. */
+    private fun locus(s: JsonObject) = obj("sprayWidth" to s.dbl("sprayWidth"), "sprayCapacity" to s.dbl("drug"), "timeLength" to s.long("flightime"),
+        "droneInfos" to nodes(s).map { obj("lng" to num(it, 2), "lat" to num(it, 1), "mha" to num(it, 11), "flowSpeed" to num(it, 12),
+            "xspeed" to num(it, 5), "height" to num(it, 4), "recordTime" to num(it, 0).toLong()) }, "posData" to s.get("posData"))
+
+    private fun sortieInfo(s: JsonObject): JsonObject {
+        val user = users.find { it.long("userId") == s.long("userId") }
+        return obj("address" to regionNames(region(s)).joinToString(""), "yyAccountName" to drones.find { it.str("droneId") == s.str("id") }?.let { accountName(it.long("yyAccountId")) },
+            "droneId" to s.str("id"), "userName" to userName(s.long("userId")), "userPhone" to (user?.str("concatPhone") ?: ""),
+            "startTime" to begin(s), "endTime" to end(s), "flightTime" to s.long("flightime"), "sprayWidth" to s.dbl("sprayWidth"),
+            "sprayArea" to s.dbl("area"), "sprayCapacity" to s.dbl("drug"))
+    }
+
+    /** Ground heights under (lat, lng) pairs, from nearby track points (altitude less height above ground). */
+    private fun groundHeights(points: JsonArray): List<Double> {
+        val ground = sorties.flatMap { nodes(it) }.filter { it.size > 4 }.map { Triple(num(it, 1), num(it, 2), num(it, 3) - num(it, 4)) }
+        return (0 until points.size() / 2).map { i ->
+            val lat = points[2 * i].asDouble
+            val lng = points[2 * i + 1].asDouble
+            val near = ground.map { it to distance(lng, lat, it.second, it.first) }.filter { it.second < 0.5 }.sortedBy { it.second }.take(4)
+            if (near.isEmpty()) throw Fail(404, "no ground heights near $lat,$lng")
+            near.firstOrNull { it.second < 1e-6 }?.first?.third ?: (near.sumOf { it.first.third / it.second } / near.sumOf { 1 / it.second })
+        }
+    }
+
+    // ---- drones ----
+
+    private fun drone(id: String) = drones.find { it.str("droneId") == id } ?: throw Fail(404, "no such drone: $id")
+    private fun droneSorties(d: JsonObject) = sorties.filter { it.str("id") == d.str("droneId") }
+
+    /** A drone belongs to the account that first reports it (a sortie, its state, its RTK activation). */
+    private fun seen(id: String, me: JsonObject): JsonObject {
+        if (id.isBlank()) throw Fail(400, "drone id required")
+        return drones.find { it.str("droneId") == id } ?: obj("droneId" to id, "droneName" to id, "modelName" to "", "yyAccountId" to me.long("accountId"),
+            "zzAccountId" to 0, "activeTime" to time(now()), "yyIsLock" to 1, "zzIsLock" to 1).also { drones.add(it) }
+    }
+
+    /** 1: a drone of the caller's account (as owner or maker), 2: one the caller has flown, 0: neither. */
+    private fun auth(d: JsonObject, me: JsonObject) = when {
+        d.long("yyAccountId") == me.long("accountId") || d.long("zzAccountId") == me.long("accountId") -> 1
+        droneSorties(d).any { it.long("userId") == me.long("userId") } -> 2
+        else -> 0
+    }
+
+    private fun visible(d: JsonObject, me: JsonObject) = if (auth(d, me) == 0) throw Fail(403, "not a drone of this account") else d
+    private fun owned(d: JsonObject, me: JsonObject) = if (auth(d, me) != 1) throw Fail(403, "not a drone of this account") else d
+
+    /** Status: 0 locked, 1 online, 3 working (as its last state, within 5 minutes, says), 2 offline. */
+    private fun device(d: JsonObject, me: JsonObject): JsonObject {
+        val locked = d.long("yyIsLock") != 1L || d.long("zzIsLock") != 1L
+        val fresh = now() - d.long("stateTime") < 5 * 60_000L
+        val last = droneSorties(d).maxByOrNull { begin(it) }?.let { userName(it.long("userId")) }
+        val rtk = d.getAsJsonObject("qx")
+        return obj("droneId" to d.str("droneId"), "droneName" to d.str("droneName"), "zzDroneNum" to d.get("zzDroneNum"), "modelName" to d.str("modelName"),
+            "oprName" to last, "oprUserName" to last, "status" to if (locked) 0 else if (!fresh) 2 else if (d.long("live") == 3L) 3 else 1,
+            "pictureUrl" to "", "auth" to auth(d, me), "activeTime" to d.str("activeTime"), "zzAccountName" to accountName(d.long("zzAccountId")),
+            "droneIsLock" to if (locked) 2 else 1, "zzIsLock" to d.long("zzIsLock"), "yyIsLock" to d.long("yyIsLock"),
+            "rtkStartTime" to (rtk?.long("activeTime") ?: 0L), "rtkEndTime" to rtk?.long("expired"), "rtkPrice" to null)
+    }
+
+    private fun droneDetail(d: JsonObject, me: JsonObject) = obj("staticInfo" to device(visible(d, me), me), "dynamicInfo" to totals(droneSorties(d)))
+
+    private fun droneList(me: JsonObject, c: Call): JsonObject {
+        val word = c.query["keyword"] ?: ""
+        val mine = drones.filter { d -> auth(d, me) != 0 && listOf("droneId", "droneName", "zzDroneNum").any { d.str(it).contains(word) } }
+        val flown = mine.flatMap { droneSorties(it) }
+        return page(mine.map { device(it, me) }, c).also { it.add("stat", obj("workArea" to flown.sumOf { s -> s.dbl("area") },
+            "sortieCount" to flown.size, "flightTime" to flown.sumOf { s -> s.long("flightime") } / 60)) }
+    }
+
+    /** Opr 1 unlock, 2 lock, 3 lock by the app; a maker locks on the maker's side. */
+    private fun lock(me: JsonObject, b: JsonObject): Unit {
+        val d = owned(drone(b.str("droneId")), me)
+        if (b.long("opr") !in 1L..3L) throw Fail(400, "unknown lock operation")
+        d.addProperty(if (me.bool("isMaker")) "zzIsLock" else "yyIsLock", b.long("opr"))
+        return Unit
+    }
+
+    private fun transfer(me: JsonObject, b: JsonObject): Unit {
+        val d = drone(b.str("droneId"))
+        if (d.long("yyAccountId") != me.long("accountId")) throw Fail(403, "only the drone's owner may transfer it")
+        val target = users.find { it.long("userId") == b.long("userId") } ?: throw Fail(400, "no such user")
+        if (target.long("accountId") == me.long("accountId")) throw Fail(400, "the drone already belongs to this account")
+        d.addProperty("yyAccountId", target.long("accountId"))
+        return Unit
+    }
+
+    private fun droneStatus(id: String): JsonObject {
+        val d = drones.find { it.str("droneId") == id }
+        val owner = users.find { d != null && it.long("userId") == d.long("yyAccountId") }
+        return obj("droneId" to id, "activeStatus" to if (d != null && qxActive(d)) 2 else 0,
+            "yyAccountName" to (owner?.str("userName") ?: ""), "yyAccountPhone" to (owner?.str("concatPhone") ?: ""))
+    }
+
+    /** The drone's Qianxun RTK account: keys issued at once, the device key and a year's term on activation. */
+    private fun qx(d: JsonObject): JsonObject = d.getAsJsonObject("qx") ?: obj("qxak" to key(), "qxas" to key(), "qxid" to d.str("droneId"),
+        "devtype" to "", "qxdsk" to "", "qxdss" to "", "expired" to 0, "active" to false).also { d.add("qx", it) }
+
+    private fun qxActive(d: JsonObject) = d.has("qx") && qx(d).bool("active") && qx(d).long("expired") > now()
+
+    private fun activate(d: JsonObject) {
+        if (qxActive(d)) throw Fail(400, "the RTK account is already active")
+        qx(d).apply { addProperty("qxdsk", key()); addProperty("qxdss", key()); addProperty("activeTime", now()); addProperty("expired", now() + 365 * DAY); addProperty("active", true) }
+    }
+
+    private fun key() = UUID.randomUUID().toString().replace("-", "")
+
+    private fun photo(me: JsonObject, c: Call): Unit {
+        fun text(name: String) = c.parts[name]?.let { String(it) } ?: throw Fail(400, "$name required")
+        val url = "http://127.0.0.1:$port/files/${store(c.parts["file"] ?: throw Fail(400, "file required"))}"
+        seen(text("droneId"), me).arr("photos").add(obj("timestamp" to text("timestamp").toLong(), "lng" to text("lng").toDouble(), "lat" to text("lat").toDouble(), "url" to url))
+        return Unit
+    }
+
+    // ---- tftz: monitored projects, the drones that owners confirm into them, and reports from their sorties ----
+
+    private fun tftz(id: Long) = tftzs.find { it.long("tftzId") == id } ?: throw Fail(404, "no such project")
+    private fun tftzDrones(t: JsonObject) = t.arr("drones").map { it.asJsonObject }
+    private fun entry(t: JsonObject, droneId: String) = tftzDrones(t).find { it.str("droneId") == droneId } ?: throw Fail(404, "drone $droneId is not in this project")
+    private fun projectOnly(t: JsonObject, me: JsonObject) = if (t.long("accountId") != me.long("accountId")) throw Fail(403, "only the project's account may do this") else t
+    private fun owners(t: JsonObject) = tftzDrones(t).map { drone(it.str("droneId")).long("yyAccountId") }.distinct()
+
+    /** What a project's drone flew within its data dates. */
+    private fun entrySorties(e: JsonObject) = sorties.filter { it.str("id") == e.str("droneId") && begin(it) in e.long("dataStartDate")..e.long("dataEndDate") }
+
+    private fun saveTftz(me: JsonObject, b: JsonObject, old: JsonObject?): Unit {
+        if (old == null && b.str("tftzName").isBlank()) throw Fail(400, "project name required")
+        val t = old?.let { projectOnly(it, me) } ?: obj("tftzId" to ids.incrementAndGet(), "accountId" to me.long("accountId"),
+            "userPhone" to (me.get("concatPhone")?.takeIf { !it.isJsonNull }?.asString ?: me.str("phone")), "drones" to JsonArray()).also { tftzs.add(it) }
+        b.entrySet().filter { !it.value.isJsonNull && it.key != "tftzId" }.forEach { (k, v) -> t.add(k, v) }
+        return Unit
+    }
+
+    private fun tftzList(t: JsonObject): JsonObject {
+        val crop = named(crops, t.long("cropId"))
+        return obj("tftzId" to t.long("tftzId"), "tftzName" to t.str("tftzName"), "startDate" to t.long("startDate"), "endDate" to t.long("endDate"),
+            "cropNames" to listOfNotNull(crop), "workArea" to null, "address" to t.str("address"), "droneCount" to tftzDrones(t).size,
+            "noSureDroneCount" to tftzDrones(t).count { !it.bool("sure") }, "zfMonitor" to t.bool("zfMonitor"), "region" to t.long("region"),
+            "regionName" to regionName(t.long("region")), "cropId" to t.long("cropId"), "cropName" to (crop ?: ""), "userPhone" to t.str("userPhone"),
+            "sprayArea" to tftzDrones(t).flatMap { entrySorties(it) }.sumOf { it.dbl("area") }, "workType" to t.long("workType"),
+            "workTypeName" to (named(workTypes, t.long("workType")) ?: ""))
+    }
+
+    private fun tftzDrone(t: JsonObject, e: JsonObject): JsonObject {
+        val d = drone(e.str("droneId"))
+        return obj("tftzId" to t.long("tftzId"), "droneId" to d.str("droneId"), "droneName" to d.str("droneName"), "yyAccountId" to d.long("yyAccountId"),
+            "accountName" to accountName(d.long("yyAccountId")), "dataStartDate" to e.long("dataStartDate"), "dataEndDate" to e.long("dataEndDate"),
+            "sprayArea" to entrySorties(e).sumOf { it.dbl("area") }, "sure" to e.bool("sure"))
+    }
+
+    /** Known drones join unconfirmed; their owners confirm them. */
+    private fun addTftzDrones(me: JsonObject, t: JsonObject, b: JsonObject): Unit {
+        projectOnly(t, me)
+        val list = b.arr("droneIds").map { it.asString.trim() }.filter { it.isNotEmpty() }
+        if (list.isEmpty()) throw Fail(400, "drone ids required")
+        list.forEach { id -> drone(id); if (tftzDrones(t).any { it.str("droneId") == id }) throw Fail(400, "drone $id is already in this project") }
+        list.forEach { id -> t.arr("drones").add(obj("droneId" to id, "sure" to false).also { dates(it, b) }) }
+        return Unit
+    }
+
+    private fun dates(e: JsonObject, b: JsonObject) {
+        if (b.long("dataEndDate") < b.long("dataStartDate")) throw Fail(400, "end date before start date")
+        e.addProperty("dataStartDate", b.long("dataStartDate")); e.addProperty("dataEndDate", b.long("dataEndDate"))
+    }
+
+    /** The project's account, or the drone's owner, takes drones out. */
+    private fun removeTftzDrones(me: JsonObject, t: JsonObject, codes: String): Unit {
+        val list = codes.split(",").map { entry(t, it.trim()) }
+        list.forEach { if (t.long("accountId") != me.long("accountId")) owned(drone(it.str("droneId")), me) }
+        list.forEach { t.arr("drones").remove(it) }
+        return Unit
+    }
+
+    /** The report's choice: "groupIds" the drones (all when empty), "droneIds" their owners' accounts; then the time range. */
+    private fun chosen(t: JsonObject, c: Call): List<JsonObject> {
+        val picked = c.query["groupIds"]?.split(",")?.map { it.substringBefore("/").trim() }?.filter { it.isNotEmpty() }.orEmpty()
+        val accounts = c.query["droneIds"]?.split(",")?.filter { it.isNotBlank() }?.map { it.trim().toLong() }.orEmpty()
+        return tftzDrones(t).filter { (picked.isEmpty() || it.str("droneId") in picked) && (accounts.isEmpty() || drone(it.str("droneId")).long("yyAccountId") in accounts) }
+    }
+
+    /** Area of the chosen drones, of it today and by confirmed drones; flight time in seconds. */
+    private fun tftzStatistics(t: JsonObject, c: Call): JsonObject {
+        val entries = chosen(t, c)
+        val list = entries.flatMap { entrySorties(it) }.filter { inTime(it, c) }
+        val confirmed = entries.filter { it.bool("sure") }.flatMap { entrySorties(it) }.filter { inTime(it, c) }
+        return obj("sprayArea" to list.sumOf { it.dbl("area") }, "todaySprayArea" to list.filter { begin(it) >= dayStart(now()) }.sumOf { it.dbl("area") },
+            "subSprayArea" to confirmed.sumOf { it.dbl("area") }, "flightTime" to list.sumOf { it.long("flightime") },
+            "droneCount" to list.map { it.str("id") }.distinct().size, "flightCount" to list.size, "sprayCapacity" to list.sumOf { it.dbl("drug") })
+    }
+
+    /** Area by day for each chosen drone; with "addDrone" drones that flew nothing have an empty series. */
+    private fun tftzChart(t: JsonObject, c: Call): JsonObject = JsonObject().also { out ->
+        chosen(t, c).forEach { e ->
+            val days = entrySorties(e).filter { inTime(it, c) }.groupBy { dayStart(begin(it)) }.toSortedMap()
+            if (days.isNotEmpty() || c.query["addDrone"] == "true")
+                out.add(e.str("droneId"), gson.toJsonTree(days.map { (day, list) -> obj("xdata" to day, "ydata" to list.sumOf { it.dbl("area") }) }))
+        }
+    }
+
+    // ---- bulletins: notices to every user (type 2), warnings about drones to their accounts (type 1); read marks per user ----
+
+    /** A notice the company publishes; every user sees it. */
+    @Synchronized
+    fun postNotice(title: String, content: String): Long {
+        val id = ids.incrementAndGet()
+        notices.add(obj("bulletinId" to id, "bulletinTitle" to title, "bulletinContent" to content, "publishTime" to time(now()),
+            "publishAccountName" to "AGS", "publishUserName" to ""))
+        return id
+    }
+
+    /** A warning the company's monitoring raises about a known drone; the accounts that own or made it see it. */
+    @Synchronized
+    fun postWarning(droneId: String, oddType: Int, place: String, description: String): Long {
+        val d = drone(droneId)
+        val id = ids.incrementAndGet()
+        warnings.add(obj("oddBulletinId" to id, "createTime" to time(now()), "droneId" to droneId, "droneName" to d.str("droneName"),
+            "oddType" to oddType.toString(), "oddPlace" to place, "oddDes" to description, "zzAccountName" to accountName(d.long("zzAccountId")),
+            "yyAccountName" to accountName(d.long("yyAccountId")), "oprUserName" to (droneSorties(d).maxByOrNull { begin(it) }?.let { userName(it.long("userId")) } ?: "")))
+        return id
+    }
+
+    private fun warningsOf(me: JsonObject) = warnings.filter { w -> drone(w.str("droneId")).let { it.long("yyAccountId") == me.long("accountId") ||
+        it.long("zzAccountId") == me.long("accountId") } }.sortedByDescending { it.long("oddBulletinId") }
+
+    private fun isRead(me: JsonObject, w: JsonObject) = "${me.long("userId")}/1/${w.long("oddBulletinId")}" in read
+
+    private fun markRead(me: JsonObject, type: Int): Unit {
+        when (type) {
+            1 -> warningsOf(me).forEach { read.add("${me.long("userId")}/1/${it.long("oddBulletinId")}") }
+            2 -> notices.forEach { read.add("${me.long("userId")}/2/${it.long("bulletinId")}") }
+            else -> throw Fail(400, "unknown message type")
+        }
+        return Unit
+    }
+
+    // ---- reference data: regions (province, city, county codes), countries, crops, work types; files ----
+
+    private val regions = listOf(
+        "110000 北京市" to listOf("110100 北京市" to listOf("110105 朝阳区", "110108 海淀区")),
+        "350000 福建省" to listOf("350200 厦门市" to listOf("350203 思明区", "350206 湖里区"), "350600 漳州市" to listOf("350602 芗城区", "350681 龙海市")),
+        "410000 河南省" to listOf("410100 郑州市" to listOf("410102 中原区", "410122 中牟县")))
+    private val countries = listOf("156000000 中国", "392000000 日本", "764000000 泰国")
+    private val crops = listOf("1 水稻", "2 小麦", "3 玉米", "4 棉花", "5 果树")
+    private val workTypes = listOf("1 防病", "2 治虫", "3 除草", "4 施肥")
+
+    private fun area(s: String) = obj("areaId" to s.substringBefore(" "), "areaName" to s.substringAfter(" "))
+    private fun named(list: List<String>, id: Long) = list.find { it.substringBefore(" ") == id.toString() }?.substringAfter(" ")
+    private fun names(list: List<String>, ids: String) = ids.split(",").mapNotNull { it.trim().toLongOrNull()?.let { id -> named(list, id) } }
+
+    private fun provinces() = regions.map { (p, cities) -> area(p).also { it.add("cities", gson.toJsonTree(cities.map { (c, counties) ->
+        area(c).also { city -> city.add("counties", gson.toJsonTree(counties.map { area(it) })) } })) } }
+
+    /** Province, city and county names of a province, city or county code. */
+    private fun regionNames(code: Long): List<String> {
+        for ((p, cities) in regions) {
+            if (p.startsWith("$code ")) return listOf(p.substringAfter(" "))
+            for ((c, counties) in cities) {
+                if (c.startsWith("$code ")) return listOf(p, c).map { it.substringAfter(" ") }
+                counties.find { it.startsWith("$code ") }?.let { return listOf(p, c, it).map { n -> n.substringAfter(" ") } }
+            }
+        }
+        return emptyList()
+    }
+
+    private fun regionName(code: Long) = regionNames(code).lastOrNull() ?: ""
+
+    /** Whether a county lies in a region (0: anywhere; a province or city code covers its counties). */
+    private fun inRegion(county: Long, code: Long) = when {
+        code == 0L -> true
+        code % 10000 == 0L -> county / 10000 == code / 10000
+        code % 100 == 0L -> county / 100 == code / 100
+        else -> county == code
+    }
+
+    /** Upgrade files the company publishes, fetched under upgrade/NAME (descriptions are JSON, "note" may name another file). */
+    @Synchronized
+    fun publish(name: String, content: ByteArray) { published[name] = content }
+
+    private fun store(bytes: ByteArray) = "f${ids.incrementAndGet()}".also { files[it] = bytes }
+
+    /** The parts of a multipart/form-data body by name. */
+    private fun multipart(bytes: ByteArray, boundary: String): Map<String, ByteArray> =
+        String(bytes, Charsets.ISO_8859_1).split("--$boundary").mapNotNull { part ->
+            val name = Regex("name=\"([^\"]*)\"").find(part.substringBefore("\r\n\r\n"))?.groupValues?.get(1) ?: return@mapNotNull null
+            name to part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+        }.toMap()
+
+    private fun now() = System.currentTimeMillis()
+    private fun time(t: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(t))
+    private fun dayStart(t: Long) = Calendar.getInstance().apply { timeInMillis = t; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
     // ---- orders ----
 
@@ -457,6 +857,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().also { o -> pairs.forEach { (k, v) -> o.add(k, gson.toJsonTree(v)) } }
 
     companion object {
+        private const val DAY = 24 * 3600_000L
+
         /** Starts the replacement on loopback; port 0 picks a free one (see [port]). */
         @JvmStatic
         fun start(port: Int): AgsBackend {

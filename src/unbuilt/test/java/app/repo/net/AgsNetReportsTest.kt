@@ -1,0 +1,186 @@
+package app.repo.net
+
+import app.resources2.UserSession
+import backend.AgsBackend
+import com.ixdenix.ags.model.AddTftz
+import com.ixdenix.ags.model.Plan
+import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.model.UserInfo
+import com.ixdenix.ags.repo.net.model.UpdateDroneNameInfo
+import com.ixdenix.ags.repo.net.model.UpdateZzDroneNameInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.HttpException
+
+/** Drones, reports, tftz projects, bulletins and reference data, called as the screens call them, against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class AgsNetReportsTest {
+    private lateinit var backend: AgsBackend
+    private val day = 24 * 3600_000L
+    private val start = System.currentTimeMillis() - 2 * day
+
+    @Before
+    fun start() {
+        backend = AgsBackend.start(0)
+        UserSession.INSTANCE.user = null
+        AgsNet.init(RuntimeEnvironment.getApplication())
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Registers by phone with an SMS code and logs in, as the register and login screens do. */
+    private fun signUp(phone: String, name: String): UserInfo = runBlocking {
+        AgsNet.updateDroneLock(phone, 2)
+        assertNull(AgsNet.registerByPhone(phone, "secret1", backend.smsCode(phone, 2)!!, name).second)
+        val info = AgsNet.loginWithPassword(phone, "secret1").first!!
+        UserSession.INSTANCE.user = info
+        AgsNet.updateUser(info)
+        info
+    }
+
+    private fun node(t: Long, lat: Double, lng: Double) = "$t,$lat,$lng,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0"
+
+    /** A sortie flown and uploaded as the flight screens do (off the main thread); 0.01 degree of latitude is about 1.11 km. */
+    private fun fly(drone: String, number: Int, area: Float, at: Long, team: Long = 0L) = runBlocking {
+        val sortie = Sortie(drone, number, 5f, 1, 2f, area, listOf(node(at, 24.50, 118.10), node(at + 600_000, 24.51, 118.10)),
+            0L, team, 100, 600, area, "")
+        withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null), sortie) }
+    }
+
+    @Test
+    fun droneLockedRenamedAndTransferred() = runBlocking {
+        val owner = signUp("13800000001", "Li")
+        fly("D1", 1, 3f, start)
+        assertNull(AgsNet.lockDrone("D1", 2))
+        UpdateDroneNameContinuation(UpdateDroneNameInfo("D1", "North sprayer")).invoke()
+        ZzDroneNameUpdate("D1", UpdateZzDroneNameInfo("ZZ-7")).invoke()
+        val device = AgsNet.getDroneDetail("D1").first!!.staticInfo
+        assertEquals(listOf(2, 2, 0), listOf(device.yyIsLock, device.droneIsLock, device.status))
+        assertEquals(listOf("North sprayer", "ZZ-7"), listOf(device.droneName, device.zzDroneNum))
+        assertEquals(listOf("D1"), AgsNet.getDroneList(1, 20, "North").first!!.list.map { it.droneId })
+
+        val buyer = signUp("13800000002", "Wang")
+        assertEquals("only the drone's owner may transfer it", AgsNet.transferDrone("D1", owner.userId))
+        AgsNet.updateUser(owner)
+        assertNull(AgsNet.transferDrone("D1", buyer.userId))
+        // the seller flew it, so still sees it, no longer as its owner
+        assertEquals(2, AgsNet.getDroneDetail("D1").first!!.staticInfo.auth)
+        AgsNet.updateUser(buyer)
+        assertEquals(1, AgsNet.getDroneList(1, 20, "").first!!.list.single().auth)
+    }
+
+    @Test
+    fun rtkAccountActivated() = runBlocking {
+        signUp("13800000001", "Li")
+        fly("D1", 1, 3f, start)
+        assertEquals(false, AgsNet.getQxInfo("D1").first!!.active)
+        assertNull(AgsNet.deleteTftzDrone("D1"))
+        val qx = AgsNet.getQxInfo("D1").first!!
+        assertTrue(qx.active && qx.qxdsk.isNotBlank() && qx.expired > System.currentTimeMillis())
+        assertEquals("the RTK account is already active", AgsNet.deleteTftzDrone("D1"))
+    }
+
+    @Test
+    fun statisticsComputedFromUploadedSorties() = runBlocking {
+        val me = signUp("13800000001", "Li")
+        assertNull(AgsNet.createGroup("North"))
+        val team = AgsNet.getTeamPage(1, 20).first!!.list.single().groupId
+        fly("D1", 1, 3f, start, team)
+        fly("D1", 2, 4.5f, start + day, team)
+        fly("D2", 1, 2f, start + day)
+
+        assertEquals(listOf(2L, 1L), AgsNet.getTeamWorkReports(team, 1, 20, null, null, null).first!!.list.filter { it.droneId == "D1" }.map { it.sortieId })
+        val teamStatic = AgsNet.getFlyHistoryStatics(team, start + day, null, arrayOf(me.userId)).first!!
+        assertEquals(listOf(2f, 6.5f, 20f), listOf(teamStatic.sortieCount.toFloat(), teamStatic.sprayRange, teamStatic.flightTime))
+        assertEquals(3, AgsNet.getMemberReports(team, me.userId, 1, 20, 0L, Long.MAX_VALUE).first!!.list.size)
+        val mine = AgsNet.getUserWorkStatic(team, me.userId, 0L, Long.MAX_VALUE).first!!
+        assertEquals(3 * 1.112f, mine.mileage, 0.01f)
+        assertEquals(listOf(2L, 1L), AgsNet.getSortieItemPage("D1", 1, 20, null, null, null, null, null).first!!.list.map { it.sortieId })
+        assertEquals(7.5f, AgsNet.getFlyHistoryStaticByName("D1", null, null, null, null, null).first!!.sprayRange)
+        assertEquals(9.5f, AgsNet.getFlyHistoryStatic(null, null).first!!.sprayRange)
+        assertEquals("North", AgsNet.getFlyHistoryDetail("D1", 2).first!!.groupName)
+        assertEquals(listOf(24.50, 24.51), AgsNet.getFlyHistoryLocus("D1", 2).first!!.sortie!!.droneInfos!!.map { it.lat })
+    }
+
+    @Test
+    fun groundHeightsFromFlownTracks() = runBlocking {
+        signUp("13800000001", "Li")
+        fly("D1", 1, 3f, start)
+        // the tracks flew 5 m above ground at 35 m: the ground is at 30 m
+        assertEquals(listOf(30f, 30f), AgsNet.getWeights(doubleArrayOf(24.50, 118.10, 24.504, 118.10)).first!!.toList())
+        assertEquals("no ground heights near 30.0,120.0", AgsNet.getWeights(doubleArrayOf(30.0, 120.0)).second)
+    }
+
+    @Test
+    fun tftzProjectGetsConfirmedDronesAndItsReport() = runBlocking {
+        val operator = signUp("13800000002", "Wang")
+        fly("D2", 1, 6f, start)
+        signUp("13800000001", "Li")
+        assertNull(AgsNet.addTftz(AddTftz(null, "Spring", start - day, start + 9 * day, 350203, 1, "Siming", 2, true)))
+        val project = TftzsFetch(1, 20).invoke().list.single()
+        assertEquals(listOf("思明区", "水稻", "治虫"), listOf(project.regionName, project.cropName, project.workTypeName))
+        assertNull(AgsNet.addDroneToTftz(project.tftzId, listOf("D2"), start - day, start + day))
+        assertEquals("not a drone of this account", AgsNet.updateGroupMember(project.tftzId, "D2"))
+        val listed = AgsNet.getTftzDrones(project.tftzId).first.list.single()
+        assertEquals(listOf("Wang", false, 6f), listOf(listed.accountName, listed.sure, listed.sprayArea))
+
+        val me = UserSession.INSTANCE.user
+        AgsNet.updateUser(operator)
+        assertNull(AgsNet.updateGroupMember(project.tftzId, "D2"))
+        AgsNet.updateUser(me)
+        val static = AgsNet.getTftzStatic(project.tftzId, 2, "", null, null, null).first!!
+        assertEquals(listOf(6f, 6f, 1f, 600f), listOf(static.sprayArea, static.subSprayArea, static.flightCount.toFloat(), static.flightTime.toFloat()))
+        assertEquals(listOf(6f), AgsNet.getCharts(project.tftzId, "", true, null, null, null).first!!["D2"]!!.map { it.ydata })
+        assertEquals(listOf("Wang"), AgsNet.getTftzDroneBriefs(project.tftzId).first!!.map { it.yyAccountName })
+        val sorties = AgsNet.getTftzSorties(project.tftzId).first!!.map { it.id }
+        assertEquals(listOf("Wang"), AgsNet.getSortieInfos(sorties).first!!.map { it.userName })
+        assertEquals(2, AgsNet.getTrackBriefs(sorties).first!!.single().droneInfos.size)
+    }
+
+    @Test
+    fun bulletinsListedAndMarkedRead() = runBlocking {
+        signUp("13800000001", "Li")
+        fly("D1", 1, 3f, start)
+        backend.postNotice("Rain", "No flights tomorrow")
+        backend.postWarning("D1", 1, "Siming", "entered a no-fly zone")
+        assertEquals(listOf(1, 1), AgsNet.getBulletin().first!!.let { listOf(it.count1, it.count2) })
+        assertEquals(false, AgsNet.getNoticeMessages(1, 20, 1).first!!.list.single().isRead)
+
+        assertNull(AgsNet.requestById(1))
+        assertEquals(listOf(0, 1), AgsNet.getBulletin().first!!.let { listOf(it.count1, it.count2) })
+        val warning = AgsNet.getWarningMessages(1, 20, 1).first!!.list.single()
+        assertEquals(listOf("D1", "Li", 1), listOf(warning.droneName, warning.yyAccountName, warning.isRead))
+        assertNull(AgsNet.requestById(2))
+        assertEquals(true, AgsNet.getNoticeMessages(1, 20, 1).first!!.list.single().isRead)
+    }
+
+    @Test
+    fun regionsCropsAndWorkTypesForThePickers() = runBlocking {
+        signUp("13800000001", "Li")
+        val fujian = AgsNet.getProvinces().first!!.single { it.areaName == "福建省" }
+        assertEquals(listOf("思明区", "湖里区"), fujian.cities.single { it.areaId == "350200" }.counties.map { it.areaName })
+        assertEquals("水稻", AgsNet.getSpecies(1, 100).first!!.list.first().cropName)
+        assertEquals(listOf(1, 2, 3, 4), AgsNet.getWorkTypes().first!!.map { it.workTypeId })
+    }
+
+    @Test
+    fun upgradeInfoWithItsNoteInTheLanguageShown() = runBlocking {
+        backend.publish("app.json", """{"version":"2.1","url":"http://127.0.0.1/app.apk","note":"upgrade/app-note.json"}""".toByteArray())
+        backend.publish("app-note.json", """{"content":"修复","content-en":"fixes"}""".toByteArray())
+        assertEquals(mapOf("version" to "2.1", "url" to "http://127.0.0.1/app.apk", "content" to "fixes"), UpgradeFetcher("app.json").invoke())
+        val missing = runCatching { UpgradeFetcher("missing.json").invoke() }.exceptionOrNull() as HttpException
+        assertEquals("no such file", AgsNet.errorMessage(missing))
+    }
+}
