@@ -45,6 +45,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private val files = mutableMapOf<String, ByteArray>()
     private val published = mutableMapOf<String, ByteArray>()
     private val drones = mutableListOf<JsonObject>()
+    private val works = mutableListOf<JsonObject>()
     private val tftzs = mutableListOf<JsonObject>()
     private val notices = mutableListOf<JsonObject>()
     private val warnings = mutableListOf<JsonObject>()
@@ -113,6 +114,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/login" -> login(c.b())
             "user/login/sms" -> loginSms(c.b())
             "user/token/refresh" -> refresh(c.b())
+            "user/password/reset" -> resetPassword(c.b())
             "region/list" -> provinces()
             "region/countries" -> countries.map { area(it) }
             "species/list" -> page(crops.map { obj("cropId" to it.substringBefore(" ").toInt(), "cropName" to it.substringAfter(" ")) }, c)
@@ -127,15 +129,25 @@ class AgsBackend private constructor(private val server: HttpServer) {
         val id = p.firstOrNull { it.all(Char::isDigit) && it.isNotEmpty() }?.toLong() ?: 0L
         return when (key) {
             "user/password" -> changePassword(me, c.b())
-            "user/password/reset" -> resetPassword(c.b())
             "user/phone" -> { consume(c.q("phone"), 7, c.q("code")); me.addProperty("phone", c.q("phone")); me.addProperty("concatPhone", c.q("phone")); Unit }
             "user/head" -> { me.addProperty("userHeadUrl", c.b().str("userHeadUrl")); Unit }
             "user/identify" -> { me.addProperty("personStatus", 2); Unit }
+            "user/concat" -> { me.addProperty("concatPhone", c.b().str("concatPhone")); Unit }
+            "user/company" -> obj("creditCode" to "", "province" to "", "city" to "", "county" to "", "contactAddress" to "",
+                "accountName" to accountName(me.long("accountId")))
+            "user/delete", "user/delete/#" -> deleteUser(me, if (id != 0L) id else c.q("userId").toLong())
             "file" -> obj("url" to "http://127.0.0.1:$port/files/${store(c.parts["file"] ?: throw Fail(400, "file required"))}")
             "employee/add" -> addEmployee(me, c.b())
             "employee/list" -> page(users.filter { it.long("accountId") == me.long("accountId") }.map { obj("auth" to it.str("userAuth"),
                 "userId" to it.long("userId").toString(), "userName" to it.str("userName"), "userPhone" to it.str("phone"),
-                "userStatus" to 1, "userType" to it.long("userType"), "userHeadUrl" to it.str("userHeadUrl")) }, c)
+                "userStatus" to enabled(it), "userType" to it.long("userType"), "userHeadUrl" to it.str("userHeadUrl")) }, c)
+            "employee/detail" -> employee(me, c.q("loginName")).let { obj("userId" to it.long("userId").toString(), "userName" to it.str("userName"),
+                "userPhone" to it.str("phone"), "isEnable" to enabled(it), "userHeadUrl" to it.str("userHeadUrl"), "userType" to it.long("userType"),
+                "dataAuth" to (it.get("dataAuth")?.asLong ?: 1L)) }
+            "employee/update" -> updateEmployee(me, c.b())
+            "employee/select" -> (c.query["name"]?.let { n -> drones.find { it.str("droneId") == n } }?.let { d -> droneSorties(d).map { it.long("userId") }.distinct()
+                .mapNotNull { u -> users.find { it.long("userId") == u } } } ?: users.filter { it.long("accountId") == me.long("accountId") &&
+                it.str("userName").contains(c.query["name"] ?: "") }).map { obj("userId" to it.long("userId"), "username" to it.str("userName")) }
             "user/statistic" -> userStatistic(me.long("userId"))
             "user/statistic/#" -> userStatistic(id)
             "group/list" -> page(groups.filter { inGroup(it, me) || it.long("accountId") == me.long("accountId") }.map { team(it, me) }, c)
@@ -150,12 +162,14 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "group/members/delete" -> { memberIds(leaderOnly(group(c.q("groupId").toLong()), me)).remove(c.q("userId").toLong().let { JsonParser.parseString(it.toString()) }); Unit }
             "group/#/leave" -> { memberIds(group(id)).remove(JsonParser.parseString(me.long("userId").toString())); Unit }
             "group/leader" -> { leaderOnly(group(c.b().long("groupId")), me).addProperty("leaderUserId", c.b().long("leaderUserId")); Unit }
-            "group/select" -> groups.filter { it.str("groupName").contains(c.q("name")) }.map { obj("groupId" to it.long("groupId"), "groupName" to it.str("groupName")) }
+            "group/select" -> (drones.find { it.str("droneId") == c.q("name") }?.let { d -> groups.filter { g -> droneSorties(d).any { it.long("groupId") == g.long("groupId") } } }
+                ?: groups.filter { it.str("groupName").contains(c.q("name")) }).map { obj("groupId" to it.long("groupId"), "groupName" to it.str("groupName")) }
             "group/#/report" -> page(teamSorties(group(id), c).map { sortieItem(it).also { r -> r.addProperty("userId", it.long("userId")) } }, c)
             "group/#/static" -> statics(teamSorties(group(id), c))
             "group/#/user/report" -> page(teamSorties(group(id), c).filter { it.long("userId") == c.q("userId").toLong() }.map { sortieItem(it) }, c)
             "group/#/user/static" -> statics(teamSorties(group(id), c).filter { it.long("userId") == c.q("userId").toLong() })
-            "task/list" -> page(tasks.filter { it.long("accountId") == me.long("accountId") }.map { taskList(it) }, c)
+            "task/list" -> page(tasks.filter { t -> t.long("accountId") == me.long("accountId") || t.arr("accountUserIds").any { it.asLong == me.long("userId") } }
+                .map { taskList(it) }, c)
             "task/#" -> taskDetail(task(id))
             "task/#/brief" -> taskList(task(id))
             "task/add" -> addTask(me, c.b())
@@ -178,7 +192,17 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "sortie/upload" -> uploadSortie(me, c.b())
             "sortie/mine" -> page(sorties.filter { it.long("userId") == me.long("userId") && inTime(it, c) }.map { sortieItem(it) }, c)
             "sortie/mine/static" -> statics(sorties.filter { it.long("userId") == me.long("userId") && inTime(it, c) })
-            "task/#/history" -> page(sorties.filter { it.long("blockId") in task(id).arr("blockIds").map { b -> b.asLong } }.map { sortieItem(it) }, c)
+            "task/#/history" -> page(sorties.filter { it.long("blockId") in task(id).arr("blockIds").map { b -> b.asLong } }.map { flight(it) }, c)
+            "task/#/accounts" -> obj("taskId" to id, "users" to task(id).arr("accountUserIds").mapNotNull { u -> users.find { it.long("userId") == u.asLong } }
+                .map { obj("userId" to it.long("userId"), "userName" to it.str("userName"), "userphone" to it.str("phone")) })
+            "task/accounts/add", "task/accounts/delete" -> bind(task(c.b().long("taskId")).arr("accountUserIds"), c.b().arr("users").map { it.asJsonObject }
+                .map { u -> (users.find { u.long("userId") != 0L && it.long("userId") == u.long("userId") || it.str("phone") == u.str("userphone") }
+                    ?: throw Fail(400, "no such user: ${u.str("userphone")}")).long("userId") }, key.endsWith("add"))
+            "task/#/works" -> { task(id); c.q("workIds").split(",").forEach { work(it.trim().toLong()).addProperty("taskId", id) }; Unit }
+            "work/list" -> page(workList(me, c), c)
+            "work/#" -> blockWork(work(id))
+            "work/#/history" -> page(workSorties(work(id)).map { flight(it) }, c)
+            "block/nearby" -> nearbyBlocks(me, c)
             "sortie/list" -> page(droneHistory(me, c).map { sortieItem(it) }, c)
             "sortie/list/static" -> statics(droneHistory(me, c))
             "sortie/detail" -> flyDetail(sortieOf(c.q("droneId"), c.q("sortie").toLong()))
@@ -269,12 +293,14 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     private fun login(b: JsonObject): Any {
         val user = userBy(b.str("phoneNum"))
+        if (enabled(user) == 2L) throw Fail(403, "account disabled")
         if (user.str("password").isEmpty() || user.str("password") != b.str("password")) throw Fail(400, "wrong phone or password")
         return session(user)
     }
 
     private fun loginSms(b: JsonObject): Any {
         val user = userBy(b.str("phoneNum"))
+        if (enabled(user) == 2L) throw Fail(403, "account disabled")
         consume(b.str("phoneNum"), 1, b.str("verifyCode"))
         return session(user)
     }
@@ -310,7 +336,32 @@ class AgsBackend private constructor(private val server: HttpServer) {
         if (users.any { it.str("phone") == b.str("userPhone") }) throw Fail(400, "account already registered")
         users.add(obj("userId" to ids.incrementAndGet(), "accountId" to me.long("accountId"), "phone" to b.str("userPhone"),
             "password" to "", "userName" to b.str("userName"), "concatPhone" to b.str("userPhone"), "userType" to b.long("userType"),
-            "accountType" to 1, "hasPwd" to 0, "personStatus" to 0, "userHeadUrl" to "", "userAuth" to ""))
+            "accountType" to 1, "hasPwd" to 0, "personStatus" to 0, "userHeadUrl" to "", "userAuth" to "", "isEnable" to b.long("isEnable"),
+            "dataAuth" to b.long("dataAuth")))
+        return Unit
+    }
+
+    /** 1 enabled, 2 disabled (a disabled user cannot log in). */
+    private fun enabled(u: JsonObject) = if (u.long("isEnable") == 2L) 2L else 1L
+
+    private fun employee(me: JsonObject, key: String) = users.find { it.long("accountId") == me.long("accountId") &&
+        (it.long("userId").toString() == key || it.str("phone") == key) } ?: throw Fail(404, "no such employee")
+
+    private fun updateEmployee(me: JsonObject, b: JsonObject): Unit {
+        val u = employee(me, b.str("userId"))
+        if (users.any { it !== u && it.str("phone") == b.str("userPhone") }) throw Fail(400, "account already registered")
+        if (b.str("userName").isBlank() || b.str("userPhone").isBlank()) throw Fail(400, "name and phone required")
+        u.addProperty("userName", b.str("userName")); u.addProperty("phone", b.str("userPhone")); u.addProperty("concatPhone", b.str("userPhone"))
+        listOf("isEnable", "userType", "dataAuth").forEach { u.addProperty(it, b.long(it)) }
+        b.str("password").takeIf { it.isNotEmpty() }?.let { u.addProperty("password", it); u.addProperty("hasPwd", 1) }
+        return Unit
+    }
+
+    /** The user leaves: an employee of the caller's account, or the caller. */
+    private fun deleteUser(me: JsonObject, userId: Long): Unit {
+        val u = employee(me, userId.toString())
+        users.remove(u)
+        groups.forEach { memberIds(it).remove(JsonParser.parseString(userId.toString())) }
         return Unit
     }
 
@@ -400,7 +451,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "taskPercent" to percent(t), "startTime" to t.long("startTime"), "estimateArea" to t.dbl("estimateArea"),
             "sprayArea" to flown.sumOf { it.dbl("area") }, "drugQuantity" to flown.sumOf { it.dbl("drug") },
             "blockCount" to t.arr("blockIds").size(), "workBlockCount" to flown.map { it.long("blockId") }.distinct().size,
-            "groupCount" to t.arr("groupIds").size(), "monitorUserCount" to 0, "sortieCount" to flown.size,
+            "groupCount" to t.arr("groupIds").size(), "monitorUserCount" to t.arr("accountUserIds").size(), "sortieCount" to flown.size,
             "region" to t.long("region"), "regionName" to regionName(t.long("region")), "address" to t.str("address"), "cropIds" to t.str("cropIds"),
             "workTypeIds" to t.str("workTypeIds"), "cropNames" to names(crops, t.str("cropIds")), "workTypeNames" to names(workTypes, t.str("workTypeIds")),
             "userName" to t.str("userName"), "isComplete" to t.bool("isComplete"))
@@ -452,7 +503,64 @@ class AgsBackend private constructor(private val server: HttpServer) {
         copy.addProperty("uploadTime", System.currentTimeMillis())
         sorties.add(copy)
         seen(s.str("id"), me)
+        if (s.long("blockId") != 0L && works.none { it.long("blockId") == s.long("blockId") && it.long("groupId") == s.long("groupId") })
+            works.add(obj("workId" to ids.incrementAndGet(), "blockId" to s.long("blockId"), "groupId" to s.long("groupId"), "createTime" to now(), "taskId" to 0))
         return Unit
+    }
+
+    // ---- works: one team's spraying of one block, from the first sortie flown on it ----
+
+    private fun work(id: Long) = works.find { it.long("workId") == id } ?: throw Fail(404, "no such work")
+    private fun workSorties(w: JsonObject) = sorties.filter { it.long("blockId") == w.long("blockId") && it.long("groupId") == w.long("groupId") }
+
+    /** The task the work was related to, else the task that holds its block. */
+    private fun workTask(w: JsonObject) = tasks.find { it.long("taskId") == w.long("taskId") } ?: tasks.find { t -> t.arr("blockIds").any { it.asLong == w.long("blockId") } }
+
+    /** A work with its block, progress (area sprayed against the block's area) and task; the list and the detail read it. */
+    private fun blockWork(w: JsonObject): JsonObject {
+        val b = block(w.long("blockId"))
+        val list = workSorties(w)
+        val task = workTask(w)
+        val percent = if (b.dbl("area") > 0) minOf(100, (100 * list.sumOf { it.dbl("area") } / b.dbl("area")).toInt()) else 0
+        return obj("workId" to w.long("workId"), "blockId" to b.long("blockId"), "taskId" to (task?.long("taskId") ?: 0L), "accountId" to b.long("accountId"),
+            "groupId" to w.long("groupId"), "updateTime" to (list.maxOfOrNull { it.long("uploadTime") } ?: 0L), "workPercent" to percent,
+            "sprayArea" to list.sumOf { it.dbl("area") }, "blockName" to b.str("blockName"), "area" to b.dbl("area"),
+            "groupName" to (groups.find { it.long("groupId") == w.long("groupId") }?.str("groupName") ?: ""), "taskName" to (task?.str("taskName") ?: ""),
+            "region" to b.long("region"), "regionName" to regionName(b.long("region")), "isComplete" to (percent >= 100),
+            "search" to listOf(b.str("blockName"), b.str("blockNum"), b.str("farmerName"), task?.str("taskName") ?: "").joinToString(" "),
+            "blockNum" to b.str("blockNum"), "operUserNames" to list.map { userName(it.long("userId")) }.distinct(), "farmerName" to b.get("farmerName"),
+            "farmerPhone" to b.get("farmerPhone"), "boundary" to b.get("boundary"), "calibPoints" to b.get("calibPoints"),
+            "drugQuantity" to list.sumOf { it.dbl("drug") }, "flightCount" to list.size, "createTime" to w.long("createTime"), "workNum" to "W${w.long("workId")}",
+            "cropNames" to names(crops, task?.str("cropIds") ?: ""), "workTypeNames" to names(workTypes, task?.str("workTypeIds") ?: ""))
+    }
+
+    /** Works on the account's blocks or by its teams, by keyword, teams, time, task and completion ("1" complete, "0" not). */
+    private fun workList(me: JsonObject, c: Call): List<JsonObject> {
+        val teams = c.query["groupIds"]?.split(",")?.filter { it.isNotBlank() }?.map { it.trim().toLong() }.orEmpty()
+        return works.filter { w -> blocks.any { it.long("blockId") == w.long("blockId") } }.map { blockWork(it) }.filter { w ->
+            (w.long("accountId") == me.long("accountId") || groups.any { it.long("groupId") == w.long("groupId") && it.long("accountId") == me.long("accountId") }) &&
+                w.str("search").contains(c.query["keyword"] ?: "") && (teams.isEmpty() || w.long("groupId") in teams) &&
+                (c.query["startTime"]?.let { w.long("updateTime") >= it.toLong() } ?: true) && (c.query["endTime"]?.let { w.long("updateTime") <= it.toLong() } ?: true) &&
+                (c.query["taskId"]?.let { w.long("taskId") == it.toLong() } ?: true) &&
+                (c.query["status"].isNullOrEmpty() || w.bool("isComplete") == (c.query["status"] == "1"))
+        }.sortedByDescending { it.long("updateTime") }
+    }
+
+    /** A sortie as a work's or task's flight history lists it. */
+    private fun flight(s: JsonObject) = sortieItem(s).also { it.addProperty("endTime", end(s)); it.addProperty("drugQuantity", s.dbl("drug")) }
+
+    /** The account's blocks with a boundary point (lng, lat pairs) in the box, each with its latest plan and work. */
+    private fun nearbyBlocks(me: JsonObject, c: Call): List<JsonObject> {
+        val lat = c.q("minLat").toDouble()..c.q("maxLat").toDouble()
+        val lng = c.q("minLng").toDouble()..c.q("maxLng").toDouble()
+        return blocks.filter { b -> b.long("accountId") == me.long("accountId") && b.arr("boundary").any { ring ->
+            ring.asJsonArray.map { it.asDouble }.chunked(2).any { it.size == 2 && it[0] in lng && it[1] in lat } } }.map { b ->
+            val w = works.filter { it.long("blockId") == b.long("blockId") }.maxByOrNull { it.long("workId") }
+            b.deepCopy().also {
+                it.addProperty("planId", plans.filter { p -> p.long("blockId") == b.long("blockId") }.maxOfOrNull { p -> p.long("planId") } ?: 0L)
+                it.addProperty("workId", w?.long("workId") ?: 0L); it.addProperty("workPercent", w?.let { x -> blockWork(x).long("workPercent") } ?: 0L)
+            }
+        }
     }
 
     private fun inTime(s: JsonObject, c: Call): Boolean {

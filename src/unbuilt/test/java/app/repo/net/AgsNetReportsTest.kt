@@ -2,9 +2,15 @@ package app.repo.net
 
 import app.resources2.UserSession
 import backend.AgsBackend
+import com.ixdenix.ags.model.AccountList
+import com.ixdenix.ags.model.AddTask
 import com.ixdenix.ags.model.AddTftz
+import com.ixdenix.ags.model.AddUserInfo
+import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.model.UpdateUserInfo
+import com.ixdenix.ags.model.User
 import com.ixdenix.ags.model.UserInfo
 import com.ixdenix.ags.repo.net.model.UpdateDroneNameInfo
 import com.ixdenix.ags.repo.net.model.UpdateZzDroneNameInfo
@@ -53,9 +59,9 @@ class AgsNetReportsTest {
     private fun node(t: Long, lat: Double, lng: Double) = "$t,$lat,$lng,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0"
 
     /** A sortie flown and uploaded as the flight screens do (off the main thread); 0.01 degree of latitude is about 1.11 km. */
-    private fun fly(drone: String, number: Int, area: Float, at: Long, team: Long = 0L) = runBlocking {
+    private fun fly(drone: String, number: Int, area: Float, at: Long, team: Long = 0L, block: Long = 0L) = runBlocking {
         val sortie = Sortie(drone, number, 5f, 1, 2f, area, listOf(node(at, 24.50, 118.10), node(at + 600_000, 24.51, 118.10)),
-            0L, team, 100, 600, area, "")
+            block, team, 100, 600, area, "")
         withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null), sortie) }
     }
 
@@ -147,6 +153,85 @@ class AgsNetReportsTest {
         val sorties = AgsNet.getTftzSorties(project.tftzId).first!!.map { it.id }
         assertEquals(listOf("Wang"), AgsNet.getSortieInfos(sorties).first!!.map { it.userName })
         assertEquals(2, AgsNet.getTrackBriefs(sorties).first!!.single().droneInfos.size)
+    }
+
+    /** Uploads a measured block as the block screens do; gives its id. */
+    private fun measured(name: String): Long = runBlocking {
+        assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(118.1, 24.5, 118.2, 24.5, 118.2, 24.6)),
+            doubleArrayOf(), 3.5f, null, null, null, null))))
+        AgsNet.getBlocks(1, 20, null, null, null, null).first!!.list.single { it.blockName == name }.blockId
+    }
+
+    @Test
+    fun worksFromSortiesOnABlockRelatedToATask() = runBlocking {
+        signUp("13800000001", "Li")
+        assertNull(AgsNet.createGroup("North"))
+        val team = AgsNet.getTeamPage(1, 20).first!!.list.single().groupId
+        val block = measured("East field")
+        fly("D1", 1, 2f, start, team, block)
+        fly("D1", 2, 2f, start + day, team, block)
+        val work = AgsNet.getBlockWorks(1, 20, "East", listOf(team), null, null, null, "1").first!!.list.single()
+        assertEquals(listOf(100, 4f, listOf("Li")), listOf(work.workPercent, work.sprayArea, work.operUserNames))
+
+        assertNull(AgsNet.addTaskSuspend(AddTask(null, "Spray", start, 350203, "1", 3.5f, "", "2", null, null)))
+        val task = AgsNet.getTaskList(1, 20, null).first!!.list.single().taskId
+        assertNull(AgsNet.updateTeamName(task, work.workId.toString()))
+        assertEquals("Spray", AgsNet.getBlockWorks(1, 20, null, null, null, null, task, null).first!!.list.single().taskName)
+        val detail = AgsNet.getBlockWorksDetail(work.workId).first!!
+        assertEquals(listOf(2, listOf("水稻"), listOf("治虫")), listOf(detail.flightCount, detail.cropNames, detail.workTypeNames))
+        assertEquals(listOf(600_000L, 600_000L), AgsNet.getWorkHistory(work.workId, 1, 20).first!!.list.map { it.endTime - it.createTime })
+    }
+
+    @Test
+    fun blocksNearAPlaceWithTheirPlans() = runBlocking {
+        signUp("13800000001", "Li")
+        val block = measured("East field")
+        val planId = AgsNet.uploadPlanId(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, block, null)).first!!
+        // as NearbyBlocksFetch names its box (the largest latitude and longitude, then the smallest), off the main thread
+        val near = withContext(Dispatchers.IO) { NearbyBlocksFetch(24.7, 118.3, 24.4, 118.0, 0, 0).invoke() }.single()
+        assertEquals(listOf(block, planId), listOf(near.blockId, near.planId))
+        assertEquals(0, withContext(Dispatchers.IO) { NearbyBlocksFetch(31.0, 121.0, 30.0, 120.0, 0, 0).invoke() }.size)
+    }
+
+    @Test
+    fun employeeEditedDisabledAndDeleted() = runBlocking {
+        signUp("13800000001", "Li")
+        assertNull(AgsNet.addUser(AddUserInfo("13900000002", "Wang", 1)))
+        val wang = AgsNet.getSimpleEmployees(1, 20).first!!.list.single { it.userName == "Wang" }.userId
+        assertEquals("13900000002", AgsNet.getEmployeeDetail(wang).first!!.userPhone)
+        assertNull(AgsNet.updateUser(UpdateUserInfo(wang, "Wang Wu", "13900000003", 2, 4, 1, null)))
+        assertEquals(listOf("Wang Wu", 2, 4), AgsNet.getEmployeeDetail(wang).first!!.let { listOf(it.userName, it.isEnable, it.userType) })
+        AgsNet.updateDroneLock("13900000003", 1)
+        assertEquals("account disabled", AgsNet.loginWithSms("13900000003", backend.smsCode("13900000003", 1)!!).second)
+        assertNull(AgsNet.deleteDrone(wang))
+        assertEquals(listOf("Li"), AgsNet.getSimpleEmployees(1, 20).first!!.list.map { it.userName })
+    }
+
+    @Test
+    fun taskMonitorAccountsSeeTheTask() = runBlocking {
+        val monitor = signUp("13800000002", "Wang")
+        val me = signUp("13800000001", "Li")
+        assertNull(AgsNet.addTaskSuspend(AddTask(null, "Spray", start, 350203, "1", 3.5f, "", "2", null, null)))
+        val task = AgsNet.getTaskList(1, 20, null).first!!.list.single().taskId
+        assertEquals("no such user: 13800000009", AgsNet.addAccounts(AccountList(task, listOf(User(null, null, "13800000009")))))
+        assertNull(AgsNet.addAccounts(AccountList(task, listOf(User(null, null, "13800000002")))))
+        assertEquals(listOf("Wang"), AgsNet.getAccountList(task).first!!.users.map { it.userName })
+        assertEquals(1, AgsNet.getTaskDetail(task).first!!.monitorUserCount)
+        AgsNet.updateUser(monitor)
+        assertEquals(listOf("Spray"), AgsNet.getTaskList(1, 20, null).first!!.list.map { it.taskName })
+        AgsNet.updateUser(me)
+        assertNull(AgsNet.removeAccounts(AccountList(task, listOf(User(monitor.userId, null, null)))))
+        assertEquals(0, AgsNet.getAccountList(task).first!!.users.size)
+    }
+
+    @Test
+    fun passwordResetWithAnSmsCodeWhileLoggedOut() = runBlocking {
+        signUp("13800000001", "Li")
+        AgsNet.updateUser(null)
+        assertNull(AgsNet.updateDroneLock("13800000001", 3))
+        assertNull(AgsNet.updateTftzDrone("13800000001", backend.smsCode("13800000001", 3)!!, 3))
+        assertNull(AgsNet.loginWithCredentials("13800000001", "newpass1"))
+        assertNull(AgsNet.loginWithPassword("13800000001", "newpass1").second)
     }
 
     @Test
