@@ -21,9 +21,11 @@ import kotlin.random.Random
 /**
  * Replacement for the company backend (stand-in, not the real server): a small HTTP server on
  * loopback that serves the paths of app.repo.net.AgsService from an in-memory store. Accounts with
- * checked passwords and tokens, SMS codes issued and checked, teams and members, tasks with their
- * blocks and teams, blocks, plans, sorties and the statistics computed from them, drones seen in
- * sorties, orders. Wrong input answers an HTTP error with an ErrorResult body {message, status}.
+ * checked passwords and tokens, SMS codes issued and checked, employees, teams and members, tasks
+ * with their blocks, teams and monitoring accounts, blocks, plans, works, sorties and the statistics
+ * computed from them, drones (lock, rename, transfer, RTK account), orders, tftz projects and their
+ * reports, bulletins, ground heights, regions, crops and work types, upgrade and uploaded files.
+ * Wrong input answers an HTTP error with an ErrorResult body {message, status}.
  * Start: AgsBackend.start(port) (0 picks a free port), or `main` with the port as argument.
  */
 class AgsBackend private constructor(private val server: HttpServer) {
@@ -145,9 +147,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
                 "userPhone" to it.str("phone"), "isEnable" to enabled(it), "userHeadUrl" to it.str("userHeadUrl"), "userType" to it.long("userType"),
                 "dataAuth" to (it.get("dataAuth")?.asLong ?: 1L)) }
             "employee/update" -> updateEmployee(me, c.b())
-            "employee/select" -> (c.query["name"]?.let { n -> drones.find { it.str("droneId") == n } }?.let { d -> droneSorties(d).map { it.long("userId") }.distinct()
-                .mapNotNull { u -> users.find { it.long("userId") == u } } } ?: users.filter { it.long("accountId") == me.long("accountId") &&
-                it.str("userName").contains(c.query["name"] ?: "") }).map { obj("userId" to it.long("userId"), "username" to it.str("userName")) }
+            "employee/select" -> operators(me, c.query["name"] ?: "").map { obj("userId" to it.long("userId"), "username" to it.str("userName")) }
             "user/statistic" -> userStatistic(me.long("userId"))
             "user/statistic/#" -> userStatistic(id)
             "group/list" -> page(groups.filter { inGroup(it, me) || it.long("accountId") == me.long("accountId") }.map { team(it, me) }, c)
@@ -162,8 +162,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "group/members/delete" -> { memberIds(leaderOnly(group(c.q("groupId").toLong()), me)).remove(c.q("userId").toLong().let { JsonParser.parseString(it.toString()) }); Unit }
             "group/#/leave" -> { memberIds(group(id)).remove(JsonParser.parseString(me.long("userId").toString())); Unit }
             "group/leader" -> { leaderOnly(group(c.b().long("groupId")), me).addProperty("leaderUserId", c.b().long("leaderUserId")); Unit }
-            "group/select" -> (drones.find { it.str("droneId") == c.q("name") }?.let { d -> groups.filter { g -> droneSorties(d).any { it.long("groupId") == g.long("groupId") } } }
-                ?: groups.filter { it.str("groupName").contains(c.q("name")) }).map { obj("groupId" to it.long("groupId"), "groupName" to it.str("groupName")) }
+            "group/select" -> teams(c.q("name")).map { obj("groupId" to it.long("groupId"), "groupName" to it.str("groupName")) }
             "group/#/report" -> page(teamSorties(group(id), c).map { sortieItem(it).also { r -> r.addProperty("userId", it.long("userId")) } }, c)
             "group/#/static" -> statics(teamSorties(group(id), c))
             "group/#/user/report" -> page(teamSorties(group(id), c).filter { it.long("userId") == c.q("userId").toLong() }.map { sortieItem(it) }, c)
@@ -241,10 +240,10 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "tftz/#/statistics" -> tftzStatistics(tftz(id), c)
             "tftz/#/chart" -> tftzChart(tftz(id), c)
             "bulletin/list" -> page(notices.sortedByDescending { it.long("bulletinId") }.map { n -> n.deepCopy().also {
-                it.addProperty("isRead", "${me.long("userId")}/2/${n.long("bulletinId")}" in read) } }, c)
-            "bulletin/warnings" -> page(warningsOf(me).map { w -> w.deepCopy().also { it.addProperty("isRead", if (isRead(me, w)) 1 else 0) } }, c)
-            "bulletin/state" -> obj("count1" to warningsOf(me).count { !isRead(me, it) },
-                "count2" to notices.count { "${me.long("userId")}/2/${it.long("bulletinId")}" !in read })
+                it.addProperty("isRead", isRead(me, 2, n.long("bulletinId"))) } }, c)
+            "bulletin/warnings" -> page(warningsOf(me).map { w -> w.deepCopy().also { it.addProperty("isRead", if (isRead(me, 1, w.long("oddBulletinId"))) 1 else 0) } }, c)
+            "bulletin/state" -> obj("count1" to warningsOf(me).count { !isRead(me, 1, it.long("oddBulletinId")) },
+                "count2" to notices.count { !isRead(me, 2, it.long("bulletinId")) })
             "bulletin/read" -> markRead(me, c.q("msgType").toInt())
             "order/list" -> page(orderList(c), c)
             "order/#" -> order(id)
@@ -674,6 +673,15 @@ class AgsBackend private constructor(private val server: HttpServer) {
         else -> 0
     }
 
+    /** Who flew the drone named, else the account's users by name (the drone screen picks by its drone id). */
+    private fun operators(me: JsonObject, name: String) = drones.find { it.str("droneId") == name }?.let { d ->
+        droneSorties(d).map { it.long("userId") }.distinct().mapNotNull { u -> users.find { it.long("userId") == u } } }
+        ?: users.filter { it.long("accountId") == me.long("accountId") && it.str("userName").contains(name) }
+
+    /** The teams that flew the drone named, else the teams by name. */
+    private fun teams(name: String) = drones.find { it.str("droneId") == name }?.let { d ->
+        groups.filter { g -> droneSorties(d).any { it.long("groupId") == g.long("groupId") } } } ?: groups.filter { it.str("groupName").contains(name) }
+
     private fun visible(d: JsonObject, me: JsonObject) = if (auth(d, me) == 0) throw Fail(403, "not a drone of this account") else d
     private fun owned(d: JsonObject, me: JsonObject) = if (auth(d, me) != 1) throw Fail(403, "not a drone of this account") else d
 
@@ -854,7 +862,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private fun warningsOf(me: JsonObject) = warnings.filter { w -> drone(w.str("droneId")).let { it.long("yyAccountId") == me.long("accountId") ||
         it.long("zzAccountId") == me.long("accountId") } }.sortedByDescending { it.long("oddBulletinId") }
 
-    private fun isRead(me: JsonObject, w: JsonObject) = "${me.long("userId")}/1/${w.long("oddBulletinId")}" in read
+    private fun isRead(me: JsonObject, type: Int, id: Long) = "${me.long("userId")}/$type/$id" in read
 
     private fun markRead(me: JsonObject, type: Int): Unit {
         when (type) {
