@@ -81,6 +81,8 @@ public class DroneStandIn implements Runnable {
     private volatile boolean running = true;
     private int sequence = 0;
     private final java.io.ByteArrayOutputStream pending = new java.io.ByteArrayOutputStream();
+    /** Every byte the app sent, in order (RTCM corrections pass through as they are). */
+    private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
 
     public DroneStandIn(int port, DroneState... drones) throws IOException {
         this.drones = drones;
@@ -188,6 +190,7 @@ public class DroneStandIn implements Runnable {
      * replies go to {@code replies}; the controller's own frames (55 66 ...) are skipped.
      */
     public synchronized void receive(byte[] bytes, int length, Consumer<byte[]> replies) {
+        received.write(bytes, 0, length);
         pending.write(bytes, 0, length);
         byte[] b = pending.toByteArray();
         int i = 0;
@@ -214,6 +217,10 @@ public class DroneStandIn implements Runnable {
         }
         pending.reset();
         pending.write(b, i, b.length - i);
+    }
+
+    public synchronized byte[] received() {
+        return received.toByteArray();
     }
 
     private void handle(DroneState d, int address, byte type, ByteBuffer p, Consumer<byte[]> out) {

@@ -17,7 +17,43 @@ import kotlin.coroutines.CoroutineContext
 abstract class ProgressTask {
 
     private val jobs = mutableListOf<Job>()
-    abstract fun execute()
+
+    /** The task's entry, as the screen's view model runs it; unless overridden, start(). */
+    open fun execute() = start()
+
+    /** The steps added with addTask wait here; start runs them one after another. */
+    private val steps = ArrayDeque<ProgressTask>()
+    private var step: ProgressTask? = null
+
+    /** A step (another task) to run when start is called; its progress shows as this task's. */
+    fun addTask(task: ProgressTask) {
+        steps.add(task)
+    }
+
+    /** Runs the next added step, unless one runs; each step's result goes to onStepFinished. */
+    open fun start() = runNextStep()
+
+    private fun runNextStep() {
+        if (step != null) return
+        val next = steps.removeFirstOrNull() ?: return
+        step = next
+        next.context = context
+        next.scope = scope
+        next.notifier = object : Notifier {
+            override fun post(msg: Any?) = notifier.post(msg)
+
+            override fun send(result: SendResult) {
+                step = null
+                onStepFinished(result.success, result.message)
+                runNextStep()
+            }
+        }
+        next.execute()
+    }
+
+    /** A step ended; the task goes on as its subclass decides. */
+    open fun onStepFinished(success: Boolean, message: String?) {
+    }
 
     lateinit var notifier: Notifier
     lateinit var scope: CoroutineScope
@@ -51,6 +87,7 @@ abstract class ProgressTask {
         jobs.forEach {
             it.cancel()
         }
+        step?.cancelJobs()
     }
 
     /**

@@ -39,7 +39,7 @@ public final class SeedCalibrationPage extends ProgressTask {
 					// ignored.
 					int target = range.end;
 					if (target == 2000) {
-						SeedCalibrationPage.this.finish(true, null);
+						SeedCalibrationPage.this.postResult(true, null);
 						// Completion path: after finishing, the listener is taken off the current
 						// source so later events do not reopen the task.
 						SeedCalibrationPage.attachListener(SeedCalibrationPage.this);
@@ -51,7 +51,7 @@ public final class SeedCalibrationPage extends ProgressTask {
 						ProgressTask seedCalibrationPage = SeedCalibrationPage.this;
 						msg = seedCalibrationPage.getContext().getString(R.string.seed_calibrating, Integer.valueOf(v));
 						Intrinsics.checkNotNullExpressionValue(msg, "context.getString(R.stri…ed_calibrating, progress)");
-						SeedCalibrationPage.this.showMessage(msg, false);
+						SeedCalibrationPage.this.postProgress(msg, false);
 					}
 				}
 			}
@@ -84,7 +84,7 @@ public final class SeedCalibrationPage extends ProgressTask {
 	public void execute() {
 		String msg = getContext().getString(R.string.seed_calibrating, Integer.valueOf(0));
 		Intrinsics.checkNotNullExpressionValue(msg, "context.getString(R.string.seed_calibrating, 0)");
-		showMessage(msg, false);
+		postProgress(msg, false);
 		// The listener is added before the command byte is sent so early progress events are not
 		// lost.
 		AppModel app = AppModel.INSTANCE;

@@ -14,4 +14,11 @@ object AppConfig {
 
     /** The app runs on a phone joined to the radio controller, not on the controller itself. */
     fun isPhoneController(): Boolean = model != "MK15"
+
+    /** How QR codes are read: with the camera scanner on a phone, from a picture on the controller. */
+    val scanner = QrScanning()
+
+    class QrScanning {
+        fun useBuiltIn(): Boolean = isPhoneController()
+    }
 }

@@ -13,17 +13,11 @@ import rtk.bluetooth.RtkDevice;
  */
 public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandler, BaseProtocol.ResponseListener {
 
-    public interface Listener {
+    /** Besides the rover's reports (product number, position, link up or down): */
+    public interface Listener extends RtkDevice.RtkDeviceListener {
         void onData(Object data);
 
         void onRtcm(byte[] rtcm);
-
-        void onQxCode(String code);
-
-        void onPosition(GpsFix position);
-
-        /** The link is up (true) or down. */
-        void onActive(boolean active);
 
         void onVersion(VersionRecord version);
     }
@@ -42,7 +36,7 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
 
     @Override
     public void onConnectionChanged(boolean connected) {
-        listener.onActive(connected);
+        listener.onConnectionChanged(connected);
         if (connected && autoStart) start();
     }
 
@@ -54,7 +48,7 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
 
     @Override
     public void onResponse(byte type, Object value) {
-        if (value instanceof SensorState) listener.onPosition(((SensorState) value).toSensorState());
+        if (value instanceof SensorState) listener.onLocationReceived(((SensorState) value).toSensorState());
         else if (value instanceof VersionRecord) listener.onVersion((VersionRecord) value);
         else if (value instanceof ByteHolder) listener.onRtcm(((ByteHolder) value).data);
         else listener.onData(value);

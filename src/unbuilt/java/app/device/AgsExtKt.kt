@@ -29,14 +29,14 @@ import jc.DownloadListener
 import jc.Downloader
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.resources2.UserSession
+import app.resources2.UserSession.INSTANCE as UserSession
 import com.ixdenix.ags.R.array as ArrayRes
 import com.ixdenix.ags.R.color as R_color
 import com.ixdenix.ags.R.dimen as R_dimen_image
 import com.ixdenix.ags.R.drawable as DrawableIds
 import com.ixdenix.ags.R.string as StringRes
 import settings.AppSettings
-import s5.ConfigStore
+import config.ConfigStore
 import t9.ImageMimeType
 import t9.ImagePicker
 import ui.FormatUtils

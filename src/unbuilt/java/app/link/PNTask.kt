@@ -10,7 +10,7 @@ import viewmodel.ProgressTask
 internal class PNTask : ProgressTask() {
 
     override fun execute() {
-        showProgress(context.getString(R.string.rtcm_read_pn))
+        postProgress(context.getString(R.string.rtcm_read_pn))
 
         val model = DeviceHub
         // Reset so a stale value from an earlier run cannot count as success.
@@ -48,9 +48,9 @@ internal class PNTask : ProgressTask() {
             // Success depends only on whether either loop saw a value, not on which request
             // produced it.
             if (model.state.value != null) {
-                sendResult(true)
+                postResult(true)
             } else {
-                sendResult(false, context.getString(R.string.startFailed))
+                postResult(false, context.getString(R.string.startFailed))
             }
         }
     }

@@ -10,7 +10,7 @@ import viewmodel.ProgressTask
 class RcController : ProgressTask() {
 
     override fun execute() {
-        showProgress(context.getString(R.string.rtcm_read_pn))
+        postProgress(context.getString(R.string.rtcm_read_pn))
 
         val model = DeviceHub
         // Clearing the state first means a non-null value below can only come from a reply to this
@@ -32,9 +32,9 @@ class RcController : ProgressTask() {
             }
 
             if (model.state.value != null) {
-                sendResult(true)
+                postResult(true)
             } else {
-                sendResult(false, context.getString(R.string.startFailed))
+                postResult(false, context.getString(R.string.startFailed))
             }
         }
     }

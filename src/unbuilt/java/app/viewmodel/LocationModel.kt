@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.map
 import app.device.QxHelper
 import config.AgricultureConfig
-import device.protocol.BaseStation
+import device.protocol.ProtocolDevice
 import device.protocol.VersionRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,7 +18,7 @@ import rtk.bluetooth.BluetoothRtkClient
 import rtk.bluetooth.RtkDevice
 import viewmodel.BaseAndroidViewModel
 
-class LocationModel(app: Application) : BaseAndroidViewModel(app), BaseStation.Listener,
+class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevice.Listener,
     RtcmStream.DataSink {
     private var rtkStarted = false
 
@@ -94,7 +94,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), BaseStation.L
             }
             "bs" -> {
                 if (!preferences.address.isBlank()) {
-                    locationSource = BaseStation(preferences.address, this, true)
+                    locationSource = ProtocolDevice(preferences.address, this, true)
                 }
                 null
             }

@@ -3,6 +3,7 @@ package app.viewmodel
 import android.content.Context
 import app.geo.HashUtil
 import app.geo.MappedLogWriter
+import app.repo.net.AgsNet
 import app.util.Downloader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -41,7 +42,7 @@ object WhiteList {
 
         GlobalScope.launch(Dispatchers.IO) {
             val big = File(folder, "temp")
-            val r = Downloader().download("http://cloud.example/upgrade/" + items[0], big)
+            val r = Downloader().download(AgsNet.serverUrl + AgsNet.buildUrl(items[0]), big)
             if (r) {
                 big.renameTo(File(folder, "fcu.txt"))
             } else {

@@ -201,12 +201,14 @@ object AgsNet {
             client = null
         }
 
+    /** The base URL in force: baseUrl, else the api_base_url resource. */
+    val serverUrl: String
+        get() = baseUrl ?: app.getString(R.string.api_base_url)
+
     private var client: AgsService? = null
 
     val service: AgsService
-        get() = client ?: RetrofitClient.create(
-            baseUrl ?: app.getString(R.string.api_base_url), AgsService::class.java
-        ).also { client = it }
+        get() = client ?: RetrofitClient.create(serverUrl, AgsService::class.java).also { client = it }
 
     /** The data layer's start: the context, the database, and the user saved at the last login. */
     fun init(application: Application) {

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class Block {
     public static final Companion Companion = new Companion(null);
-    private static final int TYPE_BLOCK = 0;
-    private static final int TYPE_TRACK = 1;
+    public static final int TYPE_BLOCK = 0;
+    public static final int TYPE_TRACK = 1;
     /**
      * Altitude may be null, unlike boundary and calibPoints, which are checked as non-null.
      */

@@ -3,21 +3,21 @@ package com.ixdenix.ags.viewmodel.task
 import com.ixdenix.ags.model.Block
 import device.protocol.EventSource
 import app.transfer.UploadFactory
-import geo.MapView
+import app.geo.CoordTransform
 import app.geo.MappedLogWriter
 import route.Track
 import app.repo.net.AgsNet
 import com.ixdenix.ags.R
-import viewmodel.BaseUpgradeTask
+import viewmodel.ProgressTask
 import ui.formatDouble
 import ui.formatFloat
 
 class NaviTask(
         val dev: EventSource,
         val zoom: Int
-) : BaseUpgradeTask() {
+) : ProgressTask() {
 
-    private var mapView: MapView.LatLngAlt? = null
+    private var mapView: CoordTransform.LatLngAlt? = null
     private lateinit var param: Track
 
     private fun dumpPoints(latLons: List<Double>, alts: FloatArray) {
@@ -32,7 +32,7 @@ class NaviTask(
         MappedLogWriter.writeLog(builder.toString())
     }
 
-   fun bindTrack(mapLatLng: MapView.LatLngAlt?, p: Track) {
+   fun bindTrack(mapLatLng: CoordTransform.LatLngAlt?, p: Track) {
         mapView = mapLatLng
         param = p
     }
@@ -51,8 +51,8 @@ class NaviTask(
             super.start()
         } else {
             val checking = context.getString(R.string.checking)
-            showProgress(checking)
-            addJobInScope {
+            postProgress(checking)
+            addJob {
                 // ground heights for the takeoff point followed by each waypoint
                 val latLons = ArrayList<Double>()
                 latLons.add(mapLatLng.lat)
@@ -96,8 +96,8 @@ class NaviTask(
         super.start()
     }
 
-    override fun onStatus(success: Boolean, message: String?) {
-        sendResult(success, message)
+    override fun onStepFinished(success: Boolean, message: String?) {
+        postResult(success, message)
     }
 
 }

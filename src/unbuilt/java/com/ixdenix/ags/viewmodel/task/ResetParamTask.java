@@ -2,7 +2,7 @@ package com.ixdenix.ags.viewmodel.task;
 
 import androidx.annotation.Keep;
 
-import app.config.AgricultureConfig;
+import config.AgricultureConfig;
 import com.ixdenix.ags.R;
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
@@ -38,7 +38,7 @@ public final class ResetParamTask extends ProgressTask {
 			if (drone != null) {
 				drone.removeStateListener(resetCallback);
 			}
-			sendResult(success, getContext().getString(success ? R.string.param_reset_success : R.string.param_reset_failed));
+			postResult(success, getContext().getString(success ? R.string.param_reset_success : R.string.param_reset_failed));
 			final DroneObject drone2 = AppModel.INSTANCE.getCurrent();
 			if (drone2 != null) {
 				drone2.clearRoute();
@@ -145,7 +145,7 @@ public final class ResetParamTask extends ProgressTask {
 		// With no connected drone nothing is posted or loaded, so the task never sends a result.
 		final EventSource drone = AppModel.INSTANCE.getCurrent();
 		if (drone != null) {
-			postMessage(getContext().getString(R.string.param_resetting), false);
+			postProgress(getContext().getString(R.string.param_resetting), false);
 			// The listener is added before the parameters are sent so that the drone's response is
 			// not missed.
 			drone.addStateListener(resetCallback);

@@ -41,7 +41,7 @@ public final class LogFileDownloadTask extends ProgressTask {
                 } else {
                     // Float division, so partial progress is not truncated to 0. For example, 3 of
                     // 8 gives 37.
-                    LogFileDownloadTask.this.showMessage(LogFileDownloadTask.this.getContext().getString(R.string.download_progress, new Object[]{Integer.valueOf((int) (((float) value.progress / value.total) * 100))}), true);
+                    LogFileDownloadTask.this.postProgress(LogFileDownloadTask.this.getContext().getString(R.string.download_progress, new Object[]{Integer.valueOf((int) (((float) value.progress / value.total) * 100))}), true);
                     return;
                 }
             }
@@ -59,7 +59,7 @@ public final class LogFileDownloadTask extends ProgressTask {
                 } catch (IOException ex) {
                     // A write error ends the task as failed.
                     ex.printStackTrace();
-                    LogFileDownloadTask.this.finishDefault(false, null);
+                    LogFileDownloadTask.this.postResult(false, null);
                 }
             }
         }
@@ -90,7 +90,7 @@ public final class LogFileDownloadTask extends ProgressTask {
 
     @Override // viewmodel.ProgressTask
     public void execute() {
-        showMessage(getContext().getString(R.string.log_downloading), true);
+        postProgress(getContext().getString(R.string.log_downloading), true);
         // The route id picks which log the device sends.
         this.device.logEvent("read_log_v9", Integer.valueOf(this.routeId));
         this.device.addDataListener(this.listener);
@@ -110,9 +110,9 @@ public final class LogFileDownloadTask extends ProgressTask {
         }
         this.device.removeDataListener(this.listener);
         if (!success) {
-            sendResult(false, getContext().getString(R.string.log_download_failed));
+            postResult(false, getContext().getString(R.string.log_download_failed));
         } else {
-            finishDefault(true, null);
+            postResult(true, null);
         }
     }
 }

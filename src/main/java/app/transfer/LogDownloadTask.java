@@ -43,7 +43,7 @@ public final class LogDownloadTask extends ProgressTask {
                 } else {
                     // Float division, so partial progress is not truncated to 0. For example, 3 of
                     // 8 gives 37.
-                    LogDownloadTask.this.showMessage(LogDownloadTask.this.getContext().getString(R.string.download_progress, new Object[]{Integer.valueOf((int) (((float) value.progress / value.total) * 100))}), true);
+                    LogDownloadTask.this.postProgress(LogDownloadTask.this.getContext().getString(R.string.download_progress, new Object[]{Integer.valueOf((int) (((float) value.progress / value.total) * 100))}), true);
                     return;
                 }
             }
@@ -63,7 +63,7 @@ public final class LogDownloadTask extends ProgressTask {
                     stream.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    LogDownloadTask.this.finishDefault(false, null);
+                    LogDownloadTask.this.postResult(false, null);
                 }
             }
         }
@@ -92,7 +92,7 @@ public final class LogDownloadTask extends ProgressTask {
 
     @Override // viewmodel.ProgressTask
     public void execute() {
-        showMessage(getContext().getString(R.string.log_downloading), true);
+        postProgress(getContext().getString(R.string.log_downloading), true);
         // The request flag is the inverse of isUpload.
         this.device.logEvent("read_log", Boolean.valueOf(!this.isUpload));
         this.device.addDataListener(this.listener);
@@ -112,9 +112,9 @@ public final class LogDownloadTask extends ProgressTask {
         }
         this.device.removeDataListener(this.listener);
         if (!success) {
-            sendResult(false, getContext().getString(R.string.log_download_failed));
+            postResult(false, getContext().getString(R.string.log_download_failed));
         } else {
-            finishDefault(true, null);
+            postResult(true, null);
         }
     }
 }

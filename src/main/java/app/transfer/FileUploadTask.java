@@ -35,7 +35,7 @@ public final class FileUploadTask extends ProgressTask {
                 return;
             }
             FileUploadTask fileUploadTask = FileUploadTask.this;
-            FileUploadTask.this.showMessage(fileUploadTask.getContext().getString(R.string.upgrade_progress, FileUploadTask.this.getName(), Integer.valueOf(progress)), true);
+            FileUploadTask.this.postProgress(fileUploadTask.getContext().getString(R.string.upgrade_progress, FileUploadTask.this.getName(), Integer.valueOf(progress)), true);
         }
     };
 
@@ -58,10 +58,10 @@ public final class FileUploadTask extends ProgressTask {
             stream = new FileInputStream(this.file);
         } catch (IOException ex) {
             ex.printStackTrace();
-            finishDefault(false, null);
+            postResult(false, null);
             return;
         }
-        showMessage(getContext().getString(R.string.ver_upgrading, this.name), true);
+        postProgress(getContext().getString(R.string.ver_upgrading, this.name), true);
         // The listener is added before upload() starts, so progress from the start is caught. The
         // stream is handed to the device and is not closed here.
         this.device.addProgressListener(this.progressCallback);
@@ -79,9 +79,9 @@ public final class FileUploadTask extends ProgressTask {
         this.device.cancelUpload();
         this.device.removeProgressListener(this.progressCallback);
         if (success) {
-            finishDefault(true, null);
+            postResult(true, null);
         } else {
-            sendResult(false, getContext().getString(R.string.upgrade_failed));
+            postResult(false, getContext().getString(R.string.upgrade_failed));
         }
     }
 }

@@ -58,7 +58,7 @@ public final class UploadFactory {
                     if (dim.progress == dim.total) {
                         UploadFactory.UploadTask.this.finishRoute(true);
                     } else {
-                        showMessage(UploadFactory.UploadTask.this.getContext().getString(R.string.upload_progress, new Object[]{Integer.valueOf(dim.progress), Integer.valueOf(dim.total)}), true);
+                        postProgress(UploadFactory.UploadTask.this.getContext().getString(R.string.upload_progress, new Object[]{Integer.valueOf(dim.progress), Integer.valueOf(dim.total)}), true);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public final class UploadFactory {
                     UploadFactory.UploadTask.this.uploadParams();
                 } else {
                     UploadFactory.UploadTask uploadTask = UploadFactory.UploadTask.this;
-                    uploadTask.sendResult(false, uploadTask.getContext().getString(R.string.param_upload_failed));
+                    uploadTask.postResult(false, uploadTask.getContext().getString(R.string.param_upload_failed));
                 }
             }
         };
@@ -96,7 +96,7 @@ public final class UploadFactory {
          */
         private final void uploadParams() {
             this.device.addDataListener(this.progressCallback);
-            showMessage(getContext().getString(R.string.work_uploading_wp), true);
+            postProgress(getContext().getString(R.string.work_uploading_wp), true);
             if (this.params.getPoints() != null) {
                 List<RoutePoint> points = this.params.getPoints();
                 Intrinsics.checkNotNull(points);
@@ -119,9 +119,9 @@ public final class UploadFactory {
             this.device.removeDataListener(this.progressCallback);
             if (!success) {
                 this.device.logMessage("upload_route");
-                sendResult(false, getContext().getString(R.string.route_upload_failed));
+                postResult(false, getContext().getString(R.string.route_upload_failed));
             } else {
-                finishDefault(true, null);
+                postResult(true, null);
             }
         }
 
@@ -136,7 +136,7 @@ public final class UploadFactory {
         public void execute() {
             // The state listener is added before the parameters are sent, so the reply can reach
             // it.
-            postStatusDefault(getContext().getString(R.string.work_uploading_param), false);
+            postProgress(getContext().getString(R.string.work_uploading_param), false);
             this.device.addStateListener(this.completeCallback);
             this.device.logEvent("set_route_param", this.params);
         }
@@ -172,7 +172,7 @@ public final class UploadFactory {
                     if (dim.progress == dim.total) {
                         UploadFactory.IndexedUploadTask.this.finishRoute(true);
                     } else {
-                        showMessage(UploadFactory.IndexedUploadTask.this.getContext().getString(R.string.upload_progress, new Object[]{Integer.valueOf(dim.progress), Integer.valueOf(dim.total)}), true);
+                        postProgress(UploadFactory.IndexedUploadTask.this.getContext().getString(R.string.upload_progress, new Object[]{Integer.valueOf(dim.progress), Integer.valueOf(dim.total)}), true);
                     }
                 }
             }
@@ -191,7 +191,7 @@ public final class UploadFactory {
                     UploadFactory.IndexedUploadTask.this.uploadParams();
                 } else {
                     UploadFactory.IndexedUploadTask uploadTask = UploadFactory.IndexedUploadTask.this;
-                    uploadTask.sendResult(false, uploadTask.getContext().getString(R.string.param_upload_failed));
+                    uploadTask.postResult(false, uploadTask.getContext().getString(R.string.param_upload_failed));
                 }
             }
         };
@@ -204,7 +204,7 @@ public final class UploadFactory {
 
         private final void uploadParams() {
             this.device.addDataListener(this.progressCallback);
-            showMessage(getContext().getString(R.string.work_uploading_wp), true);
+            postProgress(getContext().getString(R.string.work_uploading_wp), true);
             if (this.params.getPoints() != null) {
                 int i = this.index;
                 List<RoutePoint> points = this.params.getPoints();
@@ -221,9 +221,9 @@ public final class UploadFactory {
             this.device.removeDataListener(this.progressCallback);
             if (!success) {
                 this.device.logMessage("upload_route");
-                sendResult(false, getContext().getString(R.string.route_upload_failed));
+                postResult(false, getContext().getString(R.string.route_upload_failed));
             } else {
-                finishDefault(true, null);
+                postResult(true, null);
             }
         }
 
@@ -236,7 +236,7 @@ public final class UploadFactory {
 
         @Override // viewmodel.ProgressTask
         public void execute() {
-            postStatusDefault(getContext().getString(R.string.work_uploading_param), false);
+            postProgress(getContext().getString(R.string.work_uploading_param), false);
             this.device.addStateListener(this.completeCallback);
             this.device.logEvent("set_route_param", this.params);
         }

@@ -5,6 +5,10 @@ import androidx.lifecycle.Observer;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Thin wrapper over LiveEventBus in which string keys name the channels.
  */
@@ -19,25 +23,25 @@ public final class EventBus {
      * removeObserver2.
      */
     public final void observeForever2(final String key, final Observer<Object> observer) {
-        va.c_2.else_(key, "key");
-        va.c_2.else_(observer, "observer");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         LiveEventBus.get(key).observeForever(observer);
     }
 
     public final void removeObserver2(String key, Observer<Object> observer) {
-        va.c_2.else_(key, "key");
-        va.c_2.else_(observer, "observer");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         LiveEventBus.get(key).removeObserver(observer);
     }
 
     public final void postVoiceEvent(Object value) {
-        va.c_2.else_(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         LiveEventBus.get("voice").post(value);
     }
 
     public final void postEvent(String key, Object value) {
-        va.c_2.else_(key, "key");
-        va.c_2.else_(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         LiveEventBus.get(key).post(value);
     }
 
@@ -45,16 +49,16 @@ public final class EventBus {
      * The block is called only while the owner is active, and the observer is detached
      * automatically.
      */
-    public final <T> void observeEvent(LifecycleOwner owner, String key, Class<T> type, final ua.c_2<? super T, ja.n_2> block) {
-        va.c_2.else_(owner, "owner");
-        va.c_2.else_(key, "key");
-        va.c_2.else_(type, "type");
-        va.c_2.else_(block, "block");
+    public final <T> void observeEvent(LifecycleOwner owner, String key, Class<T> type, final Function1<? super T, Unit> block) {
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(block, "block");
         LiveEventBus.get(key, type).observe(owner, event -> invokeBlock(block, event));
     }
 
-    private static final void invokeBlock(ua.c_2 tmp0, Object obj) {
-        va.c_2.else_(tmp0, "$tmp0");
+    private static final void invokeBlock(Function1 tmp0, Object obj) {
+        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
         tmp0.invoke(obj);
     }
 }

@@ -140,10 +140,10 @@ object ParamTool {
                 writer.flush()
                 writer.close()
 
-                sendResult(true, context.getString(Strings.ver_param_saved))
+                postResult(true, context.getString(Strings.ver_param_saved))
             } catch (e: IOException) {
                 e.printStackTrace()
-                sendResult(false, context.getString(Strings.ver_param_save_failed))
+                postResult(false, context.getString(Strings.ver_param_save_failed))
             }
         }
 
@@ -165,7 +165,7 @@ object ParamTool {
                 // Without all three replies within 10 seconds the download is reported as failed.
                 delay(10000)
                 cancelJobs()
-                sendResult(false, context.getString(Strings.ver_param_download_failed))
+                postResult(false, context.getString(Strings.ver_param_download_failed))
             }
         }
     }
@@ -177,7 +177,7 @@ object ParamTool {
             device.removeStateListener(callback)
             val id = if (success) Strings.ver_param_upload_success
             else Strings.ver_param_upload_failed
-            sendResult(success, context.getString(id))
+            postResult(success, context.getString(id))
         }
 
         override fun start() {
@@ -197,10 +197,10 @@ object ParamTool {
                 Triple(appParams, pidParams, pair)
             } catch (e: Exception) {
                 e.printStackTrace()
-                return sendResult(false, context.getString(Strings.ver_param_read_failed))
+                return postResult(false, context.getString(Strings.ver_param_read_failed))
             }
             if (appParams == null || pidParams == null || pair == null) {
-                return sendResult(false, context.getString(Strings.ver_param_read_failed))
+                return postResult(false, context.getString(Strings.ver_param_read_failed))
             }
             postProgress(context.getString(Strings.ver_param_uploading))
 

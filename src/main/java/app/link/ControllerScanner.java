@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.device.EventBus;
-import settings.AgricultureConfig;
+import config.AgricultureConfig;
 import state.AppState;
 import telemetry.DefaultProtocol;
 import telemetry.Drone;

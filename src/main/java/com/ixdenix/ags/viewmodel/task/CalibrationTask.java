@@ -36,13 +36,13 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 	}
 
 	@Override
-	public void onQxCode(String text) {
+	public void onPdtReceived(String text) {
 	}
 
 	@Override
-	public void onPosition(GpsFix fix) {
+	public void onLocationReceived(GpsFix fix) {
 		if (this.countdown < 0) {
-			sendResult(false, getContext().getString(R.string.calibrate_timeout));
+			postResult(false, getContext().getString(R.string.calibrate_timeout));
 			ProtocolDevice client = this.station;
 			client.disconnect();
 		} else if (fix.getSatelliteCount() >= 2) {
@@ -54,7 +54,7 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 			if (CoordTransform.geodesicDistance(lat , lng , target.lat , target.lng) > 10) {
 				ProtocolDevice stationClient = this.station;
 				stationClient.disconnect();
-				sendResult(false , getContext().getString(R.string.calibrate_too_far));
+				postResult(false , getContext().getString(R.string.calibrate_too_far));
 				return;
 			}
 			ProtocolDevice stationClient2 = this.station;
@@ -62,12 +62,12 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 			stationClient2.calibrate(point.lat , point.lng , point.alt);
 			ProtocolDevice stationClient3 = this.station;
 			stationClient3.disconnect();
-			sendResult(true , getContext().getString(R.string.calibrate_success));
+			postResult(true , getContext().getString(R.string.calibrate_success));
 		}
 	}
 
 	@Override
-	public void onActive(boolean success) {
+	public void onConnectionChanged(boolean success) {
 		if (success) {
 			ProtocolDevice station = this.station;
 			// The connection succeeded, so start streaming positions. A failed connection just
@@ -89,7 +89,7 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 
 	@Override
 	public void execute() {
-		postMessage(getContext().getString(R.string.calibrating), false);
+		postProgress(getContext().getString(R.string.calibrating), false);
 		this.station = new ProtocolDevice(this.btaddr , this , false);
 	}
 

@@ -1,0 +1,62 @@
+package config
+
+import android.content.Context
+
+/**
+ * The field work settings kept on the phone: the saved link to the radio controller, the
+ * position source, and the spraying values that the settings pages and the reset presets write.
+ */
+class AgricultureConfig(context: Context) {
+    private val prefs = context.getSharedPreferences("agriculture", Context.MODE_PRIVATE)
+
+    /** How the controller is reached: "usb", "bluetooth", or empty while none was chosen. */
+    var type: String
+        get() = prefs.getString("type", "")!!
+        set(value) = prefs.edit().putString("type", value).apply()
+
+    /** The controller's address (a Bluetooth MAC), saved once a link to it came up. */
+    var device: String
+        get() = prefs.getString("device", "")!!
+        set(value) = prefs.edit().putString("device", value).apply()
+
+    /** Where the position comes from: "phone", "controller", "drone", "bs" or "locator". */
+    var source: String
+        get() = prefs.getString("source", "phone")!!
+        set(value) = prefs.edit().putString("source", value).apply()
+
+    /** The Bluetooth address of the base station used as the position source "bs". */
+    var address: String
+        get() = prefs.getString("address", "")!!
+        set(value) = prefs.edit().putString("address", value).apply()
+
+    /** The locator used as the source "locator", as "<kind>*<parameter>". */
+    var locatorConfig: String
+        get() = prefs.getString("locator", "")!!
+        set(value) = prefs.edit().putString("locator", value).apply()
+
+    /** Row spacing, in metres. */
+    var ridge: Float
+        get() = prefs.getFloat("ridge", 5f)
+        set(value) = prefs.edit().putFloat("ridge", value).apply()
+
+    /** Flight speed, in metres a second. */
+    var speed: Float
+        get() = prefs.getFloat("speed", 5f)
+        set(value) = prefs.edit().putFloat("speed", value).apply()
+
+    /** Spray amount, in hundredths of the drone's unit. */
+    var spray: Int
+        get() = prefs.getInt("spray", 60)
+        set(value) = prefs.edit().putInt("spray", value).apply()
+
+    var pump: Int
+        get() = prefs.getInt("pump", 1)
+        set(value) = prefs.edit().putInt("pump", value).apply()
+
+    var smart: Int
+        get() = prefs.getInt("smart", 0)
+        set(value) = prefs.edit().putInt("smart", value).apply()
+
+    /** The accuracy, in metres, up to which a phone fix counts as good. */
+    fun accuracyLimit(): Float = prefs.getFloat("accuracy_limit", 10f)
+}
