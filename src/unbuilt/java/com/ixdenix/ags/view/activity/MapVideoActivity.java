@@ -819,8 +819,8 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
 
         private static final void onNoFlyZoneChanged(MapVideoActivity this$0, DoubleArrayHolder it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
-            double[] dArr = it.zone;
-            Intrinsics.checkNotNullExpressionValue(dArr, "it.zone");
+            double[] dArr = it.values;
+            Intrinsics.checkNotNullExpressionValue(dArr, "it.values");
             // The flat coordinate array is converted to points, and the "!nofly" polygon is
             // replaced as a whole on each update.
             List<LatLng2> noFlyPoints = PathCodec.toPoints2D(dArr);

@@ -15,9 +15,9 @@ class ActiveTask(val devId: String) : ProgressTask() {
             val err = AgsNet.deleteTftzDrone(devId)
             if (err != null) {
                 val msg = context.getString(StringRes.rtcm_activate_failed)
-                sendResult(false, msg)
+                postResult(false, msg)
             } else {
-                sendResult(true, "OK")
+                postResult(true, "OK")
             }
         }
     }

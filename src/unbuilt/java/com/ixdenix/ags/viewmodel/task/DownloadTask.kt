@@ -26,7 +26,7 @@ class DownloadTask(val url: String, val desc: String, private val targetDir: Str
 
     override fun execute() {
         val firstMsg = context.getString(StringRes.downloading1, desc)
-        sendMessage(firstMsg)
+        postProgress(firstMsg)
         scope.launch(Dispatchers.IO) {
             val file = resolveFile()
             val downloader = FileDownloader()
@@ -34,13 +34,13 @@ class DownloadTask(val url: String, val desc: String, private val targetDir: Str
             val status = downloader.download(url, file, { p ->
                 // Only report when the progress value changes
                 if (p != oldProgress) {
-                    sendMessage(context.getString(StringRes.downloading2, desc, p))
+                    postProgress(context.getString(StringRes.downloading2, desc, p))
                     oldProgress = p
                 }
             })
             // The result carries the downloader's status plus the absolute path, sent whether or
             // not the download succeeded.
-            sendResult(status, file.absolutePath)
+            postResult(status, file.absolutePath)
         }
     }
 

@@ -4,10 +4,10 @@ import app.device.Player
 import app.device.UpdateChecker
 import res.StringRes
 import settings.AppSettings
-import viewmodel.BaseUpgradeTask
+import viewmodel.ProgressTask
 import voice.VoiceService
 
-class MainCheckTask : BaseUpgradeTask() {
+class MainCheckTask : ProgressTask() {
 
     /**
      * 0 not started, 1 awaiting confirmation, 2 downloading, 3 fallback running.
@@ -27,13 +27,13 @@ class MainCheckTask : BaseUpgradeTask() {
     private fun startUpgradeDialog(url: String) {
         step = 2
         val title = context.getString(StringRes.main_new_station)
-        runService(AgsService(url, title, null))
+        addTask(AgsService(url, title, null))
         super.start()
     }
 
     private fun startFallbackTask() {
         step = 3
-        runService(Player.Fallback())
+        addTask(Player.Fallback())
         super.start()
     }
 
@@ -56,7 +56,7 @@ class MainCheckTask : BaseUpgradeTask() {
             2 -> {
                 // 升级任务已经完成, 不论是否成功都要执行兜底的任务
                 if (success && result!!.endsWith("apk")) {
-                    sendResult(true, result)
+                    postResult(true, result)
                 }
                 startFallbackTask() // 执行兜底的任务
             }
@@ -71,7 +71,7 @@ class MainCheckTask : BaseUpgradeTask() {
             return
         }
         step = 1 // 等待确认是否升级
-        launchTask {
+        addJob {
             UpdateChecker.checkStartupUpdate(context) { result, info ->
                 if (result > 0) {
                     downloadUrl = info!!.url

@@ -2,16 +2,16 @@ package com.ixdenix.ags.viewmodel.task
 
 import app.device.UpdateChecker
 import res.StringRes
-import viewmodel.BaseUpgradeTask
+import viewmodel.ProgressTask
 
-class UpgradeAppTask : BaseUpgradeTask() {
+class UpgradeAppTask : ProgressTask() {
 
     private var apkUrl = ""
 
     private fun startUpgrade(url: String) {
         val title = context.getString(StringRes.main_new_station)
         // Runs the download service for the found APK URL, then starts the base upgrade flow.
-        runService(AgsService(url, title, null))
+        addTask(AgsService(url, title, null))
         super.start()
     }
 
@@ -28,7 +28,7 @@ class UpgradeAppTask : BaseUpgradeTask() {
     override fun onStepFinished(found: Boolean, version: String?) {
         // Success is reported only when the result names an .apk file.
         if (found && version!!.endsWith("apk")) {
-            sendResult(true, version)
+            postResult(true, version)
         } else {
             postResult(false)
         }
@@ -36,7 +36,7 @@ class UpgradeAppTask : BaseUpgradeTask() {
 
     override fun start() {
         postProgress(context.getString(StringRes.checking))
-        launchTask {
+        addJob {
             UpdateChecker.checkUpdate(context) { result, info ->
                 if (result > 0) {
                     // Saved here and used once the user confirms in onStepResult.
@@ -45,7 +45,7 @@ class UpgradeAppTask : BaseUpgradeTask() {
                     postTitleMessage(title, info.version)
                 } else {
                     val msg = context.getString(StringRes.main_latest_version)
-                    sendResult(false, msg)
+                    postResult(false, msg)
                 }
             }
         }

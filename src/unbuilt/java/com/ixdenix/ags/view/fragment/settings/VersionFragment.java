@@ -32,7 +32,7 @@ import app.UserSession;
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
 
-import upload.UploadTask;
+import x6.UploadTask;
 
 public final class VersionFragment extends BaseFragment implements View.OnClickListener {
 
