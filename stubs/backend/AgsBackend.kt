@@ -151,7 +151,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/statistic" -> userStatistic(me.long("userId"))
             "user/statistic/#" -> userStatistic(id)
             "group/list" -> page(groups.filter { inGroup(it, me) || it.long("accountId") == me.long("accountId") }.map { team(it, me) }, c)
-            "group/#" -> team(group(id), me)
+            "group/#" -> team(group(id), me).also { t -> group(id).let { g -> t.addProperty("userCount", members(g).size)
+                t.addProperty("taskCount", tasks.count { k -> k.arr("groupIds").any { it.asLong == id } }); t.addProperty("sprayArea", teamSorties(g, c).sumOf { it.dbl("area") }) } }
             "group/#/members" -> page(members(group(id)).map { member(it, group(id)) }, c)
             "group/#/addable" -> page(users.filter { it.long("accountId") == me.long("accountId") && it !in members(group(id)) }
                 .map { obj("userId" to it.long("userId").toString(), "username" to it.str("userName"), "userHeadUrl" to it.str("userHeadUrl"), "isSelected" to false) }, c)

@@ -14,6 +14,8 @@ public class RoutePoint {
     private int wpParam;
     private int heightType;
     private boolean hover;
+    /** The point's number in its route, from 1 (PathCodec.parseBreaks). */
+    public int index;
 
     public RoutePoint(double latitude, double longitude, boolean edge, int code) {
         this.latitude = latitude;
@@ -97,6 +99,12 @@ public class RoutePoint {
 
     public void setHover(boolean hover) {
         this.hover = hover;
+    }
+
+    /** The point that toString wrote: "lat,lng". */
+    public static RoutePoint parse(String text) {
+        String[] parts = text.split(",");
+        return new RoutePoint(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()), false, 0);
     }
 
     @Override

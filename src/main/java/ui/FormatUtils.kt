@@ -36,6 +36,12 @@ object FormatUtils {
     @JvmStatic
     fun formatDate(millis: Long, pattern: String): String = formatTime(millis, pattern)
 
+    @JvmStatic
+    fun formatWithPattern(millis: Long, pattern: String): String = formatTime(millis, pattern)
+
+    @JvmStatic
+    fun formatFlightTime(value: Number, digits: Int): String = formatDecimal(value, digits)
+
     /** A number typed by the user; throws NumberFormatException on other text. */
     @JvmStatic
     fun parse(text: String): Double = text.trim().toDouble()

@@ -160,7 +160,7 @@ interface AgsService {
     @GET suspend fun getUpgradeInfo(@Url url: String): Map<String, Any>
     @GET suspend fun getFirmList(@Url url: String): Map<String, Any>
     @GET("region/list") suspend fun getRegions(): ArrayList<Province>
-    @GET("region/list") suspend fun getCountries(): ArrayList<Province>
+    @GET("region/countries") suspend fun getCountries(): ArrayList<Province>
     @GET("species/list") suspend fun getSpecies(@Query("page") page: Int, @Query("size") size: Int): Page<Species>
     @GET("worktype/list") suspend fun getWorkType(): List<WorkType>
 }

@@ -16,7 +16,11 @@ data class Team(
      */
     val current: Boolean,
     val inGroup: Boolean,
-    val hasAuth: Boolean
+    val hasAuth: Boolean,
+    /** What the team's detail (group/{id}) adds: members, tasks, and the area the team sprayed. */
+    val userCount: Int = 0,
+    val taskCount: Int = 0,
+    val sprayArea: Float = 0f
 ) {
 
     //身份:0队长，1队员
