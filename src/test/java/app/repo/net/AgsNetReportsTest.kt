@@ -43,8 +43,12 @@ class AgsNetReportsTest {
         AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
     }
 
+    /** Logged out again, so that the background sync of this and earlier tests' starts stays idle. */
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        UserSession.INSTANCE.user = null
+        backend.stop()
+    }
 
     /** Registers by phone with an SMS code and logs in, as the register and login screens do. */
     private fun signUp(phone: String, name: String): UserInfo = runBlocking {

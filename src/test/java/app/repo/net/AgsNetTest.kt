@@ -1,6 +1,7 @@
 package app.repo.net
 
 import android.app.Application
+import android.net.ConnectivityManager
 import app.ags.sync.AgsRepository
 import app.resources2.UserSession
 import backend.AgsBackend
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The jobs of the data layer, called as the screens call them, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +42,17 @@ class AgsNetTest {
         UserSession.INSTANCE.user = null
         AgsNet.init(app)
         AgsNet.baseUrl = online
+        // These tests sync by hand: no network is reported, so that no background sync (the start
+        // runs one in every test's application) sends the same saved data at the same time.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
     }
 
+    /** Logged out again, so that the background sync of this and earlier tests' starts stays idle. */
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        UserSession.INSTANCE.user = null
+        backend.stop()
+    }
 
     /** Registers by phone with an SMS code, then logs in as the login screen does. */
     private fun signUp(phone: String = "13800000001", password: String = "secret1"): UserInfo = runBlocking {
