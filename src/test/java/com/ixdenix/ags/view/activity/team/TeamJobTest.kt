@@ -8,11 +8,20 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import android.app.AlertDialog
+import android.content.DialogInterface
+import app.map.TileServer
 import app.repo.net.AgsNet
 import app.resources2.UserSession
 import backend.AgsBackend
 import com.ixdenix.ags.R
 import com.ixdenix.ags.model.AddUserInfo
+import com.ixdenix.ags.model.Plan
+import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.model.UserInfo
+import com.ixdenix.ags.view.activity.drones.FlyHistoryDetailActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +35,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import tiles.PlaceholderTileServer
 
 /** The team job through its screens, as a user does it, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TeamJobTest {
     private lateinit var backend: AgsBackend
+    private lateinit var me: UserInfo
 
     @Before
     fun start() = runBlocking {
@@ -40,9 +52,9 @@ class TeamJobTest {
         assertNull(AgsNet.updateDroneLock("13800000001", 2))
         val code = backend.smsCode("13800000001", 2)!!
         assertNull(AgsNet.registerByPhone("13800000001", "secret1", code, "Li").second)
-        val info = AgsNet.loginWithPassword("13800000001", "secret1").first!!
-        UserSession.INSTANCE.user = info
-        AgsNet.updateUser(info)
+        me = AgsNet.loginWithPassword("13800000001", "secret1").first!!
+        UserSession.INSTANCE.user = me
+        AgsNet.updateUser(me)
         assertNull(AgsNet.addUser(AddUserInfo("13900000002", "Wang", 1)))
     }
 
@@ -128,5 +140,95 @@ class TeamJobTest {
         assertEquals(View.GONE, memberList.row(1).findViewById<View>(R.id.leader_badge).visibility)
         info.pause().stop().restart().start().resume()
         waitUntil { info.get().findViewById<TextView>(R.id.member_count).text == "2" }
+    }
+
+    /** The team North, made as the screens above make it, with Wang and the given employees in it. */
+    private fun team(vararg employees: Pair<String, String>): Long = runBlocking {
+        assertNull(AgsNet.createGroup("North"))
+        val team = AgsNet.getTeamPage(1, 20).first!!.list.single().groupId
+        employees.forEach { (phone, name) -> assertNull(AgsNet.addUser(AddUserInfo(phone, name, 1))) }
+        val ids = AgsNet.getTeamEmployees(team, 1, 20).first!!.list.joinToString(",") { it.userId }
+        if (ids.isNotEmpty()) assertNull(AgsNet.addGroupMember(team, ids))
+        team
+    }
+
+    private fun teamScreen(team: Long) = Robolectric.buildActivity(TeamInfoActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity::class.java).putExtra("extra_group_id", team)).setup()
+        .also { info -> waitUntil { info.get().findViewById<TextView>(R.id.group_name).text == "North" } }
+
+    private fun okOnTheDialog() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun theLeaderRemovesAMemberAndHandsTheTeamOver() {
+        val team = team("13900000003" to "Zhao")
+        val info = teamScreen(team)
+        info.get().findViewById<View>(R.id.team_members).performClick()
+        val members = open(info.get(), MemberListActivity::class.java)
+        val list = members.get().findViewById<RecyclerView>(R.id.list)
+        waitUntil { list.adapter!!.itemCount == 3 }
+        assertEquals("Li", names(list, R.id.name_item).first())
+
+        // a member: the leader may remove him
+        list.row(names(list, R.id.name_item).indexOf("Zhao")).performClick()
+        val zhao = open(members.get(), MemberInfoActivity::class.java).get()
+        assertEquals(zhao.getString(R.string.group_member), zhao.findViewById<TextView>(R.id.tv_userType).text)
+        assertEquals(View.GONE, zhao.findViewById<View>(R.id.confirm).visibility)
+        zhao.findViewById<View>(R.id.delete).performClick()
+        okOnTheDialog()
+        waitUntil { zhao.isFinishing }
+        members.pause().stop().restart().start().resume()
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Li", "Wang"), names(list, R.id.name_item))
+
+        // the leader's own page: hand the team over to Wang
+        list.row(0).performClick()
+        val memberInfo = shadowOf(members.get()).peekNextStartedActivityForResult()
+        val li = open(members.get(), MemberInfoActivity::class.java).get()
+        assertEquals(View.GONE, li.findViewById<View>(R.id.delete).visibility)
+        li.findViewById<View>(R.id.confirm).performClick()
+        val transfer = shadowOf(li).peekNextStartedActivityForResult()
+        val pick = open(li, TransferLeaderActivity::class.java).get()
+        val candidates = pick.findViewById<RecyclerView>(R.id.list)
+        waitUntil { candidates.adapter!!.itemCount == 2 }
+        candidates.row(names(candidates, R.id.nameView).indexOf("Wang")).performClick()
+        pick.findViewById<View>(R.id.fab).performClick()
+        shadowOf(li).receiveResult(transfer.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        waitUntil { li.findViewById<View>(R.id.confirm).visibility == View.GONE }
+        assertEquals("Wang", runBlocking { AgsNet.getMembers(team, 1, 20).first!!.list.single { it.userId == AgsNet.getGroupDetail(team).first!!.leaderUserId }.username })
+
+        // back on the list the badge has moved to Wang
+        li.onBackPressed()
+        shadowOf(members.get()).receiveResult(memberInfo.intent, shadowOf(li).resultCode, shadowOf(li).resultIntent)
+        assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.leader_badge).visibility)
+        assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.leader_badge).visibility)
+    }
+
+    @Test
+    fun theTeamsSortiesAndOneSortiesDetail() {
+        val tiles = PlaceholderTileServer.start(0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(TileServer.PREFS, 0).edit().putString(TileServer.KEY, tiles.url()).commit()
+        val team = team()
+        val at = 1_700_000_000_000L
+        val track = listOf("$at,24.50,118.10,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0", "${at + 600_000},24.51,118.10,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0")
+        runBlocking { withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
+            Sortie("D1", 7, 5f, 1, 2f, 3f, track, 0L, team, 100, 600, 3f, "")) } }
+
+        val info = teamScreen(team)
+        info.get().findViewById<View>(R.id.work_vehicles).performClick()
+        val vehicles = open(info.get(), TeamWorkVehiclesActivity::class.java).get()
+        val list = vehicles.findViewById<RecyclerView>(R.id.list)
+        waitUntil { list.adapter!!.itemCount == 1 && vehicles.findViewById<TextView>(R.id.sortieCount).text == "1" }
+        assertEquals("D1", list.row(0).findViewById<TextView>(R.id.drone).text)
+        assertEquals("Li", list.row(0).findViewById<TextView>(R.id.operator).text)
+
+        list.row(0).performClick()
+        val detail = open(vehicles, FlyHistoryDetailActivity::class.java).get()
+        waitUntil { detail.findViewById<TextView>(R.id.tvSortieNoValue).text == "7" }
+        assertEquals("North", detail.findViewById<TextView>(R.id.tvTeamValue).text)
+        assertEquals("D1", detail.findViewById<TextView>(R.id.tvDroneIdValue).text)
+        waitUntil { detail.findViewById<android.widget.ProgressBar>(R.id.progressBar).max == 2 }
+        tiles.stop()
     }
 }
