@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.app.AlertDialog
 import android.content.DialogInterface
+import app.device.formatDate
 import app.map.TileServer
 import app.repo.net.AgsNet
 import app.resources2.UserSession
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 import tiles.PlaceholderTileServer
 
 /** The team job through its screens, as a user does it, against the backend replacement. */
@@ -206,29 +211,49 @@ class TeamJobTest {
     }
 
     @Test
-    fun theTeamsSortiesAndOneSortiesDetail() {
+    fun theTeamsSortiesFilteredByTimeAndOneSortiesDetail() {
         val tiles = PlaceholderTileServer.start(0)
         RuntimeEnvironment.getApplication().getSharedPreferences(TileServer.PREFS, 0).edit().putString(TileServer.KEY, tiles.url()).commit()
         val team = team()
+        val day = 86_400_000L
         val at = 1_700_000_000_000L
-        val track = listOf("$at,24.50,118.10,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0", "${at + 600_000},24.51,118.10,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0")
-        runBlocking { withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
-            Sortie("D1", 7, 5f, 1, 2f, 3f, track, 0L, team, 100, 600, 3f, "")) } }
+        fun node(t: Long, lat: Double) = "$t,$lat,118.10,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0"
+        for ((number, t) in listOf(7 to at, 8 to at + 3 * day)) runBlocking {
+            withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
+                Sortie("D1", number, 5f, 1, 2f, 3f, listOf(node(t, 24.50), node(t + 600_000, 24.51)), 0L, team, 100, 600, 3f, "")) }
+        }
 
         val info = teamScreen(team)
         info.get().findViewById<View>(R.id.work_vehicles).performClick()
         val vehicles = open(info.get(), TeamWorkVehiclesActivity::class.java).get()
         val list = vehicles.findViewById<RecyclerView>(R.id.list)
-        waitUntil { list.adapter!!.itemCount == 1 && vehicles.findViewById<TextView>(R.id.sortieCount).text == "1" }
-        assertEquals("D1", list.row(0).findViewById<TextView>(R.id.drone).text)
+        waitUntil { list.adapter!!.itemCount == 2 && vehicles.findViewById<TextView>(R.id.sortieCount).text == "2" }
         assertEquals("Li", list.row(0).findViewById<TextView>(R.id.operator).text)
+
+        // from the day before the later sortie on: only that one is left
+        vehicles.findViewById<View>(R.id.timeSelect).performClick()
+        vehicles.findViewById<View>(R.id.startTimeRow).performClick()
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        val from = Calendar.getInstance().apply { timeInMillis = at + 2 * day }
+        findDatePicker(picker.window!!.decorView)!!.updateDate(from[Calendar.YEAR], from[Calendar.MONTH], from[Calendar.DAY_OF_MONTH])
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(formatDate(from.timeInMillis), vehicles.findViewById<TextView>(R.id.startTimeText).text)
+        vehicles.findViewById<View>(R.id.confirmButton).performClick()
+        waitUntil { list.adapter!!.itemCount == 1 && vehicles.findViewById<TextView>(R.id.sortieCount).text == "1" }
 
         list.row(0).performClick()
         val detail = open(vehicles, FlyHistoryDetailActivity::class.java).get()
-        waitUntil { detail.findViewById<TextView>(R.id.tvSortieNoValue).text == "7" }
+        waitUntil { detail.findViewById<TextView>(R.id.tvSortieNoValue).text == "8" }
         assertEquals("North", detail.findViewById<TextView>(R.id.tvTeamValue).text)
         assertEquals("D1", detail.findViewById<TextView>(R.id.tvDroneIdValue).text)
-        waitUntil { detail.findViewById<android.widget.ProgressBar>(R.id.progressBar).max == 2 }
+        waitUntil { detail.findViewById<ProgressBar>(R.id.progressBar).max == 2 }
         tiles.stop()
+    }
+
+    private fun findDatePicker(view: View): DatePicker? = when (view) {
+        is DatePicker -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findDatePicker(view.getChildAt(it)) }
+        else -> null
     }
 }
