@@ -211,7 +211,7 @@ class TeamJobTest {
     }
 
     @Test
-    fun theTeamsSortiesFilteredByTimeAndOneSortiesDetail() {
+    fun theTeamsSortiesByTimeOneSortiesDetailAndMyReport() {
         val tiles = PlaceholderTileServer.start(0)
         RuntimeEnvironment.getApplication().getSharedPreferences(TileServer.PREFS, 0).edit().putString(TileServer.KEY, tiles.url()).commit()
         val team = team()
@@ -248,6 +248,14 @@ class TeamJobTest {
         assertEquals("North", detail.findViewById<TextView>(R.id.tvTeamValue).text)
         assertEquals("D1", detail.findViewById<TextView>(R.id.tvDroneIdValue).text)
         waitUntil { detail.findViewById<ProgressBar>(R.id.progressBar).max == 2 }
+
+        // the user's own report in the team: both sorties, over five years
+        info.get().findViewById<View>(R.id.my_report).performClick()
+        val report = open(info.get(), MemberReportDetailActivity::class.java).get()
+        val rows = report.findViewById<RecyclerView>(R.id.list)
+        waitUntil { rows.adapter!!.itemCount == 2 && report.findViewById<TextView>(R.id.sortie_count).text == "2" }
+        assertEquals("Li", report.findViewById<TextView>(R.id.user_name).text)
+        assertEquals(report.getString(R.string.label_report_mannual_generated), rows.row(0).findViewById<TextView>(R.id.status).text)
         tiles.stop()
     }
 
