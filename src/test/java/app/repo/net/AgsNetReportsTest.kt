@@ -260,6 +260,7 @@ class AgsNetReportsTest {
         signUp("13800000001", "Li")
         val fujian = AgsNet.getProvinces().first!!.single { it.areaName == "福建省" }
         assertEquals(listOf("思明区", "湖里区"), fujian.cities.single { it.areaId == "350200" }.counties.map { it.areaName })
+        assertEquals(listOf("156000000", "392000000", "764000000"), AgsNet.getProvinceList().first!!.map { it.areaId })
         assertEquals("水稻", AgsNet.getSpecies(1, 100).first!!.list.first().cropName)
         assertEquals(listOf(1, 2, 3, 4), AgsNet.getWorkTypes().first!!.map { it.workTypeId })
     }
