@@ -15,6 +15,14 @@ object AppConfig {
     /** The app runs on a phone joined to the radio controller, not on the controller itself. */
     fun isPhoneController(): Boolean = model != "MK15"
 
+    /** How the camera's video comes: by the radio controller the app runs on (H12, H16, MK15, AK28). */
+    val videoType: String
+        get() = model
+
+    /** The camera's maker on a phone: the radio controller found on the link. */
+    val cameraVendor: String
+        get() = controller
+
     /** How QR codes are read: with the camera scanner on a phone, from a picture on the controller. */
     val scanner = QrScanning()
 

@@ -3,15 +3,17 @@ package app.video;
 import android.content.Context;
 import android.util.Log;
 
-import app.serial.SerialPort;
+import java.io.IOException;
+
 import app.serial.VKProtocol;
+import serial.link.SerialLink;
 
 /**
  * Surface whose H.264 stream arrives over a serial port. The same port is used to send camera
  * control commands.
  */
-public final class SerialVideoSurface extends RtmpVideoSurface implements SerialPort.Listener   {
-    private final SerialPort serialPort;
+public final class SerialVideoSurface extends RtmpVideoSurface implements SerialLink.Listener   {
+    private final SerialLink serialPort;
     private VKProtocol protocol;
 
     public SerialVideoSurface(Context ctx){
@@ -20,7 +22,7 @@ public final class SerialVideoSurface extends RtmpVideoSurface implements Serial
         int bufferSize = 8192;
         // The port is only built here. It is opened in onSurfaceReady and closed in onSurfaceGone,
         // so data flows only while a surface exists.
-        serialPort = SerialPort.create("/dev/ttyHS0", 4000000)
+        serialPort = SerialLink.create("/dev/ttyHS0", 4000000)
                 .setBufferSize(bufferSize)
                 .build();
     }
@@ -32,7 +34,6 @@ public final class SerialVideoSurface extends RtmpVideoSurface implements Serial
         }
     }
 
-    @Override
     public void onDisconnected() {
 
     }
@@ -48,7 +49,11 @@ public final class SerialVideoSurface extends RtmpVideoSurface implements Serial
 
     @Override
     public void onSurfaceGone(){
-        serialPort.close();
+        try {
+            serialPort.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void switchCamera(int cameraIndex) {

@@ -2,7 +2,9 @@ package app.link;
 
 import android.content.Context;
 
-import serial.SerialConnection;
+import java.io.IOException;
+
+import serial.link.SerialLink;
 import telemetry.Drone;
 import telemetry.SiyiProtocol;
 import app.usb.Link;
@@ -10,21 +12,21 @@ import app.usb.Link;
 /**
  * Serial link on /dev/ttyHS0 at 115200 baud driving the SiYi protocol.
  */
-public final class UartController extends BaseController implements Link.Sink, Link.ByteHandler, SerialConnection.Listener {
+public final class UartController extends BaseController implements Link.Sink, Link.ByteHandler, SerialLink.Listener {
 
-  private final SerialConnection serialPort;
+  private final SerialLink serialPort;
   private final SiyiProtocol controller;
 
   public UartController(Drone.Reporter listener) {
     super(listener);
 
     // The port is built once, so every connect reopens the same port object.
-    this.serialPort = SerialConnection.create("/dev/ttyHS0", 115200).build();
+    this.serialPort = SerialLink.create("/dev/ttyHS0", 115200).build();
     this.controller = new SiyiProtocol(this, listener);
   }
 
   private void openSerial() {
-    SerialConnection port = this.serialPort;
+    SerialLink port = this.serialPort;
     port.setListener(this);
     port.open();
   }
@@ -58,13 +60,13 @@ public final class UartController extends BaseController implements Link.Sink, L
         controller.requestSettings();
     }
 
-    @Override public void onOpened() {
+    @Override public void onOpen() {
         // Connected status is reported before the session starts, on open.
         getListener().onStatus("connection", 2);
         controller.startSession();
     }
 
-    @Override public void writeData(byte[] data) {
+    @Override public void write(byte[] data) {
         serialPort.write(data);
     }
 
@@ -72,7 +74,11 @@ public final class UartController extends BaseController implements Link.Sink, L
         this.openSerial();
     }
     @Override public void disconnect() {
-        serialPort.close();
+        try {
+            serialPort.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override public void resetSettings() {
@@ -87,7 +93,7 @@ public final class UartController extends BaseController implements Link.Sink, L
         serialPort.write(timestamp);
     }
 
-    @Override public void onDataReceived(byte[] data, int length) {
+    @Override public void onData(byte[] data, int length) {
         // Null or empty reads are dropped; otherwise only the first length bytes are copied, since
         // the source buffer may be larger or reused.
         if (data != null && length > 0) {

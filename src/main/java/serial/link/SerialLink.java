@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import logging.LogConfig;
-import util.HexUtil;
+import support.ByteUtils;
 
 /**
  * Owns one serial port with a reader thread and a writer thread; open() starts both and close()
@@ -51,7 +51,7 @@ public class SerialLink {
                         }
                         if (LogConfig.getInstance().isDebug()) {
                             Log.d(LogConfig.getInstance().getTag(),
-                                    "MessageQueue=> hex: " + HexUtil.toHex(packet));
+                                    "MessageQueue=> hex: " + ByteUtils.toHex(packet));
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public class SerialLink {
         }
     }
 
-    public static Builder newBuilder(String portName, int baudRate) {
+    public static Builder create(String portName, int baudRate) {
         return new Builder(portName, baudRate);
     }
 
@@ -139,7 +139,8 @@ public class SerialLink {
     }
 
     public interface Listener {
-        void onOpen();
+        default void onOpen() {
+        }
 
         void onData(byte[] data, int length);
     }
@@ -214,6 +215,11 @@ public class SerialLink {
         private int flowControl = 0;
         private int fifoSize = -1;
         private int bufferSize = 2048;
+
+        public Builder setBufferSize(int bufferSize) {
+            this.bufferSize = bufferSize;
+            return this;
+        }
 
         public Builder setFlags(int flags) {
             this.flags = flags;
