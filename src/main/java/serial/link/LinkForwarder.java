@@ -4,7 +4,7 @@ import android.util.Log;
 
 import logging.LogConfig;
 import messaging.MessageSender;
-import util.HexUtil;
+import support.ByteUtils;
 
 public class LinkForwarder extends MessageSender {
     private SerialLink serialLink;
@@ -18,7 +18,7 @@ public class LinkForwarder extends MessageSender {
     public void send(String method,String txt) {
         // getBytes() uses the platform default charset.
         if (LogConfig.getInstance().isDebug()) {
-                    Log.d(LogConfig.getInstance().getTag(), "method=> " + method + ";txt:"+txt +";hex: " + HexUtil.toHex(txt.getBytes()));
+                    Log.d(LogConfig.getInstance().getTag(), "method=> " + method + ";txt:"+txt +";hex: " + ByteUtils.toHex(txt.getBytes()));
                 }
         if(serialLink!=null){
             serialLink.write(txt.getBytes());
