@@ -7,12 +7,17 @@ import android.view.View;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupPosition;
+import com.lxj.xpopup.impl.AttachListPopupView;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 public class XPopup {
     public static class Builder {
         private final PopupInfo info = new PopupInfo();
 
+        private final Context context;
+
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder atView(View view) {
@@ -35,6 +40,10 @@ public class XPopup {
             popupView.popupInfo.popupPosition = info.popupPosition;
             popupView.popupInfo.isDismissOnTouchOutside = info.isDismissOnTouchOutside;
             return popupView;
+        }
+
+        public BasePopupView asAttachList(String[] data, int[] iconIds, OnSelectListener listener) {
+            return asCustom(new AttachListPopupView(context, data, listener));
         }
     }
 }

@@ -4,17 +4,18 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import base.SortieBaseActivity
-import common.IdRes
-import common.LayoutRes
-import common.StringRes
+import app.base.SortieMapBaseActivity as SortieBaseActivity
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import com.lxj.xpopup.XPopup
 import app.repo.net.AgsNet
 import ui.showToast
 
 /**
  * Sortie map for either explicit sortie ids or work ids whose history is loaded on demand.
  */
-class SortieMapActivity: SortieBaseActivity(LayoutRes.sortieMap) {
+class SortieMapActivity: SortieBaseActivity(LayoutRes.sortie_map) {
 
     private lateinit var workIds : Array<String>
     private var sorties = mutableListOf<Long>()
@@ -26,10 +27,10 @@ class SortieMapActivity: SortieBaseActivity(LayoutRes.sortieMap) {
     }
 
     private fun showExportMenu() {
-        o7.ba_2.l_2(this)
-            .else_(findViewById(IdRes.exportButton))
-            .do_(arrayOf("CSV", "KML"), null) { v, s ->
-                onExportChoice(v, s) }.d()
+        XPopup.Builder(this)
+            .atView(findViewById(IdRes.exportButton))
+            .asAttachList(arrayOf("CSV", "KML"), null) { v, s ->
+                onExportChoice(v, s) }.show()
     }
 
     private fun onExportChoice(v: Int, s: String?) {
