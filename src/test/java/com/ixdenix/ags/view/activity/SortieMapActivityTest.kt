@@ -11,6 +11,7 @@ import app.repo.net.AgsNet
 import app.resources2.UserSession
 import backend.AgsBackend
 import com.ixdenix.ags.R
+import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.Sortie
 import kotlinx.coroutines.Dispatchers
@@ -76,13 +77,16 @@ class SortieMapActivityTest {
         return File(ShadowToast.getTextOfLatestToast().removePrefix(screen.getString(R.string.sortie_export_done, "")))
     }
 
+    /** A sortie of drone D1 with two points, each "time,lat,lng,alt,height,...". */
+    private fun fly(number: Int, lats: Pair<String, String>, team: Long = 0L, block: Long = 0L) = runBlocking {
+        withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
+            Sortie("D1", number, 5f, 1, 2f, 3f, listOf("1700000000000,${lats.first},118.10,35.0,5.0", "1700000600000,${lats.second},118.11,35.0,4.5"), block, team, 100, 600, 3f, "")) }
+    }
+
     @Test
     fun theChosenSortiesAreDrawnAndExportedAsCsvAndKml() {
-        // two sorties of drone D1, each "time,lat,lng,alt,height,..." a point
-        for ((number, lats) in listOf(7 to ("24.50" to "24.51"), 8 to ("24.52" to "24.53"))) runBlocking {
-            withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
-                Sortie("D1", number, 5f, 1, 2f, 3f, listOf("1700000000000,${lats.first},118.10,35.0,5.0", "1700000600000,${lats.second},118.11,35.0,4.5"), 0L, 0L, 100, 600, 3f, "")) }
-        }
+        fly(7, "24.50" to "24.51")
+        fly(8, "24.52" to "24.53")
         val ids = runBlocking { AgsNet.getSortieItems(1, 20, null, null).first!!.list.map { it.id } }
 
         val intent = Intent(RuntimeEnvironment.getApplication(), SortieMapActivity::class.java).putExtra("ids", ids.toLongArray())
@@ -103,5 +107,25 @@ class SortieMapActivityTest {
         val track = codec.placemarks.single { it.name == "D1-8" }.data as List<CoordTransform.LatLngAlt>
         assertEquals(listOf(24.52, 24.53), track.map { it.lat })
         assertEquals(listOf(5.0, 4.5), track.map { it.alt })
+    }
+
+    /** As the works screen opens it: by work ids; one that the backend does not know is told and skipped. */
+    @Test
+    fun aWorksSortiesAreDrawnAndAnUnknownWorkIsSkipped() {
+        val work = runBlocking {
+            assertNull(AgsNet.createGroup("North"))
+            val team = AgsNet.getTeamPage(1, 20).first!!.list.single().groupId
+            assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, "East field", arrayOf(doubleArrayOf(118.1, 24.5, 118.2, 24.5, 118.2, 24.6)),
+                doubleArrayOf(), 3.5f, null, null, null, null))))
+            val block = AgsNet.getBlocks(1, 20, null, null, null, null).first!!.list.single().blockId
+            fly(9, "24.54" to "24.55", team, block)
+            AgsNet.getBlockWorks(1, 20, null, null, null, null, null, null).first!!.list.single().workId
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SortieMapActivity::class.java)
+            .putExtra("ids", emptyArray<String>()).putExtra("workIds", arrayOf("999999", work.toString()))
+        val screen = Robolectric.buildActivity(SortieMapActivity::class.java, intent).setup().get()
+        waitUntil { CoordTransform.geodesicDistance(screen.canvas.center.lat, screen.canvas.center.lng, 24.545, 118.105) < 50 }
+        assertTrue(ShadowToast.showedToast("no such work"))
+        assertEquals(listOf("118.1,24.54,5.0", "118.11,24.55,4.5"), export(screen, "CSV").readLines())
     }
 }
