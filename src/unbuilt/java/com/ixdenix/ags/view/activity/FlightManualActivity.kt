@@ -90,7 +90,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         adapter = ArrayAdapter(this, LayoutRes.item_name, items)
         val listView = findViewById<ListView>(IdRes.lvNames)
         listView.setAdapter(adapter)
-        initObservers()
+        onReady()
 
         findViewById<ImageView>(IdRes.ivCamera).setOnClickListener(this)
         findViewById<ImageView>(IdRes.ivLocate).setOnClickListener(this)

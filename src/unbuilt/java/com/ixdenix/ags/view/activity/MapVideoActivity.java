@@ -44,13 +44,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import res.DrawableIds;
-import res.IdRes;
-import res.StringRes;
+import com.ixdenix.ags.R;
 
 import settings.AppSettings;
 
-import vector.ScreenPoint;
+import geom.primitive.ScreenPoint;
 
 import ui.ContextUtilsKt;
 
@@ -92,20 +90,20 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
     }
 
     @Override
-    public void initObservers() {
+    public void onReady() {
         MapVideoActivity agsService = this;
         // The overlay needs the canvas for projection, so this runs only after onCreate has
         // created both.
         getDroneCanvasView().setMapCanvas(getCanvas());
-        AppModel appModel = AppModel.instance;
-        appModel.getCentersData().observe(agsService, (v0) -> onCentersChanged(agsService, v0));
-        appModel.getDronePositionData().observe(agsService, (v0) -> onLocationUpdate(agsService, v0));
+        AppModel appModel = AppModel.INSTANCE;
+        appModel.getDroneIdsLive().observe(agsService, (v0) -> onCentersChanged(agsService, v0));
+        appModel.getImuLive().observe(agsService, (v0) -> onLocationUpdate(agsService, v0));
         onSetupExtra();
     }
 
     public final void applyStatusBarPadding() {
         if (!ContextUtilsKt.isLandscape(this)) {
-            ((FrameLayout) findViewById(IdRes.mapContainer)).setPadding(0, getStatusBarHeight(), 0, 0);
+            ((FrameLayout) findViewById(R.id.mapContainer)).setPadding(0, getStatusBarHeight(), 0, 0);
         }
     }
 
@@ -124,7 +122,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         for (Number intValue : ids) {
             int id = intValue.intValue();
             if (!this.subscribedIds.contains(Integer.valueOf(id))) {
-                DroneObject drone = AppModel.instance.getDrone(id);
+                DroneObject drone = AppModel.INSTANCE.getDroneById(id);
                 // Throws if a center id has no drone in the model.
                 Intrinsics.checkNotNull(drone);
                 MapVideoActivity agsService = this;
@@ -152,20 +150,20 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
     }
 
     protected final void setVideoEnabled(boolean show) {
-        ((VideoFrame) findViewById(IdRes.video1)).setLineVisible(show);
+        ((VideoFrame) findViewById(R.id.video1)).setLineVisible(show);
     }
 
     public final void updateVideoVisibility(boolean show) {
-        ((VideoFrame) findViewById(IdRes.video1)).setVisibility(show ? 0 : 8);
+        ((VideoFrame) findViewById(R.id.video1)).setVisibility(show ? 0 : 8);
         // Video 2 is shown only when video is on, the device has dual video, and video mode 1 is
         // selected. Visibility values are 0 VISIBLE and 8 GONE.
         boolean showVideoTwo = show && AppConfig.instance.isDualVideo() && this.config.getVideoMode() == 1;
-        ((VideoFrame) findViewById(IdRes.video2)).setVisibility(showVideoTwo ? 0 : 8);
+        ((VideoFrame) findViewById(R.id.video2)).setVisibility(showVideoTwo ? 0 : 8);
         onVideoVisibilityChanged(show);
     }
 
     public final void useLightSource() {
-        ((VideoFrame) findViewById(IdRes.video1)).switchMode("light");
+        ((VideoFrame) findViewById(R.id.video1)).switchMode("light");
     }
 
     public final void drawExtensionLine(float course) {
@@ -190,7 +188,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         // Without a home point nothing is drawn, and any earlier extension line stays on the
         // canvas.
         if (!line.isEmpty()) {
-            MapCanvas.putLine$default(getCanvas(), "extension_line", line, -256, 0.0f, 8, null);
+            MapCanvas.drawLineWithDefaults(getCanvas(), "extension_line", line, -256, 0.0f, 8, null);
         }
     }
 
@@ -253,17 +251,17 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         // The small-window size is captured once, from the first bounds of video 1, and then
         // reused for every small view in every mode.
         if (this.videoRect == null) {
-            this.videoRect = new Rect(((VideoFrame) findViewById(IdRes.video1)).getLeft(), ((VideoFrame) findViewById(IdRes.video1)).getTop(), ((VideoFrame) findViewById(IdRes.video1)).getRight(), ((VideoFrame) findViewById(IdRes.video1)).getBottom());
+            this.videoRect = new Rect(((VideoFrame) findViewById(R.id.video1)).getLeft(), ((VideoFrame) findViewById(R.id.video1)).getTop(), ((VideoFrame) findViewById(R.id.video1)).getRight(), ((VideoFrame) findViewById(R.id.video1)).getBottom());
         }
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
         // Rule 3 is RelativeLayout.BELOW, so every view in this method stacks under the map
         // container.
-        params1.addRule(3, IdRes.mapContainer);
+        params1.addRule(3, R.id.mapContainer);
         // Main video height keeps the aspect ratio across the full screen width, e.g. 1080 px /
         // 1.7777778 gives 607 px.
         int height = (int) (ContextUtilsKt.getScreenWidth(this) / this.aspectRatio);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, height);
-        params2.addRule(3, IdRes.mapContainer);
+        params2.addRule(3, R.id.mapContainer);
         Rect rect = this.videoRect;
         // Before the first layout pass the views report zero size, so fall back to the default dp
         // sizes for the current orientation.
@@ -272,10 +270,10 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         }
         switch (this.layoutMode) {
             case 0:
-                ((FrameLayout) findViewById(IdRes.mapBox)).setLayoutParams(params1);
-                ((VideoFrame) findViewById(IdRes.video1)).setVisibility(8);
-                ((VideoFrame) findViewById(IdRes.video2)).setVisibility(8);
-                ((FrameLayout) findViewById(IdRes.mapContainer)).setVisibility(8);
+                ((FrameLayout) findViewById(R.id.mapBox)).setLayoutParams(params1);
+                ((VideoFrame) findViewById(R.id.video1)).setVisibility(8);
+                ((VideoFrame) findViewById(R.id.video2)).setVisibility(8);
+                ((FrameLayout) findViewById(R.id.mapContainer)).setVisibility(8);
                 ImageView imageView2 = this.mapButton;
                 if (imageView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mapbtn");
@@ -284,19 +282,19 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                     imageView = imageView2;
                 }
                 imageView.setVisibility(8);
-                ((FrameLayout) findViewById(IdRes.mapBox)).setVisibility(0);
+                ((FrameLayout) findViewById(R.id.mapBox)).setVisibility(0);
                 return;
             case 1:
-                ((FrameLayout) findViewById(IdRes.mapContainer)).setVisibility(0);
-                ((FrameLayout) findViewById(IdRes.mapBox)).setLayoutParams(params1);
+                ((FrameLayout) findViewById(R.id.mapContainer)).setVisibility(0);
+                ((FrameLayout) findViewById(R.id.mapBox)).setLayoutParams(params1);
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                params3.addRule(3, IdRes.mapContainer);
-                ((VideoFrame) findViewById(IdRes.video1)).setLayoutParams(params3);
+                params3.addRule(3, R.id.mapContainer);
+                ((VideoFrame) findViewById(R.id.video1)).setLayoutParams(params3);
                 RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                params4.addRule(3, IdRes.video1);
-                ((VideoFrame) findViewById(IdRes.video2)).setLayoutParams(params4);
-                ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video1));
-                ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video2));
+                params4.addRule(3, R.id.video1);
+                ((VideoFrame) findViewById(R.id.video2)).setLayoutParams(params4);
+                ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video1));
+                ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video2));
                 ImageView imageView3 = this.mapButton;
                 if (imageView3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mapbtn");
@@ -305,20 +303,20 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                     imageView = imageView3;
                 }
                 imageView.setVisibility(8);
-                ((FrameLayout) findViewById(IdRes.mapBox)).setVisibility(0);
+                ((FrameLayout) findViewById(R.id.mapBox)).setVisibility(0);
                 return;
             case 2:
-                ((FrameLayout) findViewById(IdRes.mapContainer)).setVisibility(0);
+                ((FrameLayout) findViewById(R.id.mapContainer)).setVisibility(0);
                 if (ContextUtilsKt.isLandscape(this)) {
-                    ((VideoFrame) findViewById(IdRes.video1)).setLayoutParams(params1);
+                    ((VideoFrame) findViewById(R.id.video1)).setLayoutParams(params1);
                     RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                    params5.addRule(3, IdRes.mapContainer);
-                    ((FrameLayout) findViewById(IdRes.mapBox)).setLayoutParams(params5);
+                    params5.addRule(3, R.id.mapContainer);
+                    ((FrameLayout) findViewById(R.id.mapBox)).setLayoutParams(params5);
                     RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                    params6.addRule(3, IdRes.mapBox);
-                    ((VideoFrame) findViewById(IdRes.video2)).setLayoutParams(params6);
-                    ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((FrameLayout) findViewById(IdRes.mapBox));
-                    ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video2));
+                    params6.addRule(3, R.id.mapBox);
+                    ((VideoFrame) findViewById(R.id.video2)).setLayoutParams(params6);
+                    ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((FrameLayout) findViewById(R.id.mapBox));
+                    ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video2));
                     ImageView imageView4 = this.mapButton;
                     if (imageView4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mapbtn");
@@ -327,29 +325,29 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                         imageView = imageView4;
                     }
                     imageView.setVisibility(0);
-                    ((FrameLayout) findViewById(IdRes.mapBox)).setVisibility(0);
+                    ((FrameLayout) findViewById(R.id.mapBox)).setVisibility(0);
                     return;
                 }
-                ((FrameLayout) findViewById(IdRes.mapBox)).setLayoutParams(params1);
-                ((VideoFrame) findViewById(IdRes.video1)).setLayoutParams(params2);
+                ((FrameLayout) findViewById(R.id.mapBox)).setLayoutParams(params1);
+                ((VideoFrame) findViewById(R.id.video1)).setLayoutParams(params2);
                 RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                params7.addRule(3, IdRes.video1);
-                ((VideoFrame) findViewById(IdRes.video2)).setLayoutParams(params7);
-                ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video1));
-                ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video2));
+                params7.addRule(3, R.id.video1);
+                ((VideoFrame) findViewById(R.id.video2)).setLayoutParams(params7);
+                ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video1));
+                ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video2));
                 return;
             case 3:
-                ((FrameLayout) findViewById(IdRes.mapContainer)).setVisibility(0);
+                ((FrameLayout) findViewById(R.id.mapContainer)).setVisibility(0);
                 if (ContextUtilsKt.isLandscape(this)) {
-                    ((VideoFrame) findViewById(IdRes.video2)).setLayoutParams(params1);
+                    ((VideoFrame) findViewById(R.id.video2)).setLayoutParams(params1);
                     RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                    params8.addRule(3, IdRes.mapContainer);
-                    ((FrameLayout) findViewById(IdRes.mapBox)).setLayoutParams(params8);
+                    params8.addRule(3, R.id.mapContainer);
+                    ((FrameLayout) findViewById(R.id.mapBox)).setLayoutParams(params8);
                     RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                    params9.addRule(3, IdRes.mapBox);
-                    ((VideoFrame) findViewById(IdRes.video1)).setLayoutParams(params9);
-                    ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((FrameLayout) findViewById(IdRes.mapBox));
-                    ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video1));
+                    params9.addRule(3, R.id.mapBox);
+                    ((VideoFrame) findViewById(R.id.video1)).setLayoutParams(params9);
+                    ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((FrameLayout) findViewById(R.id.mapBox));
+                    ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video1));
                     ImageView imageView5 = this.mapButton;
                     if (imageView5 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mapbtn");
@@ -358,16 +356,16 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                         imageView = imageView5;
                     }
                     imageView.setVisibility(0);
-                    ((FrameLayout) findViewById(IdRes.mapBox)).setVisibility(0);
+                    ((FrameLayout) findViewById(R.id.mapBox)).setVisibility(0);
                     return;
                 }
-                ((FrameLayout) findViewById(IdRes.mapBox)).setLayoutParams(params1);
-                ((VideoFrame) findViewById(IdRes.video2)).setLayoutParams(params2);
+                ((FrameLayout) findViewById(R.id.mapBox)).setLayoutParams(params1);
+                ((VideoFrame) findViewById(R.id.video2)).setLayoutParams(params2);
                 RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(rect.width(), rect.height());
-                params10.addRule(3, IdRes.video2);
-                ((VideoFrame) findViewById(IdRes.video1)).setLayoutParams(params10);
-                ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video2));
-                ((RelativeLayout) findViewById(IdRes.rootLayout)).bringChildToFront((VideoFrame) findViewById(IdRes.video1));
+                params10.addRule(3, R.id.video2);
+                ((VideoFrame) findViewById(R.id.video1)).setLayoutParams(params10);
+                ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video2));
+                ((RelativeLayout) findViewById(R.id.rootLayout)).bringChildToFront((VideoFrame) findViewById(R.id.video1));
                 return;
             default:
                 return;
@@ -386,41 +384,41 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         }
         super.onCreate(savedInstanceState);
         this.config = new AppSettings(this);
-        FrameLayout frameLayout = (FrameLayout) findViewById(IdRes.mapBox);
-        String mapSource = this.config.getMapSource();
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mapBox);
+        String mapSource = this.config.getMapType();
         // String switch on the map source. Any unmatched value, including a hash collision, falls
         // back to the default canvas with type 0.
         switch (mapSource.hashCode()) {
             case -1240244679:
                 if (mapSource.equals("google")) {
                     Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                    setCanvas(MapCanvas.factory.createGoogle(frameLayout, savedInstanceState, this.reverseMode, this));
+                    setCanvas(MapCanvas.FACTORY.createRaster(frameLayout, savedInstanceState, this.reverseMode, this));
                     break;
                 }
                 Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                setCanvas(MapCanvas.factory.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
+                setCanvas(MapCanvas.FACTORY.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
                 break;
             case 97499579:
                 if (mapSource.equals("h-res")) {
                     Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                    setCanvas(MapCanvas.factory.createHres(frameLayout, savedInstanceState, this.reverseMode, 1, this));
+                    setCanvas(MapCanvas.FACTORY.createForStyle(frameLayout, savedInstanceState, this.reverseMode, 1, this));
                     break;
                 }
                 Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                setCanvas(MapCanvas.factory.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
+                setCanvas(MapCanvas.FACTORY.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
                 break;
             case 1474462784:
                 if (mapSource.equals("google.cn")) {
                     Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                    setCanvas(MapCanvas.factory.create(frameLayout, savedInstanceState, this.reverseMode, 1, this));
+                    setCanvas(MapCanvas.FACTORY.create(frameLayout, savedInstanceState, this.reverseMode, 1, this));
                     break;
                 }
                 Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                setCanvas(MapCanvas.factory.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
+                setCanvas(MapCanvas.FACTORY.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
                 break;
             default:
                 Intrinsics.checkNotNullExpressionValue(frameLayout, "box");
-                setCanvas(MapCanvas.factory.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
+                setCanvas(MapCanvas.FACTORY.create(frameLayout, savedInstanceState, this.reverseMode, 0, this));
                 break;
         }
         this.mapButton = new ImageView(this);
@@ -429,7 +427,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             Intrinsics.throwUninitializedPropertyAccessException("mapbtn");
             imageView = null;
         }
-        imageView.setImageResource(DrawableIds.mapButtonIcon);
+        imageView.setImageResource(R.drawable.map_button_icon);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
         // 85 is Gravity.BOTTOM | Gravity.RIGHT.
         lp.gravity = 85;
@@ -462,29 +460,29 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         setDroneCanvas(new DroneMapOverlay(this));
         getDroneCanvasView().setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         frameLayout.addView(getDroneCanvasView());
-        ((VideoFrame) findViewById(IdRes.video1)).setOnClickListener((v) -> onVideoOneClick(this, v));
-        ((VideoFrame) findViewById(IdRes.video2)).setOnClickListener((v) -> onVideoTwoClick(this, v));
+        ((VideoFrame) findViewById(R.id.video1)).setOnClickListener((v) -> onVideoOneClick(this, v));
+        ((VideoFrame) findViewById(R.id.video2)).setOnClickListener((v) -> onVideoTwoClick(this, v));
         if (AppConfig.instance.isSingleVideo()) {
-            ((VideoFrame) findViewById(IdRes.video1)).addSnapshotButton();
+            ((VideoFrame) findViewById(R.id.video1)).addSnapshotButton();
         } else if (AppConfig.instance.isDualVideo()) {
-            ((VideoFrame) findViewById(IdRes.video1)).setLabel("Video1");
-            ((VideoFrame) findViewById(IdRes.video2)).setLabel("Video2");
-            ((VideoFrame) findViewById(IdRes.video1)).setVideoNumber(1);
-            ((VideoFrame) findViewById(IdRes.video2)).setVideoNumber(2);
+            ((VideoFrame) findViewById(R.id.video1)).setLabel("Video1");
+            ((VideoFrame) findViewById(R.id.video2)).setLabel("Video2");
+            ((VideoFrame) findViewById(R.id.video1)).setVideoNumber(1);
+            ((VideoFrame) findViewById(R.id.video2)).setVideoNumber(2);
             if (this.config.getVideoMode() == 1) {
-                ((VideoFrame) findViewById(IdRes.video2)).setVisibility(0);
+                ((VideoFrame) findViewById(R.id.video2)).setVisibility(0);
             }
         } else {
-            ((VideoFrame) findViewById(IdRes.video2)).setVisibility(8);
+            ((VideoFrame) findViewById(R.id.video2)).setVisibility(8);
         }
         // Starts in mode 0, map only, after all views are configured. This needs mapButton to be
         // set already, or setLayoutMode throws.
         resetLayoutMode();
-        AppModel appModel = AppModel.instance;
+        AppModel appModel = AppModel.INSTANCE;
         // Clearing the notice before observing stops a stale warning from a previous screen being
         // shown again on creation.
-        appModel.getNoticeData().setValue(null);
-        appModel.getNoticeData().observe(this, (v0) -> onNoticeChanged(this, v0));
+        appModel.getShortPairLive().setValue(null);
+        appModel.getShortPairLive().observe(this, (v0) -> onNoticeChanged(this, v0));
     }
 
     private static final void onVideoOneClick(MapVideoActivity this$0, View v) {
@@ -505,17 +503,17 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             // ignored.
             switch (it.first) {
                 case 2:
-                    String string = this$0.getString(StringRes.warnGpsLocate);
+                    String string = this$0.getString(R.string.warnGpsLocate);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.warn_gps_locate)");
                     gpsText = string;
                     break;
                 case 3:
-                    String string2 = this$0.getString(StringRes.warnRtkNotLock);
+                    String string2 = this$0.getString(R.string.warnRtkNotLock);
                     Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.warn_rtk_not_lock)");
                     gpsText = string2;
                     break;
                 case 4:
-                    String string3 = this$0.getString(StringRes.warnDualNotLock);
+                    String string3 = this$0.getString(R.string.warnDualNotLock);
                     Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.warn_dual_not_lock)");
                     gpsText = string3;
                     break;
@@ -532,19 +530,19 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         super.onDestroy();
         // The map canvas receives each lifecycle call after the activity's own, and must not be
         // used after destroy.
-        getCanvas().destroy();
+        getCanvas().onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getCanvas().pause();
+        getCanvas().clearOverlays();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getCanvas().resume();
+        getCanvas().release();
     }
 
     @Override
@@ -557,7 +555,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
     @Override
     protected void onStart() {
         super.onStart();
-        getCanvas().start();
+        getCanvas().onEnter();
         AppSettings appSettings = new AppSettings(this);
         // Settings are reread on every start, so changes made on another screen apply when
         // returning.
@@ -568,14 +566,14 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
     @Override
     protected void onStop() {
         super.onStop();
-        getCanvas().stop();
+        getCanvas().onExit();
     }
 
     private static final void onMapButtonClick(MapVideoActivity this$0, View v) {
         // Hides the whole map box, including this button. Only a later layout change shows it
         // again.
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ((FrameLayout) this$0.findViewById(IdRes.mapBox)).setVisibility(8);
+        ((FrameLayout) this$0.findViewById(R.id.mapBox)).setVisibility(8);
     }
 
     public final void setMapFullscreen() {
@@ -615,7 +613,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         } else {
             this.switchCounter = 0;
         }
-        ((VideoFrame) findViewById(IdRes.video1)).switchMode(this.currentSource == 0 ? "fpv" : "camera2");
+        ((VideoFrame) findViewById(R.id.video1)).switchMode(this.currentSource == 0 ? "fpv" : "camera2");
     }
 
     public final int getStatusBarHeight() {
@@ -680,7 +678,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
 
     public final void setSnapshotListener(Function1<? super String, Unit> complete) {
         Intrinsics.checkNotNullParameter(complete, "complete");
-        ((VideoFrame) findViewById(IdRes.video1)).captureSnapshot(complete);
+        ((VideoFrame) findViewById(R.id.video1)).captureSnapshot(complete);
     }
 
     private final void drawCenter(PosRecord rec, int index) {
@@ -688,14 +686,14 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         int layer;
         // Quality 15 gets the large icon on layer 199, so it draws above the other centers on 198.
         if (rec.quality == 15) {
-            iconRes = DrawableIds.centerIconLarge;
+            iconRes = R.drawable.center_icon_large;
             layer = 199;
         } else {
-            iconRes = DrawableIds.centerIconSmall;
+            iconRes = R.drawable.center_icon_small;
             layer = 198;
         }
         Pair<Integer, Integer> marker = TuplesKt.to(iconRes, Integer.valueOf(layer));
-        getCanvas().addMarker(Intrinsics.stringPlus("_center2_", Integer.valueOf(index)), rec.latitude, rec.altitude, marker.component1().intValue(), marker.component2().intValue());
+        getCanvas().drawCircle(Intrinsics.stringPlus("_center2_", Integer.valueOf(index)), rec.latitude, rec.altitude, marker.component1().intValue(), marker.component2().intValue());
     }
 
     public final void updateCenters(List<? extends PosRecord> records) {
@@ -732,7 +730,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                 int index3 = start2;
                 while (true) {
                     int i2 = start2 + 1;
-                    getCanvas().remove(Intrinsics.stringPlus("_center2_", Integer.valueOf(index3)));
+                    getCanvas().removeLabel(Intrinsics.stringPlus("_center2_", Integer.valueOf(index3)));
                     if (i2 >= end2) {
                         break;
                     }
@@ -751,7 +749,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             int index = 0;
             do {
                 int index2 = index + 1;
-                getCanvas().remove(Intrinsics.stringPlus("_center2_", Integer.valueOf(index)));
+                getCanvas().removeLabel(Intrinsics.stringPlus("_center2_", Integer.valueOf(index)));
                 index = index2;
             } while (index < this.centerCount);
         }
@@ -761,7 +759,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
     public final void refreshHome() {
         LatLng2 home = this.homePoint;
         if (home != null) {
-            getCanvas().centerOn(home.lat, home.lng);
+            getCanvas().panTo(home.lat, home.lng);
         }
     }
 
@@ -796,7 +794,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                     // Re-center the map on the drone at most every 3 seconds
                     if (now - this$0.lastReportTime > 3000) {
                         this$0.lastReportTime = now;
-                        this$0.getCanvas().centerOn(drone.latitude, drone.longitude);
+                        this$0.getCanvas().panTo(drone.latitude, drone.longitude);
                     }
                 }
                 DroneMapOverlay overlay = this$0.getDroneCanvasView();
@@ -814,7 +812,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         private static final void onHomeChanged(MapVideoActivity this$0, Vector3 it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // Drawn under the fixed id "home", so each update moves the same point.
-            this$0.getCanvas().putPoint("home", it.valueZ, it.valueX, "H", Color.rgb(0, 96, 0));
+            this$0.getCanvas().drawLabel("home", it.valueZ, it.valueX, "H", Color.rgb(0, 96, 0));
         }
 
         private static final void onNoFlyZoneChanged(MapVideoActivity this$0, DoubleArrayHolder it) {
@@ -824,7 +822,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             // The flat coordinate array is converted to points, and the "!nofly" polygon is
             // replaced as a whole on each update.
             List<LatLng2> noFlyPoints = PathCodec.toPoints2D(dArr);
-            this$0.getCanvas().putPolygon("!nofly", noFlyPoints);
+            this$0.getCanvas().drawBarrier("!nofly", noFlyPoints, true);
         }
 
         private static final void onAuxChanged(MapVideoActivity this$0, DoubleRecord it) {
@@ -833,21 +831,21 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             // record removes only its own marker.
             String id = Intrinsics.stringPlus("aux", Integer.valueOf(it.count));
             if (!it.enabled) {
-                this$0.getCanvas().remove(id);
+                this$0.getCanvas().removeLabel(id);
                 return;
             }
-            int iconRes = it.count == 1 ? DrawableIds.auxIcon1 : DrawableIds.auxIcon2;
+            int iconRes = it.count == 1 ? R.drawable.aux_icon1 : R.drawable.aux_icon2;
             // Layer 1000 keeps aux markers above the center markers on 198 and 199.
-            this$0.getCanvas().addMarker(id, it.offset, it.value, iconRes, 1000);
+            this$0.getCanvas().drawCircle(id, it.offset, it.value, iconRes, 1000);
         }
 
         private static final void onTrackChanged(MapVideoActivity this$0, List it) {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // A null or empty track removes the polyline rather than drawing an empty one.
             if (it == null || it.isEmpty()) {
-                this$0.getCanvas().remove("track");
+                this$0.getCanvas().removeLabel("track");
             } else {
-                this$0.getCanvas().putPolyline("track", it);
+                this$0.getCanvas().drawTrack("track", it);
             }
         }
 
