@@ -57,6 +57,11 @@ class AgricultureConfig(context: Context) {
         get() = prefs.getInt("smart", 0)
         set(value) = prefs.edit().putInt("smart", value).apply()
 
+    /** The pole radius, in metres, that the block screen sets through PoleRadiusDialog. */
+    var poleRadius: Float
+        get() = prefs.getFloat("pole_radius", 3f)
+        set(value) = prefs.edit().putFloat("pole_radius", value).apply()
+
     /** The accuracy, in metres, up to which a phone fix counts as good. */
     fun accuracyLimit(): Float = prefs.getFloat("accuracy_limit", 10f)
 }

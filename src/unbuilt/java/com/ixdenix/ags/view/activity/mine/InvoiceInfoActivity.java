@@ -10,7 +10,7 @@ import com.ixdenix.ags.ViewIds;
 import com.ixdenix.ags.data.api.TicketApi;
 import com.ixdenix.ags.data.config.InvoiceConfig;
 import com.ixdenix.ags.model.TicketInfo;
-import com.ixdenix.ags.ui.dialog.ConfirmDialog;
+import com.ixdenix.ags.view.dialog.ConfirmDialog;
 import com.ixdenix.ags.utils.AppUtils;
 import com.ixdenix.ags.view.activity.BaseActivity2;
 import com.ixdenix.ags.view.widget.ButtonGroup;

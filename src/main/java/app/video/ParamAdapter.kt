@@ -15,7 +15,7 @@ import com.ixdenix.ags.R
 import com.ixdenix.ags.view.widget.NumberTuner5
 import com.ixdenix.api.widget.ButtonGroup
 import ui.FormatUtils
-import widget.TunerWidgets
+import app.widget.TunerWidgets
 
 /**
  * 参数调整适配器
@@ -541,7 +541,7 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
         init {
             titleText.text = param.title
             group.setOnSelectListener(this)
-            group.setOptions(param.value.toInt(), param.values, param.titles)
+            group.setItems(param.value.toInt(), param.values, param.titles)
         }
 
         override fun onSelect(v: ButtonGroup, i: Int) {
@@ -555,7 +555,7 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
         fun setParam(param: RadioParam) {
             this.param = param
             titleText.text = param.title
-            group.setOptions(param.value.toInt(), param.values, param.titles)
+            group.setItems(param.value.toInt(), param.values, param.titles)
         }
     }
 
@@ -713,8 +713,8 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
                 view.id = 1000 + i
                 view.setOnClickListener(this)
                 referencedIds.add(view.id)
-                cloneable.catch_(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
-                cloneable.break_(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                cloneable.constrainWidth(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                cloneable.constrainHeight(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
                 // Views are added in index order at the front of the container, before any child
                 // already there.
@@ -727,7 +727,7 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
             flow.referencedIds = referencedIds.toIntArray()
 
             // 设置约束
-            cloneable.for_(container)
+            cloneable.applyTo(container)
         }
 
         fun getParam(): ImageParam {
@@ -812,8 +812,8 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
                 // listener, so model options cannot be selected from the row.
                 view.id = 1000 + i
                 referencedIds.add(view.id)
-                cloneable.catch_(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
-                cloneable.break_(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                cloneable.constrainWidth(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                cloneable.constrainHeight(view.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
                 container.addView(view, i)
 
@@ -824,7 +824,7 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
             flow.referencedIds = referencedIds.toIntArray()
 
             // 设置约束
-            cloneable.for_(container)
+            cloneable.applyTo(container)
         }
     }
 

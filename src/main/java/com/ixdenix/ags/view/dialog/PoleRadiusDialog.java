@@ -4,7 +4,10 @@ import android.content.Context;
 
 import config.AgricultureConfig;
 import app.video.ParamAdapter;
-import res.StringRes;
+import com.ixdenix.ags.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog editing one setting, the pole radius, read from and written back to the agriculture
@@ -18,27 +21,26 @@ public final class PoleRadiusDialog extends ParamDialog {
     }
 
     public PoleRadiusDialog(Context ctx) {
-        va.c_2.else_(ctx, "ctx");
         super(ctx);
     }
 
     @Override
     public ParamAdapter.ParamItem[] createParams() {
         Context context = getContext();
-        va.c_2.case_(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // The config is created while the params are built; applyParams relies on that having run
         // first.
         this.config = new AgricultureConfig(context);
         ParamAdapter.ParamItem[] paramItemArr = new ParamAdapter.ParamItem[1];
-        String string = getContext().getString(StringRes.param_pole_radius);
-        va.c_2.case_(string, "context.getString(R.string.param_pole_radius)");
+        String string = getContext().getString(R.string.param_pole_radius);
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.param_pole_radius)");
         AgricultureConfig agricultureConfig = this.config;
         if (agricultureConfig == null) {
-            va.c_2.static_("config");
+            Intrinsics.throwUninitializedPropertyAccessException("config");
             agricultureConfig = null;
         }
         // Numeric field starting at the saved radius, limited to 1 to 10 in steps of 0.5.
-        paramItemArr[0] = new ParamAdapter.NumberParam(0, string, agricultureConfig.getPoleRadius(), 1.0f, 10.0f, 0.5f, 1, false, null, 384, null);
+        paramItemArr[0] = new ParamAdapter.NumberParam(0, string, agricultureConfig.getPoleRadius(), 1.0f, 10.0f, 0.5f, 1, true, null);
         return paramItemArr;
     }
 
@@ -46,7 +48,7 @@ public final class PoleRadiusDialog extends ParamDialog {
     public void applyParams() {
         AgricultureConfig agricultureConfig = this.config;
         if (agricultureConfig == null) {
-            va.c_2.static_("config");
+            Intrinsics.throwUninitializedPropertyAccessException("config");
             agricultureConfig = null;
         }
         // Writes back the value of the only param, index 0, as built in createParams.
@@ -57,7 +59,7 @@ public final class PoleRadiusDialog extends ParamDialog {
         private Companion() {
         }
 
-        public Companion(va.by marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import ja.Unit;
+import kotlin.Unit;
 
-import n5.IdRes;
-import n5.LayoutRes;
-import n5.StringRes;
+import com.ixdenix.ags.R;
 
 import settings.AppSettings;
 
@@ -19,7 +17,7 @@ import ui.FormatUtils;
 
 import app.device.AgsExtKt;
 
-import ua.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Confirmation dialog shown before a start. OK stays disabled until the agree box is checked. Only
@@ -50,9 +48,9 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         Integer id = v == null ? null : v.getId();
-        if (id != null && id == IdRes.cancel) {
+        if (id != null && id == R.id.cancel) {
             dismiss();
-        } else if (id != null && id == IdRes.ok) {
+        } else if (id != null && id == R.id.ok) {
             // The dialog is dismissed before the callback runs, so the callback runs after the
             // dismiss has been requested.
             dismiss();
@@ -65,12 +63,12 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.dialog_confirm);
-        ((TextView) findViewById(IdRes.cancel)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.ok)).setOnClickListener(this);
+        setContentView(R.layout.dialog_confirm);
+        ((TextView) findViewById(R.id.cancel)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.ok)).setOnClickListener(this);
 
-        ((TextView) findViewById(IdRes.tv_ability)).setText(getContext().getString(StringRes.confirm_start_ability, FormatUtils.formatNumber(volume, 1)));
-        ((TextView) findViewById(IdRes.tv_pressureFlow)).setText(getContext().getString(StringRes.confirm_start_pressureFlow, FormatUtils.formatNumber(flow, 1)));
+        ((TextView) findViewById(R.id.tv_ability)).setText(getContext().getString(R.string.confirm_start_ability, FormatUtils.formatNumber(volume, 1)));
+        ((TextView) findViewById(R.id.tv_pressureFlow)).setText(getContext().getString(R.string.confirm_start_pressureFlow, FormatUtils.formatNumber(flow, 1)));
         String level;
         // In mode 1 the raw percent is shown with a "%" sign. Any other mode formats level using
         // the spray unit type from the app settings.
@@ -80,12 +78,12 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
             Context context = getContext();
             int unit = new AppSettings(context).getSprayUnitType();
             String o = (String) AgsExtKt.getSprayFormatter(unit).invoke(this.level);
-            level = o + AgsExtKt.getSprayUnit(getContext(), unit);
+            level = o + AgsExtKt.sprayUnit(getContext(), unit);
         }
-        ((TextView) findViewById(IdRes.tv_sprayRate)).setText(getContext().getString(StringRes.confirm_start_sprayRate, level));
+        ((TextView) findViewById(R.id.tv_sprayRate)).setText(getContext().getString(R.string.confirm_start_sprayRate, level));
 
-        ((TextView) findViewById(IdRes.ok)).setEnabled(false);
-        ((CheckBox) findViewById(IdRes.agreeCheck)).setOnCheckedChangeListener(
-                (button, isChecked) -> ((TextView) findViewById(IdRes.ok)).setEnabled(isChecked));
+        ((TextView) findViewById(R.id.ok)).setEnabled(false);
+        ((CheckBox) findViewById(R.id.agreeCheck)).setOnCheckedChangeListener(
+                (button, isChecked) -> ((TextView) findViewById(R.id.ok)).setEnabled(isChecked));
     }
 }

@@ -3,14 +3,13 @@ package com.ixdenix.ags.view.dialog;
 import android.content.Context;
 import android.content.res.Resources;
 
-import ja.Unit;
+import kotlin.Unit;
 
-import n5.ArrayRes;
-import n5.StringRes;
+import com.ixdenix.ags.R;
 
 import app.video.ParamAdapter;
 
-import ua.Function5;
+import kotlin.jvm.functions.Function5;
 
 /**
  * Dialog for waypoint parameters. Every constructor value may be null, and a null value falls back
@@ -58,42 +57,42 @@ public final class ParamDialog2 extends ParamDialog {
         // read back.
         ParamAdapter.ParamItem[] params = new ParamAdapter.ParamItem[5];
         Resources resources = getContext().getResources();
-        // trailing mask/marker arguments select the constructor's default values
+        // Each row is visible unless its constructor says otherwise.
         params[0] = new ParamAdapter.RadioParam(
                 0,
-                getContext().getString(StringRes.param_dialog_navi_pump2),
+                getContext().getString(R.string.param_dialog_navi_pump2),
                 naviPump == null ? 0 : naviPump,
                 new int[]{0, 1},
-                resources.getStringArray(ArrayRes.param_switch),
-                false, 32, null);
+                resources.getStringArray(R.array.param_switch),
+                true);
 
         // This radio item and the ones at indexes 0 and 3 each offer only the values 0 and 1.
         params[1] = new ParamAdapter.RadioParam(
-                1, getContext().getString(StringRes.param_dialog_point_height_type2),
+                1, getContext().getString(R.string.param_dialog_point_height_type2),
                 pointHeightType == null ? 0 : pointHeightType, new int[]{0, 1},
-                getContext().getResources().getStringArray(ArrayRes.airline_point_height_type),
-                false, 32, null);
+                getContext().getResources().getStringArray(R.array.airline_point_height_type),
+                true);
 
         // The height defaults to 5 when null, with a range of 2 to 30 in steps of 1.
         params[2] = new ParamAdapter.NumberParam(
-                2, getContext().getString(StringRes.param_dialog_point_height2),
+                2, getContext().getString(R.string.param_dialog_point_height2),
                 pointHeight == null ? 5.0F : pointHeight, 2.0F, 30.0F, 1.0F, 0,
-                false, null, 384, null);
+                true, null);
 
         params[3] = new ParamAdapter.RadioParam(
                 3,
-                getContext().getString(StringRes.param_dialog_point_pump2),
+                getContext().getString(R.string.param_dialog_point_pump2),
                 pointPump == null ? 1 : pointPump, new int[]{0, 1},
-                getContext().getResources().getStringArray(ArrayRes.param_switch),
-                false, 32, null);
+                getContext().getResources().getStringArray(R.array.param_switch),
+                true);
 
         // The pump time is visible at first only when pointPump is exactly 1. It defaults to 5
         // within 0 to 60.
         params[4] = new ParamAdapter.NumberParam(
-                4, getContext().getString(StringRes.param_dialog_point_pump_time2),
+                4, getContext().getString(R.string.param_dialog_point_pump_time2),
                 pointPumpTime == null ? 5.0F : (float) pointPumpTime, 0.0F, 60.0F, 1.0F, 0,
                 pointPump != null && pointPump == 1,
-                null, 256, null);
+                null);
         return params;
     }
 
