@@ -495,7 +495,7 @@ object AgsNet {
 
     /** The blocks and their plans in an area; the local ones when the server can't be reached. */
     suspend fun getBlockPlans(maxLat: Double, minLat: Double, maxLng: Double, minLng: Double, from: Long, to: Long) =
-        withFallback(NearbyBlocksFetch(maxLat, minLat, maxLng, minLng, from, to), NearbyBlocksFallback(maxLat, minLat, maxLng, minLng))
+        withFallback(NearbyBlocksFetch(maxLat, maxLng, minLat, minLng, from, to), NearbyBlocksFallback(minLng, minLat, maxLng, maxLat))
 
     suspend fun getPlan(planId: Long, localPlanId: Long) = request(GetPlanContinuation(localPlanId, planId))
 

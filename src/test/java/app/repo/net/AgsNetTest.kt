@@ -123,6 +123,15 @@ class AgsNetTest {
     }
 
     @Test
+    fun blocksNearAPlaceAreFoundAndFarOnesAreNot() = runBlocking {
+        signUp()
+        assertNull(AgsNet.uploadBlocks(listOf(block("East field"))))
+        val now = System.currentTimeMillis()
+        assertEquals(listOf("East field"), AgsNet.getBlockPlans(24.6, 24.4, 118.3, 118.0, now - 1000, now)!!.map { it.blockName })
+        assertEquals(emptyList<String>(), AgsNet.getBlockPlans(30.6, 30.4, 118.3, 118.0, now - 1000, now)!!.map { it.blockName })
+    }
+
+    @Test
     fun blocksMeasuredOfflineAreUploadedOnSyncAndListedBack() = runBlocking {
         signUp()
         AgsNet.baseUrl = "http://127.0.0.1:1/"
