@@ -1,16 +1,22 @@
 package standin;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the serial camera (a device, not rebuilt): the far end of the serial port stand-in
  * ({@code ags.serial}), a TCP server on loopback. While the app holds the line open it sends the
- * camera stand-in's raw H.264 stream (160x120), 25 frames a second, over and over.
+ * camera stand-in's raw H.264 stream (160x120), 25 frames a second, over and over, and reads the
+ * control lines of the VKProtocol stand-in ("CAM 1", "CAM 0", "RESET"): it keeps the selected
+ * camera (0, the front one, at the start) and records each command.
  */
 public class SerialCameraStandIn implements Runnable {
 
@@ -19,6 +25,8 @@ public class SerialCameraStandIn implements Runnable {
     private volatile boolean running = true;
     private volatile Socket app;
     private volatile int framesSent;
+    private volatile int camera;
+    private final List<String> commands = new CopyOnWriteArrayList<>();
 
     /** Listens on {@code port} (0 picks a free one). */
     public SerialCameraStandIn(int port) throws IOException {
@@ -35,6 +43,16 @@ public class SerialCameraStandIn implements Runnable {
 
     public int getFramesSent() {
         return framesSent;
+    }
+
+    /** The selected camera: 1 the attached one, 0 the front one. */
+    public int getCamera() {
+        return camera;
+    }
+
+    /** The control lines received, in order. */
+    public List<String> getCommands() {
+        return commands;
     }
 
     /** Whether the app has the line open. */
@@ -56,6 +74,9 @@ public class SerialCameraStandIn implements Runnable {
         while (running) {
             try (Socket a = server.accept()) {
                 app = a;
+                Thread control = new Thread(() -> readCommands(a), "serial-camera-control");
+                control.setDaemon(true);
+                control.start();
                 OutputStream out = a.getOutputStream();
                 for (int i = 0; running; i = (i + 1) % frames.size()) {
                     out.write(frames.get(i));
@@ -67,6 +88,18 @@ public class SerialCameraStandIn implements Runnable {
                 // the app closed the line
             }
             app = null;
+        }
+    }
+
+    private void readCommands(Socket a) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(a.getInputStream(), StandardCharsets.US_ASCII));
+            for (String line; (line = in.readLine()) != null; ) {
+                commands.add(line);
+                if (line.startsWith("CAM ")) camera = Integer.parseInt(line.substring(4).trim());
+            }
+        } catch (IOException | NumberFormatException e) {
+            // the app closed the line
         }
     }
 }

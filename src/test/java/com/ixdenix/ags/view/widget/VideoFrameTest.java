@@ -11,6 +11,7 @@ import android.serialport.SerialPort;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +93,28 @@ public class VideoFrameTest {
 
         video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
         await(() -> !camera.isConnected());
+    }
+
+    @Test
+    public void switchesTheSerialCameraOnAChangeOfMode() throws Exception {
+        ShadowBuild.setModel("H12");
+        camera = new SerialCameraStandIn(0);
+        System.setProperty(SerialPort.ADDRESS_PROPERTY, camera.getAddress());
+        VideoFrame frame = new VideoFrame(context, null);
+        SerialVideoSurface video = (SerialVideoSurface) frame.getChildAt(0);
+        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+
+        frame.switchMode("fpv");
+        frame.switchMode("camera2");
+        await(() -> camera.getCamera() == 1);
+        frame.switchMode("camera2");
+        frame.switchMode("fpv");
+        frame.switchMode("light");
+        await(() -> camera.getCommands().size() == 3);
+        // the mode it is already in sends nothing
+        assertEquals(Arrays.asList("CAM 1", "CAM 0", "RESET"), camera.getCommands());
+        assertEquals(0, camera.getCamera());
+        video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
     }
 
     @Test
