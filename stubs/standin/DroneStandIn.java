@@ -25,7 +25,8 @@ import java.util.function.Consumer;
  * controller frames (FE len seq 0 addr type payload crc16) with its position, attitude and
  * battery every 100 ms. The selected drone takes the app's flight controller frames: it holds the
  * parameters, route, no-fly zone and firmware written to it, acknowledges them (message 21) and
- * reports them back when asked (message 20), and serves its flight log in blocks.
+ * reports them back when asked (message 20), and serves its flight log in blocks. It reports the
+ * centers it sprays (message 16) until the app echoes each one.
  */
 public class DroneStandIn implements Runnable {
 
@@ -55,6 +56,9 @@ public class DroneStandIn implements Runnable {
         public final List<String> commands = new CopyOnWriteArrayList<>();
         /** Firmware images received, by module (the frames' address byte). */
         public final Map<Integer, byte[]> firmware = new ConcurrentHashMap<>();
+        /** Centers sprayed (lat, lng), each reported (message 16) until the app echoes it back. */
+        public final List<double[]> centers = new CopyOnWriteArrayList<>();
+        private final java.util.Set<Integer> centersEchoed = ConcurrentHashMap.newKeySet();
         /** The flight log this drone serves. */
         public byte[] log = new byte[0];
         /** A firmware block number whose next arrival is refused; 0 for none. */
@@ -146,6 +150,7 @@ public class DroneStandIn implements Runnable {
                     }
                     DroneState d = drones[selected];
                     send(concat(telemetryFrame(d), batteryFrame(d)));
+                    reportCenters(d, this::send);
                 }
             } catch (IOException e) {
                 // the link dropped or the stand-in stopped
@@ -239,6 +244,9 @@ public class DroneStandIn implements Runnable {
                 out.accept(ack(type, number));
                 break;
             }
+            case 21:
+                if (p.get() == 16) d.centersEchoed.add((int) p.getShort());
+                break;
             case 33:
                 d.pairA = p.getFloat();
                 d.pairB = p.getFloat();
@@ -318,6 +326,26 @@ public class DroneStandIn implements Runnable {
                 break;
             }
         }
+    }
+
+    /** Message 16 for each center of {@code d} that the app has not echoed yet. */
+    public void reportCenters(DroneState d, Consumer<byte[]> out) {
+        List<byte[]> frames = new java.util.ArrayList<>();
+        for (int number = 1; number <= d.centers.size(); number++) {
+            if (!d.centersEchoed.contains(number)) frames.add(centerFrame(number, d.centers.get(number - 1)));
+        }
+        frames.forEach(out);
+    }
+
+    /** Message 16: the center's number (echoed back), the time (UTC), its position in 1e-7 degrees. */
+    private byte[] centerFrame(int number, double[] center) {
+        java.time.ZonedDateTime t = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC);
+        ByteBuffer b = ByteBuffer.allocate(39).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(number);
+        b.putShort((short) (t.getYear() - 2000)).putShort((short) t.getMonthValue()).putShort((short) t.getDayOfMonth());
+        b.putShort((short) t.getHour()).putShort((short) t.getMinute()).putInt(t.getSecond() * 100);
+        b.putInt((int) Math.round(center[1] * 1e7)).putInt((int) Math.round(center[0] * 1e7));
+        return vkFrame(16, b.array());
     }
 
     /** Message 21: the acknowledgement of a frame of {@code type}, with its number. */

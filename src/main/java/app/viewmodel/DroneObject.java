@@ -436,4 +436,27 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     public void setWlData(MutableLiveData<IntValue> live) {
         wlData = live;
     }
+
+    /** Clears the work area (command 7), as clearPlan clears the A and B points (command 6). */
+    public void sendClear() {
+        uploader.sendAreaCommand("area");
+    }
+
+    /**
+     * The centers the drone has sprayed in this sortie (message 16), which the sortie information
+     * shows in place of the drug amount on track type 13.
+     */
+    public int getSprayCount() {
+        return positions.size();
+    }
+
+    public int getWorkCount() {
+        return getSprayCount();
+    }
+
+    /** A new sortie: the centers reported so far are dropped. */
+    public void resetSortie() {
+        positions.clear();
+        post(posData, new ArrayList<>(positions));
+    }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import device.protocol.Dimension;
 import device.protocol.IntValue;
+import device.protocol.PosRecord;
 import device.protocol.RecordBuffer;
 import device.protocol.TrackList;
 import kotlin.Unit;
@@ -140,6 +141,34 @@ public class DroneCommandTest {
         wait(3000);
         drone.setEnabled(false);
         assertEquals(List.of("22/80", "22/1", "22/2", "22/81"), state.commands);
+    }
+
+    @Test
+    public void clearCommandsReachTheDrone() {
+        drone.sendClear();
+        drone.clearPlan();
+        idle();
+        assertEquals(List.of("23/7", "23/6"), state.commands);
+    }
+
+    @Test
+    public void sprayedCentersAreCountedUntilTheSortieIsReset() {
+        MutableLiveData<List<PosRecord>> centers = new MutableLiveData<>();
+        drone.setPosData(centers);
+        drone.setNotifyEnabled(true);
+        state.centers.add(new double[]{30.1, 114.1});
+        state.centers.add(new double[]{30.2, 114.2});
+        standIn.reportCenters(state, drone::sendRaw);
+        // each center was echoed, so the drone does not report it again
+        standIn.reportCenters(state, drone::sendRaw);
+        idle();
+        assertEquals(2, drone.getSprayCount());
+        // the longitude comes first, in the field the map draws it from
+        assertEquals(114.2, centers.getValue().get(1).altitude, 1e-7);
+        drone.resetSortie();
+        idle();
+        assertEquals(0, drone.getSprayCount());
+        assertEquals(List.of(), centers.getValue());
     }
 
     private UploadTask uploadFirmware(byte[] image) {
