@@ -287,7 +287,7 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
                 // expression enqueueParam uses on msgId and param, so the two sides match. Any
                 // other tag compares as the bare tag, as with keys 33 and 41.
                 if (tag == 30 || tag == 31 || tag == 23) {
-                    keyId = (tag << 16) & (((VkProtocolCodec.IndexedValue) value).index & '\uffff');
+                    keyId = (tag << 16) | (((VkProtocolCodec.IndexedValue) value).index & '\uffff');
                 } else {
                     keyId = tag;
                 }
@@ -423,7 +423,7 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
     }
 
     private void enqueueMasked(int high, byte[] bytes) {
-        int key = (high & '\uffff') & 1507328;
+        int key = (high & '\uffff') | 1507328;
         this.enqueue(key, bytes);
     }
 
@@ -1061,7 +1061,7 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
 
     private void enqueueParam(VkProtocolCodec.BasePacket packet) {
         byte[] data = this.codec.encodePacket(packet);
-        int key = (packet.msgId << 16) & (packet.param & '\uffff');
+        int key = (packet.msgId << 16) | (packet.param & '\uffff');
         this.enqueue(key, data);
     }
 

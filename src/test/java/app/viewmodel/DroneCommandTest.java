@@ -101,6 +101,29 @@ public class DroneCommandTest {
     }
 
     @Test
+    public void lateAckOfAnotherParameterLeavesALostWriteRetrying() {
+        // The first write's ack comes twice, the second write is lost on its first sending.
+        List<byte[]> acks = new ArrayList<>();
+        int[] sent = {0};
+        Handler radio = new Handler(Looper.getMainLooper());
+        lossy = new DroneObject(bytes -> {
+            if (++sent[0] == 2) return;
+            standIn.receive(bytes, bytes.length, reply -> {
+                acks.add(reply);
+                radio.post(() -> lossy.sendRaw(reply));
+                if (acks.size() == 1) radio.postDelayed(() -> lossy.sendRaw(reply), 300);
+            });
+        }, RuntimeEnvironment.getApplication());
+        lossy.setOutput(61, 4);
+        lossy.setOutput(62, 5);
+        wait(3000);
+        assertEquals(4, state.params[60]);
+        assertEquals(5, state.params[61]);
+    }
+
+    private DroneObject lossy;
+
+    @Test
     public void routeUploadReachesFullProgress() {
         List<RoutePoint> points = List.of(new RoutePoint(30.1, 114.1, false, 0),
                 new RoutePoint(30.2, 114.1, true, 0), new RoutePoint(30.2, 114.2, false, 0));
