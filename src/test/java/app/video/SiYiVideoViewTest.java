@@ -32,11 +32,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.viewmodel.AppModel;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import standin.CameraStandIn;
 
 /**
  * The video view of an MK15 RC on the camera stand-in: its surface gets the camera's frames
- * through Robolectric's MediaCodec, and the RC's signal level reaches AppModel.
+ * through Robolectric's MediaCodec (and again after the camera went away and came back), and the
+ * RC's signal level reaches AppModel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SiYiVideoViewTest {
@@ -85,8 +87,27 @@ public class SiYiVideoViewTest {
     @Test
     public void theCamerasFramesReachTheViewsSurface() {
         waitFor(() -> decoded.size() >= 30);
+        assertTrue(camera.getRtspRequests().contains("PLAY rtsp://127.0.0.25:8554/main.264"));
         assertTrue(surfaces.get(surfaces.size() - 1).isValid());
-        assertEquals("the key frame first", 7, decoded.get(0)[4] & 0x1F);
+        byte[] key = decoded.get(0);
+        assertEquals("the key frame first", 7, key[4] & 0x1F);
+        SeqParameterSet sps = SeqParameterSet.read(ByteBuffer.wrap(key, 5, key.length - 5));
+        assertEquals(CameraStandIn.WIDTH, (sps.picWidthInMbsMinus1 + 1) * 16);
+        assertEquals(CameraStandIn.HEIGHT, (sps.picHeightInMapUnitsMinus1 + 1) * 16 - 2 * sps.frameCropBottomOffset);
+    }
+
+    @Test
+    public void afterTheCameraGoesAwayTheVideoComesBack() throws Exception {
+        waitFor(() -> decoded.size() >= 10);
+        camera.stop();
+        // the link notices the camera gone
+        long gone = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() >= gone);
+        int before = decoded.size();
+        camera = new CameraStandIn("127.0.0");
+        camera.start();
+        waitFor(() -> decoded.size() >= before + 10);
+        assertTrue(camera.getRtspRequests().contains("PLAY rtsp://127.0.0.25:8554/main.264"));
     }
 
     @Test
