@@ -8,15 +8,14 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.ixdenix.ags.ViewIds;
 import com.ixdenix.ags.model.DroneOper;
 import com.ixdenix.ags.repo.remote.TicketApi;
-import com.ixdenix.ags.utils.AppUtils;
 import com.ixdenix.ags.view.activity.BaseActivity;
 import com.ixdenix.ags.view.activity.RefreshListActivity;
+import app.device.AgsExtKt;
 import app.widget.BaseListAdapter;
-import com.ixdenix.ags.view.widget.CircleImageView;
-import com.ixdenix.ags2.R;
+import com.ixdenix.api.widget.CircleImageView;
+import com.ixdenix.ags.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +33,7 @@ public final class FlyerListActivity extends RefreshListActivity {
     private HashMap viewCache;
 
     public FlyerListActivity() {
-        super(R.layout.activity_refresh_simple_list, 0, 2, null);
+        super(R.layout.activity_refresh_simple_list);
     }
 
     @Override
@@ -80,9 +79,9 @@ public final class FlyerListActivity extends RefreshListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) this.findChildView(ViewIds.act_title)).setText(R.string.flyer_list_title);
-        ((Button) this.findChildView(ViewIds.main_button)).setText(R.string.sure);
-        ((Button) this.findChildView(ViewIds.main_button)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findChildView(R.id.act_title)).setText(R.string.flyer_list_title);
+        ((Button) this.findChildView(R.id.main_button)).setText(R.string.sure);
+        ((Button) this.findChildView(R.id.main_button)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -99,7 +98,7 @@ public final class FlyerListActivity extends RefreshListActivity {
                     // group.
                     extras[3] = groupId!=null ? groupId : Long.valueOf(-1L);
                     // -1 is Activity.RESULT_OK.
-                    activity.setResultExtras(-1, extras);
+                    activity.finishWithResult(-1, extras);
                 }
             }
         });
@@ -163,7 +162,7 @@ public final class FlyerListActivity extends RefreshListActivity {
         @Override
         public void bindView(DroneOper data, int position, ViewHolder viewHolder) {
             CircleImageView header = viewHolder.getHeader();
-            AppUtils.loadImage$default(header, data.getUserHeadUrl(), 0, 0, 6, null);
+            AgsExtKt.loadImage(header, data.getUserHeadUrl());
             TextView name = viewHolder.getName();
             name.setText(data.getUsername());
             TextView identify;
