@@ -40,6 +40,8 @@ public class DroneStandIn implements Runnable {
         public float yaw;
         public float voltage;
         public int battery;
+        /** The GNSS fix status (message 3): 4 or 7 RTK fixed, 3 or 6 float, 2 or 5 single, 0 or 1 none. */
+        public volatile int fix = 4;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
         public final int[] params = new int[100];
         public final int[] pid = new int[40];
@@ -377,7 +379,8 @@ public class DroneStandIn implements Runnable {
         b.putInt(0);
         b.put((byte) 0).put((byte) 12);                 // mode, satellites
         b.putShort((short) 0);
-        b.put(new byte[6]);
+        b.put((byte) d.fix);                            // GNSS fix status
+        b.put(new byte[5]);
         b.putShort((short) 0);
         b.put((byte) 0);
         b.putInt((int) Math.round(d.longitude * 1e7));

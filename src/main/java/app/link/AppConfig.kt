@@ -23,6 +23,20 @@ object AppConfig {
     val cameraVendor: String
         get() = controller
 
+    /** One stream, whose camera VideoFrame switches (FPV / camera 2): the serial camera (H12), a Galbedex camera. */
+    fun isSingleVideo(): Boolean = when (videoType) {
+        "H12" -> true
+        "H16", "MK15", "AK28" -> false
+        else -> cameraVendor == "galbedex"
+    }
+
+    /** Two streams, video 1 and video 2 (VideoFrame's video number): the SiYi camera. */
+    fun isDualVideo(): Boolean = when (videoType) {
+        "MK15", "AK28" -> true
+        "H12", "H16" -> false
+        else -> cameraVendor != "galbedex"
+    }
+
     /** How QR codes are read: with the camera scanner on a phone, from a picture on the controller. */
     val scanner = QrScanning()
 

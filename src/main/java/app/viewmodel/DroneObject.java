@@ -182,9 +182,11 @@ public class DroneObject extends EventSource implements ProtocolCallback {
                 break;
             case "upload_route_v2":
                 uploader.uploadWaypoints((List<RoutePoint>) args[0], (Float) args[1]);
+                postRoute((List<RoutePoint>) args[0]);
                 break;
             case "upload_route":
                 uploader.uploadRoute((Integer) args[0], (List<RoutePoint>) args[1], (Float) args[2], (Float) args[3]);
+                postRoute((List<RoutePoint>) args[1]);
                 break;
             case "upload_firmware":
                 uploader.loadStream((Integer) args[0], (InputStream) args[1]);
@@ -435,5 +437,18 @@ public class DroneObject extends EventSource implements ProtocolCallback {
 
     public void setWlData(MutableLiveData<IntValue> live) {
         wlData = live;
+    }
+
+    private final MutableLiveData<List<LatLng2>> routeUpdateData = new MutableLiveData<>();
+
+    /** The route last sent to this drone (upload_route, upload_route_v2), for the map. */
+    public MutableLiveData<List<LatLng2>> getRouteUpdateData() {
+        return routeUpdateData;
+    }
+
+    private void postRoute(List<RoutePoint> points) {
+        List<LatLng2> route = new ArrayList<>();
+        for (RoutePoint p : points) route.add(new LatLng2(p.latitude, p.longitude));
+        routeUpdateData.postValue(route);
     }
 }

@@ -157,7 +157,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         ((VideoFrame) findViewById(R.id.video1)).setVisibility(show ? 0 : 8);
         // Video 2 is shown only when video is on, the device has dual video, and video mode 1 is
         // selected. Visibility values are 0 VISIBLE and 8 GONE.
-        boolean showVideoTwo = show && AppConfig.instance.isDualVideo() && this.config.getVideoMode() == 1;
+        boolean showVideoTwo = show && AppConfig.INSTANCE.isDualVideo() && this.config.getVideoNum() == 1;
         ((VideoFrame) findViewById(R.id.video2)).setVisibility(showVideoTwo ? 0 : 8);
         onVideoVisibilityChanged(show);
     }
@@ -462,14 +462,14 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         frameLayout.addView(getDroneCanvasView());
         ((VideoFrame) findViewById(R.id.video1)).setOnClickListener((v) -> onVideoOneClick(this, v));
         ((VideoFrame) findViewById(R.id.video2)).setOnClickListener((v) -> onVideoTwoClick(this, v));
-        if (AppConfig.instance.isSingleVideo()) {
+        if (AppConfig.INSTANCE.isSingleVideo()) {
             ((VideoFrame) findViewById(R.id.video1)).addSnapshotButton();
-        } else if (AppConfig.instance.isDualVideo()) {
+        } else if (AppConfig.INSTANCE.isDualVideo()) {
             ((VideoFrame) findViewById(R.id.video1)).setLabel("Video1");
             ((VideoFrame) findViewById(R.id.video2)).setLabel("Video2");
             ((VideoFrame) findViewById(R.id.video1)).setVideoNumber(1);
             ((VideoFrame) findViewById(R.id.video2)).setVideoNumber(2);
-            if (this.config.getVideoMode() == 1) {
+            if (this.config.getVideoNum() == 1) {
                 ((VideoFrame) findViewById(R.id.video2)).setVisibility(0);
             }
         } else {
@@ -559,8 +559,8 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         AppSettings appSettings = new AppSettings(this);
         // Settings are reread on every start, so changes made on another screen apply when
         // returning.
-        this.mapEnabled = appSettings.getMapEnabled() == 1;
-        this.nearbyWarning = appSettings.getNearbyWarning() == 1;
+        this.mapEnabled = appSettings.getDrone() == 1;
+        this.nearbyWarning = appSettings.getVideoSwitch() == 1;
     }
 
     @Override
@@ -671,9 +671,13 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             }
             // The dialog cannot be dismissed by back or an outside tap. Confirm clears
             // dialogShown; the cancel path is handled by the separate callback.
-            new TextDialog(this, message, false).setCancelable(false).setOnCancel(new MapVideoActivity$showWarningDialog$1(warningType, this)).setOnConfirm(new DialogClosed()).show();
+            new TextDialog(this, message, false).setCancelable(false).setOnCancel(new ApplyStateAction(warningType, this)).setOnConfirm(new DialogClosed()).show();
             this.dialogShown = true;
         }
+    }
+
+    static void setDialogShown(MapVideoActivity activity, boolean shown) {
+        activity.dialogShown = shown;
     }
 
     public final void setSnapshotListener(Function1<? super String, Unit> complete) {
@@ -686,10 +690,10 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         int layer;
         // Quality 15 gets the large icon on layer 199, so it draws above the other centers on 198.
         if (rec.quality == 15) {
-            iconRes = R.drawable.center_icon_large;
+            iconRes = R.drawable.center_marker_fixed;
             layer = 199;
         } else {
-            iconRes = R.drawable.center_icon_small;
+            iconRes = R.drawable.center_marker;
             layer = 198;
         }
         Pair<Integer, Integer> marker = TuplesKt.to(iconRes, Integer.valueOf(layer));
@@ -783,7 +787,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             // A packageCode above 1 means a usable position. Otherwise the stored position is
             // cleared and the drone is removed from the overlay.
-            if (drone.packageCode > 1) {
+            if (drone.gnssFixStatus > 1) {
                 this$0.homePoint = new LatLng2(drone.latitude, drone.longitude);
                 // Resetting lastReportTime to 0 makes the map re-center immediately the next time
                 // auto-follow becomes active.
@@ -801,7 +805,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
                 LatLng2 position = this$0.homePoint;
                 Intrinsics.checkNotNull(position);
                 overlay.setDronePosition(position);
-                this$0.getDroneCanvasView().setArrowStyle(drone.accelX, drone.packageCode);
+                this$0.getDroneCanvasView().setArrowStyle(drone.accelX, drone.gnssFixStatus);
                 this$0.getDroneCanvasView().setSectorFlags(drone.protectedMode, drone.transientMode, drone.implementsValue, drone.instanceofValue);
                 return;
             }

@@ -28,9 +28,9 @@ final class ApplyStateAction extends Lambda implements Function0 {
      * another dialog can open.
      */
     public final void run() {
-        DroneObject drone = AppModel.TimeProvider.getValue();
+        DroneObject drone = AppModel.getDrone();
         if (drone != null) {
-            drone.sendCmd(this.cmd);
+            drone.sendByte((byte) this.cmd);
         }
         MapVideoActivity.setDialogShown(this.activity, false);
     }
