@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,6 +15,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixdenix.ags.R;
 import com.ixdenix.api.usbserial.driver.UsbSerialPort;
@@ -29,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.link.ControllerScanner;
 import app.viewmodel.AppModel;
+import device.protocol.ShortPair;
 import geom.primitive.ScreenPoint;
 import standin.DroneStandIn;
 
@@ -112,5 +117,34 @@ public class MapVideoActivityTest {
         drone.fix = 1;
         await(() -> pixelAt(overlay, second) != Color.GREEN);
         assertEquals(1, AppModel.getImuData().getValue().gnssFixStatus);
+    }
+
+    private static void notice(int code) {
+        ShortPair notice = new ShortPair();
+        notice.first = (short) code;
+        AppModel.INSTANCE.getShortPairLive().setValue(notice);
+    }
+
+    private static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void positionWarningShowsOnceAtATimeAndItsOkGoesToTheDrone() throws Exception {
+        controller = Robolectric.buildActivity(MapScreen.class).setup();
+        MapVideoActivity screen = controller.get();
+        await(() -> AppModel.getDrone() != null);
+
+        notice(3);
+        assertEquals(screen.getString(R.string.warnRtkNotLock), shownMessage());
+        // Another warning while one is open is dropped.
+        notice(2);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> standIn.drones[0].commands.contains("23/3"));
+        notice(2);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(screen.getString(R.string.warnGpsLocate), shownMessage());
     }
 }
