@@ -160,7 +160,7 @@ class RelatedWorkPopup(
         }
         // The adapter is refreshed and the load-more spinner finished even when the request
         // failed, so the list never stays in a loading state.
-        adapter.setData(works)
+        adapter.setItems(works)
         updateConfirmButton()
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
     }
@@ -176,11 +176,11 @@ class RelatedWorkPopup(
     }
 
     private inner class WorkAdapter : BaseRecyclerAdapter<Works, WorkViewHolder>(R.layout.item_related_work) {
-        override fun onCreateViewHolder(view: View): WorkViewHolder {
+        override fun createHolder(view: View): WorkViewHolder {
             return WorkViewHolder(view)
         }
 
-        override fun onBindViewHolder(holder: WorkViewHolder, elem: Works) {
+        override fun bindItem(holder: WorkViewHolder, elem: Works) {
             // Sprayed area at or above the block area shows 100%, which also covers a zero area,
             // whose division is never reached; otherwise the value is truncated, e.g. 33.5 of 50
             // gives 67%.

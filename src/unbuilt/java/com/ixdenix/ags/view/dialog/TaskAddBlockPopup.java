@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.device.AgsExtKt;
-import app.resources2.R;
+import com.ixdenix.ags.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.widget.BaseListAdapter;
 import com.ixdenix.ags.model.TaskBlock;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -24,9 +26,9 @@ public final class TaskAddBlockPopup extends BottomPopupView {
     private BlockAdapter adapter;
     private List<TaskBlock> block;
     private final List<TaskBlock> blocks;
-    private final ua.l_2<ja.n_2> onComplete;
+    private final Function0<Unit> onComplete;
 
-    public TaskAddBlockPopup(Context context, List<TaskBlock> block, ua.l_2<ja.n_2> complete) {
+    public TaskAddBlockPopup(Context context, List<TaskBlock> block, Function0<Unit> complete) {
         super(context);
 
         this.block = block;
@@ -50,7 +52,7 @@ public final class TaskAddBlockPopup extends BottomPopupView {
     }
 
     @Override
-    protected void implements_() {
+    protected void onCreate() {
         // The adapter starts with an empty list of its own and is filled from blocks below.
         adapter = new BlockAdapter(getContext());
 
@@ -63,11 +65,11 @@ public final class TaskAddBlockPopup extends BottomPopupView {
         // The count follows blocks and is refreshed after each delete.
         setNumText(blocks.size());
 
-        ((LinearLayout) findViewById(R.id.btnComplete)).setOnClickListener(v -> throws_());
+        ((LinearLayout) findViewById(R.id.btnComplete)).setOnClickListener(v -> dismiss());
     }
 
     @Override
-    protected void instanceof_() {
+    protected void onDismiss() {
         // onComplete is not null-checked, so the constructor needs a non-null callback.
         onComplete.invoke();
     }
@@ -88,7 +90,7 @@ public final class TaskAddBlockPopup extends BottomPopupView {
         }
 
         @Override
-        public void onBindViewHolder(TaskBlock data, int position, BlockViewHolder vh) {
+        public void bindView(TaskBlock data, int position, BlockViewHolder vh) {
             vh.blockNameView.setText(data.getBlocks().getBlockName());
             vh.regionNameView.setText(data.getBlocks().getRegionName());
             vh.blockNumView.setText(data.getBlocks().getBlockNum());

@@ -7,7 +7,7 @@ import ui.showToast
 internal class ChangeTaskCoroutine(private val task: AddTask, private val activity: TaskDetailActivity) : suspend () -> Unit {
     override suspend fun invoke() {
         // A non-null result is shown as a toast and stops here; only null leads to reload.
-        AgsNet.addTaskSuspend(task)?.let {
+        AgsNet.updateTaskSuspend(task)?.let {
             activity.showToast(it)
             return
         }

@@ -8,6 +8,6 @@ internal class SaveTaskCoroutine(private val task: AddTask, private val activity
 
     override suspend fun invoke() {
         // A non-null result is shown as a toast; only null closes the screen.
-        AgsNet.updateTaskSuspend(task)?.let { activity.showToast(it)} ?: activity.finish()
+        AgsNet.addTaskSuspend(task)?.let { activity.showToast(it)} ?: activity.finish()
     }
 }

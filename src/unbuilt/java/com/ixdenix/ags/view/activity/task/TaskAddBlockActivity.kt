@@ -24,13 +24,13 @@ import com.lxj.xpopup.XPopup
 import app.device.formatDate
 import app.device.formatEstimate
 import app.repo.net.AgsNet
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import ui.showToast
 import app.viewmodel.SimpleRefreshViewModel
 
-class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.BlockViewHolder>(LayoutRes.taskAddBlock), View.OnClickListener {
+class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.BlockViewHolder>(LayoutRes.task_add_block), View.OnClickListener {
 
     private lateinit var vm: ViewModel
     private val selectedIds = mutableListOf<Long>()
@@ -57,7 +57,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         findViewById<EditText>(IdRes.searchEdit).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 vm.keyword = findViewById<EditText>(IdRes.searchEdit).text.toString()
-                reload()
+                refreshData()
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm.isActive) {
                     imm.hideSoftInputFromWindow(findViewById<EditText>(IdRes.searchEdit).applicationWindowToken, 0)
@@ -106,14 +106,14 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
                     citySelect = vm.city
                     countySelect = vm.area
                     region = vm.region
-                    confirmListener = {
+                    setConfirmListener {
                         vm.startTime = startTime
                         vm.endTime = endTime
                         vm.province = provinceSelect
                         vm.city = citySelect
                         vm.area = countySelect
                         vm.region = region
-                        reload()
+                        refreshData()
                     }
                 }.also {
                     XPopup.Builder(this).atView(findViewById<LinearLayout>(IdRes.filterAnchor)).asCustom(it).show()
@@ -130,11 +130,11 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
                         // Every loaded item is unchecked first, then only those whose blockId
                         // appears in the popup's list are rechecked. Items on pages not yet loaded
                         // are untouched.
-                        for (block in items) {
+                        for (block in getItems()) {
                             block.isCheck = false
                         }
                         for (block in it.blocks) {
-                            for (i in items) {
+                            for (i in getItems()) {
                                 if (block.blocks.blockId == i.blocks.blockId) {
                                     i.isCheck = true
                                 }
@@ -176,7 +176,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         }
     }
 
-    private inner class BlockAdapter : BaseRecyclerAdapter<TaskBlock, BlockViewHolder>(LayoutRes.itemTaskBlock) {
+    private inner class BlockAdapter : BaseRecyclerAdapter<TaskBlock, BlockViewHolder>(LayoutRes.item_task_block) {
         override fun createHolder(v: View): BlockViewHolder {
             return BlockViewHolder(v)
         }
@@ -217,7 +217,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         var keyword: String? = null
         var selectedIds: List<Long> = emptyList()
 
-        override suspend fun getData(pageNum: Int, pageSize: Int): Pair<Page<TaskBlock>?, String?> {
+        override suspend fun fetchPage(pageNum: Int, pageSize: Int): Pair<Page<TaskBlock>?, String?> {
             val result = AgsNet.getBlocks(pageNum, pageSize, startTime, endTime, region, keyword)
             return if (result.second == null && result.first != null) {
                 val list = result.first!!.list

@@ -13,7 +13,7 @@ import app.device.PathCodec
 import app.device.formatArea
 import app.device.formatDate
 import app.repo.net.AgsNet
-import app.resources2.R
+import com.ixdenix.ags.R
 import app.resources2.UserSession
 import com.ixdenix.ags.model.AddTask
 import com.ixdenix.ags.model.Block

@@ -13,11 +13,8 @@ import com.ixdenix.ags.model.UserInfo;
 
 import app.widget.BaseRecyclerAdapter;
 import app.base.BaseListActivity;
-import app.common.DrawableIds;
-import app.common.IdRes;
-import app.common.LayoutRes;
-import app.common.StringRes;
-import app.common.UserSession;
+import com.ixdenix.ags.R;
+import app.resources2.UserSession;
 import app.device.AgsExtKt;
 import app.repo.net.AgsNet;
 import app.viewmodel.SimpleRefreshViewModel;
@@ -35,7 +32,7 @@ import java.util.Map;
 public final class TaskManageActivity extends BaseListActivity<TaskList, TaskManageActivity.TaskViewHolder> {
 
     public TaskManageActivity() {
-        super(LayoutRes.listLayout);
+        super(R.layout.list_layout);
     }
 
     /**
@@ -45,7 +42,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
     private void updateFabVisibility() {
         UserInfo user = UserSession.INSTANCE.getUserInfo();
         if (user != null) {
-            ((FloatingActionButton) findViewById(IdRes.fab))
+            ((FloatingActionButton) findViewById(R.id.fab))
                     .setVisibility(user.hasOrderPermission() ? View.VISIBLE : View.GONE);
         }
     }
@@ -55,7 +52,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
         // The base count handling runs first, then the title is overwritten with the formatted
         // task count.
         super.showCount(n);
-        ((TextView) findViewById(IdRes.title)).setText(getString(StringRes.taskCount, n));
+        ((TextView) findViewById(R.id.title)).setText(getString(R.string.taskCount, n));
     }
 
     @Override
@@ -79,7 +76,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
     public void initViews() {
         super.initViews();
         updateFabVisibility();
-        ((FloatingActionButton) findViewById(IdRes.fab)).setOnClickListener(view ->
+        ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(view ->
                 startActivityForResultWithParams(TaskNewActivity.class, 101, new Object[0], intent -> {
                     // The list reloads whenever the creation screen comes back, whatever its
                     // result, so a cancelled create still refreshes.
@@ -91,7 +88,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
     private final class TaskAdapter extends BaseRecyclerAdapter<TaskList, TaskViewHolder> {
 
         public TaskAdapter() {
-            super(LayoutRes.taskItemLayout);
+            super(R.layout.task_item_layout);
         }
 
         @Override
@@ -100,7 +97,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
             String teams;
             // A null or empty group map both show the "no team" text instead of an empty line.
             if (elem.getGroups() == null || elem.getGroups().isEmpty()) {
-                teams = getString(StringRes.taskTeamNull);
+                teams = getString(R.string.taskTeamNull);
             } else {
                 teams = "";
                 for (Map.Entry<?, ?> entry : elem.getGroups().entrySet()) {
@@ -117,7 +114,7 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
             // Only null falls back to the placeholder; an empty crop map leaves the field blank,
             // unlike the team field above.
             if (elem.getCrops() == null) {
-                crops = getString(StringRes.nullNormal);
+                crops = getString(R.string.nullNormal);
             } else {
                 crops = "";
                 for (Map.Entry<?, ?> entry : elem.getCrops().entrySet()) {
@@ -130,11 +127,11 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
             // The percent is shown as the raw number with "%" appended, e.g. 40 becomes "40%".
             holder.getPercent().setText(elem.getTaskPercent() + "%");
             if (elem.isComplete()) {
-                holder.getStatus().setText(getString(StringRes.statusDone));
-                holder.getStatus().setBackgroundResource(DrawableIds.doneBg);
+                holder.getStatus().setText(getString(R.string.statusDone));
+                holder.getStatus().setBackgroundResource(R.drawable.done_bg);
             } else {
-                holder.getStatus().setText(getString(StringRes.statusUndone));
-                holder.getStatus().setBackgroundResource(DrawableIds.undoneBg);
+                holder.getStatus().setText(getString(R.string.statusUndone));
+                holder.getStatus().setBackgroundResource(R.drawable.undone_bg);
             }
         }
 
@@ -155,13 +152,13 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
 
         public TaskViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(IdRes.taskName);
-            status = (TextView) view.findViewById(IdRes.taskStatus);
-            team = (TextView) view.findViewById(IdRes.taskTeam);
-            startTime = (TextView) view.findViewById(IdRes.taskDate);
-            crops = (TextView) view.findViewById(IdRes.taskCrops);
-            area = (TextView) view.findViewById(IdRes.taskArea);
-            percent = (TextView) view.findViewById(IdRes.taskPercent);
+            name = (TextView) view.findViewById(R.id.taskName);
+            status = (TextView) view.findViewById(R.id.taskStatus);
+            team = (TextView) view.findViewById(R.id.taskTeam);
+            startTime = (TextView) view.findViewById(R.id.taskDate);
+            crops = (TextView) view.findViewById(R.id.taskCrops);
+            area = (TextView) view.findViewById(R.id.taskArea);
+            percent = (TextView) view.findViewById(R.id.taskPercent);
         }
 
         public final TextView getCrops() {

@@ -23,9 +23,9 @@ import app.device.toHighlighted
 import app.device.updateLabels
 import kotlin.math.min
 import app.viewmodel.CacheModel
-import widget.MultiTextWatcher
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
-class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListener {
+class TaskNewActivity : ToolbarBaseActivity(R.layout.task_new), View.OnClickListener {
     // 最大字符长度限制
     private val maxNameLength = 20
 
@@ -66,9 +66,9 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
             arrayOf(InputFilter.LengthFilter(maxNameLength))
         // One watcher covers all three fields. Only task_name edits change taskName, but any edit
         // refreshes the counter and the submit button.
-        MultiTextWatcher(findViewById<EditText>(R.id.task_name),
+        MultiTextWatcher(arrayOf(findViewById<EditText>(R.id.task_name),
             findViewById<EditText>(R.id.detailed),
-            findViewById<EditText>(R.id.estimate)) { id, text ->
+            findViewById<EditText>(R.id.estimate))) { id, text ->
             if (id == R.id.task_name) {
                 taskName = text
             }
@@ -143,7 +143,7 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
                 findViewById<LinearLayout>(R.id.layout_block).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textBlockCount).text = blockCount
                 findViewById<TextView>(R.id.textTime).text =
-                    startTime?.formatDate() ?: ""
+                    startTime?.let { formatDate(it) } ?: ""
                 findViewById<TextView>(R.id.textTime).setTextColor(ContextCompat.getColor(this@TaskNewActivity, R.color.textColor))
                 launchJob {
                     getIntentData()
@@ -182,7 +182,7 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
                 findViewById<EditText>(R.id.task_name).setText(taskName)
                 // Puts the cursor after the prefilled name so editing continues at its end.
                 findViewById<EditText>(R.id.task_name).setSelection(taskName.length)
-                findViewById<TextView>(R.id.textTime).text = startTime?.formatDate() ?: ""
+                findViewById<TextView>(R.id.textTime).text = startTime?.let { formatDate(it) } ?: ""
                 findViewById<TextView>(R.id.textTime).setTextColor(ContextCompat.getColor(this@TaskNewActivity, R.color.textColor))
                 launchJob {
                     getIntentData()
@@ -326,7 +326,7 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
                 }
             }
             R.id.layout_country -> {
-                DatePickerDialogs.showRegionPicker(this@TaskNewActivity, countryId) { id, name ->
+                DatePickerDialogs.showCountryPicker(this@TaskNewActivity, countryId) { id, name ->
                     countryId = id
                     findViewById<TextView>(R.id.country_name).apply {
                         text = name
@@ -342,7 +342,7 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
                 }
             }
             R.id.geog_layout -> {
-                DatePickerDialogs.showAreaPicker(this@TaskNewActivity, false, province, city, area) { p, c, a, id ->
+                DatePickerDialogs.showAddressPicker(this@TaskNewActivity, false, province, city, area) { p, c, a, id ->
                     province = p
                     city = c
                     area = a
@@ -359,12 +359,12 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
                 }
             }
             R.id.layout_time -> {
-                DatePickerDialogs.showDatePicker(this@TaskNewActivity,
+                DatePickerDialogs.showDateTimePicker(this@TaskNewActivity,
                     0,
                     startTime,
                     System.currentTimeMillis(),
                     null) { s ->
-                    findViewById<TextView>(R.id.textTime).text = s.formatDate()
+                    findViewById<TextView>(R.id.textTime).text = formatDate(s)
                     findViewById<TextView>(R.id.textTime).setTextColor(ContextCompat.getColor(this@TaskNewActivity, R.color.textColor))
                     startTime = s
                     updateSubmitButton()
@@ -454,4 +454,12 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.taskNew), View.OnClickListe
     private fun modifyTask(new: AddTask) {
         launchJob(TaskNewChangeCoroutine(new, this@TaskNewActivity))
     }
+    internal fun setArea(area: Area?) { this.area = area }
+    internal fun setProvince(province: Province?) { this.province = province }
+    internal fun setCity(city: City?) { this.city = city }
+    internal fun refreshSubmitButton() = updateSubmitButton()
+    internal fun getCropIds() = cropIds
+    internal fun getWorkTypeIds() = workTypeIds
+    internal suspend fun setCropsNameSuspend(ids: String) = setCropsName(ids)
+    internal suspend fun setWorkTypeSuspend(ids: String) = setWorkType(ids)
 }

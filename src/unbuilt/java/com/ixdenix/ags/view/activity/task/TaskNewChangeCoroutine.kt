@@ -7,7 +7,7 @@ import ui.showToast
 internal class TaskNewChangeCoroutine(private val task: AddTask, private val activity: TaskNewActivity) : suspend () -> Unit {
     override suspend fun invoke() {
         // A non-null result is shown to the user and the screen stays open; null closes it.
-        val result = AgsNet.addTaskSuspend(task)
+        val result = AgsNet.updateTaskSuspend(task)
         if (result != null) {
             activity.showToast(result)
         } else {

@@ -23,7 +23,7 @@ class TaskOpeTypeActivity :
     ListBaseActivity<TaskOpeTypeActivity.OpeTypeItem, TaskOpeTypeActivity.WorkTypeViewHolder>(R.layout.activity_task_ope_type) {
     private lateinit var vm: ViewModel
 
-    private fun hasChecked(): Boolean = items.any { it.checked }
+    private fun hasChecked(): Boolean = getItems().any { it.checked }
 
     /**
      * Joins checked ids in list order with no spaces, e.g. ids 3 and 7 checked give "3,7"; with
@@ -31,7 +31,7 @@ class TaskOpeTypeActivity :
      */
     private fun onConfirmClick(view: View) {
         val sb = StringBuilder()
-        items.forEach {
+        getItems().forEach {
             if (it.checked) {
                 if (sb.isEmpty()) {
                     sb.append(it.opeType.workTypeId)
@@ -49,7 +49,7 @@ class TaskOpeTypeActivity :
      */
     override fun onItemClick(i: Int, item: OpeTypeItem) {
         // 点击条目时只选中该项
-        items.forEachIndexed { index, opeTypeItem ->
+        getItems().forEachIndexed { index, opeTypeItem ->
             opeTypeItem.checked = index == i
         }
         refreshAdapter()
@@ -111,7 +111,7 @@ class TaskOpeTypeActivity :
     class ViewModel : SimpleListViewModel<OpeTypeItem>() {
         var workTypeIds: String = ""
 
-        override suspend fun getData(): Pair<List<OpeTypeItem>, String?> {
+        override suspend fun fetchData(): Pair<List<OpeTypeItem>?, String?> {
             // 从 CacheModel 获取作业类型
             val workTypes = CacheModel.getWorkTypesList()
             val items = mutableListOf<OpeTypeItem>()

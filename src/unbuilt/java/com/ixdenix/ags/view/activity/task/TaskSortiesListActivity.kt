@@ -24,7 +24,7 @@ import ui.FormatUtils
  * Shows the sorties of one task in a grid, with totals for spray area, flight time and drug used
  * across the loaded page.
  */
-class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.SortieViewHolder>(R.layout.item_sortie_grid) {
+class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.ItemHolder>(R.layout.item_sortie_grid) {
     private lateinit var vm: ViewModel
     private var taskId = -1L
 
@@ -76,7 +76,7 @@ class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.SortieV
         setUnitText(totalSprayAreaUnitText)
     }
 
-    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, MapViewBase.SortieViewHolder> = MapViewBase()
+    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, MapViewBase.ItemHolder> = MapViewBase()
 
     class ViewModel : SimpleRefreshViewModel<SortieItem>() {
         var taskId = 0L
@@ -105,7 +105,7 @@ class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.SortieV
             totalDrug = 0.0f
         }
 
-        override suspend fun getData(pageIndex: Int, pageSize: Int): Pair<Page<SortieItem>?, String?> {
+        override suspend fun fetchPage(pageIndex: Int, pageSize: Int): Pair<Page<SortieItem>?, String?> {
             val (page, error) = AgsNet.getTaskSorties(taskId, pageIndex, pageSize)
             if (page != null) {
                 // A fresh page carries the same total and list, retyped as a page of SortieItem.

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.R
+import com.ixdenix.ags.R
 import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.model.AccountList
 import com.ixdenix.ags.model.User
@@ -18,7 +18,7 @@ import app.device.Validators
 import app.repo.net.AgsNet
 import ui.showToast
 import app.widget.BaseListAdapter
-import widget.TextChangeWatcher
+import app.widget.TextChangeWatcher
 
 /**
  * Screen for the accounts of one task; it switches between the account list and an add form, and
@@ -68,7 +68,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
                             accountId=r.id
                             findViewById<EditText>(R.id.account).setText(r.name)
                         }?:run{
-                            showToast(this,R.string.invalid_qr_code)
+                            showToast(R.string.invalid_qr_code)
                         }
                     }
                 }
@@ -116,7 +116,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
         taskStatus=intent.getIntExtra("TASKSTATUS",-1)
         // Re-validates on every text change, so Confirm only submits when the current text is a
         // phone number.
-        TextChangeWatcher(findViewById<EditText>(R.id.account)){t,s->
+        TextChangeWatcher(arrayOf(findViewById<EditText>(R.id.account))){t,s->
             phoneValid= Validators.instance.isPhone(s)
         }
         adapter= AccountAdapter(this)
@@ -185,7 +185,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
         // An empty list returns without any network call.
         if(users.isEmpty()) return
         launchJob {
-            AgsNet.addAccounts(AccountList(taskId,users))?.let {_error->
+            AgsNet.removeAccounts(AccountList(taskId,users))?.let {_error->
                 showToast(this@TaskAddAcountActivity,_error)
             }
         }
@@ -195,7 +195,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
         // An empty list returns without any network call.
         if(users.isEmpty()) return
         launchJob {
-            AgsNet.removeAccounts(AccountList(taskId,users)).let {
+            AgsNet.addAccounts(AccountList(taskId,users)).let {
                 it?.let { _error->
                     showToast(this@TaskAddAcountActivity,_error)
                 }?:run {

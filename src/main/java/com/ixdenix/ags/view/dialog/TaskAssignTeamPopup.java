@@ -6,7 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.resources2.R;
+import com.ixdenix.ags.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.widget.BaseListAdapter;
 import com.ixdenix.ags.model.TaskTeam;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -22,9 +24,9 @@ public final class TaskAssignTeamPopup extends BottomPopupView {
     private TeamAdapter adapter;
     private final List<TaskTeam> teams;
 
-    private final ua.l_2<ja.n_2> onComplete;
+    private final Function0<Unit> onComplete;
 
-    public TaskAssignTeamPopup(Context context, List<TaskTeam> team, ua.l_2<ja.n_2> complete) {
+    public TaskAssignTeamPopup(Context context, List<TaskTeam> team, Function0<Unit> complete) {
         super(context);
 
         this.onComplete = complete;
@@ -44,7 +46,7 @@ public final class TaskAssignTeamPopup extends BottomPopupView {
     }
 
     @Override
-    protected void implements_() {
+    protected void onCreate() {
         adapter = new TeamAdapter(getContext());
 
         ListView listView = (ListView) findViewById(R.id.lvList);
@@ -53,7 +55,7 @@ public final class TaskAssignTeamPopup extends BottomPopupView {
 
         // The count shows teams.size(), refreshed after each delete.
         setNumText(teams.size());
-        ((LinearLayout) findViewById(R.id.btnComplete)).setOnClickListener(v -> throws_());
+        ((LinearLayout) findViewById(R.id.btnComplete)).setOnClickListener(v -> dismiss());
     }
 
     private void setNumText(int num) {
@@ -65,7 +67,7 @@ public final class TaskAssignTeamPopup extends BottomPopupView {
     }
 
     @Override
-    protected void instanceof_() {
+    protected void onDismiss() {
         // onComplete is not null-checked, so the constructor needs a non-null callback.
         onComplete.invoke();
     }
@@ -84,7 +86,7 @@ public final class TaskAssignTeamPopup extends BottomPopupView {
         }
 
         @Override
-        public void onBindViewHolder(TaskTeam data, int position, TeamViewHolder vh) {
+        public void bindView(TaskTeam data, int position, TeamViewHolder vh) {
             vh.groupNameView.setText(data.getTeams().getGroupName());
 
             vh.setPosition(position);

@@ -44,7 +44,7 @@ class EmployeeManageActivity :
             // Request code 2 for add and 1 for edit. Both reload the list when the child screen
             // returns.
             startActivityForResultWithParams(EmployeeAddActivity::class.java, 2) {
-                reloadList()
+                refreshData()
             }
         }
     }
@@ -57,7 +57,7 @@ class EmployeeManageActivity :
         override suspend fun fetchPage(
             index: Int,
             size: Int
-        ): Pair<Page<SimpleEmployeeInfo>, String?> {
+        ): Pair<Page<SimpleEmployeeInfo>?, String?> {
             // Returns the page plus an error message. A null message means the fetch succeeded.
             return AgsNet.getSimpleEmployees(index, size)
         }
@@ -65,7 +65,7 @@ class EmployeeManageActivity :
 
     private inner class EmployeeAdapter :
         BaseRecyclerAdapter<SimpleEmployeeInfo, ViewHolder>(R.layout.item_employee) {
-        override fun onCreateViewHolder(v: View): ViewHolder {
+        override fun createHolder(v: View): ViewHolder {
             return ViewHolder(v)
         }
 
@@ -128,7 +128,7 @@ class EmployeeManageActivity :
                     "employee_userid",
                     elem.userId,
                 ) {
-                    reloadList()
+                    refreshData()
                 }
             }
             holder.deleteButton.setOnClickListener {
@@ -145,7 +145,7 @@ class EmployeeManageActivity :
                             if (msg != null) {
                                 showToast(msg)
                             } else {
-                                reloadList()
+                                refreshData()
                                 showToast(getString(R.string.delete_success))
                             }
                         }
@@ -174,7 +174,7 @@ class EmployeeManageActivity :
                     if (msg != null) {
                         showToast(msg)
                     } else {
-                        reloadList()
+                        refreshData()
                     }
                 }
             }

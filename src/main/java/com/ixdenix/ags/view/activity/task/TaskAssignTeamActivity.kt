@@ -12,11 +12,11 @@ import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.model.Group
 import com.ixdenix.ags.model.TaskTeam
 import com.ixdenix.ags.view.dialog.TaskAssignTeamPopup
-import popup.PopupFactory
+import com.lxj.xpopup.XPopup as PopupFactory
 import app.repo.net.AgsNet
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import ui.showToast
 import app.widget.BaseListAdapter
 
@@ -103,7 +103,7 @@ class TaskAssignTeamActivity : ToolbarBaseActivity(LayoutRes.activity_task_assig
                             }
                         }
 
-                        adapter.setData(taskTeams)
+                        adapter.setItems(taskTeams)
 
                     }
 
@@ -149,7 +149,7 @@ class TaskAssignTeamActivity : ToolbarBaseActivity(LayoutRes.activity_task_assig
                 }
             }
         }
-        adapter.setData(taskTeams)
+        adapter.setItems(taskTeams)
         updateEmptyState()
     }
 
@@ -307,7 +307,7 @@ class TaskAssignTeamActivity : ToolbarBaseActivity(LayoutRes.activity_task_assig
          * writes the row's own value back to the matching entry instead of to the row this holder
          * showed before.
          */
-        override fun bindData(data: TaskTeam, position: Int, vh: ViewHolder) {
+        override fun bindView(data: TaskTeam, position: Int, vh: ViewHolder) {
             vh.position = position
             vh.checkBox.isChecked = data.isCheck
             vh.nameView.text = data.teams.groupName

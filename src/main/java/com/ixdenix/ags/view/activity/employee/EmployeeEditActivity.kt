@@ -9,18 +9,18 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import app.base.ToolbarBaseActivity
 import app.device.Validators
-import app.device.loadCircleImage
+import app.device.loadImage
 import app.repo.net.AgsNet
 import com.ixdenix.ags.model.EmployeeDetailInfo
 import com.ixdenix.ags.model.UpdateUserInfo
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.api.widget.CircleImageView
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import ui.showToast
 
-class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activityEmployeeEdit) {
+class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activity_employee_edit) {
     lateinit var userId: String
     private var enableFlag = 0
     private var switchState = 0
@@ -62,7 +62,7 @@ class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activityEmployeeEdit)
         findViewById<EditText>(IdRes.usernameInput).setText(info.userName)
         findViewById<EditText>(IdRes.accountInput).setText(info.userPhone)
         findViewById<Switch>(IdRes.enableSwitch).isChecked = info.isEnable == 1
-        loadCircleImage(findViewById<CircleImageView>(IdRes.headerImage), info.userHeadUrl)
+        findViewById<CircleImageView>(IdRes.headerImage).loadImage(info.userHeadUrl)
         when (info.userType) {
             3 -> findViewById<RadioGroup>(IdRes.userTypeGroup).check(IdRes.radioType3)
             4 -> findViewById<RadioGroup>(IdRes.userTypeGroup).check(IdRes.radioType4)
@@ -98,7 +98,7 @@ class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activityEmployeeEdit)
             this,
             getString(StringRes.submitModifyInfo),
             getString(StringRes.submitModifyMessage)
-        ).onConfirm { updateUser() }.show()
+        ).setOnCancel { updateUser() }.show()
     }
 
     /** Ask for confirmation, then delete the employee. */
@@ -108,7 +108,7 @@ class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activityEmployeeEdit)
             this,
             getString(StringRes.deleteEmployee),
             getString(StringRes.deleteEmployeeMessage)
-        ).onConfirm {
+        ).setOnCancel {
             launchJob {
                 // Deletes by the userId from the loaded detail, not the intent extra; before
                 // details arrive this sends an empty string.
@@ -136,7 +136,7 @@ class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activityEmployeeEdit)
 
         if (userName.isEmpty()) { showToast(getString(StringRes.inputUsername)); return }
         if (userTel.isEmpty()) { showToast(getString(StringRes.inputAccount)); return }
-        if (!Validators.isPhone(userTel)) { showToast(getString(StringRes.accountError)); return }
+        if (!Validators.instance.isPhone(userTel)) { showToast(getString(StringRes.accountError)); return }
 
         val info = UpdateUserInfo(userId, userName, userTel, isEnable, uType, dataAuth, null)
         launchJob {

@@ -10,9 +10,9 @@ import app.base.ToolbarBaseActivity
 import app.device.Validators
 import app.repo.net.AgsNet
 import com.ixdenix.ags.model.AddUserInfo
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import ui.showToast
 
 /**
@@ -64,7 +64,7 @@ class EmployeeAddActivity : ToolbarBaseActivity(
                 }
                 // The account must be non-empty and pass the phone check; both produce distinct
                 // messages.
-                if(!Validators.isPhone(account)) {
+                if(!Validators.instance.isPhone(account)) {
                     showToast(getString(StringRes.account_error))
                     return
                 }
