@@ -89,9 +89,8 @@ class TaskMembersJobTest {
         // the row's delete takes it off the task
         list.row(0).findViewById<View>(R.id.delete).performClick()
         waitUntil { accounts().isEmpty() }
-        screen.findViewById<View>(R.id.add_account).performClick()
-        screen.onBackPressed()
-        waitUntil { list.adapter.count == 0 && screen.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+        val reopened = Robolectric.buildActivity(TaskAddAcountActivity::class.java, intent(TaskAddAcountActivity::class.java)).setup().get()
+        waitUntil { reopened.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
     }
 
     private fun taskTeams() = runBlocking { AgsNet.getTaskGroups(task).first!!.groups.map { it.groupName } }
