@@ -63,7 +63,9 @@ public class QxRtcmStreamTest {
         Await.until("six frames", () -> received.size() == 6);
         assertArrayEquals(Rtcm3.frame(new byte[]{0x3E, (byte) 0xD0, 5}), received.get(5));
         Await.until("GGA after the third and sixth frames", () -> caster.getGgas().size() == 3);
-        assertEquals(caster.getGgas().get(0).substring(14), caster.getGgas().get(2).substring(14));
+        // the same position; the time (hundredths) and so the checksum may differ
+        String first = caster.getGgas().get(0), third = caster.getGgas().get(2);
+        assertEquals(first.substring(16, first.indexOf('*')), third.substring(16, third.indexOf('*')));
     }
 
     @Test
