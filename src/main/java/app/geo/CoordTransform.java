@@ -171,7 +171,7 @@ public class CoordTransform {
             return new ScreenPoint(dx, dy);
         }
 
-        public void latLngsToPixels(Collection<LatLng2> latLngs, Collection<ScreenPoint> pixels) {
+        public void latLngsToPixels(Collection<? extends LatLng2> latLngs, Collection<ScreenPoint> pixels) {
             pixels.clear();
             for (LatLng2 latLng : latLngs) {
                 pixels.add(toPixelFromLatLng(latLng));

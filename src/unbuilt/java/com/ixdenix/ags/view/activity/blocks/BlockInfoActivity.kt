@@ -9,21 +9,22 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.R
-import app.UserSession
-import app.base.ToolbarBaseActivity
+import com.ixdenix.ags.R
+import app.resources2.UserSession.INSTANCE as UserSession
+import app.base.MapBaseActivity
 import com.google.gson.Gson
 import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.dialog.TextInputDialog
 import app.repo.net.AgsNet
 import ui.showToast
+import ui.showToastRes
 import app.device.formatDate
 import app.device.formatEstimate
-import util.toPaths2D
+import app.device.PathCodec.toPaths2D
 import viewmodel.BaseViewModel
 
-class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickListener {
+class BlockInfoActivity : MapBaseActivity(R.layout.block_info), View.OnClickListener {
     private lateinit var vm: ViewModel
     private var displayMode = DisplayMode.NORMAL
 
@@ -35,7 +36,7 @@ class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickL
      */
     override fun onRestart() {
         super.onRestart()
-        vm.start()
+        vm.release()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +102,7 @@ class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickL
                 block.blockName = it[0]
                 launchJob {
                     AgsNet.uploadBlocks(listOf(block))
-                    showToast(this@BlockInfoActivity, R.string.copySuccess)
+                    showToastRes(this@BlockInfoActivity, R.string.copySuccess)
                 }
             }.show()
     }
@@ -129,19 +130,19 @@ class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickL
         // A track is drawn only from its first path, as a polyline, and slicing does not apply to
         // it.
         if (block.blockType == Block.TYPE_TRACK) {
-            mapView.addPolyline("track", path[0])
+            canvas.drawTrack("track", path[0])
             findViewById<TextView>(R.id.sliceButton).visibility = View.GONE
             findViewById<View>(R.id.trackGroup).visibility = View.GONE
         } else {
             // The first path is the outline, the rest are barriers
-            mapView.addPolygon("block", path[0], true)
+            canvas.drawHighlight("block", path[0], true)
             // Barrier names start at 1. For example, three paths give one outline plus "barrier1"
             // and "barrier2".
             for (i in 1 until path.size) {
-                mapView.addBarrier("barrier$i", path[i], true)
+                canvas.drawBarrier("barrier$i", path[i], true)
             }
         }
-        mapView.fitAll()
+        canvas.onPause()
     }
 
     private fun updateModeView() {
@@ -158,14 +159,14 @@ class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickL
         }
 
         val iconRes = when (displayMode) {
-            DisplayMode.FULL -> R.drawable.iconFullscreenExit
-            DisplayMode.NORMAL -> R.drawable.iconFullscreen
+            DisplayMode.FULL -> R.drawable.icon_fullscreen_exit
+            DisplayMode.NORMAL -> R.drawable.icon_fullscreen
         }
         findViewById<ImageView>(R.id.modeSwitch).setImageResource(iconRes)
     }
 
     private fun refreshLayers() {
-        mapView.fitAll()
+        canvas.onPause()
     }
 
     private fun deleteBlock(blockId: String) {
@@ -196,7 +197,7 @@ class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickL
     override fun onClick(v: View?) {
         // Every click, including the mode switch and refresh, is ignored with a toast until a
         // block has loaded.
-        val block = vm.block.value ?: return showToast(this@BlockInfoActivity, R.string.dataNotReady)
+        val block = vm.block.value ?: return showToastRes(this@BlockInfoActivity, R.string.dataNotReady)
         when (v?.id) {
             R.id.copyNameButton -> copyBlock()
 
@@ -239,7 +240,7 @@ class BlockInfoActivity : ToolbarBaseActivity(R.layout.blockInfo), View.OnClickL
          */
         var blockId: Long = 0
 
-        override fun start() {
+        override fun onRelease() {
             addJob {
                 val (project, errorCode) = AgsNet.getBlock(blockId)
                 if (errorCode != null) message.postValue(errorCode)

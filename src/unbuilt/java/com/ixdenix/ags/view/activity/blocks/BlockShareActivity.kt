@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.base.ToolbarBaseActivity
 import app.device.QrCodes
-import app.device.Validators
+import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
-import res.R
+import com.ixdenix.ags.R
 import ui.showToast
 import widget.TextWatcherGroup
 

@@ -30,11 +30,11 @@ import com.ixdenix.ags.view.dialog.TimeLocaleSelectPopup
 
 import com.lxj.xpopup.XPopup
 
-import core.DrawableIds
-import core.IdRes
-import core.LayoutRes
-import core.StringRes
-import core.UserSession
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 
 import ui.FormatUtils
 import ui.showToast
@@ -60,7 +60,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
         selectionMode = selection
         findViewById<LinearLayout>(IdRes.selection_bar).visibility =
             if (selectionMode) View.VISIBLE else View.GONE
-        refreshList()
+        refreshAdapter()
     }
 
     /** 删除Blocks到网络 使用协程版 */
@@ -75,12 +75,11 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
                     // Walks from the last index down so that removing an item does not shift the
                     // indices still to be visited. Each row is matched against every collected
                     // block, so all selected rows are removed in one pass.
-                    for (i in itemCount() - 1 downTo 0) {
+                    for (i in getItemCount() - 1 downTo 0) {
                         val blockItem = getItem(i)
                         for (block in blocks) {
                             if (blockItem.blocks.blockId == block.blockId) {
                                 vm.removeItem(i)
-                                notifyItemRemoved(i)
                             }
                         }
                     }
@@ -95,7 +94,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
         launchJob {
             // Reloads after the upload so the sync icon reflects the new saved state.
             AgsNet.uploadBlockSync(block)
-            reload()
+            refreshData()
         }
     }
 
@@ -105,7 +104,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
 
     private fun removeBlockById(blockId: String) {
         if (blockId == "") return
-        for (i in itemCount() - 1 downTo 0) {
+        for (i in getItemCount() - 1 downTo 0) {
             // Ids are compared as strings because the result extra arrives as a String while the
             // block id is a Long. Only the first match is removed.
             if (blockId == getItem(i).blocks.blockId.toString()) {
@@ -119,21 +118,21 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
     private fun applySelectMode() {
         when (selectMode) {
             SelectMode.ALL -> {
-                for (blocksItem in allItems()) {
+                for (blocksItem in getItems()) {
                     if (!blocksItem.checked) blocksItem.checked = true
                 }
             }
             SelectMode.NONE -> {
-                for (blocksItem in allItems()) {
+                for (blocksItem in getItems()) {
                     if (blocksItem.checked) blocksItem.checked = false
                 }
             }
         }
-        refreshList()
+        refreshAdapter()
     }
 
-    override fun onCountChanged(count: Int) {
-        super.onCountChanged(count)
+    override fun onPageLoaded(count: Int) {
+        super.onPageLoaded(count)
         // 更新计数文本
         findViewById<TextView>(IdRes.tv_selected_count).text =
             getString(StringRes.selected_count, count)
@@ -147,17 +146,17 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
     override fun onItemClick(i: Int, item: BlockItem) {
         if (selectionMode) {
             item.checked = !item.checked
-            refreshList()
+            refreshAdapter()
         } else {
             val params = arrayOf<Any>("blockId", item.blocks.blockId)
-            startActivityForResultWithParams(BlockInfoActivity::class.java, 101, params) { result ->
-                val type = result.getStringExtra("type")
-                val blockId = result.getStringExtra("blockId")
+            startActivityForResultWithParams(BlockInfoActivity::class.java, 101, *params) { result ->
+                val type = result?.getStringExtra("type")
+                val blockId = result?.getStringExtra("blockId")
                 if ("delete" == type) {
                     // A missing blockId becomes "", which removeBlockById ignores.
                     removeBlockById(blockId ?: "")
                 } else if (type != null) {
-                    reload()
+                    refreshData()
                 }
             }
         }
@@ -168,7 +167,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
     }
 
     private inner class BlockAdapter : BaseRecyclerAdapter<BlockItem, BlockViewHolder>(LayoutRes.item_block) {
-        override fun onBind(holder: BlockViewHolder, elem: BlockItem) {
+        override fun bindItem(holder: BlockViewHolder, elem: BlockItem) {
             holder.setBlockId(elem.blocks.blockId)
             holder.checkBox.visibility =
                 if (selectionMode) View.VISIBLE else View.GONE
@@ -183,7 +182,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
             holder.bindSyncIcon(!elem.blocks.localSaved)
         }
 
-        override fun onCreateHolder(v: View): BlockViewHolder = BlockViewHolder(v)
+        override fun createHolder(v: View): BlockViewHolder = BlockViewHolder(v)
     }
 
     override fun createAdapter(): BaseRecyclerAdapter<BlockItem, BlockViewHolder> = BlockAdapter()
@@ -236,12 +235,12 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
             }
             IdRes.btn_filter -> {
                 val timeLocaleSelectPopup = TimeLocaleSelectPopup(this)
-                timeLocaleSelectPopup.setStartTime(vm.startTime)
-                timeLocaleSelectPopup.setEndTime(vm.endTime)
-                timeLocaleSelectPopup.setProvinceSelect(vm.province)
-                timeLocaleSelectPopup.setCitySelect(vm.city)
-                timeLocaleSelectPopup.setCountySelect(vm.area)
-                timeLocaleSelectPopup.setRegion(vm.region)
+                timeLocaleSelectPopup.startTime = vm.startTime
+                timeLocaleSelectPopup.endTime = vm.endTime
+                timeLocaleSelectPopup.provinceSelect = vm.province
+                timeLocaleSelectPopup.citySelect = vm.city
+                timeLocaleSelectPopup.countySelect = vm.area
+                timeLocaleSelectPopup.region = vm.region
                 // Filter values are copied into the view model only on confirm, so dismissing the
                 // popup leaves the current filter unchanged.
                 timeLocaleSelectPopup.setConfirmListener {
@@ -251,7 +250,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
                     vm.city = timeLocaleSelectPopup.citySelect
                     vm.area = timeLocaleSelectPopup.countySelect
                     vm.region = timeLocaleSelectPopup.region
-                    reload()
+                    refreshData()
                 }
                 XPopup.Builder(this)
                     .atView(findViewById<LinearLayout>(IdRes.filter_anchor))
@@ -274,7 +273,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
                 // The search runs only on the IME search action. The listener always returns true,
                 // so the editor action is consumed for every action id.
                 vm.keyword = findViewById<EditText>(IdRes.et_search).text.toString()
-                reload()
+                refreshData()
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm.isActive) {
                     imm.hideSoftInputFromWindow(
@@ -301,7 +300,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
         var startTime: Long? = null
         var endTime: Long? = null
 
-        override suspend fun getData(page: Int, size: Int): Pair<Page<BlockItem>?, String?> {
+        override suspend fun fetchPage(page: Int, size: Int): Pair<Page<BlockItem>?, String?> {
             // Only time, region and keyword are sent to the server. Province, city and area are
             // kept only to restore the popup's selection.
             val(data,msg)  = AgsNet.getBlocks(page, size, this.startTime, this.endTime, this.region, this.keyword)
@@ -341,7 +340,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
             dateView = view.findViewById(IdRes.tv_create_time)
             syncIcon = view.findViewById(IdRes.iv_sync)
             checkBox.setOnCheckedChangeListener { _, b ->
-                val position = catch_()
+                val position = bindingAdapterPosition
                 getItem(position).checked = b
             }
         }
@@ -352,7 +351,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
                 // The upload listener is set only for blocks not saved locally. It is cleared
                 // otherwise, so a recycled holder cannot upload an already-synced block.
                 syncIcon.setOnClickListener {
-                    uploadBlock(getItem(catch_()).blocks)
+                    uploadBlock(getItem(bindingAdapterPosition).blocks)
                 }
             } else {
                 syncIcon.setImageResource(DrawableIds.ic_block_uploaded)

@@ -10,7 +10,7 @@ import app.geo.CoordTransform.PixelProjector
 import app.geo.HashUtil
 import app.device.PathCodec
 import app.device.formatRange
-import u6.ScreenPoint
+import geom.primitive.ScreenPoint
 
 /**
  * Holds one editable track (an ordered point list plus an optional calibration point) and
@@ -57,7 +57,7 @@ class TrackEditViewModel : ViewModel() {
         calibPoint?.run {
             sb.append(formatRange())
         }
-        return HashUtil.md5sum(sb.toString())
+        return HashUtil.hash(sb.toString())
     }
 
     private val projector = PixelProjector()
@@ -264,7 +264,7 @@ class TrackEditViewModel : ViewModel() {
             boundary.toTypedArray(),
             calib,
             0f,
-            TimeProvider.currentId(),
+            AppModel.currentGroupId,
             areaText,
             createPerson,
             getBoundaries()

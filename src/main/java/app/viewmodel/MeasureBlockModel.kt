@@ -10,10 +10,10 @@ import app.geo.CoordTransform.LatLng2
 import app.geo.CoordTransform.LatLngAlt
 import app.geo.CoordTransform.PixelProjector
 import app.geo.PolygonZoom
-import app.geo.md5sum
-import app.screen.ScreenPoint
+import app.geo.HashUtil.hash as md5sum
+import geom.primitive.ScreenPoint
 import ui.PointListEditor
-import db.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.locationtech.jts.geom.GeometryFactory
@@ -137,7 +137,7 @@ class MeasureBlockModel : ViewModel() {
         geometryOps.latLngsToPixels(this.boundary, boundary)
         geometryOps.latLngsToPixels(currentRing, screenPoints)
 
-        GlobalScope.launch(s0_2.do_()) {
+        GlobalScope.launch(Dispatchers.Default) {
             val currentDirty = screenPoints.size > 2 && PolygonZoom.isSelfIntersecting(screenPoints, true)
             val boundaryDirty = boundary.size > 2 && PolygonZoom.isSelfIntersecting(boundary, true)
             // With two or fewer boundary points, or any self-intersection in the boundary or the
@@ -352,7 +352,7 @@ class MeasureBlockModel : ViewModel() {
             // 标定点
             if (calib == null) DoubleArray(0) else PathCodec.toFlatArray3D(listOf(calib)),
             area,
-            AppModel.userId(),
+            AppModel.currentGroupId,
             orgName,
             baseStationId,
             toDoubleRings(),
