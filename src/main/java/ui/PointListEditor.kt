@@ -1,6 +1,9 @@
 package ui
 
-/** Edits of a point list being measured: each drops the last point taken (the measure screens' undo). */
+/**
+ * Edits of what is being measured: each drops the last entry taken (the measure screens' undo of
+ * the last point, the slice screen's undo of the last cut).
+ */
 object PointListEditor {
     @JvmStatic
     fun <T> simplify(points: MutableList<T>) {
@@ -9,4 +12,7 @@ object PointListEditor {
 
     @JvmStatic
     fun <T> sort(points: MutableList<T>) = simplify(points)
+
+    @JvmStatic
+    fun <T> validate(slices: MutableList<T>) = simplify(slices)
 }

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The measuring rules the measure screens rest on: the area, a crossing outline, a barrier, the undo. */
+/** The rules the measure and edit screens rest on: the area, a crossing outline, a barrier, the undo; a block sliced in two. */
 @RunWith(RobolectricTestRunner::class)
 class MeasureBlockModelTest {
     // about 100 m a side near 24.5 N
@@ -55,5 +55,27 @@ class MeasureBlockModelTest {
         assertEquals(0, settle(model) { model.resultLive.value })
         assertEquals(null, model.areaLive.value)
         assertEquals(false, model.areaReady.value)
+    }
+
+    @Test
+    fun slicesABlockInTwoAlongTheCutAndUndoesTheCut() {
+        val square = listOf(corner(0.0, 0.0), corner(0.0, 1.0), corner(1.0, 1.0), corner(1.0, 0.0))
+        val block = MeasureBlockModel().apply { square.forEach { tap(this, ::addBoundaryPoint, it) } }.toBlock("East field", 0, null, null)
+        val model = SliceBlockModel()
+        model.addBlock(block)
+        // a cut that misses the block changes nothing
+        model.sliceBlock(corner(2.0, 0.0), corner(2.0, 1.0))
+        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(model.isSliceable())
+        // a cut from the middle of one side to the middle of the other makes two halves
+        model.sliceBlock(corner(0.0, 0.5), corner(1.0, 0.5))
+        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(model.isSliceable())
+        val halves = model.buildBlocks("East field", 0, null, null, null)
+        assertEquals(listOf("East field-1", "East field-2"), halves.map { it.blockName })
+        halves.forEach { assertEquals(7.5f, it.area, 0.2f) }
+        // the undo takes the cut back
+        model.updateSlices()
+        assertFalse(model.isSliceable())
     }
 }

@@ -8,14 +8,14 @@ import com.ixdenix.api.widget.BatteryView;
 import com.ixdenix.api.widget.SignalView;
 
 import app.viewmodel.AppModel;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import device.protocol.ImuData;
 import device.protocol.ShortArrayPair;
 import device.protocol.WeightData;
-import math.MathUtils;
-import res.StringRes;
+import kotlin.math.MathKt;
+import com.ixdenix.ags.R;
 import settings.AppSettings;
-import text.StringFunctions;
+import kotlin.text.StringsKt;
 import ui.FormatUtils;
 
 import java.util.ArrayList;
@@ -52,16 +52,16 @@ public final class StatusTextFormatter {
                 // one channel is named at a time. When all three are in range the generic misplace
                 // text is used.
                 if (!(140 <= first && first <= 160)) {
-                    string = context.getString(StringRes.warn_channel4_misplace);
+                    string = context.getString(R.string.warn_channel4_misplace);
                 } else if (!secondInRange) {
-                    string = context.getString(StringRes.warn_channel5_misplace);
+                    string = context.getString(R.string.warn_channel5_misplace);
                 } else if (!thirdInRange) {
-                    string = context.getString(StringRes.warn_channel6_misplace);
+                    string = context.getString(R.string.warn_channel6_misplace);
                 } else {
-                    string = context.getString(StringRes.voice_warn_controller_misplace);
+                    string = context.getString(R.string.voice_warn_controller_misplace);
                 }
             } else {
-                string = context.getString(StringRes.voice_warn_controller_misplace);
+                string = context.getString(R.string.voice_warn_controller_misplace);
             }
             return string;
         }
@@ -80,29 +80,29 @@ public final class StatusTextFormatter {
         if (flightMode == 18) {
             switch (data.hoverReason) {
                 case 2:
-                    string = context.getString(StringRes.voice_warn_pause);
+                    string = context.getString(R.string.voice_warn_pause);
                     break;
                 case 3:
                 case 18:
-                    string = context.getString(StringRes.voice_warn_finish);
+                    string = context.getString(R.string.voice_warn_finish);
                     break;
                 case 4:
-                    string = context.getString(StringRes.voice_warn_controller_fail);
+                    string = context.getString(R.string.voice_warn_controller_fail);
                     break;
                 case 5:
-                    string = context.getString(StringRes.voice_warn_gps);
+                    string = context.getString(R.string.voice_warn_gps);
                     break;
                 case 7:
-                    string = context.getString(StringRes.voice_warn_low_drug);
+                    string = context.getString(R.string.voice_warn_low_drug);
                     break;
                 case 8:
-                    string = context.getString(StringRes.voice_warn_rtk_lost);
+                    string = context.getString(R.string.voice_warn_rtk_lost);
                     break;
                 case 10:
-                    string = context.getString(StringRes.voice_warn_fence);
+                    string = context.getString(R.string.voice_warn_fence);
                     break;
                 case 16:
-                    string = context.getString(StringRes.voice_warn_rc_out_order);
+                    string = context.getString(R.string.voice_warn_rc_out_order);
                     break;
                 // An unlisted reason gives "" here, which lets the general warning code below
                 // decide the text instead.
@@ -113,41 +113,41 @@ public final class StatusTextFormatter {
         } else if (flightMode == 19 || flightMode == 7) {
             switch (data.returnReason) {
                 case 4:
-                    string = context.getString(StringRes.voice_warn_controller_error);
+                    string = context.getString(R.string.voice_warn_controller_error);
                     break;
                 case 5:
                 case 18:
-                    string = context.getString(StringRes.voice_warn_low_power);
+                    string = context.getString(R.string.voice_warn_low_power);
                     break;
                 case 7:
-                    string = context.getString(StringRes.voice_warn_rtk_lost);
+                    string = context.getString(R.string.voice_warn_rtk_lost);
                     break;
                 case 8:
-                    string = context.getString(StringRes.voice_warn_low_drug);
+                    string = context.getString(R.string.voice_warn_low_drug);
                     break;
                 case 10:
-                    string = context.getString(StringRes.voice_warn_height);
+                    string = context.getString(R.string.voice_warn_height);
                     break;
                 case 11:
-                    string = context.getString(StringRes.voice_warn_radar);
+                    string = context.getString(R.string.voice_warn_radar);
                     break;
                 case 12:
-                    string = context.getString(StringRes.voice_warn_hot);
+                    string = context.getString(R.string.voice_warn_hot);
                     break;
                 case 13:
-                    string = context.getString(StringRes.voice_warn_fence);
+                    string = context.getString(R.string.voice_warn_fence);
                     break;
                 case 14:
-                    string = context.getString(StringRes.voice_warn_controller_lost);
+                    string = context.getString(R.string.voice_warn_controller_lost);
                     break;
                 case 15:
-                    string = context.getString(StringRes.voice_warn_controller_mad);
+                    string = context.getString(R.string.voice_warn_controller_mad);
                     break;
                 case 19:
-                    string = context.getString(StringRes.voice_warn_low_fuel);
+                    string = context.getString(R.string.voice_warn_low_fuel);
                     break;
                 case 27:
-                    string = context.getString(StringRes.voice_warn_rc_out_order);
+                    string = context.getString(R.string.voice_warn_rc_out_order);
                     break;
                 default:
                     string = "";
@@ -158,7 +158,7 @@ public final class StatusTextFormatter {
         }
         // A non-blank reason text is returned as is, so a warning code present at the same time is
         // not spoken.
-        if (!StringFunctions.isBlank(string)) {
+        if (!StringsKt.isBlank(string)) {
             return string;
         }
         short warning = data.warning;
@@ -171,10 +171,10 @@ public final class StatusTextFormatter {
             case 6:
                 return "";
             case 2:
-                str = context.getString(StringRes.voice_warn_no_imu);
+                str = context.getString(R.string.voice_warn_no_imu);
                 break;
             case 3:
-                str = context.getString(StringRes.voice_warn_imu_error);
+                str = context.getString(R.string.voice_warn_imu_error);
                 break;
             case 4:
                 // Same channel range check as in getWarning, but with the voice strings; keep the
@@ -188,201 +188,201 @@ public final class StatusTextFormatter {
                     boolean secondInRange = 95 <= second && second <= 120;
                     boolean thirdInRange = 95 <= third && third <= 120;
                     if (!(140 <= first && first <= 160)) {
-                        str = context.getString(StringRes.voice_warn_channel4_misplace);
+                        str = context.getString(R.string.voice_warn_channel4_misplace);
                     } else if (!secondInRange) {
-                        str = context.getString(StringRes.voice_warn_channel5_misplace);
+                        str = context.getString(R.string.voice_warn_channel5_misplace);
                     } else if (!thirdInRange) {
-                        str = context.getString(StringRes.voice_warn_channel6_misplace);
+                        str = context.getString(R.string.voice_warn_channel6_misplace);
                     } else {
-                        str = context.getString(StringRes.voice_warn_controller_misplace);
+                        str = context.getString(R.string.voice_warn_controller_misplace);
                     }
                 } else {
-                    str = context.getString(StringRes.voice_warn_controller_misplace);
+                    str = context.getString(R.string.voice_warn_controller_misplace);
                 }
                 break;
             case 5:
             case 47:
-                str = context.getString(StringRes.voice_warn_low_power);
+                str = context.getString(R.string.voice_warn_low_power);
                 break;
             case 7:
-                str = context.getString(StringRes.voice_warn_low_drug);
+                str = context.getString(R.string.voice_warn_low_drug);
                 break;
             case 8:
-                str = context.getString(StringRes.voice_warn_low_gps);
+                str = context.getString(R.string.voice_warn_low_gps);
                 break;
             case 9:
-                str = context.getString(StringRes.voice_warn_high_accelerate);
+                str = context.getString(R.string.voice_warn_high_accelerate);
                 break;
             case 10:
-                str = context.getString(StringRes.voice_warn_high_speed);
+                str = context.getString(R.string.voice_warn_high_speed);
                 break;
             case 11:
-                str = context.getString(StringRes.voice_warn_gps_error);
+                str = context.getString(R.string.voice_warn_gps_error);
                 break;
             case 12:
-                str = context.getString(StringRes.voice_warn_gps_hopping);
+                str = context.getString(R.string.voice_warn_gps_hopping);
                 break;
             case 13:
-                str = context.getString(StringRes.voice_warn_gps_lost);
+                str = context.getString(R.string.voice_warn_gps_lost);
                 break;
             case 14:
-                str = context.getString(StringRes.voice_warn_hot);
+                str = context.getString(R.string.voice_warn_hot);
                 break;
             case 15:
             case 16:
-                str = context.getString(StringRes.voice_warn_pressure);
+                str = context.getString(R.string.voice_warn_pressure);
                 break;
             case 17:
-                str = context.getString(StringRes.voice_warn_pressure_drift);
+                str = context.getString(R.string.voice_warn_pressure_drift);
                 break;
             case 18:
-                str = context.getString(StringRes.voice_warn_accelerometer);
+                str = context.getString(R.string.voice_warn_accelerometer);
                 break;
             case 19:
-                str = context.getString(StringRes.voice_warn_gyroscope);
+                str = context.getString(R.string.voice_warn_gyroscope);
                 break;
             case 20:
-                str = context.getString(StringRes.voice_warn_magnet);
+                str = context.getString(R.string.voice_warn_magnet);
                 break;
             case 21:
-                str = context.getString(StringRes.voice_warn_magnet_horz);
+                str = context.getString(R.string.voice_warn_magnet_horz);
                 break;
             case 22:
-                str = context.getString(StringRes.voice_warn_magnet_vert);
+                str = context.getString(R.string.voice_warn_magnet_vert);
                 break;
             case 23:
-                str = context.getString(StringRes.voice_warn_magnet_fail);
+                str = context.getString(R.string.voice_warn_magnet_fail);
                 break;
             case 24:
-                str = context.getString(StringRes.voice_warn_controller_calibrate);
+                str = context.getString(R.string.voice_warn_controller_calibrate);
                 break;
             case 25:
-                str = context.getString(StringRes.voice_warn_motor_calibrate);
+                str = context.getString(R.string.voice_warn_motor_calibrate);
                 break;
             case 26:
-                str = context.getString(StringRes.voice_warn_version);
+                str = context.getString(R.string.voice_warn_version);
                 break;
             case 27:
-                str = context.getString(StringRes.voice_warn_param);
+                str = context.getString(R.string.voice_warn_param);
                 break;
             case 29:
-                str = context.getString(StringRes.voice_warn_radar_error);
+                str = context.getString(R.string.voice_warn_radar_error);
                 break;
             case 30:
-                str = context.getString(StringRes.voice_warn_too_far);
+                str = context.getString(R.string.voice_warn_too_far);
                 break;
             case 31:
-                str = context.getString(StringRes.voice_warn_magnet_error);
+                str = context.getString(R.string.voice_warn_magnet_error);
                 break;
             case 32:
-                str = context.getString(StringRes.voice_warn_unlock_timeout);
+                str = context.getString(R.string.voice_warn_unlock_timeout);
                 break;
             case 33:
-                str = context.getString(StringRes.voice_warn_locked);
+                str = context.getString(R.string.voice_warn_locked);
                 break;
             case 34:
-                str = context.getString(StringRes.voice_warn_forbidden);
+                str = context.getString(R.string.voice_warn_forbidden);
                 break;
             case 35:
-                str = context.getString(StringRes.voice_warn_controller_lost);
+                str = context.getString(R.string.voice_warn_controller_lost);
                 break;
             case 36:
-                str = context.getString(StringRes.voice_warn_controller_mad);
+                str = context.getString(R.string.voice_warn_controller_mad);
                 break;
             case 37:
-                str = context.getString(StringRes.voice_warn_bad_angle);
+                str = context.getString(R.string.voice_warn_bad_angle);
                 break;
             case 38:
-                str = context.getString(StringRes.voice_warn_power);
+                str = context.getString(R.string.voice_warn_power);
                 break;
             case 39:
-                str = context.getString(StringRes.voice_warn_high_lpmu);
+                str = context.getString(R.string.voice_warn_high_lpmu);
                 break;
             case 40:
-                str = context.getString(StringRes.voice_warn_low_lpmu);
+                str = context.getString(R.string.voice_warn_low_lpmu);
                 break;
             case 41:
-                str = context.getString(StringRes.voice_warn_gpsa_error);
+                str = context.getString(R.string.voice_warn_gpsa_error);
                 break;
             case 42:
-                str = context.getString(StringRes.voice_warn_gpsa_hopping);
+                str = context.getString(R.string.voice_warn_gpsa_hopping);
                 break;
             case 43:
-                str = context.getString(StringRes.voice_warn_gpsa_lost);
+                str = context.getString(R.string.voice_warn_gpsa_lost);
                 break;
             case 44:
-                str = context.getString(StringRes.voice_warn_magnet2);
+                str = context.getString(R.string.voice_warn_magnet2);
                 break;
             case 45:
-                str = context.getString(StringRes.voice_warn_magent2_lost);
+                str = context.getString(R.string.voice_warn_magent2_lost);
                 break;
             case 46:
-                str = context.getString(StringRes.voice_warn_engine_mant);
+                str = context.getString(R.string.voice_warn_engine_mant);
                 break;
             case 48:
-                str = context.getString(StringRes.voice_warn_low_fuel);
+                str = context.getString(R.string.voice_warn_low_fuel);
                 break;
             case 49:
-                str = context.getString(StringRes.voice_warn_smartbat);
+                str = context.getString(R.string.voice_warn_smartbat);
                 break;
             case 50:
-                str = context.getString(StringRes.voice_warn_dodge);
+                str = context.getString(R.string.voice_warn_dodge);
                 break;
             case 51:
-                str = context.getString(StringRes.voice_warn_spray);
+                str = context.getString(R.string.voice_warn_spray);
                 break;
             case 52:
-                str = context.getString(StringRes.voice_warn_direction);
+                str = context.getString(R.string.voice_warn_direction);
                 break;
             case 53:
-                str = context.getString(StringRes.voice_warn_nofly);
+                str = context.getString(R.string.voice_warn_nofly);
                 break;
             case 54:
-                str = context.getString(StringRes.voice_warn_hw_unrecognize);
+                str = context.getString(R.string.voice_warn_hw_unrecognize);
                 break;
             case 55:
-                str = context.getString(StringRes.voice_warn_battery_mismatch);
+                str = context.getString(R.string.voice_warn_battery_mismatch);
                 break;
             case 56:
-                str = context.getString(StringRes.voice_warn_rtk_misplacing);
+                str = context.getString(R.string.voice_warn_rtk_misplacing);
                 break;
             case 57:
-                str = context.getString(StringRes.voice_warn_engine_unbalance);
+                str = context.getString(R.string.voice_warn_engine_unbalance);
                 break;
             case 58:
-                str = context.getString(StringRes.voice_warn_compass_inconsistent);
+                str = context.getString(R.string.voice_warn_compass_inconsistent);
                 break;
             case 59:
-                str = context.getString(StringRes.voice_warn_rtk_not_locked);
+                str = context.getString(R.string.voice_warn_rtk_not_locked);
                 break;
             case 60:
-                str = context.getString(StringRes.voice_warn_engine_system_alarm);
+                str = context.getString(R.string.voice_warn_engine_system_alarm);
                 break;
             case 61:
-                str = context.getString(StringRes.voice_warn_rc_error);
+                str = context.getString(R.string.voice_warn_rc_error);
                 break;
             case 62:
-                str = context.getString(StringRes.voice_warn_gpsb_lost);
+                str = context.getString(R.string.voice_warn_gpsb_lost);
                 break;
             case 63:
-                str = context.getString(StringRes.voice_warn_rtk_disconnected);
+                str = context.getString(R.string.voice_warn_rtk_disconnected);
                 break;
             case 64:
-                str = context.getString(StringRes.voice_warn_smart_battery_disconnected);
+                str = context.getString(R.string.voice_warn_smart_battery_disconnected);
                 break;
             case 65:
-                str = context.getString(StringRes.voice_warn_smart_battery2_disconnected);
+                str = context.getString(R.string.voice_warn_smart_battery2_disconnected);
                 break;
             case 66:
-                str = context.getString(StringRes.voice_warn_gpsb_error);
+                str = context.getString(R.string.voice_warn_gpsb_error);
                 break;
             case 67:
-                str = context.getString(StringRes.voice_warn_gpsb_hopping);
+                str = context.getString(R.string.voice_warn_gpsb_hopping);
                 break;
             // Any code not listed, including 28, is shown with its number inside the generic
             // warning string, so new device codes still produce text.
             default:
-                str = context.getString(StringRes.warning_generic, Integer.valueOf(warning));
+                str = context.getString(R.string.warning_generic, Integer.valueOf(warning));
                 break;
         }
         return str;
@@ -395,8 +395,8 @@ public final class StatusTextFormatter {
     private final String formatValue(float f) {
         // Example: 12.0 gives "12", 12.34 gives "12.3". The test rounds f times 10, so 12.96
         // rounds to 130, counts as whole and gives "13". Commas from locale formatting become '.'.
-        return StringFunctions.replace(MathUtils.roundToInt(10 * f) % 10 == 0
-                ? String.valueOf(MathUtils.roundToInt(f)) : FormatUtils.format(f, 1), ',', '.', false, 4, null);
+        return StringsKt.replace$default(MathKt.roundToInt(10 * f) % 10 == 0
+                ? String.valueOf(MathKt.roundToInt(f)) : FormatUtils.format(f, 1), ',', '.', false, 4, null);
     }
 
     /**
@@ -405,11 +405,11 @@ public final class StatusTextFormatter {
     public final String getAbText(Context context, int i) {
         String string;
         if (i == 0) {
-            string = context.getString(StringRes.voice_ab_clear);
+            string = context.getString(R.string.voice_ab_clear);
         } else if (i == 1) {
-            string = context.getString(StringRes.voice_ab_a);
+            string = context.getString(R.string.voice_ab_a);
         } else if (i == 3) {
-            string = context.getString(StringRes.voice_ab_b);
+            string = context.getString(R.string.voice_ab_b);
         } else {
             return "";
         }
@@ -441,21 +441,21 @@ public final class StatusTextFormatter {
         // type shows voltage alone.
         if (powerType != 1) {
             if (powerType == 2) {
-                list.add(context.getString(StringRes.fuel_capacity));
+                list.add(context.getString(R.string.fuel_capacity));
                 list.add(String.valueOf(data.capacity));
             }
-            list.add(context.getString(StringRes.voltage_title));
+            list.add(context.getString(R.string.voltage_title));
             s = formatValue(data.voltage);
         } else {
-            list.add(context.getString(StringRes.battery_capacity));
+            list.add(context.getString(R.string.battery_capacity));
             s = String.valueOf(data.capacity);
         }
         list.add(s);
-        list.add(context.getString(StringRes.speed_title));
+        list.add(context.getString(R.string.speed_title));
         list.add(formatValue(data.speed));
         // Height is listed only when heightFlag is 1.
         if (data.heightFlag == 1) {
-            list.add(context.getString(StringRes.height_title));
+            list.add(context.getString(R.string.height_title));
             list.add(formatValue(data.height));
         }
         return list;
@@ -541,7 +541,7 @@ public final class StatusTextFormatter {
             for (Number number : list) {
                 collection.add(AgsExtKt.formatArea(unit, number.floatValue(), 1));
             }
-            return CollectionUtils.joinToString(collection, "/", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(collection, "/", null, null, 0, null, null, 62, null);
         }
 
         public final void setArea(List<Float> area) {
@@ -571,19 +571,19 @@ public final class StatusTextFormatter {
                         this.tvBat.setText(String.valueOf(data.capacity));
                         this.ivBat.setBattery(data.capacity);
                     } else if (powerType == 2) {
-                        this.tvBat.setText(this.context.getString(StringRes.voltage_format, FormatUtils.format(data.voltage, 1)));
+                        this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.voltage, 1)));
                         this.ivBat.setBattery(data.capacity);
                     }
                 } else {
                     int percent = StatusTextFormatter.INSTANCE.voltageToPercent(data.voltage, data.batteryType == 2);
-                    this.tvBat.setText(this.context.getString(StringRes.voltage_format, FormatUtils.format(data.voltage, 1)));
+                    this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.voltage, 1)));
                     this.ivBat.setBattery(percent);
                 }
             }
-            this.tvSpeed.setText(this.context.getString(StringRes.speed_format, FormatUtils.format(data.speed, 1)));
-            this.tvHeight.setText(this.context.getString(StringRes.height_format, FormatUtils.format(data.height, 1), FormatUtils.format(data.altitude, 1)));
-            this.tvDist.setText(this.context.getString(StringRes.distance_format, String.valueOf(data.distance)));
-            this.tvSpray.setText(this.context.getString(StringRes.amount_format, FormatUtils.format(data.sprayed, 1)));
+            this.tvSpeed.setText(this.context.getString(R.string.speed_format, FormatUtils.format(data.speed, 1)));
+            this.tvHeight.setText(this.context.getString(R.string.height_format, FormatUtils.format(data.height, 1), FormatUtils.format(data.altitude, 1)));
+            this.tvDist.setText(this.context.getString(R.string.distance_format, String.valueOf(data.distance)));
+            this.tvSpray.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.sprayed, 1)));
             String valueOf = String.valueOf(data.satellites);
             TextView textView = this.tvGps;
             short s = data.fixType;
@@ -603,7 +603,7 @@ public final class StatusTextFormatter {
             textView.setText(valueOf);
             this.tvTime.setText(formatTime(data.flightTime));
             if (!this.weightReceived) {
-                this.tvDrug.setText(this.context.getString(StringRes.amount_format, FormatUtils.format(data.drugAmount, 1)));
+                this.tvDrug.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.drugAmount, 1)));
             }
             StatusTextFormatter formatter = StatusTextFormatter.INSTANCE;
             // getWarning is called before the check below so the upload note can be appended to
@@ -629,7 +629,7 @@ public final class StatusTextFormatter {
             }
             // Blank text hides warnView but leaves the old text in tvWarn, which appears again
             // only together with new text.
-            if (!StringFunctions.isBlank(warning)) {
+            if (!StringsKt.isBlank(warning)) {
                 View view = this.warnView;
                 if (view != null) {
                     view.setVisibility(0);
@@ -647,7 +647,7 @@ public final class StatusTextFormatter {
             // A flight mode with no text hides tvMode; the early return keeps the hide step from
             // running after a shown mode.
             String mode = formatter.getModeText(this.context, data.flightMode);
-            if (!StringFunctions.isBlank(mode)) {
+            if (!StringsKt.isBlank(mode)) {
                 TextView textView5 = this.tvMode;
                 if (textView5 != null) {
                     textView5.setVisibility(0);
@@ -672,17 +672,17 @@ public final class StatusTextFormatter {
     public final String getStatusText(Context context, int i) {
         String string;
         if (i == 21) {
-            string = context.getString(StringRes.voice_status_ab_update);
+            string = context.getString(R.string.voice_status_ab_update);
             return string;
         }
         if (i == 31) {
-            string = context.getString(StringRes.voice_status_route_next);
+            string = context.getString(R.string.voice_status_route_next);
             return string;
         }
         if (i != 22 && i != 32) {
             return "";
         }
-        string = context.getString(StringRes.voice_status_obstacle);
+        string = context.getString(R.string.voice_status_obstacle);
         return string;
     }
 
@@ -694,35 +694,35 @@ public final class StatusTextFormatter {
         String string;
         switch (i) {
             case 8:
-                string = context.getString(StringRes.voice_mode_ab);
+                string = context.getString(R.string.voice_mode_ab);
                 return string;
             case 3:
-                string = context.getString(StringRes.voice_mode_free);
+                string = context.getString(R.string.voice_mode_free);
                 return string;
             case 4:
-                string = context.getString(StringRes.voice_mode_gps);
+                string = context.getString(R.string.voice_mode_gps);
                 return string;
             case 7:
             case 19:
-                string = context.getString(StringRes.voice_mode_gohome);
+                string = context.getString(R.string.voice_mode_gohome);
                 return string;
             case 17:
-                string = context.getString(StringRes.voice_mode_auto_takeoff);
+                string = context.getString(R.string.voice_mode_auto_takeoff);
                 return string;
             case 18:
-                string = context.getString(StringRes.voice_mode_hover);
+                string = context.getString(R.string.voice_mode_hover);
                 return string;
             case 20:
             case 21:
             case 22:
             case 23:
-                string = context.getString(StringRes.voice_mode_navigation);
+                string = context.getString(R.string.voice_mode_navigation);
                 return string;
             case 26:
-                string = context.getString(StringRes.voice_mode_land);
+                string = context.getString(R.string.voice_mode_land);
                 return string;
             case 27:
-                string = context.getString(StringRes.voice_mode_emergency);
+                string = context.getString(R.string.voice_mode_emergency);
                 return string;
         }
         return "";

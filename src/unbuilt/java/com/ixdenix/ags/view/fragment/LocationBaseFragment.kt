@@ -5,22 +5,22 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProvider
-import app.device.EventBus
+import app.device.EventBus.instance as EventBus
 import app.device.StatusTextFormatter
 import app.geo.CoordTransform
 import app.link.AppConfig
 import app.map.MapCanvas
 import settings.AppSettings
-import app.prefs.LocationConfig
+import config.AgricultureConfig as LocationConfig
 import app.viewmodel.AppModel
 import app.viewmodel.LocationModel
 import com.ixdenix.ags.R
-import com.ixdenix.ags.view.activity.MapBaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity as MapBaseActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import device.protocol.ShortArrayPair
 import ui.isLandscape
 
-abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location_base), MapCanvas.MapCanvasListener {
+abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location_base), MapCanvas.ZoomListener {
 
     private lateinit var viewModel: LocationModel
     private lateinit var panel: StatusTextFormatter.StatusPanel
@@ -45,7 +45,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             showModeDialog()
         }
         requireView().findViewById<ImageView>(R.id.ivMapReset).setOnClickListener {
-            getCanvas().resetView()
+            getCanvas().onPause()
         }
 
         // 状态面板
@@ -64,24 +64,24 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             requireView().findViewById(R.id.tvSignal),
             null, null, null, null
         )
-        AppModel.run {
-            observe(statusMessage) { msg ->
+        AppModel.INSTANCE.run {
+            observe(imuLive) { msg ->
                 panel.update(msg, shortArrayPair)
             }
-            observe(signalLevel) { level ->
+            observe(AppModel.getSignalState()) { level ->
                 panel.setSignal(level)
             }
-            observe(locationService) { svc ->
+            observe(floatsLive) { svc ->
                 panel.setArea(svc)
             }
-            observe(device) { sp ->
+            observe(shortArrayLive) { sp ->
                 shortArrayPair = sp
             }
         }
 
         val context = requireContext()
         config = LocationConfig(context)
-        mode = config.defaultMode()
+        mode = config.source
         viewModel = ViewModelProvider(this).get(LocationModel::class.java)
 
         observe(viewModel.positionData) { gga ->
@@ -89,27 +89,27 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             if (gga == null) {
                 // The fix marker is shared under one key, so a null fix removes it and clears the
                 // last position together.
-                display.getCanvas().removeMarker("--rtk--")
+                display.getCanvas().removeLabel("--rtk--")
                 lastLatLng = null
             } else {
-                AppModel.setGpsFix(gga)
-                val detail = gga.gpsDetail()
-                showInfo(detail.format(requireContext(), "\n"))
-                if (gga.fixType() > 0) {
+                AppModel.INSTANCE.onLocationUpdate(gga)
+                val detail = gga.detail
+                showInfo(detail.describe(requireContext(), "\n"))
+                if (gga.fixType > 0) {
                     // Type 2 shows the differential icon, type 3 the fixed icon, and any other
                     // positive type the single-point icon.
-                    val icon = when (gga.fixType()) {
+                    val icon = when (gga.fixType) {
                         2 -> R.drawable.phone_rtk_diff
                         3 -> R.drawable.phone_rtk_fix
                         else -> R.drawable.phone_rtk_single
                     }
-                    display.getCanvas().showMarker("--rtk--", gga.lat(), gga.lng(), icon, 1000)
+                    display.getCanvas().drawCircle("--rtk--", gga.latitude, gga.longitude, icon, 1000)
                 } else {
-                    display.getCanvas().removeMarker("--rtk--")
+                    display.getCanvas().removeLabel("--rtk--")
                 }
                 // Only fix types above 1 keep a position, so a single-point fix shows a marker
                 // while currentLatLng still returns null.
-                lastLatLng = if (gga.fixType() > 1) CoordTransform.LatLngAlt(gga.lat(), gga.lng(), gga.altM()) else null
+                lastLatLng = if (gga.fixType > 1) CoordTransform.LatLngAlt(gga.latitude, gga.longitude, gga.altitude) else null
             }
         }
 
@@ -119,13 +119,13 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             }
         }
 
-        observe(AppModel.statusMessage) { status ->
-            if (status == null || mode != "drone") return@observeValue
+        observe(AppModel.INSTANCE.imuLive) { status ->
+            if (status == null || mode != "drone") return@observe
             val lineDistance = status.accelX
             (activity as MapBaseActivity).drawExtensionLine(lineDistance)
         }
         getDroneCanvas().setVisible(mode == "map")
-        getCanvas().addListener(this)
+        getCanvas().addZoomListener(this)
     }
 
     override fun onZoom(level: Float) {
@@ -136,7 +136,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
         super.onDestroyView()
         // The listener added in setupViews is removed here, so zoom callbacks stop once the view
         // is gone.
-        getCanvas().removeListener(this)
+        getCanvas().removeZoomListener(this)
     }
 
     override fun onStart() {
@@ -149,7 +149,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
         val settings = AppSettings(context)
         // The video layout is used only for control mode 1, a non-USB connection and drone mode;
         // any other combination restores the normal layout.
-        if (settings.controlMode() == 1 && config.connectionType() != "usb" && mode == "drone") {
+        if (settings.controlMode() == 1 && config.type != "usb" && mode == "drone") {
             (activity as MapBaseActivity).updateVideoVisibility(true)
             (activity as MapBaseActivity).setMapFullscreen()
             requireView().findViewById<FrameLayout>(R.id.videoContainer).setVisibility(View.VISIBLE)
@@ -192,7 +192,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
 
         dialog.setItemListener { item, tag ->
             if (mode != tag) {
-                config.saveSource(tag)
+                config.source = tag
                 mode = tag
                 // The view model is reset before the layout and mode hooks run, so no fix from the
                 // old source is drawn under the new mode.
@@ -204,7 +204,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
                 if (mode != "drone") {
                     // The extension line is drawn only in drone mode, so it is removed when
                     // leaving that mode.
-                    getCanvas().removeMarker("extension_line")
+                    getCanvas().removeLabel("extension_line")
                 }
             }
         }.show()
@@ -248,7 +248,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
     protected fun bsModeFlag() = if (mode == "bs") 1 else 0
 
     private fun notifyVoice(msg: String) {
-        showNotice(msg)
+        showMessage(msg)
         EventBus.postVoiceEvent(msg)
     }
 }

@@ -18,16 +18,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
+import com.ixdenix.ags.R;
 
 public final class EditActivity extends MapVideoActivity {
 
     private MarkerListener contentFragment;
 
     public EditActivity() {
-        super(LayoutRes.activity_block_map, false);
+        super(R.layout.activity_block_map, false);
     }
 
     @Override
@@ -64,7 +62,7 @@ public final class EditActivity extends MapVideoActivity {
         // The raw JSON string is passed on, not the parsed block.
         bundle.putString("block", stringExtra);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(IdRes.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -74,7 +72,7 @@ public final class EditActivity extends MapVideoActivity {
 
         // True means unsaved work, so confirm first.
         if (checker.check()) {
-            String string = getString(StringRes.edit_not_upload);
+            String string = getString(R.string.edit_not_upload);
 
             new TextDialog(this, string).setOnCancel(new ConfirmLeaveAction()).show();
         } else {

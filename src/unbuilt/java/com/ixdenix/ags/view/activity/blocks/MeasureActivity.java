@@ -16,9 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
+import com.ixdenix.ags.R;
 
 import settings.AppSettings;
 
@@ -28,7 +26,7 @@ public final class MeasureActivity extends MapVideoActivity {
     private boolean firstLaunch;
 
     public MeasureActivity() {
-        super(LayoutRes.activity_block_map, true);
+        super(R.layout.activity_block_map, true);
     }
 
     @Override
@@ -64,7 +62,7 @@ public final class MeasureActivity extends MapVideoActivity {
 
     public final void replaceFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(IdRes.container, fragment, "measure");
+                .replace(R.id.container, fragment, "measure");
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
@@ -80,7 +78,7 @@ public final class MeasureActivity extends MapVideoActivity {
             return;
         }
 
-        String string = getString(StringRes.measure_not_finish);
+        String string = getString(R.string.measure_not_finish);
 
         new TextDialog(this, string).setOnCancel(new ConfirmLeaveAction()).show();
     }

@@ -1,14 +1,14 @@
 package com.ixdenix.ags.view.fragment.block
 
 import androidx.lifecycle.ViewModelProvider
-import res.R
+import com.ixdenix.ags.R
 import app.repo.net.AgsNet
 import app.viewmodel.MeasureBlockModel
 import com.ixdenix.ags.view.dialog.TextInputDialog
 import kotlinx.coroutines.delay
 
 /** 任务区块扫描 - 录入区块名称、农户信息上传 */
-class BlockMeasureFragment : BlockViewModelFragment(widgetLock = false, widget2Top = false) {
+class BlockMeasureFragment : BlockViewModelFragment(false, false) {
     override fun onAction() {
         TextInputDialog(requireContext(), getString(R.string.block_name))
             .addHintOnlyField(getString(R.string.block_name_example))
@@ -18,7 +18,7 @@ class BlockMeasureFragment : BlockViewModelFragment(widgetLock = false, widget2T
                 val fieldName = it[0]
                 val farmerName = it[1]; val farmerPhone = it[2]
                 val toUpload = createBlock(fieldName, measureType, if (farmerName == "") null else farmerName, if (farmerPhone == "") null else farmerPhone)
-                runAsync {
+                launchTask {
                     // The upload API takes a list, so the single block is wrapped in one.
                     val errMsg = AgsNet.uploadBlocks(listOf(toUpload))
                     // The message is shown and the form reset whatever the upload result, unlike
@@ -36,5 +36,5 @@ class BlockMeasureFragment : BlockViewModelFragment(widgetLock = false, widget2T
     /**
      * The canvas is refreshed after a 300 ms delay instead of at once.
      */
-    override fun onReady() { runAsync { delay(300); getCanvas().refresh() } }
+    override fun onReady() { launchTask { delay(300); getCanvas().onPause() } }
 }

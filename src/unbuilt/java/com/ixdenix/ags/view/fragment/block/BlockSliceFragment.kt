@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.ixdenix.ags.R
 import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.view.activity.BaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity
 import com.ixdenix.ags.view.fragment.MapBaseFragment
 import app.device.PathCodec
 import app.geo.CoordTransform.LatLng2
@@ -49,7 +50,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
         canvas.onPause()
 
         view!!.findViewById<RelativeLayout>(R.id.ly_8demo)
-            .setPadding(0, statusBarHeight(), 0, 0)
+            .setPadding(0, (activity as MapVideoActivity).getStatusBarHeight(), 0, 0)
 
         //确定分割
         view!!.findViewById<ImageView>(R.id.handoverProof).setOnClickListener(this)
@@ -96,8 +97,8 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
         // whatever the result.
         val blocks = vm.buildBlocks(block.blockName, block.blockType,
             block.groupId, block.farmerName, block.farmerPhone)
-        launchJob {
-            (activity as BaseActivity).showMessageDialog(getString(R.string.uploading))
+        launchTask {
+            (activity as BaseActivity).showProgressDialog(getString(R.string.uploading))
             val result = AgsNet.uploadBlocks(blocks)
 
             //提交结果
@@ -141,7 +142,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
     private fun applySelection() {
         // When the slice list is missing it counts as one block. Above 20 blocks no cut is made,
         // but the selection is still cleared.
-        if ((vm.blocksLive.value?.size ?: 1) > 20) showToast(R.string.irrotationality)
+        if ((vm.blocksLive.value?.size ?: 1) > 20) showError(R.string.irrotationality)
         else vm.sliceBlock(
                 findPoint(selectedMarkers[0]),
                 findPoint(selectedMarkers[1])
@@ -198,7 +199,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
      * blockCount holds how many slices were drawn last time. With 5 before and 3 now, block3 and
      * block4 are removed.
      */
-    private fun showBlocks(blocks: MutableList<MutableList<MutableList<LatLng2>>>?) {
+    private fun showBlocks(blocks: List<List<List<LatLng2>>>?) {
         if (blocks == null) return
 
         var index = 0
@@ -208,6 +209,11 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
         }
         for (i in index until blockCount) canvas.removeLabel("block$i")
         blockCount = index
+    }
+
+    /** The result of the upload: its message, or on success the screen closes. */
+    private fun setUploadResult(result: String?) {
+        if (result != null) showMessage(result) else finishPage()
     }
 
     private fun showEnabled(enabled: Boolean?) {

@@ -12,15 +12,15 @@ import com.ixdenix.ags.view.dialog.LatLngPopup
 import com.ixdenix.ags.view.dialog.PoleRadiusDialog
 import com.ixdenix.ags.view.fragment.LocationBaseFragment
 import com.ixdenix.api.widget.FlashLight
-import app.device.EventBus
+import app.device.EventBus.instance as EventBus
 import app.device.formatEstimate
 import app.geo.CoordTransform.LatLng2
 import app.geo.CoordTransform.LatLngAlt
 import json.BlockSerializer
 import app.map.MapCanvas
-import marker.MarkerListener
-import res.R
-import settings.AgricultureConfig
+import callback.MarkerListener
+import com.ixdenix.ags.R
+import config.AgricultureConfig
 import settings.AppSettings
 import app.viewmodel.QxManager
 import app.viewmodel.MeasureBlockModel
@@ -47,7 +47,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         this.flyState = flyState
     }
 
-    override fun onMarkerClicked(name: String) {
+    override fun onMarker(name: String) {
         onMarkerSelected(name)
     }
 
@@ -55,8 +55,8 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         super.onDestroyView()
         // Undoes the registrations made in initViews, so a destroyed view receives no map
         // callbacks.
-        canvas.removeLayerCallback(this)
-        canvas.removeLayerEventListener(this)
+        canvas.removeMarkerListener(this)
+        canvas.removeTapListener(this)
     }
 
     override fun initViews() {
@@ -70,29 +70,29 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         requireView().findViewById<ImageView>(R.id.slice).setOnClickListener(this)
         // Hidden until a block exists, see bindNoFlyIcon.
         requireView().findViewById<ImageView>(R.id.slice).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.title_text).text = resources.getStringArray(R.array.location_titles)[titleIndex(tabIndex())]
+        requireView().findViewById<TextView>(R.id.title_text).text = resources.getStringArray(R.array.location_titles)[modeIndex(mode)]
 
-        canvas.addLayerCallback(this)
-        canvas.addLayerEventListener(this)
+        canvas.addMarkerListener(this)
+        canvas.addTapListener(this)
         // Layers are reset before the observers are registered, because the first values redraw
         // everything.
-        canvas.resetLayers()
+        canvas.onStart()
 
         config = AppSettings(requireContext())
         config2 = AgricultureConfig(requireContext())
         vm = createViewModel()
-        observe(vm.mode) { bindMode(it) }
+        observe(vm.state) { bindMode(it) }
         observe(vm.boundaryLive) { bindEdges(it) }
-        observe(vm.ringsLive) { bindBarriers(it) }
-        observe(vm.circlesLive) { bindPoles(it) }
-        observe(vm.calib) { bindCalib(it) }
+        observe(vm.ringsLive) { bindBarriers(it ?: emptyList()) }
+        observe(vm.circlesLive) { bindPoles(it ?: emptyList()) }
+        observe(vm.calibPointLive) { bindCalib(it) }
         observe(vm.areaReady) { bindUndoEnabled(it) }
         observe(vm.areaDirtyLive) { bindButtonEnabled(it) }
         observe(vm.areaLive) { bindDistance(it) }
         observe(vm.resultLive) { bindHint(it) }
         observe(vm.blockLive) { bindNoFlyIcon(it) }
         observe(vm.historyLive) { bindBlocks(it) }
-        observe(QxManager.INSTANCE.connectionCount) { bindFlash(it) }
+        observe(QxManager.INSTANCE.getConnectionCount()) { bindFlash(it) }
         // Runs after all observers are attached, so subclasses see a fully bound view model.
         onReady()
     }
@@ -104,12 +104,12 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
             R.id.mode_action -> performModeAction()
             R.id.new_ring -> onUndo()
             R.id.locate_point -> {
-                val point = currentLocation()
+                val point = currentLatLng()
                 if (point == null) {
                     EventBus.postVoiceEvent(getString(R.string.voice_location_low_accuracy))
                     return
                 }
-                moveTo(point.lat, point.lng)
+                moveCanvas(point.lat, point.lng)
                 handleVoiceTarget(point)
             }
             R.id.mode_switch -> toggleMode()
@@ -124,7 +124,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
     }
 
     private fun performModeAction() {
-        when (vm.mode.value) {
+        when (vm.state.value) {
             EditMode.CALIB -> vm.clearCalibPoint()
             EditMode.BLOCK -> vm.simplifyBoundary()
             EditMode.BARRIER -> vm.simplifyCurrentRing()
@@ -168,7 +168,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         fragment.arguments = bundle
         // Only MeasureActivity shows the slice fragment. Under EditActivity the tap does nothing.
         when (val activity = this.activity) {
-            is MeasureActivity -> activity.showSliceFragment(fragment, true)
+            is MeasureActivity -> activity.replaceFragment(fragment, true)
             is EditActivity -> {}
         }
     }
@@ -180,31 +180,31 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         val label = if (name == "calib") {
             "C"
         } else {
-            val index = canvas.markerIndex(name)
+            val index = canvas.getIndexFromName(name)
             if (index < 0) return
             (index + 1).toString()
         }
         // semi-transparent red for the selected marker
-        canvas.setMarkerLabel(name, label, 0x7FFF0000, true)
+        canvas.addMarker(name, label, 0x7FFF0000, true)
     }
 
     private fun updateMarkerLabel() {
         if (selectedMarker == "calib") {
             // semi-transparent green for the calibration point
-            canvas.setMarkerLabel(selectedMarker, "C", 0x7F00FF00, false)
+            canvas.addMarker(selectedMarker, "C", 0x7F00FF00, false)
             return
         }
-        val index = canvas.markerIndex(selectedMarker)
+        val index = canvas.getIndexFromName(selectedMarker)
         if (index < 0) return
         // semi-transparent blue for ordinary points
-        canvas.setMarkerLabel(selectedMarker, (index + 1).toString(), 0x7F00BFFF, false)
+        canvas.addMarker(selectedMarker, (index + 1).toString(), 0x7F00BFFF, false)
     }
 
     private fun toggleMode() {
         clearAll()
         // The modes cycle BLOCK → BARRIER → POLE → CALIB → BLOCK, and a null mode starts at BLOCK.
         // Shapes are cleared first so the previous mode's highlight does not linger.
-        vm.mode.value = when (vm.mode.value) {
+        vm.state.value = when (vm.state.value) {
             EditMode.BLOCK -> EditMode.BARRIER
             EditMode.BARRIER -> EditMode.POLE
             EditMode.POLE -> EditMode.CALIB
@@ -213,29 +213,29 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
     }
 
     private fun clearAll() {
-        canvas.clearShapes()
+        canvas.clearLabels()
         droneCanvas.clearLabels()
     }
 
     private fun onMarkerSelected(name: String) {
         // A "calib" marker forces CALIB mode whatever the current mode is, so the popup edits the
         // calibration point.
-        var mode = vm.mode.value!!
+        var mode = vm.state.value!!
         var index = 0
         val point = if (name == "calib") {
             mode = EditMode.CALIB
-            vm.calib.value!!
+            vm.calibPointLive.value!!
         } else {
             // In POLE mode this marker index is still what gets passed on. The point shown is the
             // centroid of the circle at pageIndex, not the point at this index.
-            index = canvas.markerIndex(name)
+            index = canvas.getIndexFromName(name)
             if (index < 0) {
                 null
             } else {
-                when (vm.mode.value) {
+                when (vm.state.value) {
                     EditMode.BLOCK -> vm.boundaryLive.value!![index]
-                    EditMode.BARRIER -> vm.ringsLive.value!![vm.selectedIndex][index]
-                    EditMode.POLE -> averagePoint(vm.circlesLive.value!![vm.pageIndex])
+                    EditMode.BARRIER -> vm.ringsLive.value!![vm.getSelectedIndex()][index]
+                    EditMode.POLE -> averagePoint(vm.circlesLive.value!![vm.getPageIndex()])
                     else -> null
                 }
             }
@@ -261,12 +261,12 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         when (mode) {
             EditMode.CALIB -> {
                 // a calibration point must already exist
-                vm.calib.value!!
+                vm.calibPointLive.value!!
                 vm.setCalibPoint(value)
             }
             EditMode.BLOCK -> vm.setBoundaryPoint(index, value)
             EditMode.BARRIER -> vm.setCurrentPoint(index, value)
-            EditMode.POLE -> vm.updateCircle(index, value, max(1f, config2.scale).toDouble())
+            EditMode.POLE -> vm.updateCircle(index, value, max(1f, config2.poleRadius).toDouble())
         }
         syncConfig()
     }
@@ -320,14 +320,14 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
             if (flyState != "nofly" && value != null) View.VISIBLE else View.GONE
     }
 
-    private fun bindBlocks(blocks: List<List<LatLngAlt>>) {
+    private fun bindBlocks(blocks: List<List<List<LatLngAlt>>>) {
         blocks.forEachIndexed { index, block ->
-            canvas.setBlockShape("block$index", block)
+            canvas.drawMultiLine("block$index", block)
         }
     }
 
     private fun bindFlash(value: Int?) {
-        requireView().findViewById<FlashLight>(R.id.flash_light).flash()
+        requireView().findViewById<FlashLight>(R.id.flash_light).blink()
     }
 
     private fun bindMode(mode: EditMode) {
@@ -370,7 +370,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         // Voice input is turned off while the point is processed. It is turned back on only when
         // adding fails.
         setVoiceActive(false)
-        when (vm.mode.value) {
+        when (vm.state.value) {
             EditMode.CALIB -> {
                 EventBus.postVoiceEvent(getString(R.string.voice_calib_pt))
                 vm.setCalibPoint(point)
@@ -394,7 +394,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
             }
             EditMode.POLE -> {
                 // The pole scale is floored at 1, so a scale below 1 never shrinks the circle.
-                if (!vm.addCircle(point, max(1f, config2.scale).toDouble())) {
+                if (!vm.addCircle(point, max(1f, config2.poleRadius).toDouble())) {
                     setVoiceActive(true)
                     syncConfig()
                     return
@@ -412,17 +412,17 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         // user's view.
         if (firstLoad && edges != null && edges.isNotEmpty()) {
             firstLoad = false
-            canvas.fitBounds()
+            canvas.onPause()
         }
     }
 
     private fun updateEdges(edges: List<LatLng2>) {
-        canvas.setAreaGroup("boundary", edges, false)
+        canvas.drawHighlight("boundary", edges, false)
         // The boundary area is always drawn. The active ring, edge line and route are drawn only
         // while editing the boundary.
-        if (vm.mode.value != EditMode.BLOCK) return
-        canvas.setActiveRing(edges)
-        canvas.setLineGroup("edge", edges)
+        if (vm.state.value != EditMode.BLOCK) return
+        canvas.updateLabels(edges)
+        canvas.drawRoute("edge", edges)
         droneCanvas.drawRoute(edges, true)
     }
 
@@ -437,19 +437,19 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
             if (it.isEmpty()) {
                 // An empty selected ring clears the active drawing in barrier mode, so a new ring
                 // starts blank.
-                if (index == vm.selectedIndex && vm.mode.value == EditMode.BARRIER) {
+                if (index == vm.getSelectedIndex() && vm.state.value == EditMode.BARRIER) {
                     clearAll()
                 }
             } else {
                 // Keys are numbered only over non-empty rings, while index counts every ring. An
                 // empty ring therefore leaves no gap in the "barrier" keys.
                 val key = "barrier${count++}"
-                if (index != vm.selectedIndex) {
-                    canvas.setGroup(key, it, false)
+                if (index != vm.getSelectedIndex()) {
+                    canvas.drawBarrier(key, it, false)
                 } else {
-                    canvas.setGroup(key, it, true)
-                    if (vm.mode.value == EditMode.BARRIER) {
-                        canvas.setActiveRing(it)
+                    canvas.drawBarrier(key, it, true)
+                    if (vm.state.value == EditMode.BARRIER) {
+                        canvas.updateLabels(it)
                         droneCanvas.drawRoute(it, true)
                     }
                 }
@@ -458,7 +458,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         }
         // drop the groups left over from a previous, longer list
         for (i in count until barrierCount) {
-            canvas.removeGroup("barrier$i")
+            canvas.removeLabel("barrier$i")
         }
         // Remembered so the next update knows which stale groups to remove.
         barrierCount = count
@@ -473,28 +473,28 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         var marked = false
         circles.forEach {
             val key = "post$index"
-            if (vm.mode.value == EditMode.POLE) {
+            if (vm.state.value == EditMode.POLE) {
                 droneCanvas.clearLabels()
-                if (index != vm.pageIndex) {
-                    canvas.setGroup(key, it, false)
+                if (index != vm.getPageIndex()) {
+                    canvas.drawBarrier(key, it, false)
                 } else {
-                    canvas.setGroup(key, it, true)
-                    canvas.setActiveRing(listOf(averagePoint(it)))
+                    canvas.drawBarrier(key, it, true)
+                    canvas.updateLabels(listOf(averagePoint(it)))
                     marked = true
                 }
             } else {
-                canvas.setGroup(key, it, false)
+                canvas.drawBarrier(key, it, false)
             }
             index++
         }
         // In pole mode with no circle at pageIndex, the active ring is emptied so no earlier pole
         // stays highlighted.
-        if (!marked && vm.mode.value == EditMode.POLE) {
-            canvas.setActiveRing(emptyList())
+        if (!marked && vm.state.value == EditMode.POLE) {
+            canvas.updateLabels(emptyList())
         }
         // drop the groups left over from a previous, longer list
         for (i in index until poleCount) {
-            canvas.removeGroup("post$i")
+            canvas.removeLabel("post$i")
         }
         poleCount = index
     }
@@ -505,15 +505,15 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
 
     private fun updateCalib(point: LatLng2?) {
         if (point != null) {
-            canvas.setLabeledPoint("calib", point.lat, point.lng, "C", 0x7F00FF00)
+            canvas.drawLabel("calib", point.lat, point.lng, "C", 0x7F00FF00)
         } else {
-            canvas.removeGroup("calib")
+            canvas.removeLabel("calib")
         }
         // In CALIB mode no shape is active, so both the cleared layers and the edge line are
         // removed.
-        if (vm.mode.value == EditMode.CALIB) {
+        if (vm.state.value == EditMode.CALIB) {
             clearAll()
-            canvas.removeGroup("edge")
+            canvas.removeLabel("edge")
         }
     }
 
@@ -523,7 +523,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
 
     fun reset() {
         // pushHistory runs before clear so that the state being discarded is kept in history.
-        canvas.resetLayers()
+        canvas.onStart()
         vm.pushHistory()
         vm.clear()
         resetConfig()
@@ -541,7 +541,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
 
     abstract fun onAction()
 
-    override fun hasUnsavedChanges(): Boolean {
+    override fun check(): Boolean {
         // After a reset, a read-only view reports no unsaved changes even if the model differs.
         return if (readOnly) {
             !cleared && vm.hasChanged()
@@ -550,12 +550,12 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         }
     }
 
-    override fun onPointSelected(latLng: LatLng2) {
-        handleMarkers(canvas.markersAt(latLng))
+    override fun onTap(latLng: LatLng2) {
+        handleMarkers(canvas.getMarkerIdsAt(latLng))
     }
 
-    override fun updateTitle(tabIndex: Int) {
-        requireView().findViewById<TextView>(R.id.title_text).text = resources.getStringArray(R.array.location_titles)[tabIndex]
+    override fun applyMode(modeIndex: Int) {
+        requireView().findViewById<TextView>(R.id.title_text).text = resources.getStringArray(R.array.location_titles)[modeIndex]
     }
 
     override fun showInfo(info: String) {
@@ -588,7 +588,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         // overlapping ring or pole takes priority.
         names.forEach {
             if (it == "boundary") {
-                vm.mode.value = EditMode.BLOCK
+                vm.state.value = EditMode.BLOCK
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import callback.BaseFragment
 import callback.MarkerListener
 import com.ixdenix.ags.R
-import com.ixdenix.ags.view.activity.MapBaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity as MapBaseActivity
 import com.ixdenix.ags.view.activity.blocks.MeasureActivity
 import app.device.pickKmlFile
 import app.geo.CoordTransform.LatLng2
@@ -32,8 +32,8 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
     override fun initViews() {
         // Assumes the host is a MapBaseActivity; any other activity throws ClassCastException.
         val mapActivity = activity as MapBaseActivity
-        mapActivity.statusBar()
-        mapActivity.setStatusBarColor(false)
+        mapActivity.applyStatusBarPadding()
+        mapActivity.setLightStatusBar(false)
 
         view!!.findViewById<TextView>(R.id.hemProfession).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.instalmentPlans).setOnClickListener(this)
@@ -64,7 +64,7 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
         if(data.size>=2) {
             openTrack(data)
         } else {
-            showToast(R.string.JN013)
+            showError(R.string.JN013)
         }
     }
 
@@ -78,14 +78,14 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
                 "block"->{
                     val (paths,alts)=toBlockLayout(mark.data as List<List<LatLngAlt>>)
                     val viewModel=ViewModelProvider(requireActivity())[MeasureBlockModel::class.java]
-                    viewModel.loadPoints(paths,alts)
+                    viewModel.fromMap(paths,alts)
                     showFragment(BlockMeasureFragment())
                 }
                 "track"->openTrack(mark.data as List<LatLngAlt>)
                 else->{}
             }
         } else {
-            showToast(R.string.JN013)
+            showError(R.string.JN013)
         }
     }
 
@@ -130,7 +130,7 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
     private fun showFragment(fragment:BaseFragment) {
         // Assumes the host is a MeasureActivity; any other activity throws ClassCastException.
         val measureActivity = activity as MeasureActivity
-        measureActivity.openFragment(fragment)
+        measureActivity.replaceFragment(fragment, true)
     }
 
     override fun onClick(v: View?) {
@@ -148,7 +148,7 @@ class MeasureModeFragment : BaseFragment(R.layout.throttlers),
             R.id.hemProfession -> {
                 val settings = AppSettings(requireContext())
                 val viewModel=ViewModelProvider(requireActivity())[MeasureBlockModel::class.java]
-                viewModel.loadPoints(settings.blockPoints(), settings.altitudes())
+                viewModel.fromMap(settings.blockPoints(), settings.altitudes())
                 showFragment(BlockMeasureFragment())
             }
 

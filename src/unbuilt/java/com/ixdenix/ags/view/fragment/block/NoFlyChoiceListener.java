@@ -28,7 +28,7 @@ final class NoFlyChoiceListener extends Lambda implements Function2 {
      * nothing is uploaded, but the fragment is reset anyway.
      */
     public final void onChoice(int newSelected, String $noName_1) {
-        DroneObject drone = AppModel.TimeProvider.getDrone();
+        DroneObject drone = AppModel.getDrone();
         if (drone != null) {
             drone.uploadZone(block.getBoundary()[0], newSelected == 0);
         }

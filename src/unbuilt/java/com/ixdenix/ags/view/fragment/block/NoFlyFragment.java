@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.ixdenix.ags.model.Block;
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog;
 
-import res.ViewIds;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.MeasureBlockModel;
 
@@ -54,9 +54,9 @@ public final class NoFlyFragment extends BlockViewModelFragment {
     public void initViews() {
         super.initViews();
         View v = getView();
-        ((ImageView) (v == null ? null : v.findViewById(ViewIds.round))).setVisibility(View.GONE);
+        ((ImageView) (v == null ? null : v.findViewById(R.id.round))).setVisibility(View.GONE);
         View v1 = getView();
-        ((ImageView) (v1 == null ? null : v1.findViewById(ViewIds.side))).setVisibility(View.GONE);
+        ((ImageView) (v1 == null ? null : v1.findViewById(R.id.side))).setVisibility(View.GONE);
         setFlyState("nofly");
     }
 }

@@ -15,14 +15,14 @@ import app.viewmodel.TrackEditViewModel
  * 用途：显示地块边界与障碍物轨迹，并允许编辑名称与农户信息后提交更新。
  * 输入输出：入参为 `block`（JSON 格式的 `Block`）；输出为更新后的块信息。
  */
-class TrackEditFragment : TrackViewModelFragment(recNeed = true, doneNeed = true) {
+class TrackEditFragment : TrackViewModelFragment(true, true) {
     /**
      * Assigned only in createViewModel; doneTrack and initMap read it, so createViewModel must run
      * before either or this throws.
      */
     private lateinit var block: Block
 
-    override fun doneTrack() {
+    override fun onConfirm() {
         TextInputDialog(context!!, getString(R.string.route_name)).apply {
             addTextField(block.blockName, block.blockName)
             //农户名
@@ -34,8 +34,8 @@ class TrackEditFragment : TrackViewModelFragment(recNeed = true, doneNeed = true
                 // An empty farmer name is sent as null rather than an empty string.
                 val linkName = views[1].ifEmpty { null }
                 val linkPhone = views[2].ifEmpty { null }
-                val senBlock = buildBlock(name, block.tool, linkName, linkPhone)
-                launchSuspend {
+                val senBlock = createBlock(name, block.tool, linkName, linkPhone)
+                launchTask {
                     // A non-null result is shown as a message and the page stays open; only a null
                     // result closes the page.
                     val result = AgsNet.updateBlock(block.blockId, senBlock)
@@ -57,16 +57,16 @@ class TrackEditFragment : TrackViewModelFragment(recNeed = true, doneNeed = true
         return viewModel
     }
 
-    override fun initMap() {
-        mapCanvas().apply {
+    override fun onViewReady() {
+        canvas.apply {
             // 第一条路径为边界本身，其余路径按障碍物绘制
             for ((i, path) in PathCodec.toPaths2D(block.boundary).withIndex()) {
                 // Index 0 is the boundary and is skipped, so barrier names start at barrier0 for
                 // the second path.
                 if (i > 0)
-                    drawPath("barrier${i - 1}", path, true)
+                    drawBarrier("barrier${i - 1}", path, true)
             }
-            render()
+            onPause()
         }
     }
 }

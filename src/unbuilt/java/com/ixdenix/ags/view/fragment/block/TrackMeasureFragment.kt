@@ -13,9 +13,9 @@ import app.viewmodel.TrackEditViewModel
  * 用途：测量完成后填写名称与农户信息，并上传新作业块。
  * 适用范围：通过 ViewModelProvider(activity) 共享当前跟踪状态。
  */
-class TrackMeasureFragment : TrackViewModelFragment(recNeed = false, doneNeed = false) {
+class TrackMeasureFragment : TrackViewModelFragment(false, false) {
 
-    override fun doneTrack() {
+    override fun onConfirm() {
         TextInputDialog(requireContext(), getString(R.string.route_name)).apply {
             addHintOnlyField(getString(R.string.route_name_example))
             addTypedHintField(getString(R.string.work_block_detail_farmer_name), 1, true)
@@ -24,8 +24,8 @@ class TrackMeasureFragment : TrackViewModelFragment(recNeed = false, doneNeed = 
                 val name = views[0]
                 val linkName = views[1].ifEmpty { null }
                 val linkPhone = views[2].ifEmpty { null }
-                val senBlock = buildBlock(name, toolType(), linkName, linkPhone)
-                launchSuspend {
+                val senBlock = createBlock(name, toolType(), linkName, linkPhone)
+                launchTask {
                     // The new block is uploaded as a one-element list.
                     val result = AgsNet.uploadBlocks(listOf(senBlock))
                     // The result is shown and the page closes whatever the upload returned, unlike
@@ -43,11 +43,11 @@ class TrackMeasureFragment : TrackViewModelFragment(recNeed = false, doneNeed = 
         return ViewModelProvider(requireActivity())[TrackEditViewModel::class.java]
     }
 
-    override fun initMap() {
-        launchSuspend {
+    override fun onViewReady() {
+        launchTask {
             // Rendering waits 300 ms after initMap starts instead of drawing at once.
             delay(300)
-            mapCanvas().render()
+            canvas.onPause()
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import audio.MainPlayer;
+import app.device.EventBus;
 
 import callback.MarkerListener;
 
@@ -26,10 +26,7 @@ import kotlin.text.StringsKt;
 
 import app.map.MapCanvas;
 
-import app.resources2.ArrayRes;
-import app.resources2.DrawableIds;
-import app.resources2.IdRes;
-import app.resources2.StringRes;
+import com.ixdenix.ags.R;
 
 import settings.AppSettings;
 
@@ -74,12 +71,12 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
 
     @Override
     protected void updateStatusText(int tab) {
-        ((TextView) ((TextView) requireView().findViewById(IdRes.location_mode))).setText(getResources().getStringArray(ArrayRes.location_modes)[tab]);
+        ((TextView) ((TextView) requireView().findViewById(R.id.location_mode))).setText(getResources().getStringArray(R.array.location_modes)[tab]);
     }
 
     @Override
     protected void showInfo(String info) {
-        TextView record = ((TextView) requireView().findViewById(IdRes.info_text));
+        TextView record = ((TextView) requireView().findViewById(R.id.info_text));
         record.setVisibility(StringsKt.isBlank(info) ? View.GONE : View.VISIBLE);
         record.setText(info);
     }
@@ -87,7 +84,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     public final void saveTrack() {
         // Post-increment gives each saved track its own layer name ("track0", then "track1", ...),
         // so earlier lines stay drawn. The points are read before clear() empties them.
-        mapCanvas().drawWarningLine(("track" + trackIndex++), viewModel.getPoints());
+        getCanvas().drawWarningLine(("track" + trackIndex++), viewModel.getPoints());
         viewModel.clear();
         clearConfig();
         saved = true;
@@ -117,19 +114,19 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         Integer id = v == null ? null : v.getId();
         if (id == null)
             return;
-        if (id == IdRes.add_point) {
+        if (id == R.id.add_point) {
             // Without a location fix a voice prompt plays and nothing is recorded.
             if (currentLocation() == null)
-                MainPlayer.instance.postVoiceEvent(getString(StringRes.voice_location_low_accuracy));
+                EventBus.instance.postVoiceEvent(getString(R.string.voice_location_low_accuracy));
             else {
                 centerOn(currentLocation().lat, currentLocation().lng);
                 recordPoint(currentLocation());
             }
-        } else if (id == IdRes.mode_switch) {
+        } else if (id == R.id.mode_switch) {
             toggleMode();
-        } else if (id == IdRes.undo) {
+        } else if (id == R.id.undo) {
             undoLastPoint();
-        } else if (id == IdRes.confirm) {
+        } else if (id == R.id.confirm) {
             onConfirm();
         }
     }
@@ -137,27 +134,27 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mapCanvas().removeMarkerListener(this);
+        getCanvas().removeMarkerListener(this);
     }
 
     @Override
     public void onViewCreated() {
         super.onViewCreated();
 
-        ((ImageView) requireView().findViewById(IdRes.mode_switch)).setOnClickListener(this);
-        ((ImageView) requireView().findViewById(IdRes.add_point)).setOnClickListener(this);
-        ((ImageView) requireView().findViewById(IdRes.undo)).setOnClickListener(this);
-        ((ImageView) requireView().findViewById(IdRes.confirm)).setOnClickListener(this);
-        ((TextView) requireView().findViewById(IdRes.location_mode)).setText(getResources().getStringArray(ArrayRes.location_modes)[tabIndex(defaultTab())]);
+        ((ImageView) requireView().findViewById(R.id.mode_switch)).setOnClickListener(this);
+        ((ImageView) requireView().findViewById(R.id.add_point)).setOnClickListener(this);
+        ((ImageView) requireView().findViewById(R.id.undo)).setOnClickListener(this);
+        ((ImageView) requireView().findViewById(R.id.confirm)).setOnClickListener(this);
+        ((TextView) requireView().findViewById(R.id.location_mode)).setText(getResources().getStringArray(R.array.location_modes)[tabIndex(defaultTab())]);
 
-        ((ImageView) requireView().findViewById(IdRes.side_icon)).setVisibility(View.GONE);
-        ((TextView) requireView().findViewById(IdRes.side_label)).setVisibility(View.GONE);
-        ((ImageView) requireView().findViewById(IdRes.aux_button)).setVisibility(View.GONE);
-        ((ImageView) requireView().findViewById(IdRes.tool_button)).setVisibility(View.GONE);
+        ((ImageView) requireView().findViewById(R.id.side_icon)).setVisibility(View.GONE);
+        ((TextView) requireView().findViewById(R.id.side_label)).setVisibility(View.GONE);
+        ((ImageView) requireView().findViewById(R.id.aux_button)).setVisibility(View.GONE);
+        ((ImageView) requireView().findViewById(R.id.tool_button)).setVisibility(View.GONE);
 
         // Removed again in onDestroyView. The view model must exist before the observers below,
         // because their handlers use it.
-        mapCanvas().addMarkerListener(this);
+        getCanvas().addMarkerListener(this);
         Context ctx = requireContext();
         config = new AppSettings(ctx);
         viewModel = createViewModel();
@@ -170,10 +167,10 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         // The icon follows the view model's starting mode, which may be either one.
         switch (viewModel.getMode()) {
             case CALIB:
-                ((ImageView) requireView().findViewById(IdRes.mode_switch)).setImageResource(DrawableIds.ic_calib_mode);
+                ((ImageView) requireView().findViewById(R.id.mode_switch)).setImageResource(R.drawable.ic_calib_mode);
                 break;
             case BLOCK:
-                ((ImageView) requireView().findViewById(IdRes.mode_switch)).setImageResource(DrawableIds.ic_block_mode);
+                ((ImageView) requireView().findViewById(R.id.mode_switch)).setImageResource(R.drawable.ic_block_mode);
                 break;
         }
         // Called last so subclasses see the view model, observers and listeners in place.
@@ -189,12 +186,12 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         setLoading(false);
         switch (viewModel.getMode()) {
             case CALIB:
-                MainPlayer.instance.postVoiceEvent(getString(StringRes.voice_calib_pt));
+                EventBus.instance.postVoiceEvent(getString(R.string.voice_calib_pt));
                 viewModel.setCalibPoint(loc);
                 break;
             case BLOCK:
                 if (viewModel.addPoint(loc))
-                    MainPlayer.instance.postVoiceEvent(getString(StringRes.voice_measure_pt));
+                    EventBus.instance.postVoiceEvent(getString(R.string.voice_measure_pt));
                 else
                     setLoading(true);
                 break;
@@ -211,7 +208,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         switch (viewModel.getMode()) {
             case CALIB:
                 viewModel.setMode(TrackEditViewModel.Mode.BLOCK);
-                ((ImageView) requireView().findViewById(IdRes.mode_switch)).setImageResource(DrawableIds.ic_block_mode);
+                ((ImageView) requireView().findViewById(R.id.mode_switch)).setImageResource(R.drawable.ic_block_mode);
                 // A missing LiveData value is drawn as an empty track.
                 pts = viewModel.getPointsLive().getValue();
                 if (pts == null)
@@ -220,7 +217,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
                 break;
             case BLOCK:
                 viewModel.setMode(TrackEditViewModel.Mode.CALIB);
-                ((ImageView) requireView().findViewById(IdRes.mode_switch)).setImageResource(DrawableIds.ic_calib_mode);
+                ((ImageView) requireView().findViewById(R.id.mode_switch)).setImageResource(R.drawable.ic_calib_mode);
                 pts = viewModel.getPointsLive().getValue();
                 if (pts == null)
                     pts = CollectionsKt.emptyList();
@@ -244,7 +241,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         } else {
             // A negative index means the name is not a track point, so loc stays null and no popup
             // opens. In CALIB mode track points also get no popup.
-            index[0] = mapCanvas().getIndexFromName(id);
+            index[0] = getCanvas().getIndexFromName(id);
             if (index[0] >= 0) {
                 // normal point selected
                 switch (viewModel.getMode()) {
@@ -279,7 +276,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     private void showTrackPoints(List<? extends CoordTransform.LatLng2> pts) {
-        MapCanvas g = mapCanvas();
+        MapCanvas g = getCanvas();
         // The line is always redrawn. Labels and the overlay update only in BLOCK mode.
         g.drawColoredLine("track", pts, Color.RED, 8.0F);
         switch (viewModel.getMode()) {
@@ -293,7 +290,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     private void drawCalibPoint(CoordTransform.LatLng2 loc) {
-        MapCanvas g = mapCanvas();
+        MapCanvas g = getCanvas();
         if (loc != null)
             g.drawLabel("calib", loc.lat, loc.lng, "C", 2130771712);
         else
@@ -309,7 +306,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     private void resetMarkers() {
-        mapCanvas().clearLabels();
+        getCanvas().clearLabels();
         trackOverlay().refresh();
     }
 
@@ -322,7 +319,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     private void setMarkerLabel(String id) {
-        MapCanvas g = mapCanvas();
+        MapCanvas g = getCanvas();
         currentMarker = id;
         if (id.equals("calib")) {
             g.addMarker(id, "C", 2147418112, true);
@@ -344,7 +341,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         // updates never pause it again.
         if (fragment.pendingInitialLoad && pts != null && !pts.isEmpty()) {
             fragment.pendingInitialLoad = false;
-            fragment.mapCanvas().onPause();
+            fragment.getCanvas().onPause();
         }
     }
 
@@ -354,18 +351,18 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
 
     private static void onSaveEnabledChanged(TrackViewModelFragment fragment, Boolean e) {
         // A null value disables the confirm button.
-        fragment.requireView().findViewById(IdRes.confirm).setEnabled(e == null ? false : e);
+        fragment.requireView().findViewById(R.id.confirm).setEnabled(e == null ? false : e);
     }
 
     private static void onDistanceChanged(TrackViewModelFragment fragment, Double d) {
         if (d == null) {
             // INVISIBLE keeps the layout space, so the other views don't shift when the distance
             // appears.
-            fragment.requireView().findViewById(IdRes.distance_text).setVisibility(View.INVISIBLE);
+            fragment.requireView().findViewById(R.id.distance_text).setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) fragment.requireView().findViewById(IdRes.distance_text)).setVisibility(View.VISIBLE);
-            TextView distText = (TextView) fragment.requireView().findViewById(IdRes.distance_text);
-            String str = fragment.getString(StringRes.distance_format, FormatUtils.format(d, 0));
+            ((TextView) fragment.requireView().findViewById(R.id.distance_text)).setVisibility(View.VISIBLE);
+            TextView distText = (TextView) fragment.requireView().findViewById(R.id.distance_text);
+            String str = fragment.getString(R.string.distance_format, FormatUtils.format(d, 0));
             distText.setText(str);
         }
     }
@@ -374,7 +371,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
      * Blinks on every emission, whatever the count is.
      */
     private static void onFlashStateChanged(TrackViewModelFragment fragment, Integer count) {
-        ((FlashLight) fragment.requireView().findViewById(IdRes.flash_light)).blink();
+        ((FlashLight) fragment.requireView().findViewById(R.id.flash_light)).blink();
     }
 
     /**
@@ -421,7 +418,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
      * closes.
      */
     private void restoreMarkerLabel() {
-        MapCanvas g = mapCanvas();
+        MapCanvas g = getCanvas();
         if (currentMarker.equals("calib")) {
             g.addMarker(currentMarker, "C", 2130771712, false);
         } else {

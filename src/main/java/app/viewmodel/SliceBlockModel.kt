@@ -6,8 +6,8 @@ import app.device.GeometryUtils
 import app.device.PathCodec
 import app.geo.CoordTransform
 import app.geo.CoordTransform.LatLng2
-import app.util.AreaCalculator
-import app.util.ScreenPoint
+import geom.primitive.AreaCalculator
+import geom.primitive.ScreenPoint
 import com.ixdenix.ags.model.Block
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -56,7 +56,7 @@ class SliceBlockModel : ViewModel() {
      * value.
      */
     fun sliceBlock(p1: LatLng2, p2: LatLng2) {
-        GlobalScope.launch(Dispatchers.do_) {
+        GlobalScope.launch(Dispatchers.Default) {
             val pt1 = sliceConverter.toPixelFromLatLng(p1)
             val pt2 = sliceConverter.toPixelFromLatLng(p2)
             val res = ArrayList<List<List<ScreenPoint>>>()
@@ -105,6 +105,7 @@ class SliceBlockModel : ViewModel() {
             calibPaleId,
             playerHandle,
             mapName,
+            null,
         )
     }
 
@@ -123,7 +124,7 @@ class SliceBlockModel : ViewModel() {
     private fun computeArea(paths:List<List<ScreenPoint>>): Double {
         var ret = 0.0
         paths.forEachIndexed { index, path ->
-            val area = AreaCalculator(path).calculate()
+            val area = AreaCalculator(path).area()
             // The first ring adds its area and every later ring subtracts it, e.g. 2000 outer
             // minus 500 hole gives 1500 before scaling.
             if(index == 0) ret += area else ret -= area
