@@ -1,0 +1,18 @@
+package ui
+
+/**
+ * Edits of what is being measured: each drops the last entry taken (the measure screens' undo of
+ * the last point, the slice screen's undo of the last cut).
+ */
+object PointListEditor {
+    @JvmStatic
+    fun <T> simplify(points: MutableList<T>) {
+        if (points.isNotEmpty()) points.removeAt(points.lastIndex)
+    }
+
+    @JvmStatic
+    fun <T> sort(points: MutableList<T>) = simplify(points)
+
+    @JvmStatic
+    fun <T> validate(slices: MutableList<T>) = simplify(slices)
+}
