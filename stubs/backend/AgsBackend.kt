@@ -66,7 +66,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
         orders.add(obj("orderId" to id, "orderName" to name, "address" to "", "lng" to lng, "lat" to lat,
             "unitPrice" to unitPrice, "estimateArea" to area, "startTime" to startTime, "workDays" to 1,
             "cropNameList" to JsonArray(), "isPair" to false, "taskId" to 0, "selectType" to selectType,
-            "alreadyOrder" to false, "isCancel" to false))
+            "alreadyOrder" to false, "isCancel" to false, "workTypeNames" to JsonArray(), "contactUserList" to JsonArray()))
         return id
     }
 

@@ -623,4 +623,7 @@ object AgsNet {
     suspend fun getSpecies(page: Int, size: Int) = request(GetSpeciesContinuation(page, size))
 
     suspend fun getWorkTypes() = request { getWorkType() }
+
+    /** The tftz projects by page (the tftz screen's list). */
+    suspend fun getTftzs(page: Int, size: Int) = request(TftzsFetch(page, size))
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.base.ToolbarActivity
+import app.base.ToolbarBaseActivity
 import app.device.EventBus
 import app.device.formatDate
 import app.repo.net.AgsNet
@@ -20,15 +20,15 @@ import com.ixdenix.ags.view.activity.task.TaskRecordListActivity
 import com.ixdenix.ags.view.activity.task.TaskSortiesListActivity
 import com.ixdenix.ags.view.widget.ScrollMapLayout
 import com.ixdenix.ags.view.widget.WrapHeightListView
-import res.DrawableIds
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import ui.FormatUtils
 import ui.showToast
 import app.widget.BaseListAdapter
 
-class OrderTaskDetailActivity : ToolbarActivity(LayoutRes.order_task_detail), View.OnClickListener {
+class OrderTaskDetailActivity : ToolbarBaseActivity(LayoutRes.order_task_detail), View.OnClickListener {
 
     private class ContactViewHolder(view: View) {
         val nameView: TextView = view.findViewById(IdRes.contactName)

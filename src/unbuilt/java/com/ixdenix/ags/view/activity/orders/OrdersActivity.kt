@@ -18,14 +18,15 @@ import app.device.EventBus
 import app.device.formatEstimate
 import app.geo.CoordTransform.LatLng2
 import app.repo.net.AgsNet
-import res.ArrayRes
-import res.DrawableIds
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import settings.AppSettings
 import ui.formatTime
 import ui.showToast
+import ui.showToastRes
 import ui.toString
 import app.viewmodel.LocationLiveData
 import app.viewmodel.SimpleRefreshViewModel
@@ -124,7 +125,7 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
             // Taps on an already ordered item do nothing; the flag is set here after a successful
             // grab, so repeated taps send no second request.
             if (!data.alreadyOrder) {
-                launchSafely {
+                launchJob {
                     val orderId = data.orderId
                     val s = AgsNet.requestStatus(orderId)
                     if (s != null) {
@@ -134,7 +135,7 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
                         // refetched, so the button switches to the grabbed or pending look at
                         // once.
                         data.alreadyOrder = true;
-                        notifyListChanged()
+                        refreshAdapter()
                         showToast(this@OrdersActivity, getString(StringRes.order_success))
                     }
 
@@ -152,7 +153,7 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
         } else if (item.alreadyOrder && item.isPair) {
             // Paired orders open the task detail with taskId as well; the position is passed so
             // the detail page can report back through the position-based events.
-            startPage(
+            startActivityWithParams(
                 OrderTaskDetailActivity::class.java,
                 "taskId",
                 item.taskId,
@@ -162,9 +163,9 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
                 position
             )
         } else if (item.alreadyOrder && !item.isPair) {
-            showToast(this, StringRes.order_pending);
+            showToastRes(this, StringRes.order_pending);
         } else {
-            startPage(
+            startActivityWithParams(
                 OrderDetailActivity::class.java,
                 "ORDERID",
                 item.orderId,
@@ -201,10 +202,10 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
         vm.maxTime = maxTime
         vm.minDistance = if (minDistance.isEmpty()) null else minDistance.toFloat()
         vm.maxDistance = if (maxDistance.isEmpty()) null else maxDistance.toFloat()
-        reloadOrders()
+        refreshData()
     }
 
-    private fun initViews() {
+    private fun initOrderViews() {
         findViewById<TextView>(IdRes.title).text = getString(StringRes.orders_title)
         findViewById<RadioGroup>(IdRes.type_group).check(IdRes.type_all)
         // The filter popup is built once and reused, so its fields keep the last entered values
@@ -230,17 +231,17 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
                         vm.selectType;
                     }
                 }
-            reloadOrders()
+            refreshData()
         }
 
 
-        LocationLiveData.factory.locationManager(this, false).observe(this) {
+        LocationLiveData.create(this, false).observe(this) {
             // Only the first non-null fix is taken; later location updates are ignored so the list
             // is not reloaded on every move. Until then fetchPage returns an empty result.
             if (it != null && locationInfo == null) {
                 locationInfo = LatLng2(it.latitude, it.longitude)
                 vm.locationInfo = locationInfo
-                reloadOrders()
+                refreshData()
             }
         }
         //EVENT BUS
@@ -248,14 +249,14 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
         EventBus.instance.observeEvent(this, "GRABORDERSUCCESS", Int::class.java)
         { position: Int ->
             getItem(position).alreadyOrder = true;
-            notifyListChanged()
+            refreshAdapter()
 
         };
         //撤销抢单成功
         EventBus.instance.observeEvent(this, "REVOKEORDERSUCCESS", Int::class.java)
         { position: Int ->
             getItem(position).isCancel = true;
-            notifyListChanged();
+            refreshAdapter();
         };
     }
 
@@ -267,7 +268,7 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
         super.onCreate(savedInstanceState)
         // Settings must be created before any item binds, since formatPrice reads app.unitIndex.
         app = AppSettings(this)
-        initViews()
+        initOrderViews()
     }
 
     override fun onClick(v: View?) {
@@ -280,10 +281,10 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
                 // A fresh region popup is made on each tap; its listener copies the chosen region
                 // into the view model before reloading.
                 val timeLocaleSelectPopup = TimeLocaleSelectPopup(this, 2);
-                timeLocaleSelectPopup.confirmListener = {
+                timeLocaleSelectPopup.setConfirmListener {
                     vm.region = timeLocaleSelectPopup.region
                     findViewById<TextView>(IdRes.region_name).text = timeLocaleSelectPopup.regionName
-                    reloadOrders()
+                    refreshData()
                 }
                 XPopup.Builder(this).atView(findViewById<LinearLayout>(IdRes.region_layout))
                     .asCustom(timeLocaleSelectPopup)

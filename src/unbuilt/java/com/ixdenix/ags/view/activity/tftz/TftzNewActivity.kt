@@ -24,10 +24,10 @@ import com.ixdenix.ags.model.Province
 import com.ixdenix.ags.view.activity.CropsActivity
 import com.ixdenix.ags.view.activity.task.TaskOpeTypeActivity
 import kotlin.math.min
-import res.IdRes
-import res.LayoutRes
-import res.R_color
-import res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.color as R_color
+import com.ixdenix.ags.R.string as StringRes
 import widget.MultiTextWatcher
 
 class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),

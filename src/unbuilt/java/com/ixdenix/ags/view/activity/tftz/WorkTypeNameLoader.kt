@@ -2,7 +2,7 @@ package com.ixdenix.ags.view.activity.tftz
 
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import res.R
+import com.ixdenix.ags.R
 import app.viewmodel.CacheModel
 
 /** 加载作业名称并展示. */

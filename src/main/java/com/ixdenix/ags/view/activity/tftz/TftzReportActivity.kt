@@ -23,12 +23,17 @@ import com.ixdenix.ags.model.SortieInfo
 import com.ixdenix.ags.model.TftzSortie
 import com.ixdenix.ags.model.TftzStatic
 import com.ixdenix.ags.view.dialog.TftzReportSelectPopup
-import e2.b_2
-import e2.ne
-import res.ArrayRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.lxj.xpopup.XPopup
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import settings.AppSettings
 import ui.formatDateTime
 import ui.formatValue
@@ -98,7 +103,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                 }
 
                 val result = AgsNet.getCharts(
-                    taskId, groupIds, true, startTime, endTime, droneIds
+                    taskId, groupIds.orEmpty(), true, startTime, endTime, droneIds
                 )
                 if (result.second != null) {
                     message.postValue(result.second)
@@ -107,7 +112,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                 }
 
                 val staticResult = AgsNet.getTftzStatic(
-                    taskId, 2, groupIds, startTime, endTime, droneIds
+                    taskId, 2, groupIds.orEmpty(), startTime, endTime, droneIds
                 )
                 if (staticResult.second != null) {
                     message.postValue(staticResult.second)
@@ -120,9 +125,9 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                         sprayStats.clear()
                         // Areas are converted to the current unit and kept to one decimal,
                         // matching the values shown in the grid.
-                        sprayStats.add(it.sprayArea.scaleArea(unit).formatValue(1))
-                        sprayStats.add(it.todaySprayArea.scaleArea(unit).formatValue(1))
-                        sprayStats.add(it.subSprayArea.scaleArea(unit).formatValue(1))
+                        sprayStats.add(scaleArea(it.sprayArea, unit).formatValue(1))
+                        sprayStats.add(scaleArea(it.todaySprayArea, unit).formatValue(1))
+                        sprayStats.add(scaleArea(it.subSprayArea, unit).formatValue(1))
                         sprayStats.add(it.flightTime.toString())
                         sprayStats.add(it.droneCount.toString())
                         sprayStats.add(it.flightCount.toString())
@@ -224,16 +229,16 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
     private inner class ExportTask(val taskId: Long) : ProgressTask() {
         override fun start() {
             postProgress(context.getString(StringRes.please_wait))
-            addJobInScope {
+            addJob {
                 val sorties = AgsNet.getTftzSorties(taskId)
                 if (sorties.second != null) {
-                    notifyResult(false, sorties.second)
-                    return@addJobInScope
+                    postResult(false, sorties.second)
+                    return@addJob
                 }
                 // A null sortie list counts as success with nothing written.
                 if (sorties.first == null) {
-                    sendResult(true)
-                    return@addJobInScope
+                    postResult(true)
+                    return@addJob
                 }
 
                 val sortieInfos = requestSortieDetail(1, sorties.first!!)
@@ -247,7 +252,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                 )
                 writeCsv(sortieInfos, file)
 
-                sendResult(true)
+                postResult(true)
             }
         }
 
@@ -290,7 +295,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                     // Fields are joined with bare commas and not quoted, so a comma inside a name
                     // or address shifts the columns after it.
                     val s = "${sortie.userName ?: ""},${sortie.userPhone},${sortie.yyAccountName ?: ""}," +
-                            "${sortie.sprayArea.scaleArea(area).formatValue(1)}," +
+                            "${scaleArea(sortie.sprayArea, area).formatValue(1)}," +
                             "${
                                 sortie.startTime.formatDateTime("yyyy/MM/dd HH:mm") + '-' + sortie.endTime.formatDateTime(
                                     "yyyy/MM/dd HH:mm"
@@ -359,12 +364,12 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                 rows[1].title = getString(StringRes.tftz_report_today_area, areaUnitStrings[unit])
                 rows[2].title = getString(StringRes.tftz_report_sub_area, areaUnitStrings[unit])
 
-                rows[0].number = it.sprayArea.scaleArea(unit).formatValue(1)
-                rows[1].number = it.todaySprayArea.scaleArea(unit).formatValue(1)
-                rows[2].number = it.subSprayArea.scaleArea(unit).formatValue(1)
+                rows[0].number = scaleArea(it.sprayArea, unit).formatValue(1)
+                rows[1].number = scaleArea(it.todaySprayArea, unit).formatValue(1)
+                rows[2].number = scaleArea(it.subSprayArea, unit).formatValue(1)
                 // The grid formats flight time as a duration, while sprayStats keeps the raw
                 // number.
-                rows[3].number = it.flightTime.formatDuration(false)
+                rows[3].number = formatDuration(it.flightTime.toLong(), false)
                 rows[4].number = it.droneCount.toString()
                 rows[5].number = it.flightCount.toString()
                 rows[6].number = it.sprayCapacity.formatValue(1)
@@ -376,8 +381,8 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
 
     private fun setupChart() {
         findViewById<LineChart>(IdRes.lineChart).run {
-            description.else_(false)
-            legend.else_(false)
+            description.isEnabled = false
+            legend.isEnabled = false
             setTouchEnabled(true)
             setDrawGridBackground(false)
             setDragEnabled(true)
@@ -385,17 +390,17 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
             setPinchZoom(true)
 
             xAxis.apply {
-                private_(true)
-                implements_(d2.ja_2.l_2.BOTTOM)
-                abstract_(1f)
-                volatile_(f2.ly_2().apply { case_(dateLabels.toTypedArray()) })
+                setDrawGridLines(true)
+                position = XAxis.XAxisPosition.BOTTOM
+                granularity = 1f
+                valueFormatter = IndexAxisValueFormatter().apply { setValues(dateLabels.toTypedArray()) }
             }
 
             axisLeft.apply {
-                private_(false)
+                setDrawGridLines(false)
             }
             axisRight.run {
-                else_(false)
+                isEnabled = false
             }
 
             setDragEnabled(true)
@@ -406,7 +411,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
     }
 
     private fun updateChart() {
-        val dataSets = mutableListOf<i2.ly_2>()
+        val dataSets = mutableListOf<ILineDataSet>()
         paletteIndices.clear()
 
         // Series are sorted before colors are assigned, so a drone's color depends on its sorted
@@ -414,22 +419,22 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
         if (droneSeries.size > 1) droneSeries.sortWith(KeyComparator())
 
         for ((i, polygon) in droneSeries.withIndex()) {
-            val entries = polygon.values.mapIndexed { index, value -> ne(index.toFloat(), value.toFloat()) }
-            val dataSet = b_2(entries, "data").apply {
+            val entries = polygon.values.mapIndexed { index, value -> Entry(index.toFloat(), value.toFloat()) }
+            val dataSet = LineDataSet(entries, "data").apply {
                 // Colors repeat after 13 series by wrapping with the modulo; paletteIndices stores
                 // the chosen color per series for the legend.
                 val color = palette[i % palette.size]
                 paletteIndices.add(color)
-                A(color)
-                J(3f)
-                K(false)
-                B(9f)
-                I(false)
+                setColor(color)
+                lineWidth = 3f
+                setDrawCircles(false)
+                setValueTextSize(9f)
+                setDrawValues(false)
             }
             dataSets.add(dataSet)
         }
 
-        val lineData = e2.a_2(dataSets)
+        val lineData = LineData(dataSets)
         findViewById<LineChart>(IdRes.lineChart).run {
             setData(lineData)
             invalidate()
@@ -510,7 +515,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                 // A drone with no record on a date gets 0 there, so every series has exactly
                 // chartDates.size points.
                 val point = if (i.value.any { it.xdata == j }) {
-                    i.value.find { it.xdata == j }?.let { it.ydata.scaleArea(areaUnit) } ?: 0f
+                    i.value.find { it.xdata == j }?.let { scaleArea(it.ydata, areaUnit) } ?: 0f
                 } else {
                     //没有匹配到的补统一0面积
                     0f
@@ -590,10 +595,10 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                         }
                     }
                 }
-                o7.ba_2.l_2(this)
-                    .else_(findViewById<LinearLayout>(IdRes.filterLayout))
-                    .case_(dronePopup)
-                    .d()
+                XPopup.Builder(this)
+                    .atView(findViewById<LinearLayout>(IdRes.filterLayout))
+                    .asCustom(dronePopup)
+                    .show()
             }
 
             IdRes.signTextLevelTF -> {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import app.widget.BaseListAdapter
-import app.base.BaseActivity
+import com.ixdenix.ags.view.activity.BaseActivity
 import app.device.EventBus
 import app.device.formatDate
 import app.device.formatEstimate
@@ -70,7 +70,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
      * 抢单
      */
     private fun grabOrder(orderId: Int) {
-        C {
+        launchJob {
             // A non-null result is an error message. Null means the grab succeeded.
             val error = AgsNet.requestStatus(orderId)
             if (error != null) {
@@ -88,7 +88,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
                 findViewById<TextView>(R.id.grab_order_button).text = getString(R.string.grabbed)
                 // Posts the list position this screen was opened from, so a listener can update
                 // that row. It is -1 when the extra was absent.
-                EventBus.postEvent("GRABORDERSUCCESS", this@OrderDetailActivity.position)
+                EventBus.instance.postEvent("GRABORDERSUCCESS", this@OrderDetailActivity.position)
             }
         }
     }
@@ -98,7 +98,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
      * @param orderId Int 数据库中订单表的ID
      */
     private fun requestOrderDetail(orderId: Int) {
-        C {
+        launchJob {
             // The request runs inside C. Exactly one of detail and error is expected to be set; if
             // both are null nothing is shown and order_detail stays uninitialized.
             val (detail, error) = AgsNet.getOrderDetail(orderId)
@@ -116,7 +116,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
                 findViewById<TextView>(R.id.order_name_text).text = order_detail.orderName
                 findViewById<TextView>(R.id.address_text).text = order_detail.address
                 findViewById<TextView>(R.id.unit_price_text).text =
-                    getString(R.string.unit_price_format, FormatUtils.formatPrice(order_detail.unitPrice, 1))
+                    getString(R.string.unit_price_format, FormatUtils.formatDecimal(order_detail.unitPrice, 1))
                 findViewById<TextView>(R.id.estimate_area_text).text =
                     formatEstimate(this@OrderDetailActivity, detail.estimateArea)
                 findViewById<TextView>(R.id.work_type_text).text =
@@ -139,7 +139,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
                     findViewById<TextView>(R.id.no_contact_text).visibility = View.VISIBLE
                 } else {
                     findViewById<TextView>(R.id.no_contact_text).visibility = View.GONE
-                    adapter.setData(order_detail.contactUserList)
+                    adapter.setItems(order_detail.contactUserList)
                 }
             }
         }

@@ -10,8 +10,8 @@ import com.ixdenix.ags.view.activity.tftz.TftzReportFilterActivity
 import com.ixdenix.ags.view.fragment.SimpleRecyclerFragment
 import app.viewmodel.SimpleListViewModel
 import app.repo.net.AgsNet
-import app.resources2.IdRes
-import app.resources2.LayoutRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
 import app.widget.BaseRecyclerAdapter
 
 class DronesFragment : SimpleRecyclerFragment<String, DronesFragment.DroneViewHolder>(LayoutRes.fragment_recycler), IndexListener {

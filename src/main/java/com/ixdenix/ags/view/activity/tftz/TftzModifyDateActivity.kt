@@ -6,9 +6,9 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.IdRes
-import app.LayoutRes
-import app.R_color
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.color as R_color
 import app.base.ToolbarBaseActivity
 import app.device.DatePickerDialogs
 import app.device.formatDate
@@ -65,7 +65,7 @@ class TftzModifyDateActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_modif
             IdRes.start_date_layout -> {
                 // The current start date, if any, is passed as the picker's initial value. The
                 // picked value replaces it, and the submit state is re-evaluated.
-                DatePickerDialogs.show(this, 0, startDate, null, null) { date ->
+                DatePickerDialogs.showDateTimePicker(this, 0, startDate, null, null) { date ->
                     findViewById<TextView>(IdRes.start_date).text = formatDate(date)
                     findViewById<TextView>(IdRes.start_date).setTextColor(
                         ContextCompat.getColor(this, R_color.text_primary)
@@ -77,7 +77,7 @@ class TftzModifyDateActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_modif
             IdRes.end_date_layout -> {
                 // Same as the start picker but for the end date. No ordering between start and end
                 // is checked here.
-                DatePickerDialogs.show(this, 1, endDate, null, null) { date ->
+                DatePickerDialogs.showDateTimePicker(this, 1, endDate, null, null) { date ->
                     findViewById<TextView>(IdRes.end_date).text = formatDate(date)
                     findViewById<TextView>(IdRes.end_date).setTextColor(
                         ContextCompat.getColor(this, R_color.text_primary)

@@ -14,10 +14,10 @@ import app.base.ToolbarBaseActivity
 import app.device.DatePickerDialogs
 import app.device.formatDate
 import app.repo.net.AgsNet
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.R_color
-import app.res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.color as R_color
+import com.ixdenix.ags.R.string as StringRes
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.dialog.TextInputDialog
 import app.widget.BaseListAdapter
@@ -89,14 +89,14 @@ class TftzNewDroneActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new_dro
         when (v?.id) {
             IdRes.start_time_layout -> {
                 // picker type 0: start time
-                DatePickerDialogs.show(
+                DatePickerDialogs.showDateTimePicker(
                     this,
                     0,
                     startTime,
                     null,
                     null
                 ) { startTime ->
-                    findViewById<TextView>(IdRes.start_time_text).text = startTime.formatDate()
+                    findViewById<TextView>(IdRes.start_time_text).text = formatDate(startTime)
                     findViewById<TextView>(IdRes.start_time_text).setTextColor(
                         ContextCompat.getColor(this, R_color.picked_text)
                     )
@@ -109,14 +109,14 @@ class TftzNewDroneActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new_dro
 
             IdRes.end_time_layout -> {
                 // picker type 1: end time
-                DatePickerDialogs.show(
+                DatePickerDialogs.showDateTimePicker(
                     this,
                     1,
                     endTime,
                     null,
                     null
                 ) { endTime ->
-                    findViewById<TextView>(IdRes.end_time_text).text = endTime.formatDate()
+                    findViewById<TextView>(IdRes.end_time_text).text = formatDate(endTime)
                     findViewById<TextView>(IdRes.end_time_text).setTextColor(
                         ContextCompat.getColor(this, R_color.picked_text)
                     )
@@ -138,8 +138,7 @@ class TftzNewDroneActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new_dro
                     getString(StringRes.tftz_drone_new_fcu)
                 ).addHintOnlyField(
                     getString(StringRes.tftz_drone_id)
-                ).setConfirmListener(
-                    onConfirm = { values ->
+                ).setConfirmListener { values ->
                         if (values[0].isEmpty()) {
                             // Empty input is rejected, but repeated IDs are not checked and would
                             // be added again.
@@ -150,15 +149,14 @@ class TftzNewDroneActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new_dro
 
                         adapter.notifyDataSetChanged()
                         updateSaveButton()
-                    }
-                ).show()
+                    }.show()
             }
         }
     }
 
 
     private inner class DroneAdapter(context: Context)
-        : BaseListAdapter<String, DroneViewHolder>(context, LayoutRes.item_tftz_drone, droneIds) {
+        : BaseListAdapter<String, DroneViewHolder>(context, LayoutRes.item_tftz_new_drone, droneIds) {
         override fun createViewHolder(itemView: View): DroneViewHolder {
             return DroneViewHolder(itemView)
         }

@@ -13,9 +13,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import res.IdRes;
-import res.LayoutRes;
-import ua.p_2;
+import com.ixdenix.ags.R;
+import kotlin.jvm.functions.Function8;
 import ui.FormatUtils;
 
 /**
@@ -24,7 +23,7 @@ import ui.FormatUtils;
  */
 public final class OrderFilterPopup extends PartShadowPopupView implements View.OnClickListener {
     private final Activity activity;
-    private final p_2<String, String, String, String, Long, Long, String, String, Unit> filterListener;
+    private final Function8<String, String, String, String, Long, Long, String, String, Unit> filterListener;
     public EditText minUnitPriceInput;
     public EditText maxUnitPriceInput;
     public EditText minAreaPriceInput;
@@ -36,13 +35,13 @@ public final class OrderFilterPopup extends PartShadowPopupView implements View.
     private Long startMillis;
     private Long endMillis;
 
-    public OrderFilterPopup(Activity activity, p_2<? super String, ? super String, ? super String,
+    public OrderFilterPopup(Activity activity, Function8<? super String, ? super String, ? super String,
             ? super String, ? super Long, ? super Long, ? super String, ? super String, Unit> listener) {
         super(activity);
         this.activity = activity;
         // Unchecked cast that narrows the wildcard types so the listener can be called with
         // concrete arguments.
-        filterListener = (p_2<String, String, String, String, Long, Long, String, String, Unit>) listener;
+        filterListener = (Function8<String, String, String, String, Long, Long, String, String, Unit>) listener;
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(listener, "orderFilterListener");
     }
@@ -51,22 +50,22 @@ public final class OrderFilterPopup extends PartShadowPopupView implements View.
         return activity;
     }
 
-    public final p_2<String, String, String, String, Long, Long, String, String, Unit> getOrderFilterListener() {
+    public final Function8<String, String, String, String, Long, Long, String, String, Unit> getOrderFilterListener() {
         return filterListener;
     }
 
     @Override
     protected int getImplLayoutId() {
-        return LayoutRes.popup_order_filter;
+        return R.layout.popup_order_filter;
     }
 
     @Override
     public void onClick(View v) {
         Integer id = v == null ? null : v.getId();
-        if (id != null && id == IdRes.submit) {
+        if (id != null && id == R.id.submit) {
             // Fields are passed as typed, possibly empty; the two dates are null until a date is
             // picked or after reset.
-            filterListener.else_(
+            filterListener.invoke(
                     getMinUnitPrice().getText().toString(),
                     getMaxUnitPrice().getText().toString(),
                     getMinAreaPrice().getText().toString(),
@@ -75,14 +74,14 @@ public final class OrderFilterPopup extends PartShadowPopupView implements View.
                     getMinDistance().getText().toString(),
                     getMaxDistance().getText().toString());
             // Closes only on submit; reset keeps the panel open.
-            throws_();
-        } else if (id != null && id == IdRes.start_time) {
+            dismiss();
+        } else if (id != null && id == R.id.start_time) {
             // The 0 and 1 arguments tell the shared picker whether it is picking the start or the
             // end; nothing here checks that the start is before the end.
-            DatePickerDialogs.INSTANCE.showPicker(activity, 0, null, null, null, new StartTimePicked());
-        } else if (id != null && id == IdRes.end_time) {
-            DatePickerDialogs.INSTANCE.showPicker(activity, 1, null, null, null, new EndTimePicked());
-        } else if (id != null && id == IdRes.reset) {
+            DatePickerDialogs.INSTANCE.showDateTimePicker(activity, 0, null, null, null, new StartTimePicked());
+        } else if (id != null && id == R.id.end_time) {
+            DatePickerDialogs.INSTANCE.showDateTimePicker(activity, 1, null, null, null, new EndTimePicked());
+        } else if (id != null && id == R.id.reset) {
             // Clearing the text alone is not enough: startMillis and endMillis are cleared below
             // too, or the old dates would still be submitted.
             getMinUnitPrice().setText("");
@@ -103,35 +102,35 @@ public final class OrderFilterPopup extends PartShadowPopupView implements View.
      * still unset.
      */
     @Override
-    protected void implements_() {
-        ((TextView) findViewById(IdRes.reset)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.submit)).setOnClickListener(this);
-        View minUnitPrice = findViewById(IdRes.min_unit_price);
+    protected void onCreate() {
+        ((TextView) findViewById(R.id.reset)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.submit)).setOnClickListener(this);
+        View minUnitPrice = findViewById(R.id.min_unit_price);
         Intrinsics.checkNotNullExpressionValue(minUnitPrice, "findViewById(R.id.min_unit_price)");
         setMinUnitPrice((EditText) minUnitPrice);
-        View maxUnitPrice = findViewById(IdRes.max_unit_price);
+        View maxUnitPrice = findViewById(R.id.max_unit_price);
         Intrinsics.checkNotNullExpressionValue(maxUnitPrice, "findViewById(R.id.max_unit_price)");
         setMaxUnitPrice((EditText) maxUnitPrice);
-        View minAreaPrice = findViewById(IdRes.min_area_price);
+        View minAreaPrice = findViewById(R.id.min_area_price);
         Intrinsics.checkNotNullExpressionValue(minAreaPrice, "findViewById(R.id.min_area_price)");
         setMinAreaPrice((EditText) minAreaPrice);
-        View maxAreaPrice = findViewById(IdRes.max_area_price);
+        View maxAreaPrice = findViewById(R.id.max_area_price);
         Intrinsics.checkNotNullExpressionValue(maxAreaPrice, "findViewById(R.id.max_area_price)");
         setMaxAreaPrice((EditText) maxAreaPrice);
-        View startTime = findViewById(IdRes.start_time);
+        View startTime = findViewById(R.id.start_time);
         Intrinsics.checkNotNullExpressionValue(startTime, "findViewById(R.id.start_time)");
         setStartTime((TextView) startTime);
         // Only the date views and the two buttons get click listeners; the text fields are edited
         // directly.
         getStartTime().setOnClickListener(this);
-        View endTime = findViewById(IdRes.end_time);
+        View endTime = findViewById(R.id.end_time);
         Intrinsics.checkNotNullExpressionValue(endTime, "findViewById(R.id.end_time)");
         setEndTime((TextView) endTime);
         getEndTime().setOnClickListener(this);
-        View minDistance = findViewById(IdRes.min_distance);
+        View minDistance = findViewById(R.id.min_distance);
         Intrinsics.checkNotNullExpressionValue(minDistance, "findViewById(R.id.min_distance)");
         setMinDistance((EditText) minDistance);
-        View maxDistance = findViewById(IdRes.max_distance);
+        View maxDistance = findViewById(R.id.max_distance);
         Intrinsics.checkNotNullExpressionValue(maxDistance, "findViewById(R.id.max_distance)");
         setMaxDistance((EditText) maxDistance);
     }
@@ -244,7 +243,7 @@ public final class OrderFilterPopup extends PartShadowPopupView implements View.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        throws_();
+        dismiss();
         return true;
     }
 

@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.ixdenix.ags.model.TftzSortie
 import com.ixdenix.ags.model.TftzTrack
 import com.ixdenix.ags.model.TrackBrief
-import db.s0_2
-import n5.ArrayRes
-import n5.IdRes
-import n5.LayoutRes
-import n5.StringRes
+import kotlinx.coroutines.Dispatchers
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.repo.net.AgsNet
 import settings.AppSettings
 import ui.FormatUtils
@@ -24,10 +24,10 @@ import ui.showToast
 import app.geo.CoordTransform.LatLng2
 import app.device.formatDuration
 import viewmodel.BaseViewModel
-import com.ixdenix.ags.view.activity.BaseActivity
+import app.base.MapBaseActivity
 import java.io.File
 
-class TftzTrackActivity : BaseActivity(LayoutRes.activity_tf_track) {
+class TftzTrackActivity : MapBaseActivity(LayoutRes.activity_tf_track) {
     private lateinit var vm: ViewModel
     private var taskName = ""
     private var taskStatus = ""
@@ -81,8 +81,8 @@ class TftzTrackActivity : BaseActivity(LayoutRes.activity_tf_track) {
             }
         }
 
-        override fun start() {
-            addJob(s0_2.if_()) {
+        override fun onRelease() {
+            addJob(Dispatchers.IO) {
                 val p = AgsNet.getTftzSorties(taskId)
                 val list = p.first
                 val msg = p.second
@@ -134,7 +134,7 @@ class TftzTrackActivity : BaseActivity(LayoutRes.activity_tf_track) {
     private fun saveSnapshot() {
         // The map is fitted to all tracks before the snapshot is taken, so the image shows the
         // whole route.
-        mapView().zoomToFit()
+        canvas.onPause()
 
         showProgressDialog(getString(StringRes.please_wait))
         val dir = Environment.getExternalStorageDirectory()
@@ -143,7 +143,7 @@ class TftzTrackActivity : BaseActivity(LayoutRes.activity_tf_track) {
         // drone count and 6 distance, and each must parse or the snapshot throws.
         val splits = taskStatus.split(",")
 
-        mapView().takeSnapshot(File(dir, "$time.jpg"), { dismissProgressDialog() }) {
+        canvas.snapshot(File(dir, "$time.jpg"), { dismissProgressDialog() }) {
             drawOverlay(
                 it, TrackSummary(
                     splits[0].toFloat(),
@@ -166,7 +166,7 @@ class TftzTrackActivity : BaseActivity(LayoutRes.activity_tf_track) {
 
             findViewById<TextView>(IdRes.tv_height_title).text = getString(StringRes.height_title, heightUnit)
             findViewById<TextView>(IdRes.tv_task_info).text = statusParts[1]
-            findViewById<TextView>(IdRes.tv_duration).text = statusParts[3].toLong().formatDuration(false)
+            findViewById<TextView>(IdRes.tv_duration).text = formatDuration(statusParts[3].toLong(), false)
             findViewById<TextView>(IdRes.tv_sortie_count).text = statusParts[4]
             findViewById<TextView>(IdRes.tv_drone_count).text = statusParts[5]
             findViewById<TextView>(IdRes.tv_distance).text = statusParts[6]
@@ -200,8 +200,8 @@ class TftzTrackActivity : BaseActivity(LayoutRes.activity_tf_track) {
 
                 // Polyline ids come from the running uploadedCount, so each track gets a unique
                 // "tN" id and already drawn tracks are never added twice.
-                sublist.forEach { locus -> mapView().addPolyline("t${uploadedCount++}", locus) }
-                mapView().zoomToFit()
+                sublist.forEach { locus -> canvas.drawTrack("t${uploadedCount++}", locus) }
+                canvas.onPause()
 
                 copyCount = it.size - uploadedCount
             }

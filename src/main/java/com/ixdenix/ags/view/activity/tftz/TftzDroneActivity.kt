@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.DrawableIds
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
-import app.UserSession
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.widget.BaseRecyclerAdapter
 import app.base.BaseListActivity
 import app.device.formatDate
@@ -63,7 +63,7 @@ class TftzDroneActivity :
     // 数据源
     // -------------------------------------------------------------------------
 
-    override fun getDataSource(): SimpleRefreshViewModel<TftzDrone> {
+    override fun createViewModel(): SimpleRefreshViewModel<TftzDrone> {
         // The provider returns the same view model across configuration changes. taskId is
         // reassigned on every call so it matches this activity's intent.
         vm = ViewModelProvider(this).get(DroneViewModel::class.java)
@@ -71,8 +71,8 @@ class TftzDroneActivity :
         return vm
     }
 
-    override fun onDataRefreshed(count: Int) {
-        super.onDataRefreshed(count)
+    override fun onPageLoaded(count: Int) {
+        super.onPageLoaded(count)
         // After each refresh the title switches from the task name, set in onCreate, to the fixed
         // drone-list title.
         findViewById<TextView>(IdRes.title).text = getString(StringRes.tftz_drone_title)
@@ -89,7 +89,7 @@ class TftzDroneActivity :
 
         override fun createHolder(view: View): DroneViewHolder = DroneViewHolder(view)
 
-        override fun onBindItem(holder: DroneViewHolder, elem: TftzDrone) {
+        override fun bindItem(holder: DroneViewHolder, elem: TftzDrone) {
             holder.accountText.text = getString(StringRes.tftz_drone_account, elem.accountName)
 
             // A null drone name is shown with the placeholder string, so the format argument is
@@ -121,7 +121,7 @@ class TftzDroneActivity :
                 if (userInfo != null && userInfo.userAuth != null) {
                     val accountId = userInfo.accountId
                     val yyId = elem.yyAccountId
-                    if (yyId != null && accountId == yyId) {
+                    if (yyId != null && accountId == yyId.toLong()) {
                         val auth = userInfo.userAuth
                         if (auth.contains("ALL") || auth.contains("SBGL")) {
                             holder.manageButton.visibility = View.VISIBLE
@@ -151,17 +151,17 @@ class TftzDroneActivity :
 
         override fun onClick(v: View?) {
             when (v?.id) {
-                IdRes.modify_date -> openModifyDate(catch_())
+                IdRes.modify_date -> openModifyDate(adapterPosition)
                 IdRes.delete -> {
                     val msg = getString(StringRes.tftz_drone_delete_confirm)
                     TextDialog(this@TftzDroneActivity, msg)
-                        .setOnCancel { deleteDrone(catch_()) }
+                        .setOnCancel { deleteDrone(adapterPosition) }
                         .show()
                 }
                 IdRes.confirm -> {
                     val msg = getString(StringRes.tftz_drone_accept_drone)
                     TextDialog(this@TftzDroneActivity, msg)
-                        .setOnCancel { confirmDrone(catch_()) }
+                        .setOnCancel { confirmDrone(adapterPosition) }
                         .show()
                 }
             }
@@ -184,9 +184,9 @@ class TftzDroneActivity :
         startActivityForResultWithParams(
             TftzNewDroneActivity::class.java,
             REQUEST_CODE_ADD,
-            arrayOf("TASKID", taskId)
+            "TASKID", taskId
         ) {
-            refresh()
+            refreshData()
         }
     }
 
@@ -195,14 +195,12 @@ class TftzDroneActivity :
         startActivityForResultWithParams(
             TftzModifyDateActivity::class.java,
             REQUEST_CODE_MODIFY_DATE,
-            arrayOf(
-                "extra_drone_id", drone.droneId,
-                "TASKID", taskId,
-                "startTime", drone.dataStartDate,
-                "endTime", drone.dataEndDate
-            )
+            "extra_drone_id", drone.droneId,
+            "TASKID", taskId,
+            "start_time", drone.dataStartDate,
+            "end_time", drone.dataEndDate
         ) {
-            refresh()
+            refreshData()
         }
     }
 
@@ -217,7 +215,7 @@ class TftzDroneActivity :
             if (error != null) {
                 showToast(this@TftzDroneActivity, error)
             } else {
-                removeItem(position)
+                vm.removeItem(position)
             }
         }
     }
@@ -233,7 +231,7 @@ class TftzDroneActivity :
             if (error != null) {
                 showToast(this@TftzDroneActivity, error)
             } else {
-                refresh()
+                refreshData()
             }
         }
     }
