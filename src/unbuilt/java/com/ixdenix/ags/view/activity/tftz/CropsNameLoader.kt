@@ -33,6 +33,6 @@ internal class CropsNameLoader(
             ContextCompat.getColor(activity, R.color.textColor)
         )
         // The refresh runs after the text is set, so the submit state sees the loaded names.
-        activity.refreshSubmitState()
+        activity.updateSubmitButton()
     }
 }

@@ -76,7 +76,7 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
             findViewById<TextView>(IdRes.title_text).text = getString(StringRes.task_modify_title)
             val name = intent.getStringExtra("task_name") ?: ""
             findViewById<TextView>(IdRes.name_count).text =
-                toHighlighted("${formatNameCount(name.length)}/$maxNameLength", this)
+                "${formatNameCount(name.length)}/$maxNameLength".toHighlighted(this)
             findViewById<EditText>(IdRes.task_name).apply {
                 setText(name)
                 setSelection(name.length)
@@ -181,7 +181,7 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                 }
             }
             IdRes.country_layout -> {
-                DatePickerDialogs.showRegionNamePicker(this, regionCode) { code, name ->
+                DatePickerDialogs.showCountryPicker(this, regionCode) { code, name ->
                     this@TftzNewActivity.regionCode = code
                     findViewById<TextView>(IdRes.country_name).apply {
                         text = name
@@ -194,12 +194,12 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                 }
             }
             IdRes.geog_layout -> {
-                DatePickerDialogs.showRegionPicker(this, false, province, city, area) { p, c, a, id ->
+                DatePickerDialogs.showAddressPicker(this, false, province, city, area) { p, c, a, id ->
                     province = p
                     city = c
                     area = a
                     findViewById<TextView>(IdRes.geog_name).apply {
-                        text = DatePickerDialogs.formatRegion(p, c, a, false)
+                        text = DatePickerDialogs.formatAddress(p, c, a, false)
                         setTextColor(ContextCompat.getColor(this@TftzNewActivity, R_color.text_selected))
                     }
                     // The picker reports 0 when no final region was resolved; that becomes null so
@@ -208,7 +208,7 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                     updateSubmitButton()
                 }
             }
-            IdRes.start_time_layout -> DatePickerDialogs.showDatePicker(this,
+            IdRes.start_time_layout -> DatePickerDialogs.showDateTimePicker(this,
                 0, startTime, System.currentTimeMillis(), null) {
                 findViewById<TextView>(IdRes.start_time).apply {
                     text = formatDate(it)
@@ -217,7 +217,7 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                 startTime = it
                 updateSubmitButton()
             }
-            IdRes.end_time_layout -> DatePickerDialogs.showDatePicker(this,
+            IdRes.end_time_layout -> DatePickerDialogs.showDateTimePicker(this,
                 1, endTime, System.currentTimeMillis(), null) {
                 findViewById<TextView>(IdRes.end_time).apply {
                     text = formatDate(it)
@@ -238,28 +238,28 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                 if (mode == "New") {
                     addTask(
                         AddTftz(
-                            TaskId = null,
-                            taskName = name,
-                            startTime = startTime,
-                            endTime = endTime,
+                            tftzId = null,
+                            tftzName = name,
+                            startDate = startTime,
+                            endDate = endTime,
                             region = region,
-                            cropIds = cropIds.toInt(),
-                            cropName = null,
-                            operateTypeIds = workTypeIds.toInt(),
+                            cropId = cropIds.toInt(),
+                            address = null,
+                            workType = workTypeIds.toInt(),
                             zfMonitor = findViewById<CheckBox>(IdRes.zf_monitor).isChecked
                         )
                     )
                 } else if (mode == "Modify") {
                     updateTask(
                         AddTftz(
-                            TaskId = taskId,
-                            taskName = name,
-                            startTime = startTime,
-                            endTime = endTime,
+                            tftzId = taskId,
+                            tftzName = name,
+                            startDate = startTime,
+                            endDate = endTime,
                             region = region,
-                            cropIds = cropIds.toInt(),
-                            cropName = null,
-                            operateTypeIds = workTypeIds.toInt(),
+                            cropId = cropIds.toInt(),
+                            address = null,
+                            workType = workTypeIds.toInt(),
                             zfMonitor = findViewById<CheckBox>(IdRes.zf_monitor).isChecked
                         )
                     )
@@ -282,8 +282,7 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
         MultiTextWatcher(arrayOf(findViewById<EditText>(IdRes.task_name))) { id, text ->
             if (id == IdRes.task_name) taskName = text
             findViewById<TextView>(IdRes.name_count).text =
-                if (taskName.isNotEmpty()) toHighlighted(
-                    "${formatNameCount(taskName.length)}/$maxNameLength",
+                if (taskName.isNotEmpty()) "${formatNameCount(taskName.length)}/$maxNameLength".toHighlighted(
                     this@TftzNewActivity
                 ) else {
                     "0/$maxNameLength"
@@ -313,11 +312,11 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
         // Spaces are stripped before splitting, so "1, 2" gives ["1", "2"]; an empty string gives
         // a single empty entry.
         val idList = ArrayList(ids.replace(" ", "").split(","))
-        launchJob(CropsNameLoader(idList, this))
+        launchJob(CropsNameLoader(listOf(idList), this))
     }
 
     internal fun loadWorkTypes(ids: String) {
         val idList = ArrayList(ids.replace(" ", "").split(","))
-        launchJob(WorkTypeNameLoader(idList, this))
+        launchJob(WorkTypeNameLoader(listOf(idList), this))
     }
 }

@@ -32,6 +32,6 @@ internal class WorkTypeNameLoader(
             ContextCompat.getColor(activity, R.color.textColor)
         )
         // The refresh runs after the text is set, so the submit state sees the names.
-        activity.refreshSubmitState()
+        activity.updateSubmitButton()
     }
 }
