@@ -250,5 +250,8 @@ class TftzJobTest {
         val track = open(report, TftzTrackActivity::class.java).get()
         assertEquals(track.getString(R.string.task_name_title, "Spring"), text(track.window.decorView, R.id.tv_task_name))
         waitUntil { CoordTransform.geodesicDistance(track.canvas.center.lat, track.canvas.center.lng, 24.505, 118.10) < 50 }
+        // its snapshot, with the figures drawn over the map, saved beside the export
+        track.findViewById<View>(R.id.btn_snapshot).performClick()
+        waitUntil { dir.listFiles { f -> f.name.endsWith(".jpg") }?.isNotEmpty() == true }
     }
 }
