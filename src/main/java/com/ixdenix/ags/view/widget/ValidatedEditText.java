@@ -59,4 +59,8 @@ public final class ValidatedEditText extends AppCompatEditText {
     public void setValidator(Function1<? super String, Boolean> validator) {
         this.validator = validator;
     }
+
+    public Function1<? super String, Boolean> getValidator() {
+        return validator;
+    }
 }

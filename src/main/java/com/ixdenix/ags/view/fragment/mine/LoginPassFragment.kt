@@ -7,10 +7,10 @@ import androidx.core.view.isVisible
 import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
-import com.ixdenix.ags2.R
-import app.device.Validators
+import com.ixdenix.ags.R
+import app.device.Validators.instance as Validators
 import app.device.isNonChinese
-import watcher.MultiTextWatcher
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
 class LoginPassFragment : BaseFragment(R.layout.fragment_login_pass) {
     private var phone = ""
@@ -39,7 +39,7 @@ class LoginPassFragment : BaseFragment(R.layout.fragment_login_pass) {
         findViewById<TextView>(R.id.forgot_password).setOnClickListener {
             onForgotPasswordClick(it)
         }
-        MultiTextWatcher(findViewById<EditText>(R.id.phone), findViewById<EditText>(R.id.password)) { id, s ->
+        MultiTextWatcher(arrayOf(findViewById<EditText>(R.id.phone), findViewById<EditText>(R.id.password))) { id, s ->
             when (id) {
                 R.id.phone -> phone = s
                 R.id.password -> password = s

@@ -1,22 +1,22 @@
 package com.ixdenix.ags.view.activity.mine
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.ixdenix.ags.model.UserInfo
 import com.ixdenix.ags.view.activity.BaseActivity
-import com.ixdenix.ags.view.activity.ManageActivity
 import com.ixdenix.ags.view.fragment.mine.LoginNewPassFragment
 import com.ixdenix.ags.view.fragment.mine.LoginPassFragment
 import com.ixdenix.ags.view.fragment.mine.LoginSmsFragment
 import com.ixdenix.ags.view.fragment.mine.RegisterFragment
 import com.ixdenix.ags.view.fragment.mine.ResetPasswordFragment
-import com.ixdenix.ags2.R
-import n5.IdRes
-import n5.UserSession
+import com.ixdenix.ags.R
+import com.ixdenix.ags.R.id as IdRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.repo.net.AgsNet
-import s5.ConfigStore
+import config.ConfigStore
 import ui.showToast
 
 class LoginActivity : BaseActivity(R.layout.activity_login) {
@@ -96,9 +96,9 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     fun navigateToTarget() {
         // An empty or unknown target just closes the screen without opening anything.
         if (target == TARGET_MINE) {
-            startActivityWithParams(MineActivity::class.java)
+            startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.mine.MineActivity"))
         } else if (target == TARGET_MANAGE) {
-            startActivityWithParams(ManageActivity::class.java)
+            startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.ManageActivity"))
         }
         finish()
     }

@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.EditText
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import com.ixdenix.ags.view.activity.BaseActivity
 import app.repo.net.AgsNet
 import ui.showToast
-import app.device.Validators
-import widget.MultiTextWatcher
+import app.device.Validators.instance as Validators
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
 /**
  * Checks that the two new passwords match locally before any network call.
  */
-class ChangePasswordActivity : BaseActivity(LayoutRes.activityChangePassword) {
+class ChangePasswordActivity : BaseActivity(LayoutRes.activity_change_password) {
     private var oldPassword = ""
     private var newPassword = ""
     private var confirmPassword = ""

@@ -5,10 +5,10 @@ import android.widget.Button
 import android.widget.EditText
 import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
-import com.ixdenix.ags2.R
-import app.device.Validators
+import com.ixdenix.ags.R
+import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
-import watcher.MultiTextWatcher
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
 /**
  * Sets a new password after login; confirm is enabled only when both fields pass the password
@@ -18,7 +18,7 @@ class LoginNewPassFragment : BaseFragment(R.layout.fragment_new_password) {
     private var newPassword = ""
     private var confirmPassword = ""
     override fun initViews() {
-        MultiTextWatcher(findViewById<EditText>(R.id.new_password), findViewById<EditText>(R.id.confirm_password)) { id, s ->
+        MultiTextWatcher(arrayOf(findViewById<EditText>(R.id.new_password), findViewById<EditText>(R.id.confirm_password))) { id, s ->
             when (id) {
                 R.id.new_password -> newPassword = s
                 R.id.confirm_password -> confirmPassword = s
@@ -35,10 +35,10 @@ class LoginNewPassFragment : BaseFragment(R.layout.fragment_new_password) {
         // Both inputs can be individually valid yet differ, so matching is checked here rather
         // than in the watcher.
         if (newPassword != confirmPassword) {
-            showMessage(R.string.password_not_same)
+            showError(R.string.password_not_same)
             return
         }
-        launchCoroutine {
+        launchTask {
             // A null result means success; any non-null value is an error to show.
             val error = AgsNet.changePassword("", newPassword)
             if (error != null) {

@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.fragment.mine
 
-import app.device.Validators
+import app.device.Validators.instance as Validators
 
 /**
  * Rule for the new password field; the confirm button also checks Validators.isValidPassword

@@ -4,13 +4,13 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.device.Validators
+import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
 import app.widget.TextChangeWatcher
 import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
-import com.ixdenix.ags2.R
+import com.ixdenix.ags.R
 import ui.showToast
 
 /**
@@ -117,7 +117,7 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password),
                 // The request goes out only on the first tap of a countdown; later taps only
                 // restart the timer.
                 if (!codeSent) {
-                    launchCoroutine {
+                    launchTask {
                         val errorMsg = AgsNet.updateDroneLock(phone, 3)
                         if (errorMsg != null) {
                             activity?.let { showToast(it, errorMsg) }
@@ -134,11 +134,11 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password),
                     showError(getString(R.string.password_not_same))
                     return
                 }
-                launchCoroutine {
+                launchTask {
                     // A non-null result is an error message, and login is not attempted.
                     AgsNet.updateTftzDrone(phone, code, 3)?.let {
                         showError(it)
-                        return@launchCoroutine
+                        return@launchTask
                     }
                     // Null means success, after which the activity's logout runs; any other value
                     // is shown as an error.

@@ -7,11 +7,11 @@ import android.widget.TextView
 import callback.BaseFragment
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
-import com.ixdenix.ags2.R
-import app.device.Validators
+import com.ixdenix.ags.R
+import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
 import ui.showToast
-import watcher.MultiTextWatcher
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
 class LoginSmsFragment : BaseFragment(R.layout.fragment_login_sms), View.OnClickListener {
     private var phone = ""
@@ -48,7 +48,7 @@ class LoginSmsFragment : BaseFragment(R.layout.fragment_login_sms), View.OnClick
                 countDownTimer.start()
                 // While a code is outstanding, clicks restart the timer but send no new request.
                 if (codeSent.not()) {
-                    launchCoroutine {
+                    launchTask {
                         AgsNet.updateDroneLock(phone, 1)?.let {
                             activity?.showToast(it)
                         }
@@ -86,7 +86,7 @@ class LoginSmsFragment : BaseFragment(R.layout.fragment_login_sms), View.OnClick
 
         findViewById<ValidatedEditText>(R.id.phone).setValidator { Validators.isPhone(it) }
         findViewById<ValidatedEditText>(R.id.code).setValidator { Validators.isFourDigitCode(it) }
-        MultiTextWatcher(findViewById<EditText>(R.id.phone), findViewById<EditText>(R.id.code)) { id, s ->
+        MultiTextWatcher(arrayOf(findViewById<EditText>(R.id.phone), findViewById<EditText>(R.id.code))) { id, s ->
             when (id) {
                 R.id.phone -> {
                     phone = s

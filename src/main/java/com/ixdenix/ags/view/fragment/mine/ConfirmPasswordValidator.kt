@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.fragment.mine
 
-import app.device.Validators
+import app.device.Validators.instance as Validators
 
 /**
  * Same rule as NewPasswordValidator; the two fields are compared only when confirm is tapped.

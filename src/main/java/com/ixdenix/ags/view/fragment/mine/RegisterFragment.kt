@@ -16,10 +16,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import config.ConfigStore
-import app.device.Validators
+import app.device.Validators.instance as Validators
 import app.device.isNonChinese
 import app.repo.net.AgsNet
-import app.resources2.UserSession
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.widget.TextChangeWatcher
 import callback.BaseFragment
 import com.ixdenix.ags.model.UserInfo
@@ -27,7 +27,7 @@ import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.WebViewActivity
 import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.widget.ValidatedEditText
-import com.ixdenix.ags2.R
+import com.ixdenix.ags.R
 import ui.showToast
 
 class RegisterFragment : BaseFragment(R.layout.fragment_register), View.OnClickListener {

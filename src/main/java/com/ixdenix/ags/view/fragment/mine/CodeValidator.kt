@@ -1,6 +1,6 @@
 package com.ixdenix.ags.view.fragment.mine
 
-import app.device.Validators
+import app.device.Validators.instance as Validators
 
 /**
  * Rule for the code field: the input must pass Validators.isFourDigitCode.

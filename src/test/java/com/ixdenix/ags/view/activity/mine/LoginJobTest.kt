@@ -1,0 +1,164 @@
+package com.ixdenix.ags.view.activity.mine
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import app.repo.net.AgsNet
+import app.resources2.UserSession
+import backend.AgsBackend
+import com.ixdenix.ags.R
+import com.ixdenix.ags.model.AddUserInfo
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The account jobs through the login screen and its fragments, against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobTest {
+    private lateinit var backend: AgsBackend
+
+    @Before
+    fun start() = runBlocking {
+        backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        assertNull(AgsNet.updateDroneLock("li@farm.example", 2))
+        assertNull(AgsNet.registerByEmail("li@farm.example", "secret123", backend.smsCode("li@farm.example", 2)!!, "Li").second)
+    }
+
+    @After
+    fun stop() {
+        UserSession.INSTANCE.user = null
+        AgsNet.updateUser(null)
+        backend.stop()
+    }
+
+    private fun waitUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.click(id: Int) = assertTrue(findViewById<TextView>(id).performClick())
+
+    private fun open(type: String? = null) =
+        Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("type", type)).setup().get()
+
+    @Test
+    fun passwordLoginRefusesAWrongPasswordThenLogsIn() {
+        val login = open()
+        login.type(R.id.phone, "li@farm.example")
+        login.type(R.id.password, "wrong1234")
+        login.click(R.id.login)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "wrong phone or password" }
+        assertFalse(login.isFinishing)
+        assertNull(UserSession.INSTANCE.user)
+
+        login.type(R.id.password, "secret123")
+        login.click(R.id.login)
+        waitUntil { login.isFinishing }
+        assertEquals("Li", UserSession.INSTANCE.user!!.userName)
+        assertEquals("li@farm.example", config.ConfigStore(login).phone)
+    }
+
+    @Test
+    fun smsLoginOfAnEmployeeAsksForAPasswordFirst() {
+        runBlocking {
+            AgsNet.updateUser(AgsNet.loginWithPassword("li@farm.example", "secret123").first!!)
+            assertNull(AgsNet.addUser(AddUserInfo("13900000002", "Wang", 1)))
+            AgsNet.updateUser(null)
+        }
+        val login = open()
+        login.click(R.id.change_mode)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.type(R.id.phone, "13900000002")
+        login.click(R.id.get_code)
+        waitUntil { backend.smsCode("13900000002", 1) != null }
+        login.type(R.id.code, backend.smsCode("13900000002", 1)!!)
+        login.click(R.id.login)
+        // no password yet: the new-password screen, which Back cannot leave
+        waitUntil { login.findViewById<TextView>(R.id.btn_confirm) != null }
+        assertEquals("Wang", UserSession.INSTANCE.user!!.userName)
+        login.onBackPressed()
+        assertFalse(login.isFinishing)
+        login.type(R.id.new_password, "wang12345")
+        login.type(R.id.confirm_password, "wang12345")
+        login.click(R.id.btn_confirm)
+        waitUntil { login.isFinishing }
+        assertEquals("Wang", runBlocking { AgsNet.loginWithPassword("13900000002", "wang12345") }.first!!.userName)
+    }
+
+    @Test
+    fun registerLogsTheNewAccountIn() {
+        val login = open()
+        login.click(R.id.registerText)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.type(R.id.phone, "zhao@farm.example")
+        login.click(R.id.get_code)
+        waitUntil { backend.smsCode("zhao@farm.example", 2) != null }
+        login.type(R.id.code, backend.smsCode("zhao@farm.example", 2)!!)
+        login.type(R.id.name, "Zhao")
+        login.type(R.id.password, "zhao12345")
+        login.type(R.id.confirm_password, "zhao12345")
+        assertFalse(login.findViewById<TextView>(R.id.register).isEnabled)
+        login.findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        login.click(R.id.register)
+        waitUntil { login.isFinishing }
+        assertEquals("Zhao", UserSession.INSTANCE.user!!.userName)
+        assertEquals("Zhao", runBlocking { AgsNet.loginWithPassword("zhao@farm.example", "zhao12345") }.first!!.userName)
+    }
+
+    @Test
+    fun resetPasswordWithAnSmsCode() {
+        config.ConfigStore(org.robolectric.RuntimeEnvironment.getApplication()).savePhone("li@farm.example")
+        val login = open()
+        login.click(R.id.forgot_password)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("li@farm.example", login.findViewById<EditText>(R.id.phone).text.toString())
+        login.click(R.id.get_code)
+        waitUntil { backend.smsCode("li@farm.example", 3) != null }
+        login.type(R.id.code, backend.smsCode("li@farm.example", 3)!!)
+        login.type(R.id.new_password, "fresh1234")
+        login.type(R.id.confirm_password, "fresh4321")
+        login.click(R.id.confirm)
+        assertEquals(login.getString(R.string.password_not_same), ShadowToast.getTextOfLatestToast())
+        login.type(R.id.confirm_password, "fresh1234")
+        login.click(R.id.confirm)
+        waitUntil { login.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertEquals("Li", runBlocking { AgsNet.loginWithPassword("li@farm.example", "fresh1234") }.first!!.userName)
+    }
+
+    @Test
+    fun changePasswordChecksTheOldOne() {
+        runBlocking { AgsNet.updateUser(AgsNet.loginWithPassword("li@farm.example", "secret123").first!!) }
+        val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
+        screen.type(R.id.old_password, "guess1234")
+        screen.type(R.id.new_password, "better123")
+        screen.type(R.id.confirm_password, "better123")
+        screen.click(R.id.btnSubmitPwd)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "wrong old password" }
+        assertFalse(screen.isFinishing)
+        screen.type(R.id.old_password, "secret123")
+        screen.click(R.id.btnSubmitPwd)
+        waitUntil { screen.isFinishing }
+        assertEquals("Li", runBlocking { AgsNet.loginWithPassword("li@farm.example", "better123") }.first!!.userName)
+    }
+}
