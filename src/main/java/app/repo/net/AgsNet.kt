@@ -1,5 +1,6 @@
 package app.repo.net
 
+import com.ixdenix.ags.repo.net.model.ConcatPhoneInfo
 import android.app.Application
 import app.ags.sync.AgsRepository
 import app.geo.MappedLogWriter
@@ -623,4 +624,7 @@ object AgsNet {
     suspend fun getSpecies(page: Int, size: Int) = request(GetSpeciesContinuation(page, size))
 
     suspend fun getWorkTypes() = request { getWorkType() }
+
+    /** Sets the account's contact phone; null when it went through. */
+    suspend fun updateConcatPhone(phone: String) = request(UpdateConcatPhoneContinuation(ConcatPhoneInfo(phone))).second
 }

@@ -49,4 +49,7 @@ public final class UserInfo {
     public boolean canTuneAdvParam() { return canTuneAdvParam; }
     public String getToken() { return token; }
     public String getRefreshToken() { return refreshToken; }
+    public void setUserName(String name) { userName = name; }
+    public void setPersonStatus(int status) { personStatus = status; }
+    public void setConcatPhone(String phone) { concatPhone = phone; }
 }

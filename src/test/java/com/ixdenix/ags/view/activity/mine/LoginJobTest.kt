@@ -56,7 +56,7 @@ class LoginJobTest {
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = assertTrue(findViewById<TextView>(id).performClick())
+    private fun Activity.click(id: Int) = assertTrue(findViewById<android.view.View>(id).performClick())
 
     private fun open(type: String? = null) =
         Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("type", type)).setup().get()
@@ -160,5 +160,64 @@ class LoginJobTest {
         screen.click(R.id.btnSubmitPwd)
         waitUntil { screen.isFinishing }
         assertEquals("Li", runBlocking { AgsNet.loginWithPassword("li@farm.example", "better123") }.first!!.userName)
+    }
+
+    @Test
+    fun personInfoShowsTheUserAndEditsPhoneAndPhoto() {
+        runBlocking {
+            val me = AgsNet.loginWithPassword("li@farm.example", "secret123").first!!
+            UserSession.INSTANCE.user = me
+            AgsNet.updateUser(me)
+        }
+        val controller = Robolectric.buildActivity(PersonInfoActivity::class.java).setup()
+        val info = controller.get()
+        assertEquals("Li", info.findViewById<TextView>(R.id.txt_userName).text.toString())
+        assertEquals("Not verified", info.findViewById<TextView>(R.id.person_PersonrealName).text.toString())
+
+        info.click(R.id.person_tv_registeredMobilePhone)
+        val next = shadowOf(info).nextStartedActivity
+        assertEquals(ContactPhoneNumActivity::class.java.name, next.component!!.className)
+        val phone = Robolectric.buildActivity(ContactPhoneNumActivity::class.java, next).setup().get()
+        phone.type(R.id.phone, "13700000003")
+        phone.click(R.id.btn_save)
+        waitUntil { phone.isFinishing }
+        controller.pause().stop().restart().start().resume()
+        assertEquals("13700000003", info.findViewById<TextView>(R.id.txt_phone).text.toString())
+        val again = runBlocking { AgsNet.loginWithPassword("li@farm.example", "secret123") }.first!!
+        AgsNet.updateUser(again)
+        assertEquals("13700000003", again.concatPhone)
+
+        // a new photo: picked, uploaded, made the user's
+        val photo = java.io.File(info.cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        info.click(R.id.header)
+        val pick = shadowOf(info).nextStartedActivityForResult
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        waitUntil { UserSession.INSTANCE.user!!.userHeadUrl.startsWith("http://127.0.0.1:${backend.port}/files/") }
+        assertEquals(UserSession.INSTANCE.user!!.userHeadUrl, config.ConfigStore(info).user!!.userHeadUrl)
+    }
+
+    @Test
+    fun changeAccountMovesTheLoginToANewPhone() {
+        runBlocking {
+            assertNull(AgsNet.updateDroneLock("13800000005", 2))
+            val me = AgsNet.registerByPhone("13800000005", "zhou12345", backend.smsCode("13800000005", 2)!!, "Zhou").first!!
+            UserSession.INSTANCE.user = me
+            AgsNet.updateUser(me)
+        }
+        val screen = Robolectric.buildActivity(ChangeAccountActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.type(R.id.phone_num, "13800000005")
+        screen.click(R.id.send_code)
+        waitUntil { backend.smsCode("13800000005", 6) != null }
+        screen.type(R.id.code, backend.smsCode("13800000005", 6)!!)
+        screen.click(R.id.next)
+        waitUntil { screen.findViewById<TextView>(R.id.confirm) != null }
+        screen.type(R.id.phone_num, "13800000006")
+        screen.click(R.id.send_code)
+        waitUntil { backend.smsCode("13800000006", 7) != null }
+        screen.type(R.id.code, backend.smsCode("13800000006", 7)!!)
+        screen.click(R.id.confirm)
+        waitUntil { UserSession.INSTANCE.user!!.concatPhone == "13800000006" }
+        assertEquals("Zhou", runBlocking { AgsNet.loginWithPassword("13800000006", "zhou12345") }.first!!.userName)
     }
 }

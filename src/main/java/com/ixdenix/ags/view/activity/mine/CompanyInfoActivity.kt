@@ -2,14 +2,14 @@ package com.ixdenix.ags.view.activity.mine
 
 import android.os.Bundle
 import android.widget.TextView
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.base.ToolbarBaseActivity
 import app.repo.net.AgsNet
 import ui.showToast
 
-class CompanyInfoActivity : ToolbarBaseActivity(LayoutRes.activityCompanyInfo) {
+class CompanyInfoActivity : ToolbarBaseActivity(LayoutRes.activity_company_info) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(IdRes.tvTitle).setText(StringRes.companyInfoTitle)

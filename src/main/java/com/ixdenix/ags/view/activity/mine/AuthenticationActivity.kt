@@ -9,27 +9,27 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
-import app.UserSession
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.base.ToolbarBaseActivity
-import download.DownloadListener
+import jc.DownloadListener
 import java.io.File
 import app.repo.net.AgsNet
-import prefs.ConfigStore
+import config.ConfigStore
 import ui.showToast
-import app.device.Validators
+import app.device.Validators.instance as Validators
 import app.device.loadImage
 import app.device.pickPhotos
 import app.device.startDownload
 import app.device.toHighlighted
-import widget.MultiTextWatcher
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
 /**
  * Collects name, ID number and three photos; submit stays disabled until all five pass validation.
  */
-class AuthenticationActivity : ToolbarBaseActivity(LayoutRes.activityAuthentication) {
+class AuthenticationActivity : ToolbarBaseActivity(LayoutRes.activity_authentication) {
     private val maxLength = 18
     private val reqFront = 1
     private val reqBack = 2
@@ -57,7 +57,7 @@ class AuthenticationActivity : ToolbarBaseActivity(LayoutRes.activityAuthenticat
                 // A non-empty count is highlighted, e.g. 7 characters show as "07/18"; an empty
                 // field shows plain "0/18".
                 val text: CharSequence = if (idCard.length > 0) {
-                    toHighlighted(formatCount(idCard.length) + "/" + maxLength, this@AuthenticationActivity)
+                    (formatCount(idCard.length) + "/" + maxLength).toHighlighted(this@AuthenticationActivity)
                 } else {
                     "0/" + maxLength
                 }
@@ -152,7 +152,7 @@ class AuthenticationActivity : ToolbarBaseActivity(LayoutRes.activityAuthenticat
     private fun showImage(id: Int, path: String) {
         val iv = findViewById<ImageView>(id)
         if (!TextUtils.isEmpty(path)) {
-            loadImage(iv, path)
+            iv.loadImage(path)
         }
         // An empty path hides the image view instead of leaving a stale picture.
         iv.setVisibility(if (TextUtils.isEmpty(path)) View.GONE else View.VISIBLE)

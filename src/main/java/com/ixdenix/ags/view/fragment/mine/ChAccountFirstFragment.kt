@@ -7,11 +7,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import callback.BaseFragment
-import app.device.Validators
+import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.viewmodel.StateHolder
 import app.widget.TextChangeWatcher
 
@@ -36,7 +36,7 @@ class ChAccountFirstFragment : BaseFragment(LayoutRes.fragment_ch_account_first)
                 // button. isCounting is set after this check, so a click while counting only
                 // restarts the timer.
                 if (!isCounting){
-                    launch {
+                    launchTask {
                         val it = AgsNet.updateDroneStatus(phone,6)
                         // A non-null result is a message to show. Null means success.
                         if (it!=null){
@@ -48,7 +48,7 @@ class ChAccountFirstFragment : BaseFragment(LayoutRes.fragment_ch_account_first)
                 isCounting=true
             }
             IdRes.next->{
-                launch {
+                launchTask {
                     val it = AgsNet.updateMemberRole(code,6)
                     if (it!=null){
                         showMessage(it)
@@ -89,7 +89,7 @@ class ChAccountFirstFragment : BaseFragment(LayoutRes.fragment_ch_account_first)
         requireView().findViewById<EditText>(IdRes.code).setText("")
         requireView().findViewById<TextView>(IdRes.send_code).isEnabled=false
         requireView().findViewById<Button>(IdRes.next).isEnabled=false
-        TextChangeWatcher(requireView().findViewById(IdRes.phone_num),requireView().findViewById(IdRes.code)){ id: Int, s: String ->
+        TextChangeWatcher(arrayOf(requireView().findViewById(IdRes.phone_num),requireView().findViewById(IdRes.code))){ id: Int, s: String ->
             if (id==IdRes.phone_num){
                 phone=s
                 // During a countdown, edits must not re-enable the button; onFinish decides.

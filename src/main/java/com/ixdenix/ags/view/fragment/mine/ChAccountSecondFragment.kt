@@ -6,12 +6,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import callback.BaseFragment
-import app.device.Validators
+import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.StringRes
-import app.resources2.UserSession
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import ui.showToast
 import app.widget.TextChangeWatcher
 
@@ -33,7 +33,7 @@ class ChAccountSecondFragment:BaseFragment(LayoutRes.fragment_ch_account_second)
                 // Only the click that starts a countdown sends the request. Repeat clicks while
                 // counting only restart the timer.
                 if (!isCounting){
-                    launch {
+                    launchTask {
                         val it = AgsNet.updateDroneStatus(phone,7)
                         if (it!=null){
                             // A non-null result is an error text. Nothing is shown if the fragment
@@ -47,7 +47,7 @@ class ChAccountSecondFragment:BaseFragment(LayoutRes.fragment_ch_account_second)
             }
 
             IdRes.confirm->{
-                launch {
+                launchTask {
                     val it = AgsNet.resetPassword(phone,code)
                     if (it!=null){
                         activity?.showToast(it)
@@ -91,7 +91,7 @@ class ChAccountSecondFragment:BaseFragment(LayoutRes.fragment_ch_account_second)
         requireView().findViewById<EditText>(IdRes.code).setText("")
         requireView().findViewById<TextView>(IdRes.send_code).isEnabled=false
         requireView().findViewById<Button>(IdRes.confirm).isEnabled=false
-        TextChangeWatcher(requireView().findViewById(IdRes.phone_num),requireView().findViewById(IdRes.code)){ id: Int, s: String ->
+        TextChangeWatcher(arrayOf(requireView().findViewById(IdRes.phone_num),requireView().findViewById(IdRes.code))){ id: Int, s: String ->
             if (id==IdRes.phone_num){
                 phone=s
                 if (!isCounting){

@@ -5,16 +5,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.R
-import app.UserSession
+import com.ixdenix.ags.R
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.base.ToolbarBaseActivity
 import app.device.loadImage
 import app.device.pickImages
 import app.device.startDownload
 import app.repo.net.AgsNet
 import com.ixdenix.api.widget.CircleImageView
-import download.DownloadListener
-import store.ConfigStore
+import jc.DownloadListener
+import config.ConfigStore
 import ui.showToast
 import java.io.File
 
@@ -22,7 +22,7 @@ import java.io.File
  * Shows the signed-in user's profile and lets them change the avatar, phone, QR code and
  * verification details.
  */
-class PersonInfoActivity : ToolbarBaseActivity(R.layout.personInfo), View.OnClickListener {
+class PersonInfoActivity : ToolbarBaseActivity(R.layout.person_info), View.OnClickListener {
 
     // 照片请求码
     private val imageRequestCode = 10001
@@ -60,7 +60,7 @@ class PersonInfoActivity : ToolbarBaseActivity(R.layout.personInfo), View.OnClic
     private fun refreshUserInfo() {
         UserSession.userInfo?.let {
             val imageView: CircleImageView = findViewById(R.id.header)
-            loadImage(imageView, it.userHeadUrl)
+            imageView.loadImage(it.userHeadUrl)
             (findViewById<View>(R.id.txt_userName) as TextView).text = it.userName
             (findViewById<View>(R.id.txt_phone) as TextView).text = it.concatPhone
             //个人认证信息
@@ -113,7 +113,7 @@ class PersonInfoActivity : ToolbarBaseActivity(R.layout.personInfo), View.OnClic
                  if (null != info) {
                      val headImageView = findViewById<CircleImageView>(R.id.header)
                      info.userHeadUrl = url!!
-                     loadImage(headImageView, info.userHeadUrl)
+                     headImageView.loadImage(info.userHeadUrl)
                      ConfigStore(this@PersonInfoActivity).save(info)
                  }
              }

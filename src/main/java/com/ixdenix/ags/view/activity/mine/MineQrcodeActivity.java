@@ -12,14 +12,13 @@ import app.base.ToolbarBaseActivity;
 import app.device.AgsExtKt;
 import app.device.QrCodes;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
+import com.ixdenix.ags.R;
 import app.resources2.UserSession;
 
 public final class MineQrcodeActivity extends ToolbarBaseActivity {
 
     public MineQrcodeActivity() {
-        super(LayoutRes.activity_mine_qrcode);
+        super(R.layout.activity_mine_qrcode);
     }
 
     @Override
@@ -30,9 +29,9 @@ public final class MineQrcodeActivity extends ToolbarBaseActivity {
         // With no logged-in user the screen stays empty.
         if (userInfo == null) return;
 
-        CircleImageView header = (CircleImageView) findViewById(IdRes.header);
+        CircleImageView header = (CircleImageView) findViewById(R.id.header);
         AgsExtKt.loadImage(header, userInfo.getUserHeadUrl(), 0, 0);
-        ((TextView) findViewById(IdRes.title)).setText(userInfo.getUserName());
+        ((TextView) findViewById(R.id.title)).setText(userInfo.getUserName());
         showQrcode(userInfo.getUserId(), userInfo.getUserName());
     }
 
@@ -41,7 +40,7 @@ public final class MineQrcodeActivity extends ToolbarBaseActivity {
      * different code.
      */
     private final void showQrcode(long userId, String userName) {
-        ((ImageView) findViewById(IdRes.qrcode))
+        ((ImageView) findViewById(R.id.qrcode))
             .setImageBitmap(QrCodes.createBitmapForPayload(userId, userName));
     }
 }

@@ -10,8 +10,7 @@ import com.ixdenix.ags.view.fragment.mine.ChAccountSecondFragment;
 
 import callback.BaseFragment;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.StateHolder;
 
@@ -20,7 +19,7 @@ public final class ChangeAccountActivity extends BaseActivity {
     public StateHolder viewModel;
 
     public ChangeAccountActivity() {
-        super(LayoutRes.activity_change_account);
+        super(R.layout.activity_change_account);
     }
 
     /**
@@ -38,7 +37,7 @@ public final class ChangeAccountActivity extends BaseActivity {
         }
         if (fragment != null) {
             activity.getSupportFragmentManager().beginTransaction()
-                .replace(IdRes.container, fragment)
+                .replace(R.id.container, fragment)
                 .commit();
         }
     }
