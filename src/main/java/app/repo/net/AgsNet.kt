@@ -1,5 +1,6 @@
 package app.repo.net
 
+import com.ixdenix.ags.repo.net.model.ConcatPhoneInfo
 import android.app.Application
 import app.ags.sync.AgsRepository
 import app.geo.MappedLogWriter
@@ -626,4 +627,7 @@ object AgsNet {
 
     /** The tftz projects by page (the tftz screen's list). */
     suspend fun getTftzs(page: Int, size: Int) = request(TftzsFetch(page, size))
+
+    /** Sets the account's contact phone; null when it went through. */
+    suspend fun updateConcatPhone(phone: String) = request(UpdateConcatPhoneContinuation(ConcatPhoneInfo(phone))).second
 }
