@@ -64,4 +64,14 @@ class AgricultureConfig(context: Context) {
 
     /** The accuracy, in metres, up to which a phone fix counts as good. */
     fun accuracyLimit(): Float = prefs.getFloat("accuracy_limit", 10f)
+
+    /** The spray mode the agriculture settings page sets: 1 by area, 2 by flow. */
+    var mode: Int
+        get() = prefs.getInt("mode", 1)
+        set(value) = prefs.edit().putInt("mode", value).apply()
+
+    /** The pump's flow rate that the agriculture settings page sets (500 to 5000). */
+    var flowRate: Float
+        get() = prefs.getFloat("flow_rate", 1500f)
+        set(value) = prefs.edit().putFloat("flow_rate", value).apply()
 }

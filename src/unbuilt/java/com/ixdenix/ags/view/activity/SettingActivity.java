@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.activity;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,10 +17,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.DrawableIds;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
 import app.UserSession;
 
 import app.base.ToolbarBaseActivity;
@@ -101,39 +99,39 @@ public final class SettingActivity extends ToolbarBaseActivity {
     }
 
     public SettingActivity() {
-        super(LayoutRes.activity_setting);
+        super(R.layout.activity_setting);
         mainItems = CollectionsKt.listOf(new SettingItem[]{
-                new SettingItem(DrawableIds.ic_setting_controller, StringRes.setting_controller, 0, true),
-                new SettingItem(DrawableIds.ic_setting_channel, StringRes.setting_channel, 1, true),
-                new SettingItem(DrawableIds.ic_setting_motor, StringRes.setting_motor, 2, true),
-                new SettingItem(DrawableIds.ic_setting_agriculture, StringRes.setting_agriculture, 3, true),
-                new SettingItem(DrawableIds.ic_setting_fly, StringRes.setting_fly, 4, true),
-                new SettingItem(DrawableIds.ic_setting_calib, StringRes.setting_calib, 5, true),
-                new SettingItem(DrawableIds.ic_setting_rtk, StringRes.setting_rtk, 6, true),
-                new SettingItem(DrawableIds.ic_setting_log, StringRes.setting_log, 7, true),
-                new SettingItem(DrawableIds.ic_setting_version, StringRes.setting_version, 8, true),
-                new SettingItem(DrawableIds.ic_setting_debug, StringRes.setting_debug, 9, true),
-                new SettingItem(DrawableIds.ic_setting_locator, StringRes.setting_locator, 10, true),
-                new SettingItem(DrawableIds.ic_setting_pump, StringRes.setting_pump, 11, true),
+                new SettingItem(R.drawable.ic_setting_controller, R.string.setting_controller, 0, true),
+                new SettingItem(R.drawable.ic_setting_channel, R.string.setting_channel, 1, true),
+                new SettingItem(R.drawable.ic_setting_motor, R.string.setting_motor, 2, true),
+                new SettingItem(R.drawable.ic_setting_agriculture, R.string.setting_agriculture, 3, true),
+                new SettingItem(R.drawable.ic_setting_fly, R.string.setting_fly, 4, true),
+                new SettingItem(R.drawable.ic_setting_calib, R.string.setting_calib, 5, true),
+                new SettingItem(R.drawable.ic_setting_rtk, R.string.setting_rtk, 6, true),
+                new SettingItem(R.drawable.ic_setting_log, R.string.setting_log, 7, true),
+                new SettingItem(R.drawable.ic_setting_version, R.string.setting_version, 8, true),
+                new SettingItem(R.drawable.ic_setting_debug, R.string.setting_debug, 9, true),
+                new SettingItem(R.drawable.ic_setting_locator, R.string.setting_locator, 10, true),
+                new SettingItem(R.drawable.ic_setting_pump, R.string.setting_pump, 11, true),
                 // Battery and engine entries are shown once the drone reports its power type
-                new SettingItem(DrawableIds.ic_setting_battery, StringRes.setting_battery, 12, false),
-                new SettingItem(DrawableIds.ic_setting_engine, StringRes.setting_engine, 13, false),
-                new SettingItem(DrawableIds.ic_setting_drone_type, StringRes.setting_drone_type, 14,
+                new SettingItem(R.drawable.ic_setting_battery, R.string.setting_battery, 12, false),
+                new SettingItem(R.drawable.ic_setting_engine, R.string.setting_engine, 13, false),
+                new SettingItem(R.drawable.ic_setting_drone_type, R.string.setting_drone_type, 14,
                         UserSession.INSTANCE.isDroneTypeInMain()),
-                new SettingItem(DrawableIds.ic_setting_others, StringRes.setting_others, 15, true),
+                new SettingItem(R.drawable.ic_setting_others, R.string.setting_others, 15, true),
                 // Id 20 switches to the advanced list
-                new SettingItem(DrawableIds.ic_setting_advanced, StringRes.setting_advanced, 20, true)});
+                new SettingItem(R.drawable.ic_setting_advanced, R.string.setting_advanced, 20, true)});
         extraItems = CollectionsKt.listOf(new SettingItem[]{
-                new SettingItem(DrawableIds.ic_setting_drone_type, StringRes.setting_model, 100, true),
-                new SettingItem(DrawableIds.ic_setting_algorithm, StringRes.setting_algorithm, 101, true),
-                new SettingItem(DrawableIds.ic_setting_install, StringRes.setting_install, 102, true),
-                new SettingItem(DrawableIds.ic_setting_pid, StringRes.setting_pid, 103, true),
-                new SettingItem(DrawableIds.ic_setting_locator, StringRes.setting_drone_type, 104,
+                new SettingItem(R.drawable.ic_setting_drone_type, R.string.setting_model, 100, true),
+                new SettingItem(R.drawable.ic_setting_algorithm, R.string.setting_algorithm, 101, true),
+                new SettingItem(R.drawable.ic_setting_install, R.string.setting_install, 102, true),
+                new SettingItem(R.drawable.ic_setting_pid, R.string.setting_pid, 103, true),
+                new SettingItem(R.drawable.ic_setting_locator, R.string.setting_drone_type, 104,
                         !UserSession.INSTANCE.isDroneTypeInMain()),
-                new SettingItem(DrawableIds.ic_setting_calib, StringRes.setting_calib, 105, true),
-                new SettingItem(DrawableIds.ic_setting_fly, StringRes.setting_fly, 106, false),
-                new SettingItem(DrawableIds.ic_setting_calib, StringRes.setting_calib, 107, false),
-                new SettingItem(DrawableIds.ic_setting_pump, StringRes.setting_pump, 108, false)});
+                new SettingItem(R.drawable.ic_setting_calib, R.string.setting_calib, 105, true),
+                new SettingItem(R.drawable.ic_setting_fly, R.string.setting_fly, 106, false),
+                new SettingItem(R.drawable.ic_setting_calib, R.string.setting_calib, 107, false),
+                new SettingItem(R.drawable.ic_setting_pump, R.string.setting_pump, 108, false)});
         columnCount = 4;
     }
 
@@ -144,8 +142,8 @@ public final class SettingActivity extends ToolbarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView titleView = findViewById(IdRes.toolbar_title);
-        titleView.setText(StringRes.setting_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
+        titleView.setText(R.string.setting_title);
 
         UserInfo user = UserSession.INSTANCE.getUserInfo();
         if (user == null || !user.canTuneAdvParam()) {
@@ -158,18 +156,18 @@ public final class SettingActivity extends ToolbarBaseActivity {
         columnCount = ContextUtilsKt.isLandscape(this) ? 4 : 5;
         settings = new AppSettings(this);
         adapter = new SettingAdapter(this);
-        ViewPager2 pager = findViewById(IdRes.setting_pager);
+        ViewPager2 pager = findViewById(R.id.setting_pager);
         pager.setAdapter(adapter);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                SimpleIndicator indicator = findViewById(IdRes.setting_indicator);
+                SimpleIndicator indicator = findViewById(R.id.setting_indicator);
                 indicator.setProgress(position);
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                SimpleIndicator indicator = findViewById(IdRes.setting_indicator);
+                SimpleIndicator indicator = findViewById(R.id.setting_indicator);
                 indicator.setProgress((float) position + positionOffset);
             }
         });
@@ -211,25 +209,25 @@ public final class SettingActivity extends ToolbarBaseActivity {
             String check = "";
             if (version.isNewBoard()) {
                 if (session.getMinNewBoardVersion() > version.controllerVersion) {
-                    check = check + getString(StringRes.controller_version);
+                    check = check + getString(R.string.controller_version);
                 }
                 if (session.getMinAltiVersion() > version.altiVersion) {
-                    check = check + getString(StringRes.alti_version);
+                    check = check + getString(R.string.alti_version);
                 }
             } else {
                 if (session.getMinControllerVersion() > version.controllerVersion) {
-                    check = check + getString(StringRes.controller_version);
+                    check = check + getString(R.string.controller_version);
                 }
                 // Only the lower six decimal digits are compared. For example, 12345678 % 1000000
                 // = 345678.
                 int one = version.printVersion % 1000000;
                 if (session.getMinPrintVersion() > one) {
-                    check = check + getString(StringRes.print_version);
+                    check = check + getString(R.string.print_version);
                 }
             }
 
             if (!StringsKt.isBlank(check)) {
-                String message = getString(StringRes.goto_version, check);
+                String message = getString(R.string.goto_version, check);
                 new TextDialog(this, message, true).show();
                 // The flag is set only after a dialog was shown, so the prompt appears at most
                 // once while the session flag stays set.
@@ -374,7 +372,7 @@ public final class SettingActivity extends ToolbarBaseActivity {
 
         // replace removes whatever fragment is currently in the content area.
         getSupportFragmentManager().beginTransaction()
-                .replace(IdRes.setting_content, fragment)
+                .replace(R.id.setting_content, fragment)
                 .commit();
     }
 
@@ -385,8 +383,8 @@ public final class SettingActivity extends ToolbarBaseActivity {
         int targetId = useExtra ? settings.getAdvancedItem() : settings.getMainItem();
         updatePager(targetId, items);
 
-        TextView titleView = findViewById(IdRes.toolbar_title);
-        titleView.setText(useExtra ? StringRes.setting_advanced_title : StringRes.setting_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
+        titleView.setText(useExtra ? R.string.setting_advanced_title : R.string.setting_title);
 
         if (showDefaultSelected) {
             showFragment(targetId);
@@ -401,7 +399,7 @@ public final class SettingActivity extends ToolbarBaseActivity {
         // This is the page that holds the selected item. For example, index 7 with 5 columns is on
         // page 1.
         int pageIndex = selectedIndex / columnCount;
-        SimpleIndicator indicator = findViewById(IdRes.setting_indicator);
+        SimpleIndicator indicator = findViewById(R.id.setting_indicator);
         indicator.setCount(pageCount(items, columnCount));
         indicator.setProgress((float) pageIndex);
 
@@ -414,7 +412,7 @@ public final class SettingActivity extends ToolbarBaseActivity {
         // The page change and the fragment switch run 200 ms later on the main thread. The
         // fragment is swapped only if the resolved id differs from the one showing.
         handler.postDelayed(() -> {
-            ViewPager2 pager = findViewById(IdRes.setting_pager);
+            ViewPager2 pager = findViewById(R.id.setting_pager);
             pager.setCurrentItem(pageIndex, true);
             if (resolvedId != viewModel.getSelectedId()) {
                 showFragment(resolvedId);
@@ -593,7 +591,7 @@ public final class SettingActivity extends ToolbarBaseActivity {
             int index = 0;
             if (columns > 0) {
                 do {
-                    View view = getLayoutInflater().inflate(LayoutRes.item_setting, panel, false);
+                    View view = getLayoutInflater().inflate(R.layout.item_setting, panel, false);
                     panel.addView(view);
                     index++;
                 } while (index < columns);
@@ -614,8 +612,8 @@ public final class SettingActivity extends ToolbarBaseActivity {
                         child.setVisibility(View.INVISIBLE);
                     } else {
                         child.setVisibility(View.VISIBLE);
-                        ImageView icon = child.findViewById(IdRes.item_icon);
-                        TextView title = child.findViewById(IdRes.item_title);
+                        ImageView icon = child.findViewById(R.id.item_icon);
+                        TextView title = child.findViewById(R.id.item_title);
                         icon.setImageResource(slice.get(index).getIconRes());
                         title.setText(slice.get(index).getTitleRes());
                         // The view id is set to the setting id, because the click handler reads

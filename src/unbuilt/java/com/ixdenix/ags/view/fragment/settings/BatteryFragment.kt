@@ -5,10 +5,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.resources2.DrawableIds
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.StringRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.viewmodel.AppModel
 import app.widget.BaseRecyclerAdapter
 import app.widget.SpacingItemDecoration

@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -25,10 +27,6 @@ import device.protocol.ImuData;
 import device.protocol.MultiRecord;
 import device.protocol.TrackList;
 
-import app.resources2.ArrayRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 /**
  * 校准高级设置页
@@ -50,7 +48,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
     private float lockTime = 30000f;
 
     public CalibAdvFragment() {
-        super(LayoutRes.settings_calib_adv);
+        super(R.layout.settings_calib_adv);
     }
 
     @Override
@@ -59,13 +57,13 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         // below index params and call the adapter.
         initParams();
         View view = getView();
-        ((TextView) (view == null ? null : view.findViewById(IdRes.clearButton))).setOnClickListener(this);
+        ((TextView) (view == null ? null : view.findViewById(R.id.clearButton))).setOnClickListener(this);
         View view1 = getView();
-        ((TextView) (view1 == null ? null : view1.findViewById(IdRes.heartbeatButton))).setOnClickListener(this);
+        ((TextView) (view1 == null ? null : view1.findViewById(R.id.heartbeatButton))).setOnClickListener(this);
         View view2 = getView();
-        ((TextView) (view2 == null ? null : view2.findViewById(IdRes.mode1Button))).setOnClickListener(this);
+        ((TextView) (view2 == null ? null : view2.findViewById(R.id.mode1Button))).setOnClickListener(this);
         View view3 = getView();
-        ((TextView) (view3 == null ? null : view3.findViewById(IdRes.mode2Button))).setOnClickListener(this);
+        ((TextView) (view3 == null ? null : view3.findViewById(R.id.mode2Button))).setOnClickListener(this);
         AppModel model = AppModel.INSTANCE;
         EventSource drone = model.getDrone();
         if (drone != null) {
@@ -97,22 +95,22 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
 
     private void initParams() {
         ParamAdapter.ParamItem[] items = new ParamAdapter.ParamItem[3];
-        ParamAdapter.NumberParam param = new ParamAdapter.NumberParam(0, getString(StringRes.engine_lock_time),
+        ParamAdapter.NumberParam param = new ParamAdapter.NumberParam(0, getString(R.string.engine_lock_time),
                 30000f, 0f, 60000f, 30f, 0, false, null, 256, null);
         items[0] = param;
 
-        String label = getString(StringRes.param_calib_adv_location_type);
+        String label = getString(R.string.param_calib_adv_location_type);
         // Option codes pair with the string array entries by position, so the array needs at least
         // three entries.
         int[] value = {1, 2, 3};
-        String[] values = getResources().getStringArray(ArrayRes.param_location_type);
+        String[] values = getResources().getStringArray(R.array.param_location_type);
         ParamAdapter.RadioParam param1 = new ParamAdapter.RadioParam(1, label, 1,
                 value, values, false, 32, null);
         items[1] = param1;
 
-        String label2 = getString(StringRes.param_calib_adv_battery_type);
+        String label2 = getString(R.string.param_calib_adv_battery_type);
         int[] value2 = {1, 2, 3};
-        String[] values2 = getResources().getStringArray(ArrayRes.param_battery_type);
+        String[] values2 = getResources().getStringArray(R.array.param_battery_type);
         ParamAdapter.RadioParam param2 = new ParamAdapter.RadioParam(2, label2, 1,
                 value2, values2, false, 32, null);
 
@@ -128,7 +126,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         Context requireContext = requireContext();
         adapter = new ParamAdapter(requireContext, params);
         View view = getView();
-        ((ListView) (view == null ? null : view.findViewById(IdRes.listView))).setAdapter(adapter);
+        ((ListView) (view == null ? null : view.findViewById(R.id.listView))).setAdapter(adapter);
         adapter.setListener(this);
     }
 
@@ -144,7 +142,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         // Every edit needs confirmation. Confirm sends the value and updates the snapshot. Cancel
         // reverts all three items to the snapshot.
         Context activity = requireContext();
-        new TextDialog(activity, getString(StringRes.confirm_change))
+        new TextDialog(activity, getString(R.string.confirm_change))
                 .setOnConfirm(new ApplyAction(param))
                 .setOnCancel(new ResetAction()).show();
     }
@@ -176,7 +174,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         DroneObject drone;
         // A null view gives a null id, which matches no button, so the click is ignored.
         Integer id = v == null ? null : v.getId();
-        int id2 = IdRes.clearButton;
+        int id2 = R.id.clearButton;
         if (id != null && id2 == id.intValue()) {
             AppModel appModel = AppModel.INSTANCE;
             DroneObject drone2 = appModel.getDrone();
@@ -186,7 +184,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
             drone2.sendClear();
             return;
         }
-        int id3 = IdRes.heartbeatButton;
+        int id3 = R.id.heartbeatButton;
         if (id != null && id3 == id.intValue()) {
             AppModel appModel2 = AppModel.INSTANCE;
             DroneObject drone3 = appModel2.getDrone();
@@ -196,7 +194,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
             drone3.sendHeartbeat();
             return;
         }
-        int id4 = IdRes.mode1Button;
+        int id4 = R.id.mode1Button;
         if (id != null && id4 == id.intValue()) {
             AppModel appModel3 = AppModel.INSTANCE;
             drone = appModel3.getDrone();
@@ -204,7 +202,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
                 return;
             }
         } else {
-            int id5 = IdRes.mode2Button;
+            int id5 = R.id.mode2Button;
             if (id != null && id5 == id.intValue()) {
                 AppModel appModel4 = AppModel.INSTANCE;
                 drone = appModel4.getDrone();

@@ -5,9 +5,9 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.viewmodel.AppModel
 import calibration.SeedCalibrationPage
 import callback.BaseFragment

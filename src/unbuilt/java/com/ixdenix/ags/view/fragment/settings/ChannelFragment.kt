@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.base.ToolbarBaseActivity
-import app.resources2.R
+import com.ixdenix.ags.R
 import app.viewmodel.AppModel
 import app.widget.BaseListAdapter
 import com.ixdenix.ags.view.dialog.TextDialog

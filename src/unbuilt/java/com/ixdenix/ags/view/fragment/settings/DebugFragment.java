@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
@@ -15,10 +17,6 @@ import app.viewmodel.AppModel;
 
 import device.protocol.ImuData;
 
-import app.resources2.ArrayRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import ui.ContextUtilsKt;
 import ui.FormatUtilsKt;
@@ -33,7 +31,7 @@ public final class DebugFragment extends BaseFragment {
     private String[] radarStatus;
 
     public DebugFragment() {
-        super(LayoutRes.fragment_debug);
+        super(R.layout.fragment_debug);
         // Created once and shared with GridAdapter. Updates call set() on this list and then
         // notify, rather than replacing it.
         this.values = new ArrayList<>();
@@ -43,15 +41,15 @@ public final class DebugFragment extends BaseFragment {
     @Override
     public void initViews() {
         View view = getView();
-        GridView gridView = (GridView) (view == null ? null : view.findViewById(IdRes.gridView));
+        GridView gridView = (GridView) (view == null ? null : view.findViewById(R.id.gridView));
         Context requireContext = requireContext();
         // 4 columns in landscape, 3 in portrait.
         gridView.setNumColumns(ContextUtilsKt.isLandscape(requireContext) ? 4 : 3);
         // 获取资源
-        String[] stringArray = getResources().getStringArray(ArrayRes.debug_name);
+        String[] stringArray = getResources().getStringArray(R.array.debug_name);
         titles = stringArray;
         // getRadarLabel reads indices 0 to 4, so radar_status needs at least 5 entries.
-        String[] stringArray2 = getResources().getStringArray(ArrayRes.radar_status);
+        String[] stringArray2 = getResources().getStringArray(R.array.radar_status);
         radarStatus = stringArray2;
         String[] strArr = titles;
         // One "--" placeholder per title, so a position exists before the first update.
@@ -62,7 +60,7 @@ public final class DebugFragment extends BaseFragment {
         Context requireContext2 = requireContext();
         adapter = new GridAdapter(requireContext2, values);
         View view2 = getView();
-        ((GridView) (view2 == null ? null : view2.findViewById(IdRes.gridView))).setAdapter(adapter);
+        ((GridView) (view2 == null ? null : view2.findViewById(R.id.gridView))).setAdapter(adapter);
         observe(AppModel.INSTANCE.getImuData(), this::updateValues);
     }
 
@@ -83,12 +81,12 @@ public final class DebugFragment extends BaseFragment {
             switch (data.satelliteCount) {
                 case 1:
                     values.set(9, "--");
-                    titles[10] = getString(StringRes.battery_capacity);
+                    titles[10] = getString(R.string.battery_capacity);
                     values.set(10, String.valueOf(data.timeTick));
                     break;
                 case 2:
                     values.set(9, FormatUtilsKt.format(data.hdop, 1));
-                    titles[10] = getString(StringRes.fuel_capacity);
+                    titles[10] = getString(R.string.fuel_capacity);
                     values.set(10, String.valueOf(data.timeTick));
                     break;
                 default:
@@ -146,7 +144,7 @@ public final class DebugFragment extends BaseFragment {
 
     private final class GridAdapter extends BaseListAdapter<String, ViewHolder> {
         public GridAdapter(Context context, List<String> data) {
-            super(context, LayoutRes.item_debug, data);
+            super(context, R.layout.item_debug, data);
         }
 
         @Override
@@ -167,12 +165,12 @@ public final class DebugFragment extends BaseFragment {
         private final TextView valueView;
 
         public ViewHolder(View view) {
-            View findViewById = view.findViewById(IdRes.titleText);
+            View findViewById = view.findViewById(R.id.titleText);
             // Throws if item_debug lacks titleText or valueText.
             Intrinsics.checkNotNull(findViewById);
             TextView titleTxt = (TextView) findViewById;
             this.titleView = titleTxt;
-            View findViewById2 = view.findViewById(IdRes.valueText);
+            View findViewById2 = view.findViewById(R.id.valueText);
             Intrinsics.checkNotNull(findViewById2);
             TextView valuwTxt = (TextView) findViewById2;
             this.valueView = valuwTxt;

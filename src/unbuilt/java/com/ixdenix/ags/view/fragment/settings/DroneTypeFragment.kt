@@ -10,10 +10,10 @@ import android.widget.TextView
 import com.ixdenix.ags.view.dialog.TextDialog
 import device.protocol.TrackList
 import callback.BaseFragment
-import n5.ArrayRes
-import n5.IdRes
-import n5.LayoutRes
-import n5.StringRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.video.ParamAdapter
 import app.video.ParamAdapter.NumberParam
 import app.video.ParamAdapter.ParamChangeListener

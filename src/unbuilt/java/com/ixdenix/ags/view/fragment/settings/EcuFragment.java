@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import app.widget.BaseRecyclerAdapter;
 import ui.FormatUtils;
 import callback.BaseFragment;
@@ -38,7 +38,7 @@ public final class EcuFragment extends BaseFragment {
     private final EcuItem headerRow = new EcuItem("", "S", "rpm", "V", "V", "A");
 
     public EcuFragment() {
-        super(LayoutRes.fragment_ecu);
+        super(R.layout.fragment_ecu);
     }
 
     public static final class EcuItem {
@@ -90,12 +90,12 @@ public final class EcuFragment extends BaseFragment {
         public EcuViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            this.serialView = (TextView) view.findViewById(IdRes.ecu_serial);
-            this.statusView = (TextView) view.findViewById(IdRes.ecu_status);
-            this.rpmView = (TextView) view.findViewById(IdRes.ecu_rpm);
-            this.volt12View = (TextView) view.findViewById(IdRes.ecu_volt12);
-            this.volt8View = (TextView) view.findViewById(IdRes.ecu_volt8);
-            this.currentView = (TextView) view.findViewById(IdRes.ecu_current);
+            this.serialView = (TextView) view.findViewById(R.id.ecu_serial);
+            this.statusView = (TextView) view.findViewById(R.id.ecu_status);
+            this.rpmView = (TextView) view.findViewById(R.id.ecu_rpm);
+            this.volt12View = (TextView) view.findViewById(R.id.ecu_volt12);
+            this.volt8View = (TextView) view.findViewById(R.id.ecu_volt8);
+            this.currentView = (TextView) view.findViewById(R.id.ecu_current);
         }
 
         private final TextView rpmView, volt12View, statusView, volt8View, currentView, serialView;
@@ -127,7 +127,7 @@ public final class EcuFragment extends BaseFragment {
 
     private final class EcuAdapter extends BaseRecyclerAdapter<EcuItem, EcuViewHolder> {
         public EcuAdapter() {
-            super(LayoutRes.item_ecu);
+            super(R.layout.item_ecu);
         }
 
         @Override
@@ -143,8 +143,8 @@ public final class EcuFragment extends BaseFragment {
             // The header column is 80 wide; the ECU columns share the remaining width.
             int width = holder.class_() != 0 ? MathKt.roundToInt((float) Math.ceil((float) (
                     ((viewWidth - 80) -
-                            ((RecyclerView) getView().findViewById(IdRes.ecu_list)).getPaddingStart())
-                    - ((RecyclerView) getView().findViewById(IdRes.ecu_list))
+                            ((RecyclerView) getView().findViewById(R.id.ecu_list)).getPaddingStart())
+                    - ((RecyclerView) getView().findViewById(R.id.ecu_list))
                             .getPaddingEnd()) / (getItems().size() - 1))) : 80;
             // Each ECU column gets an equal share of the list width after the 80-wide header
             // column and the list padding are removed. For example, width 1000, padding 10 + 10
@@ -199,39 +199,39 @@ public final class EcuFragment extends BaseFragment {
     public void onViewCreated() {
         // The buttons send their command only while a drone is connected; otherwise a click does
         // nothing.
-        getView().findViewById(IdRes.ecu_mode2).setOnClickListener(onModeTwoClick -> {
+        getView().findViewById(R.id.ecu_mode2).setOnClickListener(onModeTwoClick -> {
             DroneObject car = AppModel.INSTANCE.getDrone();
             if (car != null) {
                 car.setEcuMode(2);
             }
         });
-        getView().findViewById(IdRes.ecu_mode1).setOnClickListener(onModeOneClick -> {
+        getView().findViewById(R.id.ecu_mode1).setOnClickListener(onModeOneClick -> {
             DroneObject car = AppModel.INSTANCE.getDrone();
             if (car != null) {
                 car.setEcuMode(1);
             }
         });
-        getView().findViewById(IdRes.ecu_speed).setOnClickListener(onSetSpeedClick -> {
+        getView().findViewById(R.id.ecu_speed).setOnClickListener(onSetSpeedClick -> {
             DroneObject car = AppModel.INSTANCE.getDrone();
             if (car != null) {
                 // Always requests speed 50.
                 car.setEcuSpeed(50);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(IdRes.ecu_list);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.ecu_list);
         // One span with orientation 0 (horizontal) makes each item a column, so item widths, not
         // heights, are set in onBindViewHolder.
         recyclerView.setLayoutManager(
                 new GridLayoutManager(requireContext(), 1, 0, false));
         adapter = new EcuAdapter();
-        ((RecyclerView) getView().findViewById(IdRes.ecu_list)).setAdapter(adapter);
+        ((RecyclerView) getView().findViewById(R.id.ecu_list)).setAdapter(adapter);
         // The width is read after layout, when getWidth() is no longer 0. The rebind then resizes
         // any columns already bound.
-        getView().findViewById(IdRes.ecu_list).post(
+        getView().findViewById(R.id.ecu_list).post(
                 new Runnable() {
                     public final void run() {
                         viewWidth = ((RecyclerView) getView()
-                                .findViewById(IdRes.ecu_list)).getWidth();
+                                .findViewById(R.id.ecu_list)).getWidth();
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -240,10 +240,10 @@ public final class EcuFragment extends BaseFragment {
         observe(AppModel.INSTANCE.getEcuInfo(), (Batch target) -> {
             if (target != null) {
                 ((TextView) getView()
-                        .findViewById(IdRes.ecu_voltage)).setText(FormatUtils.
+                        .findViewById(R.id.ecu_voltage)).setText(FormatUtils.
                         format(target.voltage, 1) + "V");
                 ((TextView) getView()
-                        .findViewById(IdRes.ecu_percent)).setText(
+                        .findViewById(R.id.ecu_percent)).setText(
                         target.percent + "%");
                 // Rows can only be sized once the list width is known.
                 if (viewWidth > 0) {

@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
@@ -9,10 +11,6 @@ import android.widget.ViewSwitcher;
 
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
-import app.resources2.ArrayRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import app.widget.BaseListAdapter;
 import app.widget.TunerWidgets;
 import app.widget.ValueView;
@@ -52,7 +50,7 @@ public final class EngineFragment extends BaseFragment {
     private final Function1<Boolean, Unit> resultListener;
 
     public EngineFragment() {
-        super(LayoutRes.fragment_engine);
+        super(R.layout.fragment_engine);
         values = new ArrayList<>();
         // Reports the result of engine commands sent by the drone.
         resultListener = ok -> {
@@ -67,10 +65,10 @@ public final class EngineFragment extends BaseFragment {
     private static final class EngineViewHolder {
         public EngineViewHolder(View view) {
             Intrinsics.checkNotNullParameter(view, "view");
-            View view2 = view.findViewById(IdRes.param_title);
+            View view2 = view.findViewById(R.id.param_title);
             Intrinsics.checkNotNull(view2);
             this.titleView = (TextView) view2;
-            View view3 = view.findViewById(IdRes.param_value);
+            View view3 = view.findViewById(R.id.param_value);
             Intrinsics.checkNotNull(view3);
             this.valueView = (TextView) view3;
         }
@@ -90,7 +88,7 @@ public final class EngineFragment extends BaseFragment {
 
     private final class EngineAdapter extends BaseListAdapter<String, EngineViewHolder> {
         public EngineAdapter(Context context, List<String> data) {
-            super(context, LayoutRes.item_engine, data);
+            super(context, R.layout.item_engine, data);
         }
 
         @Override
@@ -128,7 +126,7 @@ public final class EngineFragment extends BaseFragment {
             String str;
             // 0xFFFF means no lock time is set
             if (info.beforeLock == 65535) {
-                str = getString(StringRes.no_lock_limit);
+                str = getString(R.string.no_lock_limit);
             } else {
                 str = info.beforeLock + "min";
             }
@@ -146,15 +144,15 @@ public final class EngineFragment extends BaseFragment {
             Intrinsics.checkNotNullExpressionValue(serial, "serial");
             list2.set(13, serial);
             byte unlockStatus = info.unlock_status;
-            // 0 means locked and 1 means unlocked. Any other value uses StringRes.nana.
+            // 0 means locked and 1 means unlocked. Any other value uses R.string.nana.
             String unlockText = getString(unlockStatus != 0
-                    ? (unlockStatus != 1 ? StringRes.nana : StringRes.engine_unlock)
-                    : StringRes.engine_lock);
+                    ? (unlockStatus != 1 ? R.string.nana : R.string.engine_unlock)
+                    : R.string.engine_lock);
             Intrinsics.checkNotNullExpressionValue(
                     unlockText, "when (unlock_status.toIn\u2026g.nana)\n                }");
             values.set(14, unlockText);
             List<String> unlockList = getWarningStrings(info.warnCodes, info.lastErr);
-            getView().findViewById(IdRes.engine_warnings)
+            getView().findViewById(R.id.engine_warnings)
                     .setVisibility(unlockList.isEmpty() ? 8 : 0);
             if (warningSwitcher != null) {
                 warningSwitcher.setTexts(unlockList);
@@ -170,19 +168,19 @@ public final class EngineFragment extends BaseFragment {
         String str;
         String expression;
         if (state == 0) {
-            str = getString(StringRes.engine_stop);
+            str = getString(R.string.engine_stop);
             expression = "getString(R.string.engine_stop)";
         } else if (state == 1) {
-            str = getString(StringRes.engine_wait);
+            str = getString(R.string.engine_wait);
             expression = "getString(R.string.engine_wait)";
         } else if (state == 2) {
-            str = getString(StringRes.engine_run);
+            str = getString(R.string.engine_run);
             expression = "getString(R.string.engine_run)";
         } else if (state == 3) {
-            str = getString(StringRes.engine_lock);
+            str = getString(R.string.engine_lock);
             expression = "getString(R.string.engine_lock)";
         } else if (state == 4) {
-            str = getString(StringRes.engine_init);
+            str = getString(R.string.engine_init);
             expression = "getString(R.string.engine_init)";
         } else {
             return String.valueOf(state);
@@ -201,22 +199,22 @@ public final class EngineFragment extends BaseFragment {
         if (lastErr == 4) {
             // One warning text per bit of warnCodes
             List<String> asList = CollectionsKt.listOf(
-                    getString(StringRes.engine_warn_0),
-                    getString(StringRes.engine_warn_1),
-                    getString(StringRes.engine_warn_2),
-                    getString(StringRes.engine_warn_3),
-                    getString(StringRes.engine_warn_4),
-                    getString(StringRes.engine_warn_5),
-                    getString(StringRes.engine_warn_6),
-                    getString(StringRes.engine_warn_7),
-                    getString(StringRes.engine_warn_8),
-                    getString(StringRes.engine_warn_9),
-                    getString(StringRes.engine_warn_10),
-                    getString(StringRes.engine_warn_11),
-                    getString(StringRes.engine_warn_12),
-                    getString(StringRes.engine_warn_13),
-                    getString(StringRes.engine_warn_14),
-                    getString(StringRes.engine_warn_15));
+                    getString(R.string.engine_warn_0),
+                    getString(R.string.engine_warn_1),
+                    getString(R.string.engine_warn_2),
+                    getString(R.string.engine_warn_3),
+                    getString(R.string.engine_warn_4),
+                    getString(R.string.engine_warn_5),
+                    getString(R.string.engine_warn_6),
+                    getString(R.string.engine_warn_7),
+                    getString(R.string.engine_warn_8),
+                    getString(R.string.engine_warn_9),
+                    getString(R.string.engine_warn_10),
+                    getString(R.string.engine_warn_11),
+                    getString(R.string.engine_warn_12),
+                    getString(R.string.engine_warn_13),
+                    getString(R.string.engine_warn_14),
+                    getString(R.string.engine_warn_15));
             int last = asList.size() - 1;
             for (int first = 0; first <= last; first++) {
                 if (getBit(warnCodes, first) != 0) {
@@ -270,7 +268,7 @@ public final class EngineFragment extends BaseFragment {
         if (car != null) {
             car.addListener(resultListener);
         }
-        ((TextSwitcher) getView().findViewById(IdRes.engine_warnings))
+        ((TextSwitcher) getView().findViewById(R.id.engine_warnings))
                 .setFactory(new ViewSwitcher.ViewFactory() {
                     @Override
                     public final View makeView() {
@@ -284,7 +282,7 @@ public final class EngineFragment extends BaseFragment {
                         return textView;
                     }
                 });
-        View findViewById = requireView().findViewById(IdRes.engine_maintenance_time);
+        View findViewById = requireView().findViewById(R.id.engine_maintenance_time);
         Intrinsics.checkNotNullExpressionValue(
                 findViewById, "requireView().findViewBy\u2026.engine_maintenance_time)");
         maintenanceTimeView = (ValueView) findViewById;
@@ -301,8 +299,8 @@ public final class EngineFragment extends BaseFragment {
                     Intrinsics.checkNotNullExpressionValue(context, "context!!");
                     // Nothing is sent until the dialog is confirmed. The slider already shows the
                     // new value, so cancel must reset it.
-                    String string = getString(StringRes.param_confirm,
-                            getString(StringRes.engine_maintenance_time), String.valueOf(obj));
+                    String string = getString(R.string.param_confirm,
+                            getString(R.string.engine_maintenance_time), String.valueOf(obj));
                     Intrinsics.checkNotNullExpressionValue(
                             string, "getString(R.string.param\u2026_time), value.toString())");
                     new TextDialog(context, string).setConfirmListener(() -> {
@@ -322,12 +320,12 @@ public final class EngineFragment extends BaseFragment {
         // Starts with no texts; applyUnlockStatus supplies them. It is created before the observer
         // is registered, so the first record finds it set.
         warningSwitcher = new TextSwitcherAnimator(
-                (TextSwitcher) getView().findViewById(IdRes.engine_warnings),
+                (TextSwitcher) getView().findViewById(R.id.engine_warnings),
                 CollectionsKt.emptyList());
         warningSwitcher.startSwitching();
-        ((GridView) getView().findViewById(IdRes.engine_params)).
+        ((GridView) getView().findViewById(R.id.engine_params)).
                 setNumColumns(2);
-        String[] stringArray = getResources().getStringArray(ArrayRes.engine_name);
+        String[] stringArray = getResources().getStringArray(R.array.engine_name);
         Intrinsics.checkNotNullExpressionValue(
                 stringArray, "resources.getStringArray(R.array.engine_name)");
         titles = stringArray;
@@ -343,7 +341,7 @@ public final class EngineFragment extends BaseFragment {
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         adapter = new EngineAdapter(context, values);
-        ((GridView) getView().findViewById(IdRes.engine_params))
+        ((GridView) getView().findViewById(R.id.engine_params))
                 .setAdapter(adapter);
         // Seeds the maintenance time from the latest record. The observer below never updates
         // maintenanceTime or the slider.

@@ -17,9 +17,9 @@ import app.device.QxHelper
 import app.device.isNonChinese
 import device.parseCloudStation
 import callback.BaseFragment
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import viewmodel.ProgressTask
 import app.viewmodel.AppModel
 import app.viewmodel.QxManager

@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -18,9 +20,6 @@ import com.ixdenix.ags.viewmodel.task.ActiveTask;
 
 import kotlin.Unit;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
 
 import app.device.QxHelper;
 import app.video.DeviceListAdapter;
@@ -31,10 +30,10 @@ import rtk.bluetooth.BluetoothRtkClient;
 import rtk.bluetooth.RtkDevice;
 import config.AgricultureConfig;
 import ui.FormatUtils;
-import functions.Function0;
-import functions.Function1;
-import internal.Intrinsics;
-import collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import viewmodel.BluetoothViewModel;
 import viewmodel.LocationViewModelBase;
 
@@ -44,7 +43,7 @@ import viewmodel.LocationViewModelBase;
  */
 public final class LocatorFragment extends BaseFragment implements View.OnClickListener {
     public LocatorFragment() {
-        super(LayoutRes.fragment_locator);
+        super(R.layout.fragment_locator);
     }
 
     private DeviceListAdapter adapter;
@@ -65,7 +64,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
         super.onResultReceived(z, str);
         if (z){
             View view=getView();
-            TextView tv=view.findViewById(IdRes.rtcm_active);
+            TextView tv=view.findViewById(R.id.rtcm_active);
             tv.setVisibility(View.GONE);
         }
     }
@@ -74,16 +73,16 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         // A null view yields a null id and no branch runs.
         Integer valueOf=view==null?null:view.getId();
-        if(valueOf!=null&&valueOf==IdRes.bluetooth_scan){
+        if(valueOf!=null&&valueOf==R.id.bluetooth_scan){
             BluetoothViewModel vm=bluetoothModel;
             if(vm==null){
                 Intrinsics.throwUninitializedPropertyAccessException("vmBt");
             }
             vm.startScan(requireActivity());
-        }else if(valueOf!=null&&valueOf==IdRes.rtcm_active){
+        }else if(valueOf!=null&&valueOf==R.id.rtcm_active){
             Context requireContext=requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext,"requireContext()");
-            String str=getString(StringRes.rtcm_active_confirm);
+            String str=getString(R.string.rtcm_active_confirm);
             Intrinsics.checkNotNullExpressionValue(str,"getString(R.string.rtcm_active_confirm)");
             // The locating task is started from the dialog's cancel callback, so it runs on
             // whichever button TextDialog wires to setOnCancel.
@@ -114,20 +113,20 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
         Intrinsics.checkNotNullExpressionValue(loading,"it");
         if(loading.booleanValue()){
             View view=getView();
-            ListView lv=view.findViewById(IdRes.device_list);
+            ListView lv=view.findViewById(R.id.device_list);
             lv.setVisibility(View.GONE);
             View view2=getView();
-            ConstraintLayout cl=view2.findViewById(IdRes.connected_panel);
+            ConstraintLayout cl=view2.findViewById(R.id.connected_panel);
             cl.setVisibility(View.VISIBLE);
         }else{
             View view=getView();
-            TextView tv=view.findViewById(IdRes.bluetooth_scan);
+            TextView tv=view.findViewById(R.id.bluetooth_scan);
             tv.setVisibility(View.VISIBLE);
             View view2=getView();
-            ConstraintLayout cl=view2.findViewById(IdRes.connected_panel);
+            ConstraintLayout cl=view2.findViewById(R.id.connected_panel);
             cl.setVisibility(View.GONE);
             View view3=getView();
-            ListView lv=view3.findViewById(IdRes.device_list);
+            ListView lv=view3.findViewById(R.id.device_list);
             lv.setVisibility(View.VISIBLE);
             DeviceListAdapter da=adapter;
             if(da==null){
@@ -144,13 +143,13 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
     private final void onLoadingChanged(Boolean loading) {
         if(loading!=null){
             View view=getView();
-            ProgressBar pb=view.findViewById(IdRes.scan_progress);
+            ProgressBar pb=view.findViewById(R.id.scan_progress);
             pb.setVisibility(loading?View.VISIBLE:View.GONE);
             View view2=getView();
-            ListView lv=view2.findViewById(IdRes.device_list);
+            ListView lv=view2.findViewById(R.id.device_list);
             lv.setVisibility(loading?View.VISIBLE:View.GONE);
             View view3=getView();
-            TextView tv=view3.findViewById(IdRes.bluetooth_scan);
+            TextView tv=view3.findViewById(R.id.bluetooth_scan);
             tv.setVisibility(loading?View.GONE:View.VISIBLE);
         }
     }
@@ -161,7 +160,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
      */
     private final void showPosition(GpsFix gpsFix){
         View view=getView();
-        TextView tv=view.findViewById(IdRes.position_rtcm);
+        TextView tv=view.findViewById(R.id.position_rtcm);
         String str=FormatUtils.format(gpsFix.getLatitude(),7);
         String str2=FormatUtils.format(gpsFix.getLongitude(),7);
         String str3=FormatUtils.format(gpsFix.getAltitude(),1);
@@ -172,7 +171,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
     }
     private final void showStatus(String str) {
         View view=getView();
-        TextView tv=view.findViewById(IdRes.device_sn);
+        TextView tv=view.findViewById(R.id.device_sn);
         tv.setText(str);
     }
     /**
@@ -182,45 +181,45 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
     private final void onQxInfoChanged(QxInfo qx) {
         if(qx==null){
             View view=getView();
-            TextView tv=view.findViewById(IdRes.rtcm_active);
+            TextView tv=view.findViewById(R.id.rtcm_active);
             tv.setVisibility(View.GONE);
             View view2=getView();
-            TextView tv2=view2.findViewById(IdRes.qxinfo);
+            TextView tv2=view2.findViewById(R.id.qxinfo);
             tv2.setVisibility(View.GONE);
         }else if(qx.getActive()){
             View view=getView();
-            TextView tv=view.findViewById(IdRes.qxinfo);
+            TextView tv=view.findViewById(R.id.qxinfo);
             tv.setVisibility(View.VISIBLE);
             View view2=getView();
-            TextView tv2=view2.findViewById(IdRes.rtcm_active);
+            TextView tv2=view2.findViewById(R.id.rtcm_active);
             tv2.setVisibility(View.GONE);
             QxHelper helper=QxHelper.INSTANCE;
             View view3=getView();
-            TextView tv3=view3.findViewById(IdRes.qxinfo);
+            TextView tv3=view3.findViewById(R.id.qxinfo);
             Intrinsics.checkNotNullExpressionValue(tv3,"qxinfo");
             helper.bindExpiry(tv3,qx);
         }else{
             View view=getView();
-            TextView tv=view.findViewById(IdRes.rtcm_active);
+            TextView tv=view.findViewById(R.id.rtcm_active);
             tv.setVisibility(View.VISIBLE);
             View view2=getView();
-            TextView tv2=view2.findViewById(IdRes.qxinfo);
+            TextView tv2=view2.findViewById(R.id.qxinfo);
             tv2.setVisibility(View.GONE);
         }
     }
     @Override
     public void initViews() {
         View view=getView();
-        TextView tv=view.findViewById(IdRes.bluetooth_scan);
+        TextView tv=view.findViewById(R.id.bluetooth_scan);
         tv.setOnClickListener(this);
         View view2=getView();
-        TextView rtcmActive=view2.findViewById(IdRes.rtcm_active);
+        TextView rtcmActive=view2.findViewById(R.id.rtcm_active);
         rtcmActive.setOnClickListener(this);
         Context context=requireContext();
         Intrinsics.checkNotNullExpressionValue(context,"requireContext()");
         adapter=new DeviceListAdapter(context);
         View view3=getView();
-        ListView rtcmDevices=view3.findViewById(IdRes.device_list);
+        ListView rtcmDevices=view3.findViewById(R.id.device_list);
         DeviceListAdapter da=adapter;
         if(da==null){
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -228,7 +227,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
         }
         rtcmDevices.setAdapter(da);
         View view4=getView();
-        ListView rtcmDevices2=view4.findViewById(IdRes.device_list);
+        ListView rtcmDevices2=view4.findViewById(R.id.device_list);
         // Scanning is stopped before connecting so discovery does not run alongside the new
         // connection.
         rtcmDevices2.setOnItemClickListener((parent, itemView, position, id)->{

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.ToolbarBaseActivity
 import app.geo.AppInfoUtil
 import app.repo.net.AgsNet
-import res.R
+import com.ixdenix.ags.R
 import app.transfer.LogDownloadTask
 import app.transfer.LogFileDownloadTask
 import app.viewmodel.AppModel

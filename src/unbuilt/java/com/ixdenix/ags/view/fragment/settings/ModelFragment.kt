@@ -10,7 +10,7 @@ import android.widget.TextView
 import callback.BaseFragment
 import com.ixdenix.ags.view.dialog.ImageTextDialog
 import device.protocol.TrackList
-import res.R
+import com.ixdenix.ags.R
 import ui.isLandscape
 import app.viewmodel.AppModel
 

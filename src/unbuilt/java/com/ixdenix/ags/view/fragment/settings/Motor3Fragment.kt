@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import callback.BaseFragment
 import device.protocol.SampleBatch
 import device.protocol.SensorSample
-import res.R
+import com.ixdenix.ags.R
 import ui.FormatUtils
 import app.viewmodel.AppModel
 import kotlin.math.ceil

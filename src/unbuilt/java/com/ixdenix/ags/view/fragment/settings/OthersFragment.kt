@@ -7,8 +7,8 @@ import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.OfflineMapActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.ListBaseFragment
-import n5.ArrayRes
-import n5.StringRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.string as StringRes
 import app.link.Config
 import app.video.ParamAdapter
 import app.video.ParamAdapter.NumberParam

@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.view.View;
@@ -14,15 +16,13 @@ import reflect.Factory;
 
 import com.ixdenix.api.widget.ButtonGroup;
 
-import res.IdRes;
-import res.StringRes;
 
 import aspect.ExecutionAspect;
 import app.link.PNTask;
 import app.video.DeviceListAdapter;
 import app.viewmodel.AppModel;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import viewmodel.BluetoothViewModel;
 import lang.JoinPoint;
 
@@ -56,24 +56,24 @@ public final class PhoneControllerFragment extends IControllerFragment {
         }
         bluetoothViewModel.setSelectedAddress("");
         View s=getView();
-        LinearLayout bluetoothPickerLayout=s.findViewById(IdRes.device_panel);
+        LinearLayout bluetoothPickerLayout=s.findViewById(R.id.device_panel);
         bluetoothPickerLayout.setVisibility(View.GONE);
         ListView rvLl=null;
         TextView rvTt=null;
         LinearLayout dLl=null;
         if(z){
             s=getView();
-            rvLl=s.findViewById(IdRes.device_list);
+            rvLl=s.findViewById(R.id.device_list);
             rvLl.setVisibility(View.GONE);
             s=getView();
-            dLl=s.findViewById(IdRes.connected_panel);
+            dLl=s.findViewById(R.id.connected_panel);
             dLl.setVisibility(View.VISIBLE);
         }else{
             s=getView();
-            rvTt=s.findViewById(IdRes.bluetooth_scan);
+            rvTt=s.findViewById(R.id.bluetooth_scan);
             rvTt.setVisibility(View.VISIBLE);
             s=getView();
-            dLl=s.findViewById(IdRes.connected_panel);
+            dLl=s.findViewById(R.id.connected_panel);
             dLl.setVisibility(View.GONE);
         }
     }
@@ -122,20 +122,20 @@ public final class PhoneControllerFragment extends IControllerFragment {
     private final void updateLayout(int index) {
                     if(index==0){
             View v=getView();
-            LinearLayout llBluetooth=v.findViewById(IdRes.bluetooth_panel);
+            LinearLayout llBluetooth=v.findViewById(R.id.bluetooth_panel);
             llBluetooth.setVisibility(View.VISIBLE);
             View v3=getView();
-            LinearLayout deviceLayout=v3.findViewById(IdRes.connected_panel);
+            LinearLayout deviceLayout=v3.findViewById(R.id.connected_panel);
                                     deviceLayout.setVisibility(View.GONE);
             View v4=getView();
-            ListView llUsb=v4.findViewById(IdRes.device_list);
+            ListView llUsb=v4.findViewById(R.id.device_list);
             llUsb.setVisibility(View.VISIBLE);
                     } else if(index==1){
             View v=getView();
-            LinearLayout btDevices=v.findViewById(IdRes.bluetooth_panel);
+            LinearLayout btDevices=v.findViewById(R.id.bluetooth_panel);
             btDevices.setVisibility(View.GONE);
             View v2=getView();
-            LinearLayout btList=v2.findViewById(IdRes.connected_panel);
+            LinearLayout btList=v2.findViewById(R.id.connected_panel);
             btList.setVisibility(View.GONE);
                     }
     }
@@ -152,14 +152,14 @@ public final class PhoneControllerFragment extends IControllerFragment {
             if(!Intrinsics.areEqual(getConfig().getDeviceType(),"bt")){
                 i=1;
             }
-            ButtonGroup bg=v.findViewById(IdRes.connection_type);
-            String btStr=getString(StringRes.controller_bt);
+            ButtonGroup bg=v.findViewById(R.id.connection_type);
+            String btStr=getString(R.string.controller_bt);
             Intrinsics.checkNotNullExpressionValue(btStr,"getString(R.string.controller_bt)");
-            String usbStr=getString(StringRes.controller_usb);
+            String usbStr=getString(R.string.controller_usb);
             Intrinsics.checkNotNullExpressionValue(usbStr,"getString(R.string.controller_usb)");
             bg.setItems(i,new int[]{0,1}, new String[]{btStr,usbStr});
             updateLayout(i);
-            ButtonGroup b2=v.findViewById(IdRes.connection_type);
+            ButtonGroup b2=v.findViewById(R.id.connection_type);
             b2.setOnSelectListener(new ButtonGroup.OnSelectListener(){
 
                 @Override
@@ -171,14 +171,14 @@ public final class PhoneControllerFragment extends IControllerFragment {
             });
             // 4 is View.INVISIBLE, so in USB mode the scan button keeps its space in the layout;
             // i2 is 0, View.VISIBLE.
-            v.findViewById(IdRes.bluetooth_scan).setVisibility(!Intrinsics.areEqual(getConfig().getDeviceType(),"bt")?4:i2);
+            v.findViewById(R.id.bluetooth_scan).setVisibility(!Intrinsics.areEqual(getConfig().getDeviceType(),"bt")?4:i2);
             // Tapping scan goes through switchMode(0), which also stores "bt" as the device type.
-            v.findViewById(IdRes.bluetooth_scan).setOnClickListener((v2)->switchMode(0));
+            v.findViewById(R.id.bluetooth_scan).setOnClickListener((v2)->switchMode(0));
             Context requireContext=requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext,"requireContext()");
             adapter=new DeviceListAdapter(requireContext);
-            ((ListView)(v.findViewById(IdRes.device_list))).setAdapter(adapter);
-            ((ListView)(v.findViewById(IdRes.device_list))).setOnItemClickListener((parent,view,position,id)->{
+            ((ListView)(v.findViewById(R.id.device_list))).setAdapter(adapter);
+            ((ListView)(v.findViewById(R.id.device_list))).setOnItemClickListener((parent,view,position,id)->{
                 DeviceListAdapter aa=adapter;
                 if(aa==null){
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -227,10 +227,10 @@ public final class PhoneControllerFragment extends IControllerFragment {
             observe(bb.getLoading(),l->{
                 if(l!=null){
                     View l2=getView();
-                    ProgressBar l3=l2.findViewById(IdRes.scan_progress);
+                    ProgressBar l3=l2.findViewById(R.id.scan_progress);
                     l3.setVisibility(l?View.VISIBLE:View.GONE);
                     View l4=getView();
-                    TextView l5=l4.findViewById(IdRes.bluetooth_scan);
+                    TextView l5=l4.findViewById(R.id.bluetooth_scan);
                     // The scan button is hidden while scanning so a scan cannot be started twice.
                     l5.setVisibility(!l?View.VISIBLE:View.GONE);
                 }});

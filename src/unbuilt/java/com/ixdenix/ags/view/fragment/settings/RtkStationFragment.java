@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -40,9 +42,6 @@ import kotlin.jvm.functions.Function0;
 
 import app.rtcm.RtcmStream;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
 
 import ui.FormatUtils;
 
@@ -86,9 +85,9 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
                 // The address is saved only once the link reports it is up, so a failed attempt
                 // never overwrites the stored station.
                 new AgricultureConfig(app).setStationAddress(deviceAddress);
-                prompt = app.getString(StringRes.rtk_bs_connected);
+                prompt = app.getString(R.string.rtk_bs_connected);
             } else {
-                prompt = app.getString(StringRes.rtk_bs_disconnected);
+                prompt = app.getString(R.string.rtk_bs_disconnected);
             }
             postError(prompt);
         }
@@ -220,7 +219,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
     }
 
     public RtkStationFragment() {
-        super(LayoutRes.fragment_rtk_station);
+        super(R.layout.fragment_rtk_station);
     }
 
     @Override
@@ -234,17 +233,17 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void initViews() {
-        ((TextView) findViewById(IdRes.btn_scan)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.btn_bs_on)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.btn_bs_off)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.btn_start)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.btn_stop)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.btn_activate)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.btn_scan)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.btn_bs_on)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.btn_bs_off)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.btn_start)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.btn_stop)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.btn_activate)).setOnClickListener(this);
 
         BluetoothDeviceAdapter deviceAdapter = new BluetoothDeviceAdapter(requireContext());
         this.adapter = deviceAdapter;
-        ((ListView) findViewById(IdRes.device_list)).setAdapter(deviceAdapter);
-        ((ListView) findViewById(IdRes.device_list)).setOnItemClickListener((parent, view, position, id) -> {
+        ((ListView) findViewById(R.id.device_list)).setAdapter(deviceAdapter);
+        ((ListView) findViewById(R.id.device_list)).setOnItemClickListener((parent, view, position, id) -> {
             // Scanning stops before connecting, since the chosen device is fixed from here on.
             bluetoothViewModel.stopScan();
             String address = ((BluetoothDevice) adapter.getItem(position)).getAddress();
@@ -256,8 +255,8 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         observe(vm.getScanning(), isLoading -> {
             if (isLoading == null) return;
             boolean busy = isLoading;
-            ((ProgressBar) findViewById(IdRes.scan_progress)).setVisibility(busy ? View.VISIBLE : View.GONE);
-            ((TextView) findViewById(IdRes.btn_scan)).setVisibility(busy ? View.GONE : View.VISIBLE);
+            ((ProgressBar) findViewById(R.id.scan_progress)).setVisibility(busy ? View.VISIBLE : View.GONE);
+            ((TextView) findViewById(R.id.btn_scan)).setVisibility(busy ? View.GONE : View.VISIBLE);
         });
         observe(vm.getDevices(), devices -> {
             if (devices == null) return;
@@ -269,47 +268,47 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             // A connected link swaps the device list for the station panel; a lost link restores
             // the list, clears old scan results and shows the scan button again.
             if (state) {
-                ((ListView) findViewById(IdRes.device_list)).setVisibility(View.GONE);
-                ((ConstraintLayout) findViewById(IdRes.station_panel)).setVisibility(View.VISIBLE);
+                ((ListView) findViewById(R.id.device_list)).setVisibility(View.GONE);
+                ((ConstraintLayout) findViewById(R.id.station_panel)).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) findViewById(IdRes.btn_scan)).setVisibility(View.VISIBLE);
-                ((ConstraintLayout) findViewById(IdRes.station_panel)).setVisibility(View.GONE);
-                ((ListView) findViewById(IdRes.device_list)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.btn_scan)).setVisibility(View.VISIBLE);
+                ((ConstraintLayout) findViewById(R.id.station_panel)).setVisibility(View.GONE);
+                ((ListView) findViewById(R.id.device_list)).setVisibility(View.VISIBLE);
                 adapter.setData(CollectionsKt.emptyList());
             }
         });
         observe(bsVm.getPositionLiveData(), pos -> {
-            ((TextView) findViewById(IdRes.station_position)).setText(
+            ((TextView) findViewById(R.id.station_position)).setText(
                     FormatUtils.format(pos.getLatitude(), 7)
                             + ", " + FormatUtils.format(pos.getLongitude(), 7)
                             + ", " + FormatUtils.format(pos.getAltitude(), 1)
                             + "\n" + pos.getDetail().describe(requireContext(), ", "));
         });
         observe(bsVm.getVersionLiveData(), info -> {
-            ((TextView) findViewById(IdRes.station_version)).setText(info.versionName);
-            ((TextView) findViewById(IdRes.station_serial)).setText(info.serial);
-            ((TextView) findViewById(IdRes.station_version_code)).setText(String.valueOf(info.versionCode));
+            ((TextView) findViewById(R.id.station_version)).setText(info.versionName);
+            ((TextView) findViewById(R.id.station_serial)).setText(info.serial);
+            ((TextView) findViewById(R.id.station_version_code)).setText(String.valueOf(info.versionCode));
         });
         // Three states: no info hides both views, active info shows the expiry, inactive info
         // offers activation.
         observe(bsVm.getQxInfoLiveData(), info -> {
             if (info == null) {
-                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.GONE);
-                ((TextView) findViewById(IdRes.qxinfo)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.btn_activate)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.qxinfo)).setVisibility(View.GONE);
             } else if (info.getActive()) {
-                ((TextView) findViewById(IdRes.qxinfo)).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.GONE);
-                QxHelper.INSTANCE.bindExpiry((TextView) findViewById(IdRes.qxinfo), info);
+                ((TextView) findViewById(R.id.qxinfo)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.btn_activate)).setVisibility(View.GONE);
+                QxHelper.INSTANCE.bindExpiry((TextView) findViewById(R.id.qxinfo), info);
             } else {
-                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(IdRes.qxinfo)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.btn_activate)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.qxinfo)).setVisibility(View.GONE);
             }
         });
         // Sets the start and stop buttons from the stored flag, so they match the view model after
         // the view is recreated.
         updateButtons();
         observe(QxManager.INSTANCE.getConnectionCount(), count -> {
-            ((FlashLight) findViewById(IdRes.flash_light)).flash();
+            ((FlashLight) findViewById(R.id.flash_light)).flash();
         });
     }
 
@@ -317,23 +316,23 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         // A null view leaves id null, which falls through every branch without acting.
         Integer id = v == null ? null : v.getId();
-        if (id != null && id.intValue() == IdRes.btn_scan) {
+        if (id != null && id.intValue() == R.id.btn_scan) {
             bluetoothViewModel.startScan(requireActivity());
-        } else if (id == null || id.intValue() != IdRes.btn_bs_off) {
-            if (id != null && id.intValue() == IdRes.btn_bs_on) {
+        } else if (id == null || id.intValue() != R.id.btn_bs_off) {
+            if (id != null && id.intValue() == R.id.btn_bs_on) {
                 stationViewModel.submitBsTask(true);
-            } else if (id != null && id.intValue() == IdRes.btn_start) {
+            } else if (id != null && id.intValue() == R.id.btn_start) {
                 StationViewModel vm2 = stationViewModel;
                 vm2.startRtkService();
                 // The connected flag drives updateButtons and is set only after the service is
                 // started.
                 vm2.setConnected(true);
-                ((TextView) findViewById(IdRes.btn_start)).setEnabled(false);
+                ((TextView) findViewById(R.id.btn_start)).setEnabled(false);
                 updateButtons();
-            } else if (id == null || id.intValue() != IdRes.btn_stop) {
-                if (id != null && id.intValue() == IdRes.btn_activate) {
+            } else if (id == null || id.intValue() != R.id.btn_stop) {
+                if (id != null && id.intValue() == R.id.btn_activate) {
                     Context ctx = requireContext();
-                    String message = getString(StringRes.rtcm_active_confirm);
+                    String message = getString(R.string.rtcm_active_confirm);
 
                     new TextDialog(ctx, message)
                             .setOnConfirm(new Function0() {
@@ -350,7 +349,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             } else {
                 StationViewModel vm2 = stationViewModel;
                 vm2.stopRtkService();
-                ((TextView) findViewById(IdRes.btn_start)).setEnabled(true);
+                ((TextView) findViewById(R.id.btn_start)).setEnabled(true);
                 // Cleared after the service is stopped, so updateButtons shows the start button
                 // again.
                 vm2.setConnected(false);
@@ -363,8 +362,8 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
 
     private void updateButtons() {
         boolean connected = stationViewModel.isConnected();
-        ((TextView) findViewById(IdRes.btn_stop)).setVisibility(connected ? View.VISIBLE : View.GONE);
-        ((TextView) findViewById(IdRes.btn_start)).setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
+        ((TextView) findViewById(R.id.btn_stop)).setVisibility(connected ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.btn_start)).setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
     }
 
     // Looks up a view in the fragment's layout; null while no layout exists.
@@ -379,7 +378,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         if (success) {
             // Only a successful activation hides the button; any other result leaves it visible.
             if ("act".equals(pendingAction)) {
-                ((TextView) findViewById(IdRes.btn_activate)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.btn_activate)).setVisibility(View.GONE);
             }
         }
         // Cleared on every result, success or not, so a later result is never taken for the

@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,10 +35,6 @@ import settings.AppSettings;
 import device.protocol.ScanLine;
 import device.protocol.TrackList;
 
-import app.resources2.ArrayRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import app.device.AgsExtKt;
 
@@ -63,7 +61,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
     }
 
     public SeedFragment() {
-        super(LayoutRes.fragment_seed);
+        super(R.layout.fragment_seed);
     }
 
     // Mode 1 shows the threshold row, mode 2 the spacing row.
@@ -87,7 +85,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         }
         paramAdapter.refresh();
         View view = this.getView();
-        ((LinearLayout) (view == null ? null : view.findViewById(IdRes.seed_option_layout))).setVisibility(mode == 1 ? 8 : 0);
+        ((LinearLayout) (view == null ? null : view.findViewById(R.id.seed_option_layout))).setVisibility(mode == 1 ? 8 : 0);
     }
 
     private final ParamAdapter.ParamItem[] buildParams(Context context, int mode) {
@@ -103,7 +101,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         // Each slot must match the type given to its item, since savedValues, applyMode and
         // onParamChanged find rows by that number.
         ParamAdapter.ParamItem[] paramItemArr = new ParamAdapter.ParamItem[6];
-        string = getString(StringRes.param_agriculture_ridge);
+        string = getString(R.string.param_agriculture_ridge);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.param_agriculture_ridge)");
         AgricultureConfig agricultureConfig = this.config;
         if (agricultureConfig == null) {
@@ -112,14 +110,14 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         }
         float ridge = agricultureConfig.getRidge();
         paramItemArr[0] = new ParamAdapter.NumberParam(0, string, ridge, 1.0f, 15.0f, 0.1f, 1, false, null, 384, (DefaultConstructorMarker) null);
-        string2 = getString(StringRes.seed_mode);
+        string2 = getString(R.string.seed_mode);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.seed_mode)");
         // Only modes 1 and 2 are offered; applyMode's visibility checks rely on these two values.
         int[] iArr = {1, 2};
-        String[] stringArray = getResources().getStringArray(ArrayRes.param_seed_mode);
+        String[] stringArray = getResources().getStringArray(R.array.param_seed_mode);
         Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.param_seed_mode)");
         paramItemArr[1] = new ParamAdapter.RadioParam(1, string2, mode, iArr, stringArray, false, 32, (DefaultConstructorMarker) null);
-        string4 = getString(StringRes.seed_thres);
+        string4 = getString(R.string.seed_thres);
         Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.seed_thres)");
         AgricultureConfig agricultureConfig1 = this.config;
         if (agricultureConfig1 == null) {
@@ -137,11 +135,11 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         // Title and display format depend on the unit setting; the value itself is passed
         // unchanged.
         paramItemArr[3] = new ParamAdapter.NumberParam(3, seedParam, spacing, 0.1f, 80.0f, 0.1f, 1, mode == 2, seedFormatter);
-        string5 = getString(StringRes.seed_speed);
+        string5 = getString(R.string.seed_speed);
         Intrinsics.checkNotNullExpressionValue(string5, "getString(R.string.seed_speed)");
         // Starts at 800 instead of a stored value; it is replaced once the drone reports.
         paramItemArr[4] = new ParamAdapter.NumberParam(4, string5, 800.0f, 800.0f, 2200.0f, 50.0f, 0, false, null, 384, (DefaultConstructorMarker) null);
-        string3 = getString(StringRes.param_agriculture_speed);
+        string3 = getString(R.string.param_agriculture_speed);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.param_agriculture_speed)");
         AgricultureConfig agricultureConfig3 = this.config;
         if (agricultureConfig3 == null) {
@@ -161,7 +159,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
     private final void editParam(final ParamAdapter.ParamItem paramItem, final Function1<? super ParamAdapter.ParamItem, Unit> function1) {
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        String string = getString(StringRes.param_change_confirm, paramItem.getTitle(), paramItem.formatValue());
+        String string = getString(R.string.param_change_confirm, paramItem.getTitle(), paramItem.formatValue());
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.param\u2026ram.title, param.value())");
         // Not cancelable, so the dialog ends only through its confirm or cancel handler.
         TextDialog dialog = new TextDialog(requireContext, string).cancelable(false).setOnConfirm(new Function0<Unit>() {
@@ -367,7 +365,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         List<String> listParamNames = listParamNames();
         // With no saved files, a toast is shown instead of an empty dialog.
         if (listParamNames.isEmpty()) {
-            showToast(StringRes.no_param_file);
+            showToast(R.string.no_param_file);
             return;
         }
         Context requireContext = requireContext();
@@ -411,10 +409,10 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         }
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        String string = getString(StringRes.ver_param_file_name);
+        String string = getString(R.string.ver_param_file_name);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.ver_param_file_name)");
         TextInputDialog textInputDialog = new TextInputDialog(requireContext, string);
-        String string2 = getString(StringRes.ver_param_fn_example);
+        String string2 = getString(R.string.ver_param_fn_example);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.ver_param_fn_example)");
         textInputDialog.addHintOnlyField(string2).setConfirmListener(new Function1<List<String>, Unit>() {
             @Override
@@ -481,7 +479,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         }
         seedFragment.adapter = new ParamAdapter(requireContext3, paramItemArr3);
         View view = seedFragment.getView();
-        ListView listView = (ListView) (view == null ? null : view.findViewById(IdRes.param_list));
+        ListView listView = (ListView) (view == null ? null : view.findViewById(R.id.param_list));
         ParamAdapter listAdapter = seedFragment.adapter;
         if (listAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -496,11 +494,11 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         // Edits made in the list reach onParamChanged through this listener.
         paramAdapter.setListener(seedFragment);
         View view2 = seedFragment.getView();
-        View findViewById = view2 == null ? null : view2.findViewById(IdRes.load_param);
+        View findViewById = view2 == null ? null : view2.findViewById(R.id.load_param);
         View.OnClickListener loadListener = clicked -> seedFragment.showLoadDialog();
         ((TextView) findViewById).setOnClickListener(loadListener);
         View view3 = seedFragment.getView();
-        View findViewById2 = view3 == null ? null : view3.findViewById(IdRes.save_param);
+        View findViewById2 = view3 == null ? null : view3.findViewById(R.id.save_param);
         View.OnClickListener saveListener = clicked -> seedFragment.showSaveDialog();
         ((TextView) findViewById2).setOnClickListener(saveListener);
         AppModel appModel = AppModel.instance;

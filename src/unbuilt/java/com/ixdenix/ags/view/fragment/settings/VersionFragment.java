@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +26,6 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
 import app.UserSession;
 
 import app.viewmodel.AppModel;
@@ -48,12 +47,12 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
     private boolean hasFeatureB;
 
     public VersionFragment() {
-        super(LayoutRes.fragment_version);
+        super(R.layout.fragment_version);
     }
 
     private void updateGroupVisibility() {
-        ((Group) getView().findViewById(IdRes.new_mode_group)).setVisibility(isNewMode ? View.VISIBLE : View.INVISIBLE);
-        ((Group) getView().findViewById(IdRes.legacy_mode_group)).setVisibility(isNewMode ? View.INVISIBLE : View.VISIBLE);
+        ((Group) getView().findViewById(R.id.new_mode_group)).setVisibility(isNewMode ? View.VISIBLE : View.INVISIBLE);
+        ((Group) getView().findViewById(R.id.legacy_mode_group)).setVisibility(isNewMode ? View.INVISIBLE : View.VISIBLE);
     }
 
     private List<String> listParamFiles() {
@@ -85,14 +84,14 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
     private void bindVersionInfo(VersionRecord record) {
         // A null record leaves the text and the cached fields as they were.
         if (record == null) return;
-        ((TextView) getView().findViewById(IdRes.version_name_text)).setText(record.versionName);
-        ((TextView) getView().findViewById(IdRes.serial_text)).setText(record.serial);
-        ((TextView) getView().findViewById(IdRes.fcu_version_text)).setText(String.valueOf(record.minor));
-        ((TextView) getView().findViewById(IdRes.imu_version_text)).setText(String.valueOf(record.major));
-        ((TextView) getView().findViewById(IdRes.pmu_version_text)).setText(String.valueOf(record.patch));
-        ((TextView) getView().findViewById(IdRes.channel_text)).setText(record.channel);
-        ((TextView) getView().findViewById(IdRes.platform_text)).setText(record.platform);
-        ((TextView) getView().findViewById(IdRes.radar_version_text)).setText(record.radarVer);
+        ((TextView) getView().findViewById(R.id.version_name_text)).setText(record.versionName);
+        ((TextView) getView().findViewById(R.id.serial_text)).setText(record.serial);
+        ((TextView) getView().findViewById(R.id.fcu_version_text)).setText(String.valueOf(record.minor));
+        ((TextView) getView().findViewById(R.id.imu_version_text)).setText(String.valueOf(record.major));
+        ((TextView) getView().findViewById(R.id.pmu_version_text)).setText(String.valueOf(record.patch));
+        ((TextView) getView().findViewById(R.id.channel_text)).setText(record.channel);
+        ((TextView) getView().findViewById(R.id.platform_text)).setText(record.platform);
+        ((TextView) getView().findViewById(R.id.radar_version_text)).setText(record.radarVer);
         
         // These fields are the values that startTask passes on, so they always reflect the most
         // recent non-null record.
@@ -104,8 +103,8 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         breakLimit = record.patch;
         radarVersion = record.radarVer;
         
-        ((TextView) getView().findViewById(IdRes.build_text)).setText(String.valueOf(record.build));
-        ((TextView) getView().findViewById(IdRes.revision_text)).setText(String.valueOf(record.revision));
+        ((TextView) getView().findViewById(R.id.build_text)).setText(String.valueOf(record.build));
+        ((TextView) getView().findViewById(R.id.revision_text)).setText(String.valueOf(record.revision));
         
         updateGroupVisibility();
         
@@ -113,11 +112,11 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         if (isNewMode) {
             // In each mode a hint is shown while the device value is below its limit from
             // UserSession, and hidden once the value reaches it.
-            getView().findViewById(IdRes.fcu_upgrade_hint).setVisibility(versionCode < UserSession.INSTANCE.getNewVersionLimit() ? View.VISIBLE : View.GONE);
-            getView().findViewById(IdRes.pmu_upgrade_hint).setVisibility(breakLimit >= UserSession.INSTANCE.getNewBreakLimit() ? View.GONE : View.VISIBLE);
+            getView().findViewById(R.id.fcu_upgrade_hint).setVisibility(versionCode < UserSession.INSTANCE.getNewVersionLimit() ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.pmu_upgrade_hint).setVisibility(breakLimit >= UserSession.INSTANCE.getNewBreakLimit() ? View.GONE : View.VISIBLE);
         } else {
-            getView().findViewById(IdRes.fcu_upgrade_hint).setVisibility(versionCode < UserSession.INSTANCE.getLegacyVersionLimit() ? View.VISIBLE : View.GONE);
-            getView().findViewById(IdRes.imu_upgrade_hint).setVisibility(modelId >= UserSession.INSTANCE.getLegacyBreakLimit() ? View.GONE : View.VISIBLE);
+            getView().findViewById(R.id.fcu_upgrade_hint).setVisibility(versionCode < UserSession.INSTANCE.getLegacyVersionLimit() ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.imu_upgrade_hint).setVisibility(modelId >= UserSession.INSTANCE.getLegacyBreakLimit() ? View.GONE : View.VISIBLE);
         }
         
         // The serial check runs only when the serial changes. lastSerial starts empty, so the
@@ -130,7 +129,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
 
     private void highlightInvalidSerial(String serial) {
         if (!AppModel.INSTANCE.isValidSerial(serial)) {
-            ((TextView) getView().findViewById(IdRes.serial_text)).setTextColor(0xFFFF0000);
+            ((TextView) getView().findViewById(R.id.serial_text)).setTextColor(0xFFFF0000);
         }
     }
 
@@ -138,8 +137,8 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         DroneObject drone = AppModel.INSTANCE.getDrone();
         if (drone == null) return;
         
-        TextInputDialog dialog = new TextInputDialog(requireContext(), getString(StringRes.ver_param_file_name));
-        dialog.addHintOnlyField(getString(StringRes.ver_param_fn_example))
+        TextInputDialog dialog = new TextInputDialog(requireContext(), getString(R.string.ver_param_file_name));
+        dialog.addHintOnlyField(getString(R.string.ver_param_fn_example))
                 .setConfirmListener(fields -> {
                     // The file name is whatever the first field holds, with ".param" added.
                     runTask(new ParamTool.DownloadParamTask(drone, buildParamFile(fields.get(0))));
@@ -233,7 +232,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         List<String> files = listParamFiles();
         // An empty list shows a toast and opens no dialog.
         if (files.isEmpty()) {
-            showToast(StringRes.no_param_files);
+            showToast(R.string.no_param_files);
             return;
         }
         
@@ -266,58 +265,58 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         
         // fcu_button skips this whole chain and falls through to the fcu start at the end of the
         // method.
-        if (viewId != IdRes.fcu_button) {
-            if (viewId == IdRes.fcu_upgrade_button) {
+        if (viewId != R.id.fcu_button) {
+            if (viewId == R.id.fcu_upgrade_button) {
                 // The upgrade type follows isNewMode from the last record, which is legacy until a
                 // record arrives.
                 String type = isNewMode ? "fmu-v9" : "fcu";
                 startTask(type, true);
                 return;
-            } else if (viewId == IdRes.imu_button) {
+            } else if (viewId == R.id.imu_button) {
                 String type = "imu";
                 startTask(type, false);
                 return;
-            } else if (viewId == IdRes.imu_upgrade_button) {
+            } else if (viewId == R.id.imu_upgrade_button) {
                 String type = "imu";
                 startTask(type, true);
                 return;
-            } else if (viewId != IdRes.pmu_button) {
-                if (viewId == IdRes.pmu_upgrade_button) {
+            } else if (viewId != R.id.pmu_button) {
+                if (viewId == R.id.pmu_upgrade_button) {
                     String type = "pmu-v9";
                     startTask(type, true);
                     return;
-                } else if (viewId == IdRes.radar_button) {
+                } else if (viewId == R.id.radar_button) {
                     String type = isNewMode ? "radar-v9" : "radar";
                     startTask(type, false);
                     return;
-                } else if (viewId == IdRes.radar_upgrade_button) {
+                } else if (viewId == R.id.radar_upgrade_button) {
                     String type = isNewMode ? "radar-v9" : "radar";
                     startTask(type, true);
                     return;
-                } else if (viewId == IdRes.save_param_button) {
+                } else if (viewId == R.id.save_param_button) {
                     promptParamFileName();
                     return;
-                } else if (viewId == IdRes.load_param_button) {
+                } else if (viewId == R.id.load_param_button) {
                     showParamFileList();
                     return;
-                } else if (viewId == IdRes.fradar_button) {
+                } else if (viewId == R.id.fradar_button) {
                     String type = isNewMode ? "fradar-v9" : "fradar";
                     startTask(type, false);
                     return;
-                } else if (viewId == IdRes.fradar_upgrade_button) {
+                } else if (viewId == R.id.fradar_upgrade_button) {
                     String type = isNewMode ? "fradar-v9" : "fradar";
                     startTask(type, true);
                     return;
-                } else if (viewId == IdRes.bradar_button) {
+                } else if (viewId == R.id.bradar_button) {
                     String type = isNewMode ? "bradar-v9" : "bradar";
                     startTask(type, false);
                     return;
-                } else if (viewId != IdRes.bradar_upgrade_button) {
-                    if (viewId == IdRes.seed_upgrade_button) {
+                } else if (viewId != R.id.bradar_upgrade_button) {
+                    if (viewId == R.id.seed_upgrade_button) {
                         String type = "seed";
                         startTask(type, true);
                         return;
-                    } else if (viewId != IdRes.seed_button) {
+                    } else if (viewId != R.id.seed_button) {
                         return;
                     } else {
                         String type = "seed";
@@ -342,20 +341,20 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onViewCreated() {
-        ((TextView) getView().findViewById(IdRes.fcu_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.fcu_upgrade_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.imu_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.imu_upgrade_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.pmu_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.pmu_upgrade_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.radar_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.radar_upgrade_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.save_param_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.load_param_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.fradar_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.bradar_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.fradar_upgrade_button)).setOnClickListener(this);
-        ((TextView) getView().findViewById(IdRes.bradar_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.fcu_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.fcu_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.imu_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.imu_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.pmu_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.pmu_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.radar_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.radar_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.save_param_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.load_param_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.fradar_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.bradar_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.fradar_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.bradar_upgrade_button)).setOnClickListener(this);
         // Until the first version record arrives, isNewMode is false, so the legacy group is
         // shown.
         updateGroupVisibility();
@@ -374,7 +373,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         // The panel is revealed once, on the first range update, and never hidden again here.
         if (!panelShown) {
             panelShown = true;
-            ((Group) getView().findViewById(IdRes.panel_group)).setVisibility(View.VISIBLE);
+            ((Group) getView().findViewById(R.id.panel_group)).setVisibility(View.VISIBLE);
         }
     }
     
@@ -386,11 +385,11 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         // keeps its layout visibility until a set bit arrives.
         if (hasFeatureA != a) {
             hasFeatureA = a;
-            ((Group) getView().findViewById(IdRes.feature_a_group)).setVisibility(a ? View.VISIBLE : View.GONE);
+            ((Group) getView().findViewById(R.id.feature_a_group)).setVisibility(a ? View.VISIBLE : View.GONE);
         }
         if (hasFeatureB != b) {
             hasFeatureB = b;
-            ((Group) getView().findViewById(IdRes.feature_b_group)).setVisibility(b ? View.VISIBLE : View.GONE);
+            ((Group) getView().findViewById(R.id.feature_b_group)).setVisibility(b ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -13,15 +13,15 @@ import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.ListBaseFragment
 import com.ixdenix.ags.viewmodel.task.ResetParamTask
 import config.AgricultureConfig
-import res.ArrayRes
-import res.StringRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.string as StringRes
 
 class FlyFragment : ListBaseFragment(),
     ParamAdapter.ParamChangeListener {
     private lateinit var params: Array<ParamItem>
-    private lateinit var adapter: ParamAdapter
+    internal lateinit var adapter: ParamAdapter
     private lateinit var attachedView: View
-    private lateinit var savedValues: FloatArray
+    internal lateinit var savedValues: FloatArray
     private var hasTtuBattery: Boolean = false
     private var flightMode: Int = 0
 
@@ -47,7 +47,7 @@ class FlyFragment : ListBaseFragment(),
                 // saved copy is updated first, so a later rollback starts from the value just
                 // sent.
                 this.savedValues[paramItem.type] = paramItem.value
-                AppModel.TimeProvider.drone()?.setHeightParam(paramType, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(paramType, paramItem.value)
             }.setOnConfirm(FlyValueUpdate(paramItem, this)).show()
     }
 
@@ -97,33 +97,33 @@ class FlyFragment : ListBaseFragment(),
         this.adapter = ParamAdapter(context, this.params)
         list.adapter = this.adapter
         this.adapter.setListener(this)
-        AppModel.TimeProvider.let { appModel ->
-            observe(appModel.paramData()) { config ->
+        AppModel.INSTANCE.let { appModel ->
+            observe(appModel.trackLive) { config ->
                 if (config != null) {
                     // Each row's index maps to a drone parameter id (0→12, 1→13, 2→5, 3→36 …). The
                     // same pairs appear in onParamChanged, so a change to one table must be
                     // mirrored in the other.
-                    this.params[0].value = config.getParam(12)
-                    this.params[1].value = config.getParam(13)
-                    this.params[2].value = config.getParam(5)
-                    this.params[3].value = config.getParam(36)
-                    this.params[4].value = config.getParam(6)
-                    this.params[5].value = config.getParam(7)
-                    this.params[6].value = config.getParam(37)
-                    this.params[7].value = config.getParam(8)
-                    this.params[8].value = config.getParam(26)
-                    this.params[9].value = config.getParam(27)
-                    this.params[10].value = config.getParam(25)
-                    this.params[11].value = config.getParam(16)
-                    this.params[12].value = config.getParam(35)
-                    this.params[13].value = config.getParam(19)
-                    this.params[14].value = config.getParam(20)
-                    this.params[15].value = config.getParam(22)
-                    this.params[16].value = config.getParam(10)
-                    this.params[17].value = config.getParam(11)
-                    this.params[18].value = config.getParam(44)
-                    this.params[19].value = config.getParam(49)
-                    this.params[20].value = config.getParam(50)
+                    this.params[0].value = config.getValue(12)
+                    this.params[1].value = config.getValue(13)
+                    this.params[2].value = config.getValue(5)
+                    this.params[3].value = config.getValue(36)
+                    this.params[4].value = config.getValue(6)
+                    this.params[5].value = config.getValue(7)
+                    this.params[6].value = config.getValue(37)
+                    this.params[7].value = config.getValue(8)
+                    this.params[8].value = config.getValue(26)
+                    this.params[9].value = config.getValue(27)
+                    this.params[10].value = config.getValue(25)
+                    this.params[11].value = config.getValue(16)
+                    this.params[12].value = config.getValue(35)
+                    this.params[13].value = config.getValue(19)
+                    this.params[14].value = config.getValue(20)
+                    this.params[15].value = config.getValue(22)
+                    this.params[16].value = config.getValue(10)
+                    this.params[17].value = config.getValue(11)
+                    this.params[18].value = config.getValue(44)
+                    this.params[19].value = config.getValue(49)
+                    this.params[20].value = config.getValue(50)
                     // The array is rebuilt after every config push, so savedValues always matches
                     // the values the drone last reported, not the defaults from the table.
                     this.savedValues = FloatArray(this.params.size)
@@ -133,7 +133,7 @@ class FlyFragment : ListBaseFragment(),
                     this.adapter.notifyDataSetChanged()
                 }
             }
-            observe(appModel.statusData()) {
+            observe(appModel.imuLive) {
                 // The satellite count is used to pick a mode. The block runs only when that count
                 // changes, so repeated status updates do not refresh the list.
                 if (it != null && it.satelliteCount != flightMode) {
@@ -159,18 +159,18 @@ class FlyFragment : ListBaseFragment(),
                     adapter.refresh()
                 }
             }
-            observe(appModel.batteryData()) {
+            observe(appModel.recordLive) {
                 if (it != null) {
                     it.records?.forEach { battery ->
-                        if (battery.coefficients.size == 14 && battery.batId.contains("ttu")) {
+                        if (battery.coefficients.size == 14 && battery.name.contains("ttu")) {
                             hasTtuBattery = true
-                            return@observeData
+                            return@observe
                         }
                     }
                 }
             }
             // Opening this screen clears any route held by the drone, if one is connected.
-            appModel.drone()?.clearRoute()
+            AppModel.getDrone()?.clearRoute()
         }
     }
 
@@ -233,35 +233,35 @@ class FlyFragment : ListBaseFragment(),
             13 -> {
                 // For rows 13 to 20, nothing is sent when no drone is connected, but the row keeps
                 // its edited value.
-                AppModel.TimeProvider.drone()?.setHeightParam(19, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(19, paramItem.value)
             }
 
             14 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(20, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(20, paramItem.value)
             }
 
             15 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(22, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(22, paramItem.value)
             }
 
             16 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(10, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(10, paramItem.value)
             }
 
             17 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(11, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(11, paramItem.value)
             }
 
             18 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(44, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(44, paramItem.value)
             }
 
             19 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(49, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(49, paramItem.value)
             }
 
             20 -> {
-                AppModel.TimeProvider.drone()?.setHeightParam(50, paramItem.value)
+                AppModel.getDrone()?.setHeightParam(50, paramItem.value)
             }
         }
     }

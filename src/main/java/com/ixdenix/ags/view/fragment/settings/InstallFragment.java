@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.widget.ListView;
 
@@ -13,9 +15,6 @@ import device.protocol.TrackList;
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import res.ArrayRes;
-import res.DrawableIds;
-import res.StringRes;
 
 public final class InstallFragment extends ListBaseFragment implements ParamAdapter.ParamChangeListener {
     private float[] stored;
@@ -54,67 +53,67 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr = null;
         }
-        paramItemArr[0].setValue(it.getParam(2));
+        paramItemArr[0].setValue(it.getValue(2));
         ParamAdapter.ParamItem[] paramItemArr2 = this$0.params;
         if (paramItemArr2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr2 = null;
         }
-        paramItemArr2[2].setValue(it.getParam(41));
+        paramItemArr2[2].setValue(it.getValue(41));
         ParamAdapter.ParamItem[] paramItemArr3 = this$0.params;
         if (paramItemArr3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr3 = null;
         }
-        paramItemArr3[3].setValue(it.getParam(38));
+        paramItemArr3[3].setValue(it.getValue(38));
         ParamAdapter.ParamItem[] paramItemArr4 = this$0.params;
         if (paramItemArr4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr4 = null;
         }
-        paramItemArr4[4].setValue(it.getParam(39));
+        paramItemArr4[4].setValue(it.getValue(39));
         ParamAdapter.ParamItem[] paramItemArr5 = this$0.params;
         if (paramItemArr5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr5 = null;
         }
-        paramItemArr5[5].setValue(it.getParam(40));
+        paramItemArr5[5].setValue(it.getValue(40));
         ParamAdapter.ParamItem[] paramItemArr6 = this$0.params;
         if (paramItemArr6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr6 = null;
         }
-        paramItemArr6[6].setValue(it.getParam(59));
+        paramItemArr6[6].setValue(it.getValue(59));
         ParamAdapter.ParamItem[] paramItemArr7 = this$0.params;
         if (paramItemArr7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr7 = null;
         }
-        paramItemArr7[7].setValue(it.getParam(60));
+        paramItemArr7[7].setValue(it.getValue(60));
         ParamAdapter.ParamItem[] paramItemArr8 = this$0.params;
         if (paramItemArr8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr8 = null;
         }
-        paramItemArr8[8].setValue(it.getParam(61));
+        paramItemArr8[8].setValue(it.getValue(61));
         ParamAdapter.ParamItem[] paramItemArr9 = this$0.params;
         if (paramItemArr9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr9 = null;
         }
-        paramItemArr9[9].setValue(it.getParam(63));
+        paramItemArr9[9].setValue(it.getValue(63));
         ParamAdapter.ParamItem[] paramItemArr10 = this$0.params;
         if (paramItemArr10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr10 = null;
         }
-        paramItemArr10[10].setValue(it.getParam(64));
+        paramItemArr10[10].setValue(it.getValue(64));
         ParamAdapter.ParamItem[] paramItemArr11 = this$0.params;
         if (paramItemArr11 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
             paramItemArr11 = null;
         }
-        paramItemArr11[11].setValue(it.getParam(65));
+        paramItemArr11[11].setValue(it.getValue(65));
         ParamAdapter.ParamItem[] paramItemArr12 = this$0.params;
         if (paramItemArr12 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("params");
@@ -209,7 +208,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
     @Override
     public void onParamChanged(ParamAdapter.ParamItem param) {
         Intrinsics.checkNotNullParameter(param, "param");
-        AppModel appModel = AppModel.TimeProvider;
+        AppModel appModel = AppModel.INSTANCE;
         DroneObject drone = appModel.getDrone();
         if (drone != null) {
             // Only the image row (type 2) shows a picture preview dialog. Every other row goes
@@ -221,7 +220,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
                 new ImageTextDialog(
                     requireContext,
                     imageParam.getImages()[(int) param.getValue()],
-                    getString(StringRes.imageTip)
+                    getString(R.string.imageTip)
                 )
                     .setOnCancel(() -> {
                         float[] arr = getStored(this);
@@ -245,13 +244,13 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
             }
             Context requireContext2 = requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
-            String string = getString(StringRes.confirm_change);
+            String string = getString(R.string.confirm_change);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_change)");
             new TextDialog(requireContext2, string)
                 .setOnConfirm(() -> {
                     // Re-reads the drone at confirm time because it may have disconnected while
                     // the dialog was open. If it has, the edit is neither stored nor sent.
-                    DroneObject currentDrone = AppModel.TimeProvider.getDrone();
+                    DroneObject currentDrone = AppModel.INSTANCE.getDrone();
                     if (currentDrone == null) {
                         return Unit.INSTANCE;
                     }
@@ -326,18 +325,18 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
         // onParamChanged. Inserting or reordering rows shifts every mapping. Number rows accept
         // -125 to 125 in steps of 1.0.
         setParams(this.params = new ParamAdapter.ParamItem[]{
-                new ParamAdapter.RadioParam(0, getString(StringRes.param_algorithm_position), 1, new int[]{1, 3, 4, 2}, getResources().getStringArray(ArrayRes.param_install_position), false, 32, null),
-                new ParamAdapter.ModelParam(DrawableIds.iconRtk, getString(StringRes.param_install_desc), 0, new String[]{getString(StringRes.param_algorithm_rtk_desc), getString(StringRes.param_algorithm_gps_desc), getString(StringRes.param_install_imu_desc)}, new Integer[]{Integer.valueOf(DrawableIds.iconRtk), Integer.valueOf(DrawableIds.iconGps), Integer.valueOf(DrawableIds.iconImu)}, false, 32, null),
-                new ParamAdapter.ImageParam(2, getString(StringRes.param_algorithm_rtk_pos), 0, new Integer[]{0, 1, 2, 3}, getResources().getStringArray(ArrayRes.param_rtk_pos), new Integer[]{Integer.valueOf(DrawableIds.rtkPosIcon0), Integer.valueOf(DrawableIds.rtkPosIcon1), Integer.valueOf(DrawableIds.rtkPosIcon2), Integer.valueOf(DrawableIds.rtkPosIcon3)}, false, 64, null),
-                new ParamAdapter.NumberParam(3, getString(StringRes.param_algorithm_rtk_x), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(4, getString(StringRes.param_algorithm_rtk_y), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(5, getString(StringRes.param_algorithm_rtk_z), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(6, getString(StringRes.param_algorithm_gps_x), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(7, getString(StringRes.param_algorithm_gps_y), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(8, getString(StringRes.param_algorithm_gps_z), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(9, getString(StringRes.param_install_imu_x), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(10, getString(StringRes.param_install_imu_y), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null),
-                new ParamAdapter.NumberParam(11, getString(StringRes.param_install_imu_z), 0.0f, -125.0f, 125.0f, 1.0f, 0, false, null, 384, null)
+                new ParamAdapter.RadioParam(0, getString(R.string.param_algorithm_position), 1, new int[]{1, 3, 4, 2}, getResources().getStringArray(R.array.param_install_position), true),
+                new ParamAdapter.ModelParam(R.drawable.icon_rtk, getString(R.string.param_install_desc), 0, new String[]{getString(R.string.param_algorithm_rtk_desc), getString(R.string.param_algorithm_gps_desc), getString(R.string.param_install_imu_desc)}, new Integer[]{Integer.valueOf(R.drawable.icon_rtk), Integer.valueOf(R.drawable.icon_gps), Integer.valueOf(R.drawable.icon_imu)}, true),
+                new ParamAdapter.ImageParam(2, getString(R.string.param_algorithm_rtk_pos), 0, new Integer[]{0, 1, 2, 3}, getResources().getStringArray(R.array.param_rtk_pos), new Integer[]{Integer.valueOf(R.drawable.rtk_pos_icon0), Integer.valueOf(R.drawable.rtk_pos_icon1), Integer.valueOf(R.drawable.rtk_pos_icon2), Integer.valueOf(R.drawable.rtk_pos_icon3)}, true),
+                new ParamAdapter.NumberParam(3, getString(R.string.param_algorithm_rtk_x), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(4, getString(R.string.param_algorithm_rtk_y), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(5, getString(R.string.param_algorithm_rtk_z), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(6, getString(R.string.param_algorithm_gps_x), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(7, getString(R.string.param_algorithm_gps_y), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(8, getString(R.string.param_algorithm_gps_z), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(9, getString(R.string.param_install_imu_x), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(10, getString(R.string.param_install_imu_y), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null),
+                new ParamAdapter.NumberParam(11, getString(R.string.param_install_imu_z), 0.0f, -125.0f, 125.0f, 1.0f, 0, true, null)
         });
         ParamAdapter.ParamItem[] paramItemArr = this.params;
         ParamAdapter paramAdapter = null;
@@ -385,8 +384,8 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
         // The listener is attached only after the rows and the snapshot exist, because
         // onParamChanged reads both.
         paramAdapter.setListener(this);
-        AppModel appModel = AppModel.TimeProvider;
-        observe(appModel.getTracks(), tracks -> onTracksChanged(this, tracks));
+        AppModel appModel = AppModel.INSTANCE;
+        observe(appModel.getTrackLive(), tracks -> onTracksChanged(this, tracks));
         DroneObject drone = appModel.getDrone();
         // Clears the drone's route whenever this list is populated. This is skipped when no drone
         // is connected.

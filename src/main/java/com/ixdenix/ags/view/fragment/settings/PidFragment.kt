@@ -10,9 +10,9 @@ import androidx.lifecycle.Observer
 import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.ListBaseFragment
-import model.TimeProvider
-import protocol.PidInfo
-import app.resources2.StringRes
+import device.protocol.PidInfo
+import app.viewmodel.AppModel
+import com.ixdenix.ags.R.string as StringRes
 
 class PidFragment: ListBaseFragment(), ParamChangeListener {
 
@@ -30,15 +30,15 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
         // Each row reads a fixed slot of the snapshot. The slot order does not follow the row
         // order (row 5 reads 12, row 6 reads 11).
         pidInfo?.let { pidInfo ->
-            params[0].value = pidInfo.valueAt(1)
-            params[1].value = pidInfo.valueAt(3)
-            params[2].value = pidInfo.valueAt(4)
-            params[3].value = pidInfo.valueAt(7)
-            params[4].value = pidInfo.valueAt(9)
-            params[5].value = pidInfo.valueAt(12)
-            params[6].value = pidInfo.valueAt(11)
-            params[7].value = pidInfo.valueAt(16)
-            params[8].value = pidInfo.valueAt(15)
+            params[0].value = pidInfo.valueAt(1).toFloat()
+            params[1].value = pidInfo.valueAt(3).toFloat()
+            params[2].value = pidInfo.valueAt(4).toFloat()
+            params[3].value = pidInfo.valueAt(7).toFloat()
+            params[4].value = pidInfo.valueAt(9).toFloat()
+            params[5].value = pidInfo.valueAt(12).toFloat()
+            params[6].value = pidInfo.valueAt(11).toFloat()
+            params[7].value = pidInfo.valueAt(16).toFloat()
+            params[8].value = pidInfo.valueAt(15).toFloat()
             repeat(params.size) {
                 savedValues[it] = params[it].value
             }
@@ -59,15 +59,15 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
             sendParamsToDevice()
         }
         params = arrayOf(
-            ParamAdapter.NumberParam(type = 0, title = getString(StringRes.param_pid_rp_base), value = 60f, backup = 60f, max = 300f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 1, title = getString(StringRes.param_pid_y), value = 120f, backup = 120f, max = 600f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 2, title = getString(StringRes.param_pid_rpy), value = 200f, backup = 200f, max = 600f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 3, title = getString(StringRes.param_pid_rp_damping), value = 0f, backup = 0f, max = 25f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 4, title = getString(StringRes.param_pid_y_damping), value = 0f, backup = 0f, max = 15f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 5, title = getString(StringRes.param_pid_height), value = 10f, backup = 10f, max = 70f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 6, title = getString(StringRes.param_pid_vspeed), value = 200f, backup = 200f, max = 400f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 7, title = getString(StringRes.param_pid_hspeed_dumping), value = 10f, backup = 10f, max = 70f, step = 1f, decimals = 0),
-            ParamAdapter.NumberParam(type = 8, title = getString(StringRes.param_pid_hspeed), value = 50f, backup = 50f, max = 200f, step = 1f, decimals = 0)
+            ParamAdapter.NumberParam(type = 0, title = getString(StringRes.param_pid_rp_base), value = 60f, min = 0f, max = 300f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 1, title = getString(StringRes.param_pid_y), value = 120f, min = 0f, max = 600f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 2, title = getString(StringRes.param_pid_rpy), value = 200f, min = 0f, max = 600f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 3, title = getString(StringRes.param_pid_rp_damping), value = 0f, min = 0f, max = 25f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 4, title = getString(StringRes.param_pid_y_damping), value = 0f, min = 0f, max = 15f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 5, title = getString(StringRes.param_pid_height), value = 10f, min = 0f, max = 70f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 6, title = getString(StringRes.param_pid_vspeed), value = 200f, min = 0f, max = 400f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 7, title = getString(StringRes.param_pid_hspeed_dumping), value = 10f, min = 0f, max = 70f, step = 1f, decimals = 0),
+            ParamAdapter.NumberParam(type = 8, title = getString(StringRes.param_pid_hspeed), value = 50f, min = 0f, max = 200f, step = 1f, decimals = 0)
         )
         adapter = ParamAdapter(context, params)
         list.adapter = adapter
@@ -77,7 +77,7 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
         savedValues = FloatArray(params.size) {
             params[it].value
         }
-        observe(TimeProvider.pidInfoLiveData(), Observer { pidInfo ->
+        observe(AppModel.INSTANCE.pidLive, Observer { pidInfo ->
             applyParamSnapshot(pidInfo)
         })
         sendParamsToDevice()
@@ -87,7 +87,7 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
      * Without a current drone this does nothing.
      */
     private fun sendParamsToDevice() {
-        TimeProvider.currentDrone()?.startLog()
+        AppModel.getDrone()?.startLog()
     }
 
     override fun onParamChanged(param: ParamItem) {
@@ -123,7 +123,7 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
                 // Updates the restore copy first, then sends the value truncated to an Int, e.g.
                 // 60.0 sends 60.
                 savedValues[param.type] = param.value
-                TimeProvider.currentDrone()?.setPair(type, param.value.toInt())
+                AppModel.getDrone()?.setPair(type, param.value.toInt())
             }
             .setOnConfirm {
                 param.value = savedValues[param.type]

@@ -7,7 +7,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.ixdenix.ags.view.fragment.ListBaseFragment
-import res.R
+import com.ixdenix.ags.R
 import app.viewmodel.AppModel
 
 class MotorFragment : ListBaseFragment() {
@@ -19,7 +19,7 @@ class MotorFragment : ListBaseFragment() {
 	override fun populateList(context: Context, list: ListView) {
 		adapter = MotorAdapter(context)
 		list.adapter = adapter
-		observe(AppModel.motorData()) {
+		observe(AppModel.INSTANCE.shortArrayLive) {
 			if (it != null) {
 				// Copies the first ten entries of the pair's second element into the shared list
 				// the adapter displays; a shorter array would throw here. Null updates leave the
@@ -34,12 +34,12 @@ class MotorFragment : ListBaseFragment() {
 		super.onPause()
 		// Status 0 is sent when the page leaves the foreground and 1 when it returns, so the
 		// device is only asked for status 1 while this list is visible.
-		AppModel.device()?.setStatus(0)
+		AppModel.getDrone()?.setStatus(0)
 	}
 
 	override fun onResume() {
 		super.onResume()
-		AppModel.device()?.setStatus(1)
+		AppModel.getDrone()?.setStatus(1)
 	}
 
 	companion object
@@ -70,14 +70,14 @@ class MotorFragment : ListBaseFragment() {
 		}
 	}
 
-	private class ViewHolder(view: View) : View.OnClickListener {
+	class ViewHolder(view: View) : View.OnClickListener {
 		val label: TextView
 		val progressBar: ProgressBar
 		val button: View
 		var position = 0
 
 		override fun onClick(v: View) {
-			AppModel.device()?.setFlag(position)
+			AppModel.getDrone()?.setFlag(position)
 		}
 
 		init {

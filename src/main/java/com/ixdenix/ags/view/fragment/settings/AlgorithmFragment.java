@@ -1,5 +1,7 @@
 package com.ixdenix.ags.view.fragment.settings;
 
+import com.ixdenix.ags.R;
+
 import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -11,8 +13,6 @@ import device.protocol.TrackList;
 
 import kotlin.Unit;
 
-import res.ArrayRes;
-import res.StringRes;
 
 import app.video.ParamAdapter;
 
@@ -205,7 +205,7 @@ public final class AlgorithmFragment extends ListBaseFragment implements
         Intrinsics.checkNotNullParameter(param, "param");
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        String string = getString(StringRes.confirm_change);
+        String string = getString(R.string.confirm_change);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_change)");
         // Confirming sends the value to the drone; cancelling restores the stored values.
         new TextDialog(requireContext, string).setOnConfirm(new Function0<Unit>() {
@@ -269,49 +269,49 @@ public final class AlgorithmFragment extends ListBaseFragment implements
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(list, "list");
         ParamAdapter.ParamItem[] paramItemArr = new ParamAdapter.ParamItem[9];
-        String string = getString(StringRes.param_algorithm_noise);
+        String string = getString(R.string.param_algorithm_noise);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.param_algorithm_noise)");
         // Choice values for noise suppression, given in this order; the default is 0.
         int[] iArr = {5, 6, 0, 1, 2};
-        String[] stringArray = getResources().getStringArray(ArrayRes.param_noise_suppression);
+        String[] stringArray = getResources().getStringArray(R.array.param_noise_suppression);
         Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray\u2026.param_noise_suppression)");
-        paramItemArr[0] = new ParamAdapter.RadioParam(0, string, 0, iArr, stringArray, false, 32, null);
-        String string2 = getString(StringRes.param_algorithm_motor);
+        paramItemArr[0] = new ParamAdapter.RadioParam(0, string, 0, iArr, stringArray, true);
+        String string2 = getString(R.string.param_algorithm_motor);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.param_algorithm_motor)");
         // Idle choices run from 1100 to 1300 in steps of 50; the default is 1100.
         int[] iArr2 = {1100, 1150, 1200, 1250, 1300};
-        String[] stringArray2 = getResources().getStringArray(ArrayRes.param_motor_idle);
+        String[] stringArray2 = getResources().getStringArray(R.array.param_motor_idle);
         Intrinsics.checkNotNullExpressionValue(stringArray2, "resources.getStringArray(R.array.param_motor_idle)");
-        paramItemArr[1] = new ParamAdapter.RadioParam(1, string2, 1100, iArr2, stringArray2, false, 32, null);
-        String string3 = getString(StringRes.param_algorithm_takeoff_speed);
+        paramItemArr[1] = new ParamAdapter.RadioParam(1, string2, 1100, iArr2, stringArray2, true);
+        String string3 = getString(R.string.param_algorithm_takeoff_speed);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.param_algorithm_takeoff_speed)");
         // Takeoff speed defaults to 1400 and ranges from 1100 to 1650 in steps of 10.
-        paramItemArr[2] = new ParamAdapter.NumberParam(2, string3, 1400.0f, 1100.0f, 1650.0f, 10.0f, 0, false, null, 384, null);
-        String string4 = getString(StringRes.param_algorithm_freeze);
+        paramItemArr[2] = new ParamAdapter.NumberParam(2, string3, 1400.0f, 1100.0f, 1650.0f, 10.0f, 0, true, null);
+        String string4 = getString(R.string.param_algorithm_freeze);
         Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.param_algorithm_freeze)");
         // 0 and 1 are the two choices of an on/off switch.
         int[] iArr3 = {0, 1};
-        String[] stringArray3 = getResources().getStringArray(ArrayRes.param_switch);
+        String[] stringArray3 = getResources().getStringArray(R.array.param_switch);
         Intrinsics.checkNotNullExpressionValue(stringArray3, "resources.getStringArray(R.array.param_switch)");
-        paramItemArr[3] = new ParamAdapter.RadioParam(3, string4, 0, iArr3, stringArray3, false, 32, null);
-        String string5 = getString(StringRes.param_algorithm_fsense);
+        paramItemArr[3] = new ParamAdapter.RadioParam(3, string4, 0, iArr3, stringArray3, true);
+        String string5 = getString(R.string.param_algorithm_fsense);
         Intrinsics.checkNotNullExpressionValue(string5, "getString(R.string.param_algorithm_fsense)");
-        paramItemArr[4] = new ParamAdapter.NumberParam(4, string5, 1.0f, 0.0f, 100.0f, 1.0f, 0, false, null, 384, null);
-        String string6 = getString(StringRes.param_algorithm_bsense);
+        paramItemArr[4] = new ParamAdapter.NumberParam(4, string5, 1.0f, 0.0f, 100.0f, 1.0f, 0, true, null);
+        String string6 = getString(R.string.param_algorithm_bsense);
         Intrinsics.checkNotNullExpressionValue(string6, "getString(R.string.param_algorithm_bsense)");
-        paramItemArr[5] = new ParamAdapter.NumberParam(5, string6, 1.0f, 0.0f, 100.0f, 1.0f, 0, false, null, 384, null);
-        String string7 = getString(StringRes.param_pid_brake);
+        paramItemArr[5] = new ParamAdapter.NumberParam(5, string6, 1.0f, 0.0f, 100.0f, 1.0f, 0, true, null);
+        String string7 = getString(R.string.param_pid_brake);
         Intrinsics.checkNotNullExpressionValue(string7, "getString(R.string.param_pid_brake)");
-        paramItemArr[6] = new ParamAdapter.NumberParam(6, string7, 20.0f, 10.0f, 30.0f, 1.0f, 0, false, null, 384, null);
-        String string8 = getString(StringRes.param_fly_fence_height);
+        paramItemArr[6] = new ParamAdapter.NumberParam(6, string7, 20.0f, 10.0f, 30.0f, 1.0f, 0, true, null);
+        String string8 = getString(R.string.param_fly_fence_height);
         Intrinsics.checkNotNullExpressionValue(string8, "getString(R.string.param_fly_fence_height)");
         // The two fence rows pass 256 as the last number, where the other number rows pass 384.
         // Height ranges from 10 to 300, default 10. Radius ranges from 500 to 2000 in steps of 50,
         // default 1000.
-        paramItemArr[7] = new ParamAdapter.NumberParam(7, string8, 10.0f, 10.0f, 300.0f, 1.0f, 0, false, null, 256, null);
-        String string9 = getString(StringRes.param_fly_fence_radius);
+        paramItemArr[7] = new ParamAdapter.NumberParam(7, string8, 10.0f, 10.0f, 300.0f, 1.0f, 0, false, null);
+        String string9 = getString(R.string.param_fly_fence_radius);
         Intrinsics.checkNotNullExpressionValue(string9, "getString(R.string.param_fly_fence_radius)");
-        paramItemArr[8] = new ParamAdapter.NumberParam(8, string9, 1000.0f, 500.0f, 2000.0f, 50.0f, 0, false, null, 256, null);
+        paramItemArr[8] = new ParamAdapter.NumberParam(8, string9, 1000.0f, 500.0f, 2000.0f, 50.0f, 0, false, null);
         ParamAdapter.ParamItem[] paramItemArr2 = paramItemArr;
         this.params = paramItemArr2;
         setParams(paramItemArr2);
@@ -361,7 +361,7 @@ public final class AlgorithmFragment extends ListBaseFragment implements
         AppModel appModel = AppModel.INSTANCE;
         // Telemetry is observed for this fragment, so incoming values refresh the rows and
         // storedValues.
-        observe(appModel.getTelemetry(), track -> onTelemetryReceived(this, track));
+        observe(appModel.getTrackLive(), track -> onTelemetryReceived(this, track));
         DroneObject drone = appModel.getDrone();
         if (drone != null) {
             // Opening this screen clears the current drone's route, if a drone is connected.

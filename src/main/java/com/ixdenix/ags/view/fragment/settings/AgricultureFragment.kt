@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.ListView
 import app.device.getSprayFormatter
 import app.device.getSprayParam
-import app.res.ArrayRes
-import app.res.StringRes
-import app.settings.AgricultureConfig
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.string as StringRes
+import config.AgricultureConfig
 import settings.AppSettings
 import app.video.ParamAdapter
 import app.viewmodel.AppModel
-import com.ixdenix.ags.view.activity.ToolbarBaseActivity
+import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.ListBaseFragment
 import com.ixdenix.ags.viewmodel.task.ResetParamTask
@@ -28,8 +28,8 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
     private fun updateSprayParams(mode: Int) {
         // Mode 1 shows the spray amount row and mode 2 shows the flow rate row. Any other mode
         // hides both.
-        params[4].visible = mode == 1
-        params[3].visible = mode == 2
+        params[4].isVisible = mode == 1
+        params[3].isVisible = mode == 2
         adapter.refresh()
     }
 
@@ -69,15 +69,15 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
         when (param.type) {
             0 -> showParamDialog(param) {
                 config.ridge = it.value
-                AppModel.drone?.setHeightParam(23, it.value)
+                AppModel.getDrone()?.setHeightParam(23, it.value)
             }
             1 -> showParamDialog(param) {
                 config.speed = it.value
-                AppModel.drone?.setHeightParam(24, it.value)
+                AppModel.getDrone()?.setHeightParam(24, it.value)
             }
             2 -> showParamDialog(param) {
                 config.mode = it.value.toInt()
-                AppModel.drone?.setStatusInterval(it.value.toInt())
+                AppModel.getDrone()?.setStatusInterval(it.value.toInt())
                 updateSprayParams(it.value.toInt())
             }
             // Flow rate and spray amount are pushed as soon as they change, with no confirmation
@@ -86,28 +86,28 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
                 config.flowRate = param.value
                 // The row holds flow rate in the range 500 to 5000; the drone gets it divided by
                 // 1000, so 1500 is sent as 1.5.
-                AppModel.drone?.setHeightParam(34, param.value / 1000)
+                AppModel.getDrone()?.setHeightParam(34, param.value / 1000)
             }
             4 -> {
                 config.spray = param.value.toInt()
                 // The row holds 0 to 120; the drone gets it divided by 100, so 60 is sent as 0.6.
-                AppModel.drone?.setHeightParam(28, param.value / 100)
+                AppModel.getDrone()?.setHeightParam(28, param.value / 100)
             }
             // Seed speed is pushed to drone parameter 46 only after the dialog accepts it.
             5 -> showParamDialog(param, ValueWriter)
             6 -> showParamDialog(param) {
-                AppModel.drone?.setHeightParam(42, it.value)
+                AppModel.getDrone()?.setHeightParam(42, it.value)
                 updateModeParams(it.value.toInt())
                 // A work mode change clears the current route on the drone after the new mode is
                 // sent.
-                AppModel.drone?.clearRoute()
+                AppModel.getDrone()?.clearRoute()
             }
         }
     }
 
     private object ValueWriter : (ParamAdapter.ParamItem) -> Unit {
         override fun invoke(param: ParamAdapter.ParamItem) {
-            AppModel.drone?.setHeightParam(46, param.value)
+            AppModel.getDrone()?.setHeightParam(46, param.value)
         }
     }
 
@@ -115,7 +115,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
         // Work modes 6, 7 and 8 count as seeding; only these show the seed speed row and switch
         // the titles to seed wording.
         val isSeed = mode in arrayOf(6, 7, 8)
-        params[5].visible = isSeed
+        params[5].isVisible = isSeed
         params[2].title = getString(if (isSeed) StringRes.param_seed_mode else StringRes.param_agriculture_mode)
         params[4].title = getString(when (mode) {
             6 -> StringRes.param_agriculture_opening_hole_size
@@ -128,7 +128,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
 
     @Suppress("DEPRECATION")
     private fun showParamDialog(param: ParamAdapter.ParamItem, onChange: (ParamAdapter.ParamItem) -> Unit) {
-        TextDialog(requireContext(), getString(StringRes.param_ask_change, param.title, param.value()))
+        TextDialog(requireContext(), getString(StringRes.param_ask_change, param.title, param.formatValue()))
             .setCancelable2(false)
             .setOnCancel {
                 // The cancel callback applies the edit: it records the accepted value in saved
@@ -172,25 +172,25 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
         }) { setListener(this@AgricultureFragment) }
 
         // Sync the parameter values with the drone's reported data
-        observe(AppModel.trackData) {
+        observe(AppModel.INSTANCE.trackLive) {
             // A null sample is ignored, so the rows keep their current values until real data
             // arrives.
             if (it == null) return@observe
 
-            val sprayMode = it.getInt(30)
-            val workMode = it.getInt(42)
+            val sprayMode = it.getIndex(30)
+            val workMode = it.getIndex(42)
 
-            params[0].value = it.getFloat(23)
+            params[0].value = it.getValue(23)
             // Reverses the division done when sending, so a reported 1.5 shows as 1500.
-            params[3].value = it.getFloat(34) * 1000
+            params[3].value = it.getValue(34) * 1000
             // Reverses the division by 100, so a reported 0.6 shows as 60.
-            params[4].value = it.getFloat(28) * 100
+            params[4].value = it.getValue(28) * 100
             params[2].value = sprayMode.toFloat()
-            params[5].value = it.getInt(46).toFloat()
+            params[5].value = it.getIndex(46).toFloat()
             params[6].value = workMode.toFloat()
 
-            config.ridge = it.getFloat(23)
-            config.speed = it.getFloat(24)
+            config.ridge = it.getValue(23)
+            config.speed = it.getValue(24)
             config.mode = sprayMode
             updateSprayParams(sprayMode)
             updateModeParams(workMode)
@@ -202,10 +202,10 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
             }
             adapter.notifyDataSetChanged()
         }
-        AppModel.drone?.clearRoute()
+        AppModel.getDrone()?.clearRoute()
     }
 
-    override fun refreshFromConfig(fromRefresh: Boolean, tag: String) {
+    fun refreshFromConfig(fromRefresh: Boolean, tag: String) {
         // Flow rate and the work mode rows are not reloaded here; they keep their last values.
         params[0].value = config.ridge
         params[1].value = config.speed

@@ -3,7 +3,7 @@ package com.ixdenix.ags.view.fragment.settings;
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
 
-import widget.TunerWidgets;
+import app.widget.TunerWidgets;
 
 /**
  * Pushes every tuner change at once to slot 68, with no debounce.
@@ -14,7 +14,7 @@ public final class TunerListener implements TunerWidgets.ValueChangeListener {
     }
 
     @Override
-    public void onValueChange(float value) {
+    public void onValueChanged(float value) {
         DroneObject drone = AppModel.INSTANCE.getDrone();
         if (drone != null) {
             // Changes are dropped when no drone is connected and are not resent later.

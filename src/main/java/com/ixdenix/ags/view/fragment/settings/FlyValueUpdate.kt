@@ -9,7 +9,7 @@ internal class FlyValueUpdate(
     override fun invoke() {
         // Restores the item to the value held in the fragment's saved map for its type, then
         // redraws the whole list so the row shows it.
-        item.value = fragment.saved[item.type]
+        item.value = fragment.savedValues[item.type]
         fragment.adapter.notifyDataSetChanged()
     }
 }

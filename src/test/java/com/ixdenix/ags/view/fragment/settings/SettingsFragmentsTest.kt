@@ -1,0 +1,107 @@
+package com.ixdenix.ags.view.fragment.settings
+
+import android.content.Context
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.base.ToolbarBaseActivity
+import app.link.ControllerScanner
+import app.viewmodel.AppModel
+import com.ixdenix.ags.R
+import com.ixdenix.api.usbserial.driver.UsbSerialPort
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
+import standin.DroneStandIn
+
+/** The settings pages, each in a toolbar screen as the settings screen hosts them, on AppModel's drone over USB to the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentsTest {
+
+    /** The settings screen (SettingActivity) is not in the build yet: this gives a page its toolbar screen. */
+    class Host : ToolbarBaseActivity(R.layout.activity_member_list) {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme_NoActionBar)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var standIn: DroneStandIn
+
+    private fun await(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    @Before
+    fun connect() {
+        standIn = DroneStandIn.start(0)
+        System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
+        val controller = Shadow.newInstanceOf(UsbDevice::class.java)
+        ReflectionHelpers.setField(controller, "mName", "/dev/bus/usb/001/002")
+        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(controller, true)
+        // A drone object of an earlier test keeps its resend timers on that test's main looper.
+        ReflectionHelpers.getStaticField<MutableMap<Int, Any>>(AppModel::class.java, "drones").clear()
+        AppModel.drone = null
+        AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
+        AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
+        await { AppModel.getDrone() != null }
+    }
+
+    @After
+    fun tearDown() {
+        AppModel.shutdown()
+        standIn.stop()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun open(page: Fragment): ListView {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        return page.requireView() as ListView
+    }
+
+    private fun row(list: ListView, title: String): View {
+        list.measure(0, 0); list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_title)?.text == title }
+    }
+
+    private fun okLatestDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun sprayPageShowsTheDronesRidgeAndWritesTheNewOneOnOk() {
+        standIn.drones[0].params[22] = 45 // parameter 23, the ridge, in tenths of a metre
+        val list = open(AgricultureFragment())
+        val title = context.getString(R.string.param_agriculture_ridge)
+        await { row(list, title).findViewById<TextView>(R.id.text_value).text == "4.5" }
+
+        row(list, title).findViewById<View>(R.id.btn_inc).performClick()
+        okLatestDialog()
+        await { standIn.drones[0].params[22] == 46 }
+        assertEquals(4.6f, config.AgricultureConfig(context).ridge, 1e-5f)
+    }
+}
