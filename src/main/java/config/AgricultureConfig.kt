@@ -74,4 +74,14 @@ class AgricultureConfig(context: Context) {
     var flowRate: Float
         get() = prefs.getFloat("flow_rate", 1500f)
         set(value) = prefs.edit().putFloat("flow_rate", value).apply()
+
+    /** The seed threshold the seed settings page shows (0 to 120). */
+    var threshold: Float
+        get() = prefs.getFloat("threshold", 0f)
+        set(value) = prefs.edit().putFloat("threshold", value).apply()
+
+    /** The seed spacing the seed settings page sets. */
+    var spacing: Float
+        get() = prefs.getFloat("spacing", 1f)
+        set(value) = prefs.edit().putFloat("spacing", value).apply()
 }

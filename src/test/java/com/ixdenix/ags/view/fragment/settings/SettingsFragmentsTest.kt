@@ -6,7 +6,11 @@ import android.hardware.usb.UsbManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.ToolbarBaseActivity
@@ -26,8 +30,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import standin.DroneStandIn
+import java.io.File
 
 /** The settings pages, each in a toolbar screen as the settings screen hosts them, on AppModel's drone over USB to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,10 +82,10 @@ class SettingsFragmentsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun open(page: Fragment): ListView {
+    private fun open(page: Fragment): View {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        return page.requireView() as ListView
+        return page.requireView()
     }
 
     private fun row(list: ListView, title: String): View {
@@ -95,7 +101,7 @@ class SettingsFragmentsTest {
     @Test
     fun sprayPageShowsTheDronesRidgeAndWritesTheNewOneOnOk() {
         standIn.drones[0].params[22] = 45 // parameter 23, the ridge, in tenths of a metre
-        val list = open(AgricultureFragment())
+        val list = open(AgricultureFragment()) as ListView
         val title = context.getString(R.string.param_agriculture_ridge)
         await { row(list, title).findViewById<TextView>(R.id.text_value).text == "4.5" }
 
@@ -103,5 +109,29 @@ class SettingsFragmentsTest {
         okLatestDialog()
         await { standIn.drones[0].params[22] == 46 }
         assertEquals(4.6f, config.AgricultureConfig(context).ridge, 1e-5f)
+    }
+
+    @Test
+    fun seedPageSavesTheDronesSeedParametersToAFileAndLoadsThemBack() {
+        standIn.drones[0].params[45] = 1200 // parameter 46, the seed speed
+        val page = open(SeedFragment())
+        val list = page.findViewById<ListView>(R.id.param_list)
+        val title = context.getString(R.string.seed_speed)
+        await { row(list, title).findViewById<TextView>(R.id.text_value).text == "1200" }
+
+        page.findViewById<View>(R.id.save_param).performClick()
+        val save = ShadowDialog.getLatestDialog()
+        (save.findViewById<LinearLayout>(R.id.z).getChildAt(0) as EditText).setText("field1")
+        save.findViewById<View>(R.id.N0).performClick()
+        assertTrue(File(context.getExternalFilesDir("param"), "field1.seed").exists())
+
+        standIn.drones[0].params[45] = 900
+        page.findViewById<View>(R.id.load_param).performClick()
+        val load = ShadowDialog.getLatestDialog()
+        val group = load.findViewById<RadioGroup>(R.id.W5)
+        assertEquals("field1", (group.getChildAt(0) as RadioButton).text)
+        group.check(group.getChildAt(0).id)
+        load.findViewById<View>(R.id.N0).performClick()
+        await { standIn.drones[0].params[45] == 1200 }
     }
 }

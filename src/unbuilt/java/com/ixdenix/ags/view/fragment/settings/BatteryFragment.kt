@@ -195,12 +195,12 @@ class BatteryFragment : BaseFragment(LayoutRes.fragment_param_table) {
     override fun onResume() {
         super.onResume()
         // Status 2 is set while this screen is visible and reset to 0 in onPause.
-        AppModel.drone?.setStatus( 2)
+        AppModel.getDrone()?.setStatus( 2)
     }
 
     override fun onPause() {
         super.onPause()
-        AppModel.drone?.setStatus( 0)
+        AppModel.getDrone()?.setStatus( 0)
     }
 
 }

@@ -69,7 +69,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         viewModel.loadLogFiles()
 
         observe(viewModel.getLogs()) { list -> adapter.setItems(list) }
-        observe(AppModel.instance.versionRecord) { r ->
+        observe(AppModel.INSTANCE.versionRecord) { r ->
             val checkVersion = r.isModernVersion
             // Modern versions hide the manual download row and list device-reported logs instead.
             loading = checkVersion
@@ -93,7 +93,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.download_log || v?.id == R.id.export_defect_log) {
-            AppModel.instance.drone?.let {
+            AppModel.INSTANCE.drone?.let {
                 // The second argument is true only for the defect-log export button.
                 runTask(LogDownloadTask(it, v!!.id == R.id.export_defect_log))
             }
@@ -123,7 +123,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         TextDialog(
             requireContext(), getString(R.string.log_download_confirm, logName)
         ).cancelable(false).setOnCancel {
-            AppModel.instance.drone?.let {
+            AppModel.INSTANCE.drone?.let {
                 pendingDownload = 1
                 runTask(LogFileDownloadTask(it, count, logName + ".dat"))
             }
@@ -240,7 +240,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         }
 
         private fun unregisterListener() {
-            AppModel.instance.drone?.removeDataListener(uploadListener)
+            AppModel.INSTANCE.drone?.removeDataListener(uploadListener)
         }
 
         private fun logName(info: DeviceInfo): String {
@@ -318,7 +318,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
             // Guards against adding the listener twice.
             if (uploading) return
 
-            val m = AppModel.instance
+            val m = AppModel.INSTANCE
             m.drone?.let {
                 uploading = true
                 it.addDataListener(uploadListener)

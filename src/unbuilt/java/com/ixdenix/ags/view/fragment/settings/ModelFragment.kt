@@ -41,7 +41,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
             adapter!!.notifyDataSetChanged()
             // Sends the chosen code with index 1, the same slot onTrackChanged reads back; with no
             // drone connected only the local tick moves.
-            AppModel.drone?.setHeightParam(1, selectedModel)
+            AppModel.getDrone()?.setHeightParam(1, selectedModel)
         }.show()
     }
 
@@ -77,7 +77,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
         observe(AppModel.getTrackLiveData(), this::onTrackChanged)
 
         // Any route held by the drone is cleared whenever this screen builds its views.
-        AppModel.drone?.clearRoute()
+        AppModel.getDrone()?.clearRoute()
     }
 
     private fun onTrackChanged(track: TrackList?) {

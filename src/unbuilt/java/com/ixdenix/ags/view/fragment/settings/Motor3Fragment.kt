@@ -92,13 +92,13 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
         super.onPause()
 
         // Paired with onResume: status 1 while the screen is visible and 0 once it leaves.
-        AppModel.drone?.setStatus(0)
+        AppModel.getDrone()?.setStatus(0)
     }
 
     override fun onResume() {
         super.onResume()
 
-        AppModel.drone?.setStatus(1)
+        AppModel.getDrone()?.setStatus(1)
     }
 
     override fun initViews() {
@@ -211,7 +211,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
             if (view?.getId() == R.id.motor_icon) {
                 // Only the icon sends a command; the badge has a listener but does nothing when
                 // clicked.
-                AppModel.drone?.setFlag(catch_())
+                AppModel.getDrone()?.setFlag(catch_())
             }
         }
     }

@@ -29,7 +29,7 @@ import kotlin.text.StringsKt;
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
 
-import prefs.AgricultureConfig;
+import config.AgricultureConfig;
 import settings.AppSettings;
 
 import device.protocol.ScanLine;
@@ -109,14 +109,14 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
             agricultureConfig = null;
         }
         float ridge = agricultureConfig.getRidge();
-        paramItemArr[0] = new ParamAdapter.NumberParam(0, string, ridge, 1.0f, 15.0f, 0.1f, 1, false, null, 384, (DefaultConstructorMarker) null);
+        paramItemArr[0] = new ParamAdapter.NumberParam(0, string, ridge, 1.0f, 15.0f, 0.1f, 1, true, null);
         string2 = getString(R.string.seed_mode);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.seed_mode)");
         // Only modes 1 and 2 are offered; applyMode's visibility checks rely on these two values.
         int[] iArr = {1, 2};
         String[] stringArray = getResources().getStringArray(R.array.param_seed_mode);
         Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.param_seed_mode)");
-        paramItemArr[1] = new ParamAdapter.RadioParam(1, string2, mode, iArr, stringArray, false, 32, (DefaultConstructorMarker) null);
+        paramItemArr[1] = new ParamAdapter.RadioParam(1, string2, mode, iArr, stringArray, true);
         string4 = getString(R.string.seed_thres);
         Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.seed_thres)");
         AgricultureConfig agricultureConfig1 = this.config;
@@ -125,7 +125,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
             agricultureConfig1 = null;
         }
         float threshold = agricultureConfig1.getThreshold();
-        paramItemArr[2] = new ParamAdapter.NumberParam(2, string4, threshold, 0.0f, 120.0f, 1.0f, 0, mode == 1, null, 256, (DefaultConstructorMarker) null);
+        paramItemArr[2] = new ParamAdapter.NumberParam(2, string4, threshold, 0.0f, 120.0f, 1.0f, 0, mode == 1, null);
         AgricultureConfig agricultureConfig2 = this.config;
         if (agricultureConfig2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("config");
@@ -138,7 +138,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         string5 = getString(R.string.seed_speed);
         Intrinsics.checkNotNullExpressionValue(string5, "getString(R.string.seed_speed)");
         // Starts at 800 instead of a stored value; it is replaced once the drone reports.
-        paramItemArr[4] = new ParamAdapter.NumberParam(4, string5, 800.0f, 800.0f, 2200.0f, 50.0f, 0, false, null, 384, (DefaultConstructorMarker) null);
+        paramItemArr[4] = new ParamAdapter.NumberParam(4, string5, 800.0f, 800.0f, 2200.0f, 50.0f, 0, true, null);
         string3 = getString(R.string.param_agriculture_speed);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.param_agriculture_speed)");
         AgricultureConfig agricultureConfig3 = this.config;
@@ -146,7 +146,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
             Intrinsics.throwUninitializedPropertyAccessException("config");
             agricultureConfig3 = null;
         }
-        paramItemArr[5] = new ParamAdapter.NumberParam(5, string3, agricultureConfig3.getSpeed(), 1.0f, 10.0f, 0.1f, 1, false, null, 384, (DefaultConstructorMarker) null);
+        paramItemArr[5] = new ParamAdapter.NumberParam(5, string3, agricultureConfig3.getSpeed(), 1.0f, 10.0f, 0.1f, 1, true, null);
         return paramItemArr;
     }
 
@@ -162,7 +162,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         String string = getString(R.string.param_change_confirm, paramItem.getTitle(), paramItem.formatValue());
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.param\u2026ram.title, param.value())");
         // Not cancelable, so the dialog ends only through its confirm or cancel handler.
-        TextDialog dialog = new TextDialog(requireContext, string).cancelable(false).setOnConfirm(new Function0<Unit>() {
+        TextDialog dialog = new TextDialog(requireContext, string).setCancelable2(false).setOnConfirm(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 onConfirm();
@@ -255,19 +255,19 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         if (trackList != null) {
             // The reported mode sets the mode row and the config, and decides which rows applyMode
             // shows.
-            int mode = trackList.getInt(30);
+            int mode = trackList.getIndex(30);
             ParamAdapter.ParamItem[] paramItemArr = this.params;
             if (paramItemArr == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("params");
                 paramItemArr = null;
             }
-            paramItemArr[0].setValue(trackList.getFloat(23));
+            paramItemArr[0].setValue(trackList.getValue(23));
             paramItemArr = this.params;
             if (paramItemArr == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("params");
                 paramItemArr = null;
             }
-            paramItemArr[3].setValue(trackList.getFloat(34));
+            paramItemArr[3].setValue(trackList.getValue(34));
             paramItemArr = this.params;
             if (paramItemArr == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("params");
@@ -276,7 +276,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
             // The drone reports this value at a hundredth of the size the row shows, so it is
             // scaled up here and divided back in onParamChanged. A reported 0.35 shows as 35, and
             // the row's 0-120 range maps to 0-1.2 on the drone.
-            paramItemArr[2].setValue(trackList.getFloat(28) * 100);
+            paramItemArr[2].setValue(trackList.getValue(28) * 100);
             paramItemArr = this.params;
             if (paramItemArr == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("params");
@@ -288,19 +288,19 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                 Intrinsics.throwUninitializedPropertyAccessException("params");
                 paramItemArr = null;
             }
-            paramItemArr[4].setValue(trackList.getInt(46));
+            paramItemArr[4].setValue(trackList.getIndex(46));
             AgricultureConfig agricultureConfig = this.config;
             if (agricultureConfig == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("config");
                 agricultureConfig = null;
             }
-            agricultureConfig.setRidge(trackList.getFloat(23));
+            agricultureConfig.setRidge(trackList.getValue(23));
             agricultureConfig = this.config;
             if (agricultureConfig == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("config");
                 agricultureConfig = null;
             }
-            agricultureConfig.setSpeed(trackList.getFloat(24));
+            agricultureConfig.setSpeed(trackList.getValue(24));
             agricultureConfig = this.config;
             if (agricultureConfig == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("config");
@@ -341,7 +341,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         // Each loaded line is written to the drone as a start/end pair. With no drone connected,
         // nothing is sent.
         List<ScanLine> loadParams = ParamTool.INSTANCE.loadParams(file);
-        DroneObject drone = AppModel.instance.getDrone();
+        DroneObject drone = AppModel.INSTANCE.getDrone();
         if (drone != null) {
             for (ScanLine line : loadParams) {
                 drone.setOutput(line.start, line.end);
@@ -353,7 +353,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
             paramAdapter = null;
         }
         paramAdapter.notifyDataSetChanged();
-        DroneObject drone2 = AppModel.instance.getDrone();
+        DroneObject drone2 = AppModel.INSTANCE.getDrone();
         if (drone2 != null) {
             // Asks the drone to report again, so the observer set in onViewCreated refreshes the
             // rows with what the drone actually holds.
@@ -365,7 +365,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         List<String> listParamNames = listParamNames();
         // With no saved files, a toast is shown instead of an empty dialog.
         if (listParamNames.isEmpty()) {
-            showToast(R.string.no_param_file);
+            showError(R.string.no_param_file);
             return;
         }
         Context requireContext = requireContext();
@@ -392,19 +392,19 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
     }
 
     private final void exportParams(File file) {
-        TrackList value = (TrackList) AppModel.instance.getTrackList().getValue();
+        TrackList value = (TrackList) AppModel.INSTANCE.getTrackLive().getValue();
         // Nothing is written until a track list has been received.
         if (value != null) {
             // Only these three entries are saved, each read as an integer from the latest report.
-            List list = CollectionsKt.listOf(new ScanLine[]{new ScanLine(34, value.getInt(34)), new ScanLine(46, value.getInt(46)),
-                    new ScanLine(24, value.getInt(24))});
+            List list = CollectionsKt.listOf(new ScanLine[]{new ScanLine(34, value.getIndex(34)), new ScanLine(46, value.getIndex(46)),
+                    new ScanLine(24, value.getIndex(24))});
             ParamTool.INSTANCE.saveParams(list, file);
         }
     }
 
     private final void showSaveDialog() {
         // Saving needs a connected drone; without one no dialog opens.
-        if (AppModel.instance.getDrone() == null) {
+        if (AppModel.INSTANCE.getDrone() == null) {
             return;
         }
         Context requireContext = requireContext();
@@ -431,7 +431,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
     }
 
     @Override
-    public void onViewCreated() {
+    public void initViews() {
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // config must exist before buildParams, which reads its stored values.
@@ -501,9 +501,9 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         View findViewById2 = view3 == null ? null : view3.findViewById(R.id.save_param);
         View.OnClickListener saveListener = clicked -> seedFragment.showSaveDialog();
         ((TextView) findViewById2).setOnClickListener(saveListener);
-        AppModel appModel = AppModel.instance;
+        AppModel appModel = AppModel.INSTANCE;
         // Registered before readParams so the reply to that request reaches onTrackListChanged.
-        seedFragment.observe(appModel.getTrackList(), trackList -> seedFragment.onTrackListChanged(trackList));
+        seedFragment.observe(appModel.getTrackLive(), trackList -> seedFragment.onTrackListChanged(trackList));
         DroneObject drone = appModel.getDrone();
         if (drone == null) {
             return;
@@ -532,7 +532,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                             agricultureConfig = null;
                         }
                         agricultureConfig.setRidge(it.getValue());
-                        DroneObject drone = AppModel.instance.getDrone();
+                        DroneObject drone = AppModel.INSTANCE.getDrone();
                         if (drone == null) {
                             return;
                         }
@@ -550,7 +550,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
 
                     public final void onChanged(ParamAdapter.ParamItem it) {
                         Intrinsics.checkNotNullParameter(it, "it");
-                        DroneObject drone = AppModel.instance.getDrone();
+                        DroneObject drone = AppModel.INSTANCE.getDrone();
                         if (drone != null) {
                             // Sends the chosen mode as an integer before the visible rows are
                             // swapped.
@@ -573,7 +573,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
 
                     public final void onChanged(ParamAdapter.ParamItem it) {
                         Intrinsics.checkNotNullParameter(it, "it");
-                        DroneObject drone = AppModel.instance.getDrone();
+                        DroneObject drone = AppModel.INSTANCE.getDrone();
                         if (drone == null) {
                             return;
                         }
@@ -591,8 +591,8 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                     Intrinsics.throwUninitializedPropertyAccessException("config");
                     agricultureConfig = null;
                 }
-                agricultureConfig.setSeedSpacing(param.getValue());
-                DroneObject drone = AppModel.instance.getDrone();
+                agricultureConfig.setSpacing(param.getValue());
+                DroneObject drone = AppModel.INSTANCE.getDrone();
                 if (drone == null) {
                     return;
                 }
@@ -608,7 +608,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
 
                     public final void onChanged(ParamAdapter.ParamItem it) {
                         Intrinsics.checkNotNullParameter(it, "it");
-                        DroneObject drone = AppModel.instance.getDrone();
+                        DroneObject drone = AppModel.INSTANCE.getDrone();
                         if (drone == null) {
                             return;
                         }
@@ -632,7 +632,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                             agricultureConfig = null;
                         }
                         agricultureConfig.setSpeed(it.getValue());
-                        DroneObject drone = AppModel.instance.getDrone();
+                        DroneObject drone = AppModel.INSTANCE.getDrone();
                         if (drone == null) {
                             return;
                         }
