@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RadioButton
@@ -133,5 +134,19 @@ class SettingsFragmentsTest {
         group.check(group.getChildAt(0).id)
         load.findViewById<View>(R.id.N0).performClick()
         await { standIn.drones[0].params[45] == 1200 }
+    }
+
+    @Test
+    fun modelPageTicksTheDronesModelAndSendsTheOneChosenOnOk() {
+        standIn.drones[0].params[0] = 62 // parameter 1, the drone's model
+        val grid = open(ModelFragment()).findViewById<GridView>(R.id.model_grid)
+        fun cell(i: Int): View { grid.measure(0, 0); grid.layout(0, 0, 480, 4000); return grid.getChildAt(i) }
+        await { cell(3).findViewById<View>(R.id.model_check).visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, cell(0).findViewById<View>(R.id.model_check).visibility)
+
+        grid.performItemClick(cell(9), 9, 9L) // M8-1, model 81
+        okLatestDialog()
+        await { standIn.drones[0].params[0] == 81 }
+        assertEquals(View.VISIBLE, cell(9).findViewById<View>(R.id.model_check).visibility)
     }
 }

@@ -41,7 +41,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
             adapter!!.notifyDataSetChanged()
             // Sends the chosen code with index 1, the same slot onTrackChanged reads back; with no
             // drone connected only the local tick moves.
-            AppModel.getDrone()?.setHeightParam(1, selectedModel)
+            AppModel.getDrone()?.setHeightParam(1, selectedModel.toFloat())
         }.show()
     }
 
@@ -74,7 +74,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
         gridView.adapter = adapter
         gridView.onItemClickListener = this
 
-        observe(AppModel.getTrackLiveData(), this::onTrackChanged)
+        observe(AppModel.INSTANCE.trackLive, this::onTrackChanged)
 
         // Any route held by the drone is cleared whenever this screen builds its views.
         AppModel.getDrone()?.clearRoute()
@@ -85,7 +85,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
         if (track == null) return
 
         //当前机型变化时，更新UI
-        val model = track.getValueAt(1)
+        val model = track.getIndex(1)
         // Redraws only when the reported model code actually differs, so repeated identical tracks
         // cause no grid refresh.
         if (selectedModel != model) {
