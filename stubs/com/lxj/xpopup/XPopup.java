@@ -8,6 +8,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.impl.AttachListPopupView;
+import com.lxj.xpopup.impl.BottomListPopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
 public class XPopup {
@@ -44,6 +45,10 @@ public class XPopup {
 
         public BasePopupView asAttachList(String[] data, int[] iconIds, OnSelectListener listener) {
             return asCustom(new AttachListPopupView(context, data, listener));
+        }
+
+        public BasePopupView asBottomList(String title, String[] data, OnSelectListener listener) {
+            return asCustom(new BottomListPopupView(context, title, data, listener));
         }
     }
 }

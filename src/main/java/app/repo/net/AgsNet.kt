@@ -623,4 +623,12 @@ object AgsNet {
     suspend fun getSpecies(page: Int, size: Int) = request(GetSpeciesContinuation(page, size))
 
     suspend fun getWorkTypes() = request { getWorkType() }
+
+    // ---- a drone's names (the drone detail's rename) ----
+
+    suspend fun updateDroneName(droneId: String, droneName: String) =
+        request(UpdateDroneNameContinuation(com.ixdenix.ags.repo.net.model.UpdateDroneNameInfo(droneId, droneName))).second
+
+    suspend fun updateZzDroneName(droneId: String, zzDroneNum: String) =
+        request(ZzDroneNameUpdate(droneId, com.ixdenix.ags.repo.net.model.UpdateZzDroneNameInfo(zzDroneNum))).second
 }

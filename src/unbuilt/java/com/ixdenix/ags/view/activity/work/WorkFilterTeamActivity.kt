@@ -12,9 +12,9 @@ import android.widget.TextView
 import app.base.ToolbarBaseActivity
 import app.repo.net.AgsNet
 import com.ixdenix.ags.model.TaskTeam
-import n5.IdRes
-import n5.LayoutRes
-import n5.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import app.widget.BaseListAdapter
 
 class WorkFilterTeamActivity : ToolbarBaseActivity(LayoutRes.activity_work_filter_team), AdapterView.OnItemClickListener, View.OnClickListener {
@@ -45,7 +45,7 @@ class WorkFilterTeamActivity : ToolbarBaseActivity(LayoutRes.activity_work_filte
                 }
             }
         }
-        adapter.setData(teams)
+        adapter.setItems(teams)
     }
 
     private fun requestUserTeams() {

@@ -10,25 +10,25 @@ import app.device.formatDuration
 import app.device.setUnitText
 import app.device.showAreaValue
 import app.repo.net.AgsNet
-import app.video.SortieAdapter
+import app.sortie.SortieAdapter
 import app.viewmodel.SimpleRefreshViewModel
 import com.ixdenix.ags.model.Page
 import com.ixdenix.ags.model.SortieItem
 import com.ixdenix.ags.model.WorkFlyHistory
 import com.ixdenix.ags.view.activity.drones.FlyHistoryDetailActivity
-import n5.IdRes
-import n5.LayoutRes
-import n5.StringRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import ui.FormatUtils
 import app.widget.BaseRecyclerAdapter
 
 class WorkFlyHistoryActivity
-    : BaseListActivity<SortieItem, SortieAdapter.SortieHolder>(LayoutRes.activity_fly_history) {
+    : BaseListActivity<SortieItem, SortieAdapter.SortieViewHolder>(LayoutRes.activity_fly_history) {
 
     private lateinit var vm: ViewModel
 
-    override fun updateHeader(total: Int) {
-        super.updateHeader(total)
+    override fun onPageLoaded(total: Int) {
+        super.onPageLoaded(total)
         findViewById<TextView>(IdRes.title_text).text = getString(StringRes.sortie_count, total)
         val areaView = findViewById<TextView>(IdRes.work_area)
         showAreaValue(this, vm.totalSprayRange, areaView)
@@ -55,11 +55,11 @@ class WorkFlyHistoryActivity
         return vm
     }
 
-    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, SortieAdapter.SortieHolder> {
+    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, SortieAdapter.SortieViewHolder> {
         return SortieAdapter()
     }
 
-    override fun openSortieDetail(i: Int, item: SortieItem) {
+    override fun onItemClick(i: Int, item: SortieItem) {
         startActivityWithParams(
             FlyHistoryDetailActivity::class.java,
             "extra_drone_id", item.droneId,
@@ -88,7 +88,7 @@ class WorkFlyHistoryActivity
             private set
         var totalDrugQuantity = 0.0F
             private set
-        override suspend fun getData(
+        override suspend fun fetchPage(
             pageIndex: Int,
             pageSize: Int
         ): Pair<Page<SortieItem>?, String?> {

@@ -26,7 +26,7 @@ import com.ixdenix.ags.view.dialog.RelatedTaskPopup
 import com.ixdenix.ags.view.dialog.WorkTeamSelectPopup
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import res.R
+import com.ixdenix.ags.R
 import ui.showToast
 import app.widget.BaseRecyclerAdapter
 
@@ -89,8 +89,8 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
     }
 
     /** 实现父类方法：当总数变化时 */
-    override fun onTotalChanged(total: Int) {
-        super.onTotalChanged(total)
+    override fun onPageLoaded(total: Int) {
+        super.onPageLoaded(total)
         findViewById<TextView>(R.id.title).text = getString(R.string.work_title, total)
     }
 
@@ -104,7 +104,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
             element.isCheck = !element.isCheck
             updateEditUi()
         } else {
-            gotoActivity(WorkDetailActivity::class.java, "workId", element.work.workId)
+            startActivityWithParams(WorkDetailActivity::class.java, "workId", element.work.workId)
         }
     }
 
@@ -112,7 +112,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
     fun selectFilterTeams() {
         // This assumes the result callback always receives a non-null intent; missing extras fall
         // back to empty strings.
-        gotoActivityForResult(WorkFilterTeamActivity::class.java, requestCode, arrayOf<Any?>("teamIds", teamPopup.teamIdsSelect)) { intent: Intent? ->
+        startActivityForResultWithParams(WorkFilterTeamActivity::class.java, requestCode, "teamIds", teamPopup.teamIdsSelect) { intent: Intent? ->
             val teamIds = intent!!.getStringExtra("filter_teamIds") ?: ""
             val teamNames = intent.getStringExtra("filter_teamNames") ?: ""
             teamPopup.teamsName = teamNames
@@ -185,7 +185,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
                 val ids = collectWorkIds()
                 if (ids.isNotEmpty()) {
                     // An empty "ids" array is passed alongside the selected work ids.
-                    gotoActivity(SortieMapActivity::class.java, "ids", emptyArray<String>(), "workIds", ids)
+                    startActivityWithParams(SortieMapActivity::class.java, "ids", emptyArray<String>(), "workIds", ids)
                 }
             }
         }
@@ -246,7 +246,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
             return WorkViewHolder(view)
         }
 
-        override fun bindHolder(holder: WorkViewHolder, element: Works) {
+        override fun bindItem(holder: WorkViewHolder, element: Works) {
             val percent = calcPercent(element.work.sprayArea, element.work.area, element.work.workPercent)
             holder.blockName.text = element.work.blockName
             holder.updateTime.text = formatDate(element.work.updateTime)
@@ -302,7 +302,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
         private fun onCheckChanged(button: CompoundButton, isChecked: Boolean) {
             // The checkbox writes its state straight into the element, keeping the isCheck flag in
             // step with what the user ticked.
-            itemAt(catch_()).isCheck = isChecked
+            getItem(adapterPosition).isCheck = isChecked
         }
     }
     //endregion
@@ -322,7 +322,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
         // 选中的组Id集合
         var teamIdList: MutableList<Long> = mutableListOf()
 
-        override suspend fun getData(pageNo: Int, pageSize: Int): Pair<Page<Works>?, String?> {
+        override suspend fun fetchPage(pageNo: Int, pageSize: Int): Pair<Page<Works>?, String?> {
             // An empty team list is sent as null, so the request carries no team filter instead of
             // filtering by zero teams.
             val teamIdList = if (teamIdList.isEmpty()) null else teamIdList

@@ -21,11 +21,7 @@ import kotlin.text.StringsKt;
 
 import liang.lollipop.ltabview.LTabView;
 
-import app.resources2.DrawableIds;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.R_color;
-import app.resources2.StringRes;
+import com.ixdenix.ags.R;
 import app.resources2.UserSession;
 
 import tabbuilder.TabBuilder;
@@ -40,7 +36,7 @@ public final class DeviceDetailActivity extends ToolbarBaseActivity {
     private DroneDetailViewModel viewModel;
 
     public DeviceDetailActivity() {
-        super(LayoutRes.activity_device_detail);
+        super(R.layout.activity_device_detail);
     }
 
     @Override
@@ -53,9 +49,9 @@ public final class DeviceDetailActivity extends ToolbarBaseActivity {
 
         // Titles, icons and fragments are matched by index and must stay the same length and
         // order.
-        List titles = CollectionsKt.listOf(getString(StringRes.drone_detail), getString(StringRes.drone_history));
+        List titles = CollectionsKt.listOf(getString(R.string.drone_detail), getString(R.string.drone_history));
         List iconList = CollectionsKt.listOf(
-            DrawableIds.tab_drone_detail, DrawableIds.tab_drone_history
+            R.drawable.tab_drone_detail, R.drawable.tab_drone_history
         );
         List fragments = CollectionsKt.listOf(
             (Fragment) new DroneDetailFragment(),
@@ -78,19 +74,19 @@ public final class DeviceDetailActivity extends ToolbarBaseActivity {
                 : UserSession.INSTANCE.getUserInfo().getUserId());
         }
 
-        int contentColor = ContextCompat.getColor(this, R_color.tab_normal);
+        int contentColor = ContextCompat.getColor(this, R.color.tab_normal);
         TabHelper tabHelper = TabHelper.INSTANCE;
-        LTabView ltab = (LTabView) findViewById(IdRes.tab);
+        LTabView ltab = (LTabView) findViewById(R.id.tab);
         TabBuilder helper = tabHelper.setupTabs(
             ltab, titles, iconList, contentColor, -1
         );
         helper.setStyle(LTabView.Style.Center);
-        helper.setupWithViewPager((ViewPager) findViewById(IdRes.view_pager));
+        helper.setupWithViewPager((ViewPager) findViewById(R.id.view_pager));
 
-        ViewPager view_pager = (ViewPager) findViewById(IdRes.view_pager);
+        ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), titles, fragments);
         view_pager.setAdapter(adapter);
-        ((ViewPager) findViewById(IdRes.view_pager)).setCurrentItem(1);
+        ((ViewPager) findViewById(R.id.view_pager)).setCurrentItem(1);
     }
 
     @Override

@@ -3,20 +3,20 @@ package com.ixdenix.ags.view.dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.resources2.R;
+import com.ixdenix.ags.R;
 import com.ixdenix.ags.view.activity.BaseActivity;
 
 /**
  * Holds the drone id filter between openings. The text field is refilled from droneId each time
- * implements_ runs.
+ * onCreate runs.
  */
-public final class SearchPopup extends XPopUpKt$PartShadowPopupViewKt implements View.OnClickListener {
+public final class SearchPopup extends XPopUpKt.PartShadowPopupViewKt implements View.OnClickListener {
 
     private final BaseActivity activity;
 
     private String droneId;
 
-    private ua.l_2<ja.n_2> confirmListener;
+    private kotlin.jvm.functions.Function0<kotlin.Unit> confirmListener;
 
     public SearchPopup(BaseActivity activity) {
         super(activity);
@@ -33,7 +33,7 @@ public final class SearchPopup extends XPopUpKt$PartShadowPopupViewKt implements
     }
 
     @Override
-    protected void implements_() {
+    protected void onCreate() {
         findViewById(R.id.btnSearch).setOnClickListener(this);
         findViewById(R.id.btnClear).setOnClickListener(this);
 
@@ -45,22 +45,22 @@ public final class SearchPopup extends XPopUpKt$PartShadowPopupViewKt implements
         Integer id = v == null ? null : v.getId();
         if (id != null && id == R.id.btnSearch) {
             String value = ((EditText) findViewById(R.id.etDroneId)).getText().toString();
-            // When cb.by.class_ returns true for the text, droneId is null; otherwise it is the
+            // When isBlank returns true for the text, droneId is null; otherwise it is the
             // typed text.
-            droneId = cb.by.class_(value) ? null : value;
+            droneId = kotlin.text.StringsKt.isBlank(value) ? null : value;
 
             // confirmListener is not null-checked, so setConfirmListener must be called before
             // either button is pressed.
             confirmListener.invoke();
 
-            throws_();
+            dismiss();
         } else if (id != null && id == R.id.btnClear) {
             // Clear still notifies the listener; getDroneId() then returns null.
             droneId = null;
 
             confirmListener.invoke();
 
-            throws_();
+            dismiss();
         }
     }
 
@@ -72,7 +72,7 @@ public final class SearchPopup extends XPopUpKt$PartShadowPopupViewKt implements
         this.droneId = value;
     }
 
-    public void setConfirmListener(ua.l_2<ja.n_2> l) {
+    public void setConfirmListener(kotlin.jvm.functions.Function0<kotlin.Unit> l) {
         this.confirmListener = l;
     }
 }

@@ -9,10 +9,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.widget.BaseRecyclerAdapter
 import app.device.setUnitText
 import app.device.showAreaValue
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.StringRes
-import app.res.UserSession
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.sortie.SortieAdapter
 import app.viewmodel.DroneDetailViewModel
 import app.viewmodel.SimpleRefreshViewModel
@@ -30,7 +30,7 @@ import com.lxj.xpopup.core.BasePopupView
 import ui.FormatUtils
 
 class DroneHistoryFragment :
-    SimpleRefreshRecyclerFragment<SortieItem, SortieAdapter.SortieViewHolder>(LayoutRes.droneHistory), View.OnClickListener {
+    SimpleRefreshRecyclerFragment<SortieItem, SortieAdapter.SortieViewHolder>(LayoutRes.drone_history), View.OnClickListener {
 
     private val teamList = ArrayList<SelectTeam>()
     private val operatorList = ArrayList<SelectOper>()

@@ -11,7 +11,7 @@ import callback.BaseFragment;
 
 import java.util.List;
 
-import res.ViewIds;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.SimpleListViewModel;
 
@@ -48,7 +48,7 @@ public abstract class SimpleRecyclerFragment<T, VH extends RecyclerView.ViewHold
     }
 
     public final List<T> getItems() {
-        return adapter.getData();
+        return adapter.getItems();
     }
 
     public void onItemClick(int index, T item) {
@@ -72,29 +72,29 @@ public abstract class SimpleRecyclerFragment<T, VH extends RecyclerView.ViewHold
      * Delegates to the adapter to redraw its current data without replacing it.
      */
     public final void refreshAdapter() {
-        adapter.class_();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // two columns in landscape, one otherwise
-        layoutManager.o2(ContextUtilsKt.isLandscape(requireContext()) ? 2 : 1);
+        layoutManager.setSpanCount(ContextUtilsKt.isLandscape(requireContext()) ? 2 : 1);
     }
 
     @Override
     public void initViews() {
         View v = requireView();
-        recyclerView = v.findViewById(ViewIds.list);
+        recyclerView = v.findViewById(R.id.list);
         layoutManager = new GridLayoutManager(requireContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        emptyView = v.findViewById(ViewIds.empty);
+        emptyView = v.findViewById(R.id.empty);
         adapter = createAdapter();
         // Positions index straight into the adapter data, so the data must match what is
         // displayed.
-        recyclerView.setOnItemClickListener((p, v1, pos, id) -> onItemClick(pos, adapter.getData().get(pos)));
+        recyclerView.setOnItemClickListener((p, v1, pos, id) -> onItemClick(pos, adapter.getItems().get(pos)));
         recyclerView.setOnItemLongClickListener((p, v1, pos, id) -> {
-            onItemLongClick(pos, adapter.getData().get(pos));
+            onItemLongClick(pos, adapter.getItems().get(pos));
             return true;
         });
         recyclerView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public abstract class SimpleRecyclerFragment<T, VH extends RecyclerView.ViewHold
             boolean isEmpty = listData.isEmpty();
             updateEmptyState(isEmpty);
             onDataLoaded(totalPage);
-            adapter.setData(listData);
+            adapter.setItems(listData);
         });
         // The message is cleared after showing so that re-observing on a new view does not toast
         // it again; null means nothing pending.

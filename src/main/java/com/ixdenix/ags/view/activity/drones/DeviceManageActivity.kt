@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.DrawableIds
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
-import app.UserSession
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.base.BaseListActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixdenix.ags.model.DroneDevice
@@ -22,17 +22,17 @@ import com.ixdenix.ags.model.Page
 import com.ixdenix.ags.view.dialog.SearchPopup
 import app.device.loadImage
 import app.device.setUnitText
-import device.showAreaValue
+import app.device.showAreaValue
 import app.repo.net.AgsNet
-import popup.PopupHelper
+import com.lxj.xpopup.XPopup
 import app.viewmodel.SimpleRefreshViewModel
 
-class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.DroneViewHolder>(LayoutRes.layoutActivityDeviceManage) {
+class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.DroneViewHolder>(LayoutRes.layout_activity_device_manage) {
 
     private lateinit var vm: ViewModel
 
     private class DroneListAdapter :
-        BaseRecyclerAdapter<DroneDevice, DroneViewHolder>(LayoutRes.layoutItemDrone) {
+        BaseRecyclerAdapter<DroneDevice, DroneViewHolder>(LayoutRes.layout_item_drone) {
 
         override fun createHolder(v: View): DroneViewHolder {
             return DroneViewHolder(v)
@@ -41,8 +41,8 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
         override fun bindItem(holder: DroneViewHolder, elem: DroneDevice) {
             holder.header.loadImage(
                 elem.pictureUrl,
-                DrawableIds.drawableImageSize,
-                DrawableIds.drawableImageSize,
+                DrawableIds.drawable_image_size,
+                DrawableIds.drawable_image_size,
             )
             holder.droneIdView.text = elem.droneId
             holder.modelNameView.text = elem.modelName
@@ -55,22 +55,22 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
             when (elem.status) {
                 FlyStatus.ONLINE.status -> {
                     holder.statusView.setText(StringRes.strStatusOnline)
-                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusOnlineBg)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawable_status_online_bg)
                 }
 
                 FlyStatus.OFFLINE.status -> {
                     holder.statusView.setText(StringRes.strStatusOffline)
-                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusOfflineBg)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawable_status_offline_bg)
                 }
 
                 FlyStatus.LOCK.status -> {
                     holder.statusView.setText(StringRes.strStatusLock)
-                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusLockBg)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawable_status_lock_bg)
                 }
 
                 FlyStatus.WORK.status -> {
                     holder.statusView.setText(StringRes.strStatusWork)
-                    holder.statusView.setBackgroundResource(DrawableIds.drawableStatusWorkBg)
+                    holder.statusView.setBackgroundResource(DrawableIds.drawable_status_work_bg)
                 }
             }
         }
@@ -88,8 +88,8 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
      * Keeps the header count in step with the list's item count each time the base class reports a
      * new count.
      */
-    override fun updateCount(itemCount: Int) {
-        super.updateCount(itemCount)
+    override fun onPageLoaded(itemCount: Int) {
+        super.onPageLoaded(itemCount)
         findViewById<TextView>(IdRes.deviceCount).text = getString(StringRes.strDeviceCountFormat, itemCount)
     }
 
@@ -105,7 +105,7 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
     }
 
     override fun onItemClick(position: Int, item: DroneDevice) {
-        startActivity(DeviceDetailActivity::class.java, "extra_drone_id", item.droneId)
+        startActivityWithParams(DeviceDetailActivity::class.java, "extra_drone_id", item.droneId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,10 +135,10 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
     }
 
     private fun launchActiveDevice(view: View) {
-        startActivityForResult(ActiveDeviceActivity::class.java, 100) {
+        startActivityForResultWithParams(ActiveDeviceActivity::class.java, 100) {
             // After the activation screen returns, the list reloads so a newly added device
             // appears.
-            requestRefresh()
+            refreshData()
         }
     }
 
@@ -155,12 +155,12 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
                 // Copying the popup's id into the view model before reload makes the next fetch
                 // use the new filter; a null id fetches without one.
                 vm.droneId = droneId
-                vm.reload()
+                vm.refresh()
             }
         }
-        PopupHelper.PopupBuilder(this)
-            .setAnchor(findViewById(IdRes.toolbar))
-            .setContent(popup)
+        XPopup.Builder(this)
+            .atView(findViewById(IdRes.toolbar))
+            .asCustom(popup)
             .show()
     }
 
@@ -170,8 +170,8 @@ class DeviceManageActivity : BaseListActivity<DroneDevice, DeviceManageActivity.
 
         var droneId: String? = null
 
-        override suspend fun getData(page: Int, limit: Int): Pair<Page<DroneDevice>, String?> {
-            val result = AgsNet.getDroneList(page, limit, droneId)
+        override suspend fun fetchPage(page: Int, limit: Int): Pair<Page<DroneDevice>?, String?> {
+            val result = AgsNet.getDroneList(page, limit, droneId ?: "")
             // Stats are posted only on success, so a failed page keeps the last shown totals.
             if (result.second == null) {
                 // postValue is used because getData runs in a coroutine that may be off the main

@@ -16,12 +16,12 @@ import com.ixdenix.ags.view.activity.drones.ChangeDevNameActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.dialog.TextDialog
 import callback.BaseFragment
-import core.ArrayRes
-import core.DrawableIds
-import core.IdRes
-import core.LayoutRes
-import core.StringRes
-import core.UserSession
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import ui.showToast
 
 class DroneDetailFragment : BaseFragment(LayoutRes.fragment_drone_detail),View.OnClickListener {
@@ -166,7 +166,7 @@ class DroneDetailFragment : BaseFragment(LayoutRes.fragment_drone_detail),View.O
                 val title = resources.getString(StringRes.transfer_plan_info)
                 // Called with the scanned text; an unparsable code only shows a toast and starts
                 // no transfer.
-                val transfer = { qrCode: String ->
+                val transfer: (String) -> Unit = { qrCode: String ->
                     val qrResult = QrCodes.parseQrResult(qrCode)
                     if (qrResult == null) {
                         context!!.showToast(StringRes.qr_code_invalid)

@@ -4,20 +4,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import res.ViewIds;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.SimpleListViewModel;
 import app.viewmodel.SimpleRefreshViewModel;
 
-import y8.e_2;
-import y8.o_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * 具备刷新功能的列表Fragment
  */
 public abstract class SimpleRefreshRecyclerFragment<T, VH extends RecyclerView.ViewHolder>
         extends SimpleRecyclerFragment<T, VH>
-        implements e_2, o_2 {
+        implements OnRefreshListener, OnLoadMoreListener {
 
     private SmartRefreshLayout refreshLayout;
 
@@ -28,14 +31,14 @@ public abstract class SimpleRefreshRecyclerFragment<T, VH extends RecyclerView.V
     }
 
     @Override
-    public void public_(s8.ne refresh) {
+    public void onRefresh(RefreshLayout refresh) {
         refreshViewModel.refresh();
     }
 
     public abstract SimpleRefreshViewModel<T> createRefreshViewModel();
 
     @Override
-    public void while_(s8.ne refresh) {
+    public void onLoadMore(RefreshLayout refresh) {
         refreshViewModel.loadNextPage();
     }
 
@@ -45,9 +48,9 @@ public abstract class SimpleRefreshRecyclerFragment<T, VH extends RecyclerView.V
      */
     @Override
     public void onDataLoaded(int totalPage) {
-        refreshLayout.if_();
-        refreshLayout.do_();
-        refreshLayout.continue_(totalPage > getItemCount());
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
+        refreshLayout.setEnableLoadMore(totalPage > getItemCount());
     }
 
     public final void reload() {
@@ -62,8 +65,8 @@ public abstract class SimpleRefreshRecyclerFragment<T, VH extends RecyclerView.V
     public SimpleListViewModel<T> createViewModel() {
         refreshViewModel = createRefreshViewModel();
         observe(refreshViewModel.getMessage(), message -> {
-            refreshLayout.if_();
-            refreshLayout.do_();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         });
         return refreshViewModel;
     }
@@ -74,12 +77,12 @@ public abstract class SimpleRefreshRecyclerFragment<T, VH extends RecyclerView.V
      */
     @Override
     public void initViews() {
-        refreshLayout = requireView().findViewById(ViewIds.refresh);
-        refreshLayout.implements_(new v8.o_2(requireContext()));
-        refreshLayout.protected_(new u8.o_2(requireContext()));
-        refreshLayout.interface_(this);
-        refreshLayout.volatile_(this);
-        refreshLayout.continue_(false);
+        refreshLayout = requireView().findViewById(R.id.refresh);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableLoadMore(false);
         super.initViews();
     }
 }

@@ -1,0 +1,147 @@
+package com.ixdenix.ags.view.activity.drones
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.repo.net.AgsNet
+import app.resources2.UserSession
+import backend.AgsBackend
+import com.ixdenix.ags.R
+import com.ixdenix.ags.model.Plan
+import com.ixdenix.ags.model.Sortie
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** The drones' screens against the backend replacement: the list, adding a drone, a drone's detail and flights. */
+@RunWith(RobolectricTestRunner::class)
+class DronesJobTest {
+    private lateinit var backend: AgsBackend
+
+    @Before
+    fun start() = runBlocking {
+        backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        assertNull(AgsNet.updateDroneLock("13800000001", 2))
+        assertNull(AgsNet.registerByPhone("13800000001", "secret1", backend.smsCode("13800000001", 2)!!, "Li").second)
+        UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000001", "secret1").first!!
+        AgsNet.updateUser(UserSession.INSTANCE.user)
+        // drone D2 has flown one sortie for this account
+        withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
+            Sortie("D2", 7, 5f, 1, 2f, 3f, listOf("1700000000000,24.50,118.10,35.0,5.0", "1700000600000,24.51,118.11,35.0,4.5"), 0L, 0L, 100, 600, 3f, "")) }
+    }
+
+    @After
+    fun stop() {
+        UserSession.INSTANCE.user = null
+        backend.stop()
+    }
+
+    private fun waitUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> open(from: Activity, cls: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(0, 0); layout(0, 0, 480, 1600)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun ids(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.row(it).findViewById<TextView>(R.id.droneIdView).text.toString() }
+
+    @Test
+    fun aDroneIsAddedFoundAndOpened() {
+        val manage = Robolectric.buildActivity(DeviceManageActivity::class.java).setup()
+        val screen = manage.get()
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("D2"), ids(list))
+        assertEquals("1", screen.findViewById<TextView>(R.id.sortieCount).text)
+        assertEquals(screen.getString(R.string.strDeviceCountFormat, 1), screen.findViewById<TextView>(R.id.deviceCount).text)
+
+        // the add button: drone D1 activated, and the list reloads with it
+        screen.findViewById<View>(R.id.addButton).performClick()
+        val request = shadowOf(screen).peekNextStartedActivityForResult()
+        val add = open(screen, ActiveDeviceActivity::class.java).get()
+        add.findViewById<EditText>(R.id.droneIdInput).setText("D1")
+        add.findViewById<View>(R.id.activeButton).performClick()
+        waitUntil { add.isFinishing }
+        shadowOf(screen).receiveResult(request.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(setOf("D1", "D2"), ids(list).toSet())
+
+        // the search finds D2 alone; its row opens its detail
+        screen.findViewById<View>(R.id.searchButton).performClick()
+        val root = screen.window.decorView
+        root.findViewById<EditText>(R.id.etDroneId).setText("D2")
+        root.findViewById<View>(R.id.btnSearch).performClick()
+        waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("D2"), ids(list))
+        list.row(0).performClick()
+        val detail = open(screen, DeviceDetailActivity::class.java).get()
+        waitUntil { detail.findViewById<TextView>(R.id.drone_id)?.text == "D2" }
+        assertEquals(detail.getString(R.string.lock_state_one), detail.findViewById<TextView>(R.id.lock_text).text)
+        // the flights tab: D2's one sortie, and the totals
+        val flights = detail.findViewById<View>(R.id.select_all).rootView.findViewById<RecyclerView>(R.id.list)
+        waitUntil { flights.adapter!!.itemCount == 1 }
+        assertEquals("D2", flights.row(0).findViewById<TextView>(R.id.drone).text)
+        waitUntil { detail.findViewById<TextView>(R.id.sortieCount).text == "1" }
+    }
+
+    @Test
+    fun aDroneIsLockedAndRenamedFromItsDetail() {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), DeviceDetailActivity::class.java)
+            .putExtra("extra_drone_id", "D2")
+        val controller = Robolectric.buildActivity(DeviceDetailActivity::class.java, intent).setup()
+        val detail = controller.get()
+        waitUntil { detail.findViewById<TextView>(R.id.drone_id)?.text == "D2" }
+
+        // lock: the current state (unlocked) is not offered
+        detail.findViewById<View>(R.id.lock_layout).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val group = dialog.findViewById<RadioGroup>(R.id.W5)
+        assertEquals(2, group.childCount)
+        assertEquals("Lock", (group.getChildAt(0) as RadioButton).text)
+        group.check(group.getChildAt(0).id)
+        dialog.findViewById<View>(R.id.N0).performClick()
+        waitUntil { detail.findViewById<TextView>(R.id.lock_text).text == detail.getString(R.string.lock_state_two) }
+
+        // rename: the new name shows when the detail comes back
+        detail.findViewById<View>(R.id.edit_name).performClick()
+        val rename = open(detail, ChangeDevNameActivity::class.java).get()
+        assertEquals("D2", rename.findViewById<EditText>(R.id.nameInput).text.toString())
+        rename.findViewById<EditText>(R.id.nameInput).setText("Sprayer 2")
+        rename.findViewById<View>(R.id.saveButton).performClick()
+        waitUntil { rename.isFinishing }
+        controller.pause().stop().restart().start().resume()
+        waitUntil { detail.findViewById<TextView>(R.id.drone_name).text == "Sprayer 2" }
+    }
+}
