@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.widget.BaseRecyclerAdapter
 import app.device.formatDate
 import app.device.formatEstimate
-import listener.LoadMoreCallback
-import listener.RefreshCallback
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import app.repo.net.AgsNet
-import refreshapi.RefreshControl
-import res.DrawableIds
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import com.ixdenix.ags.model.TaskList
 import com.ixdenix.api.widget.ClickableRecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -28,7 +28,7 @@ import ui.isLandscape
 
 class RelatedTaskPopup(context: Context, private val workIds: String,
     private val workIdList: List<Long>?, private val onComplete:() -> Unit): XPopUpKt.BottomPopupViewKt(context),
-    LoadMoreCallback, RefreshCallback {
+    OnLoadMoreListener, OnRefreshListener {
 
     /**
      * Pages are 1-based, and page only advances while the server reports more rows than have been
@@ -76,7 +76,7 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
             }
             // This runs on both error and success, so a failed load still rebinds the current list
             // and stops the load-more spinner.
-            adapter.setData(taskList)
+            adapter.setItems(taskList)
             findViewById<SmartRefreshLayout>(IdRes.refreshLayout).finishLoadMore()
         }
     }
@@ -99,10 +99,10 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
     override fun getImplLayoutId(): Int {
         // The popup is capped at two thirds of the screen height.
         popupInfo.maxHeight = getScreenHeight(context) * 2 / 3
-        return LayoutRes.relatedTaskPopup
+        return LayoutRes.related_task_popup
     }
 
-    override fun initViews() {
+    override fun onCreate() {
         findViewById<ClickableRecyclerView>(IdRes.list).setOnItemClickListener { _, _, position, _ ->
             TextDialog(context,context.getString(StringRes.workRelatedTaskTitle),
                 context.getString(StringRes.relatedTaskTip))
@@ -121,8 +121,8 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
         findViewById<ClickableRecyclerView>(IdRes.list).layoutManager = GridLayoutManager(context,spanCount)
         // The list starts hidden behind the empty image until the first page arrives.
         toggleEmptyView(true)
-        findViewById<SmartRefreshLayout>(IdRes.refreshLayout).interface_(this)
-        findViewById<SmartRefreshLayout>(IdRes.refreshLayout).volatile_(this)
+        findViewById<SmartRefreshLayout>(IdRes.refreshLayout).setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(IdRes.refreshLayout).setOnLoadMoreListener(this)
         requestTasks()
     }
 
@@ -133,7 +133,7 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
         onComplete()
     }
 
-    override fun onLoadMore(refresh: RefreshControl) {
+    override fun onLoadMore(refresh: RefreshLayout) {
         // Without this guard, pulling after the last page would request the same page again and
         // duplicate rows.
         if (hasMore){
@@ -143,24 +143,24 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
         }
     }
 
-    override fun onRefresh(refresh: RefreshControl) {
+    override fun onRefresh(refresh: RefreshLayout) {
         // Refresh only stops the spinner and does not refetch.
         refresh.finishRefresh()
     }
 
-    private inner class PopupTaskAdapter: BaseRecyclerAdapter<TaskList,PopupTaskViewHolder>(LayoutRes.popupTaskItem){
+    private inner class PopupTaskAdapter: BaseRecyclerAdapter<TaskList,PopupTaskViewHolder>(LayoutRes.popup_task_item){
 
         override fun createHolder(view: View): PopupTaskViewHolder {
             return PopupTaskViewHolder(view)
         }
 
-        override fun convert(holder: PopupTaskViewHolder, elem: TaskList) {
+        override fun bindItem(holder: PopupTaskViewHolder, elem: TaskList) {
             if (elem.isComplete) {
                 holder.statusView.text = context.getString(StringRes.completed)
-                holder.statusView.setBackgroundResource(DrawableIds.completeBackground)
+                holder.statusView.setBackgroundResource(DrawableIds.complete_background)
             } else {
                 holder.statusView.text = context.getString(StringRes.uncompleted)
-                holder.statusView.setBackgroundResource(DrawableIds.uncompleteBackground)
+                holder.statusView.setBackgroundResource(DrawableIds.uncomplete_background)
             }
             val groups = elem.groups
             holder.groupsView.text =

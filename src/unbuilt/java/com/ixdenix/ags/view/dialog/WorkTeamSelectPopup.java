@@ -12,10 +12,13 @@ import com.lxj.xpopup.impl.PartShadowPopupView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import res.IdRes;
-import res.LayoutRes;
-import res.R_color;
-import res.StringRes;
+import com.ixdenix.ags.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import app.device.AgsExtKt;
 import app.device.DatePickerDialogs;
 
@@ -25,7 +28,7 @@ import app.device.DatePickerDialogs;
  */
 public final class WorkTeamSelectPopup extends PartShadowPopupView implements View.OnClickListener {
     private final WorkManageActivity activity;
-    private final ua.l_2<ja.n_2> confirmListener;
+    private final Function0<Unit> confirmListener;
     private Long endTime;
     private List<Long> teamIdsList;
     private String teamIdsSelect;
@@ -35,42 +38,42 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
     /**
      * Stores the picked start time and shows it in the selected colour.
      */
-    final class StartTimeListener extends va.d_2 implements ua.c_2 {
+    final class StartTimeListener extends Lambda implements Function1 {
         StartTimeListener() {
             super(1);
         }
 
         public final void invoke(long time) {
             WorkTeamSelectPopup.this.setStartTime(Long.valueOf(time));
-            ((TextView) WorkTeamSelectPopup.this.findViewById(IdRes.start_time)).setText(AgsExtKt.formatDate(time));
-            ((TextView) WorkTeamSelectPopup.this.findViewById(IdRes.start_time)).setTextColor(ContextCompat.getColor(WorkTeamSelectPopup.this.getContext(), R_color.selected_time));
+            ((TextView) WorkTeamSelectPopup.this.findViewById(R.id.start_time)).setText(AgsExtKt.formatDate(time));
+            ((TextView) WorkTeamSelectPopup.this.findViewById(R.id.start_time)).setTextColor(ContextCompat.getColor(WorkTeamSelectPopup.this.getContext(), R.color.selected_time));
         }
 
         @Override
         public Object invoke(Object p1) {
             invoke(((Number) p1).longValue());
-            return ja.n_2.do_;
+            return Unit.INSTANCE;
         }
     }
 
     /**
      * Stores the picked end time and shows it; it is not compared with the start time.
      */
-    final class EndTimeListener extends va.d_2 implements ua.c_2 {
+    final class EndTimeListener extends Lambda implements Function1 {
         EndTimeListener() {
             super(1);
         }
 
         public final void invoke(long time) {
             WorkTeamSelectPopup.this.setEndTime(Long.valueOf(time));
-            ((TextView) WorkTeamSelectPopup.this.findViewById(IdRes.end_time)).setText(AgsExtKt.formatDate(time));
-            ((TextView) WorkTeamSelectPopup.this.findViewById(IdRes.end_time)).setTextColor(ContextCompat.getColor(WorkTeamSelectPopup.this.getContext(), R_color.selected_time));
+            ((TextView) WorkTeamSelectPopup.this.findViewById(R.id.end_time)).setText(AgsExtKt.formatDate(time));
+            ((TextView) WorkTeamSelectPopup.this.findViewById(R.id.end_time)).setTextColor(ContextCompat.getColor(WorkTeamSelectPopup.this.getContext(), R.color.selected_time));
         }
 
         @Override
         public Object invoke(Object p1) {
             invoke(((Number) p1).longValue());
-            return ja.n_2.do_;
+            return Unit.INSTANCE;
         }
     }
 
@@ -78,10 +81,10 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
      * Team fields start empty rather than null, so the later empty-string checks work before any
      * selection.
      */
-    public WorkTeamSelectPopup(WorkManageActivity activity, ua.l_2<ja.n_2> confirmListener) {
-        va.c_2.else_(activity, "activity");
-        va.c_2.else_(confirmListener, "confirmListener");
+    public WorkTeamSelectPopup(WorkManageActivity activity, Function0<Unit> confirmListener) {
         super(activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(confirmListener, "confirmListener");
         this.activity = activity;
         this.confirmListener = confirmListener;
         this.teamIdsSelect = "";
@@ -98,7 +101,7 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
     }
 
     public final void setTeamIdsSelect(String teamIdsSelect) {
-        va.c_2.else_(teamIdsSelect, "<set-?>");
+        Intrinsics.checkNotNullParameter(teamIdsSelect, "<set-?>");
         this.teamIdsSelect = teamIdsSelect;
     }
 
@@ -107,7 +110,7 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
     }
 
     public final void setTeamNamesSelect(String teamNamesSelect) {
-        va.c_2.else_(teamNamesSelect, "<set-?>");
+        Intrinsics.checkNotNullParameter(teamNamesSelect, "<set-?>");
         this.teamNamesSelect = teamNamesSelect;
     }
 
@@ -132,7 +135,7 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
     }
 
     public final void setTeamIdsList(List<Long> teamIdsList) {
-        va.c_2.else_(teamIdsList, "<set-?>");
+        Intrinsics.checkNotNullParameter(teamIdsList, "<set-?>");
         this.teamIdsList = teamIdsList;
     }
 
@@ -140,27 +143,27 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
     protected int getImplLayoutId() {
         // Uses the same layout as the report filter, so the shared view ids below must exist in
         // it.
-        return LayoutRes.id_report_select;
+        return R.layout.id_report_select;
     }
 
     @Override
     protected void onCreate() {
-        ((LinearLayout) findViewById(IdRes.start_time_layout)).setOnClickListener(this);
-        ((LinearLayout) findViewById(IdRes.end_time_layout)).setOnClickListener(this);
-        ((LinearLayout) findViewById(IdRes.content_layout)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.confirm)).setOnClickListener(this);
-        ((TextView) findViewById(IdRes.reset)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.start_time_layout)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.end_time_layout)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.content_layout)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.confirm)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.reset)).setOnClickListener(this);
         if (this.startTime != null) {
-            ((TextView) findViewById(IdRes.start_time)).setText(AgsExtKt.formatDate(this.startTime.longValue()));
-            ((TextView) findViewById(IdRes.start_time)).setTextColor(ContextCompat.getColor(getContext(), R_color.selected_time));
+            ((TextView) findViewById(R.id.start_time)).setText(AgsExtKt.formatDate(this.startTime.longValue()));
+            ((TextView) findViewById(R.id.start_time)).setTextColor(ContextCompat.getColor(getContext(), R.color.selected_time));
         }
         if (this.endTime != null) {
-            ((TextView) findViewById(IdRes.end_time)).setText(AgsExtKt.formatDate(this.endTime.longValue()));
-            ((TextView) findViewById(IdRes.end_time)).setTextColor(ContextCompat.getColor(getContext(), R_color.selected_time));
+            ((TextView) findViewById(R.id.end_time)).setText(AgsExtKt.formatDate(this.endTime.longValue()));
+            ((TextView) findViewById(R.id.end_time)).setTextColor(ContextCompat.getColor(getContext(), R.color.selected_time));
         }
         // Restores team names only when some were chosen; otherwise the layout's default text
         // stays.
-        if (!va.c_2.for_(this.teamNamesSelect, "")) {
+        if (!Intrinsics.areEqual(this.teamNamesSelect, "")) {
             setTeamsName(this.teamNamesSelect);
         }
     }
@@ -168,20 +171,20 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
     @Override
     public void onClick(View view) {
         Integer id = view != null ? Integer.valueOf(view.getId()) : null;
-        if (id != null && id.intValue() == IdRes.start_time_layout) {
-            DatePickerDialogs.INSTANCE.showDatePicker(this.activity, 0, this.startTime, null, null, new StartTimeListener());
-        } else if (id != null && id.intValue() == IdRes.end_time_layout) {
-            DatePickerDialogs.INSTANCE.showDatePicker(this.activity, 1, this.endTime, null, null, new EndTimeListener());
-        } else if (id != null && id.intValue() == IdRes.content_layout) {
+        if (id != null && id.intValue() == R.id.start_time_layout) {
+            DatePickerDialogs.INSTANCE.showDateTimePicker(this.activity, 0, this.startTime, null, null, new StartTimeListener());
+        } else if (id != null && id.intValue() == R.id.end_time_layout) {
+            DatePickerDialogs.INSTANCE.showDateTimePicker(this.activity, 1, this.endTime, null, null, new EndTimeListener());
+        } else if (id != null && id.intValue() == R.id.content_layout) {
             // Teams are picked by the activity, which is expected to call setTeamIds and
             // setTeamsName with the result.
-            this.activity.selectTeams();
-        } else if (id != null && id.intValue() == IdRes.confirm) {
+            this.activity.selectFilterTeams();
+        } else if (id != null && id.intValue() == R.id.confirm) {
             // The listener runs before dismiss so it can read the current selection from this
             // popup.
             this.confirmListener.invoke();
             dismiss();
-        } else if (id != null && id.intValue() == IdRes.reset) {
+        } else if (id != null && id.intValue() == R.id.reset) {
             // The id list is cleared in place, so any holder of the same list object sees it empty
             // too.
             this.teamIdsList.clear();
@@ -189,13 +192,13 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
             this.teamNamesSelect = "";
             this.startTime = null;
             this.endTime = null;
-            ((TextView) findViewById(IdRes.start_time)).setText(getContext().getString(StringRes.xsz18));
-            ((TextView) findViewById(IdRes.end_time)).setText(getContext().getString(StringRes.xsz18));
-            ((TextView) findViewById(IdRes.content)).setText("");
-            ((TextView) findViewById(IdRes.content)).setHint(getContext().getString(StringRes.xsz30));
-            ((TextView) findViewById(IdRes.content)).setTextColor(ContextCompat.getColor(getContext(), R_color.unselected));
-            ((TextView) findViewById(IdRes.start_time)).setTextColor(ContextCompat.getColor(getContext(), R_color.unselected));
-            ((TextView) findViewById(IdRes.end_time)).setTextColor(ContextCompat.getColor(getContext(), R_color.unselected));
+            ((TextView) findViewById(R.id.start_time)).setText(getContext().getString(R.string.xsz18));
+            ((TextView) findViewById(R.id.end_time)).setText(getContext().getString(R.string.xsz18));
+            ((TextView) findViewById(R.id.content)).setText("");
+            ((TextView) findViewById(R.id.content)).setHint(getContext().getString(R.string.xsz30));
+            ((TextView) findViewById(R.id.content)).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
+            ((TextView) findViewById(R.id.start_time)).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
+            ((TextView) findViewById(R.id.end_time)).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
         }
     }
 
@@ -204,18 +207,18 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
      * it empty and shows the placeholder.
      */
     public final void setTeamIds(String teamIds) {
-        va.c_2.else_(teamIds, "teamIds");
+        Intrinsics.checkNotNullParameter(teamIds, "teamIds");
         this.teamIdsSelect = teamIds;
         this.teamIdsList.clear();
-        if (va.c_2.for_(teamIds, "")) {
-            ((TextView) findViewById(IdRes.content)).setText(getContext().getString(StringRes.xsz30));
-            ((TextView) findViewById(IdRes.content)).setTextColor(ContextCompat.getColor(getContext(), R_color.unselected));
+        if (Intrinsics.areEqual(teamIds, "")) {
+            ((TextView) findViewById(R.id.content)).setText(getContext().getString(R.string.xsz30));
+            ((TextView) findViewById(R.id.content)).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
             return;
         }
         // Strip spaces and split the comma-separated ids
-        CharSequence trimmed = cb.by.while_(teamIds, " ", "", false, 4, null);
+        CharSequence trimmed = StringsKt.replace$default(teamIds, " ", "", false, 4, null);
         int i = 0;
-        List<String> listOf = cb.by.g(trimmed, new String[]{","}, false, 0, 6, null);
+        List<String> listOf = StringsKt.split$default(trimmed, new String[]{","}, false, 0, 6, null);
         // The split result is wrapped in a one-element list, so index 0 is always the full list of
         // parts.
         List<List<String>> strings = Arrays.asList(listOf);
@@ -237,9 +240,9 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
      * Stores and shows the names as given; an empty string is not treated as a reset here.
      */
     public final void setTeamsName(String teamNames) {
-        va.c_2.else_(teamNames, "teamNames");
+        Intrinsics.checkNotNullParameter(teamNames, "teamNames");
         this.teamNamesSelect = teamNames;
-        ((TextView) findViewById(IdRes.content)).setText(teamNames);
-        ((TextView) findViewById(IdRes.content)).setTextColor(ContextCompat.getColor(getContext(), R_color.selected_content));
+        ((TextView) findViewById(R.id.content)).setText(teamNames);
+        ((TextView) findViewById(R.id.content)).setTextColor(ContextCompat.getColor(getContext(), R.color.selected_content));
     }
 }

@@ -15,16 +15,16 @@ import app.device.formatDate
 import app.device.PathCodec
 import app.geo.CoordTransform.LatLng2
 import app.repo.net.AgsNet
-import app.resources2.ArrayRes
-import app.resources2.DrawableIds
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.StringRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import com.ixdenix.ags.model.BlockWorksDetail
 import com.ixdenix.ags.model.WorkFlyHistory
 import com.ixdenix.ags.view.activity.blocks.BlockInfoActivity
 import com.ixdenix.ags.view.dialog.RelatedTaskPopup
-import popup.PopupHelper
+import com.lxj.xpopup.XPopup
 import settings.AppSettings
 import ui.formatDecimal
 import ui.isLandscape
@@ -71,7 +71,7 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
         override fun onRelease() {
             addJob {
                 val (detailRes, message) = AgsNet.getBlockWorksDetail(workId)
-                if (message != null) messageLiveData.postValue(message)
+                if (message != null) this.message.postValue(message)
                 detailLiveData.postValue(detailRes)
 
                 // Only page 1 with up to 1000 entries is fetched, so flights beyond the first 1000
@@ -88,7 +88,7 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
     }
 
     private fun updateAreaText(area: Float?, sprayArea: Float?) {
-        val type = typeSelector.areaUnitIndex()
+        val type = typeSelector.areaUnitIndex
         val names = resources.getStringArray(ArrayRes.area_units)
         val unit = names[type]
 
@@ -110,7 +110,7 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
             val pts = PathCodec.toPaths2D(boundary)
             val id = data.blockId.toString()
 
-            getCanvas().drawBlock(id, pts)
+            getCanvas().drawMultiLine(id, pts)
             // Only the first path of the boundary is passed to updatePoints.
             updatePoints(pts[0.toInt()], true)
             refreshTracks()
@@ -207,8 +207,8 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
                 findViewById<TextView>(IdRes.drug_quantity_value).text = data.drugQuantity.formatDecimal(1)
 
                 //作业开始时间&作业结束时间
-                findViewById<TextView>(IdRes.start_time_value).text = data.createTime.formatDate()
-                findViewById<TextView>(IdRes.end_time_value).text = data.updateTime.formatDate()
+                findViewById<TextView>(IdRes.start_time_value).text = formatDate(data.createTime)
+                findViewById<TextView>(IdRes.end_time_value).text = formatDate(data.updateTime)
 
                 //作业人员
                 findViewById<TextView>(IdRes.operators_value).text = data.operUserNames?.fold("") { acc, item ->
@@ -255,15 +255,15 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
         // loaded.
         viewModel.detailLiveData.value.also { detail ->
             if (detail == null) {
-                showToast(this, StringRes.no_data)
+                showToast(StringRes.no_data)
                 return
             }
 
             when (v?.id) {
                 //跳转至地块详情
-                IdRes.block_info_layout -> openActivity(BlockInfoActivity::class.java, "blockId", detail.blockId)
+                IdRes.block_info_layout -> startActivityWithParams(BlockInfoActivity::class.java, "blockId", detail.blockId)
                 //跳转至作业历史
-                IdRes.fly_history_layout -> openActivity(WorkFlyHistoryActivity::class.java, "workId", workId)
+                IdRes.fly_history_layout -> startActivityWithParams(WorkFlyHistoryActivity::class.java, "workId", workId)
                 //跳转至关联任务
                 IdRes.related_task_layout -> {
                     // taskId is set from the loaded detail, which the null check above guarantees.
@@ -272,10 +272,10 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
                     when (taskId) {
                         0L -> {
                             relatedTaskPopup = RelatedTaskPopup(this, workId.toString(), listOf(detail.groupId)) { viewModel.onRelease() }
-                            PopupHelper.Builder(this).asCustom(relatedTaskPopup).show()
+                            XPopup.Builder(this).asCustom(relatedTaskPopup).show()
                         }
 
-                        else -> openActivity(WorkRelatedTaskActivity::class.java, "taskId", taskId, "workId", workId, "teamId", detail.groupId)
+                        else -> startActivityWithParams(WorkRelatedTaskActivity::class.java, "taskId", taskId, "workId", workId, "teamId", detail.groupId)
                     }
                 }
 

@@ -115,8 +115,8 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
         startActivityForResultWithParams(WorkFilterTeamActivity::class.java, requestCode, "teamIds", teamPopup.teamIdsSelect) { intent: Intent? ->
             val teamIds = intent!!.getStringExtra("filter_teamIds") ?: ""
             val teamNames = intent.getStringExtra("filter_teamNames") ?: ""
-            teamPopup.teamsName = teamNames
-            teamPopup.teamIds = teamIds
+            teamPopup.setTeamsName(teamNames)
+            teamPopup.setTeamIds(teamIds)
             vm.teamIds = teamIds
             vm.teamNames = teamNames
         }

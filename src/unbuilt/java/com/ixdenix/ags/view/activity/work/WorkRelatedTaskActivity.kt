@@ -11,20 +11,20 @@ import app.widget.BaseListAdapter
 import app.base.ToolbarBaseActivity
 import app.device.formatDate
 import app.repo.net.AgsNet
-import res.DrawableIds
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import com.ixdenix.ags.model.TaskList
 import com.ixdenix.ags.view.activity.task.TaskDetailActivity
 import com.ixdenix.ags.view.dialog.RelatedTaskPopup
-import popups.Popups
+import com.lxj.xpopup.XPopup
 import ui.FormatUtils
 import ui.showToast
 
 //作业详情-关联任务界面
 
-class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.workRelatedTaskActivity),
+class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.work_related_task_activity),
         AdapterView.OnItemClickListener{
 
     /**
@@ -62,7 +62,7 @@ class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.workRelatedTaskActi
                     }
                 }
             }
-            Popups.Builder(this).asCustom(popup).show()
+            XPopup.Builder(this).asCustom(popup).show()
         }
     }
 
@@ -83,14 +83,14 @@ class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.workRelatedTaskActi
                 // recently requested.
                 taskList.clear()
                 taskList.add(data)
-                adapter.setData(taskList)
+                adapter.setItems(taskList)
             }
         }
     }
 
     //任务列表适配器
     inner class TaskListAdapter(context: Context):
-        BaseListAdapter<TaskList,TaskViewHolder>(context,LayoutRes.workRelatedTaskItem,taskList){
+        BaseListAdapter<TaskList,TaskViewHolder>(context,LayoutRes.work_related_task_item,taskList){
         override fun createViewHolder(view: View): TaskViewHolder {
             return TaskViewHolder(view)
         }
@@ -116,14 +116,14 @@ class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.workRelatedTaskActi
                     ?: getString(StringRes.nullNormal)
             // The area is shown with one decimal place plus the mu unit, e.g. 12.345 becomes
             // "12.3亩".
-            vh.estimateAreaView.text = FormatUtils.formatFixed(data.estimateArea,1)+"亩"
+            vh.estimateAreaView.text = FormatUtils.format(data.estimateArea,1)+"亩"
             vh.percentView.text = "${data.taskPercent}%"
             if (data.isComplete) {
                 vh.statusView.text = getString(StringRes.completed)
-                vh.statusView.setBackgroundResource(DrawableIds.completeBackground)
+                vh.statusView.setBackgroundResource(DrawableIds.complete_background)
             } else {
                 vh.statusView.text = getString(StringRes.uncompleted)
-                vh.statusView.setBackgroundResource(DrawableIds.uncompleteBackground)
+                vh.statusView.setBackgroundResource(DrawableIds.uncomplete_background)
             }
         }
     }
