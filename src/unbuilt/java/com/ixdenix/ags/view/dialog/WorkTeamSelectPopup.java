@@ -216,9 +216,9 @@ public final class WorkTeamSelectPopup extends PartShadowPopupView implements Vi
             return;
         }
         // Strip spaces and split the comma-separated ids
-        CharSequence trimmed = StringsKt.replace$default(teamIds, " ", "", false, 4, null);
+        CharSequence trimmed = StringsKt.replace(teamIds, " ", "", false);
         int i = 0;
-        List<String> listOf = StringsKt.split$default(trimmed, new String[]{","}, false, 0, 6, null);
+        List<String> listOf = StringsKt.split(trimmed, new String[]{","}, false, 0);
         // The split result is wrapped in a one-element list, so index 0 is always the full list of
         // parts.
         List<List<String>> strings = Arrays.asList(listOf);

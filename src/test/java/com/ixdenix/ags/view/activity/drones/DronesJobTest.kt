@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import android.view.ViewGroup
+import com.ixdenix.ags.view.activity.SortieMapActivity
 
 /** The drones' screens against the backend replacement: the list, adding a drone, a drone's detail and flights. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,5 +145,45 @@ class DronesJobTest {
         waitUntil { rename.isFinishing }
         controller.pause().stop().restart().start().resume()
         waitUntil { detail.findViewById<TextView>(R.id.drone_name).text == "Sprayer 2" }
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun theFlightsAreFilteredByTeamAndChosenForTheMap() {
+        runBlocking {
+            assertNull(AgsNet.createGroup("North"))
+            assertNull(AgsNet.createGroup("South"))
+            val teams = AgsNet.getTeamPage(1, 20).first!!.list.associate { it.groupName to it.groupId }
+            for ((n, team) in listOf(8 to "North", 9 to "South")) withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
+                Sortie("D2", n, 5f, 1, 2f, 3f, listOf("170000${n}000000,24.52,118.10,35.0,5.0", "170000${n}600000,24.53,118.11,35.0,4.5"), 0L, teams.getValue(team), 100, 600, 3f, "")) }
+        }
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), DeviceDetailActivity::class.java)
+            .putExtra("extra_drone_id", "D2")
+        val detail = Robolectric.buildActivity(DeviceDetailActivity::class.java, intent).setup().get()
+        val flights = detail.findViewById<View>(R.id.select_all).rootView.findViewById<RecyclerView>(R.id.list)
+        waitUntil { flights.adapter!!.itemCount == 3 }
+
+        // the team filter: South's sortie, and the one flown with no team by its member
+        detail.findViewById<View>(R.id.teamFilter).performClick()
+        waitUntil { findText(detail.window.decorView, "South") != null }
+        findText(detail.window.decorView, "South")!!.performClick()
+        waitUntil { flights.adapter!!.itemCount == 2 }
+        waitUntil { detail.findViewById<TextView>(R.id.sortieCount).text == "2" }
+
+        // a long press starts choosing; the chosen sorties go to the sortie map
+        flights.row(0).performLongClick()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.selectionBar).visibility)
+        detail.findViewById<View>(R.id.select_all).performClick()
+        assertEquals(detail.getString(R.string.sortie_selected_num, 2), detail.findViewById<TextView>(R.id.selected_num).text)
+        detail.findViewById<View>(R.id.share).performClick()
+        val map = shadowOf(detail).nextStartedActivity
+        assertEquals(SortieMapActivity::class.java.name, map.component!!.className)
+        val south = runBlocking { AgsNet.getSortieItemPage("D2", 1, 20, null, null, null, null, null).first!!.list.filter { it.sortieId != 8L }.map { it.id } }
+        assertEquals(south.toSet(), map.getLongArrayExtra("ids")!!.toSet())
     }
 }

@@ -50,7 +50,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
         if (isEditMode == editMode) return // 如果状态没有变化，直接返回
         isEditMode = editMode // 更新编辑模式状态
         findViewById<LinearLayout>(R.id.ll_btm).visibility = if (isEditMode) View.VISIBLE else View.GONE
-        updateEditUi()
+        refreshAdapter()
     }
 
     //region 【选择相关】
@@ -102,7 +102,7 @@ class WorkManageActivity : BaseListActivity<Works, WorkManageActivity.WorkViewHo
             // Only the model flag is flipped here; updateEditUi is relied on to show the new check
             // state.
             element.isCheck = !element.isCheck
-            updateEditUi()
+            refreshAdapter()
         } else {
             startActivityWithParams(WorkDetailActivity::class.java, "workId", element.work.workId)
         }
