@@ -630,4 +630,12 @@ object AgsNet {
 
     /** Sets the account's contact phone; null when it went through. */
     suspend fun updateConcatPhone(phone: String) = request(UpdateConcatPhoneContinuation(ConcatPhoneInfo(phone))).second
+
+    // ---- a drone's names (the drone detail's rename) ----
+
+    suspend fun updateDroneName(droneId: String, droneName: String) =
+        request(UpdateDroneNameContinuation(com.ixdenix.ags.repo.net.model.UpdateDroneNameInfo(droneId, droneName))).second
+
+    suspend fun updateZzDroneName(droneId: String, zzDroneNum: String) =
+        request(ZzDroneNameUpdate(droneId, com.ixdenix.ags.repo.net.model.UpdateZzDroneNameInfo(zzDroneNum))).second
 }
