@@ -13,9 +13,7 @@ import com.ixdenix.ags.view.fragment.SimpleRefreshRecyclerFragment;
 
 import kotlin.Pair;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.ixdenix.ags.R;
 
 import kotlin.coroutines.Continuation;
 
@@ -37,7 +35,7 @@ public final class MsgNoticeFragment extends
      * warning list.
      */
     public MsgNoticeFragment() {
-        super(LayoutRes.fragment_refresh_list);
+        super(R.layout.fragment_refresh_list);
     }
 
     @Override
@@ -85,7 +83,7 @@ public final class MsgNoticeFragment extends
      */
     private final class NoticeAdapter extends BaseRecyclerAdapter<NoticeMsgPojo, NoticeViewHolder> {
         NoticeAdapter() {
-            super(LayoutRes.item_notice_msg);
+            super(R.layout.item_notice_msg);
         }
 
         @Override
@@ -96,7 +94,7 @@ public final class MsgNoticeFragment extends
             holder.getContentText().setText(elem.getBulletinContent());
             // The publisher line fills the notice_publisher format with the user name first, then
             // the account name.
-            holder.getPublisherText().setText(getString(StringRes.notice_publisher,
+            holder.getPublisherText().setText(getString(R.string.notice_publisher,
                     elem.getPublishUserName(), elem.getPublishAccountName()));
         }
 
@@ -123,12 +121,12 @@ public final class MsgNoticeFragment extends
          */
         public NoticeViewHolder(View view) {
             super(view);
-            timeView = view.findViewById(IdRes.tv_time);
-            titleView = view.findViewById(IdRes.tv_title);
-            contentView = view.findViewById(IdRes.tv_content);
-            publisherView = view.findViewById(IdRes.tv_publisher);
+            timeView = view.findViewById(R.id.tv_time);
+            titleView = view.findViewById(R.id.tv_title);
+            contentView = view.findViewById(R.id.tv_content);
+            publisherView = view.findViewById(R.id.tv_publisher);
             // The category view is looked up but never stored or set.
-            TextView categoryView = view.findViewById(IdRes.tv_category);
+            TextView categoryView = view.findViewById(R.id.tv_category);
         }
 
         public TextView getTimeText() {

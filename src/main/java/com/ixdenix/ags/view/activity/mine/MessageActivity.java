@@ -20,11 +20,7 @@ import kotlin.collections.CollectionsKt;
 
 import liang.lollipop.ltabview.LTabView;
 
-import app.resources2.DrawableIds;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.R_color;
-import app.resources2.StringRes;
+import com.ixdenix.ags.R;
 
 import tabbuilder.TabBuilder;
 
@@ -33,7 +29,7 @@ import tabhelper.TabHelper;
 public final class MessageActivity extends ToolbarBaseActivity {
 
     public MessageActivity() {
-        super(LayoutRes.activity_message);
+        super(R.layout.activity_message);
     }
 
     @Override
@@ -46,32 +42,32 @@ public final class MessageActivity extends ToolbarBaseActivity {
 
         // Titles, icons and fragments are matched by index.
         List titles = CollectionsKt.listOf(
-            getResources().getString(StringRes.msg_warning),
-            getResources().getString(StringRes.msg_notice));
+            getResources().getString(R.string.msg_warning),
+            getResources().getString(R.string.msg_notice));
         List iconList = CollectionsKt.listOf(
-            DrawableIds.tab_msg_warning, DrawableIds.tab_msg_notice);
+            R.drawable.tab_msg_warning, R.drawable.tab_msg_notice);
         List fragments = CollectionsKt.listOf(
             (BaseFragment) new MsgWarningFragment(),
             (BaseFragment) new MsgNoticeFragment()
         );
 
-        ViewPager view_pager = (ViewPager) findViewById(IdRes.view_pager);
+        ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), titles, fragments);
 
         view_pager.setAdapter(adapter);
 
-        int contentColor = ContextCompat.getColor(this, R_color.tab_normal);
+        int contentColor = ContextCompat.getColor(this, R.color.tab_normal);
         TabHelper tabHelper = TabHelper.INSTANCE;
-        LTabView ltab = (LTabView) findViewById(IdRes.tab);
+        LTabView ltab = (LTabView) findViewById(R.id.tab);
 
         TabBuilder helper = tabHelper.setupTabs(
             ltab, titles, iconList, contentColor, -1
         );
         helper.setStyle(LTabView.Style.Center);
 
-        helper.setupWithViewPager((ViewPager) findViewById(IdRes.view_pager));
+        helper.setupWithViewPager((ViewPager) findViewById(R.id.view_pager));
 
-        ((ViewPager) findViewById(IdRes.view_pager))
+        ((ViewPager) findViewById(R.id.view_pager))
             .setCurrentItem(intExtra, false);
 
         // Selected after setupWithViewPager so the tab highlight matches the page shown.

@@ -13,8 +13,7 @@ import com.ixdenix.ags.view.fragment.SimpleRefreshRecyclerFragment;
 
 import kotlin.Pair;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.ixdenix.ags.R;
 
 import kotlin.coroutines.Continuation;
 
@@ -32,7 +31,7 @@ public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<Warn
      * differ.
      */
     public MsgWarningFragment() {
-        super(LayoutRes.fragment_refresh_list);
+        super(R.layout.fragment_refresh_list);
     }
 
     @Override
@@ -78,7 +77,7 @@ public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<Warn
      */
     private static final class WarningAdapter extends BaseRecyclerAdapter<WarningMsgPojo, WarningViewHolder> {
         WarningAdapter() {
-            super(LayoutRes.item_warning_msg);
+            super(R.layout.item_warning_msg);
         }
 
         @Override
@@ -125,16 +124,16 @@ public final class MsgWarningFragment extends SimpleRefreshRecyclerFragment<Warn
          */
         public WarningViewHolder(View view) {
             super(view);
-            timeView = view.findViewById(IdRes.tv_time);
-            droneIdView = view.findViewById(IdRes.tv_drone_id);
-            droneNameView = view.findViewById(IdRes.tv_drone_name);
-            zzAccountView = view.findViewById(IdRes.tv_zz_account);
-            yyAccountView = view.findViewById(IdRes.tv_yy_account);
-            oddTypeView = view.findViewById(IdRes.tv_odd_type);
-            oddPlaceView = view.findViewById(IdRes.tv_odd_place);
-            oddDesView = view.findViewById(IdRes.tv_odd_des);
-            oprUserView = view.findViewById(IdRes.tv_opr_user);
-            bulletinIdView = view.findViewById(IdRes.tv_bulletin_id);
+            timeView = view.findViewById(R.id.tv_time);
+            droneIdView = view.findViewById(R.id.tv_drone_id);
+            droneNameView = view.findViewById(R.id.tv_drone_name);
+            zzAccountView = view.findViewById(R.id.tv_zz_account);
+            yyAccountView = view.findViewById(R.id.tv_yy_account);
+            oddTypeView = view.findViewById(R.id.tv_odd_type);
+            oddPlaceView = view.findViewById(R.id.tv_odd_place);
+            oddDesView = view.findViewById(R.id.tv_odd_des);
+            oprUserView = view.findViewById(R.id.tv_opr_user);
+            bulletinIdView = view.findViewById(R.id.tv_bulletin_id);
         }
 
         public TextView getBulletinIdText() {
