@@ -11,7 +11,7 @@ class UpgradeAppTask : ProgressTask() {
     private fun startUpgrade(url: String) {
         val title = context.getString(StringRes.main_new_station)
         // Runs the download service for the found APK URL, then starts the base upgrade flow.
-        addTask(AgsService(url, title, null))
+        addTask(DownloadTask(url, title, null))
         super.start()
     }
 

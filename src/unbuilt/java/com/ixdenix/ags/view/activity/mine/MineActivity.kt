@@ -6,18 +6,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.DrawableIds
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
-import app.UserSession
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.view.activity.WebViewActivity
 import com.ixdenix.api.widget.CircleImageView
 import app.device.isNonChinese
 import app.device.loadImage
 import app.device.setUnitText
-import device.showAreaValue
+import app.device.showAreaValue
 import app.repo.net.AgsNet
 import ui.showToast
 import ui.showToastRes

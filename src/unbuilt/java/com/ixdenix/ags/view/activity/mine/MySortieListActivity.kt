@@ -20,7 +20,7 @@ import com.ixdenix.ags.model.SortieItem
 import com.ixdenix.ags.view.activity.SortieMapActivity
 import com.ixdenix.ags.view.activity.drones.FlyHistoryDetailActivity
 import com.ixdenix.ags.view.dialog.TimeLocaleSelectPopup
-import popup.Popup.PopupBuilder
+import com.lxj.xpopup.XPopup
 import ui.FormatUtils
 
 /**
@@ -111,14 +111,14 @@ class MySortieListActivity :
                     endTime = vm.endTime
                     // Times are copied into the view model only on confirm, so cancelling the
                     // popup keeps the previous filter.
-                    confirmListener = {
+                    setConfirmListener {
                         vm.startTime = this@apply.startTime
                         vm.endTime = this@apply.endTime
                         refreshData()
                     }
                 }
                 val anchor = findViewById<View>(R.id.timeFilterView)
-                PopupBuilder(this).anchor(anchor).popup(popup).show()
+                XPopup.Builder(this).atView(anchor).asCustom(popup).show()
             }
             R.id.share -> {
                 val ids = sortieAdapter.selectedIds()
