@@ -38,10 +38,10 @@ public final class StatusTextFormatter {
         if (data.warning == 4) {
             String string;
             if (pair != null) {
-                // pair.values must hold at least 7 entries, or indexing 4..6 throws
+                // pair.first must hold at least 7 entries, or indexing 4..6 throws
                 // ArrayIndexOutOfBoundsException; a null pair skips the check and gives the
                 // generic misplace text.
-                short[] values = pair.values;
+                short[] values = pair.first;
                 short first = values[4];
                 short second = values[5];
                 short third = values[6];
@@ -180,7 +180,7 @@ public final class StatusTextFormatter {
                 // Same channel range check as in getWarning, but with the voice strings; keep the
                 // two ranges in step when changing either.
                 if (pair != null) {
-                    short[] values = pair.values;
+                    short[] values = pair.first;
                     short first = values[4];
                     short second = values[5];
                     short third = values[6];
@@ -395,8 +395,8 @@ public final class StatusTextFormatter {
     private final String formatValue(float f) {
         // Example: 12.0 gives "12", 12.34 gives "12.3". The test rounds f times 10, so 12.96
         // rounds to 130, counts as whole and gives "13". Commas from locale formatting become '.'.
-        return StringsKt.replace$default(MathKt.roundToInt(10 * f) % 10 == 0
-                ? String.valueOf(MathKt.roundToInt(f)) : FormatUtils.format(f, 1), ',', '.', false, 4, null);
+        return StringsKt.replace(MathKt.roundToInt(10 * f) % 10 == 0
+                ? String.valueOf(MathKt.roundToInt(f)) : FormatUtils.format(f, 1), ',', '.', false);
     }
 
     /**
@@ -435,20 +435,20 @@ public final class StatusTextFormatter {
      */
     public final List<String> getInfoList(Context context, ImuData data) {
         List<String> list = new ArrayList<>();
-        int powerType = data.powerType;
+        int powerType = data.satelliteCount;
         String s;
         // powerType 1 shows only the capacity; type 2 shows fuel capacity and voltage; any other
         // type shows voltage alone.
         if (powerType != 1) {
             if (powerType == 2) {
                 list.add(context.getString(R.string.fuel_capacity));
-                list.add(String.valueOf(data.capacity));
+                list.add(String.valueOf(data.timeTick));
             }
             list.add(context.getString(R.string.voltage_title));
-            s = formatValue(data.voltage);
+            s = formatValue(data.hdop);
         } else {
             list.add(context.getString(R.string.battery_capacity));
-            s = String.valueOf(data.capacity);
+            s = String.valueOf(data.timeTick);
         }
         list.add(s);
         list.add(context.getString(R.string.speed_title));
@@ -541,7 +541,7 @@ public final class StatusTextFormatter {
             for (Number number : list) {
                 collection.add(AgsExtKt.formatArea(unit, number.floatValue(), 1));
             }
-            return CollectionsKt.joinToString(collection, "/", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(collection, "/", "", "", -1, "...", null);
         }
 
         public final void setArea(List<Float> area) {
@@ -563,20 +563,20 @@ public final class StatusTextFormatter {
                 // The timestamp is taken before the power type is checked, so an unknown power
                 // type still uses up the two second slot and leaves the battery views unchanged.
                 this.lastBatteryUpdate = currentTimeMillis;
-                int powerType = data.powerType;
+                int powerType = data.satelliteCount;
                 // Type 0 derives the gauge from voltage, because only capacity-reporting types 1
-                // and 2 pass data.capacity to the gauge; batteryType 2 enables the 5 % scale.
+                // and 2 pass data.timeTick to the gauge; batteryType 2 enables the 5 % scale.
                 if (powerType != 0) {
                     if (powerType == 1) {
-                        this.tvBat.setText(String.valueOf(data.capacity));
-                        this.ivBat.setBattery(data.capacity);
+                        this.tvBat.setText(String.valueOf(data.timeTick));
+                        this.ivBat.setBattery(data.timeTick);
                     } else if (powerType == 2) {
-                        this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.voltage, 1)));
-                        this.ivBat.setBattery(data.capacity);
+                        this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.hdop, 1)));
+                        this.ivBat.setBattery(data.timeTick);
                     }
                 } else {
-                    int percent = StatusTextFormatter.INSTANCE.voltageToPercent(data.voltage, data.batteryType == 2);
-                    this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.voltage, 1)));
+                    int percent = StatusTextFormatter.INSTANCE.voltageToPercent(data.hdop, data.batteryType == 2);
+                    this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.hdop, 1)));
                     this.ivBat.setBattery(percent);
                 }
             }
@@ -584,9 +584,9 @@ public final class StatusTextFormatter {
             this.tvHeight.setText(this.context.getString(R.string.height_format, FormatUtils.format(data.height, 1), FormatUtils.format(data.altitude, 1)));
             this.tvDist.setText(this.context.getString(R.string.distance_format, String.valueOf(data.distance)));
             this.tvSpray.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.sprayed, 1)));
-            String valueOf = String.valueOf(data.satellites);
+            String valueOf = String.valueOf(data.gnssSatellites);
             TextView textView = this.tvGps;
-            short s = data.fixType;
+            short s = data.gnssFixStatus;
             // Fix type 4 prefixes "R", 5 and 6 "H", 7 "RH"; any other fix type shows the satellite
             // count alone.
             if (s != 4) {
@@ -612,7 +612,7 @@ public final class StatusTextFormatter {
             // For warning 33 the upload hint is shown or hidden by the upload state; for every
             // other code tvUploadHint keeps its last visibility.
             if (data.warning == 33) {
-                if (!AppModel.instance.isLocalDataUploaded()) {
+                if (!AppModel.INSTANCE.isLocalDataUploaded()) {
                     TextView textView2 = this.tvUploadHint;
                     if (textView2 != null) {
                         textView2.setVisibility(0);
