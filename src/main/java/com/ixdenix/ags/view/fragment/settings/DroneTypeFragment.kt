@@ -26,13 +26,13 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     private val typeItems = mutableListOf<Type>()
     private var selectedType = -1
     private lateinit var params: Array<ParamItem>
-    private lateinit var savedValues: FloatArray
+    internal lateinit var savedValues: FloatArray
 
     private lateinit var typeNames: Array<String>
 
     private lateinit var gridAdapter: TypeAdapter
 
-    private lateinit var listAdapter: ParamAdapter
+    internal lateinit var listAdapter: ParamAdapter
 
     /**
      * Only valid between onViewReady and the view being destroyed; while there is no view the cast
@@ -53,7 +53,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     }
 
     private fun updateType(track: TrackList) {
-        val type = track.getInt(42)
+        val type = track.getIndex(42)
 
         // Visibility is rebuilt only when the reported type changes, so a steady telemetry stream
         // does not reset the list every frame.
@@ -67,27 +67,27 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     private fun updateParams(track: TrackList) {
         // 设置参数值
         with(params) {
-            this[0].value = track.getFloat(43)
-            this[1].value = track.getFloat(47)
-            this[2].value = track.getFloat(48)
-            this[3].value = track.getFloat(45)
-            this[4].value = track.getFloat(46)
-            this[5].value = track.getFloat(31)
-            this[6].value = track.getFloat(55)
-            this[7].value = track.getFloat(31)
-            this[8].value = track.getFloat(55)
-            this[9].value = track.getFloat(32)
-            this[10].value = track.getFloat(56)
-            this[11].value = track.getFloat(47)
-            this[12].value = track.getFloat(48)
-            this[13].value = track.getFloat(45)
-            this[14].value = track.getFloat(46)
+            this[0].value = track.getValue(43)
+            this[1].value = track.getValue(47)
+            this[2].value = track.getValue(48)
+            this[3].value = track.getValue(45)
+            this[4].value = track.getValue(46)
+            this[5].value = track.getValue(31)
+            this[6].value = track.getValue(55)
+            this[7].value = track.getValue(31)
+            this[8].value = track.getValue(55)
+            this[9].value = track.getValue(32)
+            this[10].value = track.getValue(56)
+            this[11].value = track.getValue(47)
+            this[12].value = track.getValue(48)
+            this[13].value = track.getValue(45)
+            this[14].value = track.getValue(46)
 
             // 15-18 显示为 (原始值 - 1000) / 10
-            this[15].value = (track.getFloat(45) - 1000) / 10
-            this[16].value = (track.getFloat(46) - 1000) / 10
-            this[17].value = (track.getFloat(47) - 1000) / 10
-            this[18].value = (track.getFloat(48) - 1000) / 10
+            this[15].value = (track.getValue(45) - 1000) / 10
+            this[16].value = (track.getValue(46) - 1000) / 10
+            this[17].value = (track.getValue(47) - 1000) / 10
+            this[18].value = (track.getValue(48) - 1000) / 10
         }
 
         // 更新保存的值
@@ -110,7 +110,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
         // confirms, and the drone must then be rebooted.
         if (selectedType != type) {
             TextDialog(requireContext(), getString(StringRes.param_type_change, typeNames[type]))
-                .setConfirmAction {
+                .setOnCancel {
                     selectedType = type
                     gridAdapter.notifyDataSetChanged()
                     // The type is written to channel 42, the same channel updateType reads, so the
@@ -154,8 +154,8 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     private fun showParamDialog(param: ParamItem, command: Int) {
         val message = getString(StringRes.param_value_change, param.title, param.formatValue())
         TextDialog(requireContext(), message)
-            .setCancelable(false)
-            .setConfirmAction {
+            .setCancelable2(false)
+            .setOnCancel {
                 // The value is recorded as saved before it is sent, so a later cancel on the same
                 // param restores this confirmed value.
                 savedValues[param.type] = param.value
@@ -174,58 +174,55 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
                     else -> AppModel.getDrone()?.setHeightParam(command, param.value)
                 }
             }
-            .setCancelAction {
-                // Cancelling puts the shown value back, because the adapter has already changed
-                // param.value by the time the dialog opens.
-                param.value = savedValues[param.type]
-                listAdapter.notifyDataSetChanged()
-            }
+            // Cancelling puts the shown value back, because the adapter has already changed
+            // param.value by the time the dialog opens.
+            .setOnConfirm(ParamValueAction(param, this))
             .show()
     }
 
     private fun updateParamVisibility() {
         // 隐藏所有参数
-        params.forEach { it.visible = false }
+        params.forEach { it.isVisible = false }
 
         // 根据类型显示对应参数
         when (selectedType) {
             0 -> {
-                params[5].visible = true
-                params[6].visible = true
+                params[5].isVisible = true
+                params[6].isVisible = true
             }
 
             14 -> {
-                params[15].visible = true
-                params[16].visible = true
-                params[17].visible = true
-                params[18].visible = true
+                params[15].isVisible = true
+                params[16].isVisible = true
+                params[17].isVisible = true
+                params[18].isVisible = true
             }
 
             5 -> {
-                params[0].visible = true
-                params[5].visible = true
-                params[6].visible = true
+                params[0].isVisible = true
+                params[5].isVisible = true
+                params[6].isVisible = true
             }
 
             6, 7, 8 -> {
-                params[1].visible = true
-                params[2].visible = true
-                params[3].visible = true
-                params[4].visible = true
+                params[1].isVisible = true
+                params[2].isVisible = true
+                params[3].isVisible = true
+                params[4].isVisible = true
             }
 
             9 -> {
-                params[11].visible = true
-                params[12].visible = true
-                params[13].visible = true
-                params[14].visible = true
+                params[11].isVisible = true
+                params[12].isVisible = true
+                params[13].isVisible = true
+                params[14].isVisible = true
             }
 
             4, 11 -> {
-                params[7].visible = true
-                params[8].visible = true
-                params[9].visible = true
-                params[10].visible = true
+                params[7].isVisible = true
+                params[8].isVisible = true
+                params[9].isVisible = true
+                params[10].isVisible = true
             }
 
             else -> {
@@ -239,7 +236,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
 
     override fun initViews() {
         // Seven columns are used in landscape and four in portrait.
-        grid.numColumns = if (requireContext().isLandscape()) 7 else 4
+        grid.numColumns = if (requireContext().isLandscape) 7 else 4
 
         // 初始化参数列表
         params = arrayOf(
@@ -297,7 +294,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
         list.adapter = listAdapter
 
         // 监听无人机数据
-        observe(AppModel.getCommander()) { onTelemetry(it) }
+        observe(AppModel.INSTANCE.trackLive) { onTelemetry(it) }
         AppModel.getDrone()?.clearRoute()
         AppModel.getDrone()?.stopLog()
     }

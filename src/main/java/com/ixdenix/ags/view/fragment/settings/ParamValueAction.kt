@@ -7,7 +7,7 @@ internal class ParamValueAction(
     private val fragment: DroneTypeFragment) : () -> Unit {
     override fun invoke () {
         // Restores the value saved under this param's type, then refreshes the list.
-        param.value = fragment.saved[param.type]
-        fragment.adapter2.notifyDataSetChanged()
+        param.value = fragment.savedValues[param.type]
+        fragment.listAdapter.notifyDataSetChanged()
     }
 }

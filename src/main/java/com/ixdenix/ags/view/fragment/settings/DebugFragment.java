@@ -61,7 +61,7 @@ public final class DebugFragment extends BaseFragment {
         adapter = new GridAdapter(requireContext2, values);
         View view2 = getView();
         ((GridView) (view2 == null ? null : view2.findViewById(R.id.gridView))).setAdapter(adapter);
-        observe(AppModel.INSTANCE.getImuData(), this::updateValues);
+        observe(AppModel.INSTANCE.getImuLive(), this::updateValues);
     }
 
     private void updateValues(ImuData data) {
@@ -96,7 +96,7 @@ public final class DebugFragment extends BaseFragment {
             }
             values.set(11, String.valueOf(data.constCode));
             values.set(12, String.valueOf(data.pitchRaw));
-            values.set(13, String.valueOf(data.throwCode));
+            values.set(13, String.valueOf(data.gnssSatellites));
             values.set(14, String.valueOf(data.whileCode));
             values.set(15, String.valueOf(data.importCode));
             values.set(16, String.valueOf(data.nativeCode));
@@ -106,7 +106,7 @@ public final class DebugFragment extends BaseFragment {
             values.set(20, String.valueOf(data.switchCode));
             values.set(21, String.valueOf(data.extendsCode));
             values.set(22, String.valueOf(data.finallyCode));
-            values.set(23, String.valueOf(data.packageCode));
+            values.set(23, String.valueOf(data.gnssFixStatus));
             values.set(24, String.valueOf(data.privateCode));
             values.set(25, String.valueOf(data.abstractCode));
             values.set(26, FormatUtilsKt.format(data.continueValue, 1));
@@ -116,10 +116,10 @@ public final class DebugFragment extends BaseFragment {
             values.set(30, getRadarLabel(data.transientMode));
             values.set(31, FormatUtilsKt.format(data.instanceofValue, 1));
             values.set(32, String.valueOf(data.syncCode));
-            values.set(33, String.valueOf(data.statusA));
+            values.set(33, String.valueOf(data.fStatus));
             values.set(34, String.valueOf(data.finalCode));
             values.set(35, String.valueOf(data.interfaceCode));
-            values.set(36, String.valueOf(data.statusB));
+            values.set(36, String.valueOf(data.bStatus));
             values.set(37, String.valueOf(data.modeVolatile));
             // A single notify after all slots are filled avoids redrawing per field.
             adapter.notifyDataSetChanged();

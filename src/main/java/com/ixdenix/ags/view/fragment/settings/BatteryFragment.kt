@@ -62,7 +62,7 @@ class BatteryFragment : BaseFragment(LayoutRes.fragment_param_table) {
             
             // The arguments are swapped against their names: type is passed as statusCode and kind
             // as statusType.
-            val status = describeStatus(bat.type, bat.kind)
+            val status = describeStatus(bat.type.toInt(), bat.kind.toInt())
             holder.statusText.text = status
             // Any non-blank status gives the row the highlighted background. An empty status
             // restores the plain one, because recycled rows keep their old background otherwise.
@@ -182,13 +182,13 @@ class BatteryFragment : BaseFragment(LayoutRes.fragment_param_table) {
             layoutManager = lm
             // The adapter is kept in a field so the batteryData observer can push records into it.
             adapter = BatteryAdapter() .also { this@BatteryFragment.adapter = it }
-            addItemDecoration(SpacingItemDecoration(orientation, dpToPx(requireContext(), 10f)))
+            addItemDecoration(SpacingItemDecoration(orientation, requireContext().dpToPx(10f)))
         }
 
 
         // 恒定监听: 电池数据
-        observe(AppModel.batteryData) { data ->
-            data?.let { adapter.updateData(it.records) }
+        observe(AppModel.INSTANCE.recordLive) { data ->
+            data?.let { adapter.items = it.records }
         }
     }
 

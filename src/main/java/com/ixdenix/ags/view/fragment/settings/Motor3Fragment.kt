@@ -35,7 +35,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
         "%", "rpm", "V", "A",
         "℃", "min", false, false
     )
-    private var items: MutableList<Motor3Item> = ArrayList()
+    private var items: MutableList<Motor3Item> = mutableListOf(headerItem)
 
     private fun onLayoutReady() {
         val recycler = view!!.findViewById<RecyclerView>(R.id.motor_list)
@@ -50,7 +50,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
 
         updateItems(sampleBatch.samples)
 
-        adapter!!.setData(items)
+        adapter!!.setItems(items)
         adapter!!.notifyDataSetChanged()
     }
 
@@ -117,10 +117,10 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
 
         //默认显示头
         updateItems(null)
-        adapter!!.setData(items)
+        adapter!!.setItems(items)
         adapter!!.notifyDataSetChanged()
 
-        observe(AppModel.getSampleBatches(), this::onSampleBatch)
+        observe(AppModel.INSTANCE.sampleLive, this::onSampleBatch)
     }
 
     private inner class Motor3Adapter : BaseRecyclerAdapter<Motor3Item, Motor3ViewHolder>(
@@ -130,7 +130,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
             val width: Int
 
             //第一列固定80px，其余列平分剩余空间
-            if (holder.class_() == 0) {
+            if (holder.adapterPosition == 0) {
                 // For example, with a width of 1000, zero padding and a header plus 4 motors, the
                 // remaining 920 px split into 4 columns of 230 px.
                 width = 80
@@ -141,7 +141,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
                         .getPaddingEnd()
                 // With only the header present the divisor is 0; only class 0 holds then, so this
                 // branch is not reached.
-                width = ceil(remain / (currentItems().size - 1).toDouble()).roundToInt()
+                width = ceil(remain / (items.size - 1).toDouble()).roundToInt()
             }
 
             //设置宽度
@@ -211,7 +211,7 @@ class Motor3Fragment : BaseFragment(R.layout.fragment_motor3) {
             if (view?.getId() == R.id.motor_icon) {
                 // Only the icon sends a command; the badge has a listener but does nothing when
                 // clicked.
-                AppModel.getDrone()?.setFlag(catch_())
+                AppModel.getDrone()?.setFlag(adapterPosition)
             }
         }
     }
