@@ -474,4 +474,14 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         for (RoutePoint p : points) route.add(new LatLng2(p.latitude, p.longitude));
         routeUpdateData.postValue(route);
     }
+
+    /** The ECU's mode (message 90), from the ECU page. */
+    public void setEcuMode(int mode) {
+        uploader.sendCommand90(mode);
+    }
+
+    /** The ECU's speed (message 91), from the ECU page. */
+    public void setEcuSpeed(int speed) {
+        uploader.sendCommand91(speed);
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.base.ToolbarBaseActivity
 import app.link.ControllerScanner
 import app.viewmodel.AppModel
@@ -148,5 +149,14 @@ class SettingsFragmentsTest {
         okLatestDialog()
         await { standIn.drones[0].params[0] == 81 }
         assertEquals(View.VISIBLE, cell(9).findViewById<View>(R.id.model_check).visibility)
+    }
+
+    @Test
+    fun batteryPageShowsTheDronesBatteryRecord() {
+        standIn.drones[0].voltage = 48.2f
+        val table = open(BatteryFragment()).findViewById<RecyclerView>(R.id.recyclerView)
+        fun first(): View? { table.measure(0, 0); table.layout(0, 0, 480, 4000); return table.getChildAt(0) }
+        await { first()?.findViewById<TextView>(R.id.voltageText)?.text == "48.2" }
+        assertEquals("battery", first()!!.findViewById<TextView>(R.id.nameText).text)
     }
 }

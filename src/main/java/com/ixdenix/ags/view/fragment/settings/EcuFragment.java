@@ -137,11 +137,11 @@ public final class EcuFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(EcuViewHolder holder, EcuItem elem) {
+        public void bindItem(EcuViewHolder holder, EcuItem elem) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             Intrinsics.checkNotNullParameter(elem, "elem");
             // The header column is 80 wide; the ECU columns share the remaining width.
-            int width = holder.class_() != 0 ? MathKt.roundToInt((float) Math.ceil((float) (
+            int width = holder.getAdapterPosition() != 0 ? MathKt.roundToInt((float) Math.ceil((float) (
                     ((viewWidth - 80) -
                             ((RecyclerView) getView().findViewById(R.id.ecu_list)).getPaddingStart())
                     - ((RecyclerView) getView().findViewById(R.id.ecu_list))
@@ -168,11 +168,11 @@ public final class EcuFragment extends BaseFragment {
         list.add(headerRow);
         for (CodewordPoint point : info) {
             // Number 3 becomes "ECU3".
-            list.add(new EcuItem(Intrinsics.stringPlus("ECU", Integer.valueOf(point.number)),
-                    String.valueOf(point.status), String.valueOf(point.rpm),
-                    FormatUtils.format(point.volt12, 1),
-                    FormatUtils.format(point.volt8, 1),
-                    FormatUtils.format(point.current, 1)));
+            list.add(new EcuItem(Intrinsics.stringPlus("ECU", Integer.valueOf(point.x)),
+                    String.valueOf(point.y), String.valueOf(point.value),
+                    FormatUtils.format(point.score, 1),
+                    FormatUtils.format(point.weight, 1),
+                    FormatUtils.format(point.distance, 1)));
         }
         return list;
     }
@@ -182,7 +182,7 @@ public final class EcuFragment extends BaseFragment {
         super.onPause();
         DroneObject car = AppModel.INSTANCE.getDrone();
         if (car != null) {
-            car.setMonitorMode(0);
+            car.setStatus(0);
         }
     }
 
@@ -191,12 +191,12 @@ public final class EcuFragment extends BaseFragment {
         super.onResume();
         DroneObject car = AppModel.INSTANCE.getDrone();
         if (car != null) {
-            car.setMonitorMode(1);
+            car.setStatus(1);
         }
     }
 
     @Override
-    public void onViewCreated() {
+    public void initViews() {
         // The buttons send their command only while a drone is connected; otherwise a click does
         // nothing.
         getView().findViewById(R.id.ecu_mode2).setOnClickListener(onModeTwoClick -> {
@@ -237,18 +237,18 @@ public final class EcuFragment extends BaseFragment {
                 });
         // A null batch is ignored. The total voltage and percent update at once, but rows wait
         // until viewWidth is known.
-        observe(AppModel.INSTANCE.getEcuInfo(), (Batch target) -> {
+        observe(AppModel.INSTANCE.getBatchLive(), (Batch target) -> {
             if (target != null) {
                 ((TextView) getView()
                         .findViewById(R.id.ecu_voltage)).setText(FormatUtils.
-                        format(target.voltage, 1) + "V");
+                        format(target.scale, 1) + "V");
                 ((TextView) getView()
                         .findViewById(R.id.ecu_percent)).setText(
-                        target.percent + "%");
+                        target.count + "%");
                 // Rows can only be sized once the list width is known.
                 if (viewWidth > 0) {
                     // Replaces the whole list, so ECUs that are no longer reported disappear.
-                    adapter.setItems(buildRows(target.ecus));
+                    adapter.setItems(buildRows(target.points));
                     adapter.notifyDataSetChanged();
                 }
             }
