@@ -87,4 +87,13 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
     fun finishPage() {
         activity?.finish()
     }
+
+    /** Shows an upload's answer and hands it to onUploadResult. */
+    fun showUploadResult(msg: String) {
+        showMessage(msg)
+        onUploadResult(true, msg)
+    }
+
+    open fun onUploadResult(success: Boolean, msg: String) {
+    }
 }

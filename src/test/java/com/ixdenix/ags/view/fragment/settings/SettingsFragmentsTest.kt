@@ -159,4 +159,14 @@ class SettingsFragmentsTest {
         await { first()?.findViewById<TextView>(R.id.voltageText)?.text == "48.2" }
         assertEquals("battery", first()!!.findViewById<TextView>(R.id.nameText).text)
     }
+
+    @Test
+    fun logPageDownloadsTheDronesLogToAFileWithTheSameBytes() {
+        standIn.drones[0].log = ByteArray(700) { it.toByte() }
+        val page = open(LogFragment())
+        page.findViewById<View>(R.id.download_log).performClick()
+        val dir = context.getExternalFilesDir("log")!!
+        await { dir.listFiles()?.any { it.name.endsWith(".dat") && it.length() == 700L } == true }
+        assertTrue(dir.listFiles()!!.first { it.name.endsWith(".dat") }.readBytes().contentEquals(standIn.drones[0].log))
+    }
 }

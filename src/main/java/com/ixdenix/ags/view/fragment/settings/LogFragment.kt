@@ -51,7 +51,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
     private var loading = false
     private lateinit var attachedView: View
 
-    override fun onViewCreated() {
+    override fun initViews() {
         viewModel = ViewModelProvider(this).get(LogViewModel::class.java)
         view!!.findViewById<TextView>(R.id.download_log).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.export_defect_log).setOnClickListener(this)
@@ -69,7 +69,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         viewModel.loadLogFiles()
 
         observe(viewModel.getLogs()) { list -> adapter.setItems(list) }
-        observe(AppModel.INSTANCE.versionRecord) { r ->
+        observe(AppModel.INSTANCE.versionLive) { r ->
             val checkVersion = r.isModernVersion
             // Modern versions hide the manual download row and list device-reported logs instead.
             loading = checkVersion
@@ -93,7 +93,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.download_log || v?.id == R.id.export_defect_log) {
-            AppModel.INSTANCE.drone?.let {
+            AppModel.getDrone()?.let {
                 // The second argument is true only for the defect-log export button.
                 runTask(LogDownloadTask(it, v!!.id == R.id.export_defect_log))
             }
@@ -122,8 +122,8 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
     private fun showDownloadConfirm(logName: String, count: Int) {
         TextDialog(
             requireContext(), getString(R.string.log_download_confirm, logName)
-        ).cancelable(false).setOnCancel {
-            AppModel.INSTANCE.drone?.let {
+        ).setCancelable2(false).setOnCancel {
+            AppModel.getDrone()?.let {
                 pendingDownload = 1
                 runTask(LogFileDownloadTask(it, count, logName + ".dat"))
             }
@@ -150,9 +150,9 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         val token = if (tokens.size == 3) 2 else 1
         val time = SimpleDateFormat("yyyyMMddHHmm", Locale.US).parse(tokens[token])?.time
             ?: System.currentTimeMillis()
-        launch {
+        launchTask {
             val msg = AgsNet.uploadFile(tokens[0], time, file)
-            if (msg != null) showUploadResult(msg) else showMessage(R.string.upload_error)
+            if (msg != null) showUploadResult(msg) else showError(R.string.upload_error)
         }
     }
 
@@ -240,11 +240,11 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
         }
 
         private fun unregisterListener() {
-            AppModel.INSTANCE.drone?.removeDataListener(uploadListener)
+            AppModel.getDrone()?.removeDataListener(uploadListener)
         }
 
         private fun logName(info: DeviceInfo): String {
-            return "${info.name}-${info.number}-${FormatUtils.formatTime(info.time, "yyyyMMddHHmm")}"
+            return "${info.label}-${info.depth}-${FormatUtils.formatTime(info.timestampMs, "yyyyMMddHHmm")}"
         }
 
         private fun addEntry(entry: LogEntry) {
@@ -319,11 +319,11 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
             if (uploading) return
 
             val m = AppModel.INSTANCE
-            m.drone?.let {
+            AppModel.getDrone()?.let {
                 uploading = true
                 it.addDataListener(uploadListener)
                 // The listener is added before the status request so no reply is missed.
-                it.requestStatus()
+                it.setStatus(4)
             }
         }
 
