@@ -10,7 +10,7 @@ import app.device.formatDuration
 import app.device.setUnitText
 import app.device.showAreaValue
 import app.repo.net.AgsNet
-import app.sortie.SortieAdapter
+import app.video.MapViewBase
 import app.viewmodel.SimpleRefreshViewModel
 import com.ixdenix.ags.model.Page
 import com.ixdenix.ags.model.SortieItem
@@ -23,7 +23,7 @@ import ui.FormatUtils
 import app.widget.BaseRecyclerAdapter
 
 class WorkFlyHistoryActivity
-    : BaseListActivity<SortieItem, SortieAdapter.SortieViewHolder>(LayoutRes.activity_fly_history) {
+    : BaseListActivity<SortieItem, MapViewBase.ItemHolder>(LayoutRes.activity_fly_history) {
 
     private lateinit var vm: ViewModel
 
@@ -55,8 +55,8 @@ class WorkFlyHistoryActivity
         return vm
     }
 
-    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, SortieAdapter.SortieViewHolder> {
-        return SortieAdapter()
+    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, MapViewBase.ItemHolder> {
+        return MapViewBase()
     }
 
     override fun onItemClick(i: Int, item: SortieItem) {

@@ -13,7 +13,7 @@ import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
 import com.ixdenix.ags.R.string as StringRes
 import app.resources2.UserSession.INSTANCE as UserSession
-import app.sortie.SortieAdapter
+import app.video.MapViewBase
 import app.viewmodel.DroneDetailViewModel
 import app.viewmodel.SimpleRefreshViewModel
 import com.ixdenix.ags.model.FlyHistoryStatic
@@ -30,7 +30,7 @@ import com.lxj.xpopup.core.BasePopupView
 import ui.FormatUtils
 
 class DroneHistoryFragment :
-    SimpleRefreshRecyclerFragment<SortieItem, SortieAdapter.SortieViewHolder>(LayoutRes.drone_history), View.OnClickListener {
+    SimpleRefreshRecyclerFragment<SortieItem, MapViewBase.ItemHolder>(LayoutRes.drone_history), View.OnClickListener {
 
     private val teamList = ArrayList<SelectTeam>()
     private val operatorList = ArrayList<SelectOper>()
@@ -38,7 +38,7 @@ class DroneHistoryFragment :
 
     lateinit var vm: DroneDetailViewModel
     private var inSelectionMode = false
-    private lateinit var sortieAdapter: SortieAdapter
+    private lateinit var sortieAdapter: MapViewBase
 
     override fun createRefreshViewModel(): SimpleRefreshViewModel<SortieItem> {
         // Scoped to the activity, so filters, keyword and statistics are shared with the activity
@@ -47,10 +47,10 @@ class DroneHistoryFragment :
         return vm
     }
 
-    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, SortieAdapter.SortieViewHolder> {
+    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, MapViewBase.ItemHolder> {
         // The select bar views must already exist, so this relies on the base class creating the
         // adapter after the layout is inflated.
-        sortieAdapter = SortieAdapter()
+        sortieAdapter = MapViewBase()
         sortieAdapter.bindSelectViews(
             view!!.findViewById(IdRes.select_all), view!!.findViewById(IdRes.unselect_all),
             view!!.findViewById(IdRes.selected_num), view!!.findViewById(IdRes.share)
