@@ -50,16 +50,6 @@ class BaseListActivityTest {
         backend.stop()
     }
 
-    private fun waitUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
     /** A finger drawn down (dy > 0) or up (dy < 0) over the list. */
     private fun pull(layout: SmartRefreshLayout, dy: Float) {
         val t = SystemClock.uptimeMillis()

@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.activity
 
+import app.base.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -50,16 +51,6 @@ class SortieMapActivityTest {
     fun stop() {
         UserSession.INSTANCE.user = null
         backend.stop()
-    }
-
-    private fun waitUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 
     private fun findText(view: View, text: String): View? = when {

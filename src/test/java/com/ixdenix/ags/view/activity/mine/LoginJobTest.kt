@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.activity.mine
 
+import app.base.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -43,16 +44,6 @@ class LoginJobTest {
         UserSession.INSTANCE.user = null
         AgsNet.updateUser(null)
         backend.stop()
-    }
-
-    private fun waitUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

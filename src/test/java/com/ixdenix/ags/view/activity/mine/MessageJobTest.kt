@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.activity.mine
 
+import app.base.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -57,16 +58,6 @@ class MessageJobTest {
         UserSession.INSTANCE.user = null
         AgsNet.updateUser(null)
         backend.stop()
-    }
-
-    private fun waitUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 
     private fun texts(v: View): List<String> = when (v) {

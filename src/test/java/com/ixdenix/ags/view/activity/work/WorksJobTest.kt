@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.activity.work
 
+import app.base.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -50,16 +51,6 @@ class WorksJobTest {
     fun stop() {
         UserSession.INSTANCE.user = null
         backend.stop()
-    }
-
-    private fun waitUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
     }
 
     private fun teams(vararg names: String) = runBlocking {
