@@ -1,6 +1,6 @@
 package coroutines;
 
-class CoroutineIntrinsics extends IntrinsicsJvm {
+class CoroutineIntrinsics {
 
     /**
      * Returns the shared CoroutineState.COROUTINE_SUSPENDED constant.

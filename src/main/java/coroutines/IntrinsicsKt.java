@@ -12,17 +12,17 @@ public final class IntrinsicsKt extends CoroutineIntrinsics {
     }
 
     /**
-     * Delegates to IntrinsicsJvm.createCoroutineUnintercepted. The result is not passed through
+     * Delegates to kotlin's createCoroutineUnintercepted. The result is not passed through
      * intercepted() here, so call that separately when it is needed.
      */
     public static <R, T> Continuation<Unit> createCoroutine(
             Function2<? super R, ? super Continuation<? super T>, ? extends Object> functionFunction,
             R receiverVal,
             Continuation<? super T> completionContinuation) {
-        return IntrinsicsJvm.createCoroutineUnintercepted(functionFunction,receiverVal,completionContinuation);
+        return kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(functionFunction,receiverVal,completionContinuation);
     }
 
     public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
-        return IntrinsicsJvm.intercepted(continuation);
+        return kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation);
     }
 }

@@ -1,10 +1,13 @@
 package pdf417;
 
-import h4.by;
-import h4.n_2;
-import h4.p_2;
-
-import h5.ly_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -13,64 +16,70 @@ import java.util.Map;
  * Writes contents as a PDF417 symbol; any format other than PDF_417 is rejected before hints are
  * read.
  */
-public final class Pdf417Writer implements n_2 {
+public final class Pdf417Writer implements Writer {
 
 	@Override
-	public p4.o_2 do_(String contents, h4.l_2 format, int width, int height, Map<by, ?> hints)
-			throws p_2 {
-		if (format != h4.l_2.PDF_417) {
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+			throws WriterException {
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
+			throws WriterException {
+		if (format != BarcodeFormat.PDF_417) {
 			throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
 		}
 
-		ly_2 encoder = new ly_2();
+		PDF417 encoder = new PDF417();
 		// Defaults used when hints are null or lack the key: margin 30 modules on each side and
 		// error correction level 2.
 		int margin = 30;
 		int errorCorrection = 2;
 		if (hints != null) {
-			if (hints.containsKey(by.PDF417_COMPACT)) {
+			if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
 				// Hint values are read through toString, so both Boolean objects and strings such
 				// as "true" are accepted.
-				encoder.goto_(Boolean.valueOf(hints.get(by.PDF417_COMPACT).toString()));
+				encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
 			}
-			if (hints.containsKey(by.PDF417_COMPACTION)) {
-				encoder.this_(h5.v_2.valueOf(hints.get(by.PDF417_COMPACTION).toString()));
+			if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+				encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
 			}
-			if (hints.containsKey(by.PDF417_DIMENSIONS)) {
-				// This hint must hold an h5.e_2 object; any other type throws ClassCastException
+			if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+				// This hint must hold a Dimensions object; any other type throws ClassCastException
 				// here.
-				h5.e_2 dimensions = (h5.e_2) hints.get(by.PDF417_DIMENSIONS);
-				encoder.break_(dimensions.do_(), dimensions.for_(), dimensions.if_(), dimensions.new_());
+				Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+				encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
 			}
-			if (hints.containsKey(by.MARGIN)) {
+			if (hints.containsKey(EncodeHintType.MARGIN)) {
 				// A non-numeric margin or error correction hint throws NumberFormatException.
-				margin = Integer.parseInt(hints.get(by.MARGIN).toString());
+				margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
 			}
-			if (hints.containsKey(by.ERROR_CORRECTION)) {
-				errorCorrection = Integer.parseInt(hints.get(by.ERROR_CORRECTION).toString());
+			if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+				errorCorrection = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
 			}
-			if (hints.containsKey(by.CHARACTER_SET)) {
-				encoder.catch_(Charset.forName(hints.get(by.CHARACTER_SET).toString()));
+			if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+				encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
 			}
 		}
 
 		return buildMatrix(encoder, contents, errorCorrection, width, height, margin);
 	}
 
-	private static p4.o_2 buildMatrix(
-			ly_2 encoder,
+	private static BitMatrix buildMatrix(
+			PDF417 encoder,
 			String contents,
 			int errorCorrection,
 			int width,
 			int height,
-			int margin) throws p_2 {
-		// The symbol must be encoded before case_() is read, because both scaled matrices come
+			int margin) throws WriterException {
+		// The symbol must be encoded before getBarcodeMatrix() is read, because both scaled matrices come
 		// from that call's result.
-		encoder.try_(contents, errorCorrection);
+		encoder.generateBarcodeLogic(contents, errorCorrection);
 
 		// A base scale of 1 by 4 keeps the 1:4 module aspect ratio that the scaled call below also
 		// uses.
-		byte[][] originalScale = encoder.case_().if_(1, 4);
+		byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 
 		boolean rotated = false;
 		// Rotates when the requested shape and the symbol's shape disagree, for example a tall
@@ -95,7 +104,7 @@ public final class Pdf417Writer implements n_2 {
 		// requested size.
 		if (scale > 1) {
 			byte[][] scaledMatrix =
-					encoder.case_().if_(scale, scale << 2);
+					encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
 			if (rotated) {
 				// The symbol is regenerated at full scale rather than enlarged, so it must be
 				// rotated again to match the base orientation.
@@ -107,22 +116,22 @@ public final class Pdf417Writer implements n_2 {
 		}
 	}
 
-	private static p4.o_2 toBitMatrix(byte[][] input, int margin) {
+	private static BitMatrix toBitMatrix(byte[][] input, int margin) {
 		// The margin is added on both sides, for example 90 columns with margin 30 give a width of
 		// 150.
 		int outputWidth = input[0].length + 2 * margin;
 		int outputHeight = input.length + 2 * margin;
-		p4.o_2 result = new p4.o_2(outputWidth, outputHeight);
-		result.for_();
+		BitMatrix result = new BitMatrix(outputWidth, outputHeight);
+		result.clear();
 
 		// Rows are written from the bottom up, so input row 0 ends up as the lowest row inside the
 		// margin.
-		int top = result.class_() - margin - 1;
+		int top = result.getHeight() - margin - 1;
 		for (int row = 0; row < input.length; row++) {
 			byte[] inputRow = input[row];
 			for (int col = 0; col < input[0].length; col++) {
 				if (inputRow[col] == 1) {
-					result.while_(col + margin, top);
+					result.set(col + margin, top);
 				}
 			}
 			top--;

@@ -65,7 +65,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         for (int i = 0; i < childCount && i != childCount - 1; i++)
         {
             var child = parent.getChildAt(i);
-            parent.getLayoutManager().c(child, bounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation keeps the divider attached to a child while it is animated.
             // The divider sits just inside the child's right edge.
             int right = bounds.right + Math.round(child.getTranslationX());
@@ -99,7 +99,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         for (int i = 0; i < childCount && i != childCount - 1; i++)
         {
             var child = parent.getChildAt(i);
-            parent.v(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // The divider sits just inside the bottom edge and follows vertical translation.
             int bottom = bounds.bottom + Math.round(child.getTranslationY());
             int top = bottom - divider.getIntrinsicHeight();
@@ -132,7 +132,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void else_(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         // Nothing is drawn without a layout manager or divider.
         if (parent.getLayoutManager() == null || divider == null)

@@ -3,14 +3,14 @@ package okhttp.internal;
 import javax.annotation.Nullable;
 import javax.net.ssl.SSLSocket;
 
-import http.Address;
-import http.ConnectionPool;
-import http.ConnectionSpec;
-import http.Headers;
-import http.Response;
+import okhttp3.Address;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
 
-import httpconnection.Connection;
-import httpconnection.RealConnectionPool;
+import okhttp3.Connection;
+import okhttp3.internal.connection.RealConnectionPool;
 
 public abstract class InternalHttp {
 

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MarginLayoutParamsCompat;
 import androidx.core.view.ViewCompat;
 
-import resources.Ids;
-import resources.Styleable;
+import com.ixdenix.ags.R;
 
 /**
  * Lays children out left to right (start to end in RTL) and wraps to a new row when a child would
@@ -50,9 +49,9 @@ public class v_2 extends ViewGroup {
     }
 
     private void new_(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.FlowLayout, 0, 0);
-        case_ = a.getDimensionPixelSize(Styleable.lineSpacing, 0);
-        else_ = a.getDimensionPixelSize(Styleable.itemSpacing, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FlowLayout, 0, 0);
+        case_ = a.getDimensionPixelSize(R.styleable.FlowLayout_lineSpacing, 0);
+        else_ = a.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
         a.recycle();
     }
 
@@ -81,7 +80,7 @@ public class v_2 extends ViewGroup {
      * not been laid out.
      */
     public int if_(View child) {
-        Object rowIndex = child.getTag(Ids.rowIndex);
+        Object rowIndex = child.getTag(R.id.row_index_key);
         if (!(rowIndex instanceof Integer)) {
             return -1;
         }
@@ -118,7 +117,7 @@ public class v_2 extends ViewGroup {
 
             if (child.getVisibility() == View.GONE) {
                 // GONE children are tagged -1 so if_ reports them as being in no row.
-                child.setTag(Ids.rowIndex,  -1);
+                child.setTag(R.id.row_index_key,  -1);
                 continue;
             }
 
@@ -144,7 +143,7 @@ public class v_2 extends ViewGroup {
             }
 
             // Row indices are zero-based, hence one less than the running row count.
-            child.setTag(Ids.rowIndex, this_ - 1);
+            child.setTag(R.id.row_index_key, this_ - 1);
 
             final int left2 = startPosition + startMargin;
             final int right2 = left2 + child.getMeasuredWidth();
