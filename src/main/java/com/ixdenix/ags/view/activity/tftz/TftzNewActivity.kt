@@ -28,7 +28,7 @@ import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
 import com.ixdenix.ags.R.color as R_color
 import com.ixdenix.ags.R.string as StringRes
-import widget.MultiTextWatcher
+import app.widget.TextChangeWatcher as MultiTextWatcher
 
 class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
     View.OnClickListener {
@@ -153,7 +153,7 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
             // drives the submit button's enabled state.
             anyEmpty =
                 name.isNotBlank() && startTime != null && endTime != null &&
-                        findViewById<TextView>(IdRes.choice_text).text.toString() != s
+                        findViewById<TextView>(IdRes.cropsText).text.toString() != s
             // For region 156000000 a specific area must also be picked before submit is enabled;
             // other regions need only name, dates and a crop choice.
             if (regionCode == 156000000) anyEmpty = anyEmpty && area != null
