@@ -602,6 +602,11 @@ public final class AppModel implements DeviceController.Reporter {
         return true;
     }
 
+    /** Whether every sortie saved here has reached the server (the repository keeps the oldest that has not). */
+    public boolean isLocalDataUploaded() {
+        return AgsRepository.INSTANCE.getUnsyncedCount() < 0;
+    }
+
     /** The team the user works in; null when none. */
     public static Long currentGroupId;
 

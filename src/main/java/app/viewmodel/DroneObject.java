@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.EventBus;
+import app.device.PathCodec;
 import app.geo.CoordTransform.LatLng2;
 import app.usb.Link;
 import device.protocol.AbRecord;
@@ -38,6 +40,7 @@ import device.protocol.VersionRecord;
 import device.protocol.WaypointUploader;
 import route.RoutePoint;
 import route.Track;
+import com.ixdenix.ags.model.Plan;
 
 /**
  * One drone on the link: its bytes run through the flight controller codec (WaypointUploader over
@@ -108,6 +111,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         if (value instanceof ImuData) {
             imuLiveData.postValue((ImuData) value);
             post(imuData, (ImuData) value);
+            postCompletion((ImuData) value);
         }
         else if (value instanceof Vector3) ackData.postValue((Vector3) value);
         else if (value instanceof DoubleRecord) eventData.postValue((DoubleRecord) value);
@@ -137,6 +141,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         else if (value instanceof Range) post(seedData, (Range) value);
         else if (value instanceof Batch) post(ecuData, (Batch) value);
         else if (value instanceof IntValue) post(wlData, (IntValue) value);
+        if (notifyEnabled && (value instanceof ImuData || value instanceof ShortArrayPair)) EventBus.instance.postVoiceEvent(value);
         notifyData(value);
     }
 
@@ -473,6 +478,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         List<LatLng2> route = new ArrayList<>();
         for (RoutePoint p : points) route.add(new LatLng2(p.latitude, p.longitude));
         routeUpdateData.postValue(route);
+        planRoute = points;
     }
 
     /** The ECU's mode (message 90), from the ECU page. */
@@ -483,5 +489,119 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     /** The ECU's speed (message 91), from the ECU page. */
     public void setEcuSpeed(int speed) {
         uploader.sendCommand91(speed);
+    }
+
+    /** Take off (command 1, acknowledged and resent until the drone answers). */
+    public void sendUpload() {
+        uploader.sendCommand1();
+    }
+
+    /** Go home (command 2). */
+    public void sendSync() {
+        uploader.sendCommand2();
+    }
+
+    /** Land (command 4). */
+    public void sendAbort() {
+        uploader.sendCommand4b();
+    }
+
+    /** Ready: the drone waits at the route's start (command 10). */
+    public void sendReady() {
+        uploader.sendCommand10();
+    }
+
+    /** The sticks back to the middle (command 11). */
+    public void resetSticks() {
+        uploader.sendCommand11();
+    }
+
+    /** Goes on with the paused work (work command 114). */
+    public void resume() {
+        uploader.sendCommand114();
+    }
+
+    /** Takes the A and B points with the switches just written (work command 6; command 6 clears them). */
+    public void sendAb() {
+        uploader.sendCommand6();
+    }
+
+    /** Back to the manual mode before a route starts (work command 4). */
+    public void resetMode() {
+        uploader.sendCommand4();
+    }
+
+    /** Starts the pump's calibration over (work command 5). */
+    public void syncCommander() {
+        uploader.sendCommand5b();
+    }
+
+    /** Asks for the pump's record (message 37) when its calibration ends. */
+    public void sendQuery() {
+        uploader.sendCommand37();
+    }
+
+    /** Starts the sticks' calibration (work command 8). */
+    public void sendSwitch() {
+        uploader.sendCommand8();
+    }
+
+    /** Ends the sticks' calibration: asks for the channel tables (message 17). */
+    public void sendPing() {
+        uploader.sendCommand17();
+    }
+
+    /** The calibration page's return button (work command 9). */
+    public void sendReturn() {
+        uploader.sendCommand9();
+    }
+
+    /** The seed's weight in grams (work command 13). */
+    public void sendInt(int weight) {
+        uploader.sendCommand13(weight);
+    }
+
+    /** The engine's lock time in seconds (work command 84). */
+    public void setMotorValue(int seconds) {
+        uploader.sendCommand84(seconds);
+    }
+
+    /** The spray flags, one character a step ("10010"), sent as binary (work command 83). */
+    public void setGraphId(String flags) {
+        uploader.sendCommand83(Integer.parseInt(flags, 2));
+    }
+
+    private List<RoutePoint> planRoute;
+    private final MutableLiveData<List<LatLng2>> completionLive = new MutableLiveData<>();
+    private boolean breakpointEnabled;
+
+    /** The plan flown: its route gives the completed line, its key goes to the drone (command 21). */
+    public void bindPlan(Plan plan, int key) {
+        planRoute = PathCodec.INSTANCE.parseBreaks(plan.getTrack());
+        uploader.sendCommand21(key);
+    }
+
+    /** The completed part of the route: the waypoints passed (message 3 gives the next one) and the drone. */
+    public MutableLiveData<List<LatLng2>> getCompletionLive() {
+        return completionLive;
+    }
+
+    private void postCompletion(ImuData data) {
+        if (planRoute == null || data.pitchRaw < 1) return;
+        List<LatLng2> line = new ArrayList<>();
+        for (int i = 0; i < Math.min(data.pitchRaw - 1, planRoute.size()); i++) {
+            line.add(new LatLng2(planRoute.get(i).latitude, planRoute.get(i).longitude));
+        }
+        line.add(new LatLng2(data.latitude, data.longitude));
+        completionLive.postValue(line);
+    }
+
+    /** Set while the work goes on from a breakpoint the pilot chose. */
+    public boolean isBreakpointEnabled() {
+        return breakpointEnabled;
+    }
+
+    public void setBreakpointEnabled(boolean enabled) {
+        breakpointEnabled = enabled;
     }
 }

@@ -3,6 +3,8 @@ package device.protocol;
 import app.usb.BluetoothClient;
 import app.usb.Link;
 import gps.GpsFix;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import rtk.bluetooth.RtkDevice;
 
 /**
@@ -26,6 +28,7 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
     private final boolean autoStart;
     private final VkProtocolCodec codec = new VkProtocolCodec(0);
     private final Link link;
+    private final LinkedBlockingQueue<VkProtocolCodec.IndexedValue> acks = new LinkedBlockingQueue<>();
 
     public ProtocolDevice(String address, Listener listener, boolean autoStart) {
         this.listener = listener;
@@ -48,6 +51,7 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
 
     @Override
     public void onResponse(byte type, Object value) {
+        if (value instanceof VkProtocolCodec.IndexedValue) acks.offer((VkProtocolCodec.IndexedValue) value);
         if (value instanceof SensorState) listener.onLocationReceived(((SensorState) value).toSensorState());
         else if (value instanceof VersionRecord) listener.onVersion((VersionRecord) value);
         else if (value instanceof ByteHolder) listener.onRtcm(((ByteHolder) value).data);
@@ -67,6 +71,24 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
     /** Tells the device the surveyed position it stands on. */
     public void calibrate(double lat, double lng, double alt) {
         link.transmit(codec.encodeCoordinates(lat, lng, alt));
+    }
+
+    /**
+     * Switches a working mode ("bs": the station sends its own corrections) on or off: command 60,
+     * as a plain command from version code 800000001 on (VersionRecord.isModernVersion), as an
+     * acknowledged one before. True once the station acknowledges it within three seconds.
+     */
+    public boolean setMode(String mode, int versionCode, boolean on) {
+        acks.clear();
+        link.transmit(versionCode > 800000000 ? codec.encodeStaticCommand((byte) 60, on ? 1 : 0) : codec.encodeCommandC((byte) 60, on ? 1 : 0));
+        try {
+            for (VkProtocolCodec.IndexedValue ack; (ack = acks.poll(3, TimeUnit.SECONDS)) != null; ) {
+                if (ack.index == 60) return true;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return false;
     }
 
     /** RTCM corrections, in pieces of at most 255 bytes. */

@@ -11,7 +11,7 @@ import app.viewmodel.AppModel;
 import kotlin.collections.CollectionsKt;
 import device.protocol.ImuData;
 import device.protocol.ShortArrayPair;
-import device.protocol.WeightData;
+import device.protocol.SensorSample;
 import kotlin.math.MathKt;
 import com.ixdenix.ags.R;
 import settings.AppSettings;
@@ -35,7 +35,7 @@ public final class StatusTextFormatter {
      * other codes.
      */
     public final String getWarning(Context context, ImuData data, ShortArrayPair pair) {
-        if (data.warning == 4) {
+        if (data.publicCode == 4) {
             String string;
             if (pair != null) {
                 // pair.first must hold at least 7 entries, or indexing 4..6 throws
@@ -73,12 +73,12 @@ public final class StatusTextFormatter {
      * priority; only when that yields blank text is the general warning code consulted.
      */
     public final String getVoiceWarning(Context context, ImuData data, ShortArrayPair pair) {
-        short flightMode = data.flightMode;
+        short flightMode = data.whileCode;
         String string;
         // Hover and return reasons use separate number spaces: for example 7 means low drug while
         // hovering but RTK lost while returning, so the two switches must not be merged.
         if (flightMode == 18) {
-            switch (data.hoverReason) {
+            switch (data.importCode) {
                 case 2:
                     string = context.getString(R.string.voice_warn_pause);
                     break;
@@ -111,7 +111,7 @@ public final class StatusTextFormatter {
                     break;
             }
         } else if (flightMode == 19 || flightMode == 7) {
-            switch (data.returnReason) {
+            switch (data.nativeCode) {
                 case 4:
                     string = context.getString(R.string.voice_warn_controller_error);
                     break;
@@ -161,7 +161,7 @@ public final class StatusTextFormatter {
         if (!StringsKt.isBlank(string)) {
             return string;
         }
-        short warning = data.warning;
+        short warning = data.publicCode;
         String str;
         switch (warning) {
             // Codes 0, 1 and 6 produce no text, which hides the warning view in
@@ -454,9 +454,9 @@ public final class StatusTextFormatter {
         list.add(context.getString(R.string.speed_title));
         list.add(formatValue(data.speed));
         // Height is listed only when heightFlag is 1.
-        if (data.heightFlag == 1) {
+        if (data.finalCode == 1) {
             list.add(context.getString(R.string.height_title));
-            list.add(formatValue(data.height));
+            list.add(formatValue(data.staticValue));
         }
         return list;
     }
@@ -514,7 +514,7 @@ public final class StatusTextFormatter {
          * After the first call, update no longer writes the drug amount into tvDrug; this flag is
          * never cleared.
          */
-        public final void setWeight(WeightData data) {
+        public final void setWeight(SensorSample data) {
             this.weightReceived = true;
             this.tvDrug.setText(data.weight + "g");
         }
@@ -575,15 +575,15 @@ public final class StatusTextFormatter {
                         this.ivBat.setBattery(data.timeTick);
                     }
                 } else {
-                    int percent = StatusTextFormatter.INSTANCE.voltageToPercent(data.hdop, data.batteryType == 2);
+                    int percent = StatusTextFormatter.INSTANCE.voltageToPercent(data.hdop, data.switchCode == 2);
                     this.tvBat.setText(this.context.getString(R.string.voltage_format, FormatUtils.format(data.hdop, 1)));
                     this.ivBat.setBattery(percent);
                 }
             }
             this.tvSpeed.setText(this.context.getString(R.string.speed_format, FormatUtils.format(data.speed, 1)));
-            this.tvHeight.setText(this.context.getString(R.string.height_format, FormatUtils.format(data.height, 1), FormatUtils.format(data.altitude, 1)));
-            this.tvDist.setText(this.context.getString(R.string.distance_format, String.valueOf(data.distance)));
-            this.tvSpray.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.sprayed, 1)));
+            this.tvHeight.setText(this.context.getString(R.string.height_format, FormatUtils.format(data.staticValue, 1), FormatUtils.format(data.altitude, 1)));
+            this.tvDist.setText(this.context.getString(R.string.distance_format, String.valueOf(data.syncCode)));
+            this.tvSpray.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.continueValue, 1)));
             String valueOf = String.valueOf(data.gnssSatellites);
             TextView textView = this.tvGps;
             short s = data.gnssFixStatus;
@@ -601,9 +601,9 @@ public final class StatusTextFormatter {
                 valueOf = "R" + valueOf;
             }
             textView.setText(valueOf);
-            this.tvTime.setText(formatTime(data.flightTime));
+            this.tvTime.setText(formatTime(data.fStatus));
             if (!this.weightReceived) {
-                this.tvDrug.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.drugAmount, 1)));
+                this.tvDrug.setText(this.context.getString(R.string.amount_format, FormatUtils.format(data.strictValue, 1)));
             }
             StatusTextFormatter formatter = StatusTextFormatter.INSTANCE;
             // getWarning is called before the check below so the upload note can be appended to
@@ -611,7 +611,7 @@ public final class StatusTextFormatter {
             String warning = formatter.getWarning(this.context, data, pair);
             // For warning 33 the upload hint is shown or hidden by the upload state; for every
             // other code tvUploadHint keeps its last visibility.
-            if (data.warning == 33) {
+            if (data.publicCode == 33) {
                 if (!AppModel.INSTANCE.isLocalDataUploaded()) {
                     TextView textView2 = this.tvUploadHint;
                     if (textView2 != null) {
@@ -646,7 +646,7 @@ public final class StatusTextFormatter {
             }
             // A flight mode with no text hides tvMode; the early return keeps the hide step from
             // running after a shown mode.
-            String mode = formatter.getModeText(this.context, data.flightMode);
+            String mode = formatter.getModeText(this.context, data.whileCode);
             if (!StringsKt.isBlank(mode)) {
                 TextView textView5 = this.tvMode;
                 if (textView5 != null) {

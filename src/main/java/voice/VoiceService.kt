@@ -3,7 +3,7 @@ package voice
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.Observer
-import app.R
+import com.ixdenix.ags.R
 import app.device.EventBus
 import app.device.Player
 import app.device.StatusTextFormatter
@@ -52,14 +52,14 @@ class VoiceService(context: Context) {
 
   init {
     Log.d("devtag", "voice service created")
-    MappedLogWriter.log("voice service created")
+    MappedLogWriter.writeLog("voice service created")
     // Player is built off the main thread; events can only reach the observer after it is
     // assigned, because registration happens afterwards.
     GlobalScope.launch(Dispatchers.IO) {
       player = Player(appContext)
       // 观察者需在主线程注册
       withContext(Dispatchers.Main) {
-        EventBus.observeForever("voice", observer)
+        EventBus.instance.observeForever2("voice", observer)
       }
     }
   }
@@ -76,10 +76,10 @@ class VoiceService(context: Context) {
         var gyroData = 1000F
         var magData = 1000F
         if (event.gyroMode > 0) {
-          gyroData = event.gyroValue
+          gyroData = event.implementsValue
         }
         if (event.magMode > 0) {
-          magData = event.magValue
+          magData = event.instanceofValue
         }
         val minData = if (gyroData > magData) magData else gyroData
         // The smaller of the active readings sets the interval; an inactive mode counts as 1000 so
@@ -105,14 +105,14 @@ class VoiceService(context: Context) {
     lastPromptTime = now
     val info = latestRouteInfo
 
-    val prompt = StatusTextFormatter.errorWarningText(
+    val prompt = StatusTextFormatter.INSTANCE.getVoiceWarning(
       appContext,
       event,
       info
     )
     if (prompt.isNotBlank()) {
       player.speak(prompt) // 语音提示
-      val trackStatePrompt = when (event.flightMode.toInt()) {
+      val trackStatePrompt = when (event.whileCode.toInt()) {
         18 -> {
           appContext.getString(R.string.voice_hovering)
         }
@@ -131,11 +131,11 @@ class VoiceService(context: Context) {
 
   // 状态码变化时播报对应文本
   private fun speakTurnIcon(event: ImuData) {
-    val turnIcon = event.turnIcon.toInt()
+    val turnIcon = event.constCode.toInt()
     // Only a change is spoken; the first event matching the initial value 0 says nothing.
     if (turnIcon != lastTurnIcon) {
       lastTurnIcon = turnIcon
-      val text = StatusTextFormatter.statusText(
+      val text = StatusTextFormatter.INSTANCE.getStatusText(
         appContext,
         lastTurnIcon
       )
@@ -147,10 +147,10 @@ class VoiceService(context: Context) {
 
   // 模式变化时播报对应文本
   private fun speakLaneInfo(event: ImuData) {
-    val laneType = event.flightMode.toInt()
+    val laneType = event.whileCode.toInt()
     if (laneType != lastLaneType) {
       lastLaneType = laneType
-      val text = StatusTextFormatter.voiceModeText(
+      val text = StatusTextFormatter.INSTANCE.getModeText(
         appContext,
         lastLaneType
       )
@@ -162,10 +162,10 @@ class VoiceService(context: Context) {
 
   // 语音播报 A 或 B 标签
   private fun speakLaneSign(event: ImuData) {
-    val laneRoad = event.abState.toInt()
+    val laneRoad = event.returnCode.toInt()
     if (lastLaneRoad != laneRoad) {
       lastLaneRoad = laneRoad
-      val label = StatusTextFormatter.abLabel(
+      val label = StatusTextFormatter.INSTANCE.getAbText(
         appContext,
         lastLaneRoad
       )
@@ -184,15 +184,15 @@ class VoiceService(context: Context) {
     // event.
     if (player.isIdle()) { // 空闲时才播报
       lastAlertTime = now
-      StatusTextFormatter.statusItems(appContext, event)
+      StatusTextFormatter.INSTANCE.getInfoList(appContext, event)
         .forEach { player.enqueue(it) } // 添加播报列表
     }
   }
 
   fun onDestroy() {
     Log.d("devtag", "voice service destroyed")
-    MappedLogWriter.log("voice service destroyed")
-    EventBus.removeObserver("voice", observer)
+    MappedLogWriter.writeLog("voice service destroyed")
+    EventBus.instance.removeObserver2("voice", observer)
     // player is lateinit, so stopping before the background setup has finished throws here.
     player.shutdown()
   }

@@ -1,7 +1,7 @@
 package com.ixdenix.ags.viewmodel.task
 
 import com.ixdenix.ags.R
-import device.protocol.BaseStation
+import device.protocol.ProtocolDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import viewmodel.ProgressTask
@@ -11,7 +11,7 @@ import viewmodel.ProgressTask
  * the form its firmware version takes, and reports whether the station confirmed it.
  */
 class StationTask(
-    private val station: BaseStation?,
+    private val station: ProtocolDevice?,
     private val mode: String,
     private val versionCode: Int,
     private val on: Boolean
