@@ -1,6 +1,9 @@
 package settings
 
 import android.content.Context
+import app.geo.CoordTransform.LatLng2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * The app's own preferences (screen orientation, map provider, area unit), kept in shared
@@ -85,4 +88,51 @@ class AppSettings(context: Context) {
     var advancedItem: Int
         get() = prefs.getInt("advanced_item", 0)
         set(value) = prefs.edit().putInt("advanced_item", value).apply()
+
+    /** The control mode: 1 shows the drone's video beside the map (the video setting). */
+    fun controlMode(): Int = video
+
+    /**
+     * The measure kept while measuring, offered again when the screen is reopened: the block's
+     * rings (outline first, then barriers and poles), their altitudes, and a track's points.
+     */
+    var measureBoundary: List<List<LatLng2>>?
+        get() = read("measure_boundary", object : TypeToken<List<List<LatLng2>>>() {})
+        set(value) = write("measure_boundary", value)
+
+    var rings: List<List<LatLng2>>?
+        get() = measureBoundary
+        set(value) { measureBoundary = value }
+
+    fun blockPoints(): List<List<LatLng2>>? = measureBoundary
+
+    var measureObstacles: Array<DoubleArray>?
+        get() = read("measure_obstacles", object : TypeToken<Array<DoubleArray>>() {})
+        set(value) = write("measure_obstacles", value)
+
+    var doubleRings: Array<DoubleArray>?
+        get() = measureObstacles
+        set(value) { measureObstacles = value }
+
+    var boundaries: Array<DoubleArray>?
+        get() = measureObstacles
+        set(value) { measureObstacles = value }
+
+    fun altitudes(): Array<DoubleArray>? = measureObstacles
+
+    var measurePoints: List<LatLng2>?
+        get() = read("measure_points", object : TypeToken<List<LatLng2>>() {})
+        set(value) = write("measure_points", value)
+
+    var savedPoints: List<LatLng2>?
+        get() = measurePoints
+        set(value) { measurePoints = value }
+
+    fun trackPoints(): List<LatLng2>? = measurePoints
+
+    private fun <T> read(key: String, type: TypeToken<T>): T? =
+        prefs.getString(key, null)?.let { Gson().fromJson<T>(it, type.type) }
+
+    private fun write(key: String, value: Any?) =
+        prefs.edit().putString(key, value?.let { Gson().toJson(it) }).apply()
 }

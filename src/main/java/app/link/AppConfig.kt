@@ -8,6 +8,9 @@ object AppConfig {
     /** The radio controller found on the link ("galbedex", "siyi"); empty until one is. */
     var controller: String = ""
 
+    /** A radio controller is found, so it may be the measuring position's source. */
+    fun isControllerEnabled(): Boolean = controller.isNotEmpty()
+
     /** The device model; a radio controller with a built-in system names its own. */
     val model: String
         get() = Build.MODEL ?: ""

@@ -251,7 +251,7 @@ class TrackEditViewModel : ViewModel() {
      * getBoundaries(). A createTime of zero or less means the block is new and gets the current
      * time.
      */
-    fun toBlock(name: String, areaMu: Int, areaText: String, createPerson: String): Block {
+    fun toBlock(name: String, areaMu: Int, areaText: String?, createPerson: String?): Block {
         val calib = calibPoint?.run { PathCodec.toFlatArray3D(
             listOf(this)
         ) } ?: DoubleArray(0)

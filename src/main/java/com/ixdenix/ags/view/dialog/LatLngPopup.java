@@ -27,7 +27,7 @@ public final class LatLngPopup implements View.OnClickListener {
     private final double initialLat;
     private final double initialLng;
     private final Double initialAlt;
-    private Function0<Unit> onDismiss;
+    public Function0<Unit> onDismiss;
     private double currentLat;
     private double currentLng;
     private final CoordTransform.PixelProjector converter;
@@ -35,8 +35,8 @@ public final class LatLngPopup implements View.OnClickListener {
     private EditText latInput;
     private EditText lngInput;
     private EditText altInput;
-    private Function3<? super Double, ? super Double, ? super Double, Unit> onLatLngChange;
-    private Function0<Unit> onConfirm;
+    public Function3<? super Double, ? super Double, ? super Double, Unit> onLatLngChange;
+    public Function0<Unit> onConfirm;
     private boolean confirmed;
 
     public LatLngPopup(double initialLat, double initialLng, Double initialAlt) {

@@ -124,7 +124,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             val lineDistance = status.accelX
             (activity as MapBaseActivity).drawExtensionLine(lineDistance)
         }
-        getDroneCanvas().setVisible(mode == "map")
+        getDroneCanvas().setShowArrow(mode == "map")
         getCanvas().addZoomListener(this)
     }
 
@@ -197,7 +197,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
                 // The view model is reset before the layout and mode hooks run, so no fix from the
                 // old source is drawn under the new mode.
                 viewModel.selectSource()
-                getDroneCanvas().setVisible(mode == "map")
+                getDroneCanvas().setShowArrow(mode == "map")
                 updateLayout()
                 showInfo("")
                 applyMode(modeIndex(mode))
@@ -225,7 +225,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
     }
 
     protected fun updateDroneCanvas(show: Boolean) {
-        if (mode == "map") getDroneCanvas().setVisible(show)
+        if (mode == "map") getDroneCanvas().setShowArrow(show)
     }
 
     /**
@@ -246,6 +246,21 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
     }
 
     protected fun bsModeFlag() = if (mode == "bs") 1 else 0
+
+    /** How the block is measured (its tool): the position source's index, as in modeIndex. */
+    protected val measureType: Int
+        get() = modeIndex(mode)
+
+    protected fun toolType(): Int = measureType
+
+    /**
+     * Marks the take-a-point buttons (block and track): active after a point was refused (too
+     * close to the last one), cleared when the next point is tried.
+     */
+    protected fun setVoiceActive(active: Boolean) {
+        requireView().findViewById<View>(R.id.locate_point).isActivated = active
+        requireView().findViewById<View>(R.id.add_point).isActivated = active
+    }
 
     private fun notifyVoice(msg: String) {
         showMessage(msg)

@@ -12,7 +12,7 @@ import app.device.Validators.instance as Validators
 import app.repo.net.AgsNet
 import com.ixdenix.ags.R
 import ui.showToast
-import widget.TextWatcherGroup
+import app.widget.TextChangeWatcher as TextWatcherGroup
 
 /**
  * 分享区块给他人.
@@ -28,7 +28,7 @@ class BlockShareActivity : ToolbarBaseActivity(R.layout.activity_block_share), V
         // block code.
         blockId = intent.getStringExtra("blockId").orEmpty()
         // 账号格式有效时才允许确认
-        TextWatcherGroup(findViewById<EditText>(R.id.et_account)) { _, s ->
+        TextWatcherGroup(arrayOf(findViewById<EditText>(R.id.et_account))) { _, s ->
             findViewById<Button>(R.id.btn_confirm).isEnabled = Validators.isPhone(s)
         }
         findViewById<Button>(R.id.btn_confirm).setOnClickListener(this)

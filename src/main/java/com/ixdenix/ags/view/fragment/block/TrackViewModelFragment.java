@@ -70,7 +70,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     public abstract void onConfirm();
 
     @Override
-    protected void updateStatusText(int tab) {
+    protected void applyMode(int tab) {
         ((TextView) ((TextView) requireView().findViewById(R.id.location_mode))).setText(getResources().getStringArray(R.array.location_modes)[tab]);
     }
 
@@ -91,7 +91,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean check() {
         // In read-only mode a saved track no longer counts as a change. Otherwise the view model
         // alone decides.
         if (readOnly)
@@ -100,7 +100,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     @Override
-    public void onMarkerClick(String id) {
+    public void onMarker(String id) {
         selectMarker(id);
     }
 
@@ -116,11 +116,11 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
             return;
         if (id == R.id.add_point) {
             // Without a location fix a voice prompt plays and nothing is recorded.
-            if (currentLocation() == null)
+            if (currentLatLng() == null)
                 EventBus.instance.postVoiceEvent(getString(R.string.voice_location_low_accuracy));
             else {
-                centerOn(currentLocation().lat, currentLocation().lng);
-                recordPoint(currentLocation());
+                moveCanvas(currentLatLng().lat, currentLatLng().lng);
+                recordPoint(currentLatLng());
             }
         } else if (id == R.id.mode_switch) {
             toggleMode();
@@ -138,14 +138,14 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     }
 
     @Override
-    public void onViewCreated() {
-        super.onViewCreated();
+    public void initViews() {
+        super.initViews();
 
         ((ImageView) requireView().findViewById(R.id.mode_switch)).setOnClickListener(this);
         ((ImageView) requireView().findViewById(R.id.add_point)).setOnClickListener(this);
         ((ImageView) requireView().findViewById(R.id.undo)).setOnClickListener(this);
         ((ImageView) requireView().findViewById(R.id.confirm)).setOnClickListener(this);
-        ((TextView) requireView().findViewById(R.id.location_mode)).setText(getResources().getStringArray(R.array.location_modes)[tabIndex(defaultTab())]);
+        ((TextView) requireView().findViewById(R.id.location_mode)).setText(getResources().getStringArray(R.array.location_modes)[modeIndex(getMode())]);
 
         ((ImageView) requireView().findViewById(R.id.side_icon)).setVisibility(View.GONE);
         ((TextView) requireView().findViewById(R.id.side_label)).setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
             return;
 
         // Cleared first and set back only when BLOCK mode rejects the point.
-        setLoading(false);
+        setVoiceActive(false);
         switch (viewModel.getMode()) {
             case CALIB:
                 EventBus.instance.postVoiceEvent(getString(R.string.voice_calib_pt));
@@ -193,7 +193,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
                 if (viewModel.addPoint(loc))
                     EventBus.instance.postVoiceEvent(getString(R.string.voice_measure_pt));
                 else
-                    setLoading(true);
+                    setVoiceActive(true);
                 break;
         }
         // Every recorded point is written to settings right away, unless read-only.
@@ -204,7 +204,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
     private void toggleMode() {
         // Labels from the old mode are cleared before switching.
         resetMarkers();
-        List<CoordTransform.LatLng2> pts;
+        List<? extends CoordTransform.LatLng2> pts;
         switch (viewModel.getMode()) {
             case CALIB:
                 viewModel.setMode(TrackEditViewModel.Mode.BLOCK);
@@ -282,7 +282,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         switch (viewModel.getMode()) {
             case BLOCK:
                 g.updateLabels(pts);
-                trackOverlay().refreshWith(pts, false);
+                getDroneCanvas().drawRoute(pts, false);
                 break;
             case CALIB:
                 break;
@@ -298,7 +298,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         switch (viewModel.getMode()) {
             case CALIB:
                 g.clearLabels();
-                trackOverlay().refresh();
+                getDroneCanvas().clearLabels();
                 break;
             case BLOCK:
                 break;
@@ -307,7 +307,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
 
     private void resetMarkers() {
         getCanvas().clearLabels();
-        trackOverlay().refresh();
+        getDroneCanvas().clearLabels();
     }
 
     private void clearConfig() {
