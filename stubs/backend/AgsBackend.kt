@@ -70,6 +70,9 @@ class AgsBackend private constructor(private val server: HttpServer) {
         return id
     }
 
+    /** The farmer pairs a taken order with the task its taker does it under. */
+    fun pairOrder(orderId: Long, taskId: Long) = order(orderId).let { it.addProperty("isPair", true); it.addProperty("taskId", taskId) }
+
     fun stop() = server.stop(0)
 
     private fun handle(ex: HttpExchange) {
@@ -247,7 +250,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
                 "count2" to notices.count { !isRead(me, 2, it.long("bulletinId")) })
             "bulletin/read" -> markRead(me, c.q("msgType").toInt())
             "order/list" -> page(orderList(c), c)
-            "order/#" -> order(id)
+            "order/#" -> order(id).deepCopy().also { o -> tasks.find { it.long("taskId") == o.long("taskId") }?.let { o.add("taskDetail", taskDetail(it)) } }
             "order/#/assign" -> { order(id).addProperty("alreadyOrder", true); Unit }
             "order/#/cancel" -> { order(id).addProperty("isCancel", true); Unit }
             "pay/order" -> throw Fail(402, "payment is not available", 402)
@@ -437,7 +440,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private fun taskList(t: JsonObject) = obj("taskId" to t.long("taskId"), "taskName" to t.str("taskName"),
         "taskPercent" to percent(t), "groupNames" to JsonArray().also { a -> t.arr("groupIds").forEach { a.add(group(it.asLong).str("groupName")) } },
         "startTime" to t.long("startTime"), "cropNames" to names(crops, t.str("cropIds")), "estimateArea" to t.dbl("estimateArea"),
-        "isComplete" to t.bool("isComplete"), "groups" to JsonObject(), "crops" to JsonObject())
+        "isComplete" to t.bool("isComplete"), "groups" to JsonObject().also { o -> t.arr("groupIds").forEach { o.addProperty(it.asString, group(it.asLong).str("groupName")) } },
+        "crops" to JsonObject().also { o -> t.str("cropIds").split(",").mapNotNull { it.trim().toLongOrNull() }.forEach { id -> named(crops, id)?.let { o.addProperty("$id", it) } } })
 
     /** Share of the task's blocks on which a sortie has been flown. */
     private fun percent(t: JsonObject): Int {
@@ -454,7 +458,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "groupCount" to t.arr("groupIds").size(), "monitorUserCount" to t.arr("accountUserIds").size(), "sortieCount" to flown.size,
             "region" to t.long("region"), "regionName" to regionName(t.long("region")), "address" to t.str("address"), "cropIds" to t.str("cropIds"),
             "workTypeIds" to t.str("workTypeIds"), "cropNames" to names(crops, t.str("cropIds")), "workTypeNames" to names(workTypes, t.str("workTypeIds")),
-            "userName" to t.str("userName"), "isComplete" to t.bool("isComplete"))
+            "userName" to t.str("userName"), "isComplete" to t.bool("isComplete"),
+            "workIds" to works.filter { workTask(it)?.long("taskId") == t.long("taskId") }.joinToString(",") { "${it.long("workId")}" }.ifEmpty { null })
     }
 
     // ---- blocks ----
@@ -941,11 +946,11 @@ class AgsBackend private constructor(private val server: HttpServer) {
         fun range(v: Double, min: String, max: String) = (c.query[min]?.toDouble()?.let { v >= it } ?: true) && (c.query[max]?.toDouble()?.let { v <= it } ?: true)
         val selectType = c.query["selectType"]?.toInt() ?: 0
         return orders.filter { !it.bool("isCancel") }.map { o ->
-            o.deepCopy().also { it.addProperty("mDistance", distance(lng, lat, o.dbl("lng"), o.dbl("lat"))) }
+            o.deepCopy().also { it.addProperty("mDistance", 1000 * distance(lng, lat, o.dbl("lng"), o.dbl("lat"))) }
         }.filter {
             (selectType == 0 || it.long("selectType").toInt() == selectType) && range(it.dbl("unitPrice"), "minUnitPrice", "maxUnitPrice") &&
                 range(it.dbl("unitPrice") * it.dbl("estimateArea"), "minAreaPrice", "maxAreaPrice") &&
-                range(it.long("startTime").toDouble(), "minStartTime", "maxStartTime") && range(it.dbl("mDistance"), "minDistance", "maxDistance")
+                range(it.long("startTime").toDouble(), "minStartTime", "maxStartTime") && range(it.dbl("mDistance") / 1000, "minDistance", "maxDistance")
         }.sortedBy { it.dbl("mDistance") }
     }
 

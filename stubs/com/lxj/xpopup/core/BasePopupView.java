@@ -1,7 +1,7 @@
 // Stand-in for XPopup (com.lxj.xpopup, not served here): a popup drawn over the activity's content.
 // show() adds it to the window's content, inflating getImplLayoutId() and calling onCreate() the
-// first time; dismiss() removes it and calls onDismiss(). onDestroy() runs when the host activity
-// is destroyed. A tap outside the content dismisses it unless the builder turned that off.
+// first time; dismiss() removes it and calls onDismiss(), then onDestroy() (the popups' callers
+// reload their screen there), once; or onDestroy() runs when the host activity is destroyed. A tap outside the content dismisses it unless the builder turned that off.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ public class BasePopupView extends FrameLayout {
     private View content;
     private boolean created;
     private boolean showing;
+    private boolean destroyed;
 
     public BasePopupView(Context context) {
         super(context);
@@ -84,7 +85,7 @@ public class BasePopupView extends FrameLayout {
                 ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
                     @Override
                     public void onDestroy(LifecycleOwner owner) {
-                        BasePopupView.this.onDestroy();
+                        if (!destroyed) BasePopupView.this.onDestroy();
                     }
                 });
             }
@@ -102,6 +103,10 @@ public class BasePopupView extends FrameLayout {
         showing = false;
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         onDismiss();
+        if (!destroyed) {
+            destroyed = true;
+            onDestroy();
+        }
     }
 
     @Override

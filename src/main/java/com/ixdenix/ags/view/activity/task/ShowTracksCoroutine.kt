@@ -28,9 +28,9 @@ internal class ShowTracksCoroutine(private val list: List<WorkFlyHistory>, priva
                     i.droneInfos?.forEach { points.add(CoordTransform.LatLng2(it.lat, it.lng)) }
                     // serialNo keeps counting across batches, so line names stay unique over the
                     // whole list.
-                    activity.map.addLine("t${(serialNo++)}", points)
+                    activity.canvas.drawTrack("t${(serialNo++)}", points)
                 }
-                activity.map.redraw()
+                activity.canvas.onPause()
             }
             len -= count
             from += count

@@ -48,10 +48,10 @@ public final class TaskManageActivity extends BaseListActivity<TaskList, TaskMan
     }
 
     @Override
-    public void showCount(int n) {
+    public void onPageLoaded(int n) {
         // The base count handling runs first, then the title is overwritten with the formatted
         // task count.
-        super.showCount(n);
+        super.onPageLoaded(n);
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.taskCount, n));
     }
 

@@ -23,11 +23,12 @@ import com.ixdenix.ags.model.TaskDetail
 import com.ixdenix.ags.model.WorkFlyHistory
 import com.ixdenix.ags.view.dialog.RelatedWorkPopup
 import com.ixdenix.ags.view.dialog.TextDialog
-import popup.PopupBuilder
+import com.lxj.xpopup.XPopup
 import settings.AppSettings
 import ui.FormatUtils
 import ui.isLandscape
 import ui.showToast
+import ui.showToastRes
 import viewmodel.BaseViewModel
 
 //任务详情
@@ -51,7 +52,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
     //记录更新分组需要的id
     private var groupIds = mutableListOf<Long>()
 
-    private lateinit var viewModel:TaskDetailViewModel
+    internal lateinit var viewModel:TaskDetailViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Falls back to -1 when the caller passed no TASKID extra, and that value is still used
@@ -102,7 +103,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
      * 是否有订单查看权限
      */
     private fun canOrder():Boolean{
-        return UserSession.userInfo?.hasOrderPermission() ?:false
+        return UserSession.INSTANCE.userInfo?.hasOrderPermission() ?:false
     }
     private fun message(msg:String?){
         msg?.let { showToast(this, it) }
@@ -180,27 +181,27 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
     private fun drawTaskBlocks(block:List<Block>?){
         // Cleared first so that blocks from an earlier load do not stay on the map. Blocks without
         // a boundary are skipped, and each block's id is used as its boundary key.
-        canvas.clear()
+        canvas.onStart()
         block?.let { b->
             for (bl in b){
                 bl.boundary?.let {
 
                     val polygon = PathCodec.toPaths2D(it)
-                    canvas.setBoundary(bl.blockId.toString(),polygon)
+                    canvas.drawMultiLine(bl.blockId.toString(),polygon)
                 }
             }
         }
-        canvas.refresh()
+        canvas.onPause()
     }
     /**
      * 绘制作业轨迹
      */
     private fun drawWorkHistory(history: List<WorkFlyHistory>) {
-        launchCoroutine(ShowTracksCoroutine(history,this@TaskDetailActivity))
+        launchJob(ShowTracksCoroutine(history,this@TaskDetailActivity))
     }
 
     private fun refreshData() {
-        canvas.refresh()
+        canvas.onPause()
     }
 
     private var listBounds: Rect? = null
@@ -249,7 +250,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
         )
     }
     private fun addTask(newTask: AddTask){
-        launchCoroutine(ChangeTaskCoroutine(newTask,this@TaskDetailActivity))
+        launchJob(ChangeTaskCoroutine(newTask,this@TaskDetailActivity))
     }
     /**
      * 设置任务履约情况(面积)
@@ -306,7 +307,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
             }
             // Creator is matched by user name. When no user is logged in, canOrder is false and
             // this code is not reached.
-            if (task.userName == UserSession.userInfo?.userName) {
+            if (task.userName == UserSession.INSTANCE.userInfo?.userName) {
                 //创建任务人才显示更新任务信息按钮
                 findViewById<TextView>(R.id.tv_task_update_base_info).visibility = View.VISIBLE
                 findViewById<View>(R.id.view_tk_16_divide).visibility = View.VISIBLE
@@ -335,33 +336,33 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
         val task = viewModel.detailLiveData.value
         // Every button is ignored until a task detail has loaded.
         task?:run {
-            showToast(this,R.string.unknown_error)
+            showToastRes(this,R.string.unknown_error)
             return
         }
         // TASKSTATUS is 1 for a completed task and 2 otherwise.
         var status = if (task.isComplete) 1 else 2
         when (v?.id) {
             R.id.lin_task_add_team -> {
-                openActivity(TaskAssignTeamActivity::class.java,"TASKID",taskId,"TASKSTATUS",status)
+                startActivityWithParams(TaskAssignTeamActivity::class.java,"TASKID",taskId,"TASKSTATUS",status)
             }
             R.id.lin_task_update_block -> {//更新地块
-                openActivity(TaskAddBlockActivity::class.java,"TASKSTATUS",status,"TASKBLOCKIDS",blockIds,"TASKID",taskId)
+                startActivityWithParams(TaskAddBlockActivity::class.java,"TASKSTATUS",status,"TASKBLOCKIDS",blockIds,"TASKID",taskId)
             }
             R.id.lin_task_add_account -> {
-                openActivity(TaskAddAcountActivity::class.java,"TASKID",taskId,"TASKSTATUS",status)
+                startActivityWithParams(TaskAddAcountActivity::class.java,"TASKID",taskId,"TASKSTATUS",status)
             }
             R.id.linear_task_record -> {
-                openActivity(TaskRecordListActivity::class.java,"TASKID",taskId)
+                startActivityWithParams(TaskRecordListActivity::class.java,"TASKID",taskId)
             }
             R.id.linear_task_sortie -> {
-                openActivity(TaskSortiesListActivity::class.java,"TASKID",taskId)
+                startActivityWithParams(TaskSortiesListActivity::class.java,"TASKID",taskId)
             }
             R.id.tv_task_update_base_info -> {//更新基础信息
                 if (task.isComplete) {
                     showToast(this,getString(R.string.task_off))
                     return
                 }
-                openActivity(TaskNewActivity::class.java,
+                startActivityWithParams(TaskNewActivity::class.java,
                     "TASKID",taskId,
                     "task_start_time",task.startTime,
                     "task_name", task.taskName,
@@ -374,7 +375,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
                 )
             }
             R.id.tv_task_update_group -> {//带地块信息编辑任务
-                openActivity(TaskNewActivity::class.java,
+                startActivityWithParams(TaskNewActivity::class.java,
                     "TASKID",taskId,
                     "task_start_time",task.startTime,
                     "task_block_num", findViewById<TextView>(R.id.add_block).text,
@@ -397,8 +398,8 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
                     //回调刷新
                     viewModel.onRelease()
                 }
-                PopupBuilder(this@TaskDetailActivity)
-                    .setContent(popup)
+                XPopup.Builder(this@TaskDetailActivity)
+                    .asCustom(popup)
                     .show()
             }
             R.id.img_task_detail_full -> {//全屏\恢复正常
@@ -419,7 +420,8 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
                 // The completion request is sent from the dialog's cancel callback.
                 textDialog.setOnCancel {
                     //任务完成 更新任务状态
-                    addTask(AddTask(taskId = taskId, isComplete = true))
+                    addTask(AddTask(taskId = taskId, taskName = null, startTime = null, region = null, cropIds = null,
+                        estimateArea = null, address = null, workTypeIds = null, blockIds = null, isComplete = true))
                 }.show()
             }
         }
@@ -438,7 +440,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
          * arrive is not fixed. Each error is posted to message and leaves that LiveData unchanged.
          */
         override fun onRelease() {
-            launchRequest {
+            addJob {
                 val (detail, error) = AgsNet.getTaskDetail(taskId)
                 if (error != null) {
                     message.postValue(error)
@@ -452,7 +454,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
 
         //请求任务的作业轨迹(第1页,每页1000条)
         fun tasksTrack() {
-            launchRequest {
+            addJob {
                 // Only the first page of up to 1000 tracks is fetched, and any error is dropped.
                 // An empty page posts nothing, so tracks drawn earlier stay on the map.
                 val page = AgsNet.getTaskTracks(taskId, 1, 1000).first
@@ -463,7 +465,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
         }
 
         private fun requestBlocks() {
-            launchRequest {
+            addJob {
                 val (blocks, error) = AgsNet.getTaskBlocks(taskId)
                 if (error != null) {
                     message.postValue(error)
@@ -474,7 +476,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
         }
 
         private fun requestTeams() {
-            launchRequest {
+            addJob {
                 val (groups, error) = AgsNet.getTaskGroups(taskId)
                 if (error != null) {
                     message.postValue(error)

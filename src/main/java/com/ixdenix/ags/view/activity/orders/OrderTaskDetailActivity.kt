@@ -228,11 +228,11 @@ class OrderTaskDetailActivity : ToolbarBaseActivity(LayoutRes.order_task_detail)
             }
 
             IdRes.recordListButton -> {
-                startActivityWithParams(TaskRecordListActivity::class.java)
+                startActivityWithParams(TaskRecordListActivity::class.java, "TASKID", taskId)
             }
 
             IdRes.sortiesButton -> {
-                startActivityWithParams(TaskSortiesListActivity::class.java)
+                startActivityWithParams(TaskSortiesListActivity::class.java, "TASKID", taskId)
             }
 
             IdRes.deleteButton -> {

@@ -29,7 +29,7 @@ class RelatedWorkPopup(
     var teamIds: List<Long>?,
     private val complete: () -> Unit
 ) :
-    BottomPopupViewKt(context),
+    XPopUpKt.BottomPopupViewKt(context),
     OnLoadMoreListener, OnRefreshListener {
 
     private var pageNo = 1

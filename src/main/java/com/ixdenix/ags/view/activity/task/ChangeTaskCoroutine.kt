@@ -11,6 +11,6 @@ internal class ChangeTaskCoroutine(private val task: AddTask, private val activi
             activity.showToast(it)
             return
         }
-        activity.vm.reload()
+        activity.viewModel.onRelease()
     }
 }

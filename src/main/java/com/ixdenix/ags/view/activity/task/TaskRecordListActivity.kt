@@ -99,7 +99,7 @@ class TaskRecordListActivity :
     class TaskRecordViewModel : SimpleRefreshViewModel<BlockWorks>() {
         var taskId = 0L
 
-        override suspend fun getData(pageIndex: Int, pageSize: Int): Pair<Page<BlockWorks>?, String?> {
+        override suspend fun fetchPage(pageIndex: Int, pageSize: Int): Pair<Page<BlockWorks>?, String?> {
             // Only the task id filters the query; every other filter is passed as null.
             return AgsNet.getBlockWorks(
                 pageIndex, pageSize,
@@ -112,8 +112,8 @@ class TaskRecordListActivity :
          * Each loaded page is sorted by update time descending, so ordering holds within a page
          * rather than across pages.
          */
-        override fun onDataLoaded(pageIndex: Int, data: MutableList<BlockWorks>) {
-            data.sortByDescending { it.updateTime }
+        override fun onDataLoaded(pageIndex: Int, data: List<BlockWorks>) {
+            (data as MutableList<BlockWorks>).sortByDescending { it.updateTime }
         }
     }
 }
