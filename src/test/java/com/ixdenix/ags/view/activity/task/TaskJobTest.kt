@@ -103,6 +103,12 @@ class TaskJobTest {
         assertEquals("1", text(detail.window.decorView, R.id.tv_detail_task_content))
         waitUntil { CoordTransform.geodesicDistance(detail.canvas.center.lat, detail.canvas.center.lng, 24.505, 118.105) < 100 }
 
+        // changed on the task form, given the task's values
+        detail.findViewById<View>(R.id.tv_task_update_base_info).performClick()
+        val edit = shadowOf(detail).nextStartedActivity
+        assertEquals(TaskNewActivity::class.java.name, edit.component!!.className)
+        assertEquals("Spray", edit.getStringExtra("task_name"))
+
         // its records: the block's work; its sorties
         detail.findViewById<View>(R.id.linear_task_record).performClick()
         val records = Robolectric.buildActivity(TaskRecordListActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
