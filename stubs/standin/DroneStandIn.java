@@ -43,6 +43,22 @@ public class DroneStandIn implements Runnable {
         public int battery;
         /** The GNSS fix status (message 3): 4 or 7 RTK fixed, 3 or 6 float, 2 or 5 single, 0 or 1 none. */
         public volatile int fix = 4;
+        /**
+         * The status of message 3, under the names of the README's ImuData table: flight mode (17
+         * taking off, 18 hovering, 19 going home, 20 on the route, 26 landing), hover and return
+         * reasons, warning, A and B points (0 none, 1 A, 3 B), work state (1 ready, 2 working), work
+         * mode (0 none), the next waypoint, distance from home (m), flight time (s), height (m),
+         * sprayed area and drug left.
+         */
+        public volatile int flightMode, hoverReason, returnReason, warning, abState, workState, workMode, waypoint, distance, flightTime;
+        public volatile float height, sprayed, drug = 10;
+        public volatile int satellites = 12;
+        /** Home, where it last took off. */
+        public double homeLatitude, homeLongitude;
+        /** What the calibration and plan commands left: calibrations running, seed weight (g), engine lock time (s), spray flags, plan key. */
+        public volatile boolean pumpCalibrating, sticksCalibrating;
+        public volatile int seedWeight, lockTime, sprayFlags, planKey;
+        private int steps;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
         public final int[] params = new int[100];
         public final int[] pid = new int[40];
@@ -75,6 +91,8 @@ public class DroneStandIn implements Runnable {
             this.altitude = altitude;
             this.voltage = voltage;
             this.battery = battery;
+            this.homeLatitude = latitude;
+            this.homeLongitude = longitude;
         }
     }
 
@@ -151,6 +169,7 @@ public class DroneStandIn implements Runnable {
                         // nothing from the app this time
                     }
                     DroneState d = drones[selected];
+                    step(d);
                     send(concat(telemetryFrame(d), batteryFrame(d)));
                     reportCenters(d, this::send);
                 }
@@ -272,6 +291,7 @@ public class DroneStandIn implements Runnable {
             case 23: {
                 int command = p.get();
                 d.commands.add(type + "/" + command);
+                command(d, type + "/" + command, p.getShort());
                 out.accept(ack(type, command));
                 break;
             }
@@ -299,9 +319,129 @@ public class DroneStandIn implements Runnable {
         }
     }
 
+    /** The flight, calibration and plan commands (type/number, as the README's DroneObject table gives them). */
+    private static void command(DroneState d, String command, int value) {
+        switch (command) {
+            case "23/1":
+                d.homeLatitude = d.latitude;
+                d.homeLongitude = d.longitude;
+                d.flightMode = 17;
+                break;
+            case "23/2":
+                d.flightMode = 19;
+                break;
+            case "23/4":
+                d.flightMode = 26;
+                break;
+            case "22/1":
+                if (!d.waypoints.isEmpty()) {
+                    d.flightMode = 20;
+                    d.workState = 2;
+                    d.workMode = 1;
+                    d.waypoint = Math.max(d.waypoint, 1);
+                }
+                break;
+            case "22/114":
+                if (d.flightMode == 18 && d.waypoint > 0) d.flightMode = 20;
+                d.hoverReason = 0;
+                break;
+            case "23/10":
+                d.workState = 1;
+                break;
+            case "23/11":
+                if (d.warning == 4) d.warning = 0;
+                break;
+            case "22/4":
+                d.workMode = 0;
+                d.waypoint = 0;
+                break;
+            case "22/6":
+                d.abState = d.abState == 0 ? 1 : 3;
+                break;
+            case "23/6":
+                d.abState = 0;
+                break;
+            case "22/5":
+                d.pumpCalibrating = true;
+                break;
+            case "22/8":
+                d.sticksCalibrating = true;
+                break;
+            case "22/13":
+                d.seedWeight = value;
+                break;
+            case "22/84":
+                d.lockTime = value;
+                break;
+            case "22/83":
+                d.sprayFlags = value;
+                break;
+            case "23/21":
+                d.planKey = value;
+                break;
+        }
+    }
+
+    /**
+     * One 100 ms step: climbing to 5 m on take off (then hovering), descending on landing, flying
+     * home and landing there, flying the route from waypoint to waypoint while spraying until the
+     * drug runs out (hover, reason 7) or the route ends (hover, reason 3); the flight time counts in
+     * these modes.
+     */
+    public static void step(DroneState d) {
+        switch (d.flightMode) {
+            case 17:
+                d.height = Math.min(d.height + 0.5f, 5);
+                if (d.height == 5) d.flightMode = 18;
+                break;
+            case 26:
+                d.height = Math.max(d.height - 0.5f, 0);
+                if (d.height == 0) d.flightMode = 0;
+                break;
+            case 19:
+                if (moveTo(d, d.homeLatitude, d.homeLongitude)) d.flightMode = 26;
+                break;
+            case 20: {
+                double[] next = d.waypoints.get(d.waypoint);
+                if (next == null) {
+                    d.flightMode = 18;
+                    d.hoverReason = 3;
+                } else if (d.drug <= 0) {
+                    d.flightMode = 18;
+                    d.hoverReason = 7;
+                } else {
+                    if (moveTo(d, next[0], next[1])) d.waypoint++;
+                    d.sprayed += 0.01f;
+                    d.drug = Math.max(d.drug - 0.05f, 0);
+                }
+                break;
+            }
+        }
+        if (d.flightMode >= 17 && ++d.steps % 10 == 0) d.flightTime++;
+        double dy = (d.latitude - d.homeLatitude) * 111320, dx = (d.longitude - d.homeLongitude) * 111320 * Math.cos(Math.toRadians(d.latitude));
+        d.distance = (int) Math.round(Math.hypot(dx, dy));
+    }
+
+    /** A step of at most 1e-4 degrees toward the point; true once there. */
+    private static boolean moveTo(DroneState d, double latitude, double longitude) {
+        double dLat = latitude - d.latitude, dLng = longitude - d.longitude, length = Math.hypot(dLat, dLng);
+        double k = Math.min(1, 1e-4 / Math.max(length, 1e-12));
+        d.latitude += dLat * k;
+        d.longitude += dLng * k;
+        return k == 1;
+    }
+
     /** Message 20 asks for message {@code code}; the log (-106) is sent from block {@code from}. */
     private void request(DroneState d, byte code, int from, Consumer<byte[]> out) {
         switch (code) {
+            case 37:
+                d.pumpCalibrating = false;
+                out.accept(vkFrame(37, new byte[5]));
+                break;
+            case 17:
+                d.sticksCalibrating = false;
+                out.accept(vkFrame(17, new byte[32]));
+                break;
             case 30:
                 out.accept(vkFrame(30, table(d.params)));
                 break;
@@ -393,7 +533,7 @@ public class DroneStandIn implements Runnable {
         return crc;
     }
 
-    /** Message 3: attitude (tenths of a degree), altitude, position (1e-7 degrees). */
+    /** Message 3: attitude (tenths of a degree), altitude, power, position (1e-7 degrees) and the status. */
     public byte[] telemetryFrame(DroneState d) {
         ByteBuffer b = ByteBuffer.allocate(80).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) Math.round(d.roll * 10));
@@ -404,15 +544,23 @@ public class DroneStandIn implements Runnable {
         b.putShort((short) Math.round(d.altitude));
         b.putShort((short) 0);
         b.putShort((short) 3);                          // fix type
-        b.putInt(0);
-        b.put((byte) 0).put((byte) 12);                 // mode, satellites
-        b.putShort((short) 0);
+        b.putInt(Math.round(d.voltage * 10));           // power type 0: the voltage in tenths
+        b.put((byte) d.workMode).put((byte) d.satellites);
+        b.putShort((short) d.waypoint);
         b.put((byte) d.fix);                            // GNSS fix status
-        b.put(new byte[5]);
-        b.putShort((short) 0);
-        b.put((byte) 0);
+        b.put((byte) d.flightMode).put((byte) 0).put((byte) d.hoverReason).put((byte) d.returnReason).put((byte) d.warning);
+        b.putShort((short) Math.round(d.height * 10));
+        b.put((byte) (d.height > 0 ? 1 : 0));           // height flag
         b.putInt((int) Math.round(d.longitude * 1e7));
         b.putInt((int) Math.round(d.latitude * 1e7));
+        b.putShort((short) d.abState);
+        b.put((byte) 0).put((byte) d.workState).put((byte) 0).put((byte) 0).put((byte) 0);
+        b.putShort((short) d.distance);
+        b.put((byte) 0);
+        b.putLong(Math.round(d.sprayed * 10));
+        b.putInt(Math.round(d.drug * 10));
+        b.put(new byte[9]);
+        b.putShort((short) d.flightTime);
         return vkFrame(3, b.array());
     }
 
