@@ -104,6 +104,7 @@ public class DroneStandIn implements Runnable {
     private volatile int selected = 0;
     private volatile boolean running = true;
     private int sequence = 0;
+    private long nextStep;
     private final java.io.ByteArrayOutputStream pending = new java.io.ByteArrayOutputStream();
     /** Every byte the app sent, in order (RTCM corrections pass through as they are). */
     private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
@@ -169,7 +170,10 @@ public class DroneStandIn implements Runnable {
                         // nothing from the app this time
                     }
                     DroneState d = drones[selected];
-                    step(d);
+                    if (System.currentTimeMillis() >= nextStep) {
+                        nextStep = System.currentTimeMillis() + 100;
+                        step(d);
+                    }
                     send(concat(telemetryFrame(d), batteryFrame(d)));
                     reportCenters(d, this::send);
                 }

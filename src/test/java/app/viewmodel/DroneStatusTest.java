@@ -82,6 +82,8 @@ public class DroneStatusTest {
         AppModel.openDevice(model, context, "usb", null, 4, null);
         waitUntil(() -> AppModel.getDrone() != null);
         drone = AppModel.getDrone();
+        // The drone object outlives other tests: what they left in its resend queue goes first.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         // As the flight screens do: each report updates the panel.
         AppModel.getImuData().observeForever(imu -> panel.update(imu, null));
     }
