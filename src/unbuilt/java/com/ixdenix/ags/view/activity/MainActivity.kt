@@ -168,7 +168,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
         val msg = getString(R.string.main_quit)
         TextDialog(this, msg)
             .setOnCancel {
-                VoiceService.release()
+                VoiceService.stop()
                 AppModel.shutdown()
 
                 System.exit(0)

@@ -20,7 +20,7 @@ class MainCheckTask : ProgressTask() {
         clearProgress()
         val appSettings = AppSettings(context)
         if (appSettings.voiceMode == 1) {
-            VoiceService.startVoiceService(context)
+            VoiceService.start(context)
         }
     }
 
