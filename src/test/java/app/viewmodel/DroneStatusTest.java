@@ -72,6 +72,10 @@ public class DroneStatusTest {
 
     @Before
     public void connect() {
+        // AppModel's drones outlive other tests, with what they left in the resend queue (whose
+        // timer went with that test's looper): this test's drone is a new one.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(AppModel.class, "drones").clear();
+        AppModel.drone = null;
         standIn = startStandIn();
         state = standIn.drones[0];
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.getAddress());
@@ -82,8 +86,6 @@ public class DroneStatusTest {
         AppModel.openDevice(model, context, "usb", null, 4, null);
         waitUntil(() -> AppModel.getDrone() != null);
         drone = AppModel.getDrone();
-        // The drone object outlives other tests: what they left in its resend queue goes first.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         // As the flight screens do: each report updates the panel.
         AppModel.getImuData().observeForever(imu -> panel.update(imu, null));
     }
