@@ -1,9 +1,13 @@
 package com.ixdenix.ags.view.activity.blocks
 
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -16,7 +20,9 @@ import app.repo.net.AgsNet
 import app.resources2.UserSession
 import app.viewmodel.AppModel
 import backend.AgsBackend
+import com.google.gson.Gson
 import com.ixdenix.ags.R
+import com.ixdenix.ags.view.activity.MapVideoActivity
 import com.ixdenix.ags.model.Block
 import com.ixdenix.api.usbserial.driver.UsbSerialPort
 import config.AgricultureConfig
@@ -41,13 +47,13 @@ import standin.DroneStandIn
 import kotlin.math.abs
 import kotlin.math.cos
 
-/** Measuring blocks and tracks on MeasureActivity: the drone stand-in's position and the map's centre, against the backend replacement. */
+/** Measuring blocks and tracks (MeasureActivity) and editing them (EditActivity): at the drone stand-in's position and the map's centre, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class MeasureJobTest {
     private lateinit var backend: AgsBackend
     private lateinit var standIn: DroneStandIn
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val screens = mutableListOf<ActivityController<MeasureActivity>>()
+    private val screens = mutableListOf<ActivityController<out MapVideoActivity>>()
 
     @Before
     fun start() = runBlocking {
@@ -93,12 +99,12 @@ class MeasureJobTest {
         waitUntil { AppModel.getImuData().value.let { it != null && abs(it.latitude - lat) < 1e-6 && abs(it.longitude - lng) < 1e-6 } }
     }
 
-    private fun MeasureActivity.take(id: Int = R.id.locate_point) {
+    private fun MapVideoActivity.take(id: Int = R.id.locate_point) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun MeasureActivity.chooseSource(name: String) {
+    private fun MapVideoActivity.chooseSource(name: String) {
         findViewById<View>(R.id.ivLocateMode).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val group = dialog.findViewById<RadioGroup>(R.id.W5)
@@ -106,12 +112,36 @@ class MeasureJobTest {
         dialog.findViewById<View>(R.id.N0).performClick()
     }
 
-    private fun MeasureActivity.takeAtMapCentre(lat: Double, lng: Double, id: Int = R.id.locate_point) {
+    private fun MapVideoActivity.takeAtMapCentre(lat: Double, lng: Double, id: Int = R.id.locate_point) {
         canvas.moveCamera(lat, lng, 17f)
         take(id)
     }
 
-    private fun MeasureActivity.shown(id: Int) = findViewById<TextView>(id)
+    private fun MapVideoActivity.shown(id: Int) = findViewById<TextView>(id)
+
+    /** A tap on the map's view, [dy] pixels above the place (a label's pin stands on its point). */
+    private fun MapVideoActivity.tapMap(lat: Double, lng: Double, dy: Int = 0) {
+        val p = canvas.createPoint(lat, lng)
+        val map = findViewById<ViewGroup>(R.id.mapBox).getChildAt(0)
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), (p.y - dy).toFloat(), 0))
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), (p.y - dy).toFloat(), 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun edit(block: Block, mode: String): EditActivity {
+        val intent = Intent(context, EditActivity::class.java).putExtra("block", Gson().toJson(block)).putExtra("mode", mode)
+        val screen = Robolectric.buildActivity(EditActivity::class.java, intent).also { screens.add(it) }.setup().get()
+        waitUntil { screen.findViewById<View>(R.id.container).let { it is ViewGroup && it.childCount > 0 } }
+        return screen
+    }
+
+    /** The dialog's first field given [name] (empty: left as it is), then confirmed. */
+    private fun confirmName(name: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        if (name.isNotEmpty()) (dialog.findViewById<LinearLayout>(R.id.z).getChildAt(0) as EditText).setText(name)
+        dialog.findViewById<View>(R.id.N0).performClick()
+    }
 
     private fun uploaded(name: String): Block? = runBlocking { AgsNet.getBlocks(1, 20, null, null, null, null).first!!.list.find { it.blockName == name } }
 
@@ -163,5 +193,72 @@ class MeasureJobTest {
         val square = d * 111_320 * d * 111_320 * cos(Math.toRadians(lat + d / 2)) / 666.6667
         assertEquals(square * 7 / 8, block.area.toDouble(), square * 0.02)
         waitUntil { screen.shown(R.id.estimate_text).visibility != View.VISIBLE }
+    }
+
+    @Test
+    fun aTrackMeasuredOnTheMapIsUploadedThenEdited() {
+        AgricultureConfig(context).source = "map"
+        val lat = 30.5; val lng = 114.3; val d = 0.001
+        val screen = open(R.id.instalmentPlans)
+        screen.takeAtMapCentre(lat, lng, R.id.add_point)
+        screen.takeAtMapCentre(lat, lng, R.id.add_point)
+        assertTrue(screen.findViewById<View>(R.id.add_point).isActivated)
+        screen.takeAtMapCentre(lat + d, lng, R.id.add_point)
+        screen.takeAtMapCentre(lat + d, lng + d, R.id.add_point)
+        waitUntil { screen.findViewById<View>(R.id.confirm).isEnabled }
+        assertEquals(screen.getString(R.string.distance_format, "207"), screen.shown(R.id.distance_text).text.toString())
+        screen.take(R.id.confirm)
+        confirmName("East ridge")
+        waitUntil { screen.isFinishing }
+        val track = uploaded("East ridge")!!
+        assertEquals(Block.TYPE_TRACK, track.blockType)
+        assertEquals(6, track.boundary[0].size)
+
+        // edited: a fourth point and a new name
+        val editor = edit(runBlocking { AgsNet.getBlock(track.blockId).first!! }, "edit")
+        editor.takeAtMapCentre(lat, lng + d, R.id.add_point)
+        waitUntil { editor.shown(R.id.distance_text).text.toString() == editor.getString(R.string.distance_format, "318") }
+        editor.take(R.id.confirm)
+        confirmName("East ridge 2")
+        waitUntil { editor.isFinishing }
+        assertEquals(8, uploaded("East ridge 2")!!.boundary[0].size)
+    }
+
+    @Test
+    fun aBlockEditedAPointMovedABarrierAddedThenSlicedInTwo() {
+        AgricultureConfig(context).source = "map"
+        val lat = 30.5; val lng = 114.3; val d = 0.002
+        runBlocking { assertNull(AgsNet.uploadBlocks(listOf(Block(0, 5, "South field",
+            arrayOf(doubleArrayOf(lat, lng, lat + d, lng, lat + d, lng + d, lat, lng + d)), doubleArrayOf(), 8f, null, null, null, null)))) }
+        val id = uploaded("South field")!!.blockId
+        val editor = edit(runBlocking { AgsNet.getBlock(id).first!! }, "edit")
+
+        // the second corner's pin, moved north
+        editor.tapMap(lat + d, lng, 10)
+        val popup = editor.findViewById<ViewGroup>(android.R.id.content)
+        popup.findViewById<EditText>(R.id.etLat).setText("${lat + d * 1.5}")
+        popup.findViewById<View>(R.id.btnOK).performClick()
+        // a barrier
+        editor.take(R.id.mode_switch)
+        editor.takeAtMapCentre(lat + d / 4, lng + d / 4)
+        editor.takeAtMapCentre(lat + d * 3 / 4, lng + d / 4)
+        editor.takeAtMapCentre(lat + d * 3 / 4, lng + d * 3 / 4)
+        waitUntil { editor.findViewById<View>(R.id.new_ring).isEnabled }
+        editor.take(R.id.new_ring)
+        editor.take(R.id.mode_switch)
+        waitUntil { editor.findViewById<View>(R.id.action_button).isEnabled }
+        editor.take(R.id.action_button)
+        confirmName("")
+        waitUntil { uploaded("South field")!!.boundary.size == 2 }
+        assertEquals(lat + d * 1.5, uploaded("South field")!!.boundary[0][2], 1e-6)
+
+        // sliced along the middle, the two pieces uploaded
+        val slicer = edit(runBlocking { AgsNet.getBlock(id).first!! }, "slice")
+        slicer.tapMap(lat - d / 2, lng + d / 2)
+        slicer.tapMap(lat + d * 2, lng + d / 2)
+        waitUntil { slicer.findViewById<View>(R.id.portraits).isEnabled }
+        slicer.take(R.id.portraits)
+        waitUntil { slicer.isFinishing }
+        assertTrue(uploaded("South field-1") != null && uploaded("South field-2") != null)
     }
 }
