@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import standin.DroneStandIn
 import kotlin.math.abs
@@ -84,10 +85,13 @@ class MeasureJobTest {
         backend.stop()
     }
 
-    private fun open(choice: Int): MeasureActivity {
-        val screen = Robolectric.buildActivity(MeasureActivity::class.java).also { screens.add(it) }.setup().get()
-        waitUntil { screen.findViewById<View>(choice) != null }
-        screen.findViewById<View>(choice).performClick()
+    /** The measure screen from its intent; [choice], if any, picked on its first page. */
+    private fun open(choice: Int?, intent: Intent = Intent(context, MeasureActivity::class.java)): MeasureActivity {
+        val screen = Robolectric.buildActivity(MeasureActivity::class.java, intent).also { screens.add(it) }.setup().get()
+        if (choice != null) {
+            waitUntil { screen.findViewById<View>(choice) != null }
+            screen.findViewById<View>(choice).performClick()
+        }
         waitUntil { screen.findViewById<View>(R.id.locate_point) != null }
         return screen
     }
@@ -260,5 +264,27 @@ class MeasureJobTest {
         slicer.take(R.id.portraits)
         waitUntil { slicer.isFinishing }
         assertTrue(uploaded("South field-1") != null && uploaded("South field-2") != null)
+    }
+
+    @Test
+    fun aNoFlyZoneOfFourCornersGoesToTheDrone() {
+        AgricultureConfig(context).source = "map"
+        val lat = 30.5; val lng = 114.3; val d = 0.001
+        val screen = open(null, Intent(context, MeasureActivity::class.java).putExtra("mode", "nofly"))
+        screen.takeAtMapCentre(lat, lng)
+        screen.takeAtMapCentre(lat + d, lng)
+        screen.takeAtMapCentre(lat + d, lng + d)
+        waitUntil { screen.findViewById<View>(R.id.action_button).isEnabled }
+        // three corners are refused
+        screen.take(R.id.action_button)
+        assertEquals("禁飞区只支持4边形", ShadowToast.getTextOfLatestToast())
+        screen.takeAtMapCentre(lat, lng + d)
+        screen.take(R.id.action_button)
+        val dialog = ShadowDialog.getLatestDialog()
+        val group = dialog.findViewById<RadioGroup>(R.id.W5)
+        group.check(group.getChildAt(0).id)
+        dialog.findViewById<View>(R.id.N0).performClick()
+        waitUntil { standIn.drones[0].zone != null }
+        assertFalse(screen.shown(R.id.estimate_text).visibility == View.VISIBLE)
     }
 }
