@@ -153,7 +153,10 @@ class MeasureJobTest {
     fun aBlockMeasuredByTheDroneAndTheMapWithABarrierAndAPoleIsKeptThenUploaded() {
         val lat = 30.5; val lng = 114.3; val d = 0.002
         var screen = open(R.id.hemProfession)
-        flyTo(lat, lng); screen.take()
+        flyTo(lat, lng)
+        // the drone's fix is shown, then taken
+        waitUntil { screen.shown(R.id.info_text).visibility == View.VISIBLE }
+        screen.take()
         // the same place again is refused
         screen.take()
         assertTrue(screen.findViewById<View>(R.id.locate_point).isActivated)
