@@ -36,10 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.link.ControllerScanner;
+import app.map.TileServer;
 import app.viewmodel.AppModel;
 import device.protocol.ShortPair;
 import geom.primitive.ScreenPoint;
 import standin.DroneStandIn;
+import tiles.PlaceholderTileServer;
 
 /** The drone overlay on a map screen, fed by AppModel from the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,7 @@ public class MapVideoActivityTest {
     }
 
     private DroneStandIn standIn;
+    private PlaceholderTileServer tiles;
     private ActivityController<MapScreen> controller;
     private final AppModel model = AppModel.INSTANCE;
 
@@ -71,6 +74,8 @@ public class MapVideoActivityTest {
         standIn = DroneStandIn.start(0);
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.getAddress());
         Context context = RuntimeEnvironment.getApplication();
+        tiles = PlaceholderTileServer.start(0);
+        context.getSharedPreferences(TileServer.PREFS, 0).edit().putString(TileServer.KEY, tiles.url()).commit();
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
@@ -84,6 +89,7 @@ public class MapVideoActivityTest {
         if (controller != null) controller.pause().stop().destroy();
         AppModel.shutdown();
         standIn.stop();
+        tiles.stop();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.geo.CoordTransform
 import app.geo.KmlCodec
+import app.map.TileServer
 import app.repo.net.AgsNet
 import app.resources2.UserSession
 import backend.AgsBackend
@@ -31,15 +32,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import tiles.PlaceholderTileServer
 
 /** The sortie map against the backend replacement: the chosen sorties' tracks drawn, then exported as CSV and KML. */
 @RunWith(RobolectricTestRunner::class)
 class SortieMapActivityTest {
     private lateinit var backend: AgsBackend
+    private lateinit var tiles: PlaceholderTileServer
 
     @Before
     fun start() = runBlocking {
         backend = AgsBackend.start(0)
+        tiles = PlaceholderTileServer.start(0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(TileServer.PREFS, 0).edit().putString(TileServer.KEY, tiles.url()).commit()
         AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
         assertNull(AgsNet.updateDroneLock("13800000001", 2))
         assertNull(AgsNet.registerByPhone("13800000001", "secret1", backend.smsCode("13800000001", 2)!!, "Li").second)
@@ -51,6 +56,7 @@ class SortieMapActivityTest {
     fun stop() {
         UserSession.INSTANCE.user = null
         backend.stop()
+        tiles.stop()
     }
 
     private fun findText(view: View, text: String): View? = when {
