@@ -55,6 +55,27 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     val port: Int get() = server.address.port
 
+    /** The RTK rental of a drone paid (a year, used by the next activation); only a test calls it. */
+    @Synchronized
+    fun grantRtk(droneId: String) = drone(droneId).addProperty("rtkPaid", true)
+
+    /** The company's review approves the identification the user sent; only a test calls it. */
+    @Synchronized
+    fun approveIdentity(phone: String) {
+        val user = userBy(phone)
+        val identity = user.getAsJsonObject("identity") ?: throw Fail(400, "no identification sent")
+        user.addProperty("personStatus", 1)
+        user.addProperty("userName", identity.str("contactName"))
+    }
+
+    /** The account of the user with this phone registered as a company (team type 1): the company's record. */
+    @Synchronized
+    fun registerCompany(phone: String, creditCode: String, county: Long, address: String) {
+        val account = userBy(phone).long("accountId")
+        users.filter { it.long("accountId") == account }.forEach { it.addProperty("teamType", 1) }
+        users.first { it.long("userId") == account }.add("company", obj("creditCode" to creditCode, "region" to county, "contactAddress" to address))
+    }
+
     /** The last SMS code sent to a phone for an action: what the phone would receive. */
     @Synchronized
     fun smsCode(phone: String, action: Int): String? = codes["$phone/$action"]
@@ -133,10 +154,9 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/password" -> changePassword(me, c.b())
             "user/phone" -> { consume(c.q("phone"), 7, c.q("code")); me.addProperty("phone", c.q("phone")); me.addProperty("concatPhone", c.q("phone")); Unit }
             "user/head" -> { me.addProperty("userHeadUrl", c.b().str("userHeadUrl")); Unit }
-            "user/identify" -> { me.addProperty("personStatus", 2); Unit }
+            "user/identify" -> identify(me, c.b())
             "user/concat" -> { me.addProperty("concatPhone", c.b().str("concatPhone")); Unit }
-            "user/company" -> obj("creditCode" to "", "province" to "", "city" to "", "county" to "", "contactAddress" to "",
-                "accountName" to accountName(me.long("accountId")))
+            "user/company" -> company(me)
             "user/delete", "user/delete/#" -> deleteUser(me, if (id != 0L) id else c.q("userId").toLong())
             "file" -> obj("url" to "http://127.0.0.1:$port/files/${store(c.parts["file"] ?: throw Fail(400, "file required"))}")
             "employee/add" -> addEmployee(me, c.b())
@@ -287,6 +307,26 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "isServiceProvider" to true, "hasEployeePermission" to true, "hasUserManagePermission" to true, "hasOrderPermission" to true)
         users.add(user)
         return session(user)
+    }
+
+    /** Kept as sent and checked (a name, an 18-character ID number with its check digit, three uploaded photos); it waits for review. */
+    private fun identify(me: JsonObject, b: JsonObject): Unit {
+        val id = b.str("idcardNum").uppercase()
+        if (b.str("contactName").isBlank()) throw Fail(400, "name required")
+        if (!Regex("\\d{17}[\\dX]").matches(id) || "10X98765432"[id.take(17).mapIndexed { i, ch -> (ch - '0') * ((1 shl (17 - i)) % 11) }.sum() % 11] != id[17])
+            throw Fail(400, "invalid ID number")
+        for (pic in listOf("idcardFrontPic", "idcardReversePic", "idcardWithPerson"))
+            if (b.str(pic).substringAfter("/files/", "") !in files) throw Fail(400, "$pic required")
+        me.add("identity", b)
+        me.addProperty("personStatus", 2)
+        return Unit
+    }
+
+    private fun company(me: JsonObject): JsonObject {
+        val company = users.find { it.long("userId") == me.long("accountId") }?.getAsJsonObject("company") ?: throw Fail(404, "not a company account")
+        val names = regionNames(company.long("region")) + listOf("", "", "")
+        return obj("creditCode" to company.str("creditCode"), "province" to names[0], "city" to names[1], "county" to names[2],
+            "contactAddress" to company.str("contactAddress"), "accountName" to accountName(me.long("accountId")))
     }
 
     private fun userBy(phone: String) = users.find { it.str("phone") == phone } ?: throw Fail(400, "account not registered")
@@ -696,7 +736,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "oprName" to last, "oprUserName" to last, "status" to if (locked) 0 else if (!fresh) 2 else if (d.long("live") == 3L) 3 else 1,
             "pictureUrl" to "", "auth" to auth(d, me), "activeTime" to d.str("activeTime"), "zzAccountName" to accountName(d.long("zzAccountId")),
             "droneIsLock" to if (locked) 2 else 1, "zzIsLock" to d.long("zzIsLock"), "yyIsLock" to d.long("yyIsLock"),
-            "rtkStartTime" to (rtk?.long("activeTime") ?: 0L), "rtkEndTime" to rtk?.long("expired"), "rtkPrice" to null)
+            "rtkStartTime" to (rtk?.long("activeTime") ?: 0L), "rtkEndTime" to rtk?.long("expired"), "rtkPrice" to RTK_PRICE)
     }
 
     private fun droneDetail(d: JsonObject, me: JsonObject) = obj("staticInfo" to device(visible(d, me), me), "dynamicInfo" to totals(droneSorties(d)))
@@ -741,6 +781,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     private fun activate(d: JsonObject) {
         if (qxActive(d)) throw Fail(400, "the RTK account is already active")
+        if (!d.bool("rtkPaid")) throw Fail(402, "the RTK rental is not paid")
+        d.remove("rtkPaid")
         qx(d).apply { addProperty("qxdsk", key()); addProperty("qxdss", key()); addProperty("activeTime", now()); addProperty("expired", now() + 365 * DAY); addProperty("active", true) }
     }
 
@@ -975,6 +1017,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     companion object {
         private const val DAY = 24 * 3600_000L
+        /** A year's RTK rental, in yuan. */
+        private const val RTK_PRICE = 600f
 
         /** Starts the replacement on loopback; port 0 picks a free one (see [port]). */
         @JvmStatic

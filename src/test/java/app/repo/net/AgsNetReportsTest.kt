@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
+import java.io.File
 
 /** Drones, reports, tftz projects, bulletins and reference data, called as the screens call them, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,10 +97,36 @@ class AgsNetReportsTest {
         signUp("13800000001", "Li")
         fly("D1", 1, 3f, start)
         assertEquals(false, AgsNet.getQxInfo("D1").first!!.active)
+        // a year's rental has a price; unpaid, the activation is refused
+        assertEquals(600f, AgsNet.getDroneDetail("D1").first!!.staticInfo.rtkPrice)
+        assertEquals("the RTK rental is not paid", AgsNet.deleteTftzDrone("D1"))
+        backend.grantRtk("D1")
         assertNull(AgsNet.deleteTftzDrone("D1"))
         val qx = AgsNet.getQxInfo("D1").first!!
         assertTrue(qx.active && qx.qxdsk.isNotBlank() && qx.expired > System.currentTimeMillis())
         assertEquals("the RTK account is already active", AgsNet.deleteTftzDrone("D1"))
+    }
+
+    @Test
+    fun identificationIsCheckedAndWaitsForReview() = runBlocking {
+        signUp("13800000001", "Li")
+        val photos = (1..3).map { File.createTempFile("idcard", ".jpg").apply { writeBytes(byteArrayOf(1, 2, it.toByte())) }.path }
+        assertEquals("invalid ID number", AgsNet.updateBlockInfo("Li Wei", "110105199001011235", photos[0], photos[1], photos[2]))
+        assertNull(AgsNet.updateBlockInfo("Li Wei", "110105199001011232", photos[0], photos[1], photos[2]))
+        assertEquals(2, AgsNet.loginWithPassword("13800000001", "secret1").first!!.personStatus)
+        backend.approveIdentity("13800000001")
+        val user = AgsNet.loginWithPassword("13800000001", "secret1").first!!
+        assertEquals(1 to "Li Wei", user.personStatus to user.userName)
+    }
+
+    @Test
+    fun companyInfoIsTheAccountsRecord() = runBlocking {
+        signUp("13800000001", "Li")
+        assertEquals("not a company account", AgsNet.getCompanyInfo().second)
+        backend.registerCompany("13800000001", "91350200MA", 350203, "1 Harbour Road")
+        val company = AgsNet.getCompanyInfo().first!!
+        assertEquals(listOf("91350200MA", "福建省", "厦门市", "思明区", "1 Harbour Road", "Li"),
+            listOf(company.creditCode, company.province, company.city, company.county, company.contactAddress, company.accountName))
     }
 
     @Test
