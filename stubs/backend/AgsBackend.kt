@@ -52,12 +52,13 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private val notices = mutableListOf<JsonObject>()
     private val warnings = mutableListOf<JsonObject>()
     private val read = mutableSetOf<String>()
+    private val rtkPaid = mutableSetOf<String>()
 
     val port: Int get() = server.address.port
 
     /** The RTK rental of a drone paid (a year, used by the next activation); only a test calls it. */
     @Synchronized
-    fun grantRtk(droneId: String) = drone(droneId).addProperty("rtkPaid", true)
+    fun grantRtk(droneId: String) { rtkPaid.add(droneId) }
 
     /** The company's review approves the identification the user sent; only a test calls it. */
     @Synchronized
@@ -781,8 +782,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     private fun activate(d: JsonObject) {
         if (qxActive(d)) throw Fail(400, "the RTK account is already active")
-        if (!d.bool("rtkPaid")) throw Fail(402, "the RTK rental is not paid")
-        d.remove("rtkPaid")
+        if (!rtkPaid.remove(d.str("droneId"))) throw Fail(402, "the RTK rental is not paid")
         qx(d).apply { addProperty("qxdsk", key()); addProperty("qxdss", key()); addProperty("activeTime", now()); addProperty("expired", now() + 365 * DAY); addProperty("active", true) }
     }
 

@@ -80,7 +80,8 @@ class DronesJobTest {
         assertEquals("1", screen.findViewById<TextView>(R.id.sortieCount).text)
         assertEquals(screen.getString(R.string.strDeviceCountFormat, 1), screen.findViewById<TextView>(R.id.deviceCount).text)
 
-        // the add button: drone D1 activated, and the list reloads with it
+        // the add button: drone D1 activated (its RTK rental paid), and the list reloads with it
+        backend.grantRtk("D1")
         screen.findViewById<View>(R.id.addButton).performClick()
         val request = shadowOf(screen).peekNextStartedActivityForResult()
         val add = open(screen, ActiveDeviceActivity::class.java).get()
