@@ -52,6 +52,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private val notices = mutableListOf<JsonObject>()
     private val warnings = mutableListOf<JsonObject>()
     private val read = mutableSetOf<String>()
+    private val graphTokens = mutableSetOf<String>()
     private val rtkPaid = mutableSetOf<String>()
 
     val port: Int get() = server.address.port
@@ -142,6 +143,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "region/list" -> provinces()
             "region/countries" -> countries.map { area(it) }
             "species/list" -> page(crops.map { obj("cropId" to it.substringBefore(" ").toInt(), "cropName" to it.substringAfter(" ")) }, c)
+            ".mcfly.com.cn" -> obj("code" to 0, "message" to "ok", "data" to obj("features" to graph(c.q("coords"), c.q("token"))))
             "worktype/list" -> workTypes.map { obj("workTypeId" to it.substringBefore(" ").toInt(), "workTypeName" to it.substringAfter(" ")) }
             else -> authed(c, key)
         }
@@ -156,6 +158,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/phone" -> { consume(c.q("phone"), 7, c.q("code")); me.addProperty("phone", c.q("phone")); me.addProperty("concatPhone", c.q("phone")); Unit }
             "user/head" -> { me.addProperty("userHeadUrl", c.b().str("userHeadUrl")); Unit }
             "user/identify" -> identify(me, c.b())
+            ".mcfly.com.cn/token" -> obj("access_token" to key().also { graphTokens.add(it) })
             "user/concat" -> { me.addProperty("concatPhone", c.b().str("concatPhone")); Unit }
             "user/company" -> company(me)
             "user/delete", "user/delete/#" -> deleteUser(me, if (id != 0L) id else c.q("userId").toLong())
@@ -973,6 +976,47 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private fun dayStart(t: Long) = Calendar.getInstance().apply { timeInMillis = t; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
+    // ---- the graph service (at .mcfly.com.cn under this server): the sprayed amount over a polygon's cells ----
+
+    /**
+     * The polygon ("lng lat" points) cut into cells of GRAPH_CELL metres; each cell inside it has the
+     * flow the sorties' tracks put there (sampled every 10 cm along each spraying segment, weighted by its time)
+     * as a share of the most sprayed cell, 0 to 100.
+     */
+    private fun graph(coords: String, token: String): JsonObject {
+        if (token !in graphTokens) throw Fail(401, "graph service token expired")
+        val ring = coords.split(",").map { p -> p.trim().split(" ").let { it[1].toDouble() to it[0].toDouble() } }
+        if (ring.size < 4) throw Fail(400, "a polygon of three points or more required")
+        val lat0 = ring.minOf { it.first }
+        val lng0 = ring.minOf { it.second }
+        val dLat = GRAPH_CELL / 111_320.0
+        val dLng = dLat / Math.cos(Math.toRadians(lat0))
+        val rows = ((ring.maxOf { it.first } - lat0) / dLat).toInt() + 1
+        val cols = ((ring.maxOf { it.second } - lng0) / dLng).toInt() + 1
+        val dose = DoubleArray(rows * cols)
+        for (s in sorties) for ((a, b) in nodes(s).zipWithNext()) {
+            if (num(a, 12) <= 0) continue
+            val steps = (distance(num(a, 2), num(a, 1), num(b, 2), num(b, 1)) * 10_000).toInt() + 1
+            for (k in 0 until steps) {
+                val lat = num(a, 1) + (num(b, 1) - num(a, 1)) * k / steps
+                val lng = num(a, 2) + (num(b, 2) - num(a, 2)) * k / steps
+                if (inside(ring, lat, lng)) dose[((lat - lat0) / dLat).toInt() * cols + ((lng - lng0) / dLng).toInt()] += num(a, 12) * (num(b, 0) - num(a, 0)) / steps
+            }
+        }
+        val most = dose.maxOrNull()?.takeIf { it > 0 } ?: 1.0
+        val cells = (0 until rows * cols).map { i -> Triple(i, lat0 + (i / cols + 0.5) * dLat, lng0 + (i % cols + 0.5) * dLng) }
+            .filter { inside(ring, it.second, it.third) }
+            .map { (i, lat, lng) -> obj("id" to i, "property" to Math.round(dose[i] * 100 / most).toInt(), "lat" to lat, "lng" to lng) }
+        return obj("id" to key(), "length" to GRAPH_CELL, "geometry" to cells)
+    }
+
+    /** Whether a point lies inside a ring of (lat, lng) points (ray casting). */
+    private fun inside(ring: List<Pair<Double, Double>>, lat: Double, lng: Double) = ring.indices.count { i ->
+        val (aLat, aLng) = ring[i]
+        val (bLat, bLng) = ring[(i + 1) % ring.size]
+        (aLat > lat) != (bLat > lat) && lng < aLng + (lat - aLat) * (bLng - aLng) / (bLat - aLat)
+    } % 2 == 1
+
     // ---- orders ----
 
     private fun order(id: Long) = orders.find { it.long("orderId") == id } ?: throw Fail(404, "no such order")
@@ -1019,6 +1063,8 @@ class AgsBackend private constructor(private val server: HttpServer) {
         private const val DAY = 24 * 3600_000L
         /** A year's RTK rental, in yuan. */
         private const val RTK_PRICE = 600f
+        /** The graph's cell side, in metres. */
+        private const val GRAPH_CELL = 5
 
         /** Starts the replacement on loopback; port 0 picks a free one (see [port]). */
         @JvmStatic

@@ -3,6 +3,7 @@ package app.device
 import app.geo.CoordTransform.LatLng2 as LatLng
 import app.geo.CoordTransform.LatLngAlt
 import route.RoutePoint
+import geom.primitive.ScreenPoint
 
 /** The path codecs, called as PathCodec.x by their callers. */
 object PathCodec {
@@ -91,3 +92,6 @@ fun toStrings(breaks: List<RoutePoint>): Array<String> {
     return breaks.map { it.toString() }.toTypedArray()
 }
 }
+
+/** Flat lat,lng pairs as points of x = lng, y = lat (the graph service's "x y" order). */
+fun toPoints(a: DoubleArray): List<ScreenPoint> = PathCodec.toPoints2D(a).map { ScreenPoint(it.lng, it.lat) }

@@ -260,6 +260,16 @@ object AgsNet {
 
     fun toMultipartBody(name: String, file: File, type: String) = createFilePart(name, file, type)
 
+    /** The graph service's token, from mfLogin; blank until then. */
+    var mfToken: String = ""
+
+    suspend fun mfLogin() {
+        mfToken = service.mfLogin().access_token
+    }
+
+    /** The graph's feature within a polygon of flat lat,lng pairs. */
+    suspend fun getFeatures2D(coords: DoubleArray) = request(MfGraphContinuation(coords))
+
     fun savePlan(plan: Plan) = AgsRepository.savePlan(plan)
 
     fun markSortieUploaded(plan: Plan, sortie: Sortie) {

@@ -97,7 +97,10 @@ interface AgsService {
     @POST("plan/upload") suspend fun uploadPlan(@Body plan: Plan): Plan
     @GET("plan/{id}") suspend fun getPlan(@Path("id") id: Long): Plan?
     @POST("dsm") suspend fun getDsm(@Body points: DoubleArray): FloatArray
-    @GET suspend fun mfGetGraph(@Query("coords") coords: String, @Query("token") token: String, @Url url: String): MFMessage<Any>
+    @GET suspend fun mfGraph(@Url url: String, @Query("coords") coords: String, @Query("token") token: String): MFMessage<MFGraph>
+    /** The graph service's call in its caller's order (Retrofit takes the URL first). */
+    suspend fun mfGetGraph(coords: String, token: String, url: String) = mfGraph(url, coords, token)
+    @POST(".mcfly.com.cn/token") suspend fun mfLogin(): MFToken
 
     // sorties, history
     @POST("sortie/upload") suspend fun uploadSortie(@Body sortie: Sortie)

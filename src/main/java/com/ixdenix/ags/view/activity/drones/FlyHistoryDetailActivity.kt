@@ -392,6 +392,14 @@ class FlyHistoryDetailActivity : MapBaseActivity(R.layout.activity_fly_history_d
         }
     }
 
+    /** The geometries to show on the first flip, drawn now; each cell is size metres wide. */
+    internal fun showGeometries(graph: List<MFGeometry>, size: Double) {
+        geometries = graph
+        centerX = size
+        centerY = size
+        droneCanvas.setGeometries(graph, centerX, centerY)
+    }
+
     private fun showFallbackGeometry() {
         fallbackGeometries?.let {
             droneCanvas.setGeometries(it, centerX, centerY)

@@ -32,6 +32,16 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import android.view.ViewGroup
 import com.ixdenix.ags.view.activity.SortieMapActivity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.widget.ProgressBar
+import com.ixdenix.ags.model.Block
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import app.map.TileServer
+import tiles.PlaceholderTileServer
 
 /** The drones' screens against the backend replacement: the list, adding a drone, a drone's detail and flights. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,5 +187,39 @@ class DronesJobTest {
         assertEquals(SortieMapActivity::class.java.name, map.component!!.className)
         val south = runBlocking { AgsNet.getSortieItemPage("D2", 1, 20, null, null, null, null, null).first!!.list.filter { it.sortieId != 8L }.map { it.id } }
         assertEquals(south.toSet(), map.getLongArrayExtra("ids")!!.toSet())
+    }
+
+    /** A sortie over a block; the flip button shows the block's graph: the cells its track sprayed drawn, the others not. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theGraphOfASortiesBlockShowsWhereItSprayed() {
+        val tiles = PlaceholderTileServer.start(0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(TileServer.PREFS, 0).edit().putString(TileServer.KEY, tiles.url()).commit()
+        val block = runBlocking {
+            assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, "East", arrayOf(doubleArrayOf(24.500, 118.100, 24.500, 118.101, 24.501, 118.101, 24.501, 118.100)),
+                doubleArrayOf(), 3.5f, null, null, null, null))))
+            AgsNet.getBlocks(1, 20, null, null, null, null).first!!.list.single().blockId
+        }
+        fun node(t: Long, lng: Double) = "$t,24.5005,$lng,35.0,5.0,4.0,0,0,0,0,0,0.1,1.2,0,12,4,1,0"
+        runBlocking { withContext(Dispatchers.IO) { AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null),
+            Sortie("D2", 8, 5f, 1, 2f, 3f, listOf(node(1700000000000, 118.1002), node(1700000060000, 118.1008)), block, 0L, 100, 60, 3f, "")) } }
+        val intent = Intent(RuntimeEnvironment.getApplication(), FlyHistoryDetailActivity::class.java)
+            .putExtra("extra_drone_id", "D2").putExtra("extra_sortie_id", 8L)
+        val detail = Robolectric.buildActivity(FlyHistoryDetailActivity::class.java, intent).setup().get()
+        waitUntil { detail.findViewById<ProgressBar>(R.id.progressBar).max == 2 }
+        detail.canvas.moveCamera(24.5005, 118.1005, 18f)
+        fun pixel(lat: Double, lng: Double): Int {
+            val view = detail.droneCanvas
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val p = detail.canvas.createPoint(lat, lng)
+            return bitmap.getPixel(p.x.toInt(), p.y.toInt())
+        }
+        assertEquals(0, Color.alpha(pixel(24.5005, 118.1005)))
+        detail.findViewById<View>(R.id.btnFlipGeometry).performClick()
+        waitUntil { Color.alpha(pixel(24.5005, 118.1005)) > 0 }
+        assertEquals(Color.RED, pixel(24.5005, 118.1005) or (0xff shl 24))
+        assertEquals(0, Color.alpha(pixel(24.5002, 118.1005)))
+        tiles.stop()
     }
 }

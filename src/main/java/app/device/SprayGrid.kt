@@ -3,7 +3,7 @@ package app.device
 import android.graphics.Color
 import android.util.Log
 import app.geo.CoordTransform
-import app.screen.ScreenPoint
+import geom.primitive.ScreenPoint
 import com.ixdenix.ags.model.DroneInfo
 import com.ixdenix.ags.repo.net.model.MFGeometry
 import kotlinx.coroutines.Dispatchers

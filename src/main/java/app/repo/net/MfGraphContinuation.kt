@@ -1,6 +1,5 @@
 package app.repo.net
 
-import cb.by
 import com.ixdenix.ags.repo.net.model.MFFeature
 import com.ixdenix.ags.repo.net.model.MFGraph
 import com.ixdenix.ags.repo.net.model.MFMessage
@@ -12,7 +11,7 @@ internal class MfGraphContinuation(
 ) : suspend () -> MFFeature {
     override suspend fun invoke(): MFFeature {
         // log in to the graph service first when there is no token yet
-        if (by.class_(AgsNet.mfToken)) {
+        if (AgsNet.mfToken.isBlank()) {
             AgsNet.mfLogin()
         }
         val coordinates = mutableListOf<String>()
@@ -23,12 +22,11 @@ internal class MfGraphContinuation(
         //闭合区域
         coordinates.add(coordinates[0])
         val result = coordinates.joinToString(",")
-        val mFMessage: MFMessage = AgsNet.service.mfGetGraph(
+        val mFMessage: MFMessage<MFGraph> = AgsNet.service.mfGetGraph(
             result,
             AgsNet.mfToken,
             ".mcfly.com.cn",
         )
-        // Throws ClassCastException if the response data is not an MFGraph.
         return (mFMessage.data as MFGraph).features
     }
 }
