@@ -2,16 +2,25 @@ package telemetry;
 
 import app.geo.ProtocolCodec;
 import app.usb.Link;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The SiYi radio controller's framing: {@code 55 66 ctrl len16 seq16 cmd body crc16}, as
  * DroneProtocol writes its payload frames. Drone bytes travel in frames of type 58; any valid
- * frame from the controller reports the link as connected (2).
+ * frame from the controller reports the link as connected (2). The controller's own frames, an
+ * ASCII body where there is one: 0 heartbeat, 1 version (answered with its text, reported as "id"),
+ * 2 settings (answered "name=value,...", reported as "pdt"), 3 reset of the settings, 4 a command
+ * "name=value" (pdt, rtk, gps: "1" on, "0" off), 5 end of the session.
  */
 public class SiyiProtocol implements Drone {
 
     private static final int PAYLOAD = 58;
     private static final int HEARTBEAT = 0;
+    private static final int VERSION = 1;
+    private static final int SETTINGS = 2;
+    private static final int RESET = 3;
+    private static final int COMMAND = 4;
+    private static final int END = 5;
 
     private final Link.Sink output;
     private final Reporter listener;
@@ -56,6 +65,8 @@ public class SiyiProtocol implements Drone {
                 byte[] body = new byte[length];
                 System.arraycopy(frame, 8, body, 0, length);
                 listener.onPacket(0, body);
+            } else if ((frame[7] & 0xFF) == VERSION || (frame[7] & 0xFF) == SETTINGS) {
+                listener.onStatus(frame[7] == VERSION ? "id" : "pdt", new String(frame, 8, length, StandardCharsets.US_ASCII));
             } else {
                 listener.onStatus("connection", 2);
             }
@@ -90,21 +101,26 @@ public class SiyiProtocol implements Drone {
 
     @Override
     public void sendCommand(String name, String value) {
+        output.write(buildFrame(COMMAND, (name + "=" + value).getBytes(StandardCharsets.US_ASCII)));
     }
 
     @Override
     public void endSession() {
+        output.write(buildFrame(END, new byte[0]));
     }
 
     @Override
     public void requestVersion() {
+        output.write(buildFrame(VERSION, new byte[0]));
     }
 
     @Override
     public void requestSettings() {
+        output.write(buildFrame(SETTINGS, new byte[0]));
     }
 
     @Override
     public void resetSettings() {
+        output.write(buildFrame(RESET, new byte[0]));
     }
 }

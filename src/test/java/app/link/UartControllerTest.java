@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.viewmodel.AppModel;
+import app.viewmodel.DeviceHub;
 import standin.DroneStandIn;
 import standin.UartStandIn;
 
@@ -27,6 +28,7 @@ public class UartControllerTest {
     private final AppModel model = AppModel.INSTANCE;
     private DroneStandIn drone;
     private UartStandIn uart;
+    private UartController controller;
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -42,7 +44,8 @@ public class UartControllerTest {
         drone = DroneStandIn.start(0);
         uart = new UartStandIn(0, drone.getAddress());
         System.setProperty(SerialPort.ADDRESS_PROPERTY, uart.getAddress());
-        model.setController(new UartController(model));
+        controller = new UartController(model);
+        model.setController(controller);
         model.init(RuntimeEnvironment.getApplication());
         await(() -> Integer.valueOf(2).equals(model.getConnectionStateLive().getValue()));
     }
@@ -74,5 +77,17 @@ public class UartControllerTest {
         AppModel.getDrone().readParams();
         await(() -> model.getTrackLive().getValue() != null && model.getTrackLive().getValue().getIndex(28) == 1600);
         assertEquals(1600, drone.drones[0].params[27]);
+    }
+
+    @Test
+    public void theControllerAnswersItsVersionAndSettingsAndTakesCommands() throws Exception {
+        controller.requestVersion();
+        await(() -> UartStandIn.VERSION.equals(model.getPdtInfoLive().getValue()));
+        DeviceHub.INSTANCE.stopRtk();
+        await(() -> "0".equals(uart.getSettings().get("rtk")));
+        DeviceHub.INSTANCE.requestInfo();
+        await(() -> "pdt=0,rtk=0,gps=1".equals(model.getPdtInfoLive().getValue()));
+        controller.resetSettings();
+        await(() -> "1".equals(uart.getSettings().get("rtk")));
     }
 }
