@@ -20,6 +20,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Bitmap
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -154,6 +156,7 @@ class LoginJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun personInfoShowsTheUserAndEditsPhoneAndPhoto() {
         runBlocking {
             val me = AgsNet.loginWithPassword("li@farm.example", "secret123").first!!
@@ -178,12 +181,15 @@ class LoginJobTest {
         AgsNet.updateUser(again)
         assertEquals("13700000003", again.concatPhone)
 
-        // a new photo: picked, uploaded, made the user's
-        val photo = java.io.File(info.cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        // a new photo: picked, compressed to a JPEG, uploaded, made the user's
+        val photo = java.io.File(info.cacheDir, "me.png")
+        photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         info.click(R.id.header)
         val pick = shadowOf(info).nextStartedActivityForResult
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
         waitUntil { UserSession.INSTANCE.user!!.userHeadUrl.startsWith("http://127.0.0.1:${backend.port}/files/") }
+        val uploaded = java.net.URL(UserSession.INSTANCE.user!!.userHeadUrl).readBytes()
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), uploaded.take(2))
         assertEquals(UserSession.INSTANCE.user!!.userHeadUrl, config.ConfigStore(info).user!!.userHeadUrl)
     }
 
