@@ -28,7 +28,9 @@ import java.util.zip.CRC32;
  * packets of a small H.264 stream built here (160x120, 25 frames a second, a square moving over
  * the picture); NETWORK.12:5864 is the RC, which answers the link query and reports the 5.8G link
  * with its signal level; NETWORK.25:37256 is the camera's control port, which answers the
- * status query with the recording status. Point the app at it with
+ * status query with the recording status; NETWORK.25:8080 is the Galbedex camera's HTTP side:
+ * GET /live.h264 streams the same H.264 (Annex B, 25 frames a second), GET /camera?index=N selects
+ * camera N and GET /light toggles the light, each command recorded. Point the app at it with
  * SettingsConfig.setCameraNetwork(context, "127.0.0").
  */
 public class CameraStandIn {
@@ -46,6 +48,9 @@ public class CameraStandIn {
     private volatile int signal = 80;
     private volatile int recordStatus = 0;
     private volatile int framesSent;
+    private final List<String> httpCommands = Collections.synchronizedList(new ArrayList<String>());
+    private volatile int camera;
+    private volatile boolean light;
 
     public CameraStandIn(String network) {
         this.network = network;
@@ -56,6 +61,21 @@ public class CameraStandIn {
         serve(network + ".26", 8554, 0);
         serve(network + ".12", 5864, 1);
         serve(network + ".25", 37256, 2);
+        serve(network + ".25", 8080, 3);
+    }
+
+    /** The path of each command request on the HTTP side, in order. */
+    public List<String> getHttpCommands() {
+        return new ArrayList<>(httpCommands);
+    }
+
+    /** The camera selected on the HTTP side: 0 the front one (at the start), 1 the attached one. */
+    public int getCamera() {
+        return camera;
+    }
+
+    public boolean isLightOn() {
+        return light;
     }
 
     /**
@@ -109,7 +129,7 @@ public class CameraStandIn {
                     clients.add(socket);
                     daemon(() -> {
                         try {
-                            if (kind == 0) rtsp(socket); else rc(socket, kind == 1);
+                            if (kind == 0) rtsp(socket); else if (kind == 3) http(socket); else rc(socket, kind == 1);
                         } catch (IOException | InterruptedException ignored) {
                         } finally {
                             close(socket);
@@ -336,6 +356,29 @@ public class CameraStandIn {
             frames.add(bytes);
         }
         return frames;
+    }
+
+    /** One HTTP request: the stream until the app closes it, or a command answered at once. */
+    private void http(Socket socket) throws IOException, InterruptedException {
+        String head = readHead(socket.getInputStream());
+        String[] line = head.split("\r\n")[0].split(" ");
+        String path = line.length > 1 ? line[1] : "";
+        OutputStream out = socket.getOutputStream();
+        if (path.equals("/live.h264")) {
+            write(out, "HTTP/1.1 200 OK\r\nContent-Type: video/h264\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            for (int i = 0; !socket.isClosed(); i = (i + 1) % frames.size()) {
+                write(out, frames.get(i));
+                framesSent++;
+                Thread.sleep(1000 / FRAMES);
+            }
+            return;
+        }
+        boolean known = true;
+        if (path.startsWith("/camera?index=")) camera = Integer.parseInt(path.substring(14));
+        else if (path.equals("/light")) light = !light;
+        else known = false;
+        if (known) httpCommands.add(path);
+        write(out, ((known ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
     }
 
     private static String readHead(InputStream in) throws IOException {

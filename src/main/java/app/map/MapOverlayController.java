@@ -26,6 +26,7 @@ import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.TileOverlayOptions;
+import com.amap.api.maps.model.TileProvider;
 
 import app.geo.CoordTransform;
 import geom.primitive.ScreenPoint;
@@ -99,17 +100,17 @@ public class MapOverlayController extends MapCanvas
         this.amap.setOnMapLongClickListener(this);
         this.amap.setOnMarkerClickListener(this);
         TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-        // Map type 0 selects the first tile provider and any other value selects the second.
-        if (getMapType() == 0) {
-            Context context3 = container.getContext();
-            Intrinsics.checkNotNullExpressionValue(context3, "container.context");
-            tileOverlayOptions.tileProvider(new TiandituTileProvider(context3));
-        } else {
-            Context context4 = container.getContext();
-            Intrinsics.checkNotNullExpressionValue(context4, "container.context");
-            tileOverlayOptions.tileProvider(new GoogleTileProvider(context4));
-        }
+        tileOverlayOptions.tileProvider(tileProvider(container.getContext()));
         this.amap.addTileOverlay(tileOverlayOptions.memoryCacheEnabled(true).memCacheSize(100000));
+    }
+
+    /** The tiles of this canvas's map type: 0 selects the first tile provider, any other value the second. */
+    protected TileProvider tileProvider(Context context) {
+        if (getMapType() == 0) {
+            return new TiandituTileProvider(context);
+        } else {
+            return new GoogleTileProvider(context);
+        }
     }
 
     public final int getMapType() {

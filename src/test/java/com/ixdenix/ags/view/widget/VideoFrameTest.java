@@ -2,16 +2,22 @@ package com.ixdenix.ags.view.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
 import android.serialport.SerialPort;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -20,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import app.link.AppConfig;
+import com.selrevio.imagetransmission.config.SettingsConfig;
 import app.video.GalbedexVideoView;
+import app.video.H16VideoView;
 import app.video.SerialVideoSurface;
 import app.video.SiYiVideoView;
 import kotlin.Unit;
@@ -115,6 +126,60 @@ public class VideoFrameTest {
         assertEquals(Arrays.asList("CAM 1", "CAM 0", "RESET"), camera.getCommands());
         assertEquals(0, camera.getCamera());
         video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+    }
+
+    @Test
+    public void showsTheGalbedexCameraOnAPhoneOnThatControllerAndSendsItsCommands() throws Exception {
+        ShadowBuild.setModel("Pixel");
+        AppConfig.INSTANCE.setController("galbedex");
+        SettingsConfig.setCameraNetwork(context, "127.0.0");
+        CameraStandIn network = new CameraStandIn("127.0.0");
+        network.start();
+        try {
+            VideoFrame frame = new VideoFrame(context, null);
+            GalbedexVideoView video = (GalbedexVideoView) frame.getChildAt(0);
+            video.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+            await(video::getHasVideo);
+            frame.switchMode("camera2");
+            frame.switchMode("light");
+            await(() -> network.getHttpCommands().size() == 2);
+            assertEquals(1, network.getCamera());
+            assertTrue(network.isLightOn());
+            video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        } finally {
+            network.stop();
+        }
+    }
+
+    @Test
+    public void theH16PlaysTheCamerasRtspStream() throws Exception {
+        ShadowBuild.setModel("H16");
+        SettingsConfig.setCameraNetwork(context, "127.0.0");
+        // the controller's AVC decoder: it counts the frames it is given
+        AtomicInteger decoded = new AtomicInteger();
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(MediaFormat.MIMETYPE_VIDEO_AVC)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(200_000, 200_000,
+                (in, out) -> decoded.incrementAndGet()));
+        CameraStandIn network = new CameraStandIn("127.0.0");
+        network.start();
+        try {
+            H16VideoView video = (H16VideoView) new VideoFrame(context, null).getChildAt(0);
+            video.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+            // the RTSP client's steps run on the main looper, the session's OPTIONS two seconds on
+            for (int i = 0; i < 300 && decoded.get() < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue(network.getRtspRequests().contains("PLAY rtsp://127.0.0.25:8554/main.264"));
+            assertTrue(decoded.get() >= 10);
+            video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        } finally {
+            network.stop();
+            ShadowMediaCodec.clearCodecs();
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the serial camera's control protocol, which SerialVideoSurface sends on the
- * camera's serial line. No file of the program gives its frames ("VKProtocol" is otherwise only the
+ * The serial camera's control protocol, which SerialVideoSurface sends on the camera's serial
+ * line. No file of the program gives its frames ("VKProtocol" is otherwise only the
  * log tag of the flight controller's codec, whose messages carry no camera command), so this one
  * and the camera stand-in (standin/SerialCameraStandIn) agree on a plain wire form of their own:
  * one ASCII line a command, "CAM 1" (the attached camera), "CAM 0" (the front camera), "RESET".
