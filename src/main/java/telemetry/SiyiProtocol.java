@@ -6,8 +6,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The SiYi radio controller's framing: {@code 55 66 ctrl len16 seq16 cmd body crc16}, as
- * DroneProtocol writes its payload frames. Drone bytes travel in frames of type 58; any valid
- * frame from the controller reports the link as connected (2). The controller's own frames, an
+ * DroneProtocol writes its payload frames. Drone bytes travel in frames of type 58; any other
+ * valid frame from the controller (but an answer) reports the link as connected (2). Its frames, an
  * ASCII body where there is one: 0 heartbeat, 1 version (answered with its text, reported as "id"),
  * 2 settings (answered "name=value,...", reported as "pdt"), 3 reset of the settings, 4 a command
  * "name=value" (pdt, rtk, gps: "1" on, "0" off), 5 end of the session.
