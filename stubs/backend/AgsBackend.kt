@@ -52,8 +52,31 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private val notices = mutableListOf<JsonObject>()
     private val warnings = mutableListOf<JsonObject>()
     private val read = mutableSetOf<String>()
+    private val graphTokens = mutableSetOf<String>()
+    private val rtkPaid = mutableSetOf<String>()
 
     val port: Int get() = server.address.port
+
+    /** The RTK rental of a drone paid (a year, used by the next activation); only a test calls it. */
+    @Synchronized
+    fun grantRtk(droneId: String) { rtkPaid.add(droneId) }
+
+    /** The company's review approves the identification the user sent; only a test calls it. */
+    @Synchronized
+    fun approveIdentity(phone: String) {
+        val user = userBy(phone)
+        val identity = user.getAsJsonObject("identity") ?: throw Fail(400, "no identification sent")
+        user.addProperty("personStatus", 1)
+        user.addProperty("userName", identity.str("contactName"))
+    }
+
+    /** The account of the user with this phone registered as a company (team type 1): the company's record. */
+    @Synchronized
+    fun registerCompany(phone: String, creditCode: String, county: Long, address: String) {
+        val account = userBy(phone).long("accountId")
+        users.filter { it.long("accountId") == account }.forEach { it.addProperty("teamType", 1) }
+        users.first { it.long("userId") == account }.add("company", obj("creditCode" to creditCode, "region" to county, "contactAddress" to address))
+    }
 
     /** The last SMS code sent to a phone for an action: what the phone would receive. */
     @Synchronized
@@ -123,6 +146,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "region/list" -> provinces()
             "region/countries" -> countries.map { area(it) }
             "species/list" -> page(crops.map { obj("cropId" to it.substringBefore(" ").toInt(), "cropName" to it.substringAfter(" ")) }, c)
+            ".mcfly.com.cn" -> obj("code" to 0, "message" to "ok", "data" to obj("features" to graph(c.q("coords"), c.q("token"))))
             "worktype/list" -> workTypes.map { obj("workTypeId" to it.substringBefore(" ").toInt(), "workTypeName" to it.substringAfter(" ")) }
             else -> authed(c, key)
         }
@@ -136,10 +160,10 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "user/password" -> changePassword(me, c.b())
             "user/phone" -> { consume(c.q("phone"), 7, c.q("code")); me.addProperty("phone", c.q("phone")); me.addProperty("concatPhone", c.q("phone")); Unit }
             "user/head" -> { me.addProperty("userHeadUrl", c.b().str("userHeadUrl")); Unit }
-            "user/identify" -> { me.addProperty("personStatus", 2); Unit }
+            "user/identify" -> identify(me, c.b())
+            ".mcfly.com.cn/token" -> obj("access_token" to key().also { graphTokens.add(it) })
             "user/concat" -> { me.addProperty("concatPhone", c.b().str("concatPhone")); Unit }
-            "user/company" -> obj("creditCode" to "", "province" to "", "city" to "", "county" to "", "contactAddress" to "",
-                "accountName" to accountName(me.long("accountId")))
+            "user/company" -> company(me)
             "user/delete", "user/delete/#" -> deleteUser(me, if (id != 0L) id else c.q("userId").toLong())
             "file" -> obj("url" to "http://127.0.0.1:$port/files/${store(c.parts["file"] ?: throw Fail(400, "file required"))}")
             "employee/add" -> addEmployee(me, c.b())
@@ -290,6 +314,26 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "isServiceProvider" to true, "hasEployeePermission" to true, "hasUserManagePermission" to true, "hasOrderPermission" to true)
         users.add(user)
         return session(user)
+    }
+
+    /** Kept as sent and checked (a name, an 18-character ID number with its check digit, three uploaded photos); it waits for review. */
+    private fun identify(me: JsonObject, b: JsonObject): Unit {
+        val id = b.str("idcardNum").uppercase()
+        if (b.str("contactName").isBlank()) throw Fail(400, "name required")
+        if (!Regex("\\d{17}[\\dX]").matches(id) || "10X98765432"[id.take(17).mapIndexed { i, ch -> (ch - '0') * ((1 shl (17 - i)) % 11) }.sum() % 11] != id[17])
+            throw Fail(400, "invalid ID number")
+        for (pic in listOf("idcardFrontPic", "idcardReversePic", "idcardWithPerson"))
+            if (b.str(pic).substringAfter("/files/", "") !in files) throw Fail(400, "$pic required")
+        me.add("identity", b)
+        me.addProperty("personStatus", 2)
+        return Unit
+    }
+
+    private fun company(me: JsonObject): JsonObject {
+        val company = users.find { it.long("userId") == me.long("accountId") }?.getAsJsonObject("company") ?: throw Fail(404, "not a company account")
+        val names = regionNames(company.long("region")) + listOf("", "", "")
+        return obj("creditCode" to company.str("creditCode"), "province" to names[0], "city" to names[1], "county" to names[2],
+            "contactAddress" to company.str("contactAddress"), "accountName" to accountName(me.long("accountId")))
     }
 
     private fun userBy(phone: String) = users.find { it.str("phone") == phone } ?: throw Fail(400, "account not registered")
@@ -701,7 +745,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
             "oprName" to last, "oprUserName" to last, "status" to if (locked) 0 else if (!fresh) 2 else if (d.long("live") == 3L) 3 else 1,
             "pictureUrl" to "", "auth" to auth(d, me), "activeTime" to d.str("activeTime"), "zzAccountName" to accountName(d.long("zzAccountId")),
             "droneIsLock" to if (locked) 2 else 1, "zzIsLock" to d.long("zzIsLock"), "yyIsLock" to d.long("yyIsLock"),
-            "rtkStartTime" to (rtk?.long("activeTime") ?: 0L), "rtkEndTime" to rtk?.long("expired"), "rtkPrice" to null)
+            "rtkStartTime" to (rtk?.long("activeTime") ?: 0L), "rtkEndTime" to rtk?.long("expired"), "rtkPrice" to RTK_PRICE)
     }
 
     private fun droneDetail(d: JsonObject, me: JsonObject) = obj("staticInfo" to device(visible(d, me), me), "dynamicInfo" to totals(droneSorties(d)))
@@ -746,6 +790,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     private fun activate(d: JsonObject) {
         if (qxActive(d)) throw Fail(400, "the RTK account is already active")
+        if (!rtkPaid.remove(d.str("droneId"))) throw Fail(402, "the RTK rental is not paid")
         qx(d).apply { addProperty("qxdsk", key()); addProperty("qxdss", key()); addProperty("activeTime", now()); addProperty("expired", now() + 365 * DAY); addProperty("active", true) }
     }
 
@@ -936,6 +981,47 @@ class AgsBackend private constructor(private val server: HttpServer) {
     private fun dayStart(t: Long) = Calendar.getInstance().apply { timeInMillis = t; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
+    // ---- the graph service (at .mcfly.com.cn under this server): the sprayed amount over a polygon's cells ----
+
+    /**
+     * The polygon ("lng lat" points) cut into cells of GRAPH_CELL metres; each cell inside it has the
+     * flow the sorties' tracks put there (sampled every 10 cm along each spraying segment, weighted by its time)
+     * as a share of the most sprayed cell, 0 to 100.
+     */
+    private fun graph(coords: String, token: String): JsonObject {
+        if (token !in graphTokens) throw Fail(401, "graph service token expired")
+        val ring = coords.split(",").map { p -> p.trim().split(" ").let { it[1].toDouble() to it[0].toDouble() } }
+        if (ring.size < 4) throw Fail(400, "a polygon of three points or more required")
+        val lat0 = ring.minOf { it.first }
+        val lng0 = ring.minOf { it.second }
+        val dLat = GRAPH_CELL / 111_320.0
+        val dLng = dLat / Math.cos(Math.toRadians(lat0))
+        val rows = ((ring.maxOf { it.first } - lat0) / dLat).toInt() + 1
+        val cols = ((ring.maxOf { it.second } - lng0) / dLng).toInt() + 1
+        val dose = DoubleArray(rows * cols)
+        for (s in sorties) for ((a, b) in nodes(s).zipWithNext()) {
+            if (num(a, 12) <= 0) continue
+            val steps = (distance(num(a, 2), num(a, 1), num(b, 2), num(b, 1)) * 10_000).toInt() + 1
+            for (k in 0 until steps) {
+                val lat = num(a, 1) + (num(b, 1) - num(a, 1)) * k / steps
+                val lng = num(a, 2) + (num(b, 2) - num(a, 2)) * k / steps
+                if (inside(ring, lat, lng)) dose[((lat - lat0) / dLat).toInt() * cols + ((lng - lng0) / dLng).toInt()] += num(a, 12) * (num(b, 0) - num(a, 0)) / steps
+            }
+        }
+        val most = dose.maxOrNull()?.takeIf { it > 0 } ?: 1.0
+        val cells = (0 until rows * cols).map { i -> Triple(i, lat0 + (i / cols + 0.5) * dLat, lng0 + (i % cols + 0.5) * dLng) }
+            .filter { inside(ring, it.second, it.third) }
+            .map { (i, lat, lng) -> obj("id" to i, "property" to Math.round(dose[i] * 100 / most).toInt(), "lat" to lat, "lng" to lng) }
+        return obj("id" to key(), "length" to GRAPH_CELL, "geometry" to cells)
+    }
+
+    /** Whether a point lies inside a ring of (lat, lng) points (ray casting). */
+    private fun inside(ring: List<Pair<Double, Double>>, lat: Double, lng: Double) = ring.indices.count { i ->
+        val (aLat, aLng) = ring[i]
+        val (bLat, bLng) = ring[(i + 1) % ring.size]
+        (aLat > lat) != (bLat > lat) && lng < aLng + (lat - aLat) * (bLng - aLng) / (bLat - aLat)
+    } % 2 == 1
+
     // ---- orders ----
 
     private fun order(id: Long) = orders.find { it.long("orderId") == id } ?: throw Fail(404, "no such order")
@@ -980,6 +1066,10 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     companion object {
         private const val DAY = 24 * 3600_000L
+        /** A year's RTK rental, in yuan. */
+        private const val RTK_PRICE = 600f
+        /** The graph's cell side, in metres. */
+        private const val GRAPH_CELL = 5
 
         /** Starts the replacement on loopback; port 0 picks a free one (see [port]). */
         @JvmStatic
