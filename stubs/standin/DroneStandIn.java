@@ -65,6 +65,12 @@ public class DroneStandIn implements Runnable {
         public byte[] log = new byte[0];
         /** A firmware block number whose next arrival is refused; 0 for none. */
         public volatile int refuseBlock;
+        /** The engine (message 9): speed, state (2 running), maintenance time in minutes (command 83 sets it). */
+        public int engineRpm = 5200;
+        public byte engineState = 2;
+        public volatile int maintenanceTime = 30000;
+        /** The stream the app chose (message 20 code 9 engine, 3 attitude): the engine's is sent on every turn. */
+        public volatile int stream = 3;
         private byte[] image = new byte[0];
         private int imageSize;
         private int blocksHeld;
@@ -152,6 +158,7 @@ public class DroneStandIn implements Runnable {
                     }
                     DroneState d = drones[selected];
                     send(concat(telemetryFrame(d), batteryFrame(d)));
+                    if (d.stream == 9) send(engineFrame(d));
                     reportCenters(d, this::send);
                 }
             } catch (IOException e) {
@@ -272,6 +279,7 @@ public class DroneStandIn implements Runnable {
             case 23: {
                 int command = p.get();
                 d.commands.add(type + "/" + command);
+                if (type == 22 && command == 83) d.maintenanceTime = p.getShort() & 0xFFFF;
                 out.accept(ack(type, command));
                 break;
             }
@@ -307,6 +315,10 @@ public class DroneStandIn implements Runnable {
                 break;
             case 31:
                 out.accept(vkFrame(31, table(d.pid)));
+                break;
+            case 3:
+            case 9:
+                d.stream = code;
                 break;
             case 33:
                 out.accept(vkFrame(33, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putFloat(d.pairA).putFloat(d.pairB).array()));
@@ -433,6 +445,20 @@ public class DroneStandIn implements Runnable {
         b.put((byte) 0);
         b.putShort((short) 0).putShort((short) 0);
         return vkFrame(8, b.array());
+    }
+
+    /**
+     * Message 9, the engine: state, speed, throttle, temperature and voltage in tenths, run time,
+     * minutes before lock, maintenance time, last error, fuel, starts, errors, version, warnings,
+     * model (8 characters), serial, lock (1 unlocked).
+     */
+    public byte[] engineFrame(DroneState d) {
+        ByteBuffer b = ByteBuffer.allocate(51).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(d.engineState).putInt(d.engineRpm).putInt(40).putInt(856).putShort((short) 124);
+        b.putInt(120).putInt(0xFFFF).putInt(d.maintenanceTime).put((byte) 0);
+        b.putShort((short) 57).putShort((short) 12).putShort((short) 0).putShort((short) 3).putShort((short) 0);
+        b.put(Arrays.copyOf("EN-20".getBytes(StandardCharsets.US_ASCII), 8)).putInt(700123).put((byte) 1);
+        return vkFrame(9, b.array());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -484,4 +484,9 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     public void setEcuSpeed(int speed) {
         uploader.sendCommand91(speed);
     }
+
+    /** The engine's maintenance time in minutes (command 83), from the engine page. */
+    public void setEngineMaintenanceTime(int minutes) {
+        uploader.sendCommand83(minutes);
+    }
 }

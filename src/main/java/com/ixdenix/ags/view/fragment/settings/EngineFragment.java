@@ -54,7 +54,7 @@ public final class EngineFragment extends BaseFragment {
         values = new ArrayList<>();
         // Reports the result of engine commands sent by the drone.
         resultListener = ok -> {
-            showToast(ok ? "OK" : "FAIL");
+            showMessage(ok ? "OK" : "FAIL");
             return Unit.INSTANCE;
         };
     }
@@ -115,35 +115,35 @@ public final class EngineFragment extends BaseFragment {
      */
     private final void applyUnlockStatus(MultiRecord info) {
         if (info != null) {
-            values.set(0, info.model.toString());
-            values.set(1, String.valueOf(info.rpm));
-            values.set(2, String.valueOf(info.throttle));
-            values.set(3, FormatUtils.format(info.temperature, 1));
-            values.set(4, FormatUtils.format(info.voltage, 1));
-            values.set(5, info.runTime + "min");
-            values.set(6, info.maintenanceTime + "min");
+            values.set(0, info.labelB.toString());
+            values.set(1, String.valueOf(info.countC));
+            values.set(2, String.valueOf(info.countE));
+            values.set(3, FormatUtils.format(info.ratio, 1));
+            values.set(4, FormatUtils.format(info.weight, 1));
+            values.set(5, info.countB + "min");
+            values.set(6, info.countA + "min");
             List<String> list = values;
             String str;
             // 0xFFFF means no lock time is set
-            if (info.beforeLock == 65535) {
+            if (info.countD == 65535) {
                 str = getString(R.string.no_lock_limit);
             } else {
-                str = info.beforeLock + "min";
+                str = info.countD + "min";
             }
             Intrinsics.checkNotNullExpressionValue(
                     str, "if (beforeLock == 0xFFFF\u2026) else \"${beforeLock}min\"");
             list.set(7, str);
-            values.set(8, getEngineStateText(info.state));
+            values.set(8, getEngineStateText(info.flagB));
             // The int cast drops the fraction, so 57.9 shows as "57%".
-            values.set(9, (int) info.fuelLevel + "%");
-            values.set(10, String.valueOf(info.startCount));
-            values.set(11, String.valueOf(info.errorCount));
-            values.set(12, String.valueOf(info.version));
+            values.set(9, (int) info.codeA + "%");
+            values.set(10, String.valueOf(info.codeB));
+            values.set(11, String.valueOf(info.codeC));
+            values.set(12, String.valueOf(info.codeD));
             List<String> list2 = values;
-            String serial = info.serial;
+            String serial = info.labelA;
             Intrinsics.checkNotNullExpressionValue(serial, "serial");
             list2.set(13, serial);
-            byte unlockStatus = info.unlock_status;
+            byte unlockStatus = info.flagC;
             // 0 means locked and 1 means unlocked. Any other value uses R.string.nana.
             String unlockText = getString(unlockStatus != 0
                     ? (unlockStatus != 1 ? R.string.nana : R.string.engine_unlock)
@@ -151,7 +151,7 @@ public final class EngineFragment extends BaseFragment {
             Intrinsics.checkNotNullExpressionValue(
                     unlockText, "when (unlock_status.toIn\u2026g.nana)\n                }");
             values.set(14, unlockText);
-            List<String> unlockList = getWarningStrings(info.warnCodes, info.lastErr);
+            List<String> unlockList = getWarningStrings(info.codeE, info.flagA);
             getView().findViewById(R.id.engine_warnings)
                     .setVisibility(unlockList.isEmpty() ? 8 : 0);
             if (warningSwitcher != null) {
@@ -240,7 +240,7 @@ public final class EngineFragment extends BaseFragment {
         super.onDestroyView();
         DroneObject car = AppModel.INSTANCE.getDrone();
         if (car != null) {
-            car.removeListener(resultListener);
+            car.removeStateListener(resultListener);
         }
     }
 
@@ -249,7 +249,7 @@ public final class EngineFragment extends BaseFragment {
         super.onPause();
         DroneObject car = AppModel.INSTANCE.getDrone();
         if (car != null) {
-            car.setMonitorMode(0);
+            car.setStatus(0);
         }
     }
 
@@ -258,15 +258,15 @@ public final class EngineFragment extends BaseFragment {
         super.onResume();
         DroneObject car = AppModel.INSTANCE.getDrone();
         if (car != null) {
-            car.setMonitorMode(3);
+            car.setStatus(3);
         }
     }
 
     @Override
-    public void onViewCreated() {
+    public void initViews() {
         DroneObject car = AppModel.INSTANCE.getDrone();
         if (car != null) {
-            car.addListener(resultListener);
+            car.addStateListener(resultListener);
         }
         ((TextSwitcher) getView().findViewById(R.id.engine_warnings))
                 .setFactory(new ViewSwitcher.ViewFactory() {
@@ -286,7 +286,7 @@ public final class EngineFragment extends BaseFragment {
         Intrinsics.checkNotNullExpressionValue(
                 findViewById, "requireView().findViewBy\u2026.engine_maintenance_time)");
         maintenanceTimeView = (ValueView) findViewById;
-        maintenanceTimeView.configure(0.0F, 60000.0F, 30.0F, 0);
+        maintenanceTimeView.setRange(0.0F, 60000.0F, 30.0F, 0);
         maintenanceTimeView.setValue(maintenanceTime);
         maintenanceTimeView.setValueChangeListener(new TunerWidgets.ValueChangeListener() {
 
@@ -303,12 +303,12 @@ public final class EngineFragment extends BaseFragment {
                             getString(R.string.engine_maintenance_time), String.valueOf(obj));
                     Intrinsics.checkNotNullExpressionValue(
                             string, "getString(R.string.param\u2026_time), value.toString())");
-                    new TextDialog(context, string).setConfirmListener(() -> {
+                    new TextDialog(context, string).setOnCancel(() -> {
                         maintenanceTime = obj;
                         // The float is truncated when sent, so 1234.7 goes out as 1234.
                         car.setEngineMaintenanceTime((int) obj);
                         return Unit.INSTANCE;
-                    }).setCancelListener(() -> {
+                    }).setOnConfirm(() -> {
                         // Restore the last confirmed value
                         maintenanceTimeView.setValue(maintenanceTime);
                         return Unit.INSTANCE;
@@ -345,13 +345,13 @@ public final class EngineFragment extends BaseFragment {
                 .setAdapter(adapter);
         // Seeds the maintenance time from the latest record. The observer below never updates
         // maintenanceTime or the slider.
-        MultiRecord unlockStatus = AppModel.INSTANCE.getEngineInfo().getValue();
+        MultiRecord unlockStatus = AppModel.INSTANCE.getMultiLive().getValue();
         if (unlockStatus != null) {
-            maintenanceTime = unlockStatus.maintenanceTime;
+            maintenanceTime = unlockStatus.countA;
             maintenanceTimeView.setValue(maintenanceTime);
         }
         // Registered last because applyUnlockStatus needs values, adapter and warningSwitcher in
         // place.
-        observe(AppModel.INSTANCE.getEngineInfo(), (MultiRecord target) -> applyUnlockStatus(target));
+        observe(AppModel.INSTANCE.getMultiLive(), (MultiRecord target) -> applyUnlockStatus(target));
     }
 }
