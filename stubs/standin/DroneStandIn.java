@@ -65,7 +65,7 @@ public class DroneStandIn implements Runnable {
         public byte[] log = new byte[0];
         /** A firmware block number whose next arrival is refused; 0 for none. */
         public volatile int refuseBlock;
-        /** The engine (message 9): speed, state (2 running), maintenance time in minutes (command 83 sets it). */
+        /** The engine (message 9): speed, state (2 running), maintenance time in minutes (command 84 sets it). */
         public int engineRpm = 5200;
         public byte engineState = 2;
         public volatile int maintenanceTime = 30000;
@@ -279,7 +279,7 @@ public class DroneStandIn implements Runnable {
             case 23: {
                 int command = p.get();
                 d.commands.add(type + "/" + command);
-                if (type == 22 && command == 83) d.maintenanceTime = p.getShort() & 0xFFFF;
+                if (type == 22 && command == 84) d.maintenanceTime = p.getShort() & 0xFFFF;
                 out.accept(ack(type, command));
                 break;
             }
