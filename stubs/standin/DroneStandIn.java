@@ -69,6 +69,8 @@ public class DroneStandIn implements Runnable {
         public int engineRpm = 5200;
         public byte engineState = 2;
         public volatile int maintenanceTime = 30000;
+        /** The flight controller's version (message 35), which a firmware image written to module 200 does not change. */
+        public int fcuVersion = 120;
         /** The stream the app chose (message 20 code 9 engine, 3 attitude): the engine's is sent on every turn. */
         public volatile int stream = 3;
         private byte[] image = new byte[0];
@@ -316,6 +318,9 @@ public class DroneStandIn implements Runnable {
             case 31:
                 out.accept(vkFrame(31, table(d.pid)));
                 break;
+            case 35:
+                out.accept(versionFrame(d));
+                break;
             case 3:
             case 9:
                 d.stream = code;
@@ -459,6 +464,17 @@ public class DroneStandIn implements Runnable {
         b.putShort((short) 57).putShort((short) 12).putShort((short) 0).putShort((short) 3).putShort((short) 0);
         b.put(Arrays.copyOf("EN-20".getBytes(StandardCharsets.US_ASCII), 8)).putInt(700123).put((byte) 1);
         return vkFrame(9, b.array());
+    }
+
+    /** Message 35, the versions: name, code, IMU, flight controller, channel, platform, PMU, serial, radar. */
+    public byte[] versionFrame(DroneState d) {
+        ByteBuffer b = ByteBuffer.allocate(139).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("V2.3-agric".getBytes(StandardCharsets.US_ASCII)).putInt(230).putInt(310).putInt(d.fcuVersion);
+        b.put(new byte[15]).put(Arrays.copyOf("release".getBytes(StandardCharsets.US_ASCII), 10));
+        b.put(Arrays.copyOf("F4".getBytes(StandardCharsets.US_ASCII), 10)).putInt(5).put(new byte[40]);
+        b.put(Arrays.copyOf("SN700123".getBytes(StandardCharsets.US_ASCII), 20));
+        b.put(Arrays.copyOf("R1.2".getBytes(StandardCharsets.US_ASCII), 10)).putInt(17).putInt(3);
+        return vkFrame(35, b.array());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

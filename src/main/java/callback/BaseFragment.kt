@@ -1,5 +1,6 @@
 package callback
 
+import android.app.Application
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -13,6 +14,7 @@ import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import kotlinx.coroutines.launch
 import viewmodel.BaseViewModel
+import viewmodel.LocationViewModelBase
 import viewmodel.ProgressTask
 
 /**
@@ -56,6 +58,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
             message ?: return@observe
             host.showMessage(message.flag, message.text)
             vm.clearMeasurement()
+            onResultReceived(message.flag, message.text)
         }
     }
 
@@ -95,5 +98,20 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
     }
 
     open fun onUploadResult(success: Boolean, msg: String) {
+    }
+
+    /** View models whose constructor takes the Application (LocationViewModelBase's) are made with it. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = object : ViewModelProvider.Factory {
+            private val default = super@BaseFragment.defaultViewModelProviderFactory
+
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                if (LocationViewModelBase::class.java.isAssignableFrom(modelClass))
+                    modelClass.getConstructor(Application::class.java).newInstance(requireActivity().application)
+                else default.create(modelClass)
+        }
+
+    /** A task's result (whether it succeeded, and its message), once the screen has shown it. */
+    open fun onResultReceived(success: Boolean, message: String?) {
     }
 }

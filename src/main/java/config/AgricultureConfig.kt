@@ -84,4 +84,9 @@ class AgricultureConfig(context: Context) {
     var spacing: Float
         get() = prefs.getFloat("spacing", 1f)
         set(value) = prefs.edit().putFloat("spacing", value).apply()
+
+    /** The accuracy, in metres, that the phone's own position must reach (the other page's item). */
+    var phoneAccuracy: Int
+        get() = prefs.getInt("phone_accuracy", 10)
+        set(value) = prefs.edit().putInt("phone_accuracy", value).apply()
 }

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.UserSession;
+import app.resources2.UserSession;
 
 import app.base.ToolbarBaseActivity;
 
@@ -196,10 +196,10 @@ public final class SettingActivity extends ToolbarBaseActivity {
                 }
             }
         });
-        model.getSampleBatch().observe(this, (SampleBatch sample) -> hasM3 = true);
-        model.getRange().observe(this, (Range range) -> hasSeed = true);
-        model.getBatch().observe(this, (Batch batch) -> engineType = 1);
-        model.getVersionRecord().observe(this, (VersionRecord version) -> {
+        model.getSampleLive().observe(this, (SampleBatch sample) -> hasM3 = true);
+        model.getRangeLive().observe(this, (Range range) -> hasSeed = true);
+        model.getBatchLive().observe(this, (Batch batch) -> engineType = 1);
+        model.getVersionLive().observe(this, (VersionRecord version) -> {
             UserSession session = UserSession.INSTANCE;
             if (session.isVersionPrompted()) {
                 return;
@@ -207,20 +207,20 @@ public final class SettingActivity extends ToolbarBaseActivity {
             // The names of the outdated parts are appended into one string, and a single dialog
             // lists all of them.
             String check = "";
-            if (version.isNewBoard()) {
-                if (session.getMinNewBoardVersion() > version.controllerVersion) {
+            if (version.isModernVersion()) {
+                if (session.getMinNewBoardVersion() > version.minor) {
                     check = check + getString(R.string.controller_version);
                 }
-                if (session.getMinAltiVersion() > version.altiVersion) {
+                if (session.getMinAltiVersion() > version.patch) {
                     check = check + getString(R.string.alti_version);
                 }
             } else {
-                if (session.getMinControllerVersion() > version.controllerVersion) {
+                if (session.getMinControllerVersion() > version.minor) {
                     check = check + getString(R.string.controller_version);
                 }
                 // Only the lower six decimal digits are compared. For example, 12345678 % 1000000
                 // = 345678.
-                int one = version.printVersion % 1000000;
+                int one = version.major % 1000000;
                 if (session.getMinPrintVersion() > one) {
                     check = check + getString(R.string.print_version);
                 }

@@ -6,16 +6,28 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
+import android.content.Intent
+import android.widget.EditText
 import android.widget.GridView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.waitUntil
 import app.link.ControllerScanner
+import app.map.OfflineTileDownloader
+import app.map.TileServer
+import app.repo.net.AgsNet
 import app.viewmodel.AppModel
+import backend.AgsBackend
 import com.ixdenix.ags.R
+import com.ixdenix.ags.view.activity.OfflineMapActivity
+import com.ixdenix.api.widget.ButtonGroup
+import settings.AppSettings
+import tiles.PlaceholderTileServer
 import com.ixdenix.api.usbserial.driver.UsbSerialPort
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import standin.DroneStandIn
 
@@ -57,11 +70,15 @@ class Settings3JobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private lateinit var host: SettingsFragmentsTest.Host
+
     private fun open(page: Fragment): View {
-        val host = Robolectric.buildActivity(SettingsFragmentsTest.Host::class.java).setup().get()
+        host = Robolectric.buildActivity(SettingsFragmentsTest.Host::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return page.requireView()
     }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun answerLatestDialog(button: Int) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
@@ -87,5 +104,97 @@ class Settings3JobTest {
         answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
         waitUntil { value(6) == "30030min" }
         assertEquals(30030, standIn.drones[0].maintenanceTime)
+    }
+
+    @Test
+    fun pumpAndStickCalibrationsReachTheDrone() {
+        standIn.drones[0].pairA = 1.25f
+        standIn.drones[0].pairB = 0.5f
+        val page = open(PumpFragment())
+        waitUntil { text(page, R.id.et_lat) == "1.250" }
+        assertEquals("0.500", text(page, R.id.et_lng))
+
+        page.findViewById<EditText>(R.id.et_lng).setText("") // a mistake: nothing is sent
+        page.findViewById<View>(R.id.btn_apply_prm).performClick()
+        assertEquals(context.getString(R.string.calib_straight_longer), ShadowToast.getTextOfLatestToast())
+        page.findViewById<EditText>(R.id.et_lng).setText("0.75")
+        page.findViewById<View>(R.id.btn_apply_prm).performClick()
+        waitUntil { standIn.drones[0].pairB == 0.75f }
+        assertEquals(1.25f, standIn.drones[0].pairA)
+
+        page.findViewById<EditText>(R.id.et_lat).setText("2.5") // the pump's calibration at 2.5 m/s
+        page.findViewById<View>(R.id.btn_submit).performClick()
+        waitUntil { standIn.drones[0].params[8] == 25 }
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
+
+        val channels = open(ChannelFragment()) as ListView
+        channels.measure(0, 0); channels.layout(0, 0, 480, 4000)
+        assertEquals(context.resources.getStringArray(R.array.channel_name)[0], text(channels.getChildAt(0), R.id.channel_name))
+        host.findViewById<android.view.ViewGroup>(R.id.toolbar).let { it.getChildAt(it.childCount - 1) }.performClick()
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE) // the sticks' calibration starts
+        waitUntil { "22/8" in standIn.drones[0].commands }
+    }
+
+    @Test
+    fun versionPageShowsTheVersionsAndUpgradesTheFlightControllerFromTheBackend() {
+        val backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        val image = ByteArray(1000) { (it * 7).toByte() }
+        backend.publish("fcu.json", """{"version":"130","url":"fcu-130.bin"}""".toByteArray())
+        backend.publish("fcu-130.bin", image)
+        try {
+            val page = open(VersionFragment())
+            waitUntil { text(page, R.id.fcu_version_text) == "120" }
+            assertEquals("SN700123", text(page, R.id.serial_text))
+            assertEquals("V2.3-agric", text(page, R.id.version_name_text))
+
+            page.findViewById<View>(R.id.imu_button).performClick() // nothing published for it
+            waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.ver_no_upgrade) }
+            page.findViewById<View>(R.id.fcu_button).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.ver_found_new, "130") }
+            page.findViewById<View>(R.id.fcu_upgrade_button).performClick()
+            waitUntil { standIn.drones[0].firmware[200] != null }
+            assertTrue(image.contentEquals(standIn.drones[0].firmware[200]))
+        } finally {
+            AgsNet.baseUrl = null
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun otherPageKeepsItsSwitchesAndTheOfflineMapDownloadsTheAreasTiles() {
+        val list = open(OthersFragment()) as ListView
+        fun voice(): ButtonGroup {
+            list.measure(0, 0); list.layout(0, 0, 480, 4000)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { text(it, R.id.text_title) == context.getString(R.string.param_special_voice) }
+            return row.findViewById<ButtonGroup>(R.id.button_group).apply { measure(0, 0); layout(0, 0, 200, 40) }
+        }
+        ButtonGroup.dispatchTap(voice(), 50f, 10f) // voice off, then Cancel
+        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(1, AppSettings(context).voice)
+        ButtonGroup.dispatchTap(voice(), 50f, 10f)
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(0, AppSettings(context).voice)
+
+        val tiles = PlaceholderTileServer.start(0)
+        context.getSharedPreferences(TileServer.PREFS, Context.MODE_PRIVATE).edit().putString(TileServer.KEY, tiles.url()).commit()
+        AppSettings(context).mapProvider = "google"
+        try {
+            host.findViewById<android.view.ViewGroup>(R.id.toolbar).let { it.getChildAt(it.childCount - 1) }.performClick()
+            val started: Intent = shadowOf(host).nextStartedActivity
+            assertEquals(OfflineMapActivity::class.java.name, started.component!!.className)
+            val map = Robolectric.buildActivity(OfflineMapActivity::class.java, started).setup().get()
+            map.canvas.moveCamera(30.5, 114.3, 4f) // too wide an area: only the hint shows
+            waitUntil { map.findViewById<View>(R.id.zoom_hint).visibility == View.VISIBLE }
+            map.canvas.moveCamera(30.5, 114.3, 18f)
+            waitUntil { map.findViewById<View>(R.id.download_panel).visibility == View.VISIBLE }
+            map.findViewById<View>(R.id.download_button).performClick()
+            val count = OfflineTileDownloader.companion.countTiles(map.canvas.visibleBounds)
+            waitUntil { tiles.served().size.toLong() == count } // every tile of the area, zoom 10 to 20
+            assertTrue(tiles.served().any { it.startsWith("20/") })
+        } finally {
+            tiles.stop()
+        }
     }
 }

@@ -60,7 +60,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onResultReceived(boolean z, String str) {
+    public void onResultReceived(boolean z, String str) {
         super.onResultReceived(z, str);
         if (z){
             View view=getView();
@@ -359,7 +359,7 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
             Intrinsics.checkNotNullExpressionValue(App,"getApplication<Application>()");
             if(connected){
                 // Stores the key of the connected device
-                new AgricultureConfig(App).setKey(Intrinsics.stringPlus("galbedex*", address));
+                new AgricultureConfig(App).setLocatorConfig(Intrinsics.stringPlus("galbedex*", address));
             }
         }
         /**

@@ -14,10 +14,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import adapter.BluetoothDeviceAdapter;
+import app.video.DeviceListAdapter;
 
 import app.device.QxHelper;
-import app.device.VoiceEvents;
+import app.device.EventBus;
 import app.viewmodel.AppModel;
 import app.viewmodel.QxManager;
 
@@ -31,7 +31,8 @@ import com.ixdenix.api.widget.FlashLight;
 
 import config.AgricultureConfig;
 
-import device.protocol.BaseStation;
+import device.protocol.MissionInfo;
+import device.protocol.ProtocolDevice;
 import device.protocol.VersionRecord;
 
 import gps.GpsFix;
@@ -47,18 +48,19 @@ import ui.FormatUtils;
 
 import viewmodel.BaseViewModel;
 import viewmodel.BluetoothViewModel;
+import viewmodel.LocationViewModelBase;
 
 import java.util.Objects;
 
 public final class RtkStationFragment extends BaseFragment implements View.OnClickListener {
     private String pendingAction = "";
-    private BluetoothDeviceAdapter adapter;
+    private DeviceListAdapter adapter;
     private BluetoothViewModel bluetoothViewModel;
     private StationViewModel stationViewModel;
 
-    public static final class StationViewModel extends BaseViewModel implements BaseStation.Listener, RtcmStream.DataSink {
+    public static final class StationViewModel extends LocationViewModelBase implements ProtocolDevice.Listener, RtcmStream.DataSink {
         private boolean connected;
-        private BaseStation client;
+        private ProtocolDevice client;
         private QxInfo qxInfo;
         private GpsFix lastPosition;
         private final MutableLiveData<Boolean> connectionState = new MutableLiveData<>();
@@ -84,7 +86,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             if (state) {
                 // The address is saved only once the link reports it is up, so a failed attempt
                 // never overwrites the stored station.
-                new AgricultureConfig(app).setStationAddress(deviceAddress);
+                new AgricultureConfig(app).setAddress(deviceAddress);
                 prompt = app.getString(R.string.rtk_bs_connected);
             } else {
                 prompt = app.getString(R.string.rtk_bs_disconnected);
@@ -97,8 +99,8 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             // Version code and serial are kept for the later tasks: submitBsTask sends versionCode
             // and submitSerialTask sends serialNumber, so both are 0 and "" until a version record
             // arrives.
-            versionCode = info.versionCode;
-            serialNumber = info.serial;
+            versionCode = Integer.parseInt(info.versionCode);
+            serialNumber = ((MissionInfo) info).missionId;
             versionLiveData.postValue(info);
         }
 
@@ -132,7 +134,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         @Override
         public void onBytes(byte[] data) {
             if (client != null) {
-                client.write(data);
+                client.sendRtcm(data);
             }
         }
 
@@ -147,7 +149,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             // by connectBluetooth does not outlive the screen.
             if (client != null) {
                 // mask 1: the first argument takes its declared default
-                BaseStation.disconnect$default(client, false, 1, null);
+                client.disconnect();
             }
             // QxManager is only started when qxInfo was known, so it is only stopped here in
             // that case.
@@ -172,7 +174,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
          */
         public final void connectBluetooth(String address) {
             deviceAddress = address;
-            client = new BaseStation(address, this, false, 4, null);
+            client = new ProtocolDevice(address, this, false);
         }
 
         /**
@@ -199,7 +201,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
 
         public final void stopRtkService() {
             if (client != null) {
-                client.stop();
+                client.disconnect();
             }
             QxManager.INSTANCE.removeListener(this);
             // Reads the field once into a local, so the null check and the post use the same value
@@ -208,12 +210,12 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
             if (fix != null) {
                 // The last fix seen, whatever its fix type, is published as the station position
                 // when the service stops.
-                AppModel.instance.getStationPosition().postValue(fix);
+                AppModel.INSTANCE.getLocationSwitchLive().postValue(fix);
             }
         }
 
         private final void postError(String message) {
-            VoiceEvents.INSTANCE.postVoiceEvent(message);
+            EventBus.instance.postVoiceEvent(message);
             messageData().postValue(new BaseViewModel.Message(true, message));
         }
     }
@@ -240,7 +242,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         ((TextView) findViewById(R.id.btn_stop)).setOnClickListener(this);
         ((TextView) findViewById(R.id.btn_activate)).setOnClickListener(this);
 
-        BluetoothDeviceAdapter deviceAdapter = new BluetoothDeviceAdapter(requireContext());
+        DeviceListAdapter deviceAdapter = new DeviceListAdapter(requireContext());
         this.adapter = deviceAdapter;
         ((ListView) findViewById(R.id.device_list)).setAdapter(deviceAdapter);
         ((ListView) findViewById(R.id.device_list)).setOnItemClickListener((parent, view, position, id) -> {
@@ -252,7 +254,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
 
         BluetoothViewModel vm = new ViewModelProvider(this).get(BluetoothViewModel.class);
         bluetoothViewModel = vm;
-        observe(vm.getScanning(), isLoading -> {
+        observe(vm.getLoading(), isLoading -> {
             if (isLoading == null) return;
             boolean busy = isLoading;
             ((ProgressBar) findViewById(R.id.scan_progress)).setVisibility(busy ? View.VISIBLE : View.GONE);
@@ -260,7 +262,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         });
         observe(vm.getDevices(), devices -> {
             if (devices == null) return;
-            adapter.setData(devices);
+            adapter.setItems(devices);
         });
 
         StationViewModel bsVm = stationViewModel;
@@ -274,7 +276,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
                 ((TextView) findViewById(R.id.btn_scan)).setVisibility(View.VISIBLE);
                 ((ConstraintLayout) findViewById(R.id.station_panel)).setVisibility(View.GONE);
                 ((ListView) findViewById(R.id.device_list)).setVisibility(View.VISIBLE);
-                adapter.setData(CollectionsKt.emptyList());
+                adapter.setItems(CollectionsKt.emptyList());
             }
         });
         observe(bsVm.getPositionLiveData(), pos -> {
@@ -286,7 +288,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         });
         observe(bsVm.getVersionLiveData(), info -> {
             ((TextView) findViewById(R.id.station_version)).setText(info.versionName);
-            ((TextView) findViewById(R.id.station_serial)).setText(info.serial);
+            ((TextView) findViewById(R.id.station_serial)).setText(((MissionInfo) info).missionId);
             ((TextView) findViewById(R.id.station_version_code)).setText(String.valueOf(info.versionCode));
         });
         // Three states: no info hides both views, active info shows the expiry, inactive info
@@ -373,8 +375,8 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onActionResult(boolean success, String action) {
-        super.onActionResult(success, action);
+    public void onResultReceived(boolean success, String action) {
+        super.onResultReceived(success, action);
         if (success) {
             // Only a successful activation hides the button; any other result leaves it visible.
             if ("act".equals(pendingAction)) {

@@ -14,6 +14,7 @@ import com.ixdenix.ags.viewmodel.task.VersionTask;
 
 import device.protocol.EventSource;
 import device.protocol.ImuData;
+import device.protocol.MissionInfo;
 import device.protocol.Range;
 import device.protocol.VersionRecord;
 
@@ -26,7 +27,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-import app.UserSession;
+import app.resources2.UserSession;
 
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
@@ -81,17 +82,17 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         return new File(dir, name + paramSuffix);
     }
 
-    private void bindVersionInfo(VersionRecord record) {
+    private void bindVersionInfo(MissionInfo record) {
         // A null record leaves the text and the cached fields as they were.
         if (record == null) return;
         ((TextView) getView().findViewById(R.id.version_name_text)).setText(record.versionName);
-        ((TextView) getView().findViewById(R.id.serial_text)).setText(record.serial);
+        ((TextView) getView().findViewById(R.id.serial_text)).setText(record.missionId);
         ((TextView) getView().findViewById(R.id.fcu_version_text)).setText(String.valueOf(record.minor));
         ((TextView) getView().findViewById(R.id.imu_version_text)).setText(String.valueOf(record.major));
         ((TextView) getView().findViewById(R.id.pmu_version_text)).setText(String.valueOf(record.patch));
         ((TextView) getView().findViewById(R.id.channel_text)).setText(record.channel);
         ((TextView) getView().findViewById(R.id.platform_text)).setText(record.platform);
-        ((TextView) getView().findViewById(R.id.radar_version_text)).setText(record.radarVer);
+        ((TextView) getView().findViewById(R.id.radar_version_text)).setText(record.signature);
         
         // These fields are the values that startTask passes on, so they always reflect the most
         // recent non-null record.
@@ -101,7 +102,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         // break limit is compared against this value, not against the full major.
         modelId = record.major % 1000000;
         breakLimit = record.patch;
-        radarVersion = record.radarVer;
+        radarVersion = record.signature;
         
         ((TextView) getView().findViewById(R.id.build_text)).setText(String.valueOf(record.build));
         ((TextView) getView().findViewById(R.id.revision_text)).setText(String.valueOf(record.revision));
@@ -121,14 +122,14 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         
         // The serial check runs only when the serial changes. lastSerial starts empty, so the
         // first record with a non-empty serial is always checked.
-        if (!lastSerial.equals(record.serial)) {
-            highlightInvalidSerial(record.serial);
-            lastSerial = record.serial;
+        if (!lastSerial.equals(record.missionId)) {
+            highlightInvalidSerial(record.missionId);
+            lastSerial = record.missionId;
         }
     }
 
     private void highlightInvalidSerial(String serial) {
-        if (!AppModel.INSTANCE.isValidSerial(serial)) {
+        if (!AppModel.INSTANCE.checkWhitelist(serial)) {
             ((TextView) getView().findViewById(R.id.serial_text)).setTextColor(0xFFFF0000);
         }
     }
@@ -232,7 +233,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         List<String> files = listParamFiles();
         // An empty list shows a toast and opens no dialog.
         if (files.isEmpty()) {
-            showToast(R.string.no_param_files);
+            showError(R.string.no_param_files);
             return;
         }
         
@@ -340,7 +341,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onViewCreated() {
+    public void initViews() {
         ((TextView) getView().findViewById(R.id.fcu_button)).setOnClickListener(this);
         ((TextView) getView().findViewById(R.id.fcu_upgrade_button)).setOnClickListener(this);
         ((TextView) getView().findViewById(R.id.imu_button)).setOnClickListener(this);
@@ -360,8 +361,8 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         updateGroupVisibility();
         
         AppModel appModel = AppModel.INSTANCE;
-        observe(appModel.getVersionRecordData(), (VersionRecord record) -> bindVersionInfo(record));
-        observe(appModel.getRangeData(), (Range range) -> showPanel());
+        observe(appModel.getVersionLive(), (VersionRecord record) -> bindVersionInfo((MissionInfo) record));
+        observe(appModel.getRangeLive(), (Range range) -> showPanel());
         observe(appModel.getImuData(), (ImuData imu) -> updateFeatureGroups(imu));
         
         DroneObject drone = appModel.getDrone();

@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import base.BaseMapActivity;
+import app.base.MapBaseActivity;
+
+import com.ixdenix.ags.R;
 import app.map.MapCanvas;
 import app.map.OfflineTileDownloader;
 
@@ -18,35 +20,35 @@ import settings.AppSettings;
 
 import viewmodel.ProgressTask;
 
-public final class OfflineMapActivity extends BaseMapActivity implements MapCanvas.ZoomListener {
+public final class OfflineMapActivity extends MapBaseActivity implements MapCanvas.ZoomListener {
 
     public OfflineMapActivity() {
-        super(res.LayoutRes.activity_offline_map, true);
+        super(R.layout.activity_offline_map, true);
     }
 
     private final void updateOfflineViews() {
         // Visibility 8 is GONE and 0 is VISIBLE. Only one of the zoom hint and the download panel
         // shows at a time, chosen by whether the visible region's tile count is in range.
         if (isMapDownloaded()) {
-            ((TextView) findViewById(res.IdRes.zoom_hint)).setVisibility(8);
-            ((FrameLayout) findViewById(res.IdRes.download_panel)).setVisibility(0);
+            ((TextView) findViewById(R.id.zoom_hint)).setVisibility(8);
+            ((FrameLayout) findViewById(R.id.download_panel)).setVisibility(0);
         } else {
-            ((TextView) findViewById(res.IdRes.zoom_hint)).setVisibility(0);
-            ((FrameLayout) findViewById(res.IdRes.download_panel)).setVisibility(8);
+            ((TextView) findViewById(R.id.zoom_hint)).setVisibility(0);
+            ((FrameLayout) findViewById(R.id.download_panel)).setVisibility(8);
         }
 
     }
 
     // Offline download is only offered when the visible region covers between 1 and 6000 tiles
     private final boolean isMapDownloaded() {
-        long tileCount = OfflineTileDownloader.companion.countTiles(getMapCanvas().getVisibleBounds());
+        long tileCount = OfflineTileDownloader.companion.countTiles(getCanvas().getVisibleBounds());
         // A count of 0 or anything over 6000 hides the panel and shows the zoom hint instead, so
         // the user must zoom until the region fits.
         return 1L <= tileCount && tileCount <= 6000L;
     }
 
     private final void startDownload() {
-        MapCanvas.VisibleBounds region = getMapCanvas().getVisibleBounds();
+        MapCanvas.VisibleBounds region = getCanvas().getVisibleBounds();
         // Only the "google" map type starts a download; for any other type the click does nothing.
         if (Intrinsics.areEqual(new AppSettings(this).getMapType(), "google")) {
             runTask(new RegionDownloadTask(region));
@@ -59,16 +61,16 @@ public final class OfflineMapActivity extends BaseMapActivity implements MapCanv
     }
 
     @Override
-    public void onZoomChanged(float zoom) {
+    public void onZoom(float zoom) {
         // The tile count changes with zoom, so panel visibility is recomputed on every zoom
         // change.
         updateOfflineViews();
     }
 
     @Override
-    public void onMapReady() {
-        super.onMapReady();
-        getMapCanvas().refresh();
+    public void onReady() {
+        super.onReady();
+        getCanvas().release();
 
         // Visible bounds are only meaningful once the map is ready, so the first visibility update
         // waits for this callback.
@@ -79,9 +81,9 @@ public final class OfflineMapActivity extends BaseMapActivity implements MapCanv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getMapCanvas().addZoomListener(this);
+        getCanvas().addZoomListener(this);
 
-        ((TextView) findViewById(res.IdRes.download_button)).setOnClickListener(view -> onDownloadButtonClicked(this, view));
+        ((TextView) findViewById(R.id.download_button)).setOnClickListener(view -> onDownloadButtonClicked(this, view));
     }
 
     @Override
@@ -89,7 +91,7 @@ public final class OfflineMapActivity extends BaseMapActivity implements MapCanv
         super.onDestroy();
         // Unregisters the listener added in onCreate so a destroyed activity gets no zoom
         // callbacks.
-        getMapCanvas().removeZoomListener(this);
+        getCanvas().removeZoomListener(this);
     }
 
     private static final class RegionDownloadTask extends ProgressTask {
@@ -108,9 +110,9 @@ public final class OfflineMapActivity extends BaseMapActivity implements MapCanv
             // A new downloader for each run; cancelJobs reaches it through this field, and it is
             // still null if cancelled before execute.
             downloader = new OfflineTileDownloader(getContext());
-            String customTitle = getContext().getString(res.StringRes.offline_map_downloading);
+            String customTitle = getContext().getString(R.string.offline_map_downloading);
             Intrinsics.checkNotNullExpressionValue(customTitle, "context.getString(R.stri\u2026.offline_map_downloading)");
-            showProgressDefault(this, customTitle, false, 2, null);
+            postProgress(customTitle, false);
             OfflineTileDownloader offlineTileDownloader = downloader;
             if (offlineTileDownloader != null) {
                 offlineTileDownloader.startDownload(region, new DownloadResultCallback());
@@ -140,11 +142,11 @@ public final class OfflineMapActivity extends BaseMapActivity implements MapCanv
             public final void onDownloadResult(String msg) {
                 Intrinsics.checkNotNullParameter(msg, "it");
                 if (Intrinsics.areEqual(msg, "")) {
-                    finishDefault(RegionDownloadTask.this, true, null, 2, null);
+                    postResult(true, null);
                 } else {
                     // The raw message is formatted into the offline_map_downloading2 string before
                     // it is posted as progress.
-                    String string = RegionDownloadTask.this.getContext().getString(res.StringRes.offline_map_downloading2, msg);
+                    String string = RegionDownloadTask.this.getContext().getString(R.string.offline_map_downloading2, msg);
                     Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…ine_map_downloading2, it)");
                     postProgress(string, true);
                 }

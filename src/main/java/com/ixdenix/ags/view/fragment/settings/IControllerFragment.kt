@@ -12,10 +12,10 @@ import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.viewmodel.task.ActiveTask
 import com.ixdenix.api.widget.ButtonGroup
-import configs.AgricultureConfig
+import config.AgricultureConfig
 import app.device.QxHelper
 import app.device.isNonChinese
-import device.parseCloudStation
+import app.device.QrCodes.parseCloudStation
 import callback.BaseFragment
 import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
@@ -47,7 +47,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
 
     override fun initViews() {
         config = AgricultureConfig(requireContext())
-        requireView().findViewById<ButtonGroup>(IdRes.controller_hand).setData(
+        requireView().findViewById<ButtonGroup>(IdRes.controller_hand).setItems(
             -1,
             intArrayOf(0, 1),
             arrayOf(getString(StringRes.controller_jp), getString(StringRes.controller_us))
@@ -73,28 +73,28 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
         requireView().findViewById<RelativeLayout>(IdRes.mode_layout).setOnClickListener(this)
         // PN reading is hidden for non-Chinese locales, but refresh still runs the same task.
         requireView().findViewById<TextView>(IdRes.pn_read).visibility = if (isNonChinese()) View.GONE else View.VISIBLE
-        observe(AppModel.handMode, Observer { onHandModeChanged(it) })
-        observe(AppModel.choice, Observer { onChoiceChanged(it) })
+        observe(AppModel.INSTANCE.connectionStateLive, Observer { onHandModeChanged(it) })
+        observe(AppModel.INSTANCE.typeLive, Observer { onChoiceChanged(it) })
         observe(QxManager.INSTANCE.stationIdLiveData, Observer { onStationTypeChanged(it) })
-        observe(AppModel.qxInfo, Observer { onQxInfoChanged(it) })
-        observe(AppModel.stationInfo, Observer { onStationInfoChanged(it) })
+        observe(AppModel.INSTANCE.qxInfoLive, Observer { onQxInfoChanged(it) })
+        observe(AppModel.INSTANCE.stationInfoLive, Observer { onStationInfoChanged(it) })
         // Observers are registered before start so the first values it publishes reach this
         // screen.
-        AppModel.start()
+        AppModel.INSTANCE.start()
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             IdRes.pn_read, IdRes.pn_refresh -> startQrScan(0)
             IdRes.station_scan -> startQrScan(1)
-            IdRes.station_reset -> AppModel.reset()
+            IdRes.station_reset -> AppModel.INSTANCE.reset()
             IdRes.rtcm_active -> {
                 TextDialog(requireContext(), getString(StringRes.rtcm_active_confirm))
                     .setOnConfirm2 {
                         pendingAction = "act"
                         // Throws if no controller PN has been read yet; the button is only shown
                         // once qxInfo is non-null.
-                        runTask(ActiveTask(AppModel.controllerPn.value!!))
+                        runTask(ActiveTask(AppModel.INSTANCE.pdtInfoLive.value!!))
                     }.show()
             }
         }
@@ -110,7 +110,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
                 val toolbar = activity as ToolbarBaseActivity
                 // The returned view is kept so removeToolbarView can detach it on a later mode
                 // change or when the view is destroyed.
-                toolbarView = toolbar.addToolbarTextAction(StringRes.receiver_clear) { AppModel.setParam("receiver", "") }
+                toolbarView = toolbar.addToolbarTextAction(StringRes.receiver_clear) { AppModel.INSTANCE.setParam("receiver", "") }
             } else {
                 removeToolbarView()
             }
@@ -154,7 +154,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
         // Refreshed on every qxInfo change so the PN line tracks the current controller, showing
         // "PN: " when none is known.
         requireView().findViewById<TextView>(IdRes.pn_text).text =
-            "PN: ${AppModel.controllerPn.value ?: ""}"
+            "PN: ${AppModel.INSTANCE.pdtInfoLive.value ?: ""}"
         // No info hides both; inactive offers activation; active shows the expiry instead.
         if (qxInfo == null) {
             requireView().findViewById<TextView>(IdRes.qxinfo).visibility = View.GONE
@@ -197,7 +197,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
             else -> {
                 // Any choice other than "jp" or "us" leaves the selection and controllerType
                 // unchanged.
-                showMessage(StringRes.controller_type_unknown)
+                showError(StringRes.controller_type_unknown)
             }
         }
     }
@@ -212,9 +212,9 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
                 (activity as BaseActivity).scanQrCode {
                     val station = parseCloudStation(it)
                     if (station != null) {
-                        AppModel.setStation(station)
+                        AppModel.INSTANCE.connectToCloud(station)
                     } else {
-                        showMessage(StringRes.invalid_qr_code)
+                        showError(StringRes.invalid_qr_code)
                     }
                 }
             }
@@ -228,11 +228,11 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
         if (pendingAction == "pn") {
             if (remote) {
                 requireView().findViewById<LinearLayout>(IdRes.pn_layout).visibility = View.VISIBLE
-                val pn = AppModel.controllerPn.value ?: ""
+                val pn = AppModel.INSTANCE.pdtInfoLive.value ?: ""
                 requireView().findViewById<TextView>(IdRes.pn_text).text = "PN: $pn"
                 // The PN shown is also saved through AppModel; a failed read hides the PN row
                 // instead.
-                AppModel.setPn(pn)
+                AppModel.INSTANCE.checkQx(pn)
             } else {
                 requireView().findViewById<LinearLayout>(IdRes.pn_layout).visibility = View.GONE
             }
@@ -263,7 +263,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
     abstract fun setActive(active: Boolean)
 
     private fun persistType(type: String) {
-        AppModel.setParam("type", type)
+        AppModel.INSTANCE.setParam("type", type)
     }
 
     override fun onDestroyView() {

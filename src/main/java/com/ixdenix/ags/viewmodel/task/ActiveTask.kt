@@ -2,7 +2,7 @@ package com.ixdenix.ags.viewmodel.task
 
 import kotlinx.coroutines.launch
 import app.repo.net.AgsNet
-import res.StringRes
+import com.ixdenix.ags.R.string as StringRes
 import viewmodel.ProgressTask
 
 class ActiveTask(val devId: String) : ProgressTask() {

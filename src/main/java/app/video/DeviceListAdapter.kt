@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.R
+import com.ixdenix.ags.R
 import app.widget.BaseListAdapter
 
-class DeviceListAdapter(private val context: Context) : BaseListAdapter<BluetoothDevice, DeviceListAdapter.ViewHolder>(context, R.layout.bluetoothDeviceItem, emptyList()) {
+class DeviceListAdapter(private val context: Context) : BaseListAdapter<BluetoothDevice, DeviceListAdapter.ViewHolder>(context, R.layout.bluetooth_device_item, emptyList()) {
 
     override fun bindView(data: BluetoothDevice, position: Int, vh: ViewHolder) {
         val name = data.name

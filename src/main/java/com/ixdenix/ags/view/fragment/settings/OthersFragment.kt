@@ -9,13 +9,13 @@ import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.ListBaseFragment
 import com.ixdenix.ags.R.array as ArrayRes
 import com.ixdenix.ags.R.string as StringRes
-import app.link.Config
+import app.link.AppConfig
 import app.video.ParamAdapter
 import app.video.ParamAdapter.NumberParam
 import app.video.ParamAdapter.ParamChangeListener
 import app.video.ParamAdapter.ParamItem
 import app.video.ParamAdapter.RadioParam
-import s5.AgricultureConfig
+import config.AgricultureConfig
 import settings.AppSettings
 import voice.VoiceService
 import app.base.ToolbarBaseActivity
@@ -50,7 +50,7 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
             RadioParam(
                 0, getString(StringRes.param_special_orientation),
                 config.orientation, intArrayOf(0, 1, 2),
-                resources.getStringArray(ArrayRes.param_orientation), Config.isOrientationEnabled
+                resources.getStringArray(ArrayRes.param_orientation), AppConfig.isPhoneController()
             ),
             RadioParam(
                 1, getString(StringRes.param_special_map),
@@ -79,7 +79,7 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
                 config.videoNum, intArrayOf(0, 1), arrayOf(
                     "1", "2"
                 ),
-                config.video == 1 && Config.isVideoNumEnabled
+                config.video == 1 && AppConfig.isDualVideo()
             ), RadioParam(
                 6,
                 getString(StringRes.param_special_area),
@@ -87,7 +87,7 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
                 resources.getStringArray(ArrayRes.param_area)
             ),
             NumberParam(
-                7, getString(StringRes.param_special_phone_accuracy), config2.phoneAccuracy, 5.0f, 50.0f, 1.0f, 0
+                7, getString(StringRes.param_special_phone_accuracy), config2.phoneAccuracy.toFloat(), 5.0f, 50.0f, 1.0f, 0
             ),
             RadioParam(
                 8, getString(StringRes.param_special_drone),
@@ -126,16 +126,16 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
     // Confirming keeps the new value and applies it; cancelling restores the saved one.
     private fun showParamDialog(param: ParamItem, onValueChanged: (ParamItem) -> Unit) {
         val context = requireContext()
-        TextDialog(context, getString(StringRes.param_change_confirm, param.title, param.value()))
-            .cancelable(false)
-            .onConfirm {
+        TextDialog(context, getString(StringRes.param_change_confirm, param.title, param.formatValue()))
+            .setCancelable2(false)
+            .setOnCancel {
                 // Record the confirmed value so a later cancel on this parameter restores this
                 // value rather than the one from when the list was built.
-                savedValues[param.type] = param.current
+                savedValues[param.type] = param.value
                 onValueChanged(param)
             }
-            .onCancel {
-                param.current = savedValues[param.type]
+            .setOnConfirm {
+                param.value = savedValues[param.type]
                 adapter.notifyDataSetChanged()
             }
             .show()
@@ -158,46 +158,46 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
         val updateAction: (ParamItem) -> Unit
         when (param.type) {
             0 -> {
-                config.orientation = param.current.toInt()
+                config.orientation = param.value.toInt()
                 (requireActivity() as BaseActivity).updateOrientation()
                 return
             }
 
             1 -> updateAction = {
-                config.mapProvider = providerName(param.current.toInt())
+                config.mapProvider = providerName(param.value.toInt())
                 hideAttachedView()
             }
 
             // Voice value 1 starts the voice service; 0 stops it.
             2 -> updateAction = {
-                val state = param.current.toInt()
+                val state = param.value.toInt()
                 config.voice = state
                 updateOfflineState(state == 1)
             }
 
             // Video switch and video count (params[4] and params[5]) are shown only while video is
-            // on; video count also needs Config.isVideoNumEnabled, matching the initial visibility
+            // on; video count also needs AppConfig.isDualVideo(), matching the initial visibility
             // in createParams.
             3 -> updateAction = {
-                config.video = param.current.toInt()
-                params[4].visible = it.current.toInt() == 1
-                params[5].visible =
-                    it.current.toInt() == 1 && Config.isVideoNumEnabled
+                config.video = param.value.toInt()
+                params[4].isVisible = it.value.toInt() == 1
+                params[5].isVisible =
+                    it.value.toInt() == 1 && AppConfig.isDualVideo()
                 adapter.refresh()
             }
 
 
-            4 -> updateAction = { config.videoSwitch = param.current.toInt() }
-            5 -> updateAction = { config.videoNum = param.current.toInt() }
-            6 -> updateAction = { config.area = param.current.toInt() }
+            4 -> updateAction = { config.videoSwitch = param.value.toInt() }
+            5 -> updateAction = { config.videoNum = param.value.toInt() }
+            6 -> updateAction = { config.area = param.value.toInt() }
             7 -> {
                 // Stored as a whole number; the field steps by 1 within 5..50, so nothing is lost.
-                config2.setPhoneAccuracy(param.current.toInt())
+                config2.phoneAccuracy = param.value.toInt()
                 return
             }
 
             8 -> {
-                config.drone = param.current.toInt()
+                config.drone = param.value.toInt()
                 return
             }
 
@@ -217,10 +217,10 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
         params = createParams()
         // Snapshot of each parameter's starting value, indexed by param.type; this only works
         // because the types in createParams run 0..8 in array order.
-        savedValues = FloatArray(params.size) { i -> params[i].current }
+        savedValues = FloatArray(params.size) { i -> params[i].value }
         adapter = ParamAdapter(context, params)
         list.adapter = adapter
-        adapter.listener = this
+        adapter.setListener(this)
         // Runs after config is created because hideAttachedView reads config.mapProvider.
         hideAttachedView()
     }

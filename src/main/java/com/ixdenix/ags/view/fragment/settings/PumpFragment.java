@@ -59,8 +59,8 @@ public final class PumpFragment extends BaseFragment implements View.OnClickList
         AppModel model = AppModel.INSTANCE;
         // Observers refill the fields on every new emission, which replaces any text the user has
         // typed but not yet applied.
-        observe(model.getPointData(), (point) -> showPumpValues(this, point));
-        observe(model.getTrackData(), (track) -> showTunerValue(this, track));
+        observe(model.getPointLive(), (point) -> showPumpValues(this, point));
+        observe(model.getTrackLive(), (track) -> showTunerValue(this, track));
         // With no drone connected the pause is skipped and the screen still opens.
         DroneObject drone = model.getDrone();
         if (drone != null) {
@@ -85,7 +85,7 @@ public final class PumpFragment extends BaseFragment implements View.OnClickList
     private static final void showTunerValue(PumpFragment owner, TrackList track) {
         Intrinsics.checkNotNullParameter(owner, "this$0");
         if (track != null) {
-            ((NumberTuner2) owner.getView().findViewById(R.id.tuner)).setValue(track.get(68));
+            ((NumberTuner2) owner.getView().findViewById(R.id.tuner)).setValue(track.getValue(68));
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import reflect.Factory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.ixdenix.api.widget.ButtonGroup;
 
@@ -24,7 +24,7 @@ import app.viewmodel.AppModel;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import viewmodel.BluetoothViewModel;
-import lang.JoinPoint;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Controller settings page that switches between a Bluetooth link, chosen from a scanned list, and
@@ -92,7 +92,7 @@ public final class PhoneControllerFragment extends IControllerFragment {
             updateLayout(index);
                     BluetoothViewModel bluetoothViewModel=null;
         if (index == 0) {
-            getConfig().setDeviceType("bt");
+            getConfig().setType("bt");
                 BluetoothViewModel bluetoothViewModel2=viewModel;
             if (bluetoothViewModel2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("vm");
@@ -101,7 +101,7 @@ public final class PhoneControllerFragment extends IControllerFragment {
             }
                 bluetoothViewModel.startScan(requireActivity());
         }else if(index==1){
-            getConfig().setDeviceType("usb");
+            getConfig().setType("usb");
                 BluetoothViewModel bluetoothViewModel3=viewModel;
             if (bluetoothViewModel3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("vm");
@@ -149,7 +149,7 @@ public final class PhoneControllerFragment extends IControllerFragment {
             int i=0;
             View v=getView();
             // Any stored type other than "bt", including none, selects USB (index 1).
-            if(!Intrinsics.areEqual(getConfig().getDeviceType(),"bt")){
+            if(!Intrinsics.areEqual(getConfig().getType(),"bt")){
                 i=1;
             }
             ButtonGroup bg=v.findViewById(R.id.connection_type);
@@ -171,7 +171,7 @@ public final class PhoneControllerFragment extends IControllerFragment {
             });
             // 4 is View.INVISIBLE, so in USB mode the scan button keeps its space in the layout;
             // i2 is 0, View.VISIBLE.
-            v.findViewById(R.id.bluetooth_scan).setVisibility(!Intrinsics.areEqual(getConfig().getDeviceType(),"bt")?4:i2);
+            v.findViewById(R.id.bluetooth_scan).setVisibility(!Intrinsics.areEqual(getConfig().getType(),"bt")?4:i2);
             // Tapping scan goes through switchMode(0), which also stores "bt" as the device type.
             v.findViewById(R.id.bluetooth_scan).setOnClickListener((v2)->switchMode(0));
             Context requireContext=requireContext();

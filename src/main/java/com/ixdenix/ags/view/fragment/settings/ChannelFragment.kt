@@ -98,8 +98,8 @@ class ChannelFragment : ListBaseFragment(), AdapterView.OnItemLongClickListener 
         list.adapter = adapter
         list.onItemLongClickListener = this
 
-        observe(AppModel.getParamsData()) { updateValues(it) }
-        observe(AppModel.getFlagsData()) { updateFlags(it) }
+        observe(AppModel.INSTANCE.shortArrayLive) { updateValues(it) }
+        observe(AppModel.INSTANCE.byteArrayLive) { updateFlags(it) }
     }
 
     override fun onDestroyView() {
@@ -162,7 +162,7 @@ class ChannelFragment : ListBaseFragment(), AdapterView.OnItemLongClickListener 
     override fun onResume() {
         super.onResume()
         val p = AppModel.getDrone()
-        p?.run {  setStatus(1); sendResume() }
+        p?.run {  setStatus(1); resume() }
     }
 
     companion object

@@ -72,7 +72,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
             drone.addStateListener(resultCallback);
         }
         observe(model.getImuData(), this::onStatusUpdate);
-        observe(model.getTrackData(), this::onSensorUpdate);
+        observe(model.getTrackLive(), this::onSensorUpdate);
 
         DroneObject drone2 = model.getDrone();
         if (drone2 != null) {
@@ -80,7 +80,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         }
         // Only a value already cached in the model is read here. Later emissions of MultiRecord
         // are not observed by this page.
-        MultiRecord data = model.getMultiRecordData().getValue();
+        MultiRecord data = model.getMultiLive().getValue();
         if (data != null) {
             lockTime = data.countA;
             // Overwrites the 30000 default with the drone's value. Params[0] exists because
@@ -96,7 +96,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
     private void initParams() {
         ParamAdapter.ParamItem[] items = new ParamAdapter.ParamItem[3];
         ParamAdapter.NumberParam param = new ParamAdapter.NumberParam(0, getString(R.string.engine_lock_time),
-                30000f, 0f, 60000f, 30f, 0, false, null, 256, null);
+                30000f, 0f, 60000f, 30f, 0, false, null);
         items[0] = param;
 
         String label = getString(R.string.param_calib_adv_location_type);
@@ -105,14 +105,14 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         int[] value = {1, 2, 3};
         String[] values = getResources().getStringArray(R.array.param_location_type);
         ParamAdapter.RadioParam param1 = new ParamAdapter.RadioParam(1, label, 1,
-                value, values, false, 32, null);
+                value, values, false);
         items[1] = param1;
 
         String label2 = getString(R.string.param_calib_adv_battery_type);
         int[] value2 = {1, 2, 3};
         String[] values2 = getResources().getStringArray(R.array.param_battery_type);
         ParamAdapter.RadioParam param2 = new ParamAdapter.RadioParam(2, label2, 1,
-                value2, values2, false, 32, null);
+                value2, values2, false);
 
         items[2] = param2;
         params = items;

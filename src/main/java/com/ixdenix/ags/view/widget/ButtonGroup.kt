@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
-import com.ixdenix.ags2.R
+import com.ixdenix.ags.R
 
 class ButtonGroup : LinearLayout, View.OnClickListener {
 
