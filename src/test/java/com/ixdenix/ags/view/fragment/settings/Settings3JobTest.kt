@@ -6,6 +6,8 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.widget.EditText
 import android.widget.GridView
@@ -21,9 +23,11 @@ import app.viewmodel.AppModel
 import backend.AgsBackend
 import com.ixdenix.ags.R
 import com.ixdenix.ags.view.activity.OfflineMapActivity
+import com.ixdenix.ags.view.activity.SettingActivity
 import com.ixdenix.api.widget.ButtonGroup
 import settings.AppSettings
 import tiles.PlaceholderTileServer
+import java.time.Duration
 import com.ixdenix.api.usbserial.driver.UsbSerialPort
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,6 +131,13 @@ class Settings3JobTest {
         waitUntil { standIn.drones[0].params[8] == 25 }
         answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
 
+        val calib = open(CalibFragment())
+        calib.findViewById<View>(R.id.btnCmd20).performClick() // the compass
+        calib.findViewById<View>(R.id.btnCmd23).performClick() // the level
+        calib.findViewById<View>(R.id.btnCommit).performClick() // a weight below 1: refused, nothing sent
+        assertEquals(context.getString(R.string.weight_too_low), ShadowToast.getTextOfLatestToast())
+        waitUntil { standIn.drones[0].commands.containsAll(listOf("23/20", "23/23")) }
+
         val channels = open(ChannelFragment()) as ListView
         channels.measure(0, 0); channels.layout(0, 0, 480, 4000)
         assertEquals(context.resources.getStringArray(R.array.channel_name)[0], text(channels.getChildAt(0), R.id.channel_name))
@@ -196,5 +207,78 @@ class Settings3JobTest {
         } finally {
             tiles.stop()
         }
+    }
+
+    @Test
+    fun settingScreenSwitchesPagesAndASprayValueReachesTheDroneAndComesBack() {
+        standIn.drones[0].params[22] = 45 // parameter 23, the ridge, in tenths of a metre
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        settle()
+        val content = { screen.supportFragmentManager.findFragmentById(R.id.setting_content) }
+        assertTrue(content() is PhoneControllerFragment) // the first item, the controller
+        screen.findViewById<View>(0).performClick() // the one shown: nothing changes
+        settle()
+        assertTrue(content() is PhoneControllerFragment)
+
+        screen.findViewById<View>(3).performClick() // the spray page
+        settle()
+        val list = content()!!.requireView() as ListView
+        val title = context.getString(R.string.param_agriculture_ridge)
+        fun ridge(): View { list.measure(0, 0); list.layout(0, 0, 480, 4000)
+            return (0 until list.childCount).map { list.getChildAt(it) }.first { text(it, R.id.text_title) == title } }
+        waitUntil { text(ridge(), R.id.text_value) == "4.5" }
+        assertTrue(screen.findViewById<View>(3).isSelected)
+        ridge().findViewById<View>(R.id.btn_inc).performClick()
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
+        waitUntil { standIn.drones[0].params[22] == 46 }
+        waitUntil { text(ridge(), R.id.text_value) == "4.6" }
+    }
+
+    @Test
+    fun controllerAndLocatorPagesChooseTheHandAndFindThePairedLocator() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val locator = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(locator).setName("RTK-Locator")
+        shadowOf(adapter).setBondedDevices(setOf(locator))
+
+        val page = open(PhoneControllerFragment())
+        val hand = page.findViewById<ButtonGroup>(R.id.controller_hand).apply { measure(0, 0); layout(0, 0, 200, 40) }
+        ButtonGroup.dispatchTap(hand, hand.width - 1f, 10f) // America hand, then Cancel
+        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+        ButtonGroup.dispatchTap(hand, hand.width - 1f, 10f)
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
+        waitUntil { AppModel.INSTANCE.typeLive.value == "us" }
+
+        val locating = open(LocatorFragment())
+        locating.findViewById<View>(R.id.bluetooth_scan).performClick()
+        val devices = locating.findViewById<ListView>(R.id.device_list)
+        devices.measure(0, 0); devices.layout(0, 0, 480, 2000)
+        assertEquals("RTK-Locator (00:11:22:33:44:55)", text(devices.getChildAt(0), R.id.deviceName))
+        devices.performItemClick(devices.getChildAt(0), 0, 0L)
+        waitUntil { locating.findViewById<View>(R.id.connected_panel).visibility == View.VISIBLE }
+        assertEquals("galbedex*00:11:22:33:44:55", config.AgricultureConfig(context).locatorConfig)
+    }
+
+    @Test
+    fun rtkStationPageFindsThePairedBaseAndStartsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val base = adapter.getRemoteDevice("00:11:22:33:44:66")
+        shadowOf(base).setName("RTK-Base")
+        shadowOf(adapter).setBondedDevices(setOf(base))
+
+        val page = open(RtkStationFragment())
+        page.findViewById<View>(R.id.btn_scan).performClick()
+        val devices = page.findViewById<ListView>(R.id.device_list)
+        devices.measure(0, 0); devices.layout(0, 0, 480, 2000)
+        assertEquals("RTK-Base (00:11:22:33:44:66)", text(devices.getChildAt(0), R.id.deviceName))
+        devices.performItemClick(devices.getChildAt(0), 0, 0L)
+        waitUntil { page.findViewById<View>(R.id.station_panel).visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.rtk_bs_connected), ShadowToast.getTextOfLatestToast())
+        assertEquals("00:11:22:33:44:66", config.AgricultureConfig(context).address)
+        page.findViewById<View>(R.id.btn_start).performClick()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_stop).visibility)
     }
 }

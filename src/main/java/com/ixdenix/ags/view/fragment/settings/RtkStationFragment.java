@@ -310,7 +310,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         // the view is recreated.
         updateButtons();
         observe(QxManager.INSTANCE.getConnectionCount(), count -> {
-            ((FlashLight) findViewById(R.id.flash_light)).flash();
+            ((FlashLight) findViewById(R.id.flash_light)).blink();
         });
     }
 
@@ -368,11 +368,6 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
         ((TextView) findViewById(R.id.btn_start)).setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
     }
 
-    // Looks up a view in the fragment's layout; null while no layout exists.
-    private View findViewById(int id) {
-        View root = getView();
-        return root == null ? null : root.findViewById(id);
-    }
 
     @Override
     public void onResultReceived(boolean success, String action) {

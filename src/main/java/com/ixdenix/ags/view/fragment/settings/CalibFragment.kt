@@ -25,7 +25,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
          * The listener is held in a property so the same instance is passed to addStateListener
          * and removeStateListener.
          */
-        private val eventListener = { success: Boolean -> showResult(if (success) "OK" else "FAIL") }
+        private val eventListener = { success: Boolean -> showMessage(if (success) "OK" else "FAIL") }
         /**
          * This flag makes sure the panel is revealed only on the first rangeData emission.
          */
@@ -39,7 +39,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
                 IdRes.btnCommit -> commitCalibration()
                 IdRes.btnSendTuned -> sendTunedValue()
                 IdRes.btnMeasure -> openMeasureActivity()
-                IdRes.btnSeed ->showPage(SeedCalibrationPage())
+                IdRes.btnSeed ->runTask(SeedCalibrationPage())
             }
         }
 
@@ -60,7 +60,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
             val weight = weightTuner.getValue()
             // Weights below 1 are rejected.
             if (weight < 1f) {
-                showMessage(StringRes.weight_too_low)
+                showError(StringRes.weight_too_low)
             } else {
                 // Nothing is sent until an IMU reading has set baseline.
                 baseline?.let {
@@ -103,7 +103,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
             AppModel.drone?.addStateListener(eventListener)
 
             // 恒定监听：IMU重量,重量补偿,工作参数
-            observe(AppModel.imuLiveData) { info ->
+            observe(AppModel.INSTANCE.imuLive) { info ->
                 info?.let { t ->
                     baseline = t.hdop - bias
                     // The tuner is prefilled only while it is still near zero, so later readings
@@ -113,19 +113,19 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
                 }
             }
 
-            observe(AppModel.biasData) { body ->
+            observe(AppModel.INSTANCE.trackLive) { body ->
                 body?.let {
 
                     // Index 4 is the same slot that sendTunedValue writes through
                     // setHeightParam(4, ...). Index 9 refreshes the bias that is subtracted when
                     // computing baseline.
-                    requireView().findViewById<NumberTuner1>(IdRes.biasTuner).setValue(it.get(4))
-                    bias=it.get(9)
+                    requireView().findViewById<NumberTuner1>(IdRes.biasTuner).setValue(it.getValue(4))
+                    bias=it.getValue(9)
                     Log.e("jdoe","bias: $bias")
                 }
             }
 
-            observe(AppModel.rangeData) {
+            observe(AppModel.INSTANCE.rangeLive) {
                 if (!isHot) {
                     isHot = true
                     val panel = requireView().findViewById<LinearLayout>(IdRes.panel)
