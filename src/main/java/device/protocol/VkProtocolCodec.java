@@ -184,8 +184,8 @@ public final class VkProtocolCodec extends BaseProtocol {
     private SensorState parseLocation(BitReader br) {
         SensorState state = new SensorState();
         state.latitude = br.readInt() / 1.0E7d;
-        state.altitude = br.readInt() / 1.0E7d;
-        state.longitude = br.readInt() / 1000.0d;
+        state.longitude = br.readInt() / 1.0E7d;
+        state.altitude = br.readInt() / 1000.0d;
         state.satellites = br.readShortValue();
         state.fixType = br.readShortValue();
         br.readShortValue();

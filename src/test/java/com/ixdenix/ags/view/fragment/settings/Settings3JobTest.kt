@@ -27,7 +27,11 @@ import com.ixdenix.ags.view.activity.SettingActivity
 import com.ixdenix.api.widget.ButtonGroup
 import settings.AppSettings
 import tiles.PlaceholderTileServer
+import java.io.DataInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
+import java.util.UUID
 import com.ixdenix.api.usbserial.driver.UsbSerialPort
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,6 +79,7 @@ class Settings3JobTest {
     }
 
     private lateinit var host: SettingsFragmentsTest.Host
+    private val SERIAL = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
     private fun open(page: Fragment): View {
         host = Robolectric.buildActivity(SettingsFragmentsTest.Host::class.java).setup().get()
@@ -242,6 +247,7 @@ class Settings3JobTest {
         val locator = adapter.getRemoteDevice("00:11:22:33:44:55")
         shadowOf(locator).setName("RTK-Locator")
         shadowOf(adapter).setBondedDevices(setOf(locator))
+        val socket = locator.createRfcommSocketToServiceRecord(SERIAL) // the link the page opens
 
         val page = open(PhoneControllerFragment())
         val hand = page.findViewById<ButtonGroup>(R.id.controller_hand).apply { measure(0, 0); layout(0, 0, 200, 40) }
@@ -259,6 +265,11 @@ class Settings3JobTest {
         devices.performItemClick(devices.getChildAt(0), 0, 0L)
         waitUntil { locating.findViewById<View>(R.id.connected_panel).visibility == View.VISIBLE }
         assertEquals("galbedex*00:11:22:33:44:55", config.AgricultureConfig(context).locatorConfig)
+        waitUntil { shadowOf(socket).outputStreamSink.available() >= 10 }
+        val asked = ByteArray(10).also { DataInputStream(shadowOf(socket).outputStreamSink).readFully(it) }
+        assertEquals("\$PDTINFO\r\n", String(asked))
+        shadowOf(socket).inputStreamFeeder.write("\$GPGGA,120000.00,3030.0000,N,11415.0000,E,4,18,0.8,20.0,M,0.0,M,1.0,0000*46\r\n".toByteArray())
+        waitUntil { text(locating, R.id.position_rtcm).startsWith("30.5000000, 114.2500000, 20.0") }
     }
 
     @Test
@@ -268,6 +279,7 @@ class Settings3JobTest {
         val base = adapter.getRemoteDevice("00:11:22:33:44:66")
         shadowOf(base).setName("RTK-Base")
         shadowOf(adapter).setBondedDevices(setOf(base))
+        val socket = base.createRfcommSocketToServiceRecord(SERIAL)
 
         val page = open(RtkStationFragment())
         page.findViewById<View>(R.id.btn_scan).performClick()
@@ -278,6 +290,17 @@ class Settings3JobTest {
         waitUntil { page.findViewById<View>(R.id.station_panel).visibility == View.VISIBLE }
         assertEquals(context.getString(R.string.rtk_bs_connected), ShadowToast.getTextOfLatestToast())
         assertEquals("00:11:22:33:44:66", config.AgricultureConfig(context).address)
+        val fix = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).putInt(305000000).putInt(1143000000).putInt(20000)
+            .putShort(18).putShort(4).putInt(0).array()
+        shadowOf(socket).inputStreamFeeder.write(standIn.vkFrame(46, fix) + standIn.versionFrame(standIn.drones[0]))
+        waitUntil { text(page, R.id.station_position).startsWith("30.5000000, 114.3000000, 20.0") }
+        assertEquals("V2.3-agric", text(page, R.id.station_version))
+
+        page.findViewById<View>(R.id.btn_bs_on).performClick() // the station sends its own corrections
+        waitUntil { shadowOf(socket).outputStreamSink.available() >= 11 }
+        val command = ByteArray(11).also { DataInputStream(shadowOf(socket).outputStreamSink).readFully(it) }
+        assertEquals(listOf<Byte>(23, 60, 1), listOf(command[5], command[6], command[7])) // command 60, on
+        shadowOf(socket).inputStreamFeeder.write(standIn.vkFrame(21, byteArrayOf(23, 60, 0)))
         page.findViewById<View>(R.id.btn_start).performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_stop).visibility)
     }
