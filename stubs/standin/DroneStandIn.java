@@ -69,7 +69,7 @@ public class DroneStandIn implements Runnable {
         public int engineRpm = 5200;
         public byte engineState = 2;
         public volatile int maintenanceTime = 30000;
-        /** The flight controller's version (message 35), which a firmware image written to module 200 does not change. */
+        /** The flight controller's version (message 35). */
         public int fcuVersion = 120;
         /** The stream the app chose (message 20 code 9 engine, 3 attitude): the engine's is sent on every turn. */
         public volatile int stream = 3;
