@@ -43,6 +43,22 @@ public class DroneStandIn implements Runnable {
         public int battery;
         /** The GNSS fix status (message 3): 4 or 7 RTK fixed, 3 or 6 float, 2 or 5 single, 0 or 1 none. */
         public volatile int fix = 4;
+        /**
+         * The status of message 3, under the names of the README's ImuData table: flight mode (17
+         * taking off, 18 hovering, 19 going home, 20 on the route, 26 landing), hover and return
+         * reasons, warning, A and B points (0 none, 1 A, 3 B), work state (1 ready, 2 working), work
+         * mode (0 none), the next waypoint, distance from home (m), flight time (s), height (m),
+         * sprayed area and drug left.
+         */
+        public volatile int flightMode, hoverReason, returnReason, warning, abState, workState, workMode, waypoint, distance, flightTime;
+        public volatile float height, sprayed, drug = 10;
+        public volatile int satellites = 12;
+        /** Home, where it last took off. */
+        public double homeLatitude, homeLongitude;
+        /** What the calibration and plan commands left: calibrations running, seed weight (g), engine lock time (s), spray flags, plan key. */
+        public volatile boolean pumpCalibrating, sticksCalibrating;
+        public volatile int seedWeight, lockTime, sprayFlags, planKey;
+        private int steps;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
         public final int[] params = new int[100];
         public final int[] pid = new int[40];
@@ -65,10 +81,9 @@ public class DroneStandIn implements Runnable {
         public byte[] log = new byte[0];
         /** A firmware block number whose next arrival is refused; 0 for none. */
         public volatile int refuseBlock;
-        /** The engine (message 9): speed, state (2 running), maintenance time in minutes (command 84 sets it). */
+        /** The engine (message 9): speed, state (2 running); its maintenance time is lockTime (command 84). */
         public int engineRpm = 5200;
         public byte engineState = 2;
-        public volatile int maintenanceTime = 30000;
         /** The flight controller's version (message 35). */
         public int fcuVersion = 120;
         /** The stream the app chose (message 20 code 9 engine, 3 attitude): the engine's is sent on every turn. */
@@ -83,6 +98,8 @@ public class DroneStandIn implements Runnable {
             this.altitude = altitude;
             this.voltage = voltage;
             this.battery = battery;
+            this.homeLatitude = latitude;
+            this.homeLongitude = longitude;
         }
     }
 
@@ -94,6 +111,7 @@ public class DroneStandIn implements Runnable {
     private volatile int selected = 0;
     private volatile boolean running = true;
     private int sequence = 0;
+    private long nextStep;
     private final java.io.ByteArrayOutputStream pending = new java.io.ByteArrayOutputStream();
     /** Every byte the app sent, in order (RTCM corrections pass through as they are). */
     private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
@@ -159,6 +177,10 @@ public class DroneStandIn implements Runnable {
                         // nothing from the app this time
                     }
                     DroneState d = drones[selected];
+                    if (System.currentTimeMillis() >= nextStep) {
+                        nextStep = System.currentTimeMillis() + 100;
+                        step(d);
+                    }
                     send(concat(telemetryFrame(d), batteryFrame(d)));
                     if (d.stream == 9) send(engineFrame(d));
                     reportCenters(d, this::send);
@@ -281,7 +303,7 @@ public class DroneStandIn implements Runnable {
             case 23: {
                 int command = p.get();
                 d.commands.add(type + "/" + command);
-                if (type == 22 && command == 84) d.maintenanceTime = p.getShort() & 0xFFFF;
+                command(d, type + "/" + command, p.getShort());
                 out.accept(ack(type, command));
                 break;
             }
@@ -309,9 +331,129 @@ public class DroneStandIn implements Runnable {
         }
     }
 
+    /** The flight, calibration and plan commands (type/number, as the README's DroneObject table gives them). */
+    private static void command(DroneState d, String command, int value) {
+        switch (command) {
+            case "23/1":
+                d.homeLatitude = d.latitude;
+                d.homeLongitude = d.longitude;
+                d.flightMode = 17;
+                break;
+            case "23/2":
+                d.flightMode = 19;
+                break;
+            case "23/4":
+                d.flightMode = 26;
+                break;
+            case "22/1":
+                if (!d.waypoints.isEmpty()) {
+                    d.flightMode = 20;
+                    d.workState = 2;
+                    d.workMode = 1;
+                    d.waypoint = Math.max(d.waypoint, 1);
+                }
+                break;
+            case "22/114":
+                if (d.flightMode == 18 && d.waypoint > 0) d.flightMode = 20;
+                d.hoverReason = 0;
+                break;
+            case "23/10":
+                d.workState = 1;
+                break;
+            case "23/11":
+                if (d.warning == 4) d.warning = 0;
+                break;
+            case "22/4":
+                d.workMode = 0;
+                d.waypoint = 0;
+                break;
+            case "22/6":
+                d.abState = d.abState == 0 ? 1 : 3;
+                break;
+            case "23/6":
+                d.abState = 0;
+                break;
+            case "22/5":
+                d.pumpCalibrating = true;
+                break;
+            case "22/8":
+                d.sticksCalibrating = true;
+                break;
+            case "22/13":
+                d.seedWeight = value;
+                break;
+            case "22/84":
+                d.lockTime = value;
+                break;
+            case "22/83":
+                d.sprayFlags = value;
+                break;
+            case "23/21":
+                d.planKey = value;
+                break;
+        }
+    }
+
+    /**
+     * One 100 ms step: climbing to 5 m on take off (then hovering), descending on landing, flying
+     * home and landing there, flying the route from waypoint to waypoint while spraying until the
+     * drug runs out (hover, reason 7) or the route ends (hover, reason 3); the flight time counts in
+     * these modes.
+     */
+    public static void step(DroneState d) {
+        switch (d.flightMode) {
+            case 17:
+                d.height = Math.min(d.height + 0.5f, 5);
+                if (d.height == 5) d.flightMode = 18;
+                break;
+            case 26:
+                d.height = Math.max(d.height - 0.5f, 0);
+                if (d.height == 0) d.flightMode = 0;
+                break;
+            case 19:
+                if (moveTo(d, d.homeLatitude, d.homeLongitude)) d.flightMode = 26;
+                break;
+            case 20: {
+                double[] next = d.waypoints.get(d.waypoint);
+                if (next == null) {
+                    d.flightMode = 18;
+                    d.hoverReason = 3;
+                } else if (d.drug <= 0) {
+                    d.flightMode = 18;
+                    d.hoverReason = 7;
+                } else {
+                    if (moveTo(d, next[0], next[1])) d.waypoint++;
+                    d.sprayed += 0.01f;
+                    d.drug = Math.max(d.drug - 0.05f, 0);
+                }
+                break;
+            }
+        }
+        if (d.flightMode >= 17 && ++d.steps % 10 == 0) d.flightTime++;
+        double dy = (d.latitude - d.homeLatitude) * 111320, dx = (d.longitude - d.homeLongitude) * 111320 * Math.cos(Math.toRadians(d.latitude));
+        d.distance = (int) Math.round(Math.hypot(dx, dy));
+    }
+
+    /** A step of at most 1e-4 degrees toward the point; true once there. */
+    private static boolean moveTo(DroneState d, double latitude, double longitude) {
+        double dLat = latitude - d.latitude, dLng = longitude - d.longitude, length = Math.hypot(dLat, dLng);
+        double k = Math.min(1, 1e-4 / Math.max(length, 1e-12));
+        d.latitude += dLat * k;
+        d.longitude += dLng * k;
+        return k == 1;
+    }
+
     /** Message 20 asks for message {@code code}; the log (-106) is sent from block {@code from}. */
     private void request(DroneState d, byte code, int from, Consumer<byte[]> out) {
         switch (code) {
+            case 37:
+                d.pumpCalibrating = false;
+                out.accept(vkFrame(37, new byte[5]));
+                break;
+            case 17:
+                d.sticksCalibrating = false;
+                out.accept(vkFrame(17, new byte[32]));
+                break;
             case 30:
                 out.accept(vkFrame(30, table(d.params)));
                 break;
@@ -410,7 +552,7 @@ public class DroneStandIn implements Runnable {
         return crc;
     }
 
-    /** Message 3: attitude (tenths of a degree), altitude, position (1e-7 degrees). */
+    /** Message 3: attitude (tenths of a degree), altitude, power, position (1e-7 degrees) and the status. */
     public byte[] telemetryFrame(DroneState d) {
         ByteBuffer b = ByteBuffer.allocate(80).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) Math.round(d.roll * 10));
@@ -421,15 +563,23 @@ public class DroneStandIn implements Runnable {
         b.putShort((short) Math.round(d.altitude));
         b.putShort((short) 0);
         b.putShort((short) 3);                          // fix type
-        b.putInt(0);
-        b.put((byte) 0).put((byte) 12);                 // mode, satellites
-        b.putShort((short) 0);
+        b.putInt(Math.round(d.voltage * 10));           // power type 0: the voltage in tenths
+        b.put((byte) d.workMode).put((byte) d.satellites);
+        b.putShort((short) d.waypoint);
         b.put((byte) d.fix);                            // GNSS fix status
-        b.put(new byte[5]);
-        b.putShort((short) 0);
-        b.put((byte) 0);
+        b.put((byte) d.flightMode).put((byte) 0).put((byte) d.hoverReason).put((byte) d.returnReason).put((byte) d.warning);
+        b.putShort((short) Math.round(d.height * 10));
+        b.put((byte) (d.height > 0 ? 1 : 0));           // height flag
         b.putInt((int) Math.round(d.longitude * 1e7));
         b.putInt((int) Math.round(d.latitude * 1e7));
+        b.putShort((short) d.abState);
+        b.put((byte) 0).put((byte) d.workState).put((byte) 0).put((byte) 0).put((byte) 0);
+        b.putShort((short) d.distance);
+        b.put((byte) 0);
+        b.putLong(Math.round(d.sprayed * 10));
+        b.putInt(Math.round(d.drug * 10));
+        b.put(new byte[9]);
+        b.putShort((short) d.flightTime);
         return vkFrame(3, b.array());
     }
 
@@ -460,7 +610,7 @@ public class DroneStandIn implements Runnable {
     public byte[] engineFrame(DroneState d) {
         ByteBuffer b = ByteBuffer.allocate(51).order(ByteOrder.LITTLE_ENDIAN);
         b.put(d.engineState).putInt(d.engineRpm).putInt(40).putInt(856).putShort((short) 124);
-        b.putInt(120).putInt(0xFFFF).putInt(d.maintenanceTime).put((byte) 0);
+        b.putInt(120).putInt(0xFFFF).putInt(d.lockTime).put((byte) 0);
         b.putShort((short) 57).putShort((short) 12).putShort((short) 0).putShort((short) 3).putShort((short) 0);
         b.put(Arrays.copyOf("EN-20".getBytes(StandardCharsets.US_ASCII), 8)).putInt(700123).put((byte) 1);
         return vkFrame(9, b.array());

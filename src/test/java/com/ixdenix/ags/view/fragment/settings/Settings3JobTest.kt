@@ -96,6 +96,7 @@ class Settings3JobTest {
 
     @Test
     fun enginePageShowsTheEnginesFiguresAndSetsTheMaintenanceTime() {
+        standIn.drones[0].lockTime = 30000
         val page = open(EngineFragment())
         val grid = page.findViewById<GridView>(R.id.engine_params)
         fun value(i: Int): CharSequence { grid.measure(0, 0); grid.layout(0, 0, 480, 4000); return grid.getChildAt(i).findViewById<TextView>(R.id.param_value).text }
@@ -112,7 +113,7 @@ class Settings3JobTest {
         tuner.findViewById<View>(R.id.tunerValue).performClick()
         answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
         waitUntil { value(6) == "30030min" }
-        assertEquals(30030, standIn.drones[0].maintenanceTime)
+        assertEquals(30030, standIn.drones[0].lockTime)
     }
 
     @Test
