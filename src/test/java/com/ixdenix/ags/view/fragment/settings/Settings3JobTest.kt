@@ -140,6 +140,7 @@ class Settings3JobTest {
         val calib = open(CalibFragment())
         calib.findViewById<View>(R.id.btnCmd20).performClick() // the compass
         calib.findViewById<View>(R.id.btnCmd23).performClick() // the level
+        calib.findViewById<com.ixdenix.ags.view.widget.NumberTuner1>(R.id.weightTuner).setValue(0.5f)
         calib.findViewById<View>(R.id.btnCommit).performClick() // a weight below 1: refused, nothing sent
         assertEquals(context.getString(R.string.weight_too_low), ShadowToast.getTextOfLatestToast())
         waitUntil { standIn.drones[0].commands.containsAll(listOf("23/20", "23/23")) }
