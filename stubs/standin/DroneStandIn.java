@@ -81,6 +81,13 @@ public class DroneStandIn implements Runnable {
         public byte[] log = new byte[0];
         /** A firmware block number whose next arrival is refused; 0 for none. */
         public volatile int refuseBlock;
+        /** The engine (message 9): speed, state (2 running); its maintenance time is lockTime (command 84). */
+        public int engineRpm = 5200;
+        public byte engineState = 2;
+        /** The flight controller's version (message 35). */
+        public int fcuVersion = 120;
+        /** The stream the app chose (message 20 code 9 engine, 3 attitude): the engine's is sent on every turn. */
+        public volatile int stream = 3;
         private byte[] image = new byte[0];
         private int imageSize;
         private int blocksHeld;
@@ -175,6 +182,7 @@ public class DroneStandIn implements Runnable {
                         step(d);
                     }
                     send(concat(telemetryFrame(d), batteryFrame(d)));
+                    if (d.stream == 9) send(engineFrame(d));
                     reportCenters(d, this::send);
                 }
             } catch (IOException e) {
@@ -452,6 +460,13 @@ public class DroneStandIn implements Runnable {
             case 31:
                 out.accept(vkFrame(31, table(d.pid)));
                 break;
+            case 35:
+                out.accept(versionFrame(d));
+                break;
+            case 3:
+            case 9:
+                d.stream = code;
+                break;
             case 33:
                 out.accept(vkFrame(33, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putFloat(d.pairA).putFloat(d.pairB).array()));
                 break;
@@ -585,6 +600,31 @@ public class DroneStandIn implements Runnable {
         b.put((byte) 0);
         b.putShort((short) 0).putShort((short) 0);
         return vkFrame(8, b.array());
+    }
+
+    /**
+     * Message 9, the engine: state, speed, throttle, temperature and voltage in tenths, run time,
+     * minutes before lock, maintenance time, last error, fuel, starts, errors, version, warnings,
+     * model (8 characters), serial, lock (1 unlocked).
+     */
+    public byte[] engineFrame(DroneState d) {
+        ByteBuffer b = ByteBuffer.allocate(51).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(d.engineState).putInt(d.engineRpm).putInt(40).putInt(856).putShort((short) 124);
+        b.putInt(120).putInt(0xFFFF).putInt(d.lockTime).put((byte) 0);
+        b.putShort((short) 57).putShort((short) 12).putShort((short) 0).putShort((short) 3).putShort((short) 0);
+        b.put(Arrays.copyOf("EN-20".getBytes(StandardCharsets.US_ASCII), 8)).putInt(700123).put((byte) 1);
+        return vkFrame(9, b.array());
+    }
+
+    /** Message 35, the versions: name, code, IMU, flight controller, channel, platform, PMU, serial, radar. */
+    public byte[] versionFrame(DroneState d) {
+        ByteBuffer b = ByteBuffer.allocate(139).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("V2.3-agric".getBytes(StandardCharsets.US_ASCII)).putInt(230).putInt(310).putInt(d.fcuVersion);
+        b.put(new byte[15]).put(Arrays.copyOf("release".getBytes(StandardCharsets.US_ASCII), 10));
+        b.put(Arrays.copyOf("F4".getBytes(StandardCharsets.US_ASCII), 10)).putInt(5).put(new byte[40]);
+        b.put(Arrays.copyOf("SN700123".getBytes(StandardCharsets.US_ASCII), 20));
+        b.put(Arrays.copyOf("R1.2".getBytes(StandardCharsets.US_ASCII), 10)).putInt(17).putInt(3);
+        return vkFrame(35, b.array());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -604,4 +604,9 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     public void setBreakpointEnabled(boolean enabled) {
         breakpointEnabled = enabled;
     }
+
+    /** The engine's maintenance time in minutes (command 84, the lock time CalibAdvFragment sets), from the engine page. */
+    public void setEngineMaintenanceTime(int minutes) {
+        uploader.sendCommand84(minutes);
+    }
 }
