@@ -17,7 +17,7 @@ import org.aspectj.runtime.reflect.Factory;
 import com.ixdenix.api.widget.ButtonGroup;
 
 
-import aspect.ExecutionAspect;
+import app.vendor.VendorAction;
 import app.link.PNTask;
 import app.video.DeviceListAdapter;
 import app.viewmodel.AppModel;
@@ -249,7 +249,7 @@ public final class PhoneControllerFragment extends IControllerFragment {
                     dd.setItems(d);
                 }});
         } finally {
-            ExecutionAspect.aspectOf().afterExecution(joinPoint);
+            VendorAction.getInstance().afterOnResume(joinPoint);
         }
     }
 

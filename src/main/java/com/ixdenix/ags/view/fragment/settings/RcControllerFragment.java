@@ -2,7 +2,7 @@ package com.ixdenix.ags.view.fragment.settings;
 
 import android.view.View;
 
-import aspect.ExecutionAspect;
+import app.vendor.VendorAction;
 
 import com.ixdenix.ags.R;
 
@@ -45,7 +45,7 @@ public final class RcControllerFragment extends IControllerFragment {
             getView().findViewById(R.id.tv_msg).setVisibility(View.GONE);
         } finally {
             // In finally, so the aspect is told even when initView throws.
-            ExecutionAspect.aspectOf().afterExecution(joinPoint);
+            VendorAction.getInstance().afterOnResume(joinPoint);
         }
     }
 

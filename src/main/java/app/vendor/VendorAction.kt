@@ -1,8 +1,8 @@
 package app.vendor
 
 import com.ixdenix.ags.view.fragment.settings.IControllerFragment
-import zb.l_2
-import zb.o_2
+import org.aspectj.lang.JoinPoint as l_2
+import org.aspectj.lang.NoAspectBoundException as o_2
 
 class VendorAction {
     companion object {
@@ -39,7 +39,7 @@ class VendorAction {
      * The value from for_() must be an IControllerFragment, or the cast throws ClassCastException.
      */
     fun afterOnResume(jp: l_2) {
-        val any = jp.for_()
+        val any = jp.target
         (any as IControllerFragment).hideControls()
     }
 }
