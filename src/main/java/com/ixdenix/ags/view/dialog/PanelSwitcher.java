@@ -18,12 +18,9 @@ import device.protocol.RecordContainer;
 
 import java.util.List;
 
-import ka.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import n5.ArrayRes;
-import n5.IdRes;
-import n5.LayoutRes;
-import n5.StringRes;
+import com.ixdenix.ags.R;
 
 import app.viewmodel.AppModel;
 import app.viewmodel.DroneObject;
@@ -68,7 +65,7 @@ public final class PanelSwitcher {
         // Modes below 1000 are also pushed to the drone as its status. Mode 1000, the history, is
         // local to the app and leaves the drone status untouched.
         if (mode < 1000) {
-            DroneObject drone = AppModel.instance.getDrone();
+            DroneObject drone = AppModel.getDrone();
             if (drone != null) {
                 drone.setStatus(mode);
             }
@@ -97,7 +94,7 @@ public final class PanelSwitcher {
 
     private final void hideAll() {
         container.setVisibility(View.GONE);
-        DroneObject drone = AppModel.instance.getDrone();
+        DroneObject drone = AppModel.getDrone();
         if (drone != null) {
             drone.setStatus(0);
         }
@@ -112,7 +109,7 @@ public final class PanelSwitcher {
         }
         container.removeAllViews();
         container.setVisibility(View.VISIBLE);
-        inflater.inflate(LayoutRes.status_main, container, true);
+        inflater.inflate(R.layout.status_main, container, true);
         current = new StatusHolder(container);
     }
 
@@ -145,7 +142,7 @@ public final class PanelSwitcher {
         }
         container.removeAllViews();
         container.setVisibility(View.VISIBLE);
-        inflater.inflate(LayoutRes.status_engine, container, true);
+        inflater.inflate(R.layout.status_engine, container, true);
         current = new EngineHolder(container);
     }
 
@@ -163,7 +160,7 @@ public final class PanelSwitcher {
         }
         container.removeAllViews();
         container.setVisibility(View.VISIBLE);
-        inflater.inflate(LayoutRes.status_histroy, container, true);
+        inflater.inflate(R.layout.status_histroy, container, true);
         current = new HistoryHolder(container);
     }
 
@@ -223,53 +220,53 @@ public final class PanelSwitcher {
 
         public StatusHolder(View view) {
             this.view = view;
-            id = (TextView) view.findViewById(IdRes.id);
-            count = (TextView) view.findViewById(IdRes.count);
-            rtk = (TextView) view.findViewById(IdRes.rtk);
-            bin = (TextView) view.findViewById(IdRes.bin);
-            mean = (TextView) view.findViewById(IdRes.mean);
-            rms = (TextView) view.findViewById(IdRes.rms);
-            acc = (TextView) view.findViewById(IdRes.acc);
-            gyro = (TextView) view.findViewById(IdRes.gyro);
+            id = (TextView) view.findViewById(R.id.id);
+            count = (TextView) view.findViewById(R.id.count);
+            rtk = (TextView) view.findViewById(R.id.rtk);
+            bin = (TextView) view.findViewById(R.id.bin);
+            mean = (TextView) view.findViewById(R.id.mean);
+            rms = (TextView) view.findViewById(R.id.rms);
+            acc = (TextView) view.findViewById(R.id.acc);
+            gyro = (TextView) view.findViewById(R.id.gyro);
         }
 
         public final void bind(ExtendedRecord data) {
             String status;
-            switch (data.RTKStatus) {
+            switch (data.forCode) {
                 case 1:
-                    status = view.getContext().getString(StringRes.rtk_status_fix);
+                    status = view.getContext().getString(R.string.rtk_status_fix);
                     break;
                 case 2:
-                    status = view.getContext().getString(StringRes.rtk_status_float);
+                    status = view.getContext().getString(R.string.rtk_status_float);
                     break;
                 case 3:
-                    status = view.getContext().getString(StringRes.rtk_status_error);
+                    status = view.getContext().getString(R.string.rtk_status_error);
                     break;
                 default:
-                    status = view.getContext().getString(StringRes.na);
+                    status = view.getContext().getString(R.string.na);
                     break;
             }
-            id.setText(String.valueOf(data.id));
-            count.setText(String.valueOf(data.samples));
-            rtk.setText((int) data.RTKSatelliteUsed + "/" + (int) data.RTKSatelliteVisible + "(" + status + ")");
+            id.setText(String.valueOf(data.throwCode));
+            count.setText(String.valueOf(data.importCode));
+            rtk.setText((int) data.tryCode + "/" + (int) data.nativeCode + "(" + status + ")");
 
-            bin.setText(FormatUtils.formatNumber(data.bin, 1));
-            mean.setText(FormatUtils.formatNumber(data.mean, 1));
-            rms.setText(FormatUtils.formatNumber(data.rms, 1));
+            bin.setText(FormatUtils.formatNumber(data.superValue, 1));
+            mean.setText(FormatUtils.formatNumber(data.catchValue, 1));
+            rms.setText(FormatUtils.formatNumber(data.finalValue, 1));
 
-            acc.setText((int) data.accX + "/" + (int) data.accY + "/" + (int) data.accZ);
-            gyro.setText((int) data.gyroX + "/" + (int) data.gyroY + "/" + (int) data.gyroZ);
+            acc.setText((int) data.gotoCode + "/" + (int) data.returnCode + "/" + (int) data.publicCode);
+            gyro.setText((int) data.whileCode + "/" + (int) data.caseCode + "/" + (int) data.thisCode);
 
             // The color of each value shows a separate flag: white means that flag equals 1, and
             // gray means any other value.
-            id.setTextColor(data.GPSNum == 1 ? Color.WHITE : Color.GRAY);
-            count.setTextColor(data.BDSNum == 1 ? Color.WHITE : Color.GRAY);
-            rtk.setTextColor(data.RTKStatus >= 1 ? Color.WHITE : Color.GRAY);
-            bin.setTextColor(data.agMode == 1 ? Color.WHITE : Color.GRAY);
-            mean.setTextColor(data.opMode == 1 ? Color.WHITE : Color.GRAY);
-            rms.setTextColor(data.hefang == 1 ? Color.WHITE : Color.GRAY);
-            acc.setTextColor(data.timeProtect == 1 ? Color.WHITE : Color.GRAY);
-            gyro.setTextColor(data.imuWarn == 1 ? Color.WHITE : Color.GRAY);
+            id.setTextColor(data.classCode == 1 ? Color.WHITE : Color.GRAY);
+            count.setTextColor(data.breakCode == 1 ? Color.WHITE : Color.GRAY);
+            rtk.setTextColor(data.forCode >= 1 ? Color.WHITE : Color.GRAY);
+            bin.setTextColor(data.ifCode == 1 ? Color.WHITE : Color.GRAY);
+            mean.setTextColor(data.elseCode == 1 ? Color.WHITE : Color.GRAY);
+            rms.setTextColor(data.newCode == 1 ? Color.WHITE : Color.GRAY);
+            acc.setTextColor(data.constCode == 1 ? Color.WHITE : Color.GRAY);
+            gyro.setTextColor(data.doCode == 1 ? Color.WHITE : Color.GRAY);
         }
     }
 
@@ -283,16 +280,16 @@ public final class PanelSwitcher {
         public InfoListHolder(LinearLayout view) {
             this.view = view;
             LayoutInflater inflater = LayoutInflater.from(view.getContext());
-            View child = inflater.inflate(LayoutRes.list_item_param, view, false);
+            View child = inflater.inflate(R.layout.list_item_param, view, false);
             view.addView(child);
         }
 
         private final void bindRow(ViewGroup row, ParamRecord b) {
-            ((TextView) row.findViewById(IdRes.name)).setText(b.name);
-            ((TextView) row.findViewById(IdRes.scale)).setText(FormatUtils.formatNumber(b.scale, 1));
-            ((TextView) row.findViewById(IdRes.type)).setText(String.valueOf(b.flags));
-            ((TextView) row.findViewById(IdRes.offset)).setText(FormatUtils.formatNumber(b.offset, 1));
-            ((TextView) row.findViewById(IdRes.value)).setText(FormatUtils.formatNumber(b.bias, 0));
+            ((TextView) row.findViewById(R.id.name)).setText(b.name);
+            ((TextView) row.findViewById(R.id.scale)).setText(FormatUtils.formatNumber(b.scale, 1));
+            ((TextView) row.findViewById(R.id.type)).setText(String.valueOf(b.flags));
+            ((TextView) row.findViewById(R.id.offset)).setText(FormatUtils.formatNumber(b.offset, 1));
+            ((TextView) row.findViewById(R.id.value)).setText(FormatUtils.formatNumber(b.bias, 0));
         }
 
         /**
@@ -305,7 +302,7 @@ public final class PanelSwitcher {
             for (ParamRecord b : info.records) {
                 View child = view.getChildAt(i);
                 if (child == null) {
-                    child = inflater.inflate(LayoutRes.list_item_param, view, false);
+                    child = inflater.inflate(R.layout.list_item_param, view, false);
                     LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -332,46 +329,46 @@ public final class PanelSwitcher {
         private final TextView weight0;
 
         public EngineHolder(View view) {
-            c0 = (TextView) view.findViewById(IdRes.c0);
-            e0 = (TextView) view.findViewById(IdRes.e0);
-            c2 = (TextView) view.findViewById(IdRes.c2);
-            e2 = (TextView) view.findViewById(IdRes.e2);
-            d1 = (TextView) view.findViewById(IdRes.d1);
-            b1 = (TextView) view.findViewById(IdRes.b1);
-            ratio = (TextView) view.findViewById(IdRes.ratio);
-            weight0 = (TextView) view.findViewById(IdRes.weight);
+            c0 = (TextView) view.findViewById(R.id.c0);
+            e0 = (TextView) view.findViewById(R.id.e0);
+            c2 = (TextView) view.findViewById(R.id.c2);
+            e2 = (TextView) view.findViewById(R.id.e2);
+            d1 = (TextView) view.findViewById(R.id.d1);
+            b1 = (TextView) view.findViewById(R.id.b1);
+            ratio = (TextView) view.findViewById(R.id.ratio);
+            weight0 = (TextView) view.findViewById(R.id.weight);
 
-            String[] enName = view.getContext().getResources().getStringArray(ArrayRes.engine_name);
-            TextView name0 = (TextView) view.findViewById(IdRes.name0);
-            TextView name1 = (TextView) view.findViewById(IdRes.name1);
-            TextView name2 = (TextView) view.findViewById(IdRes.name2);
-            TextView name3 = (TextView) view.findViewById(IdRes.name3);
-            TextView name4 = (TextView) view.findViewById(IdRes.name4);
-            TextView name5 = (TextView) view.findViewById(IdRes.name5);
-            TextView name6 = (TextView) view.findViewById(IdRes.name6);
-            TextView name7 = (TextView) view.findViewById(IdRes.name7);
+            String[] enName = view.getContext().getResources().getStringArray(R.array.engine_name);
+            TextView name0 = (TextView) view.findViewById(R.id.name0);
+            TextView name1 = (TextView) view.findViewById(R.id.name1);
+            TextView name2 = (TextView) view.findViewById(R.id.name2);
+            TextView name3 = (TextView) view.findViewById(R.id.name3);
+            TextView name4 = (TextView) view.findViewById(R.id.name4);
+            TextView name5 = (TextView) view.findViewById(R.id.name5);
+            TextView name6 = (TextView) view.findViewById(R.id.name6);
+            TextView name7 = (TextView) view.findViewById(R.id.name7);
 
-            name0.setText(view.getContext().getString(StringRes.engine_c0));
+            name0.setText(view.getContext().getString(R.string.engine_c0));
             // The name labels at indexes 1 and 3 come from entries 2 and 12 of the engine_name
             // array, so that array needs at least 13 entries.
             name1.setText(enName[2]);
-            name2.setText(view.getContext().getString(StringRes.engine_c2));
+            name2.setText(view.getContext().getString(R.string.engine_c2));
             name3.setText(enName[12]);
-            name4.setText(view.getContext().getString(StringRes.engine_d1));
-            name5.setText(view.getContext().getString(StringRes.engine_b1));
-            name6.setText(view.getContext().getString(StringRes.engine_ratio));
-            name7.setText(view.getContext().getString(StringRes.engine_weight));
+            name4.setText(view.getContext().getString(R.string.engine_d1));
+            name5.setText(view.getContext().getString(R.string.engine_b1));
+            name6.setText(view.getContext().getString(R.string.engine_ratio));
+            name7.setText(view.getContext().getString(R.string.engine_weight));
         }
 
         public final void bind(MultiRecord data) {
-            c0.setText(String.valueOf(data.C0));
-            e0.setText(String.valueOf(data.E0));
-            c2.setText(String.valueOf(data.C2));
-            e2.setText(String.valueOf(data.E2));
-            d1.setText(String.valueOf(data.D1));
-            b1.setText((int) data.B1 + "%");
+            c0.setText(String.valueOf(data.countC));
+            e0.setText(String.valueOf(data.countE));
+            c2.setText(String.valueOf(data.countB));
+            e2.setText(String.valueOf(data.countD));
+            d1.setText(String.valueOf(data.countA));
+            b1.setText((int) data.flagA + "%");
             ratio.setText(FormatUtils.formatNumber(data.ratio, 1));
-            weight0.setText(FormatUtils.formatNumber(data.weight0, 1));
+            weight0.setText(FormatUtils.formatNumber(data.weight, 1));
         }
     }
 
@@ -387,13 +384,13 @@ public final class PanelSwitcher {
          * panel is filled before the next setHistory call.
          */
         public HistoryHolder(ViewGroup view) {
-            list = (ListView) view.findViewById(IdRes.list);
-            area = (TextView) view.findViewById(IdRes.area);
-            drug = (TextView) view.findViewById(IdRes.drug);
-            areaTitle = (TextView) view.findViewById(IdRes.area_title);
+            list = (ListView) view.findViewById(R.id.list);
+            area = (TextView) view.findViewById(R.id.area);
+            drug = (TextView) view.findViewById(R.id.drug);
+            areaTitle = (TextView) view.findViewById(R.id.area_title);
             adapter = new HistoryAdapter(view.getContext());
             list.setAdapter(adapter);
-            List<SortieHistory> value = (List<SortieHistory>) AppModel.instance.getSortieHistories().getValue();
+            List<SortieHistory> value = (List<SortieHistory>) AppModel.INSTANCE.getSortieListLive().getValue();
             if (value != null) {
                 bind(value);
             }
@@ -424,10 +421,10 @@ public final class PanelSwitcher {
             private final TextView drug;
 
             public HistoryItemHolder(View v) {
-                startTime = (TextView) v.findViewById(IdRes.start_time);
-                time = (TextView) v.findViewById(IdRes.time);
-                area = (TextView) v.findViewById(IdRes.area);
-                drug = (TextView) v.findViewById(IdRes.drug);
+                startTime = (TextView) v.findViewById(R.id.start_time);
+                time = (TextView) v.findViewById(R.id.time);
+                area = (TextView) v.findViewById(R.id.area);
+                drug = (TextView) v.findViewById(R.id.drug);
             }
 
             public final TextView getArea() {
@@ -449,7 +446,7 @@ public final class PanelSwitcher {
 
         public static final class HistoryAdapter extends BaseListAdapter<SortieHistory, HistoryItemHolder> {
             public HistoryAdapter(Context context) {
-                super(context, LayoutRes.list_item_history, CollectionsKt.emptyList());
+                super(context, R.layout.list_item_history, CollectionsKt.emptyList());
             }
 
             @Override
