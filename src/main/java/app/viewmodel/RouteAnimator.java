@@ -3,8 +3,8 @@ package app.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.geo.CoordTransform;
-import geometry.Line2D;
-import geometry.ScreenPoint;
+import geom.primitive.Line2D;
+import geom.primitive.ScreenPoint;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
@@ -60,13 +60,13 @@ public final class RouteAnimator extends BaseViewModel {
         ScreenPoint vec = ScreenPoint.subtract(pointB, pointA);
         // Orients the direction so it agrees with the bearing through B. This sets the side of A-B
         // on which the pairs are built.
-        vec = vec.orient(vec.dot(new ScreenPoint(Math.cos(localAround), Math.sin(localAround))) > 0);
+        if (vec.dot(new ScreenPoint(Math.cos(localAround), Math.sin(localAround))) <= 0) vec.scale(-1);
 
         ScreenPoint vecOffset = vec.normalize().scale(offset);
 
         List<ScreenPoint> res = new ArrayList<>();
         ScreenPoint sp = pointA;
-        double lastDistance = pointA.distance(pointB);
+        double lastDistance = pointA.distanceTo(pointB);
 
         Line2D bearingAB = new Line2D(pointA, pointB);
         Line2D bearingA = new Line2D(lineAround, pointA);
@@ -90,7 +90,7 @@ public final class RouteAnimator extends BaseViewModel {
                 res.add(p2); res.add(p1);
             }
 
-            double lengthOfDoublePair = p1.distance(p2);
+            double lengthOfDoublePair = p1.distanceTo(p2);
             // The loop stops once the new pair is no longer than half the previous one. With a
             // previous length of 100 and a new length of 50, this gives 2*50-100 = 0, which
             // breaks.
@@ -109,7 +109,7 @@ public final class RouteAnimator extends BaseViewModel {
         // the move on the line of its own pair.
         int ial = index / 2 * 2, ibe = ial + 1;
 
-        ScreenPoint np = new Line2D(points.get(ial), points.get(ibe)).projection(mP);
+        ScreenPoint np = new Line2D(points.get(ial), points.get(ibe)).nearestPoint(mP);
         points.set(index, np);
 
         pointA = points.get(ial);
@@ -126,7 +126,7 @@ public final class RouteAnimator extends BaseViewModel {
         // Moving the first point of a later pair also projects the click onto the previous pair's
         // line. This keeps the shared corner consistent.
         if (index%2==0 && index>1) {
-            points.set(index-1, new Line2D(points.get(index-2), points.get(index-1)).projection(mP));
+            points.set(index-1, new Line2D(points.get(index-2), points.get(index-1)).nearestPoint(mP));
         }
         // Notify the map
         publishPath();
@@ -135,7 +135,7 @@ public final class RouteAnimator extends BaseViewModel {
     private void updateArcPoint(ScreenPoint mP, float offset,int index) {
         int ial = index / 2 * 2, ibe = ial + 1;
 
-        ScreenPoint tmp = new Line2D(points.get(ial), points.get(ibe)).projection(mP);
+        ScreenPoint tmp = new Line2D(points.get(ial), points.get(ibe)).nearestPoint(mP);
         points.set(index, tmp);
 
         pointA = points.get(ial);
@@ -198,7 +198,7 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
     switch (state) {
         case 0:  // waiting for A
             if (eloc%2 == 1) {
-                firstMarker.setValue(pt); pointA = converter.convertLatLng(pt); startIndex = eloc; angleA = ag;
+                firstMarker.setValue(pt); pointA = converter.toPixelFromLatLng(pt); startIndex = eloc; angleA = ag;
                 if (isSmallAngle(angleA)) updateGuides();
                 state = 1;
             }
@@ -207,9 +207,9 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
         case 1:  // A chosen, waiting for B
             // B must be the index directly after A.
             if (eloc == startIndex + 1) {
-                lastMarker.setValue(pt);pointB = converter.convertLatLng(pt); angleB = ag; state = 2;
+                lastMarker.setValue(pt);pointB = converter.toPixelFromLatLng(pt); angleB = ag; state = 2;
             } else if (eloc%2 == 1){ // another odd index replaces A
-                firstMarker.setValue(pt); pointA = converter.convertLatLng(pt); startIndex = eloc;
+                firstMarker.setValue(pt); pointA = converter.toPixelFromLatLng(pt); startIndex = eloc;
                 if (isSmallAngle(ag)) { angleA = ag; updateGuides(); }
             } else if (eloc == startIndex){
                 // Same isn't allowed
@@ -221,7 +221,7 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
 
         case 2:  //  A and B chosen, waiting for C
             if (eloc==startIndex+2 || eloc==startIndex+3) {
-                ScreenPoint pC = converter.convertLatLng(pt); state=3;
+                ScreenPoint pC = converter.toPixelFromLatLng(pt); state=3;
                 // The bearing pair is assigned by the same mod 4 rule, so C's bearing always lands
                 // in angleB.
                 if (eloc%4==0 || eloc%4==1){
@@ -238,7 +238,7 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
                 } else appendEndArc(pC, offset);
                 break;
             } else if(eloc%2==1) {
-                firstMarker.setValue(pt); pointA = converter.convertLatLng(pt); startIndex = eloc; angleA = ag;
+                firstMarker.setValue(pt); pointA = converter.toPixelFromLatLng(pt); startIndex = eloc; angleA = ag;
                 if (isSmallAngle(angleA)) updateGuides();
                 state = 1;
             } else if (eloc == startIndex+1){
@@ -248,9 +248,9 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
             }
             break;
         default:
-            ScreenPoint mp = converter.convertLatLng(pt);
+            ScreenPoint mp = converter.toPixelFromLatLng(pt);
             // Click indices are relative to startIndex. Offset 0 is A and offset 1 is B in points.
-            double dist = mp.distance(points.get(eloc-startIndex));
+            double dist = mp.distanceTo(points.get(eloc-startIndex));
             Pair<Double, Double> aex = startIndex % 4 == 0 || startIndex % 4 == 1 ? TuplesKt.to(ang, myAng) : TuplesKt.to(myAng, ang);
             // A click within 2 px of the current point with unchanged bearings is a repeat and is
             // ignored. This avoids a needless rebuild.
@@ -286,7 +286,7 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
     private void updateGuides() {
         // The guide is drawn 1000 px from A along its bearing.
         ScreenPoint sp = new ScreenPoint(Math.cos(angleA), Math.sin(angleA)).scale(1000.0);
-        sp = sp.plus(pointA);
+        sp = ScreenPoint.add(sp, pointA);
         guidePoints.postValue(CollectionsKt.<CoordTransform.LatLng2>listOf(converter.toLatLngFromPixel(pointA),converter.toLatLngFromPixel(sp)));
     }
     /* ----------------------------------------------------------------------

@@ -4,14 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixdenix.ags.R;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.core.DrawerPopupView;
 
-import res.ArrayRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import ui.ContextUtilsKt;
 import app.video.ParamAdapter;
 
@@ -27,8 +29,8 @@ public final class EditNaviPointPopup implements View.OnClickListener, ParamAdap
     private ParamAdapter.ParamItem[] params;
     private ParamAdapter adapter;
     private final PointSettings settings;
-    private ua.l_2<ja.n_2> onDismiss;
-    private ua.c_2<? super PointSettings, ja.n_2> onChange;
+    private Function0<Unit> onDismiss;
+    private Function1<? super PointSettings, Unit> onChange;
     private BasePopupView popup;
 
     public EditNaviPointPopup(Context context, PointSettings settings) {
@@ -37,48 +39,48 @@ public final class EditNaviPointPopup implements View.OnClickListener, ParamAdap
     }
 
     private final void setupViews(View view) {
-        view.findViewById(IdRes.btnCancel).setOnClickListener(this);
-        view.findViewById(IdRes.btnOK).setOnClickListener(this);
+        view.findViewById(R.id.btnCancel).setOnClickListener(this);
+        view.findViewById(R.id.btnOK).setOnClickListener(this);
         // Each item's first argument is the type code that onParamChanged switches on, so item 4
         // must stay at index 4 because case 3 reaches it as params[4]. A null settings shows
         // defaults of 0 for the switches and 5 for both numbers.
         params = new ParamAdapter.ParamItem[]{
                 new ParamAdapter.RadioParam(
                         0,
-                        context.getString(StringRes.param_dialog_navi_pump),
+                        context.getString(R.string.param_dialog_navi_pump),
                         settings == null ? 0 : settings.getNaviPump(),
                         new int[]{0, 1},
-                        context.getResources().getStringArray(ArrayRes.param_switch),
-                        false, 32, null),
+                        context.getResources().getStringArray(R.array.param_switch),
+                        false),
                 new ParamAdapter.RadioParam(
                         1,
-                        context.getString(StringRes.param_dialog_point_height_type),
+                        context.getString(R.string.param_dialog_point_height_type),
                         settings == null ? 0 : settings.getHeightType(),
                         new int[]{0, 1},
-                        context.getResources().getStringArray(ArrayRes.flyline_point_height_type),
-                        false, 32, null),
+                        context.getResources().getStringArray(R.array.flyline_point_height_type),
+                        false),
                 new ParamAdapter.NumberParam(
                         2,
-                        context.getString(StringRes.param_dialog_point_height),
+                        context.getString(R.string.param_dialog_point_height),
                         settings == null ? 5.0f : settings.getPointHeight(),
-                        2.0f, 30.0f, 1.0f, 0, false, null, 384, null),
+                        2.0f, 30.0f, 1.0f, 0, true, null),
                 new ParamAdapter.RadioParam(
                         3,
-                        context.getString(StringRes.param_dialog_point_pump),
+                        context.getString(R.string.param_dialog_point_pump),
                         settings == null ? 0 : settings.getPump(),
                         new int[]{0, 1},
-                        context.getResources().getStringArray(ArrayRes.param_switch),
-                        false, 32, null),
+                        context.getResources().getStringArray(R.array.param_switch),
+                        false),
                 new ParamAdapter.NumberParam(
                         4,
-                        context.getString(StringRes.param_dialog_point_pump_time),
+                        context.getString(R.string.param_dialog_point_pump_time),
                         settings == null ? 5.0f : settings.getPumpTime(),
                         0.0f, 60.0f, 1.0f, 0,
                         settings != null && settings.getPump() == 1,
-                        null, 256, null),
+                        null),
         };
         adapter = new ParamAdapter(context, params);
-        view.<ListView>findViewById(IdRes.lsvParams).setAdapter(adapter);
+        view.<ListView>findViewById(R.id.lsvParams).setAdapter(adapter);
         adapter.setListener(this);
     }
 
@@ -126,38 +128,36 @@ public final class EditNaviPointPopup implements View.OnClickListener, ParamAdap
     public final void showPopup(Context context) {
         if (ContextUtilsKt.isLandscape(context)) {
             popup = new HorzPanel(context);
-            new o7.ba_2.l_2(context)
-                    .this_(q7.v_2.Right)
-                    .goto_(Boolean.FALSE)
-                    .case_(popup)
-                    .d();
+            new XPopup.Builder(context)
+                    .popupPosition(PopupPosition.Right)
+                    .dismissOnTouchOutside(Boolean.FALSE)
+                    .asCustom(popup).show();
         } else {
             popup = new VertPanel(context);
-            new o7.ba_2.l_2(context)
-                    .goto_(Boolean.FALSE)
-                    .case_(popup)
-                    .d();
+            new XPopup.Builder(context)
+                    .dismissOnTouchOutside(Boolean.FALSE)
+                    .asCustom(popup).show();
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v!=null && v.getId() == IdRes.btnCancel) {
-            popup.throws_();
-        } else if (v!=null && v.getId() == IdRes.btnOK) {
+        if (v!=null && v.getId() == R.id.btnCancel) {
+            popup.dismiss();
+        } else if (v!=null && v.getId() == R.id.btnOK) {
             // OK only hands the already-edited settings to the callback, which receives null when
             // the popup was built without settings.
             if (onChange != null) onChange.invoke(settings);
-            popup.throws_();
+            popup.dismiss();
         }
     }
 
-    public final EditNaviPointPopup setOnDismiss(ua.l_2<ja.n_2> onDismiss) {
+    public final EditNaviPointPopup setOnDismiss(Function0<Unit> onDismiss) {
         this.onDismiss = onDismiss;
         return this;
     }
 
-    public final EditNaviPointPopup setOnChange(ua.c_2<? super PointSettings, ja.n_2> onChange) {
+    public final EditNaviPointPopup setOnChange(Function1<? super PointSettings, Unit> onChange) {
         this.onChange = onChange;
         return this;
     }
@@ -227,17 +227,17 @@ public final class EditNaviPointPopup implements View.OnClickListener, ParamAdap
         }
 
         @Override protected int getImplLayoutId() {
-            return LayoutRes.popup_edit_navi_point;
+            return R.layout.popup_edit_navi_point;
         }
 
-        @Override protected void implements_() {
+        @Override protected void onCreate() {
             EditNaviPointPopup.this.setupViews(this);
         }
 
         /**
          * Runs on every dismissal, whether from Cancel, OK or closing outside the buttons.
          */
-        @Override protected void instanceof_() {
+        @Override protected void onDismiss() {
             if (onDismiss != null) onDismiss.invoke();
         }
     }
@@ -248,14 +248,14 @@ public final class EditNaviPointPopup implements View.OnClickListener, ParamAdap
         }
 
         @Override protected int getImplLayoutId() {
-            return LayoutRes.popup_edit_navi_point;
+            return R.layout.popup_edit_navi_point;
         }
 
-        @Override protected void implements_() {
+        @Override protected void onCreate() {
             EditNaviPointPopup.this.setupViews(this);
         }
 
-        @Override protected void instanceof_() {
+        @Override protected void onDismiss() {
             if (onDismiss != null) onDismiss.invoke();
         }
     }

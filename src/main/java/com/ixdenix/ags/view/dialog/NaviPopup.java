@@ -4,19 +4,20 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixdenix.ags.R;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.core.DrawerPopupView;
 
 import app.geo.CoordTransform;
-import ja.c_2;
-import ja.i_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import res.IdRes;
-import res.LayoutRes;
 import ui.ContextUtilsKt;
 import ui.FormatUtils;
 
@@ -59,10 +60,10 @@ public final class NaviPopup implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(activity, "context");
         if (ContextUtilsKt.isLandscape(activity)) {
             popupView = new HorzPanel(activity);
-            new o7.ba_2.l_2(activity).this_(q7.v_2.Right).goto_(false).case_(popupView).d();
+            new XPopup.Builder(activity).popupPosition(PopupPosition.Right).dismissOnTouchOutside(Boolean.FALSE).asCustom(popupView).show();
         } else {
             popupView = new VertPanel(activity);
-            new o7.ba_2.l_2(activity).goto_(false).case_(popupView).d();
+            new XPopup.Builder(activity).dismissOnTouchOutside(Boolean.FALSE).asCustom(popupView).show();
         }
     }
 
@@ -81,14 +82,14 @@ public final class NaviPopup implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Integer id = v == null ? null : v.getId();
-        if (id == null || id != IdRes.cancel) {
-            if (id == null || id != IdRes.confirm) {
-                if (id == null || id != IdRes.option) {
+        if (id == null || id != R.id.cancel) {
+            if (id == null || id != R.id.confirm) {
+                if (id == null || id != R.id.option) {
                     // Each step button moves the offset by 0.3 along one axis
-                    if (id == null || id != IdRes.y_plus) {
-                        if (id == null || id != IdRes.x_plus) {
-                            if (id == null || id != IdRes.y_minus) {
-                                if (id == null || id != IdRes.x_minus) {
+                    if (id == null || id != R.id.y_plus) {
+                        if (id == null || id != R.id.x_plus) {
+                            if (id == null || id != R.id.y_minus) {
+                                if (id == null || id != R.id.x_minus) {
                                     return;
                                 } else {
                                     pointX -= 0.3;
@@ -116,16 +117,16 @@ public final class NaviPopup implements View.OnClickListener {
                 try {
                     pointX = FormatUtils.parse(xInput.getText().toString());
                     pointY = FormatUtils.parse(yInput.getText().toString());
-                    c_2<Double, Double> point = computeRotatedPoint();
-                    double offX = ((Number) point.do_()).doubleValue();
-                    double offY = ((Number) point.if_()).doubleValue();
+                    Pair<Double, Double> point = computeRotatedPoint();
+                    double offX = ((Number) point.getFirst()).doubleValue();
+                    double offY = ((Number) point.getSecond()).doubleValue();
                     if (confirmListener != null) {
                         confirmListener.invoke(offX, offY);
                     }
                     // Set before dismissing so the panel's close hook sees a confirmed result and
                     // does not send the zero reset.
                     confirmed = true;
-                    popupView.throws_();
+                    popupView.dismiss();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -136,12 +137,12 @@ public final class NaviPopup implements View.OnClickListener {
             if (resetListener != null) {
                 resetListener.invoke(0.0, 0.0);
             }
-            popupView.throws_();
+            popupView.dismiss();
         }
     }
 
     // Rotates the local offset by the bearing and returns it as a lat/lng delta from the center
-    private c_2<Double, Double> computeRotatedPoint() {
+    private Pair<Double, Double> computeRotatedPoint() {
         // Standard 2D rotation by -bearing. Example: bearing 90 gives cos 0 and sin -1, so local
         // (0.3, 0) maps to (0, -0.3).
         double rx = pointX * cosAngle - pointY * sinAngle;
@@ -149,15 +150,15 @@ public final class NaviPopup implements View.OnClickListener {
         CoordTransform.LatLng2 latLng = rotationMatrix.toLatLng(rx, ry);
         // The result is a difference from the center, so offset (0, 0) returns about (0, 0)
         // whatever the center is.
-        return i_2.do_(latLng.lat - centerX, latLng.lng - centerY);
+        return TuplesKt.to(latLng.lat - centerX, latLng.lng - centerY);
     }
 
     private void refreshInputs() {
         xInput.setText(FormatUtils.format(pointX, 1));
         yInput.setText(FormatUtils.format(pointY, 1));
-        c_2<Double, Double> point = computeRotatedPoint();
-        double dx = ((Number) point.do_()).doubleValue();
-        double dy = ((Number) point.if_()).doubleValue();
+        Pair<Double, Double> point = computeRotatedPoint();
+        double dx = ((Number) point.getFirst()).doubleValue();
+        double dy = ((Number) point.getSecond()).doubleValue();
         if (resetListener != null) {
             resetListener.invoke(dx, dy);
         }
@@ -168,18 +169,18 @@ public final class NaviPopup implements View.OnClickListener {
      * confirmed values.
      */
     private void initViews(View view) {
-        view.findViewById(IdRes.cancel).setOnClickListener(this);
-        view.findViewById(IdRes.confirm).setOnClickListener(this);
-        view.findViewById(IdRes.option).setOnClickListener(this);
-        view.findViewById(IdRes.y_plus).setOnClickListener(this);
-        view.findViewById(IdRes.x_plus).setOnClickListener(this);
-        view.findViewById(IdRes.y_minus).setOnClickListener(this);
-        view.findViewById(IdRes.x_minus).setOnClickListener(this);
-        EditText etX = view.findViewById(IdRes.etX);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
+        view.findViewById(R.id.confirm).setOnClickListener(this);
+        view.findViewById(R.id.option).setOnClickListener(this);
+        view.findViewById(R.id.y_plus).setOnClickListener(this);
+        view.findViewById(R.id.x_plus).setOnClickListener(this);
+        view.findViewById(R.id.y_minus).setOnClickListener(this);
+        view.findViewById(R.id.x_minus).setOnClickListener(this);
+        EditText etX = view.findViewById(R.id.etX);
         Intrinsics.checkNotNullExpressionValue(etX, "view.findViewById(R.id.etX)");
         xInput = etX;
         xInput.setText(FormatUtils.format(pointX, 1));
-        EditText etY = view.findViewById(IdRes.etY);
+        EditText etY = view.findViewById(R.id.etY);
         Intrinsics.checkNotNullExpressionValue(etY, "view.findViewById(R.id.etY)");
         yInput = etY;
         yInput.setText(FormatUtils.format(pointY, 1));
@@ -198,18 +199,18 @@ public final class NaviPopup implements View.OnClickListener {
         }
 
         @Override
-        protected void implements_() {
+        protected void onCreate() {
             NaviPopup.this.initViews(this);
         }
 
         @Override
         protected int getImplLayoutId() {
-            return LayoutRes.popup_navi;
+            return R.layout.popup_navi;
         }
 
         // Closing without confirmation clears the previewed offset
         @Override
-        protected void instanceof_() {
+        protected void onDismiss() {
             if (!confirmed && resetListener != null) {
                 resetListener.invoke(0.0, 0.0);
             }
@@ -223,18 +224,18 @@ public final class NaviPopup implements View.OnClickListener {
         }
 
         @Override
-        protected void implements_() {
+        protected void onCreate() {
             NaviPopup.this.initViews(this);
         }
 
         @Override
         protected int getImplLayoutId() {
-            return LayoutRes.popup_navi;
+            return R.layout.popup_navi;
         }
 
         // Closing without confirmation clears the previewed offset
         @Override
-        protected void instanceof_() {
+        protected void onDismiss() {
             if (!confirmed && resetListener != null) {
                 resetListener.invoke(0.0, 0.0);
             }

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import com.ixdenix.ags.view.dialog.EditNaviPointPopup;
 
-import app.model.RoutePoint;
+import route.RoutePoint;
 import viewmodel.BaseViewModel;
 
 import java.util.ArrayList;

@@ -5,12 +5,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.resources2.R;
+import com.ixdenix.ags.R;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.core.DrawerPopupView;
 
-import ua.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import ui.ContextUtilsKt;
 
 /**
@@ -27,9 +31,9 @@ public final class RemoveNaviPopup implements View.OnClickListener {
 
     private final int maxNumber;
 
-    private ua.l_2<ja.n_2> dismissListener;
+    private Function0<Unit> dismissListener;
 
-    private h_2<? super Integer, ? super Integer, ja.n_2> rangeListener;
+    private Function2<? super Integer, ? super Integer, Unit> rangeListener;
 
     private BasePopupView popupView;
 
@@ -64,7 +68,7 @@ public final class RemoveNaviPopup implements View.OnClickListener {
         endNumberInput.setText(String.valueOf(endValue));
     }
 
-    public RemoveNaviPopup setDismissListener(ua.l_2<ja.n_2> l) {
+    public RemoveNaviPopup setDismissListener(Function0<Unit> l) {
         this.dismissListener = l;
         return this;
     }
@@ -76,21 +80,19 @@ public final class RemoveNaviPopup implements View.OnClickListener {
         boolean landscape = ContextUtilsKt.isLandscape(context);
         if (landscape) {
             popupView = new HorzPanel(context);
-            new o7.ba_2.l_2(context)
-                .this_(q7.v_2.Right)
-                .goto_(false)
-                .case_(popupView)
-                .d();
+            new XPopup.Builder(context)
+                .popupPosition(PopupPosition.Right)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .asCustom(popupView).show();
         } else {
             popupView = new VertPanel(context);
-            new o7.ba_2.l_2(context)
-                .goto_(false)
-                .case_(popupView)
-                .d();
+            new XPopup.Builder(context)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .asCustom(popupView).show();
         }
     }
 
-    public RemoveNaviPopup setRangeListener(h_2<? super Integer, ? super Integer, ja.n_2> l) {
+    public RemoveNaviPopup setRangeListener(Function2<? super Integer, ? super Integer, Unit> l) {
         this.rangeListener = l;
         return this;
     }
@@ -101,7 +103,7 @@ public final class RemoveNaviPopup implements View.OnClickListener {
         Integer id = v == null ? null : v.getId();
 
         if (id != null && id == R.id.btnCancel) {
-            popupView.throws_();
+            popupView.dismiss();
         } else if (id != null && id == R.id.btnConfirm) {
             try {
                 // Converts back to 0-based. Typed 5 and 6 report 4 and 5.
@@ -118,7 +120,7 @@ public final class RemoveNaviPopup implements View.OnClickListener {
                     rangeListener.invoke(startValue, endValue);
                 }
 
-                popupView.throws_();
+                popupView.dismiss();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -140,14 +142,14 @@ public final class RemoveNaviPopup implements View.OnClickListener {
         }
 
         @Override
-        protected void implements_() {
+        protected void onCreate() {
             initViews(this);
 
             ((TextView) findViewById(R.id.tvHint)).setText(getContext().getString(R.string.labelEnd));
         }
 
         @Override
-        protected void instanceof_() {
+        protected void onDismiss() {
             if (dismissListener != null) {
                 dismissListener.invoke();
             }
@@ -166,12 +168,12 @@ public final class RemoveNaviPopup implements View.OnClickListener {
         }
 
         @Override
-        protected void implements_() {
+        protected void onCreate() {
             initViews(this);
         }
 
         @Override
-        protected void instanceof_() {
+        protected void onDismiss() {
             if (dismissListener != null) {
                 dismissListener.invoke();
             }

@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import u6.ScreenPoint
+import geom.primitive.ScreenPoint
 
 /**
  * Orders points by x only; each element must be a ScreenPoint, otherwise the cast throws.
