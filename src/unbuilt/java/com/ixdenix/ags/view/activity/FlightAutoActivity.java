@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.ixdenix.ags.R;
 import com.ixdenix.ags.view.dialog.TextDialog;
 import com.ixdenix.ags.view.fragment.work.BlocksFragment;
 
@@ -23,7 +24,7 @@ public final class FlightAutoActivity extends com.ixdenix.ags.view.activity.MapV
     private boolean firstCreate;
 
     public FlightAutoActivity() {
-        super(res.LayoutRes.activity_flight_auto, true);
+        super(R.layout.activity_flight_auto, true);
         firstCreate = true;
     }
 
@@ -34,11 +35,11 @@ public final class FlightAutoActivity extends com.ixdenix.ags.view.activity.MapV
 
     public final void showFragment(Fragment fragment, boolean toBackStack) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        FragmentTransaction transaction = getSupportFragmentManager().const_().throw_(res.IdRes.fragment_container, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment);
         if (toBackStack) {
-            transaction.case_(null);
+            transaction.addToBackStack(null);
         }
-        transaction.goto_();
+        transaction.commit();
     }
 
     public final void markWorkInProgress() {
@@ -50,7 +51,7 @@ public final class FlightAutoActivity extends com.ixdenix.ags.view.activity.MapV
         // While work is in progress, back does not leave directly; the activity only finishes
         // through the action passed to setOnCancel.
         if (workInProgress) {
-            String message = getString(res.StringRes.work_ask_leave);
+            String message = getString(R.string.work_ask_leave);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.work_ask_leave)");
             new TextDialog(this, message).setOnCancel(new LeaveConfirmAction()).show();
         } else {

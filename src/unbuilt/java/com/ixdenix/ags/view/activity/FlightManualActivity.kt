@@ -42,10 +42,10 @@ import protocol.ParamRecord
 import device.protocol.RecordContainer
 import device.protocol.ShortArrayPair
 import protocol.TargetData
-import res.DrawableIds
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import settings.AppSettings
 import app.ags.sync.AgsRepository
 import app.device.EventBus

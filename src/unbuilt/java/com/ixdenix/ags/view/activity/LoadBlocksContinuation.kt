@@ -18,9 +18,9 @@ internal class LoadBlocksContinuation(
     override suspend fun invoke() {
         AgsNet.getBlockPlans(
                 pad + home.lat,
-                pad - home.lat,
+                home.lat - pad,
                 cellSize + home.lng,
-                cellSize - home.lng,
+                home.lng - cellSize,
                 farmId,
                 planId
         )?.let { list ->

@@ -33,11 +33,11 @@ import loadmore.LoadMoreFooter
 import app.map.MapCanvas
 import app.map.LayerEventListener
 import refresh.RefreshView
-import app.resources2.DrawableIds
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.R_color
-import app.resources2.StringRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.color as R_color
+import com.ixdenix.ags.R.string as StringRes
 import route.RoutePoint
 import screen.getScreenHeight
 import app.viewmodel.AppModel
@@ -275,7 +275,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		AppModel.planLive.value = null
 		AppModel.drone?.breakpointEnabled = false
 
-		(activity as FlightAutoActivity).switchFragment(PlanFragment())
+		(activity as FlightAutoActivity).showFragment(PlanFragment(), true)
 	}
 
 	private fun startBlockNavi(
@@ -294,7 +294,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		AppModel.planLive.value = null
 		AppModel.drone?.breakpointEnabled = false
 
-		(activity as FlightAutoActivity).switchFragment(PlanNaviFragment())
+		(activity as FlightAutoActivity).showFragment(PlanNaviFragment(), true)
 	}
 
 	// 由地块边界生成导航航线
@@ -465,7 +465,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			}
 
 			// 跳转到目标界面
-			(activity as FlightAutoActivity).switchFragment(fragment)
+			(activity as FlightAutoActivity).showFragment(fragment, true)
 		}
 
 		requireView().findViewById<EditText>(IdRes.searchEdit).setOnEditorActionListener {

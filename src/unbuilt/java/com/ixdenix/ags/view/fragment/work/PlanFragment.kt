@@ -28,11 +28,11 @@ import geom.primitive.PlaneSegment
 import geom.primitive.ScreenPoint
 import json.ParamEncoder
 import app.map.MapCanvas
-import app.resources2.ArrayRes
-import app.resources2.DrawableIds
-import app.resources2.IdRes
-import app.resources2.LayoutRes
-import app.resources2.StringRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import routing.RoutePoint
 import ui.dpToPx
 import ui.getScreenHeight
@@ -550,7 +550,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         )
         plan.setLocalBlockId(AppModel.getCurrentBlock().localBlockId)
         AppModel.setPlan(plan)
-        (activity as FlightAutoActivity).showFragment(WorkFragment())
+        (activity as FlightAutoActivity).showFragment(WorkFragment(), true)
     }
 
     private fun onLeftTouch(v: View?, event: MotionEvent?): Boolean {

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import app.device.PathCodec
 import app.map.MapCanvas
-import app.resources2.ArrayRes
-import app.resources2.IdRes
-import app.resources2.LayoutRes
+import com.ixdenix.ags.R.array as ArrayRes
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
 import app.viewmodel.AppModel
 import app.viewmodel.NaviSettings
 import app.viewmodel.RouteModel
@@ -145,7 +145,7 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
         val breaks = PathCodec.parseBreaks(plan.track)
         // postValue delivers to observers later, on the main thread.
         prvModel.naviPointsLive.postValue(breaks)
-        (activity as FlightAutoActivity).showFragment(WorkFragment())
+        (activity as FlightAutoActivity).showFragment(WorkFragment(), true)
     }
 
     override fun onStart() {

@@ -48,10 +48,10 @@ import settings.AppSettings
 import device.protocol.BkRecord
 import device.protocol.IntValue
 import device.protocol.ShortArrayPair
-import res.DrawableIds
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
 import route.Measurement
 import route.RoutePoint
 import ui.FormatUtils
