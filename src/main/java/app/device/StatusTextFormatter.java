@@ -548,6 +548,13 @@ public final class StatusTextFormatter {
             this.tvArea.setText(formatArea(area));
         }
 
+        /** The controller's link state: a lost link (0) shows no signal. */
+        public final void setLinkStatus(int state) {
+            if (state == 0) {
+                setSignal(0);
+            }
+        }
+
         public final void setSignal(int i) {
             this.ivSignal.setSignal(i);
             this.tvSignal.setText(String.valueOf(i));

@@ -2,6 +2,7 @@ package app.ags.sync
 
 import android.content.Context
 import android.util.Log
+import androidx.lifecycle.MutableLiveData
 import androidx.room.Room
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -17,6 +18,8 @@ import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.Sortie
 import com.ixdenix.ags.model.Team
 import com.ixdenix.ags.repo.db.AppDatabase
+import com.ixdenix.ags.R
+import device.protocol.ShortPair
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -384,5 +387,17 @@ object AgsRepository {
             // Arguments are swapped so higher ids sort first; ids 3 and 7 order as 7, 3.
             return compareValues(o2!!.id, o1!!.id)
         }
+    }
+
+    private val warningNames = MutableLiveData<List<String>>(emptyList())
+
+    /** The warnings the drone reported while the flight screen ran, newest first. */
+    fun nameList(): MutableLiveData<List<String>> = warningNames
+
+    fun currentNames(): List<String> = warningNames.value.orEmpty()
+
+    /** Puts a drone warning (its code and value) at the head of the list. */
+    fun showWarning(context: Context, warning: ShortPair) {
+        warningNames.value = listOf(context.getString(R.string.flight_warning, warning.first.toInt(), warning.second.toInt())) + currentNames()
     }
 }

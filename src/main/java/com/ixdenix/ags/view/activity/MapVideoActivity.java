@@ -616,6 +616,25 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
         ((VideoFrame) findViewById(R.id.video1)).switchMode(this.currentSource == 0 ? "fpv" : "camera2");
     }
 
+    /** Hides the status and navigation bars while the flight screen is shown. */
+    public final void enableImmersive(boolean on) {
+        getWindow().getDecorView().setSystemUiVisibility(on ? 0x1706 : 0);
+    }
+
+    /** Moves the map to the drone's last position. */
+    public final void centerOnDrone() {
+        ImuData imu = AppModel.INSTANCE.getImuLive().getValue();
+        if (imu != null) {
+            getCanvas().moveCamera(imu.latitude, imu.longitude, 18.0f);
+        }
+    }
+
+    /** Switches video 1 between the FPV camera and camera 2. */
+    public final void toggleCamera() {
+        this.currentSource = 1 - this.currentSource;
+        ((VideoFrame) findViewById(R.id.video1)).switchMode(this.currentSource == 0 ? "fpv" : "camera2");
+    }
+
     public final int getStatusBarHeight() {
         // getIdentifier returns 0 if the dimen is absent, and getDimensionPixelSize then throws
         // Resources.NotFoundException.

@@ -4,13 +4,14 @@ import com.ixdenix.ags.model.SortiePhoto
 import app.repo.net.AgsNet
 
 /**
- * Time and position may be null here, unlike the outer variant, and are passed through unchanged.
+ * The photo's time and position as the manual flight screen found them (from the photo, or the
+ * upload time and the map centre).
  */
 internal class UploadPhotoInnerContinuation(
         private val droneId: String,
-        private val curTime: Long?,
-        private val lng: Double?,
-        private val lat: Double?,
+        private val curTime: Long,
+        private val lng: Double,
+        private val lat: Double,
         private val photo: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {

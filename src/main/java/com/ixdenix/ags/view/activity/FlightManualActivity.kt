@@ -16,6 +16,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.ixdenix.ags.model.BlockPlan
 import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.model.SortieHistory
+import device.protocol.PosRecord
+import ui.FormatUtils
 import com.ixdenix.ags.view.dialog.MessageListDialog
 import com.ixdenix.ags.view.dialog.PanelSwitcher
 import com.ixdenix.ags.view.dialog.SwitchDialog
@@ -24,24 +27,23 @@ import com.ixdenix.ags.view.widget.RadarView
 import com.ixdenix.api.widget.BatteryView
 import com.ixdenix.api.widget.FlashLight
 import com.ixdenix.api.widget.SignalView
-import common.formatDecimal
+import ui.FormatUtils.formatDecimal
 import ui.showToast
 import app.link.AppConfig
-import control.PumpSwitch
 import app.viewmodel.AppModel
 import app.viewmodel.QxManager
 import app.viewmodel.RouteAnimator
 import app.geo.CoordTransform
-import app.geo.ExifReader
-import protocol.AlarmInfo
+import app.geo.ExifReader.INSTANCE as ExifReader
+import android.content.Intent
+import device.protocol.ShortPair
 import device.protocol.ExtendedRecord
 import device.protocol.ImuData
-import protocol.LinkStatus
 import device.protocol.MultiRecord
-import protocol.ParamRecord
+import device.protocol.TrackList
 import device.protocol.RecordContainer
 import device.protocol.ShortArrayPair
-import protocol.TargetData
+import device.protocol.AbRecord
 import com.ixdenix.ags.R.drawable as DrawableIds
 import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
@@ -50,10 +52,10 @@ import settings.AppSettings
 import app.ags.sync.AgsRepository
 import app.device.EventBus
 import app.device.PathCodec
-import util.StatusPanels.StatusPanel
-import app.device.formatArea
+import app.device.StatusTextFormatter.StatusPanel
+import app.device.formatEstimate
+import app.device.pickPhotos
 import app.device.formatDuration
-import util.launchInBackground
 import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
@@ -132,36 +134,36 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
 
         // observeForever is not tied to the lifecycle, so onDestroy must remove this observer.
         // Otherwise the destroyed screen would keep receiving sortie events.
-        EventBus.observeForever2("sortie", sortieObserver)
+        EventBus.instance.observeForever2("sortie", sortieObserver)
         trackViewModel = ViewModelProvider(this).get(TrackViewModel::class.java)
     }
 
     override fun onDestroy() {
-        EventBus.removeObserver2("sortie", sortieObserver)
+        EventBus.instance.removeObserver2("sortie", sortieObserver)
         super.onDestroy()
     }
 
-    override fun initViewModel() {
+    override fun onSetupExtra() {
         vm = ViewModelProvider(this).get(RouteAnimator::class.java)
-        vm.getNaviPath().observe(
+        vm.getPathPoints().observe(
             this,
             Observer<List<CoordTransform.LatLng2>?> { list ->
                 updateNaviPath(list)
             }
         )
-        vm.getAbLine().observe(
+        vm.getGuidePoints().observe(
             this,
             Observer<List<CoordTransform.LatLng2>?> { list ->
                 updateAbLine(list)
             }
         )
-        vm.getPointA().observe(
+        vm.getFirstMarker().observe(
             this,
             Observer<CoordTransform.LatLng2?> { poi ->
                 updateLineA(poi)
             }
         )
-        vm.getPointB().observe(
+        vm.getLastMarker().observe(
             this,
             Observer<CoordTransform.LatLng2?> { poi ->
                 updateLineB(poi)
@@ -179,57 +181,57 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
                 applyFlightStatus(imuData)
             }
         )
-        AppModel.getLinkStatus().observe(
+        AppModel.INSTANCE.getConnectionStateLive().observe(
             this,
-            Observer<LinkStatus> { status ->
+            Observer<Int> { status ->
                 applyPanelEvent(status)
             }
         )
-        AppModel.getTargetData().observe(
+        AppModel.INSTANCE.getAbLive().observe(
             this,
-            Observer<TargetData?> { data ->
+            Observer<AbRecord?> { data ->
                 showTrack(data)
             }
         )
-        AppModel.getRecord().observe(
+        AppModel.INSTANCE.getTrackLive().observe(
             this,
-            Observer<ParamRecord> { record ->
+            Observer<TrackList> { record ->
                 updateBearing(record)
             }
         )
-        AppModel.getSignal().observe(
+        AppModel.getSignalState().observe(
             this,
             Observer<Int> { power ->
                 applyPanelState(power)
             }
         )
-        AppModel.getAreaList().observe(
+        AppModel.INSTANCE.getFloatsLive().observe(
             this,
-            Observer<List<String>> { list ->
+            Observer<List<Float>> { list ->
                 applyPanelList(list)
             }
         )
-        AppModel.getExtendedRecord().observe(
+        AppModel.INSTANCE.getExtendedLive().observe(
             this,
             Observer<ExtendedRecord> { info ->
                 applyInfoStatus(info)
             }
         )
-        AppModel.getRecordContainer().observe(
+        AppModel.INSTANCE.getRecordLive().observe(
             this,
             Observer<RecordContainer> { info ->
                 applyInfoReturn(info)
             }
         )
-        AppModel.getMultiRecord().observe(
+        AppModel.INSTANCE.getMultiLive().observe(
             this,
             Observer<MultiRecord> { info ->
                 applyInfoFlight(info)
             }
         )
-        AppModel.getHistory().observe(
+        AppModel.INSTANCE.getSortieListLive().observe(
             this,
-            Observer<List<String>> { stats ->
+            Observer<List<SortieHistory>> { stats ->
                 applyInfoList(stats)
             }
         )
@@ -239,19 +241,19 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
                 toggleFlashLight(lightEvent)
             }
         )
-        AppModel.getMarkers().observe(
+        AppModel.INSTANCE.getPosLive().observe(
             this,
-            Observer<List<Any>> { markers ->
+            Observer<List<PosRecord>> { markers ->
                 onMarkersChanged(markers)
             }
         )
-        AppModel.getWarning().observe(
+        AppModel.INSTANCE.getShortPairLive().observe(
             this,
-            Observer<AlarmInfo?> { warning ->
+            Observer<ShortPair?> { warning ->
                 handleConnect(warning)
             }
         )
-        AppModel.getTarget().observe(
+        AppModel.INSTANCE.getShortArrayLive().observe(
             this,
             Observer<ShortArrayPair?> { packet ->
                 onTargetChanged(packet)
@@ -274,14 +276,14 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         super.onStart()
         // Mode 1 enables video and shows the camera control only when AppConfig allows it. Every
         // other mode hides the control.
-        when (AppSettings(this).getMode()) {
+        when (AppSettings(this).videoNum) {
             1 -> {
                 setVideoEnabled(true)
                 findViewById<ImageView>(IdRes.ivCamera)
-                    .setVisibility(if (AppConfig.isVisible()) 0 else 8)
+                    .setVisibility(if (AppConfig.isDualVideo()) 0 else 8)
                 findViewById<TextView>(IdRes.tvCamera)
                     .setVisibility(
-                        if (AppConfig.isVisible()) 0 else 8
+                        if (AppConfig.isDualVideo()) 0 else 8
                     )
                 setMapFullscreen()
             }
@@ -293,11 +295,11 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         }
     }
 
-    override fun applyFullscreen(z: Boolean) {}
+    override fun onVideoVisibilityChanged(isFullscreen: Boolean) {}
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            IdRes.ivSetting -> startActivityWithParams(SettingActivity::class.java)
+            IdRes.ivSetting -> startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.SettingActivity"))
             IdRes.ivLocate -> centerOnDrone()
             IdRes.ivCamera -> toggleCamera()
             IdRes.llStatus -> showInfoStatus()
@@ -305,13 +307,13 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
             IdRes.ivAbStart -> startAbPlan()
             IdRes.ivGoHome -> confirmGoHome()
             IdRes.ivLand -> confirmLand()
-            IdRes.tvGps -> infoDialog.switchMode(4)
-            IdRes.tvArea -> infoDialog.switchMode(1000)
+            IdRes.tvGps -> infoDialog.select(4)
+            IdRes.tvArea -> infoDialog.select(1000)
             IdRes.ivSwitch -> showBoxDialog()
             IdRes.ivEngine -> showEngineConfirm()
-            IdRes.tvPump -> PumpSwitch.toggle()
+            IdRes.tvPump -> AppModel.getDroneObject()?.setEnabled(true)
             IdRes.ivList -> setListVisible(!listVisible, "w")
-            IdRes.ivPhoto -> { pickPhoto { captured -> handleUpload(captured) } }
+            IdRes.ivPhoto -> { pickPhotos(this, 1, 1) { _, captured -> handleUpload(captured[0]) } }
             else -> {}
         }
     }
@@ -341,8 +343,8 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         }
         val imuValue = AppModel.getImuData().value
         // A missing IMU sample is treated as heading 0.0 rather than blocking the angle check.
-        val heading = imuValue?.heading ?: 0.0
-        if (!vm.isSmallAngle(heading)) {
+        val heading = imuValue?.accelX?.toDouble() ?: 0.0
+        if (!vm.isBearingAllowed(heading)) {
             showToast(getString(StringRes.ab_angle_too_small))
             return
         }
@@ -373,7 +375,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         // keeps a recreated screen from moving the camera again.
         if (!trackingStarted) {
             if (!trackViewModel.isTracking()) {
-                getViewModel().moveCamera(lat, lng, 18.0f)
+                getCanvas().moveCamera(lat, lng, 18.0f)
                 trackViewModel.setTracking(true)
             }
             trackingStarted = true
@@ -383,7 +385,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
 
     private fun recordTrack(lat: Double, lng: Double) {
         val now = System.currentTimeMillis()
-        val merc = CoordTransform.toMercator(CoordTransform.LatLng2(lat, lng), 1000.0f)
+        val merc = CoordTransform.LatLng2(lat, lng)
         // Loads blocks from a seven-day window that ends now. Example: if now is T ms, the start
         // is T − 604,800,000 ms.
         launchJob(
@@ -396,37 +398,37 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
 
     internal fun drawBlocks(list: List<BlockPlan>) {
         for (plan in list) {
-            val paths = PathCodec.decode(plan.boundary)
+            val paths = PathCodec.toPaths2D(plan.boundary)
             val id = plan.blockId.toString()
             // Type 0 blocks are closed areas drawn as polygons. Every other type is drawn as an
             // open polyline. Only the first decoded path of each boundary is drawn.
             if (plan.blockType == 0) {
-                getViewModel().addPolygon(id, paths[0], true)
+                getCanvas().drawHighlight(id, paths[0], true)
                 continue
             }
-            getViewModel().addPolyline(id, paths[0])
+            getCanvas().drawWarningLine(id, paths[0])
         }
     }
 
     private fun handleFlightState(imuData: ImuData) {
         // Tracking starts only when gpsFixType is above 1, so the map is not centred on a position
         // without a fix.
-        if (imuData.gpsFixType > 1) {
+        if (imuData.gnssFixStatus > 1) {
             startTracking(imuData.latitude, imuData.longitude)
         }
         // Work mode 0 drops every route overlay (navi, ab, A, B, ab_1) and resets the sortie. A
         // later mode starts from an empty map.
-        if (imuData.workMode.toInt() == 0) {
-            getViewModel().removeLayer("navi")
-            getViewModel().removeLayer("ab")
-            getRouteOverlay().clear()
-            getViewModel().removeLayer("A")
-            getViewModel().removeLayer("B")
-            getViewModel().removeLayer("ab_1")
-            vm.resetSortie()
+        if (imuData.constCode.toInt() == 0) {
+            getCanvas().removeLabel("navi")
+            getCanvas().removeLabel("ab")
+            getDroneCanvasView().drawRoute(emptyList(), false)
+            getCanvas().removeLabel("A")
+            getCanvas().removeLabel("B")
+            getCanvas().removeLabel("ab_1")
+            vm.reset()
         }
         // Recomputed on every sample, so it is true only while flightState is 8.
-        returnHome = imuData.flightState.toInt() == 8
+        returnHome = imuData.whileCode.toInt() == 8
         panel.update(imuData, target)
         addAbPoint(imuData.latitude, imuData.longitude)
     }
@@ -434,13 +436,13 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
     private fun addAbPoint(lat: Double, lng: Double) {
         // While A is set and B is not, a line is stretched from A to the drone's current position.
         // It moves with every IMU update until B exists.
-        if (vm.getPointA().value != null) {
-            if (vm.getPointB().value == null) {
-                val point1 = vm.getPointA().value!!
+        if (vm.getFirstMarker().value != null) {
+            if (vm.getLastMarker().value == null) {
+                val point1 = vm.getFirstMarker().value!!
                 val point2 = CoordTransform.LatLng2(lat, lng)
                 val list = listOf(point1, point2)
-                getViewModel().addPolyline("ab", list)
-                getRouteOverlay().show(list, false)
+                getCanvas().drawRoute("ab", list)
+                getDroneCanvasView().drawRoute(list, false)
             }
         }
     }
@@ -459,99 +461,99 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         // same sample.
         handleFlightState(imuData)
 
-        val accelZ = imuData.accelZ()
-        val accelY = imuData.accelY()
+        val accelZ = imuData.accelZ.toInt()
+        val accelY = imuData.accelY.toInt()
         val radarView = findViewById<RadarView>(IdRes.radarView)
         radarView.setValues(accelZ, imuData.magY, accelY, imuData.gyroZ)
         val mapZoom = findViewById<TextView>(IdRes.tvRadar)
         mapZoom.setVisibility(0)
-        mapZoom.setText(getString(StringRes.radar_value, imuData.radarReading))
+        mapZoom.setText(getString(StringRes.radar_value, FormatUtils.formatDecimal(imuData.implementsValue, 1)))
 
-        updateDroneHeading(imuData.heading)
+        drawExtensionLine(imuData.accelX)
 
-        val returnCode = imuData.flightState
+        val returnCode = imuData.whileCode
         // The pending AB or task step finishes on two cases: flightState 19 with abState 17, or
         // flightState 18 with taskState 3.
-        if ((returnCode == 19.toShort() && imuData.abState == 17.toShort()) ||
-            (returnCode == 18.toShort() && imuData.taskState == 3.toShort())
+        if ((returnCode == 19.toShort() && imuData.returnCode == 17.toShort()) ||
+            (returnCode == 18.toShort() && imuData.privateCode == 3.toShort())
         ) {
             vm.finishPending()
         }
     }
 
-    private fun applyPanelEvent(status: LinkStatus) {
+    private fun applyPanelEvent(status: Int) {
         panel.setLinkStatus(status)
     }
 
-    private fun showTrack(data: TargetData?) {
+    private fun showTrack(data: AbRecord?) {
         if (data != null) {
             Log.d("mira", data.toString())
             // Compass angles (clockwise from north) become math angles (counterclockwise from
             // east) in radians. Example: azimuth 0 gives 90°, which is π/2. Azimuth 90 gives 0.
-            vm.updatePosition(
-                CoordTransform.LatLng2(data.lat, data.lng),
-                data.altitude,
+            vm.addPoint(
+                CoordTransform.LatLng2(data.firstDouble, data.secondDouble),
+                data.shortValue.toInt(),
                 bearing,
-                Math.toRadians(90.0 - data.azimuth),
-                Math.toRadians(90.0 - data.direction)
+                Math.toRadians(90.0 - data.firstFloat),
+                Math.toRadians(90.0 - data.secondFloat)
             )
         }
     }
 
-    private fun updateBearing(record: ParamRecord) {
+    private fun updateBearing(record: TrackList) {
         // Only parameter slot 23 is read. It is cached for use when target data comes in.
-        bearing = record.getFloat(23)
+        bearing = record.getValue(23)
     }
 
     private fun applyPanelState(d: Int) {
         panel.setSignal(d)
     }
 
-    private fun applyPanelList(list: List<String>) {
+    private fun applyPanelList(list: List<Float>) {
         panel.setArea(list)
     }
 
     private fun applyInfoStatus(info: ExtendedRecord) {
-        infoDialog.bindStatus(info)
+        infoDialog.bind(info)
     }
 
     private fun applyInfoReturn(info: RecordContainer) {
-        infoDialog.bindInfoList(info)
+        infoDialog.bind(info)
     }
 
     private fun applyInfoFlight(info: MultiRecord) {
         infoDialog.bind(info)
         // The engine controls are shown only for powerType 4.
-        setInfoVisible(info.powerType == 4)
-        updateEngineUi(info.engineState.toInt())
+        setInfoVisible(info.flagB.toInt() == 4)
+        updateEngineUi(info.flagC.toInt())
     }
 
-    private fun applyInfoList(list: List<String>) {
+    private fun applyInfoList(list: List<SortieHistory>) {
         infoDialog.setHistory(list)
     }
 
     private fun toggleFlashLight(lightEvent: Int?) {
-        findViewById<FlashLight>(IdRes.flashLight).flash()
+        findViewById<FlashLight>(IdRes.flashLight).blink()
     }
 
     private fun showInfoStatus() {
         val imuData = AppModel.getImuData().value ?: return
         // Panel types other than 1 and 2 leave the info panel unchanged.
-        when (imuData.panelType) {
-            1 -> infoDialog.switchMode(2)
-            2 -> infoDialog.switchMode(3)
+        when (imuData.interfaceCode.toInt()) {
+            1 -> infoDialog.select(2)
+            2 -> infoDialog.select(3)
         }
     }
 
     private fun showBoxDialog() {
-        val recordData = AppModel.getRecord().value ?: return
+        val recordData = AppModel.INSTANCE.getTrackLive().value ?: return
         // Slot 62 is a bit field. Bit 0 is passed as is, and bits 1 and 2 are each reduced to 0 or
         // 1 for the dialog. Example: num 6 gives 0, 1, 1.
-        val num = recordData.getInt(62)
+        val num = recordData.getIndex(62)
         val z = (num and 2) != 0
         val z2 = (num and 4) != 0
         SwitchDialog(this, num and 1, if (z) 1 else 0, if (z2) 1 else 0)
-            .setOnChange { selected -> selected.dispatch() }
+            .setOnChange(SetFlagsAction)
             .show()
     }
 
@@ -569,14 +571,14 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
 
     private fun showSortieInfo(o: Any?) {
         if (o is Sortie) {
-            val record = AppModel.getRecord().value
+            val record = AppModel.INSTANCE.getTrackLive().value
             // A missing record counts as type 0, which shows the drug amount. Only type 13 shows
             // the work count, and that count is 0 when no drone is present.
-            val type = record?.getInt(42) ?: 0
+            val type = record?.getIndex(42) ?: 0
             val list = listOf(
                 getString(StringRes.sortie_id) to o.id,
-                getString(StringRes.sortie_area) to formatArea(this, o.area),
-                getString(StringRes.sortie_time) to formatDuration(o.flightime, true),
+                getString(StringRes.sortie_area) to formatEstimate(o.area),
+                getString(StringRes.sortie_time) to formatDuration(o.flightime.toLong(), true),
                 if (type != 13) {
                     getString(StringRes.sortie_drug) to formatDecimal(o.drug, 1)
                 } else {
@@ -607,24 +609,24 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
     private fun updateAbLine(list: List<CoordTransform.LatLng2>?) {
         var isLarge = false
         if (list == null) {
-            getViewModel().removeLayer("ab_1")
+            getCanvas().removeLabel("ab_1")
         } else {
             // onAbLineChanged gets true only while an AB line layer is drawn.
             isLarge = true
-            getViewModel().addLayer(
+            getCanvas().drawColoredLine(
                 "ab_1",
-                list, Color.YELLOW
+                list, Color.YELLOW, 4f
             )
         }
-        onAbLineChanged(isLarge)
+        updateVideoVisibility(!isLarge)
     }
 
     private fun updateNaviPath(list: List<CoordTransform.LatLng2>?) {
-        val viewModel = getViewModel()
+        val viewModel = getCanvas()
         if (list == null) {
-            viewModel.removeLayer("navi")
+            viewModel.removeLabel("navi")
         } else {
-            viewModel.addPolyline("navi", list)
+            viewModel.drawRoute("navi", list)
         }
     }
 
@@ -633,18 +635,18 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
      */
     private fun updateLineA(poi: CoordTransform.LatLng2?) {
         if (poi == null) {
-            getViewModel().removeLayer("A")
+            getCanvas().removeLabel("A")
         } else {
             // The alpha of 0x7f makes the marker about half transparent.
-            getViewModel().addLine("A", poi.lat, poi.lng, "A", Color.argb(0x7f, 0, 0x80, 0))
+            getCanvas().drawLabel("A", poi.lat, poi.lng, "A", Color.argb(0x7f, 0, 0x80, 0))
         }
     }
 
     private fun updateLineB(poi: CoordTransform.LatLng2?) {
         if (poi == null) {
-            getViewModel().removeLayer("B")
+            getCanvas().removeLabel("B")
         } else {
-            getViewModel().addLine("B", poi.lat, poi.lng, "B", Color.argb(0x7f, 0, 0x80, 0))
+            getCanvas().drawLabel("B", poi.lat, poi.lng, "B", Color.argb(0x7f, 0, 0x80, 0))
         }
     }
 
@@ -667,11 +669,11 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         setItems(list)
     }
 
-    private fun onMarkersChanged(list: List<Any>) {
-        showMarkers(list)
+    private fun onMarkersChanged(list: List<PosRecord>) {
+        updateCenters(list)
     }
 
-    private fun handleConnect(warning: AlarmInfo?) {
+    private fun handleConnect(warning: ShortPair?) {
         if (warning != null) {
             AgsRepository.showWarning(this, warning)
         }
@@ -689,11 +691,11 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         val task: suspend () -> Unit
         // With home and IMU data available, the photo is tagged with the drone id from home data,
         // the current time, and the live drone position.
-        if (AppModel.getHomeData().value != null &&
+        if (AppModel.getImuData().value != null &&
             AppModel.getImuData().value != null
         ) {
-            val homeData = AppModel.getHomeData().value!!
-            val drone_id = homeData.droneId
+            val homeData = AppModel.getImuData().value!!
+            val drone_id = AppModel.getDroneObject()?.getDroneSerial() ?: return
             val now = System.currentTimeMillis()
             val latitude = AppModel.getImuData().value!!.latitude
             val longitude = AppModel.getImuData().value!!.longitude
@@ -701,14 +703,14 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         } else {
             val now = System.currentTimeMillis()
             val exif = ExifReader.readExif(str)
-            val drone_id = AppModel.getRouteUpdateData().value
+            val drone_id = AppModel.getDroneObject()?.getDroneSerial()
             val exifTime = exif.time
             // A missing or zero EXIF time falls back to the upload time.
             val photoTime =
                 if (exifTime == null || exifTime.toLong() == 0L) now else exifTime!!.toLong()
             // Without a position in the photo, the current map center is used.
-            val lat = if (exif.latitude == 0.0) getViewModel().getMapCenter().value?.lat else exif.latitude
-            val lng = if (exif.longitude == 0.0) getViewModel().getMapCenter().value?.lng else exif.longitude
+            val lat = if (exif.latitude == 0.0) getCanvas().getCenter()?.lat else exif.latitude
+            val lng = if (exif.longitude == 0.0) getCanvas().getCenter()?.lng else exif.longitude
             // The upload is refused when there is no route data id or no usable non-zero
             // coordinate, even after the map-centre fallback.
             if (drone_id == null || lat == null || lng == null ||
@@ -719,7 +721,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
             }
             task = UploadPhotoInnerContinuation(drone_id, photoTime, lng, lat, str)
         }
-        launchInBackground(task)
+        launchJob(task)
     }
 
     class TrackViewModel : ViewModel() {
@@ -739,7 +741,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
                 // time. Such a drone is never set up later.
                 if (alreadyKnown) continue
                 trackedIds.add(id)
-                val drone = AppModel.getDroneObjectById(id) ?: continue
+                val drone = AppModel.INSTANCE.getDroneById(id) ?: continue
                 // Recording is enabled before the clear and plan reset are sent.
                 drone.enableRecording()
                 drone.sendClear()
@@ -761,7 +763,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
             // Covers every id ever added, including ones whose drone is no longer found. Those are
             // skipped.
             for (id in trackedIds) {
-                val drone = AppModel.getDroneObjectById(id) ?: continue
+                val drone = AppModel.INSTANCE.getDroneById(id) ?: continue
                 drone.disableRecording()
                 drone.onConnected()
             }
