@@ -43,6 +43,8 @@ public class DroneStandIn implements Runnable {
         public int battery;
         /** The GNSS fix status (message 3): 4 or 7 RTK fixed, 3 or 6 float, 2 or 5 single, 0 or 1 none. */
         public volatile int fix = 4;
+        /** The work mode (message 3, the byte after the flight mode): 0 none, the manual flight's AB work otherwise. */
+        public volatile int workMode;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
         public final int[] params = new int[100];
         public final int[] pid = new int[40];
@@ -112,6 +114,18 @@ public class DroneStandIn implements Runnable {
     /** "host:port", the value for {@code ags.device}. */
     public String getAddress() {
         return "127.0.0.1:" + getPort();
+    }
+
+    /**
+     * The pilot marks AB point {@code index} on the controller (odd A, the next one B): message 12
+     * with the index, the place (longitude first, as the codec reads it) and the two bearings in
+     * tenths of a degree.
+     */
+    public void reportAbPoint(int index, double lat, double lng, float bearingA, float bearingB) {
+        ByteBuffer b = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) index).putInt((int) Math.round(lng * 1e7)).putInt((int) Math.round(lat * 1e7));
+        b.putInt(Math.round(bearingA * 10)).putInt(Math.round(bearingB * 10));
+        send(vkFrame(12, b.array()));
     }
 
     /** The pilot selects another drone on the controller. */
@@ -408,7 +422,7 @@ public class DroneStandIn implements Runnable {
         b.put((byte) 0).put((byte) 12);                 // mode, satellites
         b.putShort((short) 0);
         b.put((byte) d.fix);                            // GNSS fix status
-        b.put(new byte[5]);
+        b.put((byte) 0).put((byte) d.workMode).put(new byte[3]); // flight mode, work mode
         b.putShort((short) 0);
         b.put((byte) 0);
         b.putInt((int) Math.round(d.longitude * 1e7));

@@ -389,7 +389,7 @@ object AgsRepository {
         }
     }
 
-    private val warningNames = MutableLiveData<List<String>>(emptyList())
+    private val warningNames = MutableLiveData<List<String>>()
 
     /** The warnings the drone reported while the flight screen ran, newest first. */
     fun nameList(): MutableLiveData<List<String>> = warningNames
