@@ -45,6 +45,8 @@ public class DroneStandIn implements Runnable {
         public volatile int fix = 4;
         /** The work mode (message 3, the byte after the flight mode): 0 none, the manual flight's AB work otherwise. */
         public volatile int workMode;
+        /** An engine drone's engine (message 9): -1 no engine (not reported), 0 stopped, 1 running; commands 80 and 81 start and stop it. */
+        public volatile int engineState = -1;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
         public final int[] params = new int[100];
         public final int[] pid = new int[40];
@@ -166,6 +168,7 @@ public class DroneStandIn implements Runnable {
                     }
                     DroneState d = drones[selected];
                     send(concat(telemetryFrame(d), batteryFrame(d)));
+                    if (d.engineState >= 0) send(engineFrame(d));
                     reportCenters(d, this::send);
                 }
             } catch (IOException e) {
@@ -286,6 +289,7 @@ public class DroneStandIn implements Runnable {
             case 23: {
                 int command = p.get();
                 d.commands.add(type + "/" + command);
+                if (d.engineState >= 0 && (command == 80 || command == 81)) d.engineState = command == 80 ? 1 : 0;
                 out.accept(ack(type, command));
                 break;
             }
@@ -428,6 +432,15 @@ public class DroneStandIn implements Runnable {
         b.putInt((int) Math.round(d.longitude * 1e7));
         b.putInt((int) Math.round(d.latitude * 1e7));
         return vkFrame(3, b.array());
+    }
+
+    /** Message 9: the engine record, power type 4 (an engine drone), the engine's state last. */
+    public byte[] engineFrame(DroneState d) {
+        ByteBuffer b = ByteBuffer.allocate(51).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 4).putInt(0).putInt(0).putInt(0).putShort((short) 0).putInt(0).putInt(0).putInt(0);
+        b.put((byte) 80).put(new byte[10]).put("ENGINE01".getBytes(StandardCharsets.US_ASCII)).putInt(1001);
+        b.put((byte) d.engineState);
+        return vkFrame(9, b.array());
     }
 
     /** Message 8, version 2 layout: one battery record, voltage in hundredths, charge in percent. */

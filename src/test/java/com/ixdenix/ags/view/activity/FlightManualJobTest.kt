@@ -102,6 +102,15 @@ class FlightManualJobTest {
         screen.findViewById<View>(R.id.ivLand).performClick()
         confirm(screen.getString(R.string.work_ask_land))
         waitUntil { drone.commands.any { it.endsWith("/4") } }
-        println(drone.commands)
+
+        // An engine drone: its engine button shows; starting it is asked first, then the drone
+        // reports it running.
+        drone.engineState = 0
+        val engine = screen.findViewById<View>(R.id.ivEngine)
+        waitUntil { engine.visibility == View.VISIBLE }
+        engine.performClick()
+        confirm(screen.getString(R.string.engine_start_confirm))
+        waitUntil { screen.findViewById<TextView>(R.id.tvEngine).text == screen.getString(R.string.engine_on) }
+        assertEquals(1, drone.engineState)
     }
 }
