@@ -45,6 +45,8 @@ public class DroneStandIn implements Runnable {
         public volatile int fix = 4;
         /** The work mode (message 3, the byte after the flight mode): 0 none, the manual flight's AB work otherwise. */
         public volatile int workMode;
+        /** The flight mode (message 3): 0 on the ground, otherwise flying (a sortie runs). */
+        public volatile int flightMode;
         /** An engine drone's engine (message 9): -1 no engine (not reported), 0 stopped, 1 running; commands 80 and 81 start and stop it. */
         public volatile int engineState = -1;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
@@ -426,7 +428,7 @@ public class DroneStandIn implements Runnable {
         b.put((byte) 0).put((byte) 12);                 // mode, satellites
         b.putShort((short) 0);
         b.put((byte) d.fix);                            // GNSS fix status
-        b.put((byte) 0).put((byte) d.workMode).put(new byte[3]); // flight mode, work mode
+        b.put((byte) d.flightMode).put((byte) d.workMode).put(new byte[3]); // flight mode, work mode
         b.putShort((short) 0);
         b.put((byte) 0);
         b.putInt((int) Math.round(d.longitude * 1e7));

@@ -41,6 +41,13 @@ import device.protocol.WaypointUploader;
 import route.RoutePoint;
 import route.Track;
 import com.ixdenix.ags.model.Plan;
+import com.ixdenix.ags.model.Sortie;
+import com.ixdenix.ags.model.SortieHistory;
+import com.ixdenix.ags.model.TrackNode;
+import app.ags.sync.AgsRepository;
+import app.device.SortieCache;
+import java.io.File;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * One drone on the link: its bytes run through the flight controller codec (WaypointUploader over
@@ -112,6 +119,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
             imuLiveData.postValue((ImuData) value);
             post(imuData, (ImuData) value);
             postCompletion((ImuData) value);
+            recordSortie((ImuData) value);
         }
         else if (value instanceof Vector3) ackData.postValue((Vector3) value);
         else if (value instanceof DoubleRecord) eventData.postValue((DoubleRecord) value);
@@ -603,5 +611,45 @@ public class DroneObject extends EventSource implements ProtocolCallback {
 
     public void setBreakpointEnabled(boolean enabled) {
         breakpointEnabled = enabled;
+    }
+
+    /** The sortie being flown: its cache on disk, the track not yet written, the highest speed and height. */
+    private SortieCache sortieCache;
+    private final ConcurrentLinkedQueue<TrackNode> sortieTrack = new ConcurrentLinkedQueue<>();
+    private float sortieSpeed;
+    private float sortieHeight;
+
+    /**
+     * A sortie runs while the drone reports a flight mode (0 is on the ground): its track is kept
+     * in a SortieCache; on landing the sortie is posted on the event bus ("sortie", which the
+     * manual flight screen shows), added to the sorties' history and saved to be uploaded.
+     */
+    private void recordSortie(ImuData imu) {
+        long now = System.currentTimeMillis();
+        String id = droneSerial != null ? droneSerial : "0";
+        if (imu.whileCode != 0) {
+            if (sortieCache == null) {
+                File[] flown = context.getExternalFilesDir("sortie").listFiles();
+                sortieCache = new SortieCache(context, id, (flown == null ? 0 : flown.length) + 1, 0f, imu.altitude,
+                        0L, now, 0L, 0L, 0L, 0L);
+                sortieSpeed = 0f;
+                sortieHeight = 0f;
+            }
+            sortieSpeed = Math.max(sortieSpeed, imu.speed);
+            sortieHeight = Math.max(sortieHeight, imu.altitude);
+            sortieTrack.add(new TrackNode(now, imu.latitude, imu.longitude, imu.altitude, imu.altitude, imu.speed, 0f,
+                    imu.accelX, 0f, 0f, imu.fStatus, 0f, 0f, imu.strictValue, imu.gnssSatellites, imu.gnssFixStatus,
+                    true, imu.publicCode));
+        } else if (sortieCache != null) {
+            SortieCache cache = sortieCache;
+            sortieCache = null;
+            cache.writeTrack(sortieTrack, sortieSpeed, sortieHeight, getSprayCount());
+            Sortie sortie = new SortieCache(context, new File(context.getExternalFilesDir("sortie"), id + "-" + cache.getSortieIndex())).toSortie();
+            if (sortie != null) {
+                AppModel.INSTANCE.addSortie(new SortieHistory(sortie.getStartTime(), sortie.getFlightime(), sortie.getArea(), sortie.getDrug()));
+                AgsRepository.INSTANCE.saveSortie(sortie, false);
+                app.device.EventBus.instance.postEvent("sortie", sortie);
+            }
+        }
     }
 }

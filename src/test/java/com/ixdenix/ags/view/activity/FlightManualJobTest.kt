@@ -11,7 +11,12 @@ import android.view.View
 import android.widget.TextView
 import app.base.waitUntil
 import app.link.ControllerScanner
+import app.ags.sync.AgsRepository
+import app.repo.net.AgsNet
+import app.resources2.UserSession
 import app.viewmodel.AppModel
+import backend.AgsBackend
+import kotlinx.coroutines.runBlocking
 import com.amap.api.maps.model.Marker
 import com.ixdenix.ags.R
 import com.ixdenix.api.usbserial.driver.UsbSerialPort
@@ -19,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +42,20 @@ import standin.DroneStandIn
 @RunWith(RobolectricTestRunner::class)
 class FlightManualJobTest {
     private lateinit var standIn: DroneStandIn
+    private lateinit var backend: AgsBackend
     private var controller: ActivityController<FlightManualActivity>? = null
 
     @Before
     fun connect() {
+        // The pilot is signed in on the backend replacement, where his sorties go.
+        backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        runBlocking {
+            AgsNet.updateDroneLock("13800000002", 2)
+            AgsNet.registerByPhone("13800000002", "secret2", backend.smsCode("13800000002", 2)!!, "Wang")
+            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000002", "secret2").first!!
+            AgsNet.updateUser(UserSession.INSTANCE.user)
+        }
         standIn = DroneStandIn.start(0)
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
         val context = RuntimeEnvironment.getApplication()
@@ -56,6 +72,8 @@ class FlightManualJobTest {
         controller?.pause()?.stop()?.destroy()
         AppModel.shutdown()
         standIn.stop()
+        UserSession.INSTANCE.user = null
+        backend.stop()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -112,5 +130,20 @@ class FlightManualJobTest {
         confirm(screen.getString(R.string.engine_start_confirm))
         waitUntil { screen.findViewById<TextView>(R.id.tvEngine).text == screen.getString(R.string.engine_on) }
         assertEquals(1, drone.engineState)
+
+        // A sortie: the drone flies for six seconds and lands; its information is shown.
+        drone.flightMode = 1
+        val takeoff = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - takeoff > 6000 }
+        drone.flightMode = 0
+        waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.startsWith(screen.getString(R.string.sortie_id)) }
+        val info = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(info, info.contains(screen.getString(R.string.sortie_time) + ": 0:0"))
+        assertEquals(1, AppModel.INSTANCE.sortieListLive.value!!.size)
+        assertTrue(AppModel.INSTANCE.sortieListLive.value!![0].time >= 5)
+        // The next sync uploads it: the pilot finds it among his sorties.
+        runBlocking { AgsRepository.syncData() }
+        val mine = runBlocking { AgsNet.getSortieItems(1, 20, null, null).first!!.list }
+        assertEquals(listOf("1001"), mine.map { it.droneId })
     }
 }

@@ -126,11 +126,14 @@ class SortieCache {
         // Sorties shorter than 5 seconds, or with no track, produce no upload.
         if (duration < 5) return null
 
+        // The model's Sortie: the height flown as its width field, the last node's area and dose
+        // as the sortie's, the distance as its total area field, the center count as its version.
         val s = Sortie(
-            droneId, sortieIndex, altitude, maxSpeed = maxHeight, lastSpeed = maxSpeed, tracks = list,
-            endTime = if (endTime != 0L) endTime else null, startTime = startTime, duration = duration,
-            flightDistance = distance + maxSpeed, operatorImage = if (count > 0) count.toString() else ""
+            droneId, sortieIndex, altitude, 0, track.last().dose, track.last().area, list, null, null, 0,
+            duration, distance + maxSpeed, if (count > 0) count.toString() else ""
         )
+        s.endTime = endTime
+        s.startTime = startTime
         s.planId = planId
         s.localPlanId = localPlanId
         s.localBlockId = localBlockId
