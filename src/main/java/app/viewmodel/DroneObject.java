@@ -644,7 +644,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
             SortieCache cache = sortieCache;
             sortieCache = null;
             cache.writeTrack(sortieTrack, sortieSpeed, sortieHeight, getSprayCount());
-            Sortie sortie = new SortieCache(context, new File(context.getExternalFilesDir("sortie"), id + "-" + cache.getSortieIndex())).toSortie();
+            Sortie sortie = new SortieCache(context, new File(context.getExternalFilesDir("sortie"), cache.getDroneId() + "-" + cache.getSortieIndex())).toSortie();
             if (sortie != null) {
                 AppModel.INSTANCE.addSortie(new SortieHistory(sortie.getStartTime(), sortie.getFlightime(), sortie.getArea(), sortie.getDrug()));
                 AgsRepository.INSTANCE.saveSortie(sortie, false);

@@ -94,12 +94,18 @@ class FlightManualJobTest {
             Intent(RuntimeEnvironment.getApplication(), FlightManualActivity::class.java)).setup()
         val screen = controller!!.get()
         val drone = standIn.drones[0]
+        // An engine drone (its record gives its number), taken off with the sticks: it hovers.
+        drone.engineState = 0
+        waitUntil { AppModel.getDrone()?.droneSerial == "1001" }
+        drone.flightMode = 18
+        val takeoff = System.currentTimeMillis()
         // The status bar follows what the drone reports.
         waitUntil { screen.findViewById<TextView>(R.id.tvHeight).text.isNotEmpty() }
 
         // The pilot switches to AB work and marks A, then B, on the controller: both are drawn
         // where he marked them.
         drone.workMode = 2
+        waitUntil { AppModel.getImuData().value?.modeVolatile?.toInt() == 2 }
         standIn.reportAbPoint(1, 30.5001, 114.3001, 0f, 0f)
         waitUntil { layer(screen, "A") != null }
         assertEquals(30.5001, (layer(screen, "A") as Marker).position.latitude, 1e-6)
@@ -113,17 +119,13 @@ class FlightManualJobTest {
         confirm(screen.getString(R.string.ask_for_clear_ab))
         waitUntil { drone.commands.count { it.endsWith("/6") } >= 2 }
 
-        // Go home and land through their confirmations.
+        // Go home through its confirmation.
         screen.findViewById<View>(R.id.ivGoHome).performClick()
         confirm(screen.getString(R.string.work_ask_gohome))
         waitUntil { drone.commands.count { it.endsWith("/7") } >= 2 }
-        screen.findViewById<View>(R.id.ivLand).performClick()
-        confirm(screen.getString(R.string.work_ask_land))
-        waitUntil { drone.commands.any { it.endsWith("/4") } }
 
-        // An engine drone: its engine button shows; starting it is asked first, then the drone
-        // reports it running.
-        drone.engineState = 0
+        // Its engine button shows; starting the engine is asked first, then the drone reports it
+        // running.
         val engine = screen.findViewById<View>(R.id.ivEngine)
         waitUntil { engine.visibility == View.VISIBLE }
         engine.performClick()
@@ -131,14 +133,15 @@ class FlightManualJobTest {
         waitUntil { screen.findViewById<TextView>(R.id.tvEngine).text == screen.getString(R.string.engine_on) }
         assertEquals(1, drone.engineState)
 
-        // A sortie: the drone flies for six seconds and lands; its information is shown.
-        drone.flightMode = 1
-        val takeoff = System.currentTimeMillis()
+        // After six seconds in the air the pilot lands: asked first, the drone descends, and the
+        // sortie's information is shown.
         waitUntil { System.currentTimeMillis() - takeoff > 6000 }
-        drone.flightMode = 0
+        screen.findViewById<View>(R.id.ivLand).performClick()
+        confirm(screen.getString(R.string.work_ask_land))
+        waitUntil { drone.commands.contains("23/4") }
         waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.startsWith(screen.getString(R.string.sortie_id)) }
         val info = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString()
-        assertTrue(info, info.contains(screen.getString(R.string.sortie_time) + ": 0:0"))
+        assertTrue(info, info.contains(screen.getString(R.string.sortie_time) + ": 0:"))
         assertEquals(1, AppModel.INSTANCE.sortieListLive.value!!.size)
         assertTrue(AppModel.INSTANCE.sortieListLive.value!![0].time >= 5)
         // The next sync uploads it: the pilot finds it among his sorties.
