@@ -59,6 +59,8 @@ public class DroneStandIn implements Runnable {
         public volatile boolean pumpCalibrating, sticksCalibrating;
         public volatile int seedWeight, lockTime, sprayFlags, planKey;
         private int steps;
+        /** An engine drone's engine (message 9): -1 no engine (not reported), 0 stopped, 1 running; commands 80 and 81 start and stop it. */
+        public volatile int engineState = -1;
         /** Parameters (message 30) and PID values (message 31) by number, from 1. */
         public final int[] params = new int[100];
         public final int[] pid = new int[40];
@@ -83,7 +85,7 @@ public class DroneStandIn implements Runnable {
         public volatile int refuseBlock;
         /** The engine (message 9): speed, state (2 running); its maintenance time is lockTime (command 84). */
         public int engineRpm = 5200;
-        public byte engineState = 2;
+        public byte engineRunState = 2;
         /** The flight controller's version (message 35). */
         public int fcuVersion = 120;
         /** The stream the app chose (message 20 code 9 engine, 3 attitude): the engine's is sent on every turn. */
@@ -140,6 +142,18 @@ public class DroneStandIn implements Runnable {
         return "127.0.0.1:" + getPort();
     }
 
+    /**
+     * The pilot marks AB point {@code index} on the controller (odd A, the next one B): message 12
+     * with the index, the place (longitude first, as the codec reads it) and the two bearings in
+     * tenths of a degree.
+     */
+    public void reportAbPoint(int index, double lat, double lng, float bearingA, float bearingB) {
+        ByteBuffer b = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) index).putInt((int) Math.round(lng * 1e7)).putInt((int) Math.round(lat * 1e7));
+        b.putInt(Math.round(bearingA * 10)).putInt(Math.round(bearingB * 10));
+        send(vkFrame(12, b.array()));
+    }
+
     /** The pilot selects another drone on the controller. */
     public void selectDrone(int index) {
         selected = index;
@@ -183,6 +197,7 @@ public class DroneStandIn implements Runnable {
                     }
                     send(concat(telemetryFrame(d), batteryFrame(d)));
                     if (d.stream == 9) send(engineFrame(d));
+                    else if (d.engineState >= 0) send(engineStateFrame(d));
                     reportCenters(d, this::send);
                 }
             } catch (IOException e) {
@@ -303,6 +318,7 @@ public class DroneStandIn implements Runnable {
             case 23: {
                 int command = p.get();
                 d.commands.add(type + "/" + command);
+                if (d.engineState >= 0 && (command == 80 || command == 81)) d.engineState = command == 80 ? 1 : 0;
                 command(d, type + "/" + command, p.getShort());
                 out.accept(ack(type, command));
                 break;
@@ -583,6 +599,15 @@ public class DroneStandIn implements Runnable {
         return vkFrame(3, b.array());
     }
 
+    /** Message 9 as the manual flight screen reads it: power type 4 (an engine drone), the engine's state last. */
+    public byte[] engineStateFrame(DroneState d) {
+        ByteBuffer b = ByteBuffer.allocate(51).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 4).putInt(0).putInt(0).putInt(0).putShort((short) 0).putInt(0).putInt(0).putInt(0);
+        b.put((byte) 80).put(new byte[10]).put("ENGINE01".getBytes(StandardCharsets.US_ASCII)).putInt(1001);
+        b.put((byte) d.engineState);
+        return vkFrame(9, b.array());
+    }
+
     /** Message 8, version 2 layout: one battery record, voltage in hundredths, charge in percent. */
     public byte[] batteryFrame(DroneState d) {
         ByteBuffer b = ByteBuffer.allocate(3 + 1 + 1 + 20 + 4 + 4 + 2 + 4 + 1 + 2 + 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -609,7 +634,7 @@ public class DroneStandIn implements Runnable {
      */
     public byte[] engineFrame(DroneState d) {
         ByteBuffer b = ByteBuffer.allocate(51).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(d.engineState).putInt(d.engineRpm).putInt(40).putInt(856).putShort((short) 124);
+        b.put(d.engineRunState).putInt(d.engineRpm).putInt(40).putInt(856).putShort((short) 124);
         b.putInt(120).putInt(0xFFFF).putInt(d.lockTime).put((byte) 0);
         b.putShort((short) 57).putShort((short) 12).putShort((short) 0).putShort((short) 3).putShort((short) 0);
         b.put(Arrays.copyOf("EN-20".getBytes(StandardCharsets.US_ASCII), 8)).putInt(700123).put((byte) 1);

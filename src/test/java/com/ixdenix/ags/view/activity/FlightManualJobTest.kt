@@ -1,0 +1,155 @@
+package com.ixdenix.ags.view.activity
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.base.waitUntil
+import app.link.ControllerScanner
+import app.ags.sync.AgsRepository
+import app.repo.net.AgsNet
+import app.resources2.UserSession
+import app.viewmodel.AppModel
+import backend.AgsBackend
+import kotlinx.coroutines.runBlocking
+import com.amap.api.maps.model.Marker
+import com.ixdenix.ags.R
+import com.ixdenix.api.usbserial.driver.UsbSerialPort
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import standin.DroneStandIn
+
+/** The manual flight screen on AppModel, fed by the drone stand-in, as the start screen opens it. */
+@RunWith(RobolectricTestRunner::class)
+class FlightManualJobTest {
+    private lateinit var standIn: DroneStandIn
+    private lateinit var backend: AgsBackend
+    private var controller: ActivityController<FlightManualActivity>? = null
+
+    @Before
+    fun connect() {
+        // The pilot is signed in on the backend replacement, where his sorties go.
+        backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        runBlocking {
+            AgsNet.updateDroneLock("13800000002", 2)
+            AgsNet.registerByPhone("13800000002", "secret2", backend.smsCode("13800000002", 2)!!, "Wang")
+            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000002", "secret2").first!!
+            AgsNet.updateUser(UserSession.INSTANCE.user)
+        }
+        // AppModel's drones outlive other tests (with their resend queues): this test's drone is new.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(AppModel::class.java, "drones").clear()
+        AppModel.drone = null
+        standIn = DroneStandIn.start(0)
+        System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
+        val context = RuntimeEnvironment.getApplication()
+        val device = Shadow.newInstanceOf(UsbDevice::class.java)
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002")
+        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
+        AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
+        AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
+        waitUntil { AppModel.getDrone() != null }
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        AppModel.shutdown()
+        standIn.stop()
+        UserSession.INSTANCE.user = null
+        backend.stop()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun layer(screen: FlightManualActivity, name: String): Any? =
+        ReflectionHelpers.callInstanceMethod<Map<String, Any>>(screen.canvas, "getAttributes")[name]
+
+    /** Confirms the dialog the pilot was asked, with its OK button. */
+    private fun confirm(question: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(question, dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun abPointsAndTheFlightCommandsReachTheDrone() {
+        controller = Robolectric.buildActivity(FlightManualActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), FlightManualActivity::class.java)).setup()
+        val screen = controller!!.get()
+        val drone = standIn.drones[0]
+        // An engine drone (its record gives its number), taken off with the sticks: it hovers.
+        drone.engineState = 0
+        waitUntil { AppModel.getDrone()?.droneSerial == "1001" }
+        drone.flightMode = 18
+        val takeoff = System.currentTimeMillis()
+        // The status bar follows what the drone reports.
+        waitUntil { screen.findViewById<TextView>(R.id.tvHeight).text.isNotEmpty() }
+
+        // The pilot switches to AB work and marks A, then B, on the controller: both are drawn
+        // where he marked them.
+        drone.workMode = 2
+        waitUntil { AppModel.getImuData().value?.modeVolatile?.toInt() == 2 }
+        standIn.reportAbPoint(1, 30.5001, 114.3001, 0f, 0f)
+        waitUntil { layer(screen, "A") != null }
+        assertEquals(30.5001, (layer(screen, "A") as Marker).position.latitude, 1e-6)
+        assertNull(layer(screen, "B"))
+        standIn.reportAbPoint(2, 30.5001, 114.3021, 0f, 0f)
+        waitUntil { layer(screen, "B") != null }
+        assertEquals(114.3021, (layer(screen, "B") as Marker).position.longitude, 1e-6)
+
+        // Clearing the AB points is asked first, then reaches the drone (command 6).
+        screen.findViewById<View>(R.id.ivClearAb).performClick()
+        confirm(screen.getString(R.string.ask_for_clear_ab))
+        waitUntil { drone.commands.count { it.endsWith("/6") } >= 2 }
+
+        // Go home through its confirmation.
+        screen.findViewById<View>(R.id.ivGoHome).performClick()
+        confirm(screen.getString(R.string.work_ask_gohome))
+        waitUntil { drone.commands.count { it.endsWith("/7") } >= 2 }
+
+        // Its engine button shows; starting the engine is asked first, then the drone reports it
+        // running.
+        val engine = screen.findViewById<View>(R.id.ivEngine)
+        waitUntil { engine.visibility == View.VISIBLE }
+        engine.performClick()
+        confirm(screen.getString(R.string.engine_start_confirm))
+        waitUntil { screen.findViewById<TextView>(R.id.tvEngine).text == screen.getString(R.string.engine_on) }
+        assertEquals(1, drone.engineState)
+
+        // After six seconds in the air the pilot lands: asked first, the drone descends, and the
+        // sortie's information is shown.
+        waitUntil { System.currentTimeMillis() - takeoff > 6000 }
+        screen.findViewById<View>(R.id.ivLand).performClick()
+        confirm(screen.getString(R.string.work_ask_land))
+        waitUntil { drone.commands.contains("23/4") }
+        waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.startsWith(screen.getString(R.string.sortie_id)) }
+        val info = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(info, info.contains(screen.getString(R.string.sortie_time) + ": 0:"))
+        assertEquals(1, AppModel.INSTANCE.sortieListLive.value!!.size)
+        assertTrue(AppModel.INSTANCE.sortieListLive.value!![0].time >= 5)
+        // The next sync uploads it: the pilot finds it among his sorties.
+        runBlocking { AgsRepository.syncData() }
+        val mine = runBlocking { AgsNet.getSortieItems(1, 20, null, null).first!!.list }
+        assertEquals(listOf("1001"), mine.map { it.droneId })
+    }
+}
