@@ -1,5 +1,6 @@
 package app.link;
 
+import static app.base.FreshStateKt.freshState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class UartControllerTest {
 
     @Before
     public void connect() throws Exception {
+        freshState();
         drone = DroneStandIn.start(0);
         uart = new UartStandIn(0, drone.getAddress());
         System.setProperty(SerialPort.ADDRESS_PROPERTY, uart.getAddress());

@@ -1,5 +1,6 @@
 package app.viewmodel;
 
+import static app.base.FreshStateKt.freshState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ public class AppModelCommandTest {
 
     @Before
     public void connect() throws Exception {
+        freshState();
         standIn = DroneStandIn.start(0);
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.getAddress());
         UsbDevice controller = Shadow.newInstanceOf(UsbDevice.class);

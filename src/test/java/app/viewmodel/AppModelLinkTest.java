@@ -1,5 +1,6 @@
 package app.viewmodel;
 
+import static app.base.FreshStateKt.freshState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ public class AppModelLinkTest {
 
     @Before
     public void connect() throws Exception {
+        freshState();
         standIn = DroneStandIn.start(0);
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.getAddress());
         Context context = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package app.viewmodel;
 
+import static app.base.FreshStateKt.freshState;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,6 +60,7 @@ public class AppModelRtcmTest {
 
     @Before
     public void connect() throws Exception {
+        freshState();
         drone = DroneStandIn.start(0);
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, drone.getAddress());
         Context context = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package app.viewmodel;
 
+import static app.base.FreshStateKt.freshState;
 import static app.base.WaitUntilKt.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,7 @@ public class DroneStatusTest {
 
     @Before
     public void connect() {
-        // AppModel's drones outlive other tests, with what they left in the resend queue (whose
-        // timer went with that test's looper): this test's drone is a new one.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(AppModel.class, "drones").clear();
-        AppModel.drone = null;
+        freshState();
         standIn = startStandIn();
         state = standIn.drones[0];
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.getAddress());

@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.activity;
 
+import static app.base.FreshStateKt.freshState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,7 @@ public class MapVideoActivityTest {
 
     @Before
     public void connect() throws Exception {
+        freshState();
         standIn = DroneStandIn.start(0);
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.getAddress());
         Context context = RuntimeEnvironment.getApplication();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import app.base.freshState
 import app.base.waitUntil
 import app.link.ControllerScanner
 import app.repo.net.AgsNet
@@ -58,6 +59,7 @@ class MeasureJobTest {
 
     @Before
     fun start() = runBlocking {
+        freshState()
         backend = AgsBackend.start(0)
         AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
         assertNull(AgsNet.updateDroneLock("13800000001", 2))

@@ -14,6 +14,7 @@ import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.base.freshState
 import app.base.waitUntil
 import app.link.ControllerScanner
 import app.map.OfflineTileDownloader
@@ -63,8 +64,7 @@ class Settings3JobTest {
         val controller = Shadow.newInstanceOf(UsbDevice::class.java)
         ReflectionHelpers.setField(controller, "mName", "/dev/bus/usb/001/002")
         shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(controller, true)
-        ReflectionHelpers.getStaticField<MutableMap<Int, Any>>(AppModel::class.java, "drones").clear()
-        AppModel.drone = null
+        freshState()
         AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
         AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
         waitUntil { AppModel.getDrone() != null }

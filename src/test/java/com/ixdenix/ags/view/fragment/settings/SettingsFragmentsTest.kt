@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.fragment.settings
 
+import app.base.freshState
 import android.content.Context
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
@@ -68,9 +69,7 @@ class SettingsFragmentsTest {
         val controller = Shadow.newInstanceOf(UsbDevice::class.java)
         ReflectionHelpers.setField(controller, "mName", "/dev/bus/usb/001/002")
         shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(controller, true)
-        // A drone object of an earlier test keeps its resend timers on that test's main looper.
-        ReflectionHelpers.getStaticField<MutableMap<Int, Any>>(AppModel::class.java, "drones").clear()
-        AppModel.drone = null
+        freshState()
         AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
         AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
         await { AppModel.getDrone() != null }
