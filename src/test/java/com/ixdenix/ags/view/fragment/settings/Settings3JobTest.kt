@@ -290,7 +290,8 @@ class Settings3JobTest {
         assertEquals("RTK-Base (00:11:22:33:44:66)", text(devices.getChildAt(0), R.id.deviceName))
         devices.performItemClick(devices.getChildAt(0), 0, 0L)
         waitUntil { page.findViewById<View>(R.id.station_panel).visibility == View.VISIBLE }
-        assertEquals(context.getString(R.string.rtk_bs_connected), ShadowToast.getTextOfLatestToast())
+        // the link posts its state, then the prompt: the panel may show before the toast
+        waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.rtk_bs_connected) }
         assertEquals("00:11:22:33:44:66", config.AgricultureConfig(context).address)
         val fix = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).putInt(305000000).putInt(1143000000).putInt(20000)
             .putShort(18).putShort(4).putInt(0).array()
