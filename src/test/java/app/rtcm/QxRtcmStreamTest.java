@@ -1,5 +1,6 @@
 package app.rtcm;
 
+import static app.base.FreshStateKt.freshState;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -31,6 +32,7 @@ public class QxRtcmStreamTest {
 
     @Before
     public void setUp() throws Exception {
+        freshState();
         caster = new NtripCaster(0, "RTCM32_GGB_1019");
         caster.addUser("dsk-1", "dss-1");
         caster.addUser("ak-1", "as-1");

@@ -1,5 +1,6 @@
 package app.rtcm;
 
+import static app.base.FreshStateKt.freshState;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ public class StationClientTest {
 
     @Before
     public void setUp() throws Exception {
+        freshState();
         station = new BaseStationServer(0);
         station.addStation("BS7", "secret", 30.5, 114.25);
         StationClient.setHost("127.0.0.1");
