@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -42,6 +43,10 @@ public class RtspParserTest {
         byte[] bytes = stream.toByteArray();
 
         RtspParser parser = new RtspParser(context);
+        // its watchdog takes packets once its thread runs, as it does by the time a stream begins
+        Object watchdog = ReflectionHelpers.getField(parser, "watchdog");
+        long ready = System.currentTimeMillis() + 10_000;
+        while (ReflectionHelpers.getField(watchdog, "handler") == null && System.currentTimeMillis() < ready) Thread.sleep(20);
         parser.startStream(1, 96);
         for (int off = 0; off < bytes.length; off += 1000) {
             byte[] chunk = new byte[Math.min(1000, bytes.length - off)];
