@@ -53,8 +53,9 @@ class SettingsFragmentsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var standIn: DroneStandIn
 
+    /** Ten seconds at most, as app.base.waitUntil, for a busy machine. */
     private fun await(done: () -> Boolean) {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(50)
