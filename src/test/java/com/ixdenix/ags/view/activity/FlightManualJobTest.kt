@@ -1,5 +1,6 @@
 package com.ixdenix.ags.view.activity
 
+import app.base.freshState
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -56,9 +57,7 @@ class FlightManualJobTest {
             UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000002", "secret2").first!!
             AgsNet.updateUser(UserSession.INSTANCE.user)
         }
-        // AppModel's drones outlive other tests (with their resend queues): this test's drone is new.
-        ReflectionHelpers.getStaticField<MutableMap<*, *>>(AppModel::class.java, "drones").clear()
-        AppModel.drone = null
+        freshState()
         standIn = DroneStandIn.start(0)
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
         val context = RuntimeEnvironment.getApplication()
