@@ -1,7 +1,7 @@
 package route;
 
 /** A point of a flight route, with what the drone is to do there. */
-public class RoutePoint {
+public class RoutePoint extends app.geo.CoordTransform.LatLng2 {
 
     public double latitude;
     public double longitude;
@@ -16,8 +16,16 @@ public class RoutePoint {
     private boolean hover;
     /** The point's number in its route, from 1 (PathCodec.parseBreaks). */
     public int index;
+    /** The planned line this point starts, from 1; 0 on other points (RouteModel). */
+    public int segmentId;
+    /** The planned line ends here. */
+    private boolean breakPoint;
+    /** The plan's spacing and kind written on each point (PlanFragment's save). */
+    public float distance;
+    public int kind;
 
     public RoutePoint(double latitude, double longitude, boolean edge, int code) {
+        super(latitude, longitude);
         this.latitude = latitude;
         this.longitude = longitude;
         this.edge = edge;
@@ -39,6 +47,14 @@ public class RoutePoint {
     /** An edge point is flagged to the drone. */
     public boolean isFlagged() {
         return edge;
+    }
+
+    public boolean isBreakPoint() {
+        return breakPoint;
+    }
+
+    public void setBreakPoint(boolean breakPoint) {
+        this.breakPoint = breakPoint;
     }
 
     public int getCode() {

@@ -4,6 +4,15 @@ import geom.primitive.ScreenPoint
 
 /** Checks on a ring of projected points. */
 object PolygonZoom {
+    /** The ring grown (or, for a negative [factor], shrunk) by [factor] of its size about its mean point. */
+    @JvmStatic
+    fun zoomPolygon(factor: Double, points: List<ScreenPoint>): List<ScreenPoint> {
+        if (points.isEmpty()) return points
+        val cx = points.sumOf { it.x } / points.size
+        val cy = points.sumOf { it.y } / points.size
+        return points.map { ScreenPoint(cx + (it.x - cx) * (1 + factor), cy + (it.y - cy) * (1 + factor)) }
+    }
+
     /** True when two edges that are not neighbours cross or touch; [closed] adds the edge from the last point back to the first. */
     @JvmStatic
     fun isSelfIntersecting(points: List<ScreenPoint>, closed: Boolean): Boolean {
