@@ -72,6 +72,8 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
         if (!message.isNullOrBlank()) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
+    fun showToast(resId: Int) = showMessage(getString(resId))
+
     fun showError(message: String?) = showMessage(message)
 
     fun showError(resId: Int) = showMessage(getString(resId))

@@ -39,6 +39,21 @@ class AgricultureConfig(context: Context) {
         get() = prefs.getFloat("ridge", 5f)
         set(value) = prefs.edit().putFloat("ridge", value).apply()
 
+    /** Flight height of a planned route, in metres (PlanFragment's save). */
+    var flightHeight: Float
+        get() = prefs.getFloat("flight_height", 3f)
+        set(value) = prefs.edit().putFloat("flight_height", value).apply()
+
+    /** Spray swath of a planned route, in metres. */
+    var swath: Float
+        get() = prefs.getFloat("swath", 5f)
+        set(value) = prefs.edit().putFloat("swath", value).apply()
+
+    /** Lines of a plan, handed to the route planner with the block. */
+    var lineCount: Int
+        get() = prefs.getInt("line_count", 0)
+        set(value) = prefs.edit().putInt("line_count", value).apply()
+
     /** Flight speed, in metres a second. */
     var speed: Float
         get() = prefs.getFloat("speed", 5f)

@@ -15,7 +15,7 @@ import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.PlanParam
 import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.FlightAutoActivity
-import com.ixdenix.ags.view.activity.MapBaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity as MapBaseActivity
 import com.ixdenix.ags.view.dialog.RemoveNaviPopup
 import com.ixdenix.ags.view.dialog.SafetyBarrierDialog
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
@@ -33,12 +33,12 @@ import com.ixdenix.ags.R.drawable as DrawableIds
 import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
 import com.ixdenix.ags.R.string as StringRes
-import routing.RoutePoint
+import route.RoutePoint
 import ui.dpToPx
 import ui.getScreenHeight
 import ui.isLandscape
 import app.viewmodel.AppModel
-import viewmodel.PlanViewModel
+import app.viewmodel.RouteModel as PlanViewModel
 import app.widget.BaseListAdapter
 import app.widget.TunerWidgets
 import app.widget.ValueView
@@ -91,7 +91,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         requireView().findViewById<ImageView>(IdRes.route_type).setOnClickListener(this)
         requireView().findViewById<ImageView>(IdRes.save).isEnabled = false
 
-        blocks = PathCodec.toPaths2D(AppModel.getCurrentBlock().boundary)
+        blocks = PathCodec.toPaths2D(AppModel.workBlock.boundary)
         // The panel can be dragged to at most three quarters of the screen height, e.g. 1800 px on
         // a 2400 px screen.
         maxPanelHeight = getScreenHeight(requireContext()) * 3 / 4
@@ -114,7 +114,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         droneCanvas.drawRoute(blocks[0], true)
 
         ridgeTuner = requireView().findViewById(IdRes.ridge)
-        ridgeTuner.configure(1f, 15f, 0.1f, 1)
+        ridgeTuner.setRange(1f, 15f, 0.1f, 1)
         ridgeTuner.setValueChangeListener(object : TunerWidgets.ValueChangeListener {
             override fun onValueChanged(value: Float) {
                 // Only a real change triggers recalc, so writing the model's own value back into
@@ -127,7 +127,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         })
 
         angleTuner = requireView().findViewById(IdRes.angle)
-        angleTuner.configure(-90f, 90f, 1f, 0)
+        angleTuner.setRange(-90f, 90f, 1f, 0)
         angleTuner.setValueChangeListener(object : TunerWidgets.ValueChangeListener {
             override fun onValueChanged(value: Float) {
                 // Fractional tuner values are truncated toward zero, e.g. -12.7 becomes -12.
@@ -143,7 +143,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         })
 
         radiusTuner = requireView().findViewById(IdRes.throw_radius)
-        radiusTuner.configure(5f, 50f, 1f, 0)
+        radiusTuner.setRange(5f, 50f, 1f, 0)
         radiusTuner.setValueChangeListener(object : TunerWidgets.ValueChangeListener {
             override fun onValueChanged(value: Float) {
                 if (value != viewModel.width) {
@@ -154,7 +154,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         })
 
         routeAdapter = RouteAdapter(requireContext())
-        routeAdapter.submitList(viewModel.distances)
+        routeAdapter.setItems(viewModel.distances)
         requireView().findViewById<ListView>(IdRes.distance_list).adapter = routeAdapter
 
         ridgeTuner.setValue(viewModel.spacing)
@@ -164,7 +164,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
 
         updateVisibilities()
         // The pending plan is cleared once the editor has taken over.
-        AppModel.getPendingPlan().value = null
+        AppModel.INSTANCE.setPendingId(null)
     }
 
     private fun updateTitle(content: String?) {
@@ -176,7 +176,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         }
     }
 
-    private fun updateRoute(points: MutableList<RoutePoint>?) {
+    private fun updateRoute(points: List<RoutePoint>?) {
         if (points.isNullOrEmpty()) {
             clearNaviLines()
         } else {
@@ -192,7 +192,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
             points != null && points.size <= 800
     }
 
-    private fun drawEdges(edges: MutableList<RoutePoint>?) {
+    private fun drawEdges(edges: List<RoutePoint>?) {
         if (edges != null) {
             canvas.drawColoredLine("edge", edges, Color.parseColor("#FEA85B"), 10f)
         }
@@ -209,7 +209,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         }
     }
 
-    private fun onBlockChanged(points: MutableList<LatLng2>?) {
+    private fun onBlockChanged(points: List<LatLng2>?) {
         if (points == null) {
             clearCenterMarkers()
         } else {
@@ -217,7 +217,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         }
     }
 
-    private fun drawRoute(route: MutableList<RoutePoint>) {
+    private fun drawRoute(route: List<RoutePoint>) {
         canvas.drawColoredLine("conn", route, Color.YELLOW, 2f)
 
         var green = false
@@ -374,7 +374,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         }
     }
 
-    private fun setSelectedRange(path: MutableList<RoutePoint>, fromIndex: Int, toIndex: Int) {
+    private fun setSelectedRange(path: List<RoutePoint>, fromIndex: Int, toIndex: Int) {
         val selected = ArrayList<Int>()
         var index = 0
         // index counts only points with a segment id, and the range is inclusive. For example,
@@ -393,7 +393,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
     }
 
     private fun setSelectedRangeAlternating(
-        path: MutableList<RoutePoint>,
+        path: List<RoutePoint>,
         fromIndex: Int,
         toIndex: Int
     ) {
@@ -446,7 +446,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         centerCount = 0
     }
 
-    private fun drawCenterMarkers(points: MutableList<LatLng2>) {
+    private fun drawCenterMarkers(points: List<LatLng2>) {
         var index = 0
         for (ll in points) {
             canvas.drawCircle(
@@ -466,7 +466,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
     private fun findNearestIndex(location: LatLng2): Int {
         // The test runs in screen pixels, so the 15 dp tolerance stays the same at any zoom. The
         // first edge within range wins, not the closest one.
-        val radius = dpToPx(requireContext(), 15f).toDouble()
+        val radius = requireContext().dpToPx(15f).toDouble()
         val tap: ScreenPoint = canvas.createPoint(location.lat, location.lng)
         val points = ArrayList<LatLng2>()
         points.addAll(blocks[0])
@@ -526,7 +526,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         val altitude = config.flightHeight
         val span = config.swath
         val speed = config.speed
-        val flow = config.sprayRate
+        val flow = config.spray
         val plan = Plan(
             kind,
             route,
@@ -535,7 +535,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
             span,
             speed,
             flow,
-            AppModel.getCurrentBlock().blockId,
+            AppModel.workBlock.blockId,
             ParamEncoder().encode(
                 PlanParam(
                     viewModel.selectedIndex,
@@ -548,8 +548,8 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
                 )
             )
         )
-        plan.setLocalBlockId(AppModel.getCurrentBlock().localBlockId)
-        AppModel.setPlan(plan)
+        plan.setLocalBlockId(AppModel.workBlock.localBlockId)
+        AppModel.workPlan = plan
         (activity as FlightAutoActivity).showFragment(WorkFragment(), true)
     }
 
@@ -649,7 +649,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
     }
 
     // Collapses pairs of consecutive points that share the same position
-    private fun dedupeRoutePoints(points: MutableList<RoutePoint>): MutableList<RoutePoint> {
+    private fun dedupeRoutePoints(points: List<RoutePoint>): MutableList<RoutePoint> {
         // Only pairs are collapsed, keeping the second point of each pair. A run of three equal
         // points yields two. Points count as equal when both coordinates differ by at most 1e-6
         // degrees. Because the test negates ">", a NaN difference also counts as equal.
@@ -689,7 +689,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
         init {
             labelView.setOnClickListener(this)
             // Each line distance ranges from 0 to 20 in steps of 0.5.
-            tuner.configure(0.0f, 20.0f, 0.5f, 1)
+            tuner.setRange(0.0f, 20.0f, 0.5f, 1)
             tuner.setValueChangeListener(this)
         }
 
