@@ -61,6 +61,15 @@ public class RoutePoint extends app.geo.CoordTransform.LatLng2 {
         return code;
     }
 
+    /** The navigation editor sets these on each point: the pump (edge flag) and the point's state. */
+    public void setEdge(boolean edge) {
+        this.edge = edge;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
     public float getHeight() {
         return height;
     }

@@ -25,14 +25,14 @@ internal class AddAdditionalPointAction(
         // The new point is inserted after the point just before the clamped index.
         val preP: RoutePoint = fragment.workTrack[iid - 1]
         // Only block and track types add a point; the state is refreshed for any type.
-        val ty: Int = AppModel.currentBlock().blockType
+        val ty: Int = AppModel.workBlock.blockType
         if (ty == Block.TYPE_BLOCK) fragment.addBlockPoint(preP, iid, point)
         else if (ty == Block.TYPE_TRACK) fragment.addTrackPoint(preP, iid, point)
         fragment.refreshWorkState()
         // Waits 500 ms after refreshing, then sends a cancel if a drone is current.
         fragment.launchSuspend {
             delay(500)
-            AppModel.currentDrone()?.sendCancel()
+            AppModel.getDrone()?.sendAbort()
         }
     }
 }

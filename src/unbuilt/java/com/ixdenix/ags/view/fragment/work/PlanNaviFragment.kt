@@ -15,7 +15,7 @@ import route.RoutePoint
 import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.FlightAutoActivity
-import com.ixdenix.ags.view.activity.MapBaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity as MapBaseActivity
 import com.ixdenix.ags.view.dialog.EditNaviPointPopup
 import com.ixdenix.ags.view.dialog.ParamDialog2
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
@@ -28,7 +28,7 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
     private val defaultLevel = 5
 
     override fun initViews() {
-        (activity as BaseActivity).setLightStatusBar(statusBarDark = false)
+        (activity as BaseActivity).setLightStatusBar(false)
         canvas.onStart()
         canvas.addMarkerListener(this)
         val applyButton = requireView().findViewById<ImageView>(IdRes.applyButton)
@@ -43,7 +43,7 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
         // The view model keeps naviPoints across view recreation, so the plan's track is loaded
         // only when the list is empty. Otherwise unsaved edits would be overwritten.
         if (viewModel.naviPoints.isEmpty()) {
-            val currentPlan = AppModel.TimeProvider.currentPlan
+            val currentPlan = AppModel.workPlan
             viewModel.naviPoints.clear()
             viewModel.naviPoints += PathCodec.parseBreaks(currentPlan.track)
             viewModel.pointSpacing = currentPlan.width
@@ -81,14 +81,14 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
         // The marker is redrawn in the editing style while the popup is open, and setOnDismiss
         // restores it.
         canvas.addMarker(target, label, 2147418112, true)
-        val pumpEnabled = if (point.pumpEnabled) 1 else 0
+        val pumpEnabled = if (point.isEdge) 1 else 0
         // The popup shows naviMode 4 as 1 and every other mode as 0. Line 112 reverses this.
-        val naviModeSelected = point.naviMode == 4
+        val naviModeSelected = point.mission == 4
         // With heightType 1, fixedSpeed is shown. Otherwise speed is shown, and a zero speed shows
         // as 5f.
-        val speed = if (point.heightType == 1) point.fixedSpeed else point.speed.takeIf { it != 0f } ?: defaultSpeed
+        val speed = if (point.heightType == 1) point.speed else point.speed.takeIf { it != 0f } ?: defaultSpeed
         // A zero pumpTime is shown as the default level 5.
-        val level = point.pumpTime.takeIf { it != 0 } ?: defaultLevel
+        val level = point.wpParam.takeIf { it != 0 } ?: defaultLevel
         var heightType = point.heightType
         viewModel.pointCallback = EditNaviPointPopup.PointSettings(
             if (naviModeSelected) 1 else 0,
@@ -104,16 +104,16 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
             setOnChange { pointData: EditNaviPointPopup.PointSettings? ->
                 viewModel.pointCallback = pointData
                 pointData?.let { settings ->
-                    if (settings.naviMode == 1) {
-                        point.naviMode = 4
+                    if (settings.naviPump == 1) {
+                        point.mission = 4
                     } else {
-                        point.naviMode = 1
+                        point.mission = 1
                     }
-                    // Fields cross over here: the popup's pumpTime goes to pointHeight, and
-                    // naviPump goes to pumpTime.
-                    point.pointHeight = settings.pumpTime
-                    point.pumpEnabled = settings.pump == 1
-                    point.pumpTime = settings.naviPump
+                    // Each field goes back where the popup was filled from: its pointHeight is the
+                    // speed shown, its pumpTime the level.
+                    point.speed = settings.pointHeight
+                    point.isEdge = settings.pump == 1
+                    point.wpParam = settings.pumpTime
                     point.heightType = settings.heightType
                 }
             }
@@ -125,21 +125,21 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
         // Every point is marked with status 3 before encoding, so the saved track carries that
         // status.
         for (point in viewModel.naviPoints) {
-            point.status = 3
+            point.code = 3
         }
         val config = AgricultureConfig(requireContext())
         val plan = Plan(
             viewModel.pointCount,
             PathCodec.toStrings(viewModel.naviPoints),
             viewModel.pointSpacing,
-            config.overlap,
-            config.altitude,
-            config.sideLength,
-            config.angle,
-            AppModel.TimeProvider.block.blockId,
+            config.flightHeight,
+            config.speed,
+            config.flowRate,
+            config.spray,
+            AppModel.workBlock.blockId,
             null
-        ).apply { localBlockId = AppModel.TimeProvider.block.localBlockId }
-        AppModel.TimeProvider.savePlan(plan)
+        ).apply { localBlockId = AppModel.workBlock.localBlockId }
+        AppModel.workPlan = plan
         val prvModel = ViewModelProvider(requireActivity())[RouteModel::class.java]
         // RouteModel gets points parsed back from the saved track, not the edited objects.
         val breaks = PathCodec.parseBreaks(plan.track)
@@ -173,22 +173,22 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
             viewModel.pointIndex = 1
             viewModel.sideCount = 0
             for (point in viewModel.naviPoints) {
-                point.status = 3
-                point.pumpEnabled = false
+                point.code = 3
+                point.isEdge = false
                 // pointHeight is reset to 5f, the same default that is used for speed.
-                point.pointHeight = defaultSpeed
-                point.pumpTime = defaultLevel
-                point.naviMode = 4
+                point.height = defaultSpeed
+                point.wpParam = defaultLevel
+                point.mission = 4
             }
         } else {
             viewModel.pointIndex = 0
             viewModel.sideCount = 1
             for (point in viewModel.naviPoints) {
-                point.status = 3
-                point.pumpEnabled = true
-                point.pointHeight = defaultSpeed
-                point.pumpTime = defaultLevel
-                point.naviMode = 1
+                point.code = 3
+                point.isEdge = true
+                point.height = defaultSpeed
+                point.wpParam = defaultLevel
+                point.mission = 1
             }
         }
     }
@@ -210,20 +210,20 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
             // Dialog values apply to every point. pointHeight changes only when heightType is 0.
             for (point in viewModel.naviPoints) {
                 // A side count of exactly 1 turns the pump on.
-                point.pumpEnabled = sideCountValue == 1
-                point.pumpTime = overlapPercentValue
+                point.isEdge = sideCountValue == 1
+                point.wpParam = overlapPercentValue
                 point.heightType = heightType
-                point.naviMode = if (pointIndexValue == 1) 4 else 1
+                point.mission = if (pointIndexValue == 1) 4 else 1
                 if (heightType == 0) {
-                    point.pointHeight = overlapValue
+                    point.height = overlapValue
                 }
             }
         }.show()
     }
 
     private fun drawTrack(points: List<RoutePoint>) {
-        canvas.drawLineWithWidth("free_navi", points, -65536)
+        MapCanvas.drawLineWithDefaults(canvas, "free_navi", points, -65536, 0f, 8, null)
         canvas.updateLabels(points)
-        droneCanvas.setTrack(points, false)
+        droneCanvas.drawRoute(points, false)
     }
 }

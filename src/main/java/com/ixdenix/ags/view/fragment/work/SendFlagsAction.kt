@@ -9,7 +9,7 @@ internal object SendFlagsAction : Function3<Int, Int, Int, Unit> {
     override fun invoke(x: Int, y: Int, z: Int) {
         // 三个开关位合并为输出 62 的值
         val flags = x or (y shl 1) or (z shl 2)
-        AppModel.currentDrone()?.setOutput(62, flags)
-        AppModel.currentDrone()?.clearRoute()
+        AppModel.getDrone()?.setOutput(62, flags)
+        AppModel.getDrone()?.clearRoute()
     }
 }

@@ -9,7 +9,7 @@ import app.viewmodel.AppModel
  */
 internal class OnTaskResultContinuation : suspend () -> Unit {
     override suspend fun invoke() {
-        val plan: Plan = AppModel.currentPlan()
+        val plan: Plan = AppModel.workPlan
         AgsNet.uploadPlan(plan)
     }
 }
