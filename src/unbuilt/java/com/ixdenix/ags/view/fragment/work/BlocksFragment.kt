@@ -19,27 +19,26 @@ import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.PlanParam
 import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.FlightAutoActivity
-import com.ixdenix.ags.view.activity.MapBaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity as MapBaseActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.fragment.MapBaseFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import config.AgricultureConfig
 import app.device.PathCodec
 import app.device.formatEstimate
-import geo.Geo.LatLng2
+import app.geo.CoordTransform.LatLng2
 import app.geo.MappedLogWriter
-import json.JsonMapper
-import loadmore.LoadMoreFooter
+import com.google.gson.Gson as JsonMapper
 import app.map.MapCanvas
-import app.map.LayerEventListener
-import refresh.RefreshView
+import app.map.MapCanvas.LayerEventListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout as RefreshView
 import com.ixdenix.ags.R.drawable as DrawableIds
 import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
 import com.ixdenix.ags.R.color as R_color
 import com.ixdenix.ags.R.string as StringRes
 import route.RoutePoint
-import screen.getScreenHeight
+import ui.getScreenHeight
 import app.viewmodel.AppModel
 import app.viewmodel.BlocksModel
 import app.viewmodel.RouteModel
@@ -47,7 +46,7 @@ import app.widget.BaseListAdapter
 
 class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 	LayerEventListener, View.OnTouchListener, View.OnClickListener,
-	AdapterView.OnItemClickListener, MapCanvas.LoadMoreListener {
+	AdapterView.OnItemClickListener, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
 	private lateinit var vm: BlocksModel
 	private lateinit var adapter: BlockAdapter
@@ -246,10 +245,10 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 	private fun startBlockWork(
 		block: BlockPlan
 	) {
-		AppModel.blockPlan = block
-		AppModel.calibPoints = PathCodec
+		AppModel.workBlock = block
+		AppModel.workCalib = PathCodec
 			.toPoints3D(block.calibPoints)
-		AppModel.additional = ""
+		AppModel.workComment = ""
 
 		// 启动作业
 		val routeModel = ViewModelProvider(requireActivity())[RouteModel::class.java]
@@ -272,8 +271,8 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		routeModel.samplePointsLive.value = null
 		routeModel.hintLive.value = null
 		routeModel.recalc()
-		AppModel.planLive.value = null
-		AppModel.drone?.breakpointEnabled = false
+		AppModel.INSTANCE.setPendingId(null)
+		AppModel.getDrone()?.setBreakpointEnabled(false)
 
 		(activity as FlightAutoActivity).showFragment(PlanFragment(), true)
 	}
@@ -281,18 +280,18 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 	private fun startBlockNavi(
 		block: BlockPlan
 	) {
-		AppModel.blockPlan = block
-		AppModel.calibPoints = PathCodec
+		AppModel.workBlock = block
+		AppModel.workCalib = PathCodec
 			.toPoints3D(block.calibPoints)
-		AppModel.plan = toPlan(block)
-		AppModel.additional = ""
+		AppModel.workPlan = toPlan(block)
+		AppModel.workComment = ""
 
 		// 启动导航
 		val routeModel = ViewModelProvider(requireActivity())[RouteModel::class.java]
-		val routePoints = PathCodec.parseBreaks(AppModel.currentBlock.track)
+		val routePoints = PathCodec.parseBreaks(AppModel.workBlock.track)
 		routeModel.naviPointsLive.value = routePoints
-		AppModel.planLive.value = null
-		AppModel.drone?.breakpointEnabled = false
+		AppModel.INSTANCE.setPendingId(null)
+		AppModel.getDrone()?.setBreakpointEnabled(false)
 
 		(activity as FlightAutoActivity).showFragment(PlanNaviFragment(), true)
 	}
@@ -302,25 +301,25 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		val points = mutableListOf<RoutePoint>()
 		PathCodec.toPoints2D(block.boundary[0]).forEachIndexed { index, pt ->
 			val point = RoutePoint(pt.lat, pt.lng, true, 1)
-			point.type = 3
+			point.code = 3
 			val altitude = block.altitude
 			if (altitude != null && altitude.isNotEmpty()) {
 				// Heights are indexed in step with the outer-boundary points. A height of 0 leaves
 				// the point's default altitude.
 				val height = altitude[0][index].toFloat()
 				if (height != 0f) {
-					point.altitude = height
+					point.elevation = height
 					point.height = height
 				}
 			}
 			points.add(point)
 		}
 		val config = AgricultureConfig(requireContext())
-		val track = PathCodec.encodeTrack(points)
+		val track = PathCodec.toStrings(points)
 		// The speed falls back to 4 while the parameter list has not been loaded.
 		val speed = AppModel.paramLive.value?.valueAt(23) ?: 4f
-		val plan = Plan(3, track, speed, config.naviHeight, config.naviWidth,
-			config.naviFlow, config.naviMode, block.blockId, null)
+		val plan = Plan(3, track, speed, config.flightHeight, config.swath,
+			config.flowRate, config.mode, block.blockId, null)
 		plan.localBlockId = block.localBlockId
 		return plan
 	}
@@ -333,11 +332,9 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			.setOnTouchListener(this)
 		adapter = BlockAdapter(requireContext())
 		// The panel may grow to three quarters of the screen, e.g. 1440 px on a 1920 px screen.
-		maxHeight = requireContext().getScreenHeight() * 3 / 4
+		maxHeight = getScreenHeight(requireContext()) * 3 / 4
 		requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
-			.implements_(LoadMoreFooter(activity))
-		requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
-			.interface_(this)
+			.setOnLoadMoreListener(this)
 		requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
 			.continue_(false)
 
@@ -356,7 +353,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		observe(canvas.stateLiveData) {
 			updateNearbyPoint(it)
 		}
-		observe(AppModel.imuLive) {
+		observe(AppModel.getImuData()) {
 			selectedPoint = LatLng2(it.latitude, it.longitude)
 			// 未选中地块才优先更新列表
 			if (vm.location == null) {
@@ -373,11 +370,11 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			MappedLogWriter.writeLog("nearbyBlock: found ${it.size}")
 			showNearbyBlocks(it)
 			requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
-				.if_()
+				.finishLoadMore()
 			requireView().findViewById<ImageView>(IdRes.btnConfirm)
 				.isEnabled = false
 		}
-		observe(vm.planLiveData) { plan ->
+		observe(vm.plan) { plan ->
 			if (!vm.pending) {
 				return@observe
 			} else if (plan == null) {
@@ -390,11 +387,11 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			// 缓存架次任务
 			val block =
 				adapter.findPlanById(selectedIds[0])!!
-			AppModel.blockPlan = block
-			AppModel.plan = plan
-			AppModel.calibPoints = PathCodec
+			AppModel.workBlock = block
+			AppModel.workPlan = plan
+			AppModel.workCalib = PathCodec
 				.toPoints3D(block.calibPoints)
-			AppModel.additional = vm.extra
+			AppModel.workComment = vm.extra
 			vm.pending = false
 
 			// 根据作业类型切换界面
@@ -413,9 +410,9 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 				routeModel.angle = paramObj.curAngle
 				routeModel.width = paramObj.curRadius
 				routeModel.mode = paramObj.planType
-				routeModel.distances = paramObj.edgeSafeDist.toList()
+				routeModel.distances = paramObj.edgeSafeDist.toMutableList()
 				routeModel.offset = paramObj.barrierSafeDist
-				val geo2 = PathCodec.toPaths2D(AppModel.editingBlock.boundary)
+				val geo2 = PathCodec.toPaths2D(AppModel.workBlock.boundary)
 				routeModel.updateLines(geo2, paramObj.barrierSafeDist,
 					AgricultureConfig(requireContext()).sprayAngle,
 				)
@@ -435,7 +432,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 						// the last plan from the start, so they are not.
 						0 -> {
 							fragment = WorkFragment()
-							AppModel.drone?.breakpointEnabled = true
+							AppModel.getDrone()?.setBreakpointEnabled(true)
 						}
 						1 -> {
 							// A plan without PlanParam has no route settings to edit, so it opens
@@ -445,7 +442,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 							} else {
 								PlanFragment()
 							}
-							AppModel.drone?.breakpointEnabled = false
+							AppModel.getDrone()?.setBreakpointEnabled(false)
 						}
 					}
 				}
@@ -454,11 +451,11 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 					{
 						0 -> {
 							fragment = WorkFragment()
-							AppModel.drone?.breakpointEnabled = true
+							AppModel.getDrone()?.setBreakpointEnabled(true)
 						}
 						1 -> {
 							fragment = PlanNaviFragment()
-							AppModel.drone?.breakpointEnabled = false
+							AppModel.getDrone()?.setBreakpointEnabled(false)
 						}
 					}
 				}
@@ -634,7 +631,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			dialog.setItemListener { pos, _ ->
 				when (pos) {
 					0 -> {
-						vm.addPlan(block)
+						vm.selectPlan(block)
 						openMode = 1
 					}
 					1 -> startBlockWork(block)
@@ -652,7 +649,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 						openMode = 0
 					}
 					1 -> {
-						vm.addPlan(block)
+						vm.selectPlan(block)
 						openMode = 1
 					}
 					2 -> startBlockWork(block)
@@ -683,7 +680,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			dialog.setItemListener { pos, _ ->
 				when (pos) {
 					0 -> {
-						vm.addPlan(block)
+						vm.selectPlan(block)
 						openMode = 1
 					}
 					1 -> startBlockNavi(block)
@@ -701,7 +698,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 						openMode = 0
 					}
 					1 -> {
-						vm.addPlan(block)
+						vm.selectPlan(block)
 						openMode = 1
 					}
 					2 -> startBlockNavi(block)
@@ -754,7 +751,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		} else {
 			// Without a map center there is nothing to query, so the load-more indicator is ended
 			// here.
-			refresh.finishLoading()
+			refresh.finishLoadMore()
 		}
 	}
 }
