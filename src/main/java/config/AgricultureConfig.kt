@@ -54,6 +54,21 @@ class AgricultureConfig(context: Context) {
         get() = prefs.getInt("line_count", 0)
         set(value) = prefs.edit().putInt("line_count", value).apply()
 
+    /** A new plan's safety distance at each edge, in metres (the blocks screen's plan). */
+    var defaultAltitude: Float
+        get() = prefs.getFloat("edge_safe_distance", 0f)
+        set(value) = prefs.edit().putFloat("edge_safe_distance", value).apply()
+
+    /** A new plan's safety distance around barriers, in metres. */
+    var sprayWidth: Float
+        get() = prefs.getFloat("barrier_safe_distance", 2f)
+        set(value) = prefs.edit().putFloat("barrier_safe_distance", value).apply()
+
+    /** Handed to the route planner with a new plan's block, as lineCount is. */
+    var sprayAngle: Int
+        get() = prefs.getInt("spray_angle", 0)
+        set(value) = prefs.edit().putInt("spray_angle", value).apply()
+
     /** Flight speed, in metres a second. */
     var speed: Float
         get() = prefs.getFloat("speed", 5f)

@@ -81,7 +81,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 
 	private inner class BlockAdapter(context: Context) :
 		BaseListAdapter<BlockPlan, BlockViewHolder>
-			(context, LayoutRes.item_block, emptyList()) {
+			(context, LayoutRes.item_work_block, emptyList()) {
 		override fun createViewHolder(
 			view: View
 		) = BlockViewHolder(view)
@@ -98,9 +98,9 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 				this@BlocksFragment.context!!.formatEstimate(data.area)
 			vh.iconView.setImageResource(
 				if (data.blockType == Block.TYPE_TRACK) {
-					DrawableIds.trackIcon
+					DrawableIds.track_icon
 				} else {
-					DrawableIds.blockIcon
+					DrawableIds.block_icon
 				}
 			)
 
@@ -114,17 +114,17 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 					100 -> {
 						vh.statusView
 							.text = getString(StringRes.statusDone)
-						vh.statusView.setBackgroundResource(DrawableIds.statusDoneBg)
+						vh.statusView.setBackgroundResource(DrawableIds.status_done_bg)
 					}
 					-1 -> {
 						vh.statusView
 							.text = getString(StringRes.statusDone)
-						vh.statusView.setBackgroundResource(DrawableIds.statusDoneBg)
+						vh.statusView.setBackgroundResource(DrawableIds.status_done_bg)
 					}
 					else -> {
 						vh.statusView
 							.text = getString(StringRes.statusPending)
-						vh.statusView.setBackgroundResource(DrawableIds.statusPendingBg)
+						vh.statusView.setBackgroundResource(DrawableIds.status_pending_bg)
 					}
 				}
 			}
@@ -288,7 +288,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 
 		// 启动导航
 		val routeModel = ViewModelProvider(requireActivity())[RouteModel::class.java]
-		val routePoints = PathCodec.parseBreaks(AppModel.workBlock.track)
+		val routePoints = PathCodec.parseBreaks(AppModel.workPlan.track)
 		routeModel.naviPointsLive.value = routePoints
 		AppModel.INSTANCE.setPendingId(null)
 		AppModel.getDrone()?.setBreakpointEnabled(false)
@@ -317,7 +317,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		val config = AgricultureConfig(requireContext())
 		val track = PathCodec.toStrings(points)
 		// The speed falls back to 4 while the parameter list has not been loaded.
-		val speed = AppModel.paramLive.value?.valueAt(23) ?: 4f
+		val speed = AppModel.INSTANCE.trackLive.value?.getValue(23) ?: 4f
 		val plan = Plan(3, track, speed, config.flightHeight, config.swath,
 			config.flowRate, config.mode, block.blockId, null)
 		plan.localBlockId = block.localBlockId
@@ -336,7 +336,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
 			.setOnLoadMoreListener(this)
 		requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
-			.continue_(false)
+			.setOnRefreshListener(null)
 
 		requireView().findViewById<ListView>(IdRes.blockList)
 			.adapter = adapter
@@ -366,7 +366,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			it ?: return@observe
 			// 渲染地图
 			canvas.onStart()
-			droneCanvas.reset()
+			droneCanvas.clearLabels()
 			MappedLogWriter.writeLog("nearbyBlock: found ${it.size}")
 			showNearbyBlocks(it)
 			requireView().findViewById<SmartRefreshLayout>(IdRes.refreshLayout)
