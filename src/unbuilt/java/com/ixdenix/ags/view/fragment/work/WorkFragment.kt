@@ -17,7 +17,7 @@ import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.model.Sortie
 import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.activity.FlightAutoActivity
-import com.ixdenix.ags.view.activity.MapBaseActivity
+import com.ixdenix.ags.view.activity.MapVideoActivity as MapBaseActivity
 import com.ixdenix.ags.view.activity.SettingActivity
 import com.ixdenix.ags.view.dialog.AddBreakPointPopup
 import com.ixdenix.ags.view.dialog.AgricultureParamDialog
@@ -30,7 +30,7 @@ import com.ixdenix.ags.view.dialog.SwitchDialog
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.MapBaseFragment
 import com.ixdenix.ags.view.widget.RadarView
-import com.ixdenix.ags.viewmodel.task.CalibrateTask
+import com.ixdenix.ags.viewmodel.task.CalibrationTask as CalibrateTask
 import com.ixdenix.ags.viewmodel.task.RouteTask
 import com.ixdenix.api.widget.BatteryView
 import com.ixdenix.api.widget.FlashLight
@@ -40,10 +40,10 @@ import app.geo.CoordTransform.LatLng2
 import app.geo.CoordTransform.LatLngAlt
 import app.geo.CoordTransform.PixelProjector
 import app.geo.ExifReader
-import geometry.PlaneSegment
+import geom.primitive.PlaneSegment
 import json.JsonFormatter
 import app.map.MapCanvas
-import prefs.AgricultureConfig
+import config.AgricultureConfig
 import settings.AppSettings
 import device.protocol.BkRecord
 import device.protocol.IntValue
@@ -59,7 +59,7 @@ import ui.isLandscape
 import app.device.EventBus
 import app.device.LogCenter
 import app.device.PathCodec
-import app.device.StatusPanel
+import app.device.StatusTextFormatter.StatusPanel
 import app.device.formatDuration
 import app.device.formatEstimate
 import app.device.runTask
@@ -448,7 +448,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // range.
         bp.second = workTrack.size.toShort()
         bp.altitude = planHeight
-        Log.v("shero", "break point: ${JsonFormatter().format(bp)} planType:${vm.getMode()}")
+        Log.v("shero", "break point: ${JsonFormatter().format(bp)} planType:${vm.mode}")
         AppModel.drone?.sendBreakPoint(bp)
     }
 
@@ -468,7 +468,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // Track points use 8 for an edge and 3 otherwise. There is no segment-end override.
         bp.minute = (if (target.isEdge()) 8 else 3).toShort()
         bp.day = target.extraFlag.toShort()
-        Log.v("shero", "break track point: ${JsonFormatter().format(bp)} planType:${vm.getMode()}")
+        Log.v("shero", "break track point: ${JsonFormatter().format(bp)} planType:${vm.mode}")
         AppModel.drone?.sendBreakPoint(bp)
     }
 
@@ -662,7 +662,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         val canvas = canvas
         canvas.initLayers()
         vm = ViewModelProvider(requireActivity())[RouteModel::class.java]
-        observe(vm.getCenterPoints()) { points ->
+        observe(vm.samplePointsLive) { points ->
             points?.let {
                 drawCenters(points)
             }
@@ -863,26 +863,26 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 val index = nearestEdge(pt)
                 Log.v("shero", "index:$index")
                 // The density is 1-based: index + 1.
-                vm.setDensity(index + 1)
-                val dlg = AddBreakPointPopup(vm.getDensity(), workTrack.size)
+                vm.density = index + 1
+                val dlg = AddBreakPointPopup(vm.density, workTrack.size)
                 if (index < workTrack.size) {
                     val target = workTrack[index]
                     canvas.addMarker("target_point", target.lat, target.lng, "T", Color.RED)
                 }
                 canvas.addMarker("break_point", pt.lat, pt.lng, "Br", Color.RED)
                 dlg.setOnConfirmListener { value ->
-                    vm.setDensity(value ?: 1)
+                    vm.density = value ?: 1
                     // Choices past the end of the track only clear the markers.
-                    if (vm.getDensity() > workTrack.size) {
+                    if (vm.density > workTrack.size) {
                         clearBreakMarkers()
                         return@setOnConfirmListener
                     }
                     // The 1-based count becomes a 0-based index, which is also what the action
                     // receives.
-                    val prev = workTrack[vm.getDensity() - 1]
+                    val prev = workTrack[vm.density - 1]
                     canvas.addMarker("target_point", prev.lat, prev.lng, "T", Color.RED)
                     TextDialog(requireContext(), getString(StringRes.work_set_break_confirm))
-                        .setOnCancel(AddAdditionalPointAction(vm.getDensity() - 1, this, pt))
+                        .setOnCancel(AddAdditionalPointAction(vm.density - 1, this, pt))
                         .show()
                 }
                 dlg.setOnCountChangeListener { count ->
