@@ -14,7 +14,7 @@ internal class UploadPhotoNullableContinuation(
     private val photoUrl: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val photo = SortiePhoto(droneId, sortieId ?: 0L, lng ?: 0.0, lat ?: 0.0, photoUrl)
+        val photo = SortiePhoto(droneId, sortieId ?: 0L, lat ?: 0.0, lng ?: 0.0, photoUrl)
         AgsNet.uploadSortiePhoto(photo)
     }
 }

@@ -41,7 +41,7 @@ import app.geo.CoordTransform.LatLngAlt
 import app.geo.CoordTransform.PixelProjector
 import app.geo.ExifReader
 import geom.primitive.PlaneSegment
-import json.JsonFormatter
+import json.ParamEncoder as JsonFormatter
 import app.map.MapCanvas
 import config.AgricultureConfig
 import settings.AppSettings
@@ -128,7 +128,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         if (value is Sortie) {
             // Track type 13 shows the spray count instead of the drug amount. When there is no
             // track list, the type is treated as 0.
-            val type = AppModel.trackList.value?.valueAt(42) ?: 0
+            val type = AppModel.INSTANCE.trackLive.value?.getIndex(42) ?: 0
             val items = listOf(
                 getString(StringRes.sortie_id) to value.id,
                 getString(StringRes.sortie_area) to formatEstimate(requireContext(), value.area),
@@ -136,7 +136,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 if (type != 13) {
                     getString(StringRes.sortie_drug) to FormatUtils.formatDrug(value.drug, 1)
                 } else {
-                    getString(StringRes.sortie_count) to (AppModel.drone?.getSprayCount() ?: 0).toString()
+                    getString(StringRes.sortie_count) to (AppModel.getDrone()?.getSprayCount() ?: 0).toString()
                 }
             )
             MessageListDialog(requireContext(), getString(StringRes.sortie_info), items).show()
@@ -144,13 +144,13 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     }
 
     internal fun startRoute() {
-        val drone = AppModel.drone ?: return
+        val drone = AppModel.getDrone() ?: return
         drone.resetSortie()
         // The action tag is set before the upload starts, so onStatusChanged knows which follow-up
         // to run.
         pendingAction = "route"
         drone.resetMode()
-        val task = RouteTask(drone, AppModel.plan.routeMode)
+        val task = RouteTask(drone, AppModel.workPlan.routeMode)
         val ack = drone.getAckData().value
         // The ack fields are passed in Z, X, Y order. Without ack data, the position is null.
         val pos = if (ack != null) LatLngAlt(ack.valueZ, ack.valueX, ack.valueY) else null
@@ -162,9 +162,9 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // A plan height of exactly 0 is sent as 3.0. Any other value, including a negative one,
         // goes through unchanged.
         val h = if (planHeight == 0f) 3.0f else planHeight
-        val meas = Measurement(h, planSpeed, AppModel.plan.width, planDrug, planDrugFix, trackCrc, AppModel.block.blockType)
+        val meas = Measurement(h, planSpeed, AppModel.workPlan.width, planDrug, planDrugFix, trackCrc, AppModel.workBlock.blockType)
         meas.setTrack(workTrack)
-        meas.setBlockType(AppModel.block.blockType)
+        meas.setBlockType(AppModel.workBlock.blockType)
         return meas
     }
 
@@ -200,22 +200,22 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     private fun confirmEngine() {
         val msg = if (engineIsStart) StringRes.engine_stop_confirm else StringRes.engine_start_confirm
         TextDialog(requireContext(), getString(msg))
-            .setOnCancel { AppModel.drone?.setEnabled(!engineIsStart) }.show()
+            .setOnCancel { AppModel.getDrone()?.setEnabled(!engineIsStart) }.show()
     }
 
     /** 按累计偏移再加 (dx, dy) 平移作业航线并重绘 */
     internal fun applyOffset(dx: Double, dy: Double) {
-        val breakPoints = PathCodec.parseBreaks(AppModel.plan.track)
+        val breakPoints = PathCodec.parseBreaks(AppModel.workPlan.track)
         val list = breakPoints.map {
             // dx is added to latitude and dy to longitude. The edge flag and code are kept, and
             // the segment-end flag is copied across because the constructor does not take it.
             RoutePoint(it.lat + accumDx + dx, it.lng + accumDy + dy, it.isEdge(), it.code)
-                .also { chunk -> chunk.setSegmentEnd(it.isSegmentEnd()) }
+                .also { chunk -> chunk.setBreakPoint(it.isBreakPoint) }
         }
         workTrack = list
         drawTrack(list)
         // Only track-type blocks also show the shifted route on the drone canvas.
-        if (AppModel.block.blockType == Block.TYPE_TRACK) {
+        if (AppModel.workBlock.blockType == Block.TYPE_TRACK) {
             droneCanvas.drawRoute(workTrack, true)
         }
     }
@@ -224,15 +224,15 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     private fun drawTrack(track: List<RoutePoint>) {
         // A thin yellow line joins every point. Thicker red and blue lines are drawn over it, one
         // per segment.
-        canvas.drawLine("conn", track, Color.YELLOW, 2f)
+        canvas.drawColoredLine("conn", track, Color.YELLOW, 2f)
         val col = mutableListOf<RoutePoint>()
         var parity = true
         var ci = 0
         for (pt in track) {
             col.add(pt)
-            if (pt.isSegmentEnd()) {
+            if (pt.isBreakPoint) {
                 // 相邻分段红蓝交替
-                canvas.drawLine("navi$ci", col, if (parity) Color.RED else Color.BLUE, 6f)
+                canvas.drawColoredLine("navi$ci", col, if (parity) Color.RED else Color.BLUE, 6f)
                 parity = !parity
                 ci++
                 col.clear()
@@ -240,21 +240,21 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         }
         // Points after the last segment end still form a final segment under the next index.
         if (col.isNotEmpty()) {
-            canvas.drawLine("navi$ci", col, if (parity) Color.RED else Color.BLUE, 6f)
+            canvas.drawColoredLine("navi$ci", col, if (parity) Color.RED else Color.BLUE, 6f)
         }
         // The track must not be empty, because the first and last points are read for the S and E
         // markers.
         val first = track[0]
-        canvas.addMarker("start", first.lat, first.lng, "S", 0x7F444444)
+        canvas.drawLabel("start", first.lat, first.lng, "S", 0x7F444444)
         val last = track.last()
-        canvas.addMarker("end", last.lat, last.lng, "E", 0x7F444444)
+        canvas.drawLabel("end", last.lat, last.lng, "E", 0x7F444444)
     }
 
     /** 弹出导航偏移设置窗口 */
     private fun showNaviPopup() {
         // This needs at least one track point, because the popup is centred on the first one.
         val first = workTrack[0]
-        val popup = NaviPopup(first.lat, first.lng, canvas.zoomLevel())
+        val popup = NaviPopup(first.lat, first.lng, canvas.zoomLevel)
         popup.setOnResetListener { dx, dy -> applyOffset(dx, dy) }
         // Reset only previews through applyOffset. Confirm makes the shift permanent. Dismiss
         // always restores the unshifted track, and after a confirm that track already contains the
@@ -288,7 +288,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // redraw shows no offset.
         accumDx = 0.0
         accumDy = 0.0
-        val parsed = PathCodec.parseBreaks(AppModel.plan.track)
+        val parsed = PathCodec.parseBreaks(AppModel.workPlan.track)
         workTrack = parsed
         drawTrack(parsed)
     }
@@ -301,28 +301,28 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         applyOffset(0.0, 0.0)
         // The shifted points are written back into the plan, so later parseBreaks calls start from
         // the shifted track.
-        AppModel.plan.track = workTrack.let { PathCodec.toStrings(it) }
+        AppModel.workPlan.track = workTrack.let { PathCodec.toStrings(it) }
     }
 
     /** 确认起飞流程 */
     private fun confirmTakeoff() {
-        AppModel.drone?.let { TextDialog(requireContext(), getString(StringRes.work_ask_takeoff)).setOnCancel(StopFlightAction(it, this)).show() }
+        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_takeoff)).setOnCancel(StopFlightAction(it, this)).show() }
     }
 
     /** 确认返航流程 */
     private fun askGoHome() {
-        AppModel.drone?.let { TextDialog(requireContext(), getString(StringRes.work_ask_gohome)).setOnCancel(ForwardQAction(it)).show() }
+        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_gohome)).setOnCancel(ForwardQAction(it)).show() }
     }
 
     /** 确认降落流程 */
     private fun askLand() {
-        AppModel.drone?.let { TextDialog(requireContext(), getString(StringRes.work_ask_land)).setOnCancel(ForwardXAction(it)).show() }
+        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_land)).setOnCancel(ForwardXAction(it)).show() }
     }
 
     /** 显示参数设置对话框 */
     private fun openParamDialog() {
         AgricultureParamDialog(
-            requireContext(), AppModel.block.blockType, config.defaultMode(),
+            requireContext(), AppModel.workBlock.blockType, config.mode,
             planHeight, planSpeed, planDrug, planDrugFix
         ).setOnChange { h, s, d, fix ->
             updateHeight(h)
@@ -331,8 +331,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             updateDrugFix(fix)
             // The dialog values are kept locally and in the shared plan, and then pushed to the
             // drone as one measurement. The fix value is truncated to Int in the plan.
-            with(AppModel.plan) { height = h; speed = s; drugQuantity = d; drugFix = fix.toInt() }
-            AppModel.drone?.setRouteParam(buildMeasurement())
+            with(AppModel.workPlan) { height = h; speed = s; drugQuantity = d; drugFix = fix.toInt() }
+            AppModel.getDrone()?.setRouteParam(buildMeasurement())
         }.show()
     }
 
@@ -340,7 +340,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     private fun showSwitches() {
         // Bit 0 is passed through as a raw value, while bits 1 and 2 are turned into 0 or 1.
         // Nothing opens when there are no flags.
-        val flags = AppModel.trackList.value?.valueAt(62) ?: return
+        val flags = AppModel.INSTANCE.trackLive.value?.getIndex(62) ?: return
         SwitchDialog(
             requireContext(),
             flags and 1,
@@ -352,7 +352,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     /** 显示开始作业确认对话框，确认后上传航线 */
     private fun showQuickSettings() {
         ConfirmDialog(
-            requireContext(), config.defaultMode(),
+            requireContext(), config.mode,
             planHeight, planSpeed, planDrug, planDrugFix
         ).setCallback { startRoute() }.show()
     }
@@ -361,7 +361,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     private fun updateInfoMode() {
         // Only the values 1 and 2 switch pages. Any other value, or no data, leaves the panel as
         // it is.
-        val mode = AppModel.imuLive.value?.satelliteCount ?: return
+        val mode = AppModel.getImuData().value?.satelliteCount ?: return
         when (mode) {
             1 -> info.select(2)
             2 -> info.select(3)
@@ -370,8 +370,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
 
     /** 上传所选照片，缺少时间或位置时给出提示 */
     internal fun uploadPhoto(filePath: String) {
-        val ver = AppModel.versionLive.value
-        val imu = AppModel.imuLive.value
+        val ver = AppModel.INSTANCE.versionLive.value
+        val imu = AppModel.getImuData().value
         // When version and IMU data are present, the live position and the current time are used
         // and EXIF is not read.
         if (ver != null && imu != null) {
@@ -414,7 +414,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         val flag = if (target.isEdge()) 4 else 1
         // 按航线模式确定断点的类型字段
         var typeByte = 8
-        when (AppModel.plan.routeMode) {
+        when (AppModel.workPlan.routeMode) {
             0 -> {
                 bp.month = 4
                 typeByte = 2
@@ -441,15 +441,15 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 typeByte = 3
             }
         }
-        bp.minute = (if (target.isSegmentEnd()) 6 else typeByte).toShort()
+        bp.minute = (if (target.isBreakPoint) 6 else typeByte).toShort()
         bp.pressure = planHeight
         bp.heading = planSpeed
         // The total point count goes with the record, so the receiver can place the index in its
         // range.
         bp.second = workTrack.size.toShort()
         bp.altitude = planHeight
-        Log.v("shero", "break point: ${JsonFormatter().format(bp)} planType:${vm.mode}")
-        AppModel.drone?.sendBreakPoint(bp)
+        Log.v("shero", "break point: ${JsonFormatter().encode(bp)} planType:${vm.mode}")
+        AppModel.getDrone()?.sendBreakPoint(bp)
     }
 
     /** 以航线点自身参数构建断点并发送 */
@@ -468,8 +468,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // Track points use 8 for an edge and 3 otherwise. There is no segment-end override.
         bp.minute = (if (target.isEdge()) 8 else 3).toShort()
         bp.day = target.extraFlag.toShort()
-        Log.v("shero", "break track point: ${JsonFormatter().format(bp)} planType:${vm.mode}")
-        AppModel.drone?.sendBreakPoint(bp)
+        Log.v("shero", "break track point: ${JsonFormatter().encode(bp)} planType:${vm.mode}")
+        AppModel.getDrone()?.sendBreakPoint(bp)
     }
 
     /** 根据发动机状态刷新启动按钮 */
@@ -493,16 +493,16 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     override fun onStatusChanged(success: Boolean, message: String?) {
         super.onStatusChanged(success, message)
         when (pendingAction) {
-            "spray" -> AppModel.drone?.setGraphId(sprayFlags)
+            "spray" -> AppModel.getDrone()?.setGraphId(sprayFlags)
             "route" -> {
                 if (success) {
                     EventBus.postVoiceEvent(getString(StringRes.voice_route_uploaded))
                     val activity = activity as MapBaseActivity
                     activity.clearCenters()
                     // Only a plan that has no id yet is saved and then bound to the drone.
-                    if (AppModel.plan.planId == 0L) {
+                    if (AppModel.workPlan.planId == 0L) {
                         runTask(OnTaskResultContinuation())
-                        AppModel.drone?.bindPlan(AppModel.plan, AppModel.planKey)
+                        AppModel.getDrone()?.bindPlan(AppModel.workPlan, AppModel.planKey)
                     }
                 }
             }
@@ -533,13 +533,13 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             IdRes.ivCalib -> showCalibrateDialog()
             IdRes.ivTakeoff -> confirmTakeoff()
             IdRes.ivReady -> {
-                AppModel.drone?.sendReady()
+                AppModel.getDrone()?.sendReady()
                 (activity as FlightAutoActivity).markWorkInProgress()
             }
             IdRes.ivGoHome -> askGoHome()
             IdRes.ivLand -> askLand()
-            IdRes.ivWorkStart -> AppModel.drone?.sendStart()
-            IdRes.ivReset -> AppModel.drone?.resetSticks()
+            IdRes.ivWorkStart -> AppModel.getDrone()?.sendStart()
+            IdRes.ivReset -> AppModel.getDrone()?.resetSticks()
             IdRes.ivNavi -> showNaviPopup()
             IdRes.ivSetting -> (activity as BaseActivity).startActivityWithParams(SettingActivity::class.java)
             IdRes.ivLight -> (activity as MapBaseActivity).useLightSource()
@@ -562,7 +562,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         super.onDestroyView()
         // Recording is turned off when the view goes away, because only the IMU observer turns it
         // back on.
-        AppModel.drone?.disableRecording()
+        AppModel.getDrone()?.disableRecording()
         canvas.removeListener(this)
         // The sortie observer is registered with observeForever2, so it must be removed by hand.
         EventBus.removeObserver2("sortie", sortieObserver)
@@ -584,14 +584,14 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         } else {
             val act = activity as MapBaseActivity
             act.updateVideoVisibility(false)
-            if (!requireContext().isLandscape()) {
+            if (!isLandscape(requireContext())) {
                 act.setLightStatusBar(true)
             }
             requireView().findViewById<ImageView>(IdRes.ivLight).visibility = View.GONE
             requireView().findViewById<TextView>(IdRes.tvLight).visibility = View.GONE
         }
         // Any route and log left on the drone are cleared every time the fragment starts.
-        AppModel.drone?.let {
+        AppModel.getDrone()?.let {
             it.clearRoute()
             it.stopLog()
         }
@@ -603,8 +603,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     override fun onReady() {
         // Entry 0 is the outer boundary and any later entries are barriers. It must not be empty,
         // because block[0] is used below.
-        block = PathCodec.toPaths2D(AppModel.block.boundary)
-        val plan = AppModel.plan
+        block = PathCodec.toPaths2D(AppModel.workBlock.boundary)
+        val plan = AppModel.workPlan
         planHeight = plan.height
         planSpeed = plan.speed
         planDrug = plan.drugQuantity
@@ -667,10 +667,10 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 drawCenters(points)
             }
         }
-        val parsed = PathCodec.parseBreaks(AppModel.plan.track)
+        val parsed = PathCodec.parseBreaks(AppModel.workPlan.track)
         workTrack = parsed
         drawTrack(parsed)
-        if (AppModel.block.blockType == Block.TYPE_BLOCK) {
+        if (AppModel.workBlock.blockType == Block.TYPE_BLOCK) {
             canvas.drawPolygon("block", block[0], true)
         }
         for (i in 1 until block.size) {
@@ -679,7 +679,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         droneCanvas.drawRoute(block[0], true)
         if (AppModel.centers.isNotEmpty()) {
             val cal = AppModel.centers[0]
-            canvas.addMarker("C", cal.lat, cal.lng, "C", Color.parseColor("#8000FF00"))
+            canvas.drawLabel("C", cal.lat, cal.lng, "C", Color.parseColor("#8000FF00"))
             requireView().findViewById<ImageView>(IdRes.ivCalib).visibility = View.VISIBLE
             requireView().findViewById<TextView>(IdRes.tvCalib).visibility = View.VISIBLE
         } else {
@@ -688,7 +688,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         }
         canvas.addListener(this)
 
-        observe(AppModel.imuLive) { r ->
+        observe(AppModel.getImuData()) { r ->
             droneLatLng = LatLng2(r.latitude, r.longitude)
             panel.update(r, getObstaclePairs())
             val mode = r.getGyroMode()
@@ -699,48 +699,48 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 getString(StringRes.radar_value, r.statusCount)
             // Only flight modes 3 and 4 keep recording on.
             if (r.flightMode.toInt() == 3 || r.flightMode.toInt() == 4) {
-                AppModel.drone?.enableRecording()
+                AppModel.getDrone()?.enableRecording()
             } else {
-                AppModel.drone?.disableRecording()
+                AppModel.getDrone()?.disableRecording()
             }
             // A selected breakpoint is dropped once pitchRaw is past the next point and the work
             // state is 2.
             if (selectedBreak != -1 && r.pitchRaw > selectedBreak + 1 && r.workState == 2) {
-                AppModel.breakPointLive.value = null
+                AppModel.INSTANCE.bkLive.value = null
                 selectedBreak = -1
             }
         }
         observe(AppModel.batteryRange) { v -> panel.setBattery(v) }
-        observe(AppModel.signalLive) { v -> panel.setSignal(v) }
-        observe(AppModel.areaLive) { v -> panel.setArea(v) }
-        observe(AppModel.subscribedLive) { ids -> bindDrones(ids) }
-        observe(AppModel.extLive) { v -> info.bind(v) }
-        observe(AppModel.recordLive) { v -> info.bind(v) }
+        observe(AppModel.INSTANCE.signalState) { v -> panel.setSignal(v) }
+        observe(AppModel.INSTANCE.floatsLive) { v -> panel.setArea(v) }
+        observe(AppModel.INSTANCE.droneIdsLive) { ids -> bindDrones(ids) }
+        observe(AppModel.INSTANCE.extendedLive) { v -> info.bind(v) }
+        observe(AppModel.INSTANCE.recordLive) { v -> info.bind(v) }
         observe(AppModel.pairLive) { v -> setObstaclePairs(v) }
-        observe(AppModel.multiLive) { v ->
+        observe(AppModel.INSTANCE.multiLive) { v ->
             info.bind(v)
             setEngineIconVisible(v.droneType == 4)
             updateEngineButton(v.engineState)
         }
-        observe(AppModel.historyLive) { v -> info.setHistory(v) }
+        observe(AppModel.INSTANCE.sortieListLive) { v -> info.setHistory(v) }
         observe(QxManager.INSTANCE.connectionCount) {
             requireView().findViewById<FlashLight>(IdRes.flashLight).toggle()
         }
         observe(AppModel.switchLive) { v ->
-            canvas.addMarker("bs", v.latitude(), v.longitude(), "B", 0x7FFFFF00)
+            canvas.drawLabel("bs", v.latitude(), v.longitude(), "B", 0x7FFFFF00)
         }
         EventBus.observeForever2("sortie", sortieObserver)
-        observe(AppModel.centersLive) { pts ->
+        observe(AppModel.INSTANCE.posLive) { pts ->
             val activity = activity as MapBaseActivity
             activity.updateCenters(pts)
         }
-        observe(AppModel.warningLive) { err ->
+        observe(AppModel.INSTANCE.shortPairLive) { err ->
             err ?: return@observe
             LogCenter.showWarning(requireContext(), err)
         }
-        observe(AppModel.breakPointLive) { bp ->
+        observe(AppModel.INSTANCE.bkLive) { bp ->
             bp?.let {
-                this.canvas.addMarker("break_point", it.latitude, it.longitude, "BR", 0x7FFFFF00)
+                this.canvas.drawLabel("break_point", it.latitude, it.longitude, "BR", 0x7FFFFF00)
                 // Indexes past the end are ignored, so an out-of-range breakpoint only places a
                 // marker.
                 if (it.hour < workTrack.size) {
@@ -750,8 +750,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 }
             }
             if (bp == null) {
-                canvas.removeMarker("break_point")
-                canvas.removeMarker("target_point")
+                canvas.removeLabel("break_point")
+                canvas.removeLabel("target_point")
             }
         }
         // The value is cleared before observing, so a stale checksum from an earlier session does
@@ -767,8 +767,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // The empty tag keeps the list hidden at first unless it is already open.
         setListVisible(false, "")
         // A drone with breakpoints enabled is reset when this page opens.
-        if (AppModel.drone?.isBreakpointEnabled() == true) {
-            AppModel.drone?.sendReset()
+        if (AppModel.getDrone()?.isBreakpointEnabled() == true) {
+            AppModel.getDrone()?.sendReset()
         }
         if (AppConfig.isFeatureEnabled()) {
             requireView().findViewById<ImageView>(IdRes.ivPhoto).visibility = View.VISIBLE
@@ -780,14 +780,14 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     }
 
     internal fun drawCompletion(points: List<LatLng2>) {
-        canvas.drawLine("completion", points, Color.GREEN, 5f)
+        canvas.drawColoredLine("completion", points, Color.GREEN, 5f)
     }
 
     private fun drawCenters(centers: List<LatLng2>) {
         for (j in centers.indices) {
             val p = centers[j]
             // Icons are keyed by index, so a shorter list leaves older icons in place.
-            canvas.addIcon("_center_${j}", p.lat, p.lng, DrawableIds.ic_center, 197)
+            canvas.drawCircle("_center_${j}", p.lat, p.lng, DrawableIds.center_marker, 197)
         }
     }
 
@@ -797,10 +797,10 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             // rebind plans.
             if (i in subscribedIds) continue
             // This throws if an id has no drone.
-            val drone = AppModel.droneFor(i)!!
+            val drone = AppModel.INSTANCE.getDroneById(i)!!
             val obs = PointObserver(i)
             observe(drone.getCompletionLive(), obs.observer)
-            drone.bindPlan(AppModel.plan, AppModel.planKey)
+            drone.bindPlan(AppModel.workPlan, AppModel.planKey)
             subscribedIds.add(i)
         }
     }
@@ -856,7 +856,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     internal fun processBreakTag(tag: String, pt: LatLng2) {
         when (tag) {
             "1", "2" -> {
-                val drone = AppModel.drone ?: return
+                val drone = AppModel.getDrone() ?: return
                 drone.sendPoint(tag.toInt(), pt)
             }
             "break" -> {
@@ -867,9 +867,9 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 val dlg = AddBreakPointPopup(vm.density, workTrack.size)
                 if (index < workTrack.size) {
                     val target = workTrack[index]
-                    canvas.addMarker("target_point", target.lat, target.lng, "T", Color.RED)
+                    canvas.drawLabel("target_point", target.lat, target.lng, "T", Color.RED)
                 }
-                canvas.addMarker("break_point", pt.lat, pt.lng, "Br", Color.RED)
+                canvas.drawLabel("break_point", pt.lat, pt.lng, "Br", Color.RED)
                 dlg.setOnConfirmListener { value ->
                     vm.density = value ?: 1
                     // Choices past the end of the track only clear the markers.
@@ -880,7 +880,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                     // The 1-based count becomes a 0-based index, which is also what the action
                     // receives.
                     val prev = workTrack[vm.density - 1]
-                    canvas.addMarker("target_point", prev.lat, prev.lng, "T", Color.RED)
+                    canvas.drawLabel("target_point", prev.lat, prev.lng, "T", Color.RED)
                     TextDialog(requireContext(), getString(StringRes.work_set_break_confirm))
                         .setOnCancel(AddAdditionalPointAction(vm.density - 1, this, pt))
                         .show()
@@ -888,7 +888,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 dlg.setOnCountChangeListener { count ->
                     if ((count ?: 1) > workTrack.size) return@setOnCountChangeListener
                     val prev = workTrack[(count ?: 1) - 1]
-                    canvas.addMarker("target_point", prev.lat, prev.lng, "T", Color.RED)
+                    canvas.drawLabel("target_point", prev.lat, prev.lng, "T", Color.RED)
                 }
                 dlg.setOnCancelListener { clearBreakMarkers() }
                 // Cancel and dismiss both remove the markers, so no preview stays on the map.
@@ -904,8 +904,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
      * 从地图画布上同时移除目标点标记（"target_point"）和返航点标记（"break_point"）
      */
     internal fun clearBreakMarkers() {
-        canvas.removeMarker("target_point")
-        canvas.removeMarker("break_point")
+        canvas.removeLabel("target_point")
+        canvas.removeLabel("break_point")
     }
 
     fun updateDrugFix(value: Float) {
