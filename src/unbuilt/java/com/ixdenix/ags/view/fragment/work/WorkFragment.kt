@@ -146,7 +146,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     internal fun startRoute() {
         val drone = AppModel.getDrone() ?: return
         drone.resetSortie()
-        // The action tag is set before the upload starts, so onStatusChanged knows which follow-up
+        // The action tag is set before the upload starts, so onResultReceived knows which follow-up
         // to run.
         pendingAction = "route"
         drone.resetMode()
@@ -155,7 +155,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // The ack fields are passed in Z, X, Y order. Without ack data, the position is null.
         val pos = if (ack != null) LatLngAlt(ack.valueZ, ack.valueX, ack.valueY) else null
         task.bindTrack(pos, buildMeasurement())
-        startUpload(task)
+        runTask(task)
     }
 
     internal fun buildMeasurement(): Measurement {
@@ -268,13 +268,13 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         val dlg = SingleChoiceDialog(requireContext(), "")
         dlg.addItem(getString(StringRes.work_calib_correct_bs))
             .setItemListener { position, _ ->
-                val calCenter = AppModel.centers[0]
+                val calCenter = AppModel.workCalib[0]
                 if (position == 0) {
                     // A calibration upload needs a non-empty custom name. Without one, only a
                     // toast is shown.
                     if (config.customName() != "") {
                         val name = config.customName()
-                        startUpload(CalibrateTask(name, calCenter))
+                        runTask(CalibrateTask(name, calCenter))
                     } else {
                         showToast(StringRes.calib_no_name)
                     }
@@ -490,13 +490,13 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     /**
      * 上传结果回调
      */
-    override fun onStatusChanged(success: Boolean, message: String?) {
-        super.onStatusChanged(success, message)
+    override fun onResultReceived(success: Boolean, message: String?) {
+        super.onResultReceived(success, message)
         when (pendingAction) {
             "spray" -> AppModel.getDrone()?.setGraphId(sprayFlags)
             "route" -> {
                 if (success) {
-                    EventBus.postVoiceEvent(getString(StringRes.voice_route_uploaded))
+                    EventBus.instance.postVoiceEvent(getString(StringRes.voice_route_uploaded))
                     val activity = activity as MapBaseActivity
                     activity.clearCenters()
                     // Only a plan that has no id yet is saved and then bound to the drone.
@@ -514,7 +514,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     /**
      * 地图图层长按
      */
-    override fun onLayerLongPress(pt: LatLng2) {
+    override fun onLongPress(pt: LatLng2) {
         SingleChoiceDialog(requireContext(), "")
             .addItemWithTag(getString(StringRes.work_start_helper), "1")
             .addItemWithTag(getString(StringRes.work_return_helper), "2")
@@ -565,7 +565,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         AppModel.getDrone()?.disableRecording()
         canvas.removeListener(this)
         // The sortie observer is registered with observeForever2, so it must be removed by hand.
-        EventBus.removeObserver2("sortie", sortieObserver)
+        EventBus.instance.removeObserver2("sortie", sortieObserver)
     }
 
     /**
@@ -600,7 +600,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     /**
      * 就绪
      */
-    override fun onReady() {
+    override fun initViews() {
         // Entry 0 is the outer boundary and any later entries are barriers. It must not be empty,
         // because block[0] is used below.
         block = PathCodec.toPaths2D(AppModel.workBlock.boundary)
@@ -677,8 +677,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             canvas.drawBarrier("barrier$i", block[i], false)
         }
         droneCanvas.drawRoute(block[0], true)
-        if (AppModel.centers.isNotEmpty()) {
-            val cal = AppModel.centers[0]
+        if (AppModel.workCalib.isNotEmpty()) {
+            val cal = AppModel.workCalib[0]
             canvas.drawLabel("C", cal.lat, cal.lng, "C", Color.parseColor("#8000FF00"))
             requireView().findViewById<ImageView>(IdRes.ivCalib).visibility = View.VISIBLE
             requireView().findViewById<TextView>(IdRes.tvCalib).visibility = View.VISIBLE
@@ -729,7 +729,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         observe(AppModel.switchLive) { v ->
             canvas.drawLabel("bs", v.latitude(), v.longitude(), "B", 0x7FFFFF00)
         }
-        EventBus.observeForever2("sortie", sortieObserver)
+        EventBus.instance.observeForever2("sortie", sortieObserver)
         observe(AppModel.INSTANCE.posLive) { pts ->
             val activity = activity as MapBaseActivity
             activity.updateCenters(pts)
