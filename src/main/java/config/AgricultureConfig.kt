@@ -39,6 +39,36 @@ class AgricultureConfig(context: Context) {
         get() = prefs.getFloat("ridge", 5f)
         set(value) = prefs.edit().putFloat("ridge", value).apply()
 
+    /** Flight height of a planned route, in metres (PlanFragment's save). */
+    var flightHeight: Float
+        get() = prefs.getFloat("flight_height", 3f)
+        set(value) = prefs.edit().putFloat("flight_height", value).apply()
+
+    /** Spray swath of a planned route, in metres. */
+    var swath: Float
+        get() = prefs.getFloat("swath", 5f)
+        set(value) = prefs.edit().putFloat("swath", value).apply()
+
+    /** Lines of a plan, handed to the route planner with the block. */
+    var lineCount: Int
+        get() = prefs.getInt("line_count", 0)
+        set(value) = prefs.edit().putInt("line_count", value).apply()
+
+    /** A new plan's safety distance at each edge, in metres (the blocks screen's plan). */
+    var defaultAltitude: Float
+        get() = prefs.getFloat("edge_safe_distance", 0f)
+        set(value) = prefs.edit().putFloat("edge_safe_distance", value).apply()
+
+    /** A new plan's safety distance around barriers, in metres. */
+    var sprayWidth: Float
+        get() = prefs.getFloat("barrier_safe_distance", 2f)
+        set(value) = prefs.edit().putFloat("barrier_safe_distance", value).apply()
+
+    /** Handed to the route planner with a new plan's block, as lineCount is. */
+    var sprayAngle: Int
+        get() = prefs.getInt("spray_angle", 0)
+        set(value) = prefs.edit().putInt("spray_angle", value).apply()
+
     /** Flight speed, in metres a second. */
     var speed: Float
         get() = prefs.getFloat("speed", 5f)
