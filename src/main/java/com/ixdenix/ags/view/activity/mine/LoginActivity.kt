@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     fun navigateToTarget() {
         // An empty or unknown target just closes the screen without opening anything.
         if (target == TARGET_MINE) {
-            startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.mine.MineActivity"))
+            startActivityWithParams(MineActivity::class.java)
         } else if (target == TARGET_MANAGE) {
             startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.ManageActivity"))
         }

@@ -5,7 +5,7 @@ import download.FileDownloader
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import res.StringRes
+import com.ixdenix.ags.R.string as StringRes
 import viewmodel.ProgressTask
 
 class DownloadTask(val url: String, val desc: String, private val targetDir: String?) : ProgressTask() {

@@ -102,7 +102,7 @@ class MineActivity : ToolbarBaseActivity(LayoutRes.activity_mine), View.OnClickL
     private fun refreshUserInfo() {
         UserSession.getUserInfo()?.let {
             //头像
-            loadImage(findViewById<CircleImageView>(IdRes.avatar), it.userHeadUrl)
+            findViewById<CircleImageView>(IdRes.avatar).loadImage(it.userHeadUrl)
 
             //昵称
             findViewById<TextView>(IdRes.user_name).text = it.userName

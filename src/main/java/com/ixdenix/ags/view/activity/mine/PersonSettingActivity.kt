@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.R
-import app.UserSession
+import com.ixdenix.ags.R
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.base.ToolbarBaseActivity
 import com.ixdenix.ags.view.activity.WebViewActivity
 import com.ixdenix.ags.view.dialog.TextDialog
@@ -21,7 +21,7 @@ import ui.showToast
 import app.geo.AppInfoUtil
 import viewmodel.ProgressTask
 
-class PersonSettingActivity : ToolbarBaseActivity(R.layout.personSettingLayout), View.OnClickListener {
+class PersonSettingActivity : ToolbarBaseActivity(R.layout.person_setting_layout), View.OnClickListener {
 
     private class CleanCacheTask(val folder: File) : ProgressTask() {
 
@@ -47,12 +47,12 @@ class PersonSettingActivity : ToolbarBaseActivity(R.layout.personSettingLayout),
         }
 
         override fun execute() {
-            showProgress(context.getString(R.string.person_setting_cleaning))
+            postProgress(context.getString(R.string.person_setting_cleaning))
             // Deletion runs on the IO dispatcher so a large cache does not block the UI thread
             // while the progress message is shown.
             scope.launch(Dispatchers.IO) {
                 deleteRecursively(folder)
-                sendResult(false, context.getString(R.string.cache_cleaned))
+                postResult(false, context.getString(R.string.cache_cleaned))
             }
         }
 
@@ -89,7 +89,7 @@ class PersonSettingActivity : ToolbarBaseActivity(R.layout.personSettingLayout),
             }
         } else {
             message?.let {
-                installApk(it)
+                install_apk(it)
             }
         }
     }

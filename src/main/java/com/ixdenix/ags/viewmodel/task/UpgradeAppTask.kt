@@ -1,7 +1,7 @@
 package com.ixdenix.ags.viewmodel.task
 
 import app.device.UpdateChecker
-import res.StringRes
+import com.ixdenix.ags.R.string as StringRes
 import viewmodel.ProgressTask
 
 class UpgradeAppTask : ProgressTask() {

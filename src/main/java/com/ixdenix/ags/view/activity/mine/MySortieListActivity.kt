@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.widget.BaseRecyclerAdapter
-import app.R
+import com.ixdenix.ags.R
 import app.device.setUnitText
 import app.device.showAreaValue
 import app.base.BaseListActivity
@@ -28,7 +28,7 @@ import ui.FormatUtils
  * open selected sorties on a map.
  */
 class MySortieListActivity :
-    BaseListActivity<SortieItem, MapViewBase.Holder>(R.layout.mySortieList), View.OnClickListener {
+    BaseListActivity<SortieItem, MapViewBase.ItemHolder>(R.layout.my_sortie_list), View.OnClickListener {
     private lateinit var sortieAdapter: MapViewBase
     private lateinit var vm: ViewModel
     private var selectMode = false;
@@ -51,13 +51,13 @@ class MySortieListActivity :
      * Statistics and the list are refetched together so the header always matches the same
      * start/end filter as the rows.
      */
-    private fun refreshData() {
+    private fun refreshWithStatistics() {
         vm.requestStatist()
-        refreshList()
+        refreshData()
     }
 
-    override fun onCountChanged(count: Int) {
-        super.onCountChanged(count)
+    override fun onPageLoaded(count: Int) {
+        super.onPageLoaded(count)
         (findViewById<View>(R.id.title_tvTitle) as TextView).text = getString(R.string.mySortieList_n_taskCount, count)
     }
 
@@ -114,14 +114,14 @@ class MySortieListActivity :
                     setConfirmListener {
                         vm.startTime = this@apply.startTime
                         vm.endTime = this@apply.endTime
-                        refreshData()
+                        refreshWithStatistics()
                     }
                 }
                 val anchor = findViewById<View>(R.id.timeFilterView)
                 XPopup.Builder(this).atView(anchor).asCustom(popup).show()
             }
             R.id.share -> {
-                val ids = sortieAdapter.selectedIds()
+                val ids = sortieAdapter.getSelectedIds()
                 // With nothing selected the share button does nothing; workIds is always passed as
                 // an empty array.
                 if (ids.isNotEmpty()) {
@@ -151,11 +151,11 @@ class MySortieListActivity :
         }
     }
 
-    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, MapViewBase.Holder> {
+    override fun createAdapter(): BaseRecyclerAdapter<SortieItem, MapViewBase.ItemHolder> {
         // The adapter drives the select-all, unselect-all, count and share views itself, so they
         // must exist before the list is created.
         sortieAdapter = MapViewBase().apply {
-            bindActionViews(findViewById(R.id.select_all), findViewById(R.id.unselect_all),
+            bindSelectViews(findViewById(R.id.select_all), findViewById(R.id.unselect_all),
                 findViewById(R.id.selected_num), findViewById(R.id.share))
         }
         return  sortieAdapter
@@ -170,7 +170,7 @@ class MySortieListActivity :
          * A null start or end time is passed on as-is, meaning no bound on that side of the
          * filter.
          */
-        override suspend fun fetchPage(page: Int, size: Int): Pair<Page<SortieItem>, String?> {
+        override suspend fun fetchPage(page: Int, size: Int): Pair<Page<SortieItem>?, String?> {
             return AgsNet.getSortieItems(page, size, startTime, endTime)
         }
 

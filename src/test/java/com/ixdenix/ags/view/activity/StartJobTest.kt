@@ -1,0 +1,148 @@
+package com.ixdenix.ags.view.activity
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.provider.Settings
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.base.waitUntil
+import app.repo.net.AgsNet
+import app.resources2.UserSession
+import backend.AgsBackend
+import com.ixdenix.ags.R
+import com.ixdenix.ags.model.Plan
+import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.view.activity.mine.DailyReportActivity
+import com.ixdenix.ags.view.activity.mine.MessageActivity
+import com.ixdenix.ags.view.activity.mine.MineActivity
+import com.ixdenix.ags.view.activity.mine.MySortieListActivity
+import com.ixdenix.ags.view.activity.mine.PersonSettingActivity
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The start's jobs against the backend replacement: the mine page and what it opens. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobTest {
+    private lateinit var backend: AgsBackend
+
+    @Before
+    fun start(): Unit = runBlocking {
+        backend = AgsBackend.start(0)
+        AgsNet.init(RuntimeEnvironment.getApplication())
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        AgsNet.updateDroneLock("13800000001", 2)
+        assertNull(AgsNet.registerByPhone("13800000001", "secret1", backend.smsCode("13800000001", 2)!!, "Li").second)
+        UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000001", "secret1").first!!
+        AgsNet.updateUser(UserSession.INSTANCE.user)
+        // two sorties of drone D1 flown an hour ago
+        val at = System.currentTimeMillis() - 3600_000L
+        for (n in 1..2) withContext(Dispatchers.IO) {
+            AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null), Sortie("D1", n, 5f, 1, 2f, 3f,
+                listOf("${at + n},24.5,118.1,35.0,5.0", "${at + n + 600_000},24.51,118.11,35.0,4.5"), 0L, 0L, 100, 600, 3f, ""))
+        }
+    }
+
+    @After
+    fun stop() {
+        UserSession.INSTANCE.user = null
+        AgsNet.updateUser(null)
+        backend.stop()
+    }
+
+    private fun <T : Activity> open(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun okOnLatestDialog() =
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun minePageCountsMessagesAndShowsSorties() {
+        backend.postNotice("Rain", "No flights tomorrow")
+        backend.postWarning("D1", 1, "Siming", "entered a no-fly zone")
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        waitUntil { mine.findViewById<View>(R.id.member_message_count).visibility == View.VISIBLE }
+        assertEquals(listOf("Li", "2", "1", "1"), listOf(R.id.user_name, R.id.fly_count, R.id.message_count, R.id.member_message_count).map { text(mine, it) })
+
+        // the warnings open, and are marked read
+        mine.findViewById<View>(R.id.message_layout).performClick()
+        assertEquals(0, shadowOf(mine).nextStartedActivity.getIntExtra("extra_message_type", -1))
+        waitUntil { mine.findViewById<View>(R.id.message_count).visibility == View.GONE }
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.member_message_count).visibility)
+
+        // my sorties: both chosen and sent to the sortie map; the daily report counts them today
+        mine.findViewById<View>(R.id.my_sortie).performClick()
+        val sorties = open(mine, MySortieListActivity::class.java)
+        waitUntil { text(sorties, R.id.title_tvTitle) == "My sorties (2)" && text(sorties, R.id.mySortieList_u_spraySortieCount) == "2" }
+        val list = sorties.findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 480, 1600)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        sorties.findViewById<View>(R.id.select_all).performClick()
+        sorties.findViewById<View>(R.id.share).performClick()
+        val map = shadowOf(sorties).nextStartedActivity
+        assertEquals(SortieMapActivity::class.java.name, map.component!!.className)
+        assertEquals(2, map.getLongArrayExtra("ids")!!.size)
+        sorties.findViewById<View>(R.id.tv_dailyReport).performClick()
+        val report = open(sorties, DailyReportActivity::class.java)
+        val days = report.findViewById<LinearLayout>(R.id.daily_list)
+        waitUntil { days.childCount == DailyReportActivity.DAYS }
+        assertEquals("2", days.getChildAt(0).findViewById<TextView>(R.id.sortie_count).text)
+        assertEquals("0", days.getChildAt(1).findViewById<TextView>(R.id.sortie_count).text)
+    }
+
+    @Test
+    fun personSettingsUpgradeTheAppAndLogOut() {
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        mine.findViewById<View>(R.id.setting).performClick()
+        val request = shadowOf(mine).nextStartedActivity
+        val settings = Robolectric.buildActivity(PersonSettingActivity::class.java, request).setup().get()
+
+        // the published version is the installed one: nothing to fetch
+        backend.publish("app.json", """{"version":"1.0","url":"upgrade/ags-1.0.apk"}""".toByteArray())
+        settings.findViewById<View>(R.id.upgradeItem).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.main_latest_version) }
+
+        // a newer one is asked about, downloaded from the backend and handed to the installer
+        val apk = ByteArray(20000) { it.toByte() }
+        backend.publish("ags-2.0.apk", apk)
+        backend.publish("app.json", """{"version":"2.0","url":"upgrade/ags-2.0.apk"}""".toByteArray())
+        settings.findViewById<View>(R.id.upgradeItem).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && shadowOf(ShadowDialog.getLatestDialog()).title == settings.getString(R.string.main_found_new_version) }
+        okOnLatestDialog()
+        waitUntil { shadowOf(settings).peekNextStartedActivity() != null }
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(settings).nextStartedActivity.action)
+        val file = File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "ags-2.0.apk")
+        assertArrayEquals(apk, file.readBytes())
+
+        // logout, asked first, ends the session and the mine page
+        settings.findViewById<View>(R.id.logoutButton).performClick()
+        okOnLatestDialog()
+        waitUntil { settings.isFinishing }
+        assertNull(UserSession.INSTANCE.user)
+        shadowOf(mine).receiveResult(request, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        assertTrue(mine.isFinishing)
+    }
+}
