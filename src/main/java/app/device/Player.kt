@@ -6,6 +6,7 @@ import android.media.ToneGenerator
 import android.os.Handler
 import android.os.Looper
 import android.speech.tts.TextToSpeech
+import viewmodel.ProgressTask
 
 /**
  * VoiceService's voice: speaks texts through the system's text-to-speech (speak cuts in, enqueue
@@ -50,5 +51,13 @@ class Player(context: Context) {
         stopSpeaking()
         tts.shutdown()
         tone.release()
+    }
+
+    /**
+     * The start check's closing step, which MainCheckTask runs whether the upgrade was taken or
+     * not: it has no work of its own and ends at once, so that the check goes on to the voice.
+     */
+    class Fallback : ProgressTask() {
+        override fun execute() = postResult(true)
     }
 }

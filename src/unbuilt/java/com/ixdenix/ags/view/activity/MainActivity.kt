@@ -9,8 +9,8 @@ import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.activity.mine.MineActivity
 import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.viewmodel.task.MainCheckTask
-import com.ixdenix.ags2.R
-import common.UserSession
+import com.ixdenix.ags.R
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.device.chooseGroup
 import app.geo.MappedLogWriter
 import app.repo.net.AgsNet
@@ -31,7 +31,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
     override fun showMessage(ok: Boolean, s: String?) {
         if (ok)
             if (s != null)
-                installApk(s)
+                install_apk(s)
     }
 
     private fun requestPermissionsOnce(firstActive: Boolean) {
@@ -39,7 +39,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
     }
 
     fun requestAppPermissions(firstActive: Boolean) {
-        requestPermissionsThen(
+        requestPermissionsThen(arrayOf(
             Manifest.permission.INTERNET,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -51,7 +51,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
             Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.CHANGE_WIFI_STATE,
-        ) {
+        )) {
             // The body runs when the permissions are granted, so the log file is opened only after
             // storage access is settled.
             if (firstActive) {
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
             // Flight and measure screens first go through chooseGroup; the other screens open
             // directly.
             if (target == "manual" || target == "auto" || target == "measure") {
-                chooseGroup(this@MainActivity, cls)
+                chooseGroup(cls)
             } else {
                 startActivityWithParams(cls)
             }
@@ -168,7 +168,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
         val msg = getString(R.string.main_quit)
         TextDialog(this, msg)
             .setOnCancel {
-                VoiceService.release()
+                VoiceService.stop()
                 AppModel.shutdown()
 
                 System.exit(0)

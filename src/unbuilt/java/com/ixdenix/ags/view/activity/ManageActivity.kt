@@ -15,11 +15,11 @@ import com.ixdenix.ags.view.activity.task.TaskManageActivity
 import com.ixdenix.ags.view.activity.team.TeamManageActivity
 import com.ixdenix.ags.view.activity.tftz.TftzManageActivity
 import com.ixdenix.ags.view.activity.work.WorkManageActivity
-import common.DrawableIds
-import common.IdRes
-import common.LayoutRes
-import common.StringRes
-import common.UserSession
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.ags.sync.AgsRepository
 import ui.isLandscape
 import ui.showToastRes

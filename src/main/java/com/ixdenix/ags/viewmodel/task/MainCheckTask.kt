@@ -2,7 +2,7 @@ package com.ixdenix.ags.viewmodel.task
 
 import app.device.Player
 import app.device.UpdateChecker
-import res.StringRes
+import com.ixdenix.ags.R.string as StringRes
 import settings.AppSettings
 import viewmodel.ProgressTask
 import voice.VoiceService
@@ -20,14 +20,14 @@ class MainCheckTask : ProgressTask() {
         clearProgress()
         val appSettings = AppSettings(context)
         if (appSettings.voiceMode == 1) {
-            VoiceService.startVoiceService(context)
+            VoiceService.start(context)
         }
     }
 
     private fun startUpgradeDialog(url: String) {
         step = 2
         val title = context.getString(StringRes.main_new_station)
-        addTask(AgsService(url, title, null))
+        addTask(DownloadTask(url, title, null))
         super.start()
     }
 
