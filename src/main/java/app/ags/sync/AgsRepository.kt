@@ -150,10 +150,6 @@ object AgsRepository {
         )
     }
 
-    suspend fun refreshAll(): Boolean = withContext(Dispatchers.IO) {
-        true
-    }
-
     fun teamsToGroups(teams: List<Team>): List<Group> {
         return teams.map { Group(it.groupId, it.groupName) }
     }

@@ -140,7 +140,7 @@ class ManageActivity: ToolbarBaseActivity(LayoutRes.manage), View.OnClickListene
         showProgressDialog("数据上传中……")
         launchJob {
             // The dialog is dismissed whatever the outcome; a toast appears only on failure.
-            val ok = AgsRepository.refreshAll()
+            val ok = AgsRepository.syncData()
             dismissProgressDialog()
             if (!ok) {
                 showToastRes(this@ManageActivity, StringRes.sync_failed)
