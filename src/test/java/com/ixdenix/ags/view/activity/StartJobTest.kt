@@ -5,9 +5,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ags.sync.AgsRepository
 import app.base.waitUntil
 import app.repo.net.AgsNet
 import app.resources2.UserSession
@@ -15,6 +17,13 @@ import backend.AgsBackend
 import com.ixdenix.ags.R
 import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.Sortie
+import com.ixdenix.ags.view.activity.blocks.BlocksActivity
+import com.ixdenix.ags.view.activity.drones.DeviceManageActivity
+import com.ixdenix.ags.view.activity.employee.EmployeeManageActivity
+import com.ixdenix.ags.view.activity.task.TaskManageActivity
+import com.ixdenix.ags.view.activity.team.TeamManageActivity
+import com.ixdenix.ags.view.activity.tftz.TftzManageActivity
+import com.ixdenix.ags.view.activity.work.WorkManageActivity
 import com.ixdenix.ags.view.activity.mine.DailyReportActivity
 import com.ixdenix.ags.view.activity.mine.MessageActivity
 import com.ixdenix.ags.view.activity.mine.MineActivity
@@ -144,5 +153,26 @@ class StartJobTest {
         assertNull(UserSession.INSTANCE.user)
         shadowOf(mine).receiveResult(request, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
         assertTrue(mine.isFinishing)
+    }
+
+    @Test
+    fun manageHubOpensItsScreensAndSyncsWhatIsKeptLocally() {
+        val manage = Robolectric.buildActivity(ManageActivity::class.java).setup().get()
+        val rows = manage.findViewById<ViewGroup>(R.id.itemContainer)
+        val cells = (0 until rows.childCount).flatMap { r -> (rows.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } } }
+            .filter { it.visibility == View.VISIBLE }
+        assertEquals(listOf("Drones", "Teams", "Employees", "Fields", "Works", "Tasks", "Third-party drones"), cells.map { it.text.toString() })
+        val screens = listOf(DeviceManageActivity::class.java, TeamManageActivity::class.java, EmployeeManageActivity::class.java, BlocksActivity::class.java,
+            WorkManageActivity::class.java, TaskManageActivity::class.java, TftzManageActivity::class.java)
+        cells.forEachIndexed { i, cell ->
+            cell.performClick()
+            assertEquals(screens[i].name, shadowOf(manage).nextStartedActivity.component!!.className)
+        }
+
+        // a sortie flown offline is kept locally until the sync sends it
+        val at = System.currentTimeMillis() - 600_000L
+        runBlocking(Dispatchers.IO) { AgsRepository.saveSortie(Sortie("D3", 1, 5f, 1, 2f, 3f, listOf("$at,24.5,118.1,35.0,5.0", "${at + 300_000},24.51,118.11,35.0,4.5"), 0L, 0L, 100, 300, 3f, ""), false) }
+        manage.findViewById<View>(R.id.syncButton).performClick()
+        waitUntil { runBlocking { AgsNet.getSortieItems(1, 20, null, null) }.first!!.list.any { it.droneId == "D3" } }
     }
 }

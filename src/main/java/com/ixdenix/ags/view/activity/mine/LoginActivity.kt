@@ -1,7 +1,6 @@
 package com.ixdenix.ags.view.activity.mine
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -98,7 +97,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         if (target == TARGET_MINE) {
             startActivityWithParams(MineActivity::class.java)
         } else if (target == TARGET_MANAGE) {
-            startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.ManageActivity"))
+            startActivityWithParams(com.ixdenix.ags.view.activity.ManageActivity::class.java)
         }
         finish()
     }
