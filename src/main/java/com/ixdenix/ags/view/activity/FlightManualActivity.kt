@@ -418,7 +418,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         }
         // Work mode 0 drops every route overlay (navi, ab, A, B, ab_1) and resets the sortie. A
         // later mode starts from an empty map.
-        if (imuData.constCode.toInt() == 0) {
+        if (imuData.modeVolatile.toInt() == 0) {
             getCanvas().removeLabel("navi")
             getCanvas().removeLabel("ab")
             getDroneCanvasView().drawRoute(emptyList(), false)
@@ -461,13 +461,13 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         // same sample.
         handleFlightState(imuData)
 
-        val accelZ = imuData.accelZ.toInt()
-        val accelY = imuData.accelY.toInt()
+        val accelZ = imuData.getGyroMode()
+        val accelY = imuData.getMagMode()
         val radarView = findViewById<RadarView>(IdRes.radarView)
-        radarView.setValues(accelZ, imuData.magY, accelY, imuData.gyroZ)
+        radarView.setValues(accelZ, imuData.implementsValue, accelY, imuData.instanceofValue)
         val mapZoom = findViewById<TextView>(IdRes.tvRadar)
         mapZoom.setVisibility(0)
-        mapZoom.setText(getString(StringRes.radar_value, FormatUtils.formatDecimal(imuData.implementsValue, 1)))
+        mapZoom.setText(getString(StringRes.radar_value, imuData.extendsCode))
 
         drawExtensionLine(imuData.accelX)
 
@@ -475,7 +475,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         // The pending AB or task step finishes on two cases: flightState 19 with abState 17, or
         // flightState 18 with taskState 3.
         if ((returnCode == 19.toShort() && imuData.returnCode == 17.toShort()) ||
-            (returnCode == 18.toShort() && imuData.privateCode == 3.toShort())
+            (returnCode == 18.toShort() && imuData.importCode == 3.toShort())
         ) {
             vm.finishPending()
         }
@@ -539,7 +539,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
     private fun showInfoStatus() {
         val imuData = AppModel.getImuData().value ?: return
         // Panel types other than 1 and 2 leave the info panel unchanged.
-        when (imuData.interfaceCode.toInt()) {
+        when (imuData.satelliteCount) {
             1 -> infoDialog.select(2)
             2 -> infoDialog.select(3)
         }

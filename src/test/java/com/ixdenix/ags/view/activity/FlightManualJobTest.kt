@@ -11,7 +11,12 @@ import android.view.View
 import android.widget.TextView
 import app.base.waitUntil
 import app.link.ControllerScanner
+import app.ags.sync.AgsRepository
+import app.repo.net.AgsNet
+import app.resources2.UserSession
 import app.viewmodel.AppModel
+import backend.AgsBackend
+import kotlinx.coroutines.runBlocking
 import com.amap.api.maps.model.Marker
 import com.ixdenix.ags.R
 import com.ixdenix.api.usbserial.driver.UsbSerialPort
@@ -19,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +42,23 @@ import standin.DroneStandIn
 @RunWith(RobolectricTestRunner::class)
 class FlightManualJobTest {
     private lateinit var standIn: DroneStandIn
+    private lateinit var backend: AgsBackend
     private var controller: ActivityController<FlightManualActivity>? = null
 
     @Before
     fun connect() {
+        // The pilot is signed in on the backend replacement, where his sorties go.
+        backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        runBlocking {
+            AgsNet.updateDroneLock("13800000002", 2)
+            AgsNet.registerByPhone("13800000002", "secret2", backend.smsCode("13800000002", 2)!!, "Wang")
+            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000002", "secret2").first!!
+            AgsNet.updateUser(UserSession.INSTANCE.user)
+        }
+        // AppModel's drones outlive other tests (with their resend queues): this test's drone is new.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(AppModel::class.java, "drones").clear()
+        AppModel.drone = null
         standIn = DroneStandIn.start(0)
         System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
         val context = RuntimeEnvironment.getApplication()
@@ -56,6 +75,8 @@ class FlightManualJobTest {
         controller?.pause()?.stop()?.destroy()
         AppModel.shutdown()
         standIn.stop()
+        UserSession.INSTANCE.user = null
+        backend.stop()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -76,12 +97,18 @@ class FlightManualJobTest {
             Intent(RuntimeEnvironment.getApplication(), FlightManualActivity::class.java)).setup()
         val screen = controller!!.get()
         val drone = standIn.drones[0]
+        // An engine drone (its record gives its number), taken off with the sticks: it hovers.
+        drone.engineState = 0
+        waitUntil { AppModel.getDrone()?.droneSerial == "1001" }
+        drone.flightMode = 18
+        val takeoff = System.currentTimeMillis()
         // The status bar follows what the drone reports.
         waitUntil { screen.findViewById<TextView>(R.id.tvHeight).text.isNotEmpty() }
 
         // The pilot switches to AB work and marks A, then B, on the controller: both are drawn
         // where he marked them.
         drone.workMode = 2
+        waitUntil { AppModel.getImuData().value?.modeVolatile?.toInt() == 2 }
         standIn.reportAbPoint(1, 30.5001, 114.3001, 0f, 0f)
         waitUntil { layer(screen, "A") != null }
         assertEquals(30.5001, (layer(screen, "A") as Marker).position.latitude, 1e-6)
@@ -95,22 +122,34 @@ class FlightManualJobTest {
         confirm(screen.getString(R.string.ask_for_clear_ab))
         waitUntil { drone.commands.count { it.endsWith("/6") } >= 2 }
 
-        // Go home and land through their confirmations.
+        // Go home through its confirmation.
         screen.findViewById<View>(R.id.ivGoHome).performClick()
         confirm(screen.getString(R.string.work_ask_gohome))
         waitUntil { drone.commands.count { it.endsWith("/7") } >= 2 }
-        screen.findViewById<View>(R.id.ivLand).performClick()
-        confirm(screen.getString(R.string.work_ask_land))
-        waitUntil { drone.commands.any { it.endsWith("/4") } }
 
-        // An engine drone: its engine button shows; starting it is asked first, then the drone
-        // reports it running.
-        drone.engineState = 0
+        // Its engine button shows; starting the engine is asked first, then the drone reports it
+        // running.
         val engine = screen.findViewById<View>(R.id.ivEngine)
         waitUntil { engine.visibility == View.VISIBLE }
         engine.performClick()
         confirm(screen.getString(R.string.engine_start_confirm))
         waitUntil { screen.findViewById<TextView>(R.id.tvEngine).text == screen.getString(R.string.engine_on) }
         assertEquals(1, drone.engineState)
+
+        // After six seconds in the air the pilot lands: asked first, the drone descends, and the
+        // sortie's information is shown.
+        waitUntil { System.currentTimeMillis() - takeoff > 6000 }
+        screen.findViewById<View>(R.id.ivLand).performClick()
+        confirm(screen.getString(R.string.work_ask_land))
+        waitUntil { drone.commands.contains("23/4") }
+        waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.startsWith(screen.getString(R.string.sortie_id)) }
+        val info = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(info, info.contains(screen.getString(R.string.sortie_time) + ": 0:"))
+        assertEquals(1, AppModel.INSTANCE.sortieListLive.value!!.size)
+        assertTrue(AppModel.INSTANCE.sortieListLive.value!![0].time >= 5)
+        // The next sync uploads it: the pilot finds it among his sorties.
+        runBlocking { AgsRepository.syncData() }
+        val mine = runBlocking { AgsNet.getSortieItems(1, 20, null, null).first!!.list }
+        assertEquals(listOf("1001"), mine.map { it.droneId })
     }
 }
