@@ -54,7 +54,7 @@ class StartRunner {
         shadowOf(app.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(controller, true)
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
 
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher activity in the manifest")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launcher.component!!.className) as Class<android.app.Activity>
         val screen = Robolectric.buildActivity(cls, launcher).setup().get()
