@@ -1,7 +1,6 @@
 package com.ixdenix.ags.view.activity.mine
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -96,9 +95,9 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
     fun navigateToTarget() {
         // An empty or unknown target just closes the screen without opening anything.
         if (target == TARGET_MINE) {
-            startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.mine.MineActivity"))
+            startActivityWithParams(MineActivity::class.java)
         } else if (target == TARGET_MANAGE) {
-            startActivity(Intent().setClassName(this, "com.ixdenix.ags.view.activity.ManageActivity"))
+            startActivityWithParams(com.ixdenix.ags.view.activity.ManageActivity::class.java)
         }
         finish()
     }

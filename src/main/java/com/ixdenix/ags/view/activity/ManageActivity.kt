@@ -15,11 +15,11 @@ import com.ixdenix.ags.view.activity.task.TaskManageActivity
 import com.ixdenix.ags.view.activity.team.TeamManageActivity
 import com.ixdenix.ags.view.activity.tftz.TftzManageActivity
 import com.ixdenix.ags.view.activity.work.WorkManageActivity
-import common.DrawableIds
-import common.IdRes
-import common.LayoutRes
-import common.StringRes
-import common.UserSession
+import com.ixdenix.ags.R.drawable as DrawableIds
+import com.ixdenix.ags.R.id as IdRes
+import com.ixdenix.ags.R.layout as LayoutRes
+import com.ixdenix.ags.R.string as StringRes
+import app.resources2.UserSession.INSTANCE as UserSession
 import app.ags.sync.AgsRepository
 import ui.isLandscape
 import ui.showToastRes
@@ -140,7 +140,7 @@ class ManageActivity: ToolbarBaseActivity(LayoutRes.manage), View.OnClickListene
         showProgressDialog("数据上传中……")
         launchJob {
             // The dialog is dismissed whatever the outcome; a toast appears only on failure.
-            val ok = AgsRepository.refreshAll()
+            val ok = AgsRepository.syncData()
             dismissProgressDialog()
             if (!ok) {
                 showToastRes(this@ManageActivity, StringRes.sync_failed)
