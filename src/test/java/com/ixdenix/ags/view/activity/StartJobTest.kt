@@ -3,7 +3,10 @@ package com.ixdenix.ags.view.activity
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.provider.Settings
+import android.widget.EditText
+import android.widget.RadioGroup
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -18,6 +21,9 @@ import com.ixdenix.ags.R
 import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.Sortie
 import com.ixdenix.ags.view.activity.blocks.BlocksActivity
+import com.ixdenix.ags.view.activity.blocks.MeasureActivity
+import com.ixdenix.ags.view.activity.mine.LoginActivity
+import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.activity.drones.DeviceManageActivity
 import com.ixdenix.ags.view.activity.employee.EmployeeManageActivity
 import com.ixdenix.ags.view.activity.task.TaskManageActivity
@@ -36,6 +42,7 @@ import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,7 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The start's jobs against the backend replacement: the mine page and what it opens. */
+/** The start's jobs from the main screen, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest {
     private lateinit var backend: AgsBackend
@@ -60,14 +67,27 @@ class StartJobTest {
         AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
         AgsNet.updateDroneLock("13800000001", 2)
         assertNull(AgsNet.registerByPhone("13800000001", "secret1", backend.smsCode("13800000001", 2)!!, "Li").second)
-        UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000001", "secret1").first!!
-        AgsNet.updateUser(UserSession.INSTANCE.user)
+        login()
         // two sorties of drone D1 flown an hour ago
         val at = System.currentTimeMillis() - 3600_000L
         for (n in 1..2) withContext(Dispatchers.IO) {
             AgsNet.uploadSortie(Plan(1, arrayOf(), 5f, 3f, 5f, 1f, 0, 0L, null), Sortie("D1", n, 5f, 1, 2f, 3f,
                 listOf("${at + n},24.5,118.1,35.0,5.0", "${at + n + 600_000},24.51,118.11,35.0,4.5"), 0L, 0L, 100, 600, 3f, ""))
         }
+        UserSession.INSTANCE.user = null
+        AgsNet.updateUser(null)
+    }
+
+    private fun login() = runBlocking {
+        UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000001", "secret1").first!!
+        AgsNet.updateUser(UserSession.INSTANCE.user)
+    }
+
+    /** The launcher, with the permissions it asks for granted. */
+    private fun main(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
@@ -92,7 +112,10 @@ class StartJobTest {
     fun minePageCountsMessagesAndShowsSorties() {
         backend.postNotice("Rain", "No flights tomorrow")
         backend.postWarning("D1", 1, "Siming", "entered a no-fly zone")
-        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        login()
+        val main = main()
+        main.findViewById<View>(R.id.mine).performClick()
+        val mine = open(main, MineActivity::class.java)
         waitUntil { mine.findViewById<View>(R.id.member_message_count).visibility == View.VISIBLE }
         assertEquals(listOf("Li", "2", "1", "1"), listOf(R.id.user_name, R.id.fly_count, R.id.message_count, R.id.member_message_count).map { text(mine, it) })
 
@@ -124,7 +147,10 @@ class StartJobTest {
 
     @Test
     fun personSettingsUpgradeTheAppAndLogOut() {
-        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        login()
+        val main = main()
+        main.findViewById<View>(R.id.mine).performClick()
+        val mine = open(main, MineActivity::class.java)
         mine.findViewById<View>(R.id.setting).performClick()
         val request = shadowOf(mine).nextStartedActivity
         val settings = Robolectric.buildActivity(PersonSettingActivity::class.java, request).setup().get()
@@ -157,7 +183,10 @@ class StartJobTest {
 
     @Test
     fun manageHubOpensItsScreensAndSyncsWhatIsKeptLocally() {
-        val manage = Robolectric.buildActivity(ManageActivity::class.java).setup().get()
+        login()
+        val main = main()
+        main.findViewById<View>(R.id.manage).performClick()
+        val manage = open(main, ManageActivity::class.java)
         val rows = manage.findViewById<ViewGroup>(R.id.itemContainer)
         val cells = (0 until rows.childCount).flatMap { r -> (rows.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } } }
             .filter { it.visibility == View.VISIBLE }
@@ -174,5 +203,55 @@ class StartJobTest {
         runBlocking(Dispatchers.IO) { AgsRepository.saveSortie(Sortie("D3", 1, 5f, 1, 2f, 3f, listOf("$at,24.5,118.1,35.0,5.0", "${at + 300_000},24.51,118.11,35.0,4.5"), 0L, 0L, 100, 300, 3f, ""), false) }
         manage.findViewById<View>(R.id.syncButton).performClick()
         waitUntil { runBlocking { AgsNet.getSortieItems(1, 20, null, null) }.first!!.list.any { it.droneId == "D3" } }
+    }
+
+    @Test
+    fun withNoAccountAModuleAsksForTheLoginAndSettingsDoNot() {
+        val main = main()
+        main.findViewById<View>(R.id.setup).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // mine: the login first, a wrong password refused, then the mine page
+        main.findViewById<View>(R.id.mine).performClick()
+        val request = shadowOf(main).nextStartedActivity
+        assertEquals(listOf("mine", "pass"), listOf(request.getStringExtra("target"), request.getStringExtra("type")))
+        val login = Robolectric.buildActivity(LoginActivity::class.java, request).setup().get()
+        login.findViewById<EditText>(R.id.phone).setText("13800000001")
+        login.findViewById<EditText>(R.id.password).setText("wrong1234")
+        login.findViewById<View>(R.id.login).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "wrong phone or password" }
+        login.findViewById<EditText>(R.id.password).setText("secret1")
+        login.findViewById<View>(R.id.login).performClick()
+        waitUntil { login.isFinishing }
+        assertEquals(MineActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+
+        // logged in: measure and the flights through the team choice
+        assertNull(runBlocking { AgsNet.createGroup("North") })
+        for ((id, screen) in listOf(R.id.measure to MeasureActivity::class.java, R.id.manual to FlightManualActivity::class.java)) {
+            main.findViewById<View>(id).performClick()
+            waitUntil { (ShadowDialog.getLatestDialog() as? SingleChoiceDialog)?.isShowing == true }
+            val choice = ShadowDialog.getLatestDialog() as SingleChoiceDialog
+            val teams = choice.findViewById<RadioGroup>(R.id.W5)
+            teams.check(teams.getChildAt(0).id)
+            choice.findViewById<View>(R.id.N0).performClick()
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun aFreshStartAsksAboutTheUpgradeAndQuitAsksFirst() {
+        backend.publish("app.json", """{"version":"2.0","url":"upgrade/ags-2.0.apk"}""".toByteArray())
+        val main = main()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && shadowOf(ShadowDialog.getLatestDialog()).title == main.getString(R.string.main_found_new_version) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        main.findViewById<View>(R.id.close).performClick()
+        val quit = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.main_quit), shadowOf(quit).message)
+        quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { !quit.isShowing }
+        assertFalse(main.isFinishing)
     }
 }

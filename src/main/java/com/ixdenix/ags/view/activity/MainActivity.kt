@@ -91,7 +91,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
                     target = "manual"
                 }
                 R.id.auto -> {
-                    cls = FlightAutoActivity::class.java
+                    // FlightAutoActivity is not in the build yet (README, "Flight"): nothing opens.
                     target = "auto"
                 }
                 // Settings skips the login-state check because cls stays null, so nothing else
