@@ -91,7 +91,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
                     target = "manual"
                 }
                 R.id.auto -> {
-                    // FlightAutoActivity is not in the build yet (README, "Flight"): nothing opens.
+                    cls = FlightAutoActivity::class.java
                     target = "auto"
                 }
                 // Settings skips the login-state check because cls stays null, so nothing else

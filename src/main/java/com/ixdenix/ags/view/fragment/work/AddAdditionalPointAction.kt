@@ -26,11 +26,11 @@ internal class AddAdditionalPointAction(
         val preP: RoutePoint = fragment.workTrack[iid - 1]
         // Only block and track types add a point; the state is refreshed for any type.
         val ty: Int = AppModel.workBlock.blockType
-        if (ty == Block.TYPE_BLOCK) fragment.addBlockPoint(preP, iid, point)
-        else if (ty == Block.TYPE_TRACK) fragment.addTrackPoint(preP, iid, point)
-        fragment.refreshWorkState()
+        if (ty == Block.TYPE_BLOCK) fragment.sendBreakPoint(preP, iid, point)
+        else if (ty == Block.TYPE_TRACK) fragment.sendBreakTrackPoint(preP, iid, point)
+        fragment.clearBreakMarkers()
         // Waits 500 ms after refreshing, then sends a cancel if a drone is current.
-        fragment.launchSuspend {
+        fragment.launchTask {
             delay(500)
             AppModel.getDrone()?.sendAbort()
         }

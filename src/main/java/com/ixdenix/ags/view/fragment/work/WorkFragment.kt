@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import codec.checksum
+import telemetry.ByteUtil.checksum16 as checksum
 import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.model.Sortie
 import com.ixdenix.ags.view.activity.BaseActivity
@@ -31,7 +31,7 @@ import com.ixdenix.ags.view.dialog.TextDialog
 import com.ixdenix.ags.view.fragment.MapBaseFragment
 import com.ixdenix.ags.view.widget.RadarView
 import com.ixdenix.ags.viewmodel.task.CalibrationTask as CalibrateTask
-import com.ixdenix.ags.viewmodel.task.RouteTask
+import com.ixdenix.ags.viewmodel.task.NaviTask as RouteTask
 import com.ixdenix.api.widget.BatteryView
 import com.ixdenix.api.widget.FlashLight
 import com.ixdenix.api.widget.SignalView
@@ -52,7 +52,7 @@ import com.ixdenix.ags.R.drawable as DrawableIds
 import com.ixdenix.ags.R.id as IdRes
 import com.ixdenix.ags.R.layout as LayoutRes
 import com.ixdenix.ags.R.string as StringRes
-import route.Measurement
+import route.Track as Measurement
 import route.RoutePoint
 import ui.FormatUtils
 import ui.isLandscape
@@ -94,9 +94,9 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
      * This is read once, when the fragment is constructed. It is an empty string when there is no
      * log yet.
      */
-    private val initialTag: String = LogCenter.getLogLiveData().value?.get(0) ?: ""
+    private val initialTag: String = LogCenter.instance.getLogLiveData().value?.get(0) ?: ""
     private val sortieObserver = Observer<Any> { showSortieInfo(it) }
-    private lateinit var panel: StatusPanel.Holder
+    private lateinit var panel: StatusPanel
     private var droneLatLng: LatLng2? = null
     private lateinit var block: List<List<LatLng2>>
     internal lateinit var workTrack: List<RoutePoint>
@@ -132,9 +132,9 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             val items = listOf(
                 getString(StringRes.sortie_id) to value.id,
                 getString(StringRes.sortie_area) to formatEstimate(requireContext(), value.area),
-                getString(StringRes.sortie_time) to formatDuration(value.flightime, true),
+                getString(StringRes.sortie_time) to formatDuration(value.flightime.toLong(), true),
                 if (type != 13) {
-                    getString(StringRes.sortie_drug) to FormatUtils.formatDrug(value.drug, 1)
+                    getString(StringRes.sortie_drug) to FormatUtils.formatDecimal(value.drug, 1)
                 } else {
                     getString(StringRes.sortie_count) to (AppModel.getDrone()?.getSprayCount() ?: 0).toString()
                 }
@@ -162,10 +162,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // A plan height of exactly 0 is sent as 3.0. Any other value, including a negative one,
         // goes through unchanged.
         val h = if (planHeight == 0f) 3.0f else planHeight
-        val meas = Measurement(h, planSpeed, AppModel.workPlan.width, planDrug, planDrugFix, trackCrc, AppModel.workBlock.blockType)
-        meas.setTrack(workTrack)
-        meas.setBlockType(AppModel.workBlock.blockType)
-        return meas
+        return Measurement(workTrack, h, planSpeed, AppModel.workPlan.width, planDrug, planDrugFix, trackCrc, AppModel.workBlock.blockType)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -272,8 +269,8 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 if (position == 0) {
                     // A calibration upload needs a non-empty custom name. Without one, only a
                     // toast is shown.
-                    if (config.customName() != "") {
-                        val name = config.customName()
+                    if (config.address != "") {
+                        val name = config.address
                         runTask(CalibrateTask(name, calCenter))
                     } else {
                         showToast(StringRes.calib_no_name)
@@ -380,13 +377,13 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             return
         }
         val stamp = System.currentTimeMillis()
-        val meta = ExifReader.readExif(filePath)
-        val serial = AppModel.photoPathLive.value
+        val meta = ExifReader.INSTANCE.readExif(filePath)
+        val serial = (AppModel.INSTANCE.versionLive.value as? device.protocol.MissionInfo)?.missionId
         // An EXIF time of 0, or a missing one, falls back to the current time.
         val recordedAt = meta.time ?: 0L
         val ts = if (recordedAt != 0L) recordedAt else stamp
-        val posLon = if (meta.latitude == 0.0) canvas.selectedPointLive.value?.lat else meta.latitude
-        val posLat = if (meta.longitude == 0.0) canvas.selectedPointLive.value?.lng else meta.longitude
+        val posLon = if (meta.latitude == 0.0) canvas.stateLiveData.value?.lat else meta.latitude
+        val posLat = if (meta.longitude == 0.0) canvas.stateLiveData.value?.lng else meta.longitude
         // Uploading requires a serial and nonzero coordinates. Otherwise the user is shown a
         // toast.
         if (serial != null && posLon != null && posLat != null && posLon != 0.0 && posLat != 0.0) {
@@ -400,7 +397,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 )
             )
         } else {
-            showToast(getString(StringRes.fly_upload_image_not_time))
+            showToast(StringRes.fly_upload_image_not_time)
         }
     }
 
@@ -433,7 +430,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                 bp.month = if (flag != 4) flag.toShort() else 5
                 // The offset is sent in tenths of a metre, rounded. For example, 1.25 m becomes
                 // 13.
-                bp.year = Math.round(target.offsetMeters * 10).toShort()
+                bp.year = Math.round(target.distance * 10).toShort()
                 typeByte = 3
             }
             else -> {
@@ -458,16 +455,16 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         bp.latitude = co.lat
         bp.longitude = co.lng
         bp.hour = index.toShort()
-        bp.pressure = target.kind
+        bp.pressure = target.height
         bp.heading = planSpeed
         bp.second = workTrack.size.toShort()
-        bp.altitude = target.kind
-        bp.month = target.pointType.toShort()
+        bp.altitude = target.height
+        bp.month = target.mission.toShort()
         // Here the offset is truncated to whole metres. For example, 1.9 m becomes 1.
-        bp.year = target.offsetMeters.toInt().toShort()
+        bp.year = target.distance.toInt().toShort()
         // Track points use 8 for an edge and 3 otherwise. There is no segment-end override.
         bp.minute = (if (target.isEdge()) 8 else 3).toShort()
-        bp.day = target.extraFlag.toShort()
+        bp.day = target.wpParam.toShort()
         Log.v("shero", "break track point: ${JsonFormatter().encode(bp)} planType:${vm.mode}")
         AppModel.getDrone()?.sendBreakPoint(bp)
     }
@@ -502,7 +499,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                     // Only a plan that has no id yet is saved and then bound to the drone.
                     if (AppModel.workPlan.planId == 0L) {
                         runTask(OnTaskResultContinuation())
-                        AppModel.getDrone()?.bindPlan(AppModel.workPlan, AppModel.planKey)
+                        AppModel.getDrone()?.bindPlan(AppModel.workPlan, getTrackChecksum())
                     }
                 }
             }
@@ -563,7 +560,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         // Recording is turned off when the view goes away, because only the IMU observer turns it
         // back on.
         AppModel.getDrone()?.disableRecording()
-        canvas.removeListener(this)
+        canvas.removeLongPressListener(this)
         // The sortie observer is registered with observeForever2, so it must be removed by hand.
         EventBus.instance.removeObserver2("sortie", sortieObserver)
     }
@@ -573,13 +570,13 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
      */
     override fun onStart() {
         super.onStart()
-        val mode = AppSettings(requireContext()).displayMode()
+        val mode = AppSettings(requireContext()).controlMode()
         if (mode == 1) {
             (activity as MapBaseActivity).updateVideoVisibility(true)
             requireView().findViewById<ImageView>(IdRes.ivLight).visibility =
-                if (AppConfig.isFeatureEnabled()) View.VISIBLE else View.GONE
+                if (AppConfig.isSingleVideo()) View.VISIBLE else View.GONE
             requireView().findViewById<TextView>(IdRes.tvLight).visibility =
-                if (AppConfig.isFeatureEnabled()) View.VISIBLE else View.GONE
+                if (AppConfig.isSingleVideo()) View.VISIBLE else View.GONE
             (activity as MapBaseActivity).setMapFullscreen()
         } else {
             val act = activity as MapBaseActivity
@@ -616,7 +613,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         adapter = ArrayAdapter(requireContext(), LayoutRes.item_log, adapterItems)
         requireView().findViewById<ListView>(IdRes.lvLog).adapter = adapter
 
-        panel = StatusPanel.Holder(
+        panel = StatusPanel(
             requireView().findViewById<BatteryView>(IdRes.ivBattery),
             requireView().findViewById<TextView>(IdRes.tvBattery),
             requireView().findViewById<TextView>(IdRes.tvHeight),
@@ -660,7 +657,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         setEngineIconVisible(false)
 
         val canvas = canvas
-        canvas.initLayers()
+        canvas.clearMap()
         vm = ViewModelProvider(requireActivity())[RouteModel::class.java]
         observe(vm.samplePointsLive) { points ->
             points?.let {
@@ -671,7 +668,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         workTrack = parsed
         drawTrack(parsed)
         if (AppModel.workBlock.blockType == Block.TYPE_BLOCK) {
-            canvas.drawPolygon("block", block[0], true)
+            canvas.drawHighlight("block", block[0], true)
         }
         for (i in 1 until block.size) {
             canvas.drawBarrier("barrier$i", block[i], false)
@@ -686,48 +683,48 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             requireView().findViewById<ImageView>(IdRes.ivCalib).visibility = View.GONE
             requireView().findViewById<TextView>(IdRes.tvCalib).visibility = View.GONE
         }
-        canvas.addListener(this)
+        canvas.addLongPressListener(this)
 
         observe(AppModel.getImuData()) { r ->
             droneLatLng = LatLng2(r.latitude, r.longitude)
             panel.update(r, getObstaclePairs())
             val mode = r.getGyroMode()
             val vLevel = r.getMagMode()
-            requireView().findViewById<RadarView>(IdRes.radarView).setValues(mode, r.gyroValue, vLevel, r.magValue)
+            requireView().findViewById<RadarView>(IdRes.radarView).setValues(mode, r.implementsValue, vLevel, r.instanceofValue)
             requireView().findViewById<TextView>(IdRes.tvRadar).visibility = View.VISIBLE
             requireView().findViewById<TextView>(IdRes.tvRadar).text =
-                getString(StringRes.radar_value, r.statusCount)
+                getString(StringRes.radar_value, r.extendsCode)
             // Only flight modes 3 and 4 keep recording on.
-            if (r.flightMode.toInt() == 3 || r.flightMode.toInt() == 4) {
+            if (r.whileCode.toInt() == 3 || r.whileCode.toInt() == 4) {
                 AppModel.getDrone()?.enableRecording()
             } else {
                 AppModel.getDrone()?.disableRecording()
             }
             // A selected breakpoint is dropped once pitchRaw is past the next point and the work
             // state is 2.
-            if (selectedBreak != -1 && r.pitchRaw > selectedBreak + 1 && r.workState == 2) {
+            if (selectedBreak != -1 && r.pitchRaw > selectedBreak + 1 && r.privateCode.toInt() == 2) {
                 AppModel.INSTANCE.bkLive.value = null
                 selectedBreak = -1
             }
         }
-        observe(AppModel.batteryRange) { v -> panel.setBattery(v) }
-        observe(AppModel.INSTANCE.signalState) { v -> panel.setSignal(v) }
+        observe(AppModel.INSTANCE.connectionStateLive) { v -> panel.setLinkStatus(v) }
+        observe(AppModel.getSignalState()) { v -> panel.setSignal(v) }
         observe(AppModel.INSTANCE.floatsLive) { v -> panel.setArea(v) }
         observe(AppModel.INSTANCE.droneIdsLive) { ids -> bindDrones(ids) }
         observe(AppModel.INSTANCE.extendedLive) { v -> info.bind(v) }
         observe(AppModel.INSTANCE.recordLive) { v -> info.bind(v) }
-        observe(AppModel.pairLive) { v -> setObstaclePairs(v) }
+        observe(AppModel.INSTANCE.shortArrayLive) { v -> setObstaclePairs(v) }
         observe(AppModel.INSTANCE.multiLive) { v ->
             info.bind(v)
-            setEngineIconVisible(v.droneType == 4)
-            updateEngineButton(v.engineState)
+            setEngineIconVisible(v.flagB.toInt() == 4)
+            updateEngineButton(v.flagC.toInt())
         }
         observe(AppModel.INSTANCE.sortieListLive) { v -> info.setHistory(v) }
         observe(QxManager.INSTANCE.connectionCount) {
-            requireView().findViewById<FlashLight>(IdRes.flashLight).toggle()
+            requireView().findViewById<FlashLight>(IdRes.flashLight).blink()
         }
-        observe(AppModel.switchLive) { v ->
-            canvas.drawLabel("bs", v.latitude(), v.longitude(), "B", 0x7FFFFF00)
+        observe(AppModel.INSTANCE.locationSwitchLive) { v ->
+            canvas.drawLabel("bs", v.latitude, v.longitude, "B", 0x7FFFFF00)
         }
         EventBus.instance.observeForever2("sortie", sortieObserver)
         observe(AppModel.INSTANCE.posLive) { pts ->
@@ -736,7 +733,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         }
         observe(AppModel.INSTANCE.shortPairLive) { err ->
             err ?: return@observe
-            LogCenter.showWarning(requireContext(), err)
+            LogCenter.instance.showWarning(requireContext(), err)
         }
         observe(AppModel.INSTANCE.bkLive) { bp ->
             bp?.let {
@@ -756,21 +753,21 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
         }
         // The value is cleared before observing, so a stale checksum from an earlier session does
         // not prompt straight away.
-        AppModel.planNumberLive.value = null
-        observe(AppModel.planNumberLive) { v ->
+        AppModel.INSTANCE.intLive.value = null
+        observe(AppModel.INSTANCE.intLive) { v ->
             sendSortieFlags(v)
         }
-        observe(LogCenter.getLogLiveData()) { msgs ->
+        observe(LogCenter.instance.getLogLiveData()) { msgs ->
             updateAdapter(msgs)
         }
-        updateAdapter(LogCenter.getLogLines())
+        updateAdapter(LogCenter.instance.getLogLines())
         // The empty tag keeps the list hidden at first unless it is already open.
         setListVisible(false, "")
         // A drone with breakpoints enabled is reset when this page opens.
         if (AppModel.getDrone()?.isBreakpointEnabled() == true) {
             AppModel.getDrone()?.sendReset()
         }
-        if (AppConfig.isFeatureEnabled()) {
+        if (AppConfig.isSingleVideo()) {
             requireView().findViewById<ImageView>(IdRes.ivPhoto).visibility = View.VISIBLE
             requireView().findViewById<TextView>(IdRes.tvPhoto).visibility = View.VISIBLE
         } else {
@@ -800,7 +797,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             val drone = AppModel.INSTANCE.getDroneById(i)!!
             val obs = PointObserver(i)
             observe(drone.getCompletionLive(), obs.observer)
-            drone.bindPlan(AppModel.workPlan, AppModel.planKey)
+            drone.bindPlan(AppModel.workPlan, getTrackChecksum())
             subscribedIds.add(i)
         }
     }

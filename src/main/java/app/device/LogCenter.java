@@ -12,7 +12,7 @@ import device.protocol.ShortPair;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.StringRes;
+import com.ixdenix.ags.R;
 import ui.FormatUtils;
 
 /**
@@ -40,7 +40,7 @@ public final class LogCenter {
 
         @Override
         public void handleMessage(Message msg) {
-            va.c_2.else_(msg, "msg");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
             // Re-announces while the repeat count is within the limit, which allows 4 repeats for
             // limit 3. After that the repeats stop and the count resets.
             if (getMessageCount() <= getLimit()) {
@@ -54,13 +54,13 @@ public final class LogCenter {
 
     private void appendLog(String content) {
         // Empty texts are neither logged nor announced.
-        if (va.c_2.for_(content, "")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(content, "")) {
             return;
         }
         String time = FormatUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss");
         // Once the list holds more than 500 lines, one entry is dropped before adding.
         if (logLines.size() > 500) {
-            ka.a_2.final_(logLines);
+            logLines.remove(0);
         }
         logLines.add(time + "\r\n" + content);
 
@@ -68,12 +68,12 @@ public final class LogCenter {
         List<String> tempList = new ArrayList<>();
         tempList.addAll(logLines);
 
-        ka.a_2.native_(tempList);
+        java.util.Collections.reverse(tempList);
         logLiveData.postValue(tempList);
     }
 
     private void enqueueLog(String text) {
-        if (va.c_2.for_(text, "")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(text, "")) {
             return;
         }
 
@@ -86,7 +86,7 @@ public final class LogCenter {
     private void setLastMessage(String lastMessage2) {
         // A new warning cancels the pending repeat of the previous one.
         handler.removeMessages(0);
-        if (va.c_2.for_(lastMessage2, "")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(lastMessage2, "")) {
             return;
         }
         lastMessage = lastMessage2;
@@ -96,61 +96,61 @@ public final class LogCenter {
 
     public final void showWarning(Context context, ShortPair warn) {
         String logPayload;
-        va.c_2.else_(context, "context");
-        va.c_2.else_(warn, "warn");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(warn, "warn");
         switch (warn.first) {
             case 0x01:
-                logPayload = context.getString(StringRes.warnType1);
+                logPayload = context.getString(R.string.warnType1);
                 break;
             case 0x02:
-                logPayload = context.getString(StringRes.warnType2);
+                logPayload = context.getString(R.string.warnType2);
                 break;
             case 0x03:
-                logPayload = context.getString(StringRes.warnType3);
+                logPayload = context.getString(R.string.warnType3);
                 break;
             case 0x04:
-                logPayload = context.getString(StringRes.warnType4);
+                logPayload = context.getString(R.string.warnType4);
                 break;
             case 0x05:
-                logPayload = context.getString(StringRes.warnType5);
+                logPayload = context.getString(R.string.warnType5);
                 break;
             case 0x06:
-                logPayload = context.getString(StringRes.warnType6);
+                logPayload = context.getString(R.string.warnType6);
                 break;
             case 0x07:
-                logPayload = context.getString(StringRes.warnType7);
+                logPayload = context.getString(R.string.warnType7);
                 break;
             case 0x08:
-                logPayload = context.getString(StringRes.warnType8);
+                logPayload = context.getString(R.string.warnType8);
                 break;
             case 0x33:
                 // Codes 0x33 and 0x34 depend on the state, and states other than 0 or 1 produce
                 // "", which is then dropped.
                 if (warn.second == 0) {
-                    logPayload = context.getString(StringRes.warnType51State0);
+                    logPayload = context.getString(R.string.warnType51State0);
                 } else if (warn.second != 1) {
                     logPayload = "";
                 } else {
-                    logPayload = context.getString(StringRes.warnType51State1);
+                    logPayload = context.getString(R.string.warnType51State1);
                 }
 
                 break;
             case 0x34:
                 if (warn.second == 0) {
-                    logPayload = context.getString(StringRes.warnType52State0);
+                    logPayload = context.getString(R.string.warnType52State0);
                 } else if (warn.second != 1) {
                     logPayload = "";
                 } else {
-                    logPayload = context.getString(StringRes.warnType52State1);
+                    logPayload = context.getString(R.string.warnType52State1);
                 }
 
                 break;
             default:
                 // Unknown codes are logged as "type:" followed by the code.
-                logPayload = va.c_2.final_("type:", warn.first);
+                logPayload = "type:" + warn.first;
                 break;
         }
-        va.c_2.case_(logPayload, "when (warn.warn_type.toI\u2026arn.warn_type}\"\n        }");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(logPayload, "when (warn.warn_type.toI\u2026arn.warn_type}\"\n        }");
         setLastMessage(logPayload);
         appendLog(logPayload);
     }
