@@ -1,0 +1,136 @@
+package com.ixdenix.ags.view.activity
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.base.freshState
+import app.base.waitUntil
+import app.link.ControllerScanner
+import app.repo.net.AgsNet
+import app.resources2.UserSession
+import app.viewmodel.AppModel
+import app.viewmodel.RouteModel
+import backend.AgsBackend
+import com.ixdenix.ags.R
+import com.ixdenix.ags.model.Block
+import com.ixdenix.ags.model.BlockPlan
+import com.ixdenix.ags.view.dialog.ConfirmDialog
+import com.ixdenix.ags.view.fragment.work.PlanFragment
+import com.ixdenix.ags.view.fragment.work.WorkFragment
+import com.ixdenix.api.usbserial.driver.UsbSerialPort
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import standin.DroneStandIn
+
+/** The automatic flight as the start screen opens it, on the backend replacement and the drone stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FlightAutoJobTest {
+    private lateinit var standIn: DroneStandIn
+    private lateinit var backend: AgsBackend
+    private var controller: ActivityController<FlightAutoActivity>? = null
+
+    @Before
+    fun connect() {
+        backend = AgsBackend.start(0)
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        runBlocking {
+            AgsNet.updateDroneLock("13800000003", 2)
+            AgsNet.registerByPhone("13800000003", "secret3", backend.smsCode("13800000003", 2)!!, "Zhao")
+            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000003", "secret3").first!!
+            AgsNet.updateUser(UserSession.INSTANCE.user)
+            // Two blocks beside the drone (30.5, 114.3), outlines as lng, lat pairs.
+            for ((name, east) in listOf("East field" to 114.3005, "West field" to 114.2975)) {
+                assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(
+                    east, 30.4995, east + 0.002, 30.4995, east + 0.002, 30.5015, east, 30.5015)),
+                    doubleArrayOf(), 3.5f, null, null, null, null))))
+            }
+        }
+        freshState()
+        standIn = DroneStandIn.start(0)
+        System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
+        val context = RuntimeEnvironment.getApplication()
+        val device = Shadow.newInstanceOf(UsbDevice::class.java)
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002")
+        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
+        AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
+        AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
+        waitUntil { AppModel.getDrone() != null }
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        AppModel.shutdown()
+        standIn.stop()
+        UserSession.INSTANCE.user = null
+        backend.stop()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun fragment(screen: FlightAutoActivity) =
+        screen.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    @Test
+    fun aBlockNearTheDroneIsPlannedUploadedAndWorkedAndLeavingAsksFirst() {
+        controller = Robolectric.buildActivity(FlightAutoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), FlightAutoActivity::class.java)).setup()
+        val screen = controller!!.get()
+        val list = screen.findViewById<ListView>(R.id.blockList)
+        // The blocks near the drone are listed; the pilot picks one and confirms it.
+        waitUntil { list.adapter != null && list.adapter.count == 2 }
+        val east = (0 until 2).first { (list.adapter.getItem(it) as BlockPlan).blockName == "East field" }
+        list.performItemClick(null, east, 0)
+        assertTrue(screen.findViewById<View>(R.id.btnConfirm).isEnabled)
+        screen.findViewById<View>(R.id.btnConfirm).performClick()
+        waitUntil { fragment(screen) is PlanFragment }
+
+        // Its route is planned; saved, the work screen opens.
+        val route = ViewModelProvider(screen)[RouteModel::class.java]
+        waitUntil { route.naviPointsLive.value?.isNotEmpty() == true }
+        val points = route.naviPointsLive.value!!.size
+        screen.findViewById<View>(R.id.save).performClick()
+        waitUntil { fragment(screen) is WorkFragment }
+
+        // Start: the parameters are confirmed, and the route reaches the drone whole.
+        screen.findViewById<View>(R.id.ivStart).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as ConfirmDialog
+        confirm.findViewById<View>(R.id.ok).performClick()
+        val drone = standIn.drones[0]
+        waitUntil { drone.waypoints.size >= points }
+        assertEquals(points, drone.waypoints.size)
+
+        // Ready, then the work starts: the drone flies the route.
+        screen.findViewById<View>(R.id.ivReady).performClick()
+        screen.findViewById<View>(R.id.ivWorkStart).performClick()
+        waitUntil { drone.commands.contains("22/1") }
+        waitUntil { AppModel.getImuData().value?.privateCode?.toInt() == 2 }
+
+        // Back on a running work asks first, and the screen stays.
+        screen.onBackPressed()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(screen.getString(R.string.work_ask_leave), ask.findViewById<TextView>(android.R.id.message).text.toString())
+        assertTrue(!screen.isFinishing)
+    }
+}
