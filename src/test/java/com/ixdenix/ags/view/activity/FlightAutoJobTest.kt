@@ -120,6 +120,9 @@ class FlightAutoJobTest {
         val drone = standIn.drones[0]
         waitUntil { drone.waypoints.size >= points }
         assertEquals(points, drone.waypoints.size)
+        // The upload's success saves the plan on the backend, under the chosen block.
+        waitUntil { runBlocking { val now = System.currentTimeMillis()
+            AgsNet.getBlockPlans(30.6, 30.4, 114.4, 114.2, now - 60000, now)!!.first { it.blockName == "East field" }.planId } != 0L }
 
         // Ready, then the work starts: the drone flies the route.
         screen.findViewById<View>(R.id.ivReady).performClick()
