@@ -227,7 +227,7 @@ class StartJobTest {
 
         // logged in: measure and the flights through the team choice
         assertNull(runBlocking { AgsNet.createGroup("North") })
-        for ((id, screen) in listOf(R.id.measure to MeasureActivity::class.java, R.id.manual to FlightManualActivity::class.java)) {
+        for ((id, screen) in listOf(R.id.measure to MeasureActivity::class.java, R.id.manual to FlightManualActivity::class.java, R.id.auto to FlightAutoActivity::class.java)) {
             main.findViewById<View>(id).performClick()
             waitUntil { (ShadowDialog.getLatestDialog() as? SingleChoiceDialog)?.isShowing == true }
             val choice = ShadowDialog.getLatestDialog() as SingleChoiceDialog
