@@ -1,18 +1,15 @@
 package com.ixdenix.ags.view.activity
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.base.freshState
+import app.base.plugInDrone
 import app.base.waitUntil
-import app.link.ControllerScanner
 import app.repo.net.AgsNet
 import app.resources2.UserSession
 import app.viewmodel.AppModel
@@ -24,7 +21,6 @@ import com.ixdenix.ags.model.BlockPlan
 import com.ixdenix.ags.view.dialog.ConfirmDialog
 import com.ixdenix.ags.view.fragment.work.PlanFragment
 import com.ixdenix.ags.view.fragment.work.WorkFragment
-import com.ixdenix.api.usbserial.driver.UsbSerialPort
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,9 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 import standin.DroneStandIn
 
 /** The automatic flight as the start screen opens it, on the backend replacement and the drone stand-in. */
@@ -68,14 +62,7 @@ class FlightAutoJobTest {
         }
         freshState()
         standIn = DroneStandIn.start(0)
-        System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
-        val context = RuntimeEnvironment.getApplication()
-        val device = Shadow.newInstanceOf(UsbDevice::class.java)
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002")
-        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
-        AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
-        AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
-        waitUntil { AppModel.getDrone() != null }
+        plugInDrone(standIn)
     }
 
     @After

@@ -1,17 +1,14 @@
 package com.ixdenix.ags.view.activity
 
 import app.base.freshState
+import app.base.plugInDrone
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.base.waitUntil
-import app.link.ControllerScanner
 import app.ags.sync.AgsRepository
 import app.repo.net.AgsNet
 import app.resources2.UserSession
@@ -20,10 +17,8 @@ import backend.AgsBackend
 import kotlinx.coroutines.runBlocking
 import com.amap.api.maps.model.Marker
 import com.ixdenix.ags.R
-import com.ixdenix.api.usbserial.driver.UsbSerialPort
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import standin.DroneStandIn
@@ -59,14 +53,7 @@ class FlightManualJobTest {
         }
         freshState()
         standIn = DroneStandIn.start(0)
-        System.setProperty(UsbSerialPort.ADDRESS_PROPERTY, standIn.address)
-        val context = RuntimeEnvironment.getApplication()
-        val device = Shadow.newInstanceOf(UsbDevice::class.java)
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002")
-        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
-        AppModel.INSTANCE.setController(ControllerScanner(AppModel.INSTANCE))
-        AppModel.openDevice(AppModel.INSTANCE, context, "usb", null, 4, null)
-        waitUntil { AppModel.getDrone() != null }
+        plugInDrone(standIn)
     }
 
     @After
