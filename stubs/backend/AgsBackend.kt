@@ -286,7 +286,7 @@ class AgsBackend private constructor(private val server: HttpServer) {
 
     private fun sendCode(phone: String, action: Int): Unit {
         if (phone.isBlank()) throw Fail(400, "phone required")
-        codes["$phone/$action"] = Random.nextInt(100000, 1000000).toString()
+        codes["$phone/$action"] = Random.nextInt(1000, 10000).toString()
         return Unit
     }
 
@@ -598,12 +598,12 @@ class AgsBackend private constructor(private val server: HttpServer) {
     /** A sortie as a work's or task's flight history lists it. */
     private fun flight(s: JsonObject) = sortieItem(s).also { it.addProperty("endTime", end(s)); it.addProperty("drugQuantity", s.dbl("drug")) }
 
-    /** The account's blocks with a boundary point (lng, lat pairs) in the box, each with its latest plan and work. */
+    /** The account's blocks with a boundary point (lat, lng pairs, as the app writes them) in the box, each with its latest plan and work. */
     private fun nearbyBlocks(me: JsonObject, c: Call): List<JsonObject> {
         val lat = c.q("minLat").toDouble()..c.q("maxLat").toDouble()
         val lng = c.q("minLng").toDouble()..c.q("maxLng").toDouble()
         return blocks.filter { b -> b.long("accountId") == me.long("accountId") && b.arr("boundary").any { ring ->
-            ring.asJsonArray.map { it.asDouble }.chunked(2).any { it.size == 2 && it[0] in lng && it[1] in lat } } }.map { b ->
+            ring.asJsonArray.map { it.asDouble }.chunked(2).any { it.size == 2 && it[0] in lat && it[1] in lng } } }.map { b ->
             val w = works.filter { it.long("blockId") == b.long("blockId") }.maxByOrNull { it.long("workId") }
             b.deepCopy().also {
                 it.addProperty("planId", plans.filter { p -> p.long("blockId") == b.long("blockId") }.maxOfOrNull { p -> p.long("planId") } ?: 0L)

@@ -1,8 +1,10 @@
 // Stand-in for the download library (package jc in the first commit): fetches the URL into the
-// target folder on a background thread and reports to the listener.
+// target folder on a background thread and reports to the listener on the main thread.
 package jc
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 import java.net.URL
 
@@ -25,14 +27,15 @@ class Downloader private constructor() {
 
     fun start() {
         listener?.onStart()
+        val main = Handler(Looper.getMainLooper())
         Thread {
             try {
                 val file = File(dir, url.substringAfterLast('/'))
                 val connection = URL(url).openConnection().apply { connectTimeout = timeout * 1000; readTimeout = timeout * 1000 }
                 connection.getInputStream().use { input -> file.outputStream().use { input.copyTo(it) } }
-                listener?.onSuccess(file)
+                main.post { listener?.onSuccess(file) }
             } catch (e: Exception) {
-                listener?.onFailure(e)
+                main.post { listener?.onFailure(e) }
             }
         }.start()
     }

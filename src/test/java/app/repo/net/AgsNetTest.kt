@@ -68,7 +68,7 @@ class AgsNetTest {
         info!!
     }
 
-    private fun block(name: String) = Block(0, 0, name, arrayOf(doubleArrayOf(118.1, 24.5, 118.2, 24.5, 118.2, 24.6)),
+    private fun block(name: String) = Block(0, 0, name, arrayOf(doubleArrayOf(24.5, 118.1, 24.5, 118.2, 24.6, 118.2)),
         doubleArrayOf(), 3.5f, null, null, null, null)
 
     @Test

@@ -119,7 +119,6 @@ class ManageActivity: ToolbarBaseActivity(LayoutRes.manage), View.OnClickListene
         findViewById<TextView>(IdRes.titleView).setText(StringRes.app_name)
 
         // With no session the grid stays empty. Items 0, 5, 3 and 7 always show, in that order.
-        // Item 6 (orders) is never added here.
         UserSession.getUserInfo()?.let { info ->
             val modules = ArrayList<ManageItem>()
             modules.add(items[0])
@@ -131,6 +130,8 @@ class ManageActivity: ToolbarBaseActivity(LayoutRes.manage), View.OnClickListene
             modules.add(items[3])
             if (info.isServiceProvider())
                 modules.add(items[4])
+            if (info.hasOrderPermission())
+                modules.add(items[6])
             modules.add(items[7])
             addItemRows(modules)
         }

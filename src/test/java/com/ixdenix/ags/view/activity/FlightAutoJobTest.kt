@@ -53,10 +53,10 @@ class FlightAutoJobTest {
             AgsNet.registerByPhone("13800000003", "secret3", backend.smsCode("13800000003", 2)!!, "Zhao")
             UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000003", "secret3").first!!
             AgsNet.updateUser(UserSession.INSTANCE.user)
-            // Two blocks beside the drone (30.5, 114.3), outlines as lng, lat pairs.
+            // Two blocks beside the drone (30.5, 114.3), outlines as lat, lng pairs, as the app writes them.
             for ((name, east) in listOf("East field" to 114.3005, "West field" to 114.2975)) {
                 assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(
-                    east, 30.4995, east + 0.002, 30.4995, east + 0.002, 30.5015, east, 30.5015)),
+                    30.4995, east, 30.4995, east + 0.0005, 30.5, east + 0.0005, 30.5, east)),
                     doubleArrayOf(), 3.5f, null, null, null, null))))
             }
         }

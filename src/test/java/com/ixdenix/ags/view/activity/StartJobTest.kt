@@ -26,6 +26,7 @@ import com.ixdenix.ags.view.activity.mine.LoginActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.activity.drones.DeviceManageActivity
 import com.ixdenix.ags.view.activity.employee.EmployeeManageActivity
+import com.ixdenix.ags.view.activity.orders.OrdersActivity
 import com.ixdenix.ags.view.activity.task.TaskManageActivity
 import com.ixdenix.ags.view.activity.team.TeamManageActivity
 import com.ixdenix.ags.view.activity.tftz.TftzManageActivity
@@ -190,9 +191,9 @@ class StartJobTest {
         val rows = manage.findViewById<ViewGroup>(R.id.itemContainer)
         val cells = (0 until rows.childCount).flatMap { r -> (rows.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } } }
             .filter { it.visibility == View.VISIBLE }
-        assertEquals(listOf("Drones", "Teams", "Employees", "Fields", "Works", "Tasks", "Third-party drones"), cells.map { it.text.toString() })
+        assertEquals(listOf("Drones", "Teams", "Employees", "Fields", "Works", "Tasks", "Orders", "Third-party drones"), cells.map { it.text.toString() })
         val screens = listOf(DeviceManageActivity::class.java, TeamManageActivity::class.java, EmployeeManageActivity::class.java, BlocksActivity::class.java,
-            WorkManageActivity::class.java, TaskManageActivity::class.java, TftzManageActivity::class.java)
+            WorkManageActivity::class.java, TaskManageActivity::class.java, OrdersActivity::class.java, TftzManageActivity::class.java)
         cells.forEachIndexed { i, cell ->
             cell.performClick()
             assertEquals(screens[i].name, shadowOf(manage).nextStartedActivity.component!!.className)

@@ -18,19 +18,21 @@ import com.ixdenix.ags.R.string as StringRes
 
 /**
  * The tftz projects (third-party drones' work watched over a time range) by page: a row opens the
- * project's drones, its report button the report.
+ * project's drones, its report button the report, a long press its form; the fab makes a new one.
  */
 class TftzManageActivity : BaseListActivity<TftzList, TftzManageActivity.ViewHolder>(LayoutRes.list_layout) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(IdRes.title).setText(StringRes.title_tftz)
-        findViewById<View>(IdRes.fab).visibility = View.GONE
+        findViewById<View>(IdRes.fab).setOnClickListener {
+            startActivityWithParams(TftzNewActivity::class.java)
+        }
     }
 
     override fun onRestart() {
         super.onRestart()
-        // Drones added or confirmed on the project's screens change its counts.
+        // A project made or changed, or drones added or confirmed on its screens, change the list.
         refreshData()
     }
 
@@ -41,6 +43,14 @@ class TftzManageActivity : BaseListActivity<TftzList, TftzManageActivity.ViewHol
 
     override fun onItemClick(position: Int, item: TftzList) {
         startActivityWithParams(TftzDroneActivity::class.java, "TASKID", item.tftzId, "task_name", item.tftzName)
+    }
+
+    override fun onItemLongClick(position: Int, item: TftzList) {
+        startActivityWithParams(TftzNewActivity::class.java,
+            "startTime", item.startDate, "endTime", item.endDate, "task_name", item.tftzName,
+            "task_geograp", item.regionName, "task_crop_cropIds", "${item.cropId}",
+            "task_work_typeIds", "${item.workType}", "task_region", item.region,
+            "TASKID", item.tftzId, "zfMonitor", item.zfMonitor)
     }
 
     private inner class TftzAdapter : BaseRecyclerAdapter<TftzList, ViewHolder>(LayoutRes.item_tftz) {

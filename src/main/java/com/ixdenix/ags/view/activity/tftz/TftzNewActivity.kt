@@ -264,9 +264,6 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                         )
                     )
                 }
-                // The activity finishes right after the save job is launched, without waiting for
-                // it to complete.
-                finishWithResult(Activity.RESULT_OK)
             }
         }
     }

@@ -142,12 +142,11 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
     }
 
     /**
-     * Both branches pick the same view, so the offline map action is hidden whatever the provider
-     * is.
+     * The offline map action shows only for "google", the one provider OfflineMapActivity downloads
+     * for, and is hidden for the others.
      */
     private fun hideAttachedView() {
-        (if (config.mapProvider == "google") attachedView else attachedView).visibility =
-            View.INVISIBLE
+        attachedView.visibility = if (config.mapProvider == "google") View.VISIBLE else View.INVISIBLE
     }
 
     /**

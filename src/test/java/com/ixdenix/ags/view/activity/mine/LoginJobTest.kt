@@ -49,7 +49,7 @@ class LoginJobTest {
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = assertTrue(findViewById<android.view.View>(id).performClick())
+    private fun Activity.click(id: Int) = findViewById<android.view.View>(id).let { assertTrue(it.isEnabled && it.performClick()) }
 
     private fun open(type: String? = null) =
         Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("type", type)).setup().get()
@@ -191,6 +191,21 @@ class LoginJobTest {
         val uploaded = java.net.URL(UserSession.INSTANCE.user!!.userHeadUrl).readBytes()
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), uploaded.take(2))
         assertEquals(UserSession.INSTANCE.user!!.userHeadUrl, config.ConfigStore(info).user!!.userHeadUrl)
+
+        // the identity: a name, an ID number and three photos, sent for review
+        info.click(R.id.person_lineUserIdentity)
+        val identity = Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
+        identity.type(R.id.name, "Li")
+        identity.type(R.id.id_card, "110105199001011232")
+        for (slot in listOf(R.id.layoutFront, R.id.layoutBack, R.id.layoutHold)) {
+            identity.click(slot)
+            val picked = shadowOf(identity).nextStartedActivityForResult
+            shadowOf(identity).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        }
+        waitUntil { identity.findViewById<android.view.View>(R.id.btnSubmit).isEnabled }
+        identity.click(R.id.btnSubmit)
+        waitUntil { identity.isFinishing }
+        assertEquals(2, runBlocking { AgsNet.loginWithPassword("li@farm.example", "secret123") }.first!!.personStatus)
     }
 
     @Test

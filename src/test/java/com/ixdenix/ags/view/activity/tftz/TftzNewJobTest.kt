@@ -26,11 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A tftz project made on its form, edited, and found in the projects list. */
+/** A tftz project made from the projects list, edited from its row, and found in the list. */
 @RunWith(RobolectricTestRunner::class)
 class TftzNewJobTest {
     private lateinit var backend: AgsBackend
@@ -67,8 +66,11 @@ class TftzNewJobTest {
     private fun projects() = runBlocking { AgsNet.getTftzs(1, 20).first!!.list }
 
     @Test
-    fun makeAProjectEditItAndFindItInTheList() {
-        val form = Robolectric.buildActivity(TftzNewActivity::class.java).setup().get()
+    fun makeAProjectFromTheListEditItAndFindItThere() {
+        val listScreen = Robolectric.buildActivity(TftzManageActivity::class.java).setup()
+        val list = listScreen.get().findViewById<RecyclerView>(R.id.list)
+        listScreen.get().findViewById<View>(R.id.fab).performClick()
+        val form = Robolectric.buildActivity(TftzNewActivity::class.java, shadowOf(listScreen.get()).nextStartedActivity).setup().get()
         assertEquals(form.getString(R.string.task_new_title), form.findViewById<TextView>(R.id.title_text).text)
         val submit = form.findViewById<View>(R.id.submit)
         form.findViewById<View>(R.id.start_time_layout).performClick(); okOnLatestDialog()
@@ -85,16 +87,19 @@ class TftzNewJobTest {
         assertEquals("12/20", form.findViewById<TextView>(R.id.name_count).text.toString())
         assertTrue(submit.isEnabled)
         submit.performClick()
-        waitUntil { projects().map { it.tftzName } == listOf("Summer watch") }
+        // the form closes once the project is saved, and the list shows it on coming back
+        waitUntil { form.isFinishing }
         val made = projects().single()
+        assertEquals("Summer watch", made.tftzName)
         assertEquals(1, made.cropId); assertEquals(2, made.workType)
         assertTrue(made.startDate < made.endDate)
+        listScreen.pause().stop().restart().start().resume()
+        waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals("Summer watch", row(list).findViewById<TextView>(R.id.tftz_name).text.toString())
 
-        // edited from the project's own values
-        val edit = Robolectric.buildActivity(TftzNewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), TftzNewActivity::class.java)
-            .putExtra("startTime", made.startDate).putExtra("endTime", made.endDate).putExtra("task_name", made.tftzName)
-            .putExtra("task_geograp", made.regionName).putExtra("task_crop_cropIds", "1").putExtra("task_work_typeIds", "2")
-            .putExtra("task_region", made.region).putExtra("TASKID", made.tftzId)).setup().get()
+        // a long press edits the project from its own values
+        row(list).performLongClick()
+        val edit = Robolectric.buildActivity(TftzNewActivity::class.java, shadowOf(listScreen.get()).nextStartedActivity).setup().get()
         assertEquals(edit.getString(R.string.task_modify_title), edit.findViewById<TextView>(R.id.title_text).text)
         val name = edit.findViewById<EditText>(R.id.task_name)
         assertEquals("Summer watch", name.text.toString())
@@ -104,11 +109,14 @@ class TftzNewJobTest {
         name.setText("Autumn watch")
         waitUntil { edit.findViewById<View>(R.id.submit).isEnabled }
         edit.findViewById<View>(R.id.submit).performClick()
-        waitUntil { projects().map { it.tftzName } == listOf("Autumn watch") }
+        waitUntil { edit.isFinishing }
+        assertEquals(listOf(made.tftzId to "Autumn watch"), projects().map { it.tftzId to it.tftzName })
+        listScreen.pause().stop().restart().start().resume()
+        waitUntil { row(list).findViewById<TextView>(R.id.tftz_name).text.toString() == "Autumn watch" }
+    }
 
-        val list = Robolectric.buildActivity(TftzManageActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.list)
-        waitUntil { list.adapter!!.itemCount == 1 }
+    private fun row(list: RecyclerView): View {
         list.measure(0, 0); list.layout(0, 0, 480, 1600)
-        assertEquals("Autumn watch", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tftz_name).text.toString())
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 }

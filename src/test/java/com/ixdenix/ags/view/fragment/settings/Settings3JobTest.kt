@@ -182,12 +182,13 @@ class Settings3JobTest {
     @Test
     fun otherPageKeepsItsSwitchesAndTheOfflineMapDownloadsTheAreasTiles() {
         val list = open(OthersFragment()) as ListView
-        fun voice(): ButtonGroup {
+        fun choices(title: Int): ButtonGroup {
             list.measure(0, 0); list.layout(0, 0, 480, 4000)
             val row = (0 until list.childCount).map { list.getChildAt(it) }
-                .first { text(it, R.id.text_title) == context.getString(R.string.param_special_voice) }
+                .first { text(it, R.id.text_title) == context.getString(title) }
             return row.findViewById<ButtonGroup>(R.id.button_group).apply { measure(0, 0); layout(0, 0, 200, 40) }
         }
+        fun voice() = choices(R.string.param_special_voice)
         ButtonGroup.dispatchTap(voice(), 50f, 10f) // voice off, then Cancel
         answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(1, AppSettings(context).voice)
@@ -197,9 +198,15 @@ class Settings3JobTest {
 
         val tiles = PlaceholderTileServer.start(0)
         context.getSharedPreferences(TileServer.PREFS, Context.MODE_PRIVATE).edit().putString(TileServer.KEY, tiles.url()).commit()
-        AppSettings(context).mapProvider = "google"
         try {
-            host.findViewById<android.view.ViewGroup>(R.id.toolbar).let { it.getChildAt(it.childCount - 1) }.performClick()
+            // the offline map action shows only for the map that OfflineMapActivity downloads for, Google
+            val action = host.findViewById<android.view.ViewGroup>(R.id.toolbar).let { it.getChildAt(it.childCount - 1) }
+            assertEquals(View.INVISIBLE, action.visibility)
+            ButtonGroup.dispatchTap(choices(R.string.param_special_map), 75f, 10f)
+            answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
+            assertEquals("google", AppSettings(context).mapProvider)
+            assertEquals(View.VISIBLE, action.visibility)
+            action.performClick()
             val started: Intent = shadowOf(host).nextStartedActivity
             assertEquals(OfflineMapActivity::class.java.name, started.component!!.className)
             val map = Robolectric.buildActivity(OfflineMapActivity::class.java, started).setup().get()
@@ -209,7 +216,8 @@ class Settings3JobTest {
             waitUntil { map.findViewById<View>(R.id.download_panel).visibility == View.VISIBLE }
             map.findViewById<View>(R.id.download_button).performClick()
             val count = OfflineTileDownloader.companion.countTiles(map.canvas.visibleBounds)
-            waitUntil { tiles.served().size.toLong() == count } // every tile of the area, zoom 10 to 20
+            // every tile of the area, zoom 10 to 20, kept for the offline map
+            waitUntil { map.getExternalFilesDir("offline")!!.walk().count { it.isFile }.toLong() == count }
             assertTrue(tiles.served().any { it.startsWith("20/") })
         } finally {
             tiles.stop()
