@@ -247,7 +247,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
             String string = getString(R.string.confirm_change);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_change)");
             new TextDialog(requireContext2, string)
-                .setOnConfirm(() -> {
+                .setOnConfirm2(() -> {
                     // Re-reads the drone at confirm time because it may have disconnected while
                     // the dialog was open. If it has, the edit is neither stored nor sent.
                     DroneObject currentDrone = AppModel.INSTANCE.getDrone();
@@ -307,7 +307,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
                     currentDrone.setHeightParam(i, param.getValue());
                     return Unit.INSTANCE;
                 })
-                .setOnCancel(() -> {
+                .setOnCancel2(() -> {
                     // Cancelling the text dialog restores the snapshot, which undoes the on-screen
                     // edit.
                     refreshParams(this);

@@ -243,6 +243,30 @@ class Settings3JobTest {
     }
 
     @Test
+    fun seedAlgorithmAndInstallPagesSendAnEditOnOkAndPutTheShownValueBackOnCancel() {
+        val params = standIn.drones[0].params
+        // number: the parameter the row shows and writes; each is set just before its page opens,
+        // so the wait below sees the page's own report and not an earlier one.
+        fun edit(page: Fragment, title: Int, number: Int, value: Int, step: Int) {
+            params[number - 1] = value
+            val view = open(page)
+            val list = view as? ListView ?: view.findViewById(R.id.param_list)
+            fun row(): View { list.measure(0, 0); list.layout(0, 0, 480, 4000)
+                return (0 until list.childCount).map { list.getChildAt(it) }.first { text(it, R.id.text_title) == context.getString(title) } }
+            waitUntil { text(row(), R.id.text_value) == "$value" }
+            row().findViewById<View>(R.id.btn_inc).performClick()
+            answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+            assertEquals("$value", text(row(), R.id.text_value))
+            row().findViewById<View>(R.id.btn_inc).performClick()
+            answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
+            waitUntil { params[number - 1] == value + step }
+        }
+        edit(SeedFragment(), R.string.seed_speed, 46, 1200, 50)
+        edit(AlgorithmFragment(), R.string.param_algorithm_takeoff_speed, 51, 1400, 10)
+        edit(InstallFragment(), R.string.param_algorithm_gps_x, 59, 5, 1)
+    }
+
+    @Test
     fun controllerAndLocatorPagesChooseTheHandAndFindThePairedLocator() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = BluetoothAdapter.getDefaultAdapter()
