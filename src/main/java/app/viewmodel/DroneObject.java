@@ -24,6 +24,7 @@ import device.protocol.EventSource;
 import device.protocol.ExtendedRecord;
 import device.protocol.ImuData;
 import device.protocol.IntValue;
+import device.protocol.MissionInfo;
 import device.protocol.MultiRecord;
 import device.protocol.PidInfo;
 import device.protocol.PointF2;
@@ -93,6 +94,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     public DroneObject(Link.Sink sink, Context context) {
         this.context = context;
         this.uploader = new WaypointUploader(0, this, sink);
+        uploader.sendCommand35();
     }
 
     /** Bytes received from this drone. */
@@ -104,6 +106,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         notifyEnabled = enabled;
     }
 
+    /** The version record's serial (asked for when the drone is first heard), or the engine record's where one comes. */
     public String getDroneSerial() {
         return droneSerial;
     }
@@ -137,7 +140,10 @@ public class DroneObject extends EventSource implements ProtocolCallback {
         }
         else if (value instanceof AbRecord) post(abData, (AbRecord) value);
         else if (value instanceof Counter) post(rssiData, ((Counter) value).count);
-        else if (value instanceof VersionRecord) post(verData, (VersionRecord) value);
+        else if (value instanceof VersionRecord) {
+            droneSerial = ((MissionInfo) value).missionId;
+            post(verData, (VersionRecord) value);
+        }
         else if (value instanceof EmptyRecordF) post(pumpData, (EmptyRecordF) value);
         else if (value instanceof ExtendedRecord) post(deviceData, (ExtendedRecord) value);
         else if (value instanceof PosRecord) {

@@ -77,11 +77,37 @@ class FlightManualJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    @Test
-    fun abPointsAndTheFlightCommandsReachTheDrone() {
+    /** After six seconds in the air the pilot lands: asked first, the drone descends, and the sortie's information is shown. */
+    private fun land(screen: FlightManualActivity, takeoff: Long): String {
+        waitUntil { System.currentTimeMillis() - takeoff > 6000 }
+        screen.findViewById<View>(R.id.ivLand).performClick()
+        confirm(screen.getString(R.string.work_ask_land))
+        waitUntil { standIn.drones[0].commands.contains("23/4") }
+        waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.startsWith(screen.getString(R.string.sortie_id)) }
+        return (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString()
+    }
+
+    private fun open(): FlightManualActivity {
         controller = Robolectric.buildActivity(FlightManualActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), FlightManualActivity::class.java)).setup()
-        val screen = controller!!.get()
+        return controller!!.get()
+    }
+
+    @Test
+    fun aDroneWithoutEngineHasItsSortieInItsFlyHistory() {
+        val screen = open()
+        // The stand-in's first drone, no engine, taken off with the sticks; it lands after six seconds.
+        standIn.drones[0].flightMode = 18
+        land(screen, System.currentTimeMillis())
+        // The next sync uploads the sortie under the drone's serial: it is in the drone's fly history.
+        runBlocking { AgsRepository.syncData() }
+        val history = runBlocking { AgsNet.getSortieItemPage("SN700123", 1, 20, null, null, null, null, null).first!!.list }
+        assertEquals(listOf("SN700123"), history.map { it.droneId })
+    }
+
+    @Test
+    fun abPointsAndTheFlightCommandsReachTheDrone() {
+        val screen = open()
         val drone = standIn.drones[0]
         // An engine drone (its record gives its number), taken off with the sticks: it hovers.
         drone.engineState = 0
@@ -122,14 +148,7 @@ class FlightManualJobTest {
         waitUntil { screen.findViewById<TextView>(R.id.tvEngine).text == screen.getString(R.string.engine_on) }
         assertEquals(1, drone.engineState)
 
-        // After six seconds in the air the pilot lands: asked first, the drone descends, and the
-        // sortie's information is shown.
-        waitUntil { System.currentTimeMillis() - takeoff > 6000 }
-        screen.findViewById<View>(R.id.ivLand).performClick()
-        confirm(screen.getString(R.string.work_ask_land))
-        waitUntil { drone.commands.contains("23/4") }
-        waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.startsWith(screen.getString(R.string.sortie_id)) }
-        val info = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString()
+        val info = land(screen, takeoff)
         assertTrue(info, info.contains(screen.getString(R.string.sortie_time) + ": 0:"))
         assertEquals(1, AppModel.INSTANCE.sortieListLive.value!!.size)
         assertTrue(AppModel.INSTANCE.sortieListLive.value!![0].time >= 5)
