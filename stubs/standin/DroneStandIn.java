@@ -23,10 +23,11 @@ import java.util.function.Consumer;
  * {@code ags.device}, host:port). It speaks the controller's text frames ("fengyingdianzi:" cmd
  * len body sum) to say which drone is selected, and streams the selected drone's flight
  * controller frames (FE len seq 0 addr type payload crc16) with its position, attitude and
- * battery every 100 ms. The selected drone takes the app's flight controller frames: it holds the
- * parameters, route, no-fly zone and firmware written to it, acknowledges them (message 21) and
- * reports them back when asked (message 20), and serves its flight log in blocks. It reports the
- * centers it sprays (message 16) until the app echoes each one.
+ * battery every 100 ms and its parameters (message 30, the switches 62 among them) every second.
+ * The selected drone takes the app's flight controller frames: it holds the parameters, route,
+ * no-fly zone and firmware written to it, acknowledges them (message 21) and reports them back
+ * when asked (message 20), and serves its flight log in blocks. It reports the centers it sprays
+ * (message 16) until the app echoes each one.
  */
 public class DroneStandIn implements Runnable {
 
@@ -114,6 +115,8 @@ public class DroneStandIn implements Runnable {
     private volatile boolean running = true;
     private int sequence = 0;
     private long nextStep;
+    /** Steps taken; the parameters (message 30) are reported every tenth. */
+    private int turns;
     private final java.io.ByteArrayOutputStream pending = new java.io.ByteArrayOutputStream();
     /** Every byte the app sent, in order (RTCM corrections pass through as they are). */
     private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
@@ -194,6 +197,7 @@ public class DroneStandIn implements Runnable {
                     if (System.currentTimeMillis() >= nextStep) {
                         nextStep = System.currentTimeMillis() + 100;
                         step(d);
+                        if (++turns % 10 == 0) send(vkFrame(30, table(d.params)));
                     }
                     send(concat(telemetryFrame(d), batteryFrame(d)));
                     if (d.stream == 9) send(engineFrame(d));

@@ -7,6 +7,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Switch
 import android.widget.TextView
 import app.base.waitUntil
 import app.ags.sync.AgsRepository
@@ -93,6 +95,15 @@ class FlightManualJobTest {
         return controller!!.get()
     }
 
+    /** The switches dialog (the tool bar's switch button) once it opens, and its three switches. */
+    private fun switches(screen: FlightManualActivity): Pair<AlertDialog, List<Switch>> {
+        val before = ShadowDialog.getLatestDialog()
+        waitUntil { screen.findViewById<View>(R.id.ivSwitch).performClick(); ShadowDialog.getLatestDialog() !== before }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun all(v: View): List<Switch> = if (v is Switch) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } }.orEmpty()
+        return dialog to all(dialog.window!!.decorView)
+    }
+
     @Test
     fun aDroneWithoutEngineHasItsSortieInItsFlyHistory() {
         val screen = open()
@@ -103,6 +114,20 @@ class FlightManualJobTest {
         runBlocking { AgsRepository.syncData() }
         val history = runBlocking { AgsNet.getSortieItemPage("SN700123", 1, 20, null, null, null, null, null).first!!.list }
         assertEquals(listOf("SN700123"), history.map { it.droneId })
+    }
+
+    @Test
+    fun theSwitchesDialogShowsTheDronesSwitchesAndSetsThem() {
+        val drone = standIn.drones[0]
+        drone.params[61] = 1 // output 62: close on
+        val screen = open()
+        val (dialog, boxes) = switches(screen)
+        assertEquals(listOf(true, false, false), boxes.map { it.isChecked })
+        boxes[2].isChecked = true // resume
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { drone.params[61] == 5 && "22/6" in drone.commands }
+        // Opened again, it shows what the drone now reports.
+        waitUntil { switches(screen).let { (d, b) -> d.dismiss(); b.map { it.isChecked } == listOf(true, false, true) } }
     }
 
     @Test
