@@ -53,7 +53,10 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
     public void onResponse(byte type, Object value) {
         if (value instanceof VkProtocolCodec.IndexedValue) acks.offer((VkProtocolCodec.IndexedValue) value);
         if (value instanceof SensorState) listener.onLocationReceived(((SensorState) value).toSensorState());
-        else if (value instanceof VersionRecord) listener.onVersion((VersionRecord) value);
+        else if (value instanceof VersionRecord) {
+            listener.onVersion((VersionRecord) value);
+            listener.onPdtReceived(((MissionInfo) value).missionId);
+        }
         else if (value instanceof ByteHolder) listener.onRtcm(((ByteHolder) value).data);
         else listener.onData(value);
     }

@@ -21,6 +21,9 @@ import app.map.OfflineTileDownloader
 import app.map.TileServer
 import app.repo.net.AgsNet
 import app.viewmodel.AppModel
+import app.resources2.UserSession
+import com.ixdenix.ags.repo.net.model.DroneState
+import kotlinx.coroutines.runBlocking
 import backend.AgsBackend
 import com.ixdenix.ags.R
 import com.ixdenix.ags.view.activity.OfflineMapActivity
@@ -70,8 +73,11 @@ class Settings3JobTest {
         waitUntil { AppModel.getDrone() != null }
     }
 
+    private var stationBackend: AgsBackend? = null
+
     @After
     fun tearDown() {
+        stationBackend?.let { UserSession.INSTANCE.user = null; AgsNet.baseUrl = null; it.stop() }
         AppModel.shutdown()
         standIn.stop()
         Thread.sleep(300)
@@ -275,7 +281,17 @@ class Settings3JobTest {
     }
 
     @Test
-    fun rtkStationPageFindsThePairedBaseAndStartsIt() {
+    fun rtkStationPageFindsThePairedBaseStartsItAndActivatesItsRental() {
+        // The station is known to the backend (its state reported on the signed-in owner's account), its rental unpaid.
+        val backend = AgsBackend.start(0).also { stationBackend = it }
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        runBlocking {
+            AgsNet.updateDroneLock("13800000003", 2)
+            AgsNet.registerByPhone("13800000003", "secret3", backend.smsCode("13800000003", 2)!!, "Zhao")
+            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000003", "secret3").first!!
+            AgsNet.updateUser(UserSession.INSTANCE.user)
+            AgsNet.service.updateDroneState(DroneState("SN700123", 0, 0f, 0, ""))
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val base = adapter.getRemoteDevice("00:11:22:33:44:66")
@@ -295,9 +311,8 @@ class Settings3JobTest {
         assertEquals("00:11:22:33:44:66", config.AgricultureConfig(context).address)
         val fix = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).putInt(305000000).putInt(1143000000).putInt(20000)
             .putShort(18).putShort(4).putInt(0).array()
-        shadowOf(socket).inputStreamFeeder.write(standIn.vkFrame(46, fix) + standIn.versionFrame(standIn.drones[0]))
+        shadowOf(socket).inputStreamFeeder.write(standIn.vkFrame(46, fix))
         waitUntil { text(page, R.id.station_position).startsWith("30.5000000, 114.3000000, 20.0") }
-        assertEquals("V2.3-agric", text(page, R.id.station_version))
 
         page.findViewById<View>(R.id.btn_bs_on).performClick() // the station sends its own corrections
         waitUntil { shadowOf(socket).outputStreamSink.available() >= 11 }
@@ -306,5 +321,21 @@ class Settings3JobTest {
         shadowOf(socket).inputStreamFeeder.write(standIn.vkFrame(21, byteArrayOf(23, 60, 0)))
         page.findViewById<View>(R.id.btn_start).performClick()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_stop).visibility)
+
+        // The started station reports its version, which names it: its rental is offered, refused
+        // while unpaid, then accepted once paid (the dialog's action runs on its second button, as
+        // TextDialog's callers use it).
+        shadowOf(socket).inputStreamFeeder.write(standIn.versionFrame(standIn.drones[0]))
+        waitUntil { text(page, R.id.station_version) == "V2.3-agric" }
+        val activate = page.findViewById<View>(R.id.btn_activate)
+        waitUntil { activate.visibility == View.VISIBLE }
+        activate.performClick()
+        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+        waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.rtcm_activate_failed) }
+        assertEquals(View.VISIBLE, activate.visibility)
+        backend.grantRtk("SN700123")
+        activate.performClick()
+        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+        waitUntil { activate.visibility == View.GONE }
     }
 }
