@@ -355,19 +355,18 @@ class Settings3JobTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_stop).visibility)
 
         // The started station reports its version, which names it: its rental is offered, refused
-        // while unpaid, then accepted once paid (the dialog's action runs on its second button, as
-        // TextDialog's callers use it).
+        // while unpaid, then accepted once paid (the activation runs on OK).
         shadowOf(socket).inputStreamFeeder.write(standIn.versionFrame(standIn.drones[0]))
         waitUntil { text(page, R.id.station_version) == "V2.3-agric" }
         val activate = page.findViewById<View>(R.id.btn_activate)
         waitUntil { activate.visibility == View.VISIBLE }
         activate.performClick()
-        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
         waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.rtcm_activate_failed) }
         assertEquals(View.VISIBLE, activate.visibility)
         backend.grantRtk("SN700123")
         activate.performClick()
-        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE)
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE)
         waitUntil { activate.visibility == View.GONE }
     }
 }
