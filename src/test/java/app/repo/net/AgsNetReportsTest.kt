@@ -188,7 +188,7 @@ class AgsNetReportsTest {
 
     /** Uploads a measured block as the block screens do; gives its id. */
     private fun measured(name: String): Long = runBlocking {
-        assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(118.1, 24.5, 118.2, 24.5, 118.2, 24.6)),
+        assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(24.5, 118.1, 24.5, 118.2, 24.6, 118.2)),
             doubleArrayOf(), 3.5f, null, null, null, null))))
         AgsNet.getBlocks(1, 20, null, null, null, null).first!!.list.single { it.blockName == name }.blockId
     }
