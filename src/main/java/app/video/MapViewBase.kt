@@ -54,7 +54,9 @@ class MapViewBase : BaseRecyclerAdapter<SortieItem, MapViewBase.ItemHolder>(R.la
         notifyDataSetChanged()
     }
 
-    override fun createHolder(view: View) = ItemHolder(view)
+    override fun createHolder(view: View) = ItemHolder(view).apply {
+        check.setOnClickListener { toggleSelection(bindingAdapterPosition) }
+    }
 
     override fun bindItem(holder: ItemHolder, item: SortieItem) {
         holder.time.text = FormatUtils.formatTime(item.createTime, "yyyy/MM/dd HH:mm")

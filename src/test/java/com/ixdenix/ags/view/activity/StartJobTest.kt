@@ -16,6 +16,7 @@ import app.ags.sync.AgsRepository
 import app.base.waitUntil
 import app.repo.net.AgsNet
 import app.resources2.UserSession
+import app.video.MapViewBase
 import backend.AgsBackend
 import com.ixdenix.ags.R
 import com.ixdenix.ags.model.Plan
@@ -125,13 +126,18 @@ class StartJobTest {
         waitUntil { mine.findViewById<View>(R.id.message_count).visibility == View.GONE }
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.member_message_count).visibility)
 
-        // my sorties: both chosen and sent to the sortie map; the daily report counts them today
+        // my sorties: one chosen by its check box, then both, and sent to the sortie map; the daily report counts them today
         mine.findViewById<View>(R.id.my_sortie).performClick()
         val sorties = open(mine, MySortieListActivity::class.java)
         waitUntil { text(sorties, R.id.title_tvTitle) == "My sorties (2)" && text(sorties, R.id.mySortieList_u_spraySortieCount) == "2" }
         val list = sorties.findViewById<RecyclerView>(R.id.list)
         list.measure(0, 0); list.layout(0, 0, 480, 1600)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        list.measure(0, 0); list.layout(0, 0, 480, 1600)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.sortie_check).performClick()
+        assertEquals("1 chosen", text(sorties, R.id.selected_num))
+        sorties.findViewById<View>(R.id.share).performClick()
+        assertArrayEquals(longArrayOf((list.adapter as MapViewBase).items[1].id), shadowOf(sorties).nextStartedActivity.getLongArrayExtra("ids"))
         sorties.findViewById<View>(R.id.select_all).performClick()
         sorties.findViewById<View>(R.id.share).performClick()
         val map = shadowOf(sorties).nextStartedActivity
