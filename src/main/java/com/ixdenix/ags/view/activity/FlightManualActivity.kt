@@ -276,8 +276,9 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
         super.onStart()
         // Mode 1 enables video and shows the camera control only when AppConfig allows it. Every
         // other mode hides the control.
-        when (AppSettings(this).videoNum) {
+        when (AppSettings(this).controlMode()) {
             1 -> {
+                updateVideoVisibility(true)
                 setVideoEnabled(true)
                 findViewById<ImageView>(IdRes.ivCamera)
                     .setVisibility(if (AppConfig.isDualVideo()) 0 else 8)

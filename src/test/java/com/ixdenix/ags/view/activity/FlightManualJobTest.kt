@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import settings.AppSettings
 import standin.DroneStandIn
 
 /** The manual flight screen on AppModel, fed by the drone stand-in, as the start screen opens it. */
@@ -79,6 +80,8 @@ class FlightManualJobTest {
 
     @Test
     fun abPointsAndTheFlightCommandsReachTheDrone() {
+        // The pilot has the video on (Settings, Other).
+        AppSettings(RuntimeEnvironment.getApplication()).video = 1
         controller = Robolectric.buildActivity(FlightManualActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), FlightManualActivity::class.java)).setup()
         val screen = controller!!.get()
@@ -88,8 +91,9 @@ class FlightManualJobTest {
         waitUntil { AppModel.getDrone()?.droneSerial == "1001" }
         drone.flightMode = 18
         val takeoff = System.currentTimeMillis()
-        // The status bar follows what the drone reports.
+        // The status bar follows what the drone reports; the video shows.
         waitUntil { screen.findViewById<TextView>(R.id.tvHeight).text.isNotEmpty() }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.video1).visibility)
 
         // The pilot switches to AB work and marks A, then B, on the controller: both are drawn
         // where he marked them.
