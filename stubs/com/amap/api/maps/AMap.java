@@ -208,7 +208,7 @@ public final class AMap {
     }
 
     /** Asks the provider for each visible tile not yet in memory, one request at a time. */
-    private void loadTiles() {
+    void loadTiles() {
         if (tiles == null || tiles.tileProvider == null || !loaded) return;
         if (tileLoader == null) {
             tileLoader = Executors.newSingleThreadExecutor(r -> {

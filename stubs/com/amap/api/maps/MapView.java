@@ -85,7 +85,7 @@ public class MapView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (map.loaded) map.onLoaded();
+        map.loadTiles();
     }
 
     /** Where a marker's icon lies on the screen, from its anchor. */

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import settings.AppSettings
 import standin.DroneStandIn
 
 /** The automatic flight as the start screen opens it, on the backend replacement and the drone stand-in. */
@@ -81,6 +82,8 @@ class FlightAutoJobTest {
 
     @Test
     fun aBlockNearTheDroneIsPlannedUploadedAndWorkedAndLeavingAsksFirst() {
+        // The pilot has the video on (Settings, Other).
+        AppSettings(RuntimeEnvironment.getApplication()).video = 1
         controller = Robolectric.buildActivity(FlightAutoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), FlightAutoActivity::class.java)).setup()
         val screen = controller!!.get()
