@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.base.freshState
 import app.base.plugInDrone
+import app.base.signIn
 import app.base.waitUntil
 import app.repo.net.AgsNet
 import app.resources2.UserSession
@@ -48,12 +49,8 @@ class FlightAutoJobTest {
     @Before
     fun connect() {
         backend = AgsBackend.start(0)
-        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        signIn(backend, "13800000003", "secret3", "Zhao")
         runBlocking {
-            AgsNet.updateDroneLock("13800000003", 2)
-            AgsNet.registerByPhone("13800000003", "secret3", backend.smsCode("13800000003", 2)!!, "Zhao")
-            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000003", "secret3").first!!
-            AgsNet.updateUser(UserSession.INSTANCE.user)
             // Two blocks beside the drone (30.5, 114.3), outlines as lat, lng pairs, as the app writes them.
             for ((name, east) in listOf("East field" to 114.3005, "West field" to 114.2975)) {
                 assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
+import app.base.signIn
 import app.base.waitUntil
 import app.ags.sync.AgsRepository
 import app.repo.net.AgsNet
@@ -47,13 +48,7 @@ class FlightManualJobTest {
     fun connect() {
         // The pilot is signed in on the backend replacement, where his sorties go.
         backend = AgsBackend.start(0)
-        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
-        runBlocking {
-            AgsNet.updateDroneLock("13800000002", 2)
-            AgsNet.registerByPhone("13800000002", "secret2", backend.smsCode("13800000002", 2)!!, "Wang")
-            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000002", "secret2").first!!
-            AgsNet.updateUser(UserSession.INSTANCE.user)
-        }
+        signIn(backend, "13800000002", "secret2", "Wang")
         freshState()
         standIn = DroneStandIn.start(0)
         plugInDrone(standIn)

@@ -15,6 +15,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.freshState
+import app.base.signIn
 import app.base.waitUntil
 import app.link.ControllerScanner
 import app.map.OfflineTileDownloader
@@ -316,14 +317,8 @@ class Settings3JobTest {
     fun rtkStationPageFindsThePairedBaseStartsItAndActivatesItsRental() {
         // The station is known to the backend (its state reported on the signed-in owner's account), its rental unpaid.
         val backend = AgsBackend.start(0).also { stationBackend = it }
-        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
-        runBlocking {
-            AgsNet.updateDroneLock("13800000003", 2)
-            AgsNet.registerByPhone("13800000003", "secret3", backend.smsCode("13800000003", 2)!!, "Zhao")
-            UserSession.INSTANCE.user = AgsNet.loginWithPassword("13800000003", "secret3").first!!
-            AgsNet.updateUser(UserSession.INSTANCE.user)
-            AgsNet.service.updateDroneState(DroneState("SN700123", 0, 0f, 0, ""))
-        }
+        signIn(backend, "13800000003", "secret3", "Zhao")
+        runBlocking { AgsNet.service.updateDroneState(DroneState("SN700123", 0, 0f, 0, "")) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val base = adapter.getRemoteDevice("00:11:22:33:44:66")
