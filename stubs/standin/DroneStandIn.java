@@ -23,8 +23,8 @@ import java.util.function.Consumer;
  * {@code ags.device}, host:port). It speaks the controller's text frames ("fengyingdianzi:" cmd
  * len body sum) to say which drone is selected, and streams the selected drone's flight
  * controller frames (FE len seq 0 addr type payload crc16) with its position, attitude and
- * battery every 100 ms, and its parameters (message 30, the switches 62 among them) whenever they
- * differ from what it last reported (so once on connecting).
+ * battery every 100 ms. It reports its parameters (message 30, the switches 62 among them) on
+ * connecting, when asked, and after each one the app writes.
  * The selected drone takes the app's flight controller frames: it holds the parameters, route,
  * no-fly zone and firmware written to it, acknowledges them (message 21) and reports them back
  * when asked (message 20), and serves its flight log in blocks. It reports the centers it sprays
@@ -116,8 +116,6 @@ public class DroneStandIn implements Runnable {
     private volatile boolean running = true;
     private int sequence = 0;
     private long nextStep;
-    /** The parameters last reported (message 30); null before the first report on a connection. */
-    private int[] reportedParams;
     private final java.io.ByteArrayOutputStream pending = new java.io.ByteArrayOutputStream();
     /** Every byte the app sent, in order (RTCM corrections pass through as they are). */
     private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
@@ -184,7 +182,7 @@ public class DroneStandIn implements Runnable {
                 client = c;
                 c.setSoTimeout(100);
                 send(selectFrame(selected));
-                reportedParams = null;
+                send(vkFrame(30, table(drones[selected].params)));
                 InputStream in = c.getInputStream();
                 byte[] buffer = new byte[1024];
                 while (running && client == c) {
@@ -199,10 +197,6 @@ public class DroneStandIn implements Runnable {
                     if (System.currentTimeMillis() >= nextStep) {
                         nextStep = System.currentTimeMillis() + 100;
                         step(d);
-                        if (!java.util.Arrays.equals(d.params, reportedParams)) {
-                            reportedParams = d.params.clone();
-                            send(vkFrame(30, table(d.params)));
-                        }
                     }
                     send(concat(telemetryFrame(d), batteryFrame(d)));
                     if (d.stream == 9) send(engineFrame(d));
@@ -299,6 +293,7 @@ public class DroneStandIn implements Runnable {
                 int[] table = type == 30 ? d.params : d.pid;
                 if (number > 0 && number <= table.length) table[number - 1] = p.getInt();
                 out.accept(ack(type, number));
+                if (type == 30) out.accept(vkFrame(30, table(d.params)));
                 break;
             }
             case 21:

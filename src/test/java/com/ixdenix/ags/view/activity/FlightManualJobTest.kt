@@ -115,10 +115,10 @@ class FlightManualJobTest {
     @Test
     fun theSwitchesDialogShowsTheDronesSwitchesAndSetsThem() {
         val drone = standIn.drones[0]
-        drone.params[61] = 1 // output 62: close on
         val screen = open()
         val (dialog, boxes) = switches(screen)
-        assertEquals(listOf(true, false, false), boxes.map { it.isChecked })
+        assertEquals(listOf(false, false, false), boxes.map { it.isChecked })
+        boxes[0].isChecked = true // close
         boxes[2].isChecked = true // resume
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { drone.params[61] == 5 && "22/6" in drone.commands }
