@@ -1,6 +1,5 @@
 package com.ixdenix.ags.view.activity.tftz
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
