@@ -290,7 +290,11 @@ object AgsRepository {
         GlobalScope.launch {
             while (true) {
                 if (UserSession.isLoggedIn && NetworkMonitor.isOnline) {
-                    syncBlocks()
+                    try {
+                        syncBlocks()
+                    } catch (e: Exception) {
+                        MappedLogWriter.writeLog("sync failed: $e")
+                    }
                 }
                 delay(30000L)
             }
