@@ -303,16 +303,16 @@ public final class BlockDao implements TaskDao {
     public List<LocalBlock> getInArea(final long userId, final double left, final double right,
                                       final double top, final double bottom) {
         // All bounds are strict, so a block lying exactly on an edge is excluded. lat is compared
-        // against top then bottom, and lng against left then right.
+        // against bottom then top, and lng against left then right.
         final String _sql = "SELECT * FROM block WHERE user_id = ? AND lat > ? AND lat < ? AND lng > ? AND lng < ?";
         final int _argCount = 5;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
-        _statement.bindDouble(_argIndex, top);
-        _argIndex = 3;
         _statement.bindDouble(_argIndex, bottom);
+        _argIndex = 3;
+        _statement.bindDouble(_argIndex, top);
         _argIndex = 4;
         _statement.bindDouble(_argIndex, left);
         _argIndex = 5;
