@@ -398,7 +398,9 @@ public class BluetoothScanner {
                             // Name or RSSI changed. The new entry replaces the old one, which also
                             // resets the expiry.
                             scanResults.put(scannedAddr, scannedEntry);
-                            scanListener.onDeviceUpdated(lastEntry.device, lastEntry.rssi);
+                            if (scanListener != null) {
+                                scanListener.onDeviceUpdated(scannedEntry.device, scannedEntry.rssi);
+                            }
                         }
                     } else {
                         scanResults.put(scannedAddr, scannedEntry);
