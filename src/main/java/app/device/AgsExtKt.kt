@@ -348,8 +348,8 @@ fun updateSelectionButtons(selected: Int, total: Int, selectAll: View, unselectA
     }
     if (total > 0) {
         number.visibility = View.VISIBLE
-        // The count shown is the total, not the selected number.
-        number.text = number.context.getString(StringRes.selected_count, total)
+        // The count shown is the selected number.
+        number.text = number.context.getString(StringRes.selected_count, selected)
     }else{
         number.visibility = View.GONE
     }
@@ -386,7 +386,7 @@ fun pickKmlFile(activity: BaseActivity, complete: (File) -> Unit) = with(activit
 }
 
 fun CoordTransform.LatLng2.formatRange(): String {
-    return FormatUtils.formatDouble(lat, 7) + FormatUtils.formatDouble(lng, 7) + "}"
+    return "{" + FormatUtils.formatDouble(lat, 7) + "," + FormatUtils.formatDouble(lng, 7) + "}"
 }
 
 fun formatDate(timestamp: Long): String{
