@@ -90,8 +90,10 @@ public final class LogCenter {
             return;
         }
         lastMessage = lastMessage2;
-        // Nothing starts a repeat here; repeats begin only once a message 0 reaches the handler.
+        // Announces now and schedules the first repeat, which handleMessage then continues.
         EventBus.instance.postVoiceEvent(lastMessage2);
+        messageCount = 0;
+        handler.sendEmptyMessageDelayed(0, (long) 10000);
     }
 
     public final void showWarning(Context context, ShortPair warn) {
