@@ -69,7 +69,7 @@ public class QrCodes {
         }
 
         // Text codes tagged "te" and any other type are rejected here.
-        if (!result.type.equals("ac")) {
+        if (!"ac".equals(result.type)) {
             return null;
         }
 
