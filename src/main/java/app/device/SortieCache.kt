@@ -93,8 +93,7 @@ class SortieCache {
     fun writeBreak(r: BkRecord?) {
         r?.let {
             var s = it.toString() + "\n"
-            // The record's own text is written unprefixed; loadFile only recognises it if it
-            // begins with "BK:".
+            // The record's own text begins with "BK:", the prefix loadFile recognises.
             writer?.write(s)
             writer?.flush()
             MappedLogWriter.writeLog("write break:$s")
@@ -130,7 +129,7 @@ class SortieCache {
         // as the sortie's, the distance as its total area field, the center count as its version.
         val s = Sortie(
             droneId, sortieIndex, altitude, 0, track.last().dose, track.last().area, list, null, null, 0,
-            duration, distance + maxSpeed, if (count > 0) count.toString() else ""
+            duration, distance, if (count > 0) count.toString() else ""
         )
         s.endTime = endTime
         s.startTime = startTime
