@@ -29,8 +29,8 @@ class SprayGrid {
      * so it must run after they are adjusted.
      */
     private fun gridKey(x: Double, y: Double): String {
-        val px = Math.round((x - minX) / cellWidth).toInt()
-        val py = Math.round((y - minY) / cellHeight).toInt()
+        val px = floor((x - minX) / cellWidth).toInt()
+        val py = floor((y - minY) / cellHeight).toInt()
         return formatKey(px, py)
     }
 
