@@ -62,7 +62,7 @@ public final class ExifReader {
 
             double lat = parseDms(latVal) * (Intrinsics.areEqual(latRef, "N") ? 1 : -1);
             double lng = parseDms(lngVal) * (Intrinsics.areEqual(lngRef, "E") ? 1 : -1);
-            double alt = (altVal == null ? 0 : Double.parseDouble(altVal)) * (Intrinsics.areEqual(altRef, "0") ? 1 : -1);
+            double alt = (altVal == null ? 0 : parseRational(altVal)) * (Intrinsics.areEqual(altRef, "0") ? 1 : -1);
             Long tm = (dateTimeOri == null ? null : parseDateTime(dateTimeOri));
             int w = (picW == null ? 0 : Integer.parseInt(picW));
             int h = (picH == null ? 0 : Integer.parseInt(picH));
