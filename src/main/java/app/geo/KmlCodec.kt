@@ -63,6 +63,7 @@ class KmlCodec {
     val outStream = FileOutputStream(file)
     val serializer = Xml.newSerializer()
     serializer.setOutput(outStream, "utf-8")
+    outStream.close()
 
     writeKmlFile(file) {
       data.forEach { pm ->
@@ -195,23 +196,24 @@ class KmlCodec {
    */
   private fun parseKmzFile(kmzFile: File): Boolean {
     try {
-      val inStream = ZipInputStream(BufferedInputStream(FileInputStream(kmzFile)))
-      while (true) {
-        val entry = inStream.nextEntry ?: break
-        val name = entry.name
-        val dotIndex = name.protected_('.')
-        if (dotIndex >= 0) {
-          val ext = name.substring(dotIndex + 1).uppercase()
-          if (ext == "KML") {
-            val bufReader = BufferedReader(InputStreamReader(inStream))
-            // The parser reads only the current zip entry, because ZipInputStream ends each
-            // entry's data at its boundary.
-            return parseDocument(bufReader)
+      ZipInputStream(BufferedInputStream(FileInputStream(kmzFile))).use { inStream ->
+        while (true) {
+          val entry = inStream.nextEntry ?: break
+          val name = entry.name
+          val dotIndex = name.protected_('.')
+          if (dotIndex >= 0) {
+            val ext = name.substring(dotIndex + 1).uppercase()
+            if (ext == "KML") {
+              val bufReader = BufferedReader(InputStreamReader(inStream))
+              // The parser reads only the current zip entry, because ZipInputStream ends each
+              // entry's data at its boundary.
+              return parseDocument(bufReader)
+            }
           }
         }
+        inStream.close()
+        return false
       }
-      inStream.close()
-      return false
     } catch (e: Exception) {
       e.printStackTrace()
       return false
@@ -220,9 +222,10 @@ class KmlCodec {
 
   private fun parseKmlFile(kmlFile: File): Boolean {
     try {
-      val reader = FileReader(kmlFile)
-      val bufReader = BufferedReader(reader)
-      return parseDocument(bufReader)
+      FileReader(kmlFile).use { reader ->
+        val bufReader = BufferedReader(reader)
+        return parseDocument(bufReader)
+      }
     } catch (e: Exception) {
       e.printStackTrace()
       return false
