@@ -29,8 +29,9 @@ public class MappedLogWriter {
                             now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
                     File logFile = new File(logDir, timestamp);
                     RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-                    channel = raf.getChannel();
-                    buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, BUFFER_SIZE);
+                    FileChannel ch = raf.getChannel();
+                    buffer = ch.map(FileChannel.MapMode.READ_WRITE, 0, BUFFER_SIZE);
+                    channel = ch;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
