@@ -152,6 +152,13 @@ public final class RadioBridge extends BaseController implements Link.Sink, Link
                 DroneProtocol protocol = controller;
                 protocol.startSession();
             } catch (IOException e) {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                        // The original failure is rethrown below.
+                    }
+                }
                 throw sneakyThrow(e);
             }
         }
