@@ -93,6 +93,10 @@ abstract public class StreamThread extends Thread {
                 // and the stop check.
                 int read_length = getInput().read(read_buffer);
 
+                if (read_length < 0) {
+                    break;
+                }
+
                 if (read_length > 0) {
                     // Copied so onData gets an array of exactly the bytes read, since read_buffer
                     // is reused on the next pass.
@@ -103,11 +107,17 @@ abstract public class StreamThread extends Thread {
                 }
 
             } catch (Exception e) {
-                // no-op
+                // no-op: a local socket's read timeout throws a plain IOException, not a
+                // SocketTimeoutException, so a failed read cannot be told from an idle one here.
             }
 
             // Writes only happen between reads, so outgoing data waits up to one read timeout.
-            drainWriteQueue();
+            try {
+                drainWriteQueue();
+            } catch (Exception e) {
+                Log.e("jdoe", "socket write failed", e);
+                break;
+            }
         }
 
         onClose();
