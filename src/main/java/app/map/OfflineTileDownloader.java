@@ -45,11 +45,11 @@ public final class OfflineTileDownloader {
     private Function1<? super String, Unit> listener;
 
     /**
-     * Plain fields shared between threads without volatile or locks; a flag change may be seen
-     * late by the other thread.
+     * Flags shared between threads; volatile so a flag change is seen promptly by the other
+     * thread.
      */
-    private boolean downloadDone;
-    private boolean cancelled;
+    private volatile boolean downloadDone;
+    private volatile boolean cancelled;
 
     @NotNull
     public static final TileCounter companion = new TileCounter((DefaultConstructorMarker)null);
@@ -180,9 +180,9 @@ public final class OfflineTileDownloader {
         @Nullable
         private final byte[] fetchTile(int zoom, int tileX, int tileY) {
             try {
-                String url = TileServer.resolve(context, String.format(this.urlTemplate, tileX, tileY, zoom)); // 构造URL
+                String url = TileServer.resolve(context, String.format(Locale.ROOT, this.urlTemplate, tileX, tileY, zoom)); // 构造URL
                 Request request = (new Request.Builder()).url(url).build();
-                Response response = (OfflineTileDownloader.this.client.newCall(request)).execute();
+                try (Response response = (OfflineTileDownloader.this.client.newCall(request)).execute()) {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
@@ -202,6 +202,7 @@ public final class OfflineTileDownloader {
                         Log.d("jdoe", "downloaded " + length + " (" + zoom + ", " + tileX + ", "+ tileY + ")");
                         return bytes;
                     }
+                }
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -285,6 +286,9 @@ public final class OfflineTileDownloader {
                 // Downloaded bytes are decoded and re-encoded as WebP quality 80, whatever format
                 // the server sent.
                 final Bitmap bm = BitmapFactory.decodeByteArray(tile.getBytes(), 0, tile.getBytes().length);
+                if (bm == null) {
+                    return;
+                }
                 File yFile = getTileFile(OfflineTileDownloader.this, tile.getZoom(), tile.getTileX(), tile.getTileY());
                 BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(yFile));
                 bm.compress(Bitmap.CompressFormat.WEBP, 80, outputStream);
