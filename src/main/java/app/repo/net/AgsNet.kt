@@ -237,7 +237,9 @@ object AgsNet {
     /** Like errorMessage, but the status 599 (the server refuses for good) is given as "599". */
     fun parseError(e: HttpException): String {
         val result = errorResult(e)
-        return if (result?.status == 599) "599" else errorMessage(e)
+        if (result?.status == 599) return "599"
+        if (e.code() == 401) return app.getString(R.string.relogin)
+        return result?.message ?: e.message()
     }
 
     private fun errorResult(e: HttpException): ErrorResult? = try {
