@@ -56,6 +56,6 @@ object NmeaBuilder {
         gga.toByteArray().forEach { b ->
             checksum = checksum.xor(b.toInt())
         }
-        return "\$$gga*${checksum.toString(16).uppercase(Locale.US)}\r\n"
+        return "\$$gga*${checksum.toString(16).padStart(2, '0').uppercase(Locale.US)}\r\n"
     }
 }
