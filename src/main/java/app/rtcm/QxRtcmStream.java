@@ -86,10 +86,10 @@ public final class QxRtcmStream extends RtcmStream implements IRtcmSDKCallback {
     @Override
     public void onData(int len, byte[] data) {
         Log.d("devtag", "rtcm: " + len + ", " + (data == null ? null : data.length));
-        // Every third data callback resends the GGA, e.g. callbacks 3, 6, 9. This reads
-        // lastPosition, which stays null until onPosition runs after start.
+        // Every third data callback resends the GGA, e.g. callbacks 3, 6, 9; none is sent before
+        // onPosition has kept a position after start.
         ggaCounter++;
-        if (ggaCounter >= 3) {
+        if (ggaCounter >= 3 && lastPosition != null) {
             RtcmSDKManager.getInstance().sendGga(NmeaBuilder.INSTANCE.buildGgaSentence(
                     lastPosition.lat, lastPosition.lng, lastPosition.alt, 1));
             ggaCounter = 0;
