@@ -73,11 +73,21 @@ class StationClient(
                 }
                 "RTCM" -> {
                     if (sa.size >= 2) {
-                        val data = Base64.decode(sa[1], Base64.NO_WRAP)
+                        val data = try {
+                            Base64.decode(sa[1], Base64.NO_WRAP)
+                        } catch (e: IllegalArgumentException) {
+                            Log.d("rtcmlog", "decode error")
+                            return
+                        }
                         if (sa.size >= 3) {
                             val crc32 = java.util.zip.CRC32()
                             crc32.update(data, 0, data.size)
-                            val target = sa[2].toLong(16)
+                            val target = try {
+                                sa[2].toLong(16)
+                            } catch (e: NumberFormatException) {
+                                Log.d("rtcmlog", "crc error")
+                                return
+                            }
                             val crc = crc32.value
                             if (target != crc) {
                                 Log.d("rtcmlog", "crc error")
