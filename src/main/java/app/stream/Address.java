@@ -20,7 +20,7 @@ public class Address {
     public Address(String url) {
         Logcat.d("Address", "url: " + url);
         this.url = url;
-        Pattern pattern = Pattern.compile("(\\d+\\.)+\\d+:*\\d+");
+        Pattern pattern = Pattern.compile("(\\d+\\.)+\\d+(:*\\d+)?");
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
             String group = matcher.group();
