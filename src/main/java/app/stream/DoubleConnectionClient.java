@@ -3,6 +3,7 @@ package app.stream;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -48,6 +49,7 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
     private boolean secondClientConnected = false;
     private boolean started = false;
     private IOSDInfoListener osdInfoListener;
+    private IRCProtocolListener protocolListener;
     private CameraEventListener recordListener;
 
     public DoubleConnectionClient(Context context, WirelessParam param, ConnectionListener outListener){
@@ -71,7 +73,7 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
         // have changed in the meantime.
         if(!TextUtils.isEmpty(url_second)){
             if(!TextUtils.isEmpty(url)){
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         secondRtspClient = new RtspClient(contextRef.get(), url_second, secondConnectionListener);
@@ -83,11 +85,11 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
                             secondRtspClient.onAuthenticated();
                         }
                     }
-                }, 100);
+                }, this, SystemClock.uptimeMillis() + 100);
             }else{
-                // The second client created here gets no decode config listener until updateUrl
-                // runs.
+                // The second client created here gets its decode config listener right away.
                 secondRtspClient = new RtspClient(contextRef.get(), url_second, secondConnectionListener);
+                secondRtspClient.setDecodeConfigListener(secondDecodeListener);
             }
             handler.removeMessages(MSG_AUTH_FAILED);
             handler.sendEmptyMessageDelayed(MSG_AUTH_FAILED, 5 * 1000);
@@ -144,6 +146,9 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
             rcClient.setConnectManager(this);
             if(osdInfoListener != null){
                 rcClient.setOsdInfoListener(osdInfoListener);
+            }
+            if(protocolListener != null){
+                rcClient.setProtocolListener(protocolListener);
             }
         }else{
             Logcat.e(TAG, "invalid rc url: " + rcurl);
@@ -294,9 +299,8 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
         Logcat.d(TAG, "onSurfaceCreate, mRtspClient: " + rtspClient);
         if(rtspClient != null){
             rtspClient.onSurfaceCreate(surface);
-        }else{
-             this.surface = surface;
         }
+        this.surface = surface;
     }
 
     @Override
@@ -356,6 +360,8 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
             cameraConnection = null;
         }
         started = false;
+        // Only the delayed second client is cancelled; a pending auth-failed message stays.
+        handler.removeCallbacksAndMessages(this);
         mainDecodeListener = null;
         secondDecodeListener = null;
         decodeListener = null;
@@ -386,9 +392,8 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
     public void setOsdInfoListener(IOSDInfoListener osdInfoListener) {
         if(rcClient != null){
             rcClient.setOsdInfoListener(osdInfoListener);
-        }else{
-            this.osdInfoListener = osdInfoListener;
         }
+        this.osdInfoListener = osdInfoListener;
     }
 
     private IDecodeConfigListener decodeListener;
@@ -429,6 +434,7 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
 
     @Override
     public void setProtocolListener(IRCProtocolListener protocolListener) {
+        this.protocolListener = protocolListener;
         if(rcClient != null){
             rcClient.setProtocolListener(protocolListener);
         }
