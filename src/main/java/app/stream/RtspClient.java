@@ -196,7 +196,7 @@ public class RtspClient implements ConnectionControl, RtspListener, Connection {
         Logcat.d("RtspClient", "trackInfo:" + trackInfo);
         // Strips the URL prefix and its separator when the SDP gives an absolute track, e.g.
         // "url/trackID=0" becomes "trackID=0".
-        trackName = trackName = trackInfo.contains(address.getUrl()) ? trackInfo.substring(address.getUrl().length() + 1) : trackInfo;
+        trackName = trackName = trackInfo.contains(address.getUrl()) ? (trackInfo.length() > address.getUrl().length() ? trackInfo.substring(address.getUrl().length() + 1) : "") : trackInfo;
         RtspRequest request = new RtspRequest("SETUP", (address.getUrl() + File.separator + trackName).trim());
         request.setVersion(getProtocolVersion());
         request.addHeader("User-Agent", "Sampleplay rtsp player 1.0");
@@ -389,9 +389,11 @@ public class RtspClient implements ConnectionControl, RtspListener, Connection {
             keepAliveTask.cancel();
             keepAliveTask = null;
         }
-        Logcat.d("RtspClient", "has do reconnection message ? " + handler.hasMessages(101));
-        handler.removeMessages(101);
-        handler = null;
+        if (handler != null) {
+            Logcat.d("RtspClient", "has do reconnection message ? " + handler.hasMessages(101));
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         connected = false;
         connectionInfo = null;
         decodeConfigListener = null;
