@@ -101,6 +101,8 @@ public final class UploadFactory {
                 List<RoutePoint> points = this.params.getPoints();
                 Intrinsics.checkNotNull(points);
                 sendRoute(points, 1.0f);
+            } else {
+                finishRoute(true);
             }
         }
 
@@ -145,6 +147,7 @@ public final class UploadFactory {
         public void cancelJobs() {
             // Cancelling reports a route upload failure through finishRoute(false).
             super.cancelJobs();
+            requestRoute();
             finishRoute(false);
         }
     }
@@ -244,6 +247,7 @@ public final class UploadFactory {
         @Override // viewmodel.ProgressTask
         public void cancelJobs() {
             super.cancelJobs();
+            requestRoute();
             finishRoute(false);
         }
     }
