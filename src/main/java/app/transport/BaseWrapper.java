@@ -121,6 +121,7 @@ public abstract class BaseWrapper {
     protected void stopHeartbeat() {
         if (heartbeatTask != null) {
             heartbeatTask.cancel();
+            heartbeatTask = null;
         }
     }
 
