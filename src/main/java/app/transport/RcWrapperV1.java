@@ -13,8 +13,8 @@ public class RcWrapperV1 extends BaseRCWrapper {
 
     private int findMagicIndex(byte[] buff) {
         if (buff != null) {
-            // Scans only even offsets in 2-byte steps, and the last pair is never checked.
-            for (int i = 0, len = buff.length; i < len - 2; i += 2) {
+            // Scans every offset, including the last pair.
+            for (int i = 0, len = buff.length; i < len - 1; i++) {
                 int master = (buff[i] << 8) & 0xFF00 | buff[i + 1] & 0xFF;
                 if (master == 21862) {
                     return i;
