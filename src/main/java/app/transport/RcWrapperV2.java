@@ -12,13 +12,12 @@ import remote.protocol.RemoteControlProtocol;
 public class RcWrapperV2 extends BaseRCWrapper {
 
     /**
-     * Scans only at 4-byte-aligned offsets, so a magic number at an unaligned offset is never
-     * found. The last aligned word is skipped when the length is a multiple of 4, because the loop
-     * stops at i < len - 4.
+     * Scans every byte offset for the big-endian magic number, up to and including the final
+     * four bytes.
      */
     private int findMagicIndex(byte[] buff) {
         if (buff != null) {
-            for (int i = 0, len = buff.length; i < len - 4; i += 4) {
+            for (int i = 0, len = buff.length; i <= len - 4; i++) {
                 int master = (buff[i] << 24) & 0xFF000000
                         |
                         (buff[i + 1] << 16) & 0xFF0000
