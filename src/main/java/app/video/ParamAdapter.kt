@@ -126,14 +126,14 @@ class ParamAdapter(context: Context, private val params: Array<ParamItem>) : Bas
                 (view.getTag() as ImageViewHolder).setParam(param as ImageParam)
             }
 
-            // A recycled model row is returned as is. Its holder keeps the ModelParam it was built
-            // with, so the row shows the old item when the position now holds a different
-            // ModelParam.
+            // Model rows are always built fresh. A holder keeps the ModelParam it was built with,
+            // so a recycled row would show the old item.
             4 -> if (convertView == null) {
                 view = inflater.inflate(R.layout.item_param_model, null)
                 view.setTag(ModelViewHolder(view, param as ModelParam))
             } else {
-                view = convertView
+                view = inflater.inflate(R.layout.item_param_model, null)
+                view.setTag(ModelViewHolder(view, param as ModelParam))
             }
 
             5 -> if (convertView == null) {
