@@ -136,6 +136,12 @@ class MeasureBlockModel : ViewModel() {
         // snapshot of boundary and currentRing rather than lists the UI may still be changing.
         geometryOps.latLngsToPixels(this.boundary, boundary)
         geometryOps.latLngsToPixels(currentRing, screenPoints)
+        val ringsCopy = rings.filter { it !== currentRing }.map { copyPoints(it) }
+        val circlesCopy = circles.map { copyPoints(it) }
+        val boundaryCount = this.boundary.size
+        val currentCount = currentRing.size
+        val ringsLastIndex = rings.lastIndex
+        val selected = selectedIndex
 
         GlobalScope.launch(Dispatchers.Default) {
             val currentDirty = screenPoints.size > 2 && PolygonZoom.isSelfIntersecting(screenPoints, true)
@@ -147,13 +153,13 @@ class MeasureBlockModel : ViewModel() {
             } else {
 
                 // 外层 外 + 内
-                val inner: MutableList<MutableList<ScreenPoint>> = rings.filter { it.size >= 3 }.map { points ->
+                val inner: MutableList<MutableList<ScreenPoint>> = ringsCopy.filter { it.size >= 3 }.map { points ->
                     ArrayList<ScreenPoint>().apply {
                         geometryOps.latLngsToPixels(points, this)
                     }
                 }.toMutableList()
-                // currentRing is also an element of rings, so when it has three or more points it
-                // is converted twice and appears twice among the inner rings.
+                // currentRing is also an element of rings; it is left out of the copy above and
+                // added once here when it has three or more points.
                 if (screenPoints.size > 2) {
                     inner.add(screenPoints)
                 }
@@ -161,7 +167,7 @@ class MeasureBlockModel : ViewModel() {
                 // current ring and the pole circles, is passed as an inner ring.
                 inner.add(0, boundary)
 
-                circles.forEach { circle ->
+                circlesCopy.forEach { circle ->
                     ArrayList<ScreenPoint>().also {
 
                         geometryOps.latLngsToPixels(circle, it)
@@ -176,10 +182,9 @@ class MeasureBlockModel : ViewModel() {
             areaLive.postValue(result)
 
 
-            // The post values below read the live fields from the background thread, not the
-            // snapshot taken before launch.
+            // The post values below use the counts captured before launch.
             areaReady.postValue(
-                this@MeasureBlockModel.boundary.size > 2 && currentRing.isEmpty()
+                boundaryCount > 2 && currentCount == 0
                         && !boundaryDirty && !currentDirty
             )
 
@@ -187,7 +192,7 @@ class MeasureBlockModel : ViewModel() {
             // empty current ring is not the last one; true is never posted if the current ring
             // crosses itself.
             areaDirtyLive.postValue(
-                (currentRing.size == 0 && selectedIndex != rings.lastIndex || currentRing.size > 2)
+                (currentCount == 0 && selected != ringsLastIndex || currentCount > 2)
                         && !currentDirty
             )
 
@@ -199,7 +204,7 @@ class MeasureBlockModel : ViewModel() {
                         0
                     }
 
-                    currentRing.isNotEmpty() -> {
+                    currentCount > 0 -> {
                         1
                     }
 
@@ -269,6 +274,7 @@ class MeasureBlockModel : ViewModel() {
 
 
         boundaryLive.value = boundary
+        ringsLive.value = rings
     }
 
     // 从坐标集合加载，altitude 为对应高度
