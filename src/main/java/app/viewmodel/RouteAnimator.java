@@ -117,7 +117,7 @@ public final class RouteAnimator extends BaseViewModel {
 
         // The first point after this pair tells offsetPoints which side to build on, so the
         // rebuilt pairs stay on the same side as before.
-        List<ScreenPoint> cpPoints = offsetPoints(points.get(ial+2), offset);
+        List<ScreenPoint> cpPoints = ial + 2 < points.size() ? offsetPoints(points.get(ial+2), offset) : new ArrayList<>();
         List<ScreenPoint> tmp = new ArrayList<>();
         // Pairs up to and including the moved one are kept. Everything after them is regenerated
         // from the new pair.
@@ -272,7 +272,7 @@ public void addPoint(CoordTransform.LatLng2 pt, int eloc, float offset, double a
 
     /** Rebuilds the path from A and B with pairs cut by the bearing lines. */
     private void rebuildArc(float offset) {
-        if (!hasValidAngles()) return;
+        if (!hasValidAngles()) { state = 2; return; }
         List<ScreenPoint> res = arcPoints(offset, angleA, angleB);
 
         points.clear();
