@@ -265,10 +265,12 @@ class RouteModel : ViewModel() {
 
     /** Pulls each line's ends in by half of [trim] and drops the lines shorter than [trim]. */
     fun applyTrimLines(ends: List<RouteNode>, trim: Double) {
+        val trimmed = HashSet<RouteSegment>()
         for (node in ends) {
             val s = node.segment
             val length = dist(s.a, s.b)
-            if (length < trim) {
+            val full = if (s in trimmed) length + trim / 2 else length
+            if (full < trim) {
                 navLines.remove(s)
                 continue
             }
@@ -276,6 +278,7 @@ class RouteModel : ViewModel() {
             val dx = (s.b.x - s.a.x) * f
             val dy = (s.b.y - s.a.y) * f
             if (node.atStart) s.a = ScreenPoint(s.a.x + dx, s.a.y + dy) else s.b = ScreenPoint(s.b.x - dx, s.b.y - dy)
+            trimmed.add(s)
         }
     }
 
