@@ -24,6 +24,7 @@ abstract class SimpleRefreshViewModel<T> @JvmOverloads constructor(private val p
      */
     fun removeItem(position: Int) {
         items.removeAt(position)
+        previousItems = ArrayList(items)
         getPageLive().postValue(Pair(items.size, items))
     }
 
