@@ -36,9 +36,8 @@ public final class TextChangeWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (s == null) return;
         // Find the field whose text buffer is the one that changed
-        int hc = s.hashCode();
         for (EditText f : fields) {
-            if (hc == f.getText().hashCode()) {
+            if (s == f.getText()) {
                 // The id passed is the view id, not the field's index in the array.
                 callback.invoke(f.getId(), s.toString());
                 break;
