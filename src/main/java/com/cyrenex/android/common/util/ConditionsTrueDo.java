@@ -57,14 +57,14 @@ public class ConditionsTrueDo<Param> {
         if (mFlag == false) {
             // When the buffer is full, the oldest entry is dropped. With a cap of 1000 and 1000
             // queued, the first goes and the new one is appended.
-            if (mList.size() >= maxCounter) mList.remove(0);
+            if (mList.size() >= maxCounter && !mList.isEmpty()) mList.remove(0);
             mList.add(obj) ;
         } else {
             if (mListener != null) {
                 dispatchParam();
                 mListener.getParam(obj);
             } else {
-                if (mList.size() >= maxCounter) mList.remove(0);
+                if (mList.size() >= maxCounter && !mList.isEmpty()) mList.remove(0);
                 mList.add(obj) ;
             }
         }
