@@ -46,16 +46,18 @@ public class ObjectPool<T> {
     @SuppressWarnings("unchecked")
     public T get(Class<T> cls){
         T t = null;
-        if (mPoolList.size() == 0) {
-            try {
-                t = getIntance(cls);
-            } catch (Exception e) {
-                // Reflection failures are rethrown unchecked.
-                throw new RuntimeException(e);
+        synchronized (mPoolList) {
+            if (mPoolList.size() == 0) {
+                try {
+                    t = getIntance(cls);
+                } catch (Exception e) {
+                    // Reflection failures are rethrown unchecked.
+                    throw new RuntimeException(e);
+                }
+            } else {
+                // Hands out the oldest pooled object first.
+                t = mPoolList.remove(0);
             }
-        } else {
-            // Hands out the oldest pooled object first.
-            t = mPoolList.remove(0);
         }
         return t;
     }
