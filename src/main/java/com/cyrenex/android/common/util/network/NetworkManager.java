@@ -206,9 +206,9 @@ public class NetworkManager {
 		if (backCall == null) {
 			return;
 		}
-		mCallBacks.remove(backCall);
+		boolean removed = mCallBacks.remove(backCall);
 		// Removing the last callback closes the receiver and the listener thread.
-		if (mCallBacks.size() == 0) {
+		if (removed && mCallBacks.size() == 0) {
 			close();
 		}
 	}
