@@ -164,8 +164,9 @@ public class POPClientPolicy implements Cloneable{
 		newPolicy.queryStringCharset = queryStringCharset;
 		newPolicy.contentCharset = contentCharset;
 		newPolicy.useSignture = useSignture;
-		// timeout, refreshCache and userTokenProvider are not copied, so a clone keeps their
-		// defaults: a 60000 ms timeout, refreshCache true and no token provider.
+		newPolicy.timeout = timeout;
+		newPolicy.refreshCache = refreshCache;
+		newPolicy.userTokenProvider = userTokenProvider;
 		newPolicy.deviceId = deviceId;
 		
 		return newPolicy;
