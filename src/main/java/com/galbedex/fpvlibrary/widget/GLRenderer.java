@@ -34,7 +34,8 @@ public class GLRenderer implements GLSurfaceBase.Renderer {
     public void setFrameSize(int width, int height) {
         if (width > 0 && height > 0) {
             // the host surface view size changed, so the vertexes need updating
-            if (viewWidth > 0 && viewHeight > 0 && (viewWidth != lastViewWidth || viewHeight != lastViewHeight)) {
+            if (viewWidth > 0 && viewHeight > 0 && (viewWidth != lastViewWidth || viewHeight != lastViewHeight
+                    || width != frameWidth || height != frameHeight)) {
                 lastViewWidth = viewWidth;
                 lastViewHeight = viewHeight;
                 float viewLevel = viewHeight * 1.0f / viewWidth;
@@ -54,13 +55,13 @@ public class GLRenderer implements GLSurfaceBase.Renderer {
             }
             // alloc if necessary
             if (width != frameWidth || height != frameHeight) {
-                frameWidth = width;
-                frameHeight = height;
-                int lumaSize = frameWidth * frameHeight;
+                int lumaSize = width * height;
                 // 4:2:0 sizing: each chroma plane is a quarter of luma, e.g. 1280x720 gives 921600
                 // luma and 230400 per chroma plane.
                 int chromaSize = lumaSize / 4;
                 synchronized (GLRenderer.this) {
+                    frameWidth = width;
+                    frameHeight = height;
                     yBuffer = ByteBuffer.allocate(lumaSize);
                     uBuffer = ByteBuffer.allocate(chromaSize);
                     vBuffer = ByteBuffer.allocate(chromaSize);
