@@ -82,7 +82,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
      * Read once when the screen is constructed. An empty or missing list gives an empty string.
      */
     private val initialName: String =
-        AgsRepository.nameList().value?.get(0).orEmpty()
+        AgsRepository.nameList().value?.firstOrNull().orEmpty()
 
     private val sortieObserver = Observer<Any> { o -> showSortieInfo(o) }
 
