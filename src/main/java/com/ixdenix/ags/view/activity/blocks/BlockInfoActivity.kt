@@ -225,8 +225,8 @@ class BlockInfoActivity : MapBaseActivity(R.layout.block_info), View.OnClickList
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         finishWithResult(RESULT_OK, "type", "null")
+        super.onBackPressed()
     }
 
     /**
