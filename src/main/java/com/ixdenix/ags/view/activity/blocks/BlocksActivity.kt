@@ -129,13 +129,18 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
             }
         }
         refreshAdapter()
+        updateSelectedCount()
     }
 
     override fun onPageLoaded(count: Int) {
         super.onPageLoaded(count)
         // 更新计数文本
+        updateSelectedCount()
+    }
+
+    private fun updateSelectedCount() {
         findViewById<TextView>(IdRes.tv_selected_count).text =
-            getString(StringRes.selected_count, count)
+            getString(StringRes.selected_count, filterItems { it.checked }.count())
     }
 
     override fun createViewModel(): SimpleRefreshViewModel<BlockItem> {
@@ -147,6 +152,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
         if (selectionMode) {
             item.checked = !item.checked
             refreshAdapter()
+            updateSelectedCount()
         } else {
             val params = arrayOf<Any>("blockId", item.blocks.blockId)
             startActivityForResultWithParams(BlockInfoActivity::class.java, 101, *params) { result ->
@@ -342,6 +348,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
             checkBox.setOnCheckedChangeListener { _, b ->
                 val position = bindingAdapterPosition
                 getItem(position).checked = b
+                updateSelectedCount()
             }
         }
 
