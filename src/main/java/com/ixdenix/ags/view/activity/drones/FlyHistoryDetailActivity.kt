@@ -416,9 +416,8 @@ class FlyHistoryDetailActivity : MapBaseActivity(R.layout.activity_fly_history_d
                     val fileUrl = uris[0]
                     val exifResult = ExifReader.readExif(fileUrl)
                     Log.v("FlyHistory", "exif_info:$exifResult")
-                    // Indexing the first track point throws if there is no phone location and the
-                    // track is empty.
-                    val location = canvas.stateLiveData.value ?: originalLocus[0]
+                    // With no phone location and an empty track, there is no fallback location.
+                    val location = canvas.stateLiveData.value ?: originalLocus.firstOrNull()
                     // When the photo has no capture time, the flight start plus 1000 ms is used.
                     // If the detail has not loaded yet, the time stays null and the upload is
                     // refused below.
@@ -429,13 +428,13 @@ class FlyHistoryDetailActivity : MapBaseActivity(R.layout.activity_fly_history_d
                     val convertTime = time
                     val longitude =
                         if (exifResult.longitude == null || exifResult.longitude == 0.0 || exifResult.longitude == -0.0) {
-                            location.lng // 若没有经度，使用手机位置或第一个轨迹点的经度
+                            location?.lng ?: 0.0 // 若没有经度，使用手机位置或第一个轨迹点的经度
                         } else {
                             exifResult.longitude
                         }
                     val latitude =
                         if (exifResult.latitude == null || exifResult.latitude == 0.0 || exifResult.latitude == -0.0) {
-                            location.lat // 若没有纬度，使用手机位置或第一个轨迹点的纬度
+                            location?.lat ?: 0.0 // 若没有纬度，使用手机位置或第一个轨迹点的纬度
                         } else {
                             exifResult.latitude
                         }
