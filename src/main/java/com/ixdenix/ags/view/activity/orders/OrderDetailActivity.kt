@@ -132,7 +132,7 @@ class OrderDetailActivity : BaseActivity(R.layout.activity_order_detail), View.O
                     order_detail.wordConditionNameList?.joinToString(" ") ?: ""
                 findViewById<TextView>(R.id.work_time_text).text =
                     formatDate(order_detail.startTime) + "-" +
-                            formatDate(order_detail.startTime + order_detail.workDays * 3600 * 1000)
+                            formatDate(order_detail.startTime + order_detail.workDays * 24L * 3600 * 1000)
                 // With an empty contact list the adapter keeps its initial emptyList() and only
                 // the placeholder is shown.
                 if (order_detail.contactUserList.size == 0) {
