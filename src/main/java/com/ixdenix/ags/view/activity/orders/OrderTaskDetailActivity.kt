@@ -125,7 +125,7 @@ class OrderTaskDetailActivity : ToolbarBaseActivity(LayoutRes.order_task_detail)
                     findViewById<TextView>(IdRes.workTypes).text = detail.workTypeNames.joinToString(" ")
 
                     findViewById<TextView>(IdRes.workPeriod).text =
-                        formatDate(detail.startTime) + "-" + formatDate(detail.startTime + detail.workDays * 3600 * 1000)
+                        formatDate(detail.startTime) + "-" + formatDate(detail.startTime + detail.workDays * 24L * 3600 * 1000)
                     findViewById<TextView>(IdRes.droneCount).text = getString(StringRes.droneCount, detail.droneCount.toString())
                     val speed = detail.speed.toString()
                     findViewById<TextView>(IdRes.sprayInfo).text = getString(StringRes.sprayDetail, speed, detail.drugQuantity.toString())
