@@ -93,7 +93,7 @@ class OrdersActivity : BaseListActivity<OrderInfo, OrdersActivity.ViewHolder>(La
             holder.area.text = formatEstimate(this@OrdersActivity, elem.estimateArea.toFloat())
             holder.time.text = formatTime(elem.startTime, "MM/dd") +
                     '-' +
-                    formatTime(elem.startTime + elem.workDays * 3600 * 1000, "MM/dd")
+                    formatTime(elem.startTime + elem.workDays * 24L * 3600 * 1000, "MM/dd")
             holder.cropNames.text = elem.cropNameList.joinToString(" ")
             val view = holder.grabOrder
             updateGrabButton(view, elem.alreadyOrder, elem.isPair, elem.isCancel, elem.selectType)
