@@ -40,8 +40,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
     private var taskId: Long =0L
 
     /**
-     * Set only by a successful QR scan and never cleared here, so later manual entries still carry
-     * the scanned id.
+     * Set only by a successful QR scan and cleared each time the add form is opened.
      */
     private var accountId:Long?=null
 
@@ -92,6 +91,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
                             findViewById<LinearLayout>(R.id.list_layout).visibility= View.GONE
                             findViewById<EditText>(R.id.account).text.clear()
                             findViewById<LinearLayout>(R.id.add_layout).visibility= View.VISIBLE
+                            accountId=null
                             editing=true
                         }
                     }
@@ -157,12 +157,12 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
     }
 
     private fun requestAccounts(taskId: Long){
-        // Cleared before the request starts, so the list stays empty until a response arrives; on
-        // an error only a toast is shown, and the list and editing flag are left as they are.
-        accounts.clear()
+        // Cleared only when a response without error arrives; on an error only a toast is shown,
+        // and the list and editing flag are left as they are.
         launchJob {
             AgsNet.getAccountList(taskId).also {
                 it.second?.let {error-> showToast(this,error) }?:run {
+                    accounts.clear()
                     it.first?.let {items->
                         for(item in items.users){
                             accounts.add(item)
@@ -188,6 +188,7 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
             AgsNet.removeAccounts(AccountList(taskId,users))?.let {_error->
                 showToast(this@TaskAddAcountActivity,_error)
             }
+            requestAccounts(this@TaskAddAcountActivity.taskId)
         }
     }
 
@@ -241,8 +242,6 @@ class TaskAddAcountActivity:ToolbarBaseActivity(R.layout.activity_task_add_accou
             // Indexes accounts by the position from the last bind, which must still match the list
             // contents.
             activity.deleteTaskAccounts(activity.taskId, listOf(activity.accounts[holder.position]))
-            // Runs in its own job right after the delete job starts, without waiting for it.
-            activity.requestAccounts(activity.taskId)
         }
     }
 }
