@@ -57,6 +57,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         findViewById<EditText>(IdRes.searchEdit).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 vm.keyword = findViewById<EditText>(IdRes.searchEdit).text.toString()
+                syncSelection()
                 refreshData()
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm.isActive) {
@@ -113,6 +114,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
                         vm.city = citySelect
                         vm.area = countySelect
                         vm.region = region
+                        syncSelection()
                         refreshData()
                     }
                 }.also {
@@ -158,15 +160,14 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
                         showToast(this, getString(StringRes.task_off))
                         return
                     }
-                    // The diff uses only loaded items, so an id preselected on a page never loaded
-                    // counts as unchecked and lands in removeIds.
+                    // The diff also uses the tracked selection, so an id preselected on a page never
+                    // loaded stays bound.
+                    syncSelection()
                     computeDiff(selectedIds, checkedBlocks())
                     changeTaskBlocks(taskId, addIds, removeIds)
                 } else {
-                    val ids = mutableListOf<Long>()
-                    for (block in checkedBlocks()) {
-                        ids.add(block.blocks.blockId)
-                    }
+                    syncSelection()
+                    val ids = vm.selectedIds
                     finishWithResult(Activity.RESULT_OK, "blockIds", ids.joinToString(","), "blockCount", ids.size.toString())
                 }
                 return
@@ -228,8 +229,8 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
                 val page = Page<TaskBlock>(result.first!!.total)
                 page.list = taskList
                 for (item in taskList) {
-                    // Loaded rows start checked when their id was passed in, so reloading after a
-                    // filter or search restores the initial selection, not edits made since.
+                    // Loaded rows start checked when their id is in the tracked selection, so
+                    // reloading after a filter or search keeps edits made since.
                     if (selectedIds.contains(item.blocks.blockId)) {
                         item.isCheck = true
                     }
@@ -252,10 +253,15 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         findViewById<TextView>(IdRes.countText).text = if (count > 0) "$count" else ""
     }
 
+    private fun syncSelection() {
+        val loaded = getItems().map { it.blocks.blockId }
+        vm.selectedIds = vm.selectedIds.filter { !loaded.contains(it) } + checkedBlocks().map { it.blocks.blockId }
+    }
+
     private fun computeDiff(selectedIds: List<Long>, checkedBlocks: List<TaskBlock>) {
         // Ids still checked are removed from the set as they are matched; whatever remains
-        // afterwards was unchecked. For example, old {1,2,3} and checked {2,4} give add [4] and
-        // remove [1,3]. Duplicate old ids collapse in the set.
+        // afterwards and is not in the tracked selection was unchecked. For example, old {1,2,3}
+        // and checked {2,4} give add [4] and remove [1,3]. Duplicate old ids collapse in the set.
         val oldSet = LinkedHashSet(selectedIds)
         val newIds = ArrayList<Long>()
         val add = ArrayList<Long>()
@@ -273,7 +279,15 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         }
         // previously selected but no longer checked -> remove
         for (id in oldSet) {
-            remove.add(id)
+            if (!vm.selectedIds.contains(id)) {
+                remove.add(id)
+            }
+        }
+        // checked in an earlier filter or search but not loaded now -> add
+        for (id in vm.selectedIds) {
+            if (!selectedIds.contains(id) && !add.contains(id)) {
+                add.add(id)
+            }
         }
         removeIds = remove
         addIds = add
