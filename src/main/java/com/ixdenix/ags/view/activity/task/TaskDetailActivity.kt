@@ -162,9 +162,10 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
      * 更新任务地块数据回调
      */
     private fun updateTaskBlockList(block:BlockList) {
+        blockIds = ""
         block.blocks?.let {
-            // A null or empty block list leaves the previous blockIds in place, and those are
-            // still handed to the block editors.
+            // A null or empty block list leaves blockIds empty, so no earlier ids are handed to
+            // the block editors.
             if (it.isNotEmpty()) {
                 blockIds = ""
                 blockIds = it.map { b -> b.blockId }.joinToString(",")
@@ -174,6 +175,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
     }
 
     private fun updateGroups(groups:List<Group>){
+        groupIds.clear()
         groups.forEach{
             groupIds.add(it.groupId)
         }
