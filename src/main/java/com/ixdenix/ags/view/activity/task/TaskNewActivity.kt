@@ -267,7 +267,7 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.task_new), View.OnClickList
         // Names are joined with commas in the order of the ids. An id matching no crop adds
         // nothing, and a repeated id adds its name again.
         ids[0].forEach { id ->
-            val cropId = id.toInt()
+            val cropId = id.toIntOrNull() ?: return@forEach
             crops.filter { it.cropId == cropId }.forEach {
                 name += if (name != "") (",${it.cropName}") else it.cropName
             }
@@ -285,7 +285,7 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.task_new), View.OnClickList
         val workTypes = CacheModel.getWorkTypesList()
         var workType = ""
         types[0].forEach { id ->
-            val workTypeId = id.toInt()
+            val workTypeId = id.toIntOrNull() ?: return@forEach
             workTypes.filter { it.workTypeId == workTypeId }.forEach {
                 workType += if (workType != "") (",${it.workTypeName}") else it.workTypeName
             }
@@ -394,9 +394,9 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.task_new), View.OnClickList
                     findViewById<EditText>(R.id.task_name).text.toString()
                 val remark =
                     findViewById<EditText>(R.id.detailed).text.toString()
-                // The estimate text is parsed as a Float. Text that is not a number throws here.
+                // The estimate text is parsed as a Float. Text that is not a number leaves the form unsubmitted.
                 val area =
-                    findViewById<EditText>(R.id.estimate).text.toString().toFloat()
+                    findViewById<EditText>(R.id.estimate).text.toString().toFloatOrNull() ?: return
                 // Only Copy sends blockIds, and only Modify sends taskId. New and Modify both
                 // leave blocks null.
                 when (mode) {
