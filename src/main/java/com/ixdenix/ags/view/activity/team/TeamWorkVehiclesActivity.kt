@@ -78,7 +78,7 @@ class TeamWorkVehiclesActivity : BaseListActivity<SortieItem, MapViewBase.ItemHo
     override fun onCreate(savedInstanceState: Bundle?) {
         groupId = intent.getLongExtra("extra_group_id", -1)
         @Suppress("UNCHECKED_CAST")
-        groupMembers = intent.getSerializableExtra("extra_group_members") as ArrayList<Triple<String, String, Long>>
+        groupMembers = intent.getSerializableExtra("extra_group_members") as? ArrayList<Triple<String, String, Long>>
         // groupId and groupMembers must be read before super.onCreate, because the base class
         // creates the view model there and createViewModel copies groupId into it.
         super.onCreate(savedInstanceState)
