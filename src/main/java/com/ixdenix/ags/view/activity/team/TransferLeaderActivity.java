@@ -20,16 +20,17 @@ import app.device.AgsExtKt;
 import app.repo.net.AgsNet;
 import app.viewmodel.SimpleRefreshViewModel;
 
+import java.util.Objects;
+
 import kotlin.Pair;
 import kotlin.coroutines.Continuation;
 
 public final class TransferLeaderActivity extends BaseListActivity<Member, TransferLeaderActivity.MemberViewHolder> {
 
     /**
-     * Defaults to 0, so the first row is drawn checked before any tap, even though selectedMember
-     * is still null.
+     * Starts at -1, so no row is drawn checked before any tap, matching a null selectedMember.
      */
-    private int selectedPosition;
+    private int selectedPosition = -1;
     private MemberViewModel vm;
     private Member selectedMember;
     private long groupId = -1L;
@@ -47,8 +48,8 @@ public final class TransferLeaderActivity extends BaseListActivity<Member, Trans
 
     @Override
     public void onItemClick(int position, Member item) {
-        // Position and member are stored together; the position drives the check mark and the
-        // member drives the result.
+        // Position and member are stored together; the member drives both the check mark and
+        // the result.
         this.selectedPosition = position;
         this.selectedMember = item;
         refreshAdapter();
@@ -72,8 +73,8 @@ public final class TransferLeaderActivity extends BaseListActivity<Member, Trans
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The list reloads when the screen comes back into view; the stored position is kept and
-        // may point at a different member afterwards.
+        // The list reloads when the screen comes back into view; the check mark follows the
+        // stored member, wherever it lands afterwards.
         refreshData();
     }
 
@@ -120,9 +121,10 @@ public final class TransferLeaderActivity extends BaseListActivity<Member, Trans
         public void bindItem(MemberViewHolder holder, Member elem) {
             AgsExtKt.loadImage(holder.getAvatar(), elem.getUserHeadUrl());
             holder.getName().setText(elem.getUsername());
-            // Only the row whose position matches the stored one is checked; every other recycled
+            // Only the row whose member matches the stored one is checked; every other recycled
             // row is cleared.
-            holder.getCheckedView().setChecked(holder.getAdapterPosition() == selectedPosition);
+            holder.getCheckedView().setChecked(selectedMember != null
+                    && Objects.equals(elem.getUserId(), selectedMember.getUserId()));
         }
     }
 
