@@ -250,7 +250,12 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                         System.currentTimeMillis().formatDateTime("yyyyMMdd-HHmm")
                     }.csv"
                 )
-                writeCsv(sortieInfos, file)
+                try {
+                    writeCsv(sortieInfos, file)
+                } catch (e: IOException) {
+                    postResult(false)
+                    return@addJob
+                }
 
                 postResult(true)
             }
@@ -319,6 +324,7 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
                 writer.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
@@ -549,9 +555,9 @@ class TftzReportActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_report), 
             }
 
             IdRes.btnExport -> {
-                // Export is refused while the chart has no dates, which also means statistics may
-                // not have loaded yet.
-                if (dateLabels.isEmpty()) {
+                // Export is refused while the chart has no dates or the statistics have not
+                // loaded yet.
+                if (dateLabels.isEmpty() || vm.sprayStats.isEmpty()) {
                     showToast(StringRes.no_data)
                     return
                 }
