@@ -140,11 +140,12 @@ class TftzTrackActivity : MapBaseActivity(LayoutRes.activity_tf_track) {
         val dir = Environment.getExternalStorageDirectory()
         val time = FormatUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd-HHmm")
         // taskStatus is a comma-separated record; index 0 is altitude, 3 duration, 4 sortie id, 5
-        // drone count and 6 distance, and each must parse or the snapshot throws.
+        // drone count and 6 distance, and each must parse. With fewer than seven fields the
+        // snapshot is saved without the summary.
         val splits = taskStatus.split(",")
 
         canvas.snapshot(File(dir, "$time.jpg"), { dismissProgressDialog() }) {
-            drawOverlay(
+            if (splits.size >= 7) drawOverlay(
                 it, TrackSummary(
                     splits[0].toFloat(),
                     splits[3].toLong(),
@@ -158,9 +159,9 @@ class TftzTrackActivity : MapBaseActivity(LayoutRes.activity_tf_track) {
 
     private fun bindInfoViews() {
         val statusParts = taskStatus.split(",")
-        // split always returns at least one element, so this check passes even for an empty
-        // status, and then indexing past 0 throws.
-        if (statusParts.isNotEmpty()) {
+        // split always returns at least one element, so this check requires all seven fields
+        // before indexing up to 6.
+        if (statusParts.size >= 7) {
             val selectedHeightIndex = AppSettings(this).heightUnitIndex()
             val heightUnit = resources.getStringArray(ArrayRes.height_units)[selectedHeightIndex]
 
