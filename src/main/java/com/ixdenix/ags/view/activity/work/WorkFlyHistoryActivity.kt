@@ -88,14 +88,17 @@ class WorkFlyHistoryActivity
             private set
         var totalDrugQuantity = 0.0F
             private set
+        private var lastPageIndex = Int.MAX_VALUE
         override suspend fun fetchPage(
             pageIndex: Int,
             pageSize: Int
         ): Pair<Page<SortieItem>?, String?> {
-            // Each loaded page resets the totals and sums only that page's sorties, so the header
-            // reflects the last page fetched, not the whole work.
+            // A page at or before the last loaded index restarts the totals; later pages add their
+            // sorties, so the header reflects every page loaded for the work.
             val (page, error) = AgsNet.getWorkHistory(workId, pageIndex, pageSize)
             return if (page != null) {
+                if (pageIndex <= lastPageIndex) reset()
+                lastPageIndex = pageIndex
                 accumulate(page.list)
                 val sortiePage = Page<SortieItem>(page.total)
                 sortiePage.list = page.list
@@ -109,7 +112,6 @@ class WorkFlyHistoryActivity
         }
 
         private fun accumulate(list: List<WorkFlyHistory>) {
-            reset()
             list.forEach { f ->
                 totalSprayRange += f.sprayRange
                 // Each sortie adds endTime minus createTime, in the same units as those fields, to
