@@ -81,6 +81,7 @@ class WorkRelatedTaskActivity: ToolbarBaseActivity(LayoutRes.work_related_task_a
             } else if (data != null) {
                 // The list is replaced, not appended, so it shows exactly one task, the most
                 // recently requested.
+                taskId = id
                 taskList.clear()
                 taskList.add(data)
                 adapter.setItems(taskList)
