@@ -58,6 +58,7 @@ public final class NaviPopup implements View.OnClickListener {
      */
     public void show(Context activity) {
         Intrinsics.checkNotNullParameter(activity, "context");
+        confirmed = false;
         if (ContextUtilsKt.isLandscape(activity)) {
             popupView = new HorzPanel(activity);
             new XPopup.Builder(activity).popupPosition(PopupPosition.Right).dismissOnTouchOutside(Boolean.FALSE).asCustom(popupView).show();
