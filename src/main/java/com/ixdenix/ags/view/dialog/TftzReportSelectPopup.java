@@ -169,6 +169,7 @@ public final class TftzReportSelectPopup extends PartShadowPopupView implements 
             this.activity.clearSelection();
             this.startTime = null;
             this.endTime = null;
+            this.content = null;
             ((TextView) findViewById(R.id.start_time)).setText(getContext().getString(R.string.xsz18));
             ((TextView) findViewById(R.id.end_time)).setText(getContext().getString(R.string.xsz18));
             ((TextView) findViewById(R.id.content)).setText("");
