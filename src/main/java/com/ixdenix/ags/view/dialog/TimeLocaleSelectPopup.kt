@@ -107,11 +107,11 @@ class TimeLocaleSelectPopup(
             }
         }
         // On first show the region defaults to the device country. A stored code below 1000000 is
-        // treated as a sub-region of country 156000000, so the country is forced to match it.
+        // treated as a sub-region of country 156000000, so an unset country is set to match it.
         if (selectedRegion == null) {
             selectedRegion = getCountryCode()
             countryCode = selectedRegion
-        } else if (selectedRegion!! < 1000000) {
+        } else if (selectedRegion!! < 1000000 && countryCode == null) {
             countryCode = 156000000
         }
         // Labels update inside a coroutine tied to the popup, so the work is cancelled when the
