@@ -435,14 +435,15 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         var count = 0
         rings.forEach {
             if (it.isEmpty()) {
+                canvas.removeLabel("barrier${count++}")
                 // An empty selected ring clears the active drawing in barrier mode, so a new ring
                 // starts blank.
                 if (index == vm.getSelectedIndex() && vm.state.value == EditMode.BARRIER) {
                     clearAll()
                 }
             } else {
-                // Keys are numbered only over non-empty rings, while index counts every ring. An
-                // empty ring therefore leaves no gap in the "barrier" keys.
+                // Keys are numbered over every ring, the same as index, so a key always names the
+                // ring index. An empty ring leaves a gap in the "barrier" keys.
                 val key = "barrier${count++}"
                 if (index != vm.getSelectedIndex()) {
                     canvas.drawBarrier(key, it, false)
