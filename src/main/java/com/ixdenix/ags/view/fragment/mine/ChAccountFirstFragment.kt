@@ -64,6 +64,7 @@ class ChAccountFirstFragment : BaseFragment(LayoutRes.fragment_ch_account_first)
         // Cancel before super so a pending tick or finish cannot reach requireView() after the
         // view is destroyed, where it would throw.
         timer.cancel()
+        isCounting=false
         super.onDestroyView()
     }
     /**
