@@ -67,6 +67,7 @@ class ChAccountSecondFragment:BaseFragment(LayoutRes.fragment_ch_account_second)
     override fun onDestroyView() {
         // Cancel before super so no callback calls requireView() on a destroyed view.
         timer.cancel()
+        isCounting=false
         super.onDestroyView()
     }
     /**
