@@ -68,8 +68,9 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), View.OnClickL
 
         override fun onFinish() {
             fragment.codeSent = false
-            // Re-enabled only if the current phone text passes Validators.isPhone.
-            fragment.requireView().findViewById<Button>(R.id.get_code).isEnabled = Validators.isPhone(fragment.phone)
+            // Re-enabled only if the current phone text passes the field's validator.
+            fragment.requireView().findViewById<Button>(R.id.get_code).isEnabled =
+                fragment.requireView().findViewById<ValidatedEditText>(R.id.phone).valid
             fragment.requireView().findViewById<Button>(R.id.get_code).setText(R.string.login_get_sms)
         }
     }
