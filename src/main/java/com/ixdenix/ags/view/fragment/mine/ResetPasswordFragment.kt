@@ -39,10 +39,10 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password),
 
             override fun onFinish() {
                 codeSent = false
-                // Uses isPhone rather than isAccountValid, so an email account leaves the button
-                // disabled after the countdown.
+                // Uses isAccountValid, so either a phone or an email account re-enables the button
+                // after the countdown.
                 requireView().findViewById<TextView>(R.id.get_code).isEnabled =
-                    Validators.isPhone(phone)
+                    isAccountValid(phone)
                 requireView().findViewById<TextView>(R.id.get_code)
                     .setText(R.string.login_get_sms)
             }
