@@ -181,6 +181,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
             val workMode = it.getIndex(42)
 
             params[0].value = it.getValue(23)
+            params[1].value = it.getValue(24)
             // Reverses the division done when sending, so a reported 1.5 shows as 1500.
             params[3].value = it.getValue(34) * 1000
             // Reverses the division by 100, so a reported 0.6 shows as 60.
