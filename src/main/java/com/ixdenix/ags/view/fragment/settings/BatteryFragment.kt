@@ -72,6 +72,8 @@ class BatteryFragment : BaseFragment(LayoutRes.fragment_param_table) {
             // 更新采样数据
             if (bat.coefficients != null) {
                 updateSamples(holder, bat.coefficients!!)
+            } else {
+                updateSamples(holder, FloatArray(0))
             }
         }
         
