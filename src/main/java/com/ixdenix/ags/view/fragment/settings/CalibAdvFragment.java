@@ -86,6 +86,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
             // Overwrites the 30000 default with the drone's value. Params[0] exists because
             // initParams ran at the start of onViewReady.
             params[0].setValue(lockTime);
+            storedValues[0] = params[0].getValue();
             adapter.notifyDataSetChanged();
         }
     }
@@ -165,6 +166,8 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
             // Channels 66 and 67 are the same ones ApplyAction writes; keep both places in step.
             params[1].setValue(data.getValue(66));
             params[2].setValue(data.getValue(67));
+            storedValues[1] = params[1].getValue();
+            storedValues[2] = params[2].getValue();
             adapter.notifyDataSetChanged();
         }
     }
