@@ -48,6 +48,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
             // This pairs with addStateListener in setupViews, so no callback reaches a destroyed
             // view.
             AppModel.drone?.removeStateListener(eventListener)
+            isHot = false
         }
 
         /** 打开测量 Activity */
@@ -81,7 +82,7 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
             TextInputDialog(requireContext(), "")
                 .addInputField("", getString(StringRes.seed_weight), InputType.TYPE_CLASS_NUMBER)
                 .setConfirmListener { values ->
-                    val value = values[0].toInt()
+                    val value = values[0].toIntOrNull() ?: return@setConfirmListener
                      AppModel.drone?.sendInt(value)
                 }
                 .show()
