@@ -54,6 +54,7 @@ public final class DebugFragment extends BaseFragment {
         String[] strArr = titles;
         // One "--" placeholder per title, so a position exists before the first update.
         // updateValues sets indices 0 to 37, so debug_name needs at least 38 entries.
+        values.clear();
         for (int i = 0, length = strArr.length; i < length; i++) {
             values.add("--");
         }
