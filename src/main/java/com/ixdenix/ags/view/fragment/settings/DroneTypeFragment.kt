@@ -273,6 +273,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
 
         // 初始化无人机类型列表
         typeNames = resources.getStringArray(ArrayRes.type_name)
+        typeItems.clear()
         // A type number is its position in the type_name array, and that same number is what goes
         // to and comes from channel 42.
         typeNames.forEachIndexed { index, s ->
