@@ -330,6 +330,7 @@ public final class EngineFragment extends BaseFragment {
                 stringArray, "resources.getStringArray(R.array.engine_name)");
         titles = stringArray;
         // Adds one placeholder per title so every slot applyUnlockStatus writes already exists.
+        values.clear();
         int i = 0;
         int j = titles.length - 1;
         if (i <= j) {
