@@ -164,6 +164,9 @@ class FlyFragment : ListBaseFragment(),
                     it.records?.forEach { battery ->
                         if (battery.coefficients.size == 14 && battery.name.contains("ttu")) {
                             hasTtuBattery = true
+                            params[2].isVisible = true
+                            params[5].isVisible = true
+                            adapter.refresh()
                             return@observe
                         }
                     }
