@@ -299,9 +299,9 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
                 val entry = entries[index]
                 if (entry.selectable) {
                     File(dir, entry.fileName + ".dat").delete()
-                    // A row whose count is above zero stays in the list as download-only; any
+                    // A row whose count is zero or above stays in the list as download-only; any
                     // other selected row is removed.
-                    if (entry.count > 0) {
+                    if (entry.count >= 0) {
                         entry.selectable = false
                         entry.checked = false
                     } else {
