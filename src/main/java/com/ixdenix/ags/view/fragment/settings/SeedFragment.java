@@ -289,6 +289,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                 paramItemArr = null;
             }
             paramItemArr[4].setValue(trackList.getIndex(46));
+            paramItemArr[5].setValue(trackList.getValue(24));
             AgricultureConfig agricultureConfig = this.config;
             if (agricultureConfig == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("config");
@@ -550,6 +551,12 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
 
                     public final void onChanged(ParamAdapter.ParamItem it) {
                         Intrinsics.checkNotNullParameter(it, "it");
+                        AgricultureConfig agricultureConfig = SeedFragment.this.config;
+                        if (agricultureConfig == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("config");
+                            agricultureConfig = null;
+                        }
+                        agricultureConfig.setMode((int) it.getValue());
                         DroneObject drone = AppModel.INSTANCE.getDrone();
                         if (drone != null) {
                             // Sends the chosen mode as an integer before the visible rows are
