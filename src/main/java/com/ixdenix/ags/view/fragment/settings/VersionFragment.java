@@ -356,6 +356,8 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         ((TextView) getView().findViewById(R.id.bradar_button)).setOnClickListener(this);
         ((TextView) getView().findViewById(R.id.fradar_upgrade_button)).setOnClickListener(this);
         ((TextView) getView().findViewById(R.id.bradar_upgrade_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.seed_button)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.seed_upgrade_button)).setOnClickListener(this);
         // Until the first version record arrives, isNewMode is false, so the legacy group is
         // shown.
         updateGroupVisibility();
