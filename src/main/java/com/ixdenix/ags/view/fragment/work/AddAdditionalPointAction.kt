@@ -22,8 +22,8 @@ internal class AddAdditionalPointAction(
         else if (index > fragment.workTrack.size - 1) fragment.workTrack.size - 1
         else index
         Log.v("shero", "iid:$iid")
-        // The new point is inserted after the point just before the clamped index.
-        val preP: RoutePoint = fragment.workTrack[iid - 1]
+        // The new point is inserted after the point just before the clamped index, or the first point at index 0.
+        val preP: RoutePoint = fragment.workTrack[(iid - 1).coerceAtLeast(0)]
         // Only block and track types add a point; the state is refreshed for any type.
         val ty: Int = AppModel.workBlock.blockType
         if (ty == Block.TYPE_BLOCK) fragment.sendBreakPoint(preP, iid, point)
