@@ -360,10 +360,10 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
 
             val popup = RemoveNaviPopup(if (way) 0 else 1, index, connCount)
 
-            // Modes 1 and 2 count only every other segment point, matching the midpoint labels in
-            // drawRoute. Modes 0 and 3 count every segment point.
+            // Mode 1 counts only every other segment point, matching the midpoint labels in
+            // drawRoute. Modes 0, 2 and 3 count every segment point.
             popup.setRangeListener { start, end ->
-                if (viewModel.mode != 0 && viewModel.mode != 3) {
+                if (viewModel.mode == 1) {
                     setSelectedRangeAlternating(points, start, end)
                 } else {
                     setSelectedRange(points, start, end)
