@@ -94,7 +94,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
      * This is read once, when the fragment is constructed. It is an empty string when there is no
      * log yet.
      */
-    private val initialTag: String = LogCenter.instance.getLogLiveData().value?.get(0) ?: ""
+    private val initialTag: String = LogCenter.instance.getLogLiveData().value?.firstOrNull() ?: ""
     private val sortieObserver = Observer<Any> { showSortieInfo(it) }
     private lateinit var panel: StatusPanel
     private var droneLatLng: LatLng2? = null
