@@ -18,8 +18,8 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 	private final CoordTransform.LatLngAlt pt;
 
 	/**
-	 * Decides the timeout in onPosition: once it goes below zero the task fails. Nothing shown
-	 * changes it from the initial 10.
+	 * Decides the timeout in onPosition: once it goes below zero the task fails. It starts at 10
+	 * and drops by one for each fix with too few satellites.
 	 */
 	private int countdown;
 
@@ -63,6 +63,8 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 			ProtocolDevice stationClient3 = this.station;
 			stationClient3.disconnect();
 			postResult(true , getContext().getString(R.string.calibrate_success));
+		} else {
+			this.countdown--;
 		}
 	}
 
