@@ -353,6 +353,11 @@ public class CircleImageView extends AppCompatImageView {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
+    // With no circle drawn or laid out yet, touches are handled as usual.
+    if (disableCircularTransformation || borderRect.isEmpty()) {
+      return super.onTouchEvent(event);
+    }
+
     // Touches outside the circle return false, so clicks fire only inside it.
     return isPointInCircle(event.getX(), event.getY()) && super.onTouchEvent(event);
   }
