@@ -55,6 +55,8 @@ public class RtcmSDKManager implements IRtcmSDKManager {
      */
     private int invokeNativeMethodSync(Message message, RtcmLock lock) {
         synchronized (lock) {
+            // Starts as -1 (QXWZ_SDK_ERR_FAIL) so a wait that times out does not return an old result.
+            lock.ret = -1;
             rtcmService.sendMessage(message);
             try {
                 // Waits at most 30 seconds (30 * 1000 ms) for the worker to answer.
