@@ -76,6 +76,15 @@ public class ServerConfigKey
     return true;
   }
 
+  @Override
+  public int hashCode()
+  {
+    int result = deviceId == null ? 0 : deviceId.hashCode();
+    result = 31 * result + (appKey == null ? 0 : appKey.hashCode());
+    result = 31 * result + (sdkType == null ? 0 : sdkType.hashCode());
+    return result;
+  }
+
 
   /**
    * The setters change the fields that equals() compares. Mutating a key after it has been stored
