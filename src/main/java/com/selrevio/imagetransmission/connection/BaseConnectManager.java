@@ -263,6 +263,11 @@ public abstract class BaseConnectManager<T> implements ConnectManager<T> {
             } else {
                 return;
             }
+            boolean granted = (data instanceof UsbDevice && usbManager.hasPermission((UsbDevice) data))
+                    || (data instanceof UsbAccessory && usbManager.hasPermission((UsbAccessory) data));
+            if (!granted) {
+                return;
+            }
             // The unchecked cast relies on T matching the USB type that was requested.
             onDeviceReady((T) data);
         }
