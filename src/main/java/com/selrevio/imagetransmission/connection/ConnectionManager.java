@@ -259,9 +259,9 @@ public class ConnectionManager {
                 Logcat.w(TAG, "attached device is same to connected device " + device);
                 return;
             }
-            // An existing AoaClient is not replaced, so connect() is then called on the AoaClient
-            // with a UsbDevice.
-            if (null != mConnectClient && !(mConnectClient instanceof AoaClient)) {
+            // A client of another type is released, and its surface moves to a new UsbClient. A
+            // client that is already a UsbClient is reused.
+            if (null != mConnectClient && !(mConnectClient instanceof UsbClient)) {
                 Surface surface = mConnectClient.getSurface();
                 Logcat.d(TAG, "surface..." + surface);
                 mConnectClient.release();
@@ -431,28 +431,25 @@ public class ConnectionManager {
     }
 
     public void setDecodeConfigListener(IDecodeConfigListener callback) {
-        // While a client exists, the callback goes straight to it and is not stored, so a client
-        // created later will not receive it.
+        // The callback is stored so a client created later receives it, and while a client
+        // exists it also goes straight to it.
+        mDecodeConfigListener = callback;
         if (null != mConnectClient) {
             mConnectClient.setDecodeConfigListener(callback);
-        } else {
-            mDecodeConfigListener = callback;
         }
     }
 
     public void setOsdInfoListener(IOSDInfoListener callback) {
+        mOSDInfoListener = callback;
         if (null != mConnectClient) {
             mConnectClient.setOsdInfoListener(callback);
-        } else {
-            mOSDInfoListener = callback;
         }
     }
 
     public void setRCProtocolListener(IRCProtocolListener callback) {
+        mRCProtocolListener = callback;
         if (null != mConnectClient) {
             mConnectClient.setProtocolListener(callback);
-        } else {
-            mRCProtocolListener = callback;
         }
     }
 
