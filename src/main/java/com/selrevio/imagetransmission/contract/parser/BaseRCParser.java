@@ -247,6 +247,7 @@ public abstract class BaseRCParser extends RCDecoderParser {
                 // fixed by the first video command seen.
                 if (mDecoderWrapper == null) {
                     mDecoderWrapper = new DecoderWrapper(mDecoder, mConnectionType);
+                    mDecoderWrapper.setDecodeConfig(mDecodeConfig);
                 }
                 if (mRtpParser == null) {
                     mRtpParser = new RtpParser();
@@ -272,6 +273,7 @@ public abstract class BaseRCParser extends RCDecoderParser {
                 }
                 if (mDecoderWrapper == null) {
                     mDecoderWrapper = new DecoderWrapper(mDecoder, mConnectionType);
+                    mDecoderWrapper.setDecodeConfig(mDecodeConfig);
                 }
                 if (mRtpParser == null) {
                     mRtpParser = new RtpParser();
@@ -297,6 +299,7 @@ public abstract class BaseRCParser extends RCDecoderParser {
                 }
                 if (mDecoderWrapper == null) {
                     mDecoderWrapper = new SimpleDecoderWrapper(mDecoder);
+                    mDecoderWrapper.setDecodeConfig(mDecodeConfig);
                 }
                 // The frame index comes from the raw packet, not the payload, so the raw packet
                 // must hold at least 7 bytes.
