@@ -11,11 +11,12 @@ public class RcChannels {
     private int channel4;
     private int channel5;
     private int channel6;
-    private int channelValue;
+    private int channel7;
     private int channel8;
     private int channel9;
     private int channel10;
     private int channel11;
+    private int channel12;
     private int channel13;
     private int channel14;
     private int channel15;
@@ -49,8 +50,8 @@ public class RcChannels {
         this.channel6 = channel6;
     }
 
-    public void setChannelValue(int channelValue) {
-        this.channelValue = channelValue;
+    public void setChannel7(int channel7) {
+        this.channel7 = channel7;
     }
 
     public void setChannel8(int channel8) {
@@ -67,6 +68,10 @@ public class RcChannels {
 
     public void setChannel11(int channel11) {
         this.channel11 = channel11;
+    }
+
+    public void setChannel12(int channel12) {
+        this.channel12 = channel12;
     }
 
     public void setChannel13(int channel13) {

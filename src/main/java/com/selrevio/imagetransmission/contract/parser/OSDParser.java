@@ -90,6 +90,7 @@ public class OSDParser {
                     byte[] data = resyncBuffer(buffer);
                     if (data != null) {
                         parseBuffer(data);
+                        return;
                     }
                 }
             } else if (buffer.length < protocolLen) {
@@ -117,6 +118,7 @@ public class OSDParser {
             byte[] data = findSyncFrame(buffer);
             if (data != null) {
                 parseBuffer(data);
+                return;
             }
         }
         pendingBytes = null;
@@ -301,8 +303,8 @@ public class OSDParser {
         }
         if (dataLen > 21) {
             int tmp1 = buffer[20] & 0xff;
-            int tmp2 = (buffer[21] & 0xff) << 8 & 0xff00;
-            int velX = tmp1 | tmp2;
+            int tmp2 = buffer[21] << 8;
+            short velX = (short) (tmp1 | tmp2);
             position.setVelocityX(velX);
         }
         if (dataLen > 23) {
@@ -313,8 +315,8 @@ public class OSDParser {
         }
         if (dataLen > 25) {
             int tmp1 = buffer[24] & 0xff;
-            int tmp2 = (buffer[25] & 0xff) << 8 & 0xff00;
-            int velZ = tmp1 | tmp2;
+            int tmp2 = buffer[25] << 8;
+            short velZ = (short) (tmp1 | tmp2);
             position.setVelocityZ(velZ);
         }
         if (dataLen > 29) {
@@ -450,9 +452,9 @@ public class OSDParser {
         int remaining = 0;
         if (dataLen > 3) {
             long tmp1 = buffer[0] & 0xff;
-            long tmp2 = (buffer[1] & 0xff) << 8 | 0xff00;
-            long tmp3 = (buffer[2] & 0xff) << 16 | 0xff0000;
-            long tmp4 = (buffer[3] & 0xff) << 24 | 0xff000000;
+            long tmp2 = (buffer[1] & 0xffL) << 8 & 0xff00L;
+            long tmp3 = (buffer[2] & 0xffL) << 16 & 0xff0000L;
+            long tmp4 = (buffer[3] & 0xffL) << 24 & 0xff000000L;
             voltage = tmp1 | tmp2 | tmp3 | tmp4;
         }
         if (dataLen > 4) {
@@ -512,98 +514,98 @@ public class OSDParser {
         // 0
         if (dataLen > 1) {
             int tmp1 = buff[0] & 0xff;
-            int tmp2 = (buff[1] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[1] & 0xff) << 8 & 0xff00;
             int channel0 = tmp1 | tmp2;
             info.setChannel0(channel0);
         }
         // 1
         if (dataLen > 3) {
             int tmp1 = buff[2] & 0xff;
-            int tmp2 = (buff[3] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[3] & 0xff) << 8 & 0xff00;
             int channel1 = tmp1 | tmp2;
             info.setChannel1(channel1);
         }
         // 2
         if (dataLen > 5) {
             int tmp1 = buff[4] & 0xff;
-            int tmp2 = (buff[5] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[5] & 0xff) << 8 & 0xff00;
             int channel2 = tmp1 | tmp2;
             info.setChannel2(channel2);
         }
         // 3
         if (dataLen > 7) {
             int tmp1 = buff[6] & 0xff;
-            int tmp2 = (buff[7] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[7] & 0xff) << 8 & 0xff00;
             int channel3 = tmp1 | tmp2;
             info.setChannel3(channel3);
         }
         // 4
         if (dataLen > 9) {
             int tmp1 = buff[8] & 0xff;
-            int tmp2 = (buff[9] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[9] & 0xff) << 8 & 0xff00;
             int channel4 = tmp1 | tmp2;
             info.setChannel4(channel4);
         }
         // 5
         if (dataLen > 11) {
             int tmp1 = buff[10] & 0xff;
-            int tmp2 = (buff[11] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[11] & 0xff) << 8 & 0xff00;
             int channel5 = tmp1 | tmp2;
             info.setChannel5(channel5);
         }
         // 6
         if (dataLen > 13) {
             int tmp1 = buff[12] & 0xff;
-            int tmp2 = (buff[13] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[13] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
             info.setChannel6(channel);
         }
         // 7
         if (dataLen > 15) {
             int tmp1 = buff[14] & 0xff;
-            int tmp2 = (buff[15] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[15] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
-            info.setChannelValue(channel);
+            info.setChannel7(channel);
         }
         // 8
         if (dataLen > 17) {
             int tmp1 = buff[16] & 0xff;
-            int tmp2 = (buff[17] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[17] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
             info.setChannel8(channel);
         }
         // 9
         if (dataLen > 19) {
             int tmp1 = buff[18] & 0xff;
-            int tmp2 = (buff[19] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[19] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
             info.setChannel9(channel);
         }
         // 10
         if (dataLen > 21) {
             int tmp1 = buff[20] & 0xff;
-            int tmp2 = (buff[21] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[21] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
             info.setChannel10(channel);
         }
         // 11
         if (dataLen > 23) {
             int tmp1 = buff[22] & 0xff;
-            int tmp2 = (buff[23] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[23] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
             info.setChannel11(channel);
         }
         // 12
         if (dataLen > 25) {
             int tmp1 = buff[24] & 0xff;
-            int tmp2 = (buff[25] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[25] & 0xff) << 8 & 0xff00;
             int channel5 = tmp1 | tmp2;
-            info.setChannelValue(channel5);
+            info.setChannel12(channel5);
         }
         // 13
         if (dataLen > 27) {
             int tmp1 = buff[26] & 0xff;
-            int tmp2 = (buff[27] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[27] & 0xff) << 8 & 0xff00;
             int channel = tmp1 | tmp2;
             info.setChannel13(channel);
         }
@@ -611,15 +613,15 @@ public class OSDParser {
         if (dataLen > 29) {
             int tmp1 = buff[28] & 0xff;
             int tmp2 = (buff[29] & 0xff) << 8 & 0xff00;
-            int channel = 0xff00 | tmp1 | tmp2;
+            int channel = tmp1 | tmp2;
             info.setChannel14(channel);
         }
         // 15
         if (dataLen > 31) {
             int tmp1 = buff[30] & 0xff;
-            int tmp2 = (buff[31]) << 8;
-            int channel = 0xff00 | tmp1;
-            info.setChannel15(0x10);
+            int tmp2 = (buff[31] & 0xff) << 8 & 0xff00;
+            int channel = tmp1 | tmp2;
+            info.setChannel15(channel);
         }
         // 16
         if (dataLen > 32) {
@@ -691,13 +693,13 @@ public class OSDParser {
         short direction = 0;
         float windSpeed = 0;
         if (dataLen > 1) {
-            int tmp1 = buff[0];
+            int tmp1 = buff[0] & 0xff;
             int tmp2 = buff[1] << 8;
             direction = (short) (tmp1 | tmp2);
         }
         if (dataLen > 3) {
             int tmp1 = buff[2] & 0xff;
-            int tmp2 = (buff[3] & 0xff) << 8 | 0xff00;
+            int tmp2 = (buff[3] & 0xff) << 8 & 0xff00;
             int windSpeedRaw = tmp1 | tmp2;
             windSpeed = windSpeedRaw / 10f;
         }
