@@ -76,10 +76,10 @@ public abstract class BaseRCWrapper extends BaseWrapper {
         if (tag != expectedTag) {
             // 非期望数据包，跳过
             uidBytes = skipInvalidBytes(bytes);
+            cachedBytes = null;
             if (uidBytes != null) {
                 splitPackets(uidBytes);
             }
-            cachedBytes = null;
             return;
         }
         boolean needAck = needsAck(uidBytes);
@@ -98,6 +98,7 @@ public abstract class BaseRCWrapper extends BaseWrapper {
                 if (next != null) {
                     splitPackets(next);
                 }
+                return;
             }
         } else if (byteLength > dataLength) {
             // Example: 30 bytes with dataLength 20. Bytes 0 to 19 are parsed, and the remaining 10
