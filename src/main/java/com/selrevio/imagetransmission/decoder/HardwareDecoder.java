@@ -67,7 +67,7 @@ public class HardwareDecoder extends VideoDecoder {
             //创建失败则回调
             e.printStackTrace();
             if (mDecodeListener != null) {
-                // Creation failure leaves codec null, and later decode calls will fail; at this
+                // Creation failure leaves codec null, so setSurface keeps decoding off; at this
                 // point no listener can be set yet, because the constructor runs first.
                 mDecodeListener.onDecodeFailed(0, 1);
             }
@@ -241,13 +241,15 @@ public class HardwareDecoder extends VideoDecoder {
         super.setSurface(surface);
         this.surface = surface;
         reconfiguring = true;
-        // Reset before configure, because configure is only valid in the uninitialized state.
-        resetCodec();
-        //surface区域
-        Logcat.d("HardDecoder", this + "onSurfaceCreate, mDecoder: " + codec);
-        startCodec(surface);
-        // Only now may onFrame decode; this is set without the codec lock.
-        reconfiguring = false;
+        synchronized (codecLock) {
+            // Reset before configure, because configure is only valid in the uninitialized state.
+            resetCodec();
+            //surface区域
+            Logcat.d("HardDecoder", this + "onSurfaceCreate, mDecoder: " + codec);
+            startCodec(surface);
+            // Only now may onFrame decode, and only if a codec exists; this is set under the codec lock.
+            reconfiguring = codec == null;
+        }
     }
 
     @Override
