@@ -842,7 +842,7 @@ public final class VkProtocolCodec extends BaseProtocol {
         byte b1 = br.readByte();
         byte b2 = br.readByte();
         byte b3 = br.readByte();
-        if (b1 == 86 || b2 == 75 || b3 == 49) {
+        if (b1 == 86 && b2 == 75 && b3 == 49) {
             return true;
         }
         br.skipBytes(1);
