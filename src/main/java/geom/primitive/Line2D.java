@@ -128,7 +128,7 @@ public class Line2D
         // A line with a zero normal yields a zero-normal perpendicular, so intersect returns null
         // and p comes back unchanged.
         var l = perpendicularThrough(p);
-        var i = intersect(l);
+        var i = l.intersect(this);
 
         return (i != null) ? i : p;
     }
