@@ -69,10 +69,10 @@ public class Icon {
 
     Icon icon = (Icon) o;
 
-    if (!bitmap.equals(icon.bitmap)) {
+    if (bitmap != null ? !bitmap.equals(icon.bitmap) : icon.bitmap != null) {
       return false;
     }
-    return id.equals(icon.id);
+    return id != null ? id.equals(icon.id) : icon.id == null;
   }
 
   /**
