@@ -57,10 +57,10 @@ public class RtspResponse extends RtspMessage {
                 int start = videoInfoStr.indexOf("a=control:");
                 Logcat.d("RtspResponse", "controlIndex: " + start);
                 if (start != -1) {
-                    // The value ends before the line separator. The rtpmap value below is trimmed
-                    // and this one is not.
+                    // The value ends before the line separator. Like the rtpmap value below, it is
+                    // trimmed.
                     int end = videoInfoStr.indexOf(System.lineSeparator(), start);
-                    String videoTrack = videoInfoStr.substring(start + "a=control:".length(), end);
+                    String videoTrack = videoInfoStr.substring(start + "a=control:".length(), end).trim();
                     Logcat.d("RtspResponse", "videoTrack: " + videoTrack);
                     info.setVideoTrack(videoTrack);
                 } else {
@@ -109,7 +109,7 @@ public class RtspResponse extends RtspMessage {
                 int start = audioInfoStr.indexOf("a=control:");
                 if (start != -1) {
                     int end = audioInfoStr.indexOf(System.lineSeparator(), start);
-                    String audioTrack = audioInfoStr.substring(start + "a=control:".length(), end);
+                    String audioTrack = audioInfoStr.substring(start + "a=control:".length(), end).trim();
                     Logcat.d("RtspResponse", "audioTrack: " + audioTrack);
                     info.setAudioTrack(audioTrack);
                 } else {
