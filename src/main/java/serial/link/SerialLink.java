@@ -37,7 +37,7 @@ public class SerialLink {
     // Sends queued packets while the link is running, then closes the link
     private final Runnable writeTask = new Runnable() {
         // take() blocks until a packet arrives or close() interrupts this thread; either exit path
-        // ends in close(), so the port is released when writing stops.
+        // ends in close() unless the link was already closed, so the port is released when writing stops.
         public void run() {
             try {
                 while (running) {
@@ -59,7 +59,11 @@ public class SerialLink {
                 ex.printStackTrace();
             } finally {
                 try {
-                    close();
+                    synchronized (SerialLink.this) {
+                        if (writer == Thread.currentThread()) {
+                            close();
+                        }
+                    }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -145,7 +149,7 @@ public class SerialLink {
         void onData(byte[] data, int length);
     }
 
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         // Cleared first so write() stops queueing and the writer loop stops taking packets.
         running = false;
         listener = null;
