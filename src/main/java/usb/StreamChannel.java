@@ -32,6 +32,7 @@ public class StreamChannel implements usb.Connection {
             return 0;
         try {
             outputStream.write(src);
+            return src.length;
         } catch (SocketException se) {
             se.printStackTrace();
             if (listener != null && !listenerNotified) {
