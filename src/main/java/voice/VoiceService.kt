@@ -20,6 +20,8 @@ class VoiceService(context: Context) {
   val appContext = context.applicationContext
 
   private lateinit var player: Player // 语音播放
+  private var destroyed = false
+  private var registered = false
 
   private var lastPromptTime = 0L
   private var lastLaneType = 0
@@ -59,7 +61,12 @@ class VoiceService(context: Context) {
       player = Player(appContext)
       // 观察者需在主线程注册
       withContext(Dispatchers.Main) {
-        EventBus.instance.observeForever2("voice", observer)
+        if (destroyed) {
+          player.shutdown()
+        } else {
+          EventBus.instance.observeForever2("voice", observer)
+          registered = true
+        }
       }
     }
   }
@@ -192,9 +199,10 @@ class VoiceService(context: Context) {
   fun onDestroy() {
     Log.d("devtag", "voice service destroyed")
     MappedLogWriter.writeLog("voice service destroyed")
+    destroyed = true
     EventBus.instance.removeObserver2("voice", observer)
-    // player is lateinit, so stopping before the background setup has finished throws here.
-    player.shutdown()
+    // If the background setup has not finished, it shuts the player down itself.
+    if (registered) player.shutdown()
   }
 
   companion object {
@@ -202,8 +210,8 @@ class VoiceService(context: Context) {
     private var instance: VoiceService? = null
 
     fun start(context: Context) {
-      // Starting again replaces the instance without destroying the old one, which stays
-      // registered and keeps speaking.
+      // Starting again destroys the old instance before replacing it.
+      instance?.onDestroy()
       instance = VoiceService(context)
     }
 
