@@ -64,11 +64,9 @@ public final class ApiGuard
                 // A "*" key is an app-wide rule (block level 1); otherwise only the exact request
                 // path is looked up (block level 2).
                 if (localMap.containsKey("*")) {
-                    for (Map.Entry<String, List<PeriodRule>> localEntry : localMap.entrySet()) {
-                        if (matchesAnyPeriod(localEntry.getValue())) {
-                            reportBlock(false, paramString2, paramString1, 1);
-                            bool = true; break;
-                        }
+                    if (matchesAnyPeriod(localMap.get("*"))) {
+                        reportBlock(false, paramString2, paramString1, 1);
+                        bool = true;
                     }
                 } else {
                     // Keys were normalised by parseBlockRules to start with "/" and have no
