@@ -140,9 +140,13 @@ public final class CellInfoManager {
         }
         CellIdentityGsm cellIdentity = gsm.getCellIdentity();
         CellRecord cell = createCell(1, registered, cellIdentity.getMcc(), cellIdentity.getMnc(), cellIdentity.getLac(), cellIdentity.getCid(), gsm.getCellSignalStrength().getDbm());
-        cell.primaryCode = gsm.getCellIdentity().getBsic();
-        cell.channel = gsm.getCellIdentity().getArfcn();
-        cell.timingAdvance = gsm.getCellSignalStrength().getTimingAdvance();
+        if (Build.VERSION.SDK_INT >= 24) {
+            cell.primaryCode = gsm.getCellIdentity().getBsic();
+            cell.channel = gsm.getCellIdentity().getArfcn();
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            cell.timingAdvance = gsm.getCellSignalStrength().getTimingAdvance();
+        }
         cell.signal = gsm.getCellSignalStrength().getDbm();
         return cell;
     }
@@ -154,7 +158,9 @@ public final class CellInfoManager {
         CellIdentityLte cellIdentity = lte.getCellIdentity();
         CellRecord cell = createCell(3, registered, cellIdentity.getMcc(), cellIdentity.getMnc(), cellIdentity.getTac(), cellIdentity.getCi(), lte.getCellSignalStrength().getDbm());
         cell.primaryCode = cellIdentity.getPci();
-        cell.channel = cellIdentity.getEarfcn();
+        if (Build.VERSION.SDK_INT >= 24) {
+            cell.channel = cellIdentity.getEarfcn();
+        }
         cell.timingAdvance = lte.getCellSignalStrength().getTimingAdvance();
         cell.signal = lte.getCellSignalStrength().getDbm();
         return cell;
@@ -304,7 +310,9 @@ public final class CellInfoManager {
         CellIdentityWcdma cellIdentity = wcdma.getCellIdentity();
         CellRecord cell = createCell(4, registered, cellIdentity.getMcc(), cellIdentity.getMnc(), cellIdentity.getLac(), cellIdentity.getCid(), wcdma.getCellSignalStrength().getDbm());
         cell.primaryCode = cellIdentity.getPsc();
-        cell.channel = wcdma.getCellIdentity().getUarfcn();
+        if (Build.VERSION.SDK_INT >= 24) {
+            cell.channel = wcdma.getCellIdentity().getUarfcn();
+        }
         cell.signal = wcdma.getCellSignalStrength().getDbm();
         return cell;
     }
@@ -408,10 +416,11 @@ public final class CellInfoManager {
                     cellRecord.score = (short) Math.min(65535L, ageTracker.getAge(cellRecord));
                     cellRecord.fromCellInfo = true;
                 }
-                // A null record is still added when the CellInfo is an unhandled type or fails
-                // validation, so cells can hold null entries and hasCellInfo can be true with no
-                // usable cell.
-                this.cells.add(cellRecord);
+                // A null record, from an unhandled type or failed validation, is not added, so
+                // hasCellInfo is true only when a usable cell was found.
+                if (cellRecord != null) {
+                    this.cells.add(cellRecord);
+                }
             }
 
             boolean hasCellInfo = false;
@@ -673,16 +682,16 @@ public final class CellInfoManager {
 
         int cellType = getCellType();
         if (cellType == 1) {
-            // Both loops start at index 1, so the first location cell and the first cell-info
-            // entry are left out of the key.
-            for (int i = 1; i < locationCells.size(); i++) {
+            // Both loops start at index 0, so every location cell and cell-info entry is part of
+            // the key.
+            for (int i = 0; i < locationCells.size(); i++) {
                 cellKeyBuilder.append("#").append(locationCells.get(i).mnc);
                 cellKeyBuilder.append("|").append(locationCells.get(i).lac);
                 cellKeyBuilder.append("|").append(locationCells.get(i).cid);
             }
         }
 
-        for (int i = 1; i < cells.size(); i++) {
+        for (int i = 0; i < cells.size(); i++) {
             CellRecord cell = cells.get(i);
             // GSM, LTE, WCDMA and NR cells are keyed by type, MCC, MNC, LAC and cell key; CDMA
             // cells use system, network and base station IDs instead.
