@@ -603,11 +603,13 @@ public final class MapViewController extends MapCanvas implements n_2, h_2.g_2, 
          engine.new_(this.locationCallback);
       }
 
-      // Assumes the style loaded; before that the managers are null.
-      this.fillManager.throw_();
-      this.lineManager.throw_();
-      this.hlineManager.throw_();
-      this.symbolManager.throw_();
+      // The managers exist only once the style has loaded; before that they are null.
+      if (this.symbolManager != null) {
+         this.fillManager.throw_();
+         this.lineManager.throw_();
+         this.hlineManager.throw_();
+         this.symbolManager.throw_();
+      }
       this.mapView.package_();
    }
 
