@@ -133,6 +133,10 @@ public final class MapViewWrapper extends MapViewBase implements OnMapReadyCallb
       whenMapReady(new Function1<GoogleMap, Unit>() {
         @Override
         public Unit invoke(GoogleMap it) {
+          Object prev = getMarkers().get(name);
+          if (prev instanceof Marker) {
+            ((Marker) prev).remove();
+          }
           Marker marker = it.addMarker(options);
           if (marker != null) {
             marker.setTag(name);
@@ -282,7 +286,7 @@ public final class MapViewWrapper extends MapViewBase implements OnMapReadyCallb
           Polygon p = (Polygon) old;
 
           p.setPoints(points);
-          p.setZIndex(z);
+          p.setZIndex(z0);
 
         }
         // Bounds are recorded after the shape exists so fitAllMarkers and fitNamedMarkers can
@@ -614,6 +618,8 @@ public final class MapViewWrapper extends MapViewBase implements OnMapReadyCallb
         if (theBounds != null) {
           boundsBuilder.include(theBounds.southwest);
           boundsBuilder.include(theBounds.northeast);
+        } else {
+          count--;
         }
       } else if (s instanceof Marker) {
         boundsBuilder.include(((Marker) s).getPosition());
@@ -711,14 +717,15 @@ public final class MapViewWrapper extends MapViewBase implements OnMapReadyCallb
         if (theBounds != null) {
           boundsBuilder.include(theBounds.southwest);
           boundsBuilder.include(theBounds.northeast);
+        } else {
+          count--;
         }
       } else {
         count--;
       }
       count++;
     }
-    // A shape whose bounds were not recorded still counts, so build can throw if no bounds were
-    // included.
+    // Only shapes with recorded bounds count, so build is never called with no points.
     if (count > 0) {
       CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
       Intrinsics.checkNotNullExpressionValue(update, "update");
