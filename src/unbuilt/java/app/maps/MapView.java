@@ -88,6 +88,10 @@ public class MapView extends FrameLayout
         mapHolder.onResume();
     }
 
+    public final void onStart() {
+        if (mapHolder.getDelegate() != null) mapHolder.getDelegate().onStart();
+    }
+
     public final void onStop() {
         mapHolder.onStop();
     }
