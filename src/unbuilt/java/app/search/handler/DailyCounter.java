@@ -124,7 +124,7 @@ public final class DailyCounter extends RateLimiter {
                 allow = true;
             }
         }
-        return allow;
+        return !allow;
     }
 
     @Override
