@@ -107,6 +107,7 @@ class TaskModel {
                     // Drops the previous break point, then fills route points up to position - 1.
                     trackPoints.removeAt(trackPoints.lastIndex)
                 }
+                while (trackPoints.size > position) trackPoints.removeAt(trackPoints.lastIndex)
                 for (i in trackPoints.size until position) {
                     trackPoints.add(pts[i])
                 }
@@ -218,6 +219,7 @@ class TaskModel {
         segmentIndex = 0
         elapsed = 0f
         cursor = 0
+        selectedIndex = -1
 
         segmentLengths.clear()
         points = track
