@@ -13,6 +13,7 @@ class TrackModel {
         private var fixedPoints: MutableList<LatLng2> = ArrayList()
         private var newPoints: MutableList<LatLng2> = ArrayList()
         private var optimizing = false
+        private var clearCount = 0
 
 
         private fun optimizeTrack(data: MutableLiveData<List<LatLng2>>) {
@@ -21,12 +22,18 @@ class TrackModel {
             val pointsClone = ArrayList<LatLng2>().apply { addAll(recentPoints) }
             // From here on, newPoints holds only points that arrive during this optimization.
             newPoints.clear()
+            val generation = clearCount
             GlobalScope.launch(Dispatchers.IO) {
 
                 // 换算为像素后抽稀
                 val tempPoints = GeometryUtils.simplifyConverted(
                     pointsClone, PixelProjector(), 0.3
                 )
+                synchronized(this@TrackModel) {
+                if (generation != clearCount) {
+                    optimizing = false
+                    return@launch
+                }
                 // 与已抽稀的航迹拼接，总点数超过800时丢弃最早的点
                 val totalSize = tempPoints.size + fixedPoints.size
                 // Keeps at most 800 points. For example, 780 fixed and 40 new give start 20, so
@@ -44,10 +51,11 @@ class TrackModel {
                 recentPoints = newPoints
                 newPoints = ArrayList()
                 optimizing = false
+                }
             }
         }
 
-        fun addPoint(lat: Double, lng: Double, flightLine: MutableLiveData<List<LatLng2>>) {
+        fun addPoint(lat: Double, lng: Double, flightLine: MutableLiveData<List<LatLng2>>) = synchronized(this) {
             val latLng = LatLng2(lat, lng)
             recentPoints.add(latLng)
             newPoints.add(latLng)
@@ -65,7 +73,8 @@ class TrackModel {
             }
         }
 
-    fun clearPoints() {
+    fun clearPoints() = synchronized(this) {
+        clearCount++
         recentPoints.clear()
         fixedPoints.clear()
         newPoints.clear()
