@@ -115,7 +115,7 @@ public class NAVParser extends SentenceParser {
             // An unrecognised unit character throws ParseException here, so getPosition fails
             // rather than returning a position without altitude.
             if (getAltitudeUnits().equals(Units.FEET)) {
-                altitude /= 0.3048d;
+                altitude *= 0.3048d;
             }
             parsePosition.setAltitude(altitude);
         }
