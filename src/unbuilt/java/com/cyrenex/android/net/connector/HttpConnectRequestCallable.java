@@ -201,7 +201,7 @@ public class HttpConnectRequestCallable<T> implements Callable<T> {
                         try {
                             oos.writeObject(result.result);
                             cacheData = baos.toByteArray();
-                            cacheMetaData = result.cacheMeta.toBytes();
+                            cacheMetaData = result.cacheMeta != null ? result.cacheMeta.toBytes() : null;
                             cacheResult.value = result.result;
                             cacheResult.entry = new CacheEntry();
                             cacheResult.entry.data = cacheData;
@@ -309,8 +309,8 @@ public class HttpConnectRequestCallable<T> implements Callable<T> {
                     }
                     long expires = 0;
                     if (cc != null && cc.length() > 0) {
-                        int i = Integer.parseInt(cc);
-                        expires = System.currentTimeMillis() + i;
+                        int i = Integer.parseInt(cc.split(",")[0].trim());
+                        expires = System.currentTimeMillis() + i * 1000L;
                     }
                     result.cacheMeta = new CacheMeta(expires, etag);
                 }
@@ -336,8 +336,8 @@ public class HttpConnectRequestCallable<T> implements Callable<T> {
                     }
                     long expires = 0;
                     if (cc != null && cc.length() > 0) {
-                        int i = Integer.parseInt(cc);
-                        expires = System.currentTimeMillis() + i;
+                        int i = Integer.parseInt(cc.split(",")[0].trim());
+                        expires = System.currentTimeMillis() + i * 1000L;
                     }
                     result.cacheMeta = new CacheMeta(expires, null);
                 }
