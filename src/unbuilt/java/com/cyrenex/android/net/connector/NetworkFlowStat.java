@@ -64,9 +64,29 @@ public class NetworkFlowStat {
         }
     }
 
+    private static synchronized void ensurePrintStream() {
+        if (mPrintStream != null) {
+            return;
+        }
+        try {
+            File externalStorage = Environment.getExternalStorageDirectory();
+            File logDir = new File(externalStorage.getAbsolutePath() + "/location/");
+            if (!logDir.exists()) {
+                logDir.mkdir();
+            }
+            File logFile = new File(logDir.getAbsolutePath() + "/" + mSimpleDateFormat.format(new Date()) + ".networkflow");
+            mPrintStream = new PrintStream(new FileOutputStream(logFile, true));
+        } catch (Exception e) {
+            Ulog.e(TAG, "Failed to create log file", e);
+        }
+    }
+
     private static void logVolume(String type,long size){
         if(LOG_NETWORKFLOW_COUNT){
-            mPrintStream.println(mSimpleDateFormat.format(new Date())+","+type+","+size);
+            ensurePrintStream();
+            if (mPrintStream != null) {
+                mPrintStream.println(mSimpleDateFormat.format(new Date())+","+type+","+size);
+            }
         }
 
         PopEventBus.getDefault().post(new PopEvent(11,type,String.valueOf(size)));
