@@ -52,9 +52,9 @@ public final class ValueParseUtil
                 return obj;
             }
             
-            // isInstance is given a Class object here, so this is true only when targetType
-            // accepts Class instances, such as Object or Class.
-            if (targetType.isInstance(sourceType))
+            // True when the source component type widens to targetType, such as Integer to
+            // Number. Primitive component types never match.
+            if (targetType.isAssignableFrom(sourceType))
             {
                 Object value = Array.newInstance(targetType, length);
                 
@@ -123,7 +123,7 @@ public final class ValueParseUtil
             return value;
         }
         
-        // A one-element array may unwrap to its single element, but this check again compares
+        // A one-element array may unwrap to its single element, but this check compares
         // against the component Class object rather than the element.
         if (length == 1)
         {
@@ -195,8 +195,7 @@ public final class ValueParseUtil
     
     /**
      * Parses a string into the target type. An empty string makes charAt(0) throw
-     * StringIndexOutOfBoundsException for char and for every type not matched before the array
-     * section.
+     * StringIndexOutOfBoundsException for char.
      */
     public static Object parseStringValue(String obj, Class<?> valueType)
     {
@@ -259,9 +258,9 @@ public final class ValueParseUtil
             }
         }
         
-        // This read is never used, but it still throws on an empty string before the array and Map
-        // branches run.
-        char c = obj.charAt(0);
+        // This read is never used; an empty string leaves it as '\0' so the array and Map
+        // branches still run.
+        char c = obj.isEmpty() ? '\0' : obj.charAt(0);
         
         if (valueType.isArray())
         {
