@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function2;
 public final class FlyerListActivity extends RefreshListActivity {
 
     private DroneOper selectedFlyer;
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private HashMap viewCache;
 
     public FlyerListActivity() {
