@@ -87,9 +87,9 @@ public class ChipDiffDataManager extends BaseDataManager {
 
     @Override
     public void saveCloudLog(String tag, CloudLogLevel level, String info, long time) {
-        // A null level is dropped. Only logs whose level value is at or above the configured
-        // upload level are saved.
-        if (level != null && level.getValue() >= mServerConfig.getCloudLogUploadLevel()) {
+        // A null level is dropped. When a server config is present, only logs whose level value is
+        // at or above its upload level are saved.
+        if (level != null && (mServerConfig == null || level.getValue() >= mServerConfig.getCloudLogUploadLevel())) {
             mWzCloudLogService.saveLog(tag, info);
         }
     }
