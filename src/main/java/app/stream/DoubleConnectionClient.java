@@ -307,9 +307,8 @@ public class DoubleConnectionClient implements ConnectManager, ProtocolTask {
     public void onSurfaceChanged(Surface surface) {
         if(secondRtspClient != null){
             secondRtspClient.onSurfaceCreate(surface);
-        }else{
-            this.secondSurface = surface;
         }
+        this.secondSurface = surface;
     }
 
     /**
