@@ -124,6 +124,17 @@ class Settings3JobTest {
     }
 
     @Test
+    fun enginePageBuiltAgainFromTheBackStackKeepsOneCellATitle() {
+        val page = EngineFragment()
+        open(page)
+        host.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(page).commitNow() // the view is built again
+        val grid = page.requireView().findViewById<GridView>(R.id.engine_params)
+        waitUntil { grid.measure(0, 0); grid.layout(0, 0, 480, 4000); grid.getChildAt(1).findViewById<TextView>(R.id.param_value).text == "5200" }
+        assertEquals(context.resources.getStringArray(R.array.engine_name).size, grid.count)
+    }
+
+    @Test
     fun pumpAndStickCalibrationsReachTheDrone() {
         standIn.drones[0].pairA = 1.25f
         standIn.drones[0].pairB = 0.5f
@@ -184,6 +195,15 @@ class Settings3JobTest {
             AgsNet.baseUrl = null
             backend.stop()
         }
+    }
+
+    @Test
+    fun versionPageChecksTheSeedersFirmware() {
+        val backend = AgsBackend.start(0).also { stationBackend = it }
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        backend.publish("seed.json", """{"version":"5","url":"seed-5.bin"}""".toByteArray())
+        open(VersionFragment()).findViewById<View>(R.id.seed_button).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.ver_found_new, "5") }
     }
 
     @Test

@@ -114,6 +114,14 @@ class SettingsFragmentsTest {
     }
 
     @Test
+    fun sprayPageShowsTheDronesSpeed() {
+        standIn.drones[0].params[23] = 65 // parameter 24, the speed, in tenths of a metre a second
+        val list = open(AgricultureFragment()) as ListView
+        val title = context.getString(R.string.param_agriculture_speed)
+        await { row(list, title).findViewById<TextView>(R.id.text_value).text == "6.5" }
+    }
+
+    @Test
     fun seedPageSavesTheDronesSeedParametersToAFileAndLoadsThemBack() {
         standIn.drones[0].params[45] = 1200 // parameter 46, the seed speed
         val page = open(SeedFragment())
