@@ -22,7 +22,7 @@ import ui.FormatUtils
 
 /**
  * Shows the sorties of one task in a grid, with totals for spray area, flight time and drug used
- * across the loaded page.
+ * across the loaded pages.
  */
 class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.ItemHolder>(R.layout.item_sortie_grid) {
     private lateinit var vm: ViewModel
@@ -87,10 +87,9 @@ class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.ItemHol
         var totalDrug = 0.0f
             private set
 
-        // Totals always start from zero, so they cover only the given list, meaning the latest
-        // page and not a running sum over pages.
+        // Totals start from zero on the first page and add each later page, so they cover every
+        // page loaded.
         private fun calcTotal(items: List<WorkFlyHistory>) {
-            clearTotal()
             items.forEach {
                 totalSprayRange += it.sprayRange
                 // Duration is endTime minus createTime for each sortie, kept in milliseconds.
@@ -111,6 +110,7 @@ class TaskSortiesListActivity : BaseListActivity<SortieItem, MapViewBase.ItemHol
                 // A fresh page carries the same total and list, retyped as a page of SortieItem.
                 val newPage = Page<SortieItem>(page.total)
                 newPage.list = page.list
+                if (pageIndex == 1) clearTotal()
                 calcTotal(page.list)
                 return newPage to error
             } else {
