@@ -4,7 +4,9 @@ import app.base.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.repo.net.AgsNet
@@ -92,6 +94,23 @@ class TaskBlocksJobTest {
         again.findViewById<View>(R.id.confirm).performClick()
         waitUntil { again.isFinishing }
         assertEquals(listOf("West field"), taskBlocks())
+    }
+
+    @Test
+    fun aBoundBlockLeftOutOfASearchStaysBound() {
+        val east = runBlocking { AgsNet.getBlocks(1, 20, null, null, null, null).first!!.list.single { it.blockName == "East field" }.blockId }
+        runBlocking { assertNull(AgsNet.updateBlockBinding(task, listOf(east), emptyList())) }
+        val screen = blockScreen(east.toString())
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        val search = screen.findViewById<EditText>(R.id.searchEdit)
+        search.setText("West")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        list.row(0).performClick()
+        screen.findViewById<View>(R.id.confirm).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf("East field", "West field"), taskBlocks().sorted())
     }
 
     @Test
