@@ -204,6 +204,18 @@ class TftzJobTest {
         assertEquals(listOf("D2"), runBlocking { AgsNet.getTftzDrones(project).first.list.map { it.droneId } })
     }
 
+    @Test
+    fun theTracksOpenedBeforeTheReportsFiguresHaveLoaded() {
+        // the report sends its figures as the status, empty until they have loaded
+        val intent = Intent(RuntimeEnvironment.getApplication(), TftzTrackActivity::class.java)
+            .putExtra("TASKID", project).putExtra("task_name", "Spring").putExtra("TASKSTATUS", "")
+        val track = Robolectric.buildActivity(TftzTrackActivity::class.java, intent).setup().get()
+        assertEquals("", text(track.window.decorView, R.id.tv_sortie_count))
+        track.findViewById<View>(R.id.btn_snapshot).performClick()
+        val dir = android.os.Environment.getExternalStorageDirectory()
+        waitUntil { dir.listFiles { f -> f.name.endsWith(".jpg") }?.isNotEmpty() == true }
+    }
+
     private fun statistic(report: TftzReportActivity, row: Int): String {
         val grid = report.findViewById<GridView>(R.id.statGrid)
         return text(grid.adapter.getView(row, null, grid), R.id.itemNumber)
