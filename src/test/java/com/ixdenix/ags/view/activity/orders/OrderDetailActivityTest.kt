@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import app.device.EventBus
+import app.device.formatDate
 import app.repo.net.AgsNet
 import app.resources2.UserSession
 import backend.AgsBackend
@@ -52,6 +53,8 @@ class OrderDetailActivityTest {
         waitUntil { screen.findViewById<TextView>(R.id.order_name_text).text == "Rice east" }
         assertEquals(screen.getString(R.string.select_type_two), screen.findViewById<TextView>(R.id.select_type_text).text)
         assertEquals(screen.getString(R.string.unit_price_format, "12.5"), screen.findViewById<TextView>(R.id.unit_price_text).text)
+        // one work day: the period ends the next day
+        assertEquals(formatDate(1000L) + "-" + formatDate(1000L + 24 * 3600_000L), screen.findViewById<TextView>(R.id.work_time_text).text.toString())
 
         // taken: the button says so, the list is told which row, and the backend has it taken
         var taken: Int? = null
