@@ -213,6 +213,8 @@ public final class UploadFactory {
                 List<RoutePoint> points = this.params.getPoints();
                 Intrinsics.checkNotNull(points);
                 sendRoute(i, points, this.params.getDistance(), 1.0f);
+            } else {
+                finishRoute(true);
             }
         }
 
