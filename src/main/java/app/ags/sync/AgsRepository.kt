@@ -314,7 +314,7 @@ object AgsRepository {
         lat2: Double
     ): List<BlockPlan> {
         val userId = UserSession.userInfo?.userId ?: return emptyList()
-        val blocks = database.groupDao().getInArea(userId, lng1, lat1, lng2, lat2)
+        val blocks = database.groupDao().getInArea(userId, lng1, lng2, lat2, lat1)
         val list = mutableListOf<BlockPlan>()
         val planDao = database.planDao()
         val sortieDao = database.sortieDao()
