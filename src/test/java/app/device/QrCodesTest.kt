@@ -1,10 +1,13 @@
 package app.device
 
 import android.graphics.Bitmap
+import app.geo.StringCipher
+import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.ixdenix.ags.model.QrCodeModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -30,5 +33,11 @@ class QrCodesTest {
         assertEquals("North team", account.name)
         assertNull(QrCodes.parseQrResult(read(QrCodes.createTextQrBitmap(7L, "Field"))))
         assertNull(QrCodes.parseQrResult("not a code"))
+    }
+
+    @Test
+    fun cloudStationCodeIsNoAccount() {
+        val station = StringCipher.encryptString(Gson().toJson(QrCodeModel.CloudStation("1024", "secret")))
+        assertNull(QrCodes.parseQrResult(station))
     }
 }

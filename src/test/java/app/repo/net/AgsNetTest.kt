@@ -181,4 +181,20 @@ class AgsNetTest {
         assertEquals(info.userId, UserSession.INSTANCE.userInfo!!.userId)
         assertNotNull(AgsNet.getUserStatistic().first)
     }
+
+    @Test
+    fun aRefusalOtherThan599ShowsTheServersMessage() = runBlocking {
+        signUp()
+        assertEquals("no such block: 424242", AgsNet.deleteSomething("424242"))
+    }
+
+    @Test
+    fun blocksSavedOfflineAreFoundNearTheirPlaceWhileTheServerIsDown() = runBlocking {
+        signUp()
+        AgsNet.baseUrl = "http://127.0.0.1:1/"
+        assertEquals(app.getString(R.string.block_saved_locally), AgsNet.uploadBlocks(listOf(block("West field"))))
+        val now = System.currentTimeMillis()
+        assertEquals(listOf("West field"), AgsNet.getBlockPlans(24.6, 24.4, 118.3, 118.0, now - 1000, now)!!.map { it.blockName })
+        assertEquals(emptyList<String>(), AgsNet.getBlockPlans(30.6, 30.4, 118.3, 118.0, now - 1000, now)!!.map { it.blockName })
+    }
 }
