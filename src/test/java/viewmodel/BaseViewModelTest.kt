@@ -93,4 +93,15 @@ class BaseViewModelTest {
         idle()
         assertEquals(listOf(1, 2), vm.getPageLive().value!!.second)
     }
+
+    @Test
+    fun aRemovedItemStaysGoneWhenTheNextPageComes() {
+        val vm = Numbers(failAt = 0)
+        vm.release()
+        idle()
+        vm.removeItem(0)
+        vm.loadNextPage()
+        idle()
+        assertEquals(listOf(2, 3, 4), vm.getPageLive().value!!.second)
+    }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.device.EventBus;
 import app.device.PathCodec;
 import app.device.StatusTextFormatter;
 import app.geo.CoordTransform.LatLng2;
@@ -298,5 +299,18 @@ public class DroneStatusTest {
         assertTrue(spoken.contains(text(R.string.voice_mode_hover)));
         VoiceService.Companion.stop();
         assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void voiceStoppedBeforeItIsReadyStaysSilent() throws InterruptedException {
+        VoiceService.Companion.start(context);
+        VoiceService.Companion.stop();
+        waitUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
+                && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.instance.postVoiceEvent("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
     }
 }

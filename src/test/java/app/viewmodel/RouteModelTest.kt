@@ -74,6 +74,18 @@ class RouteModelTest {
     }
 
     @Test
+    fun spreadModeKeepsALineLongerThanTheTrimAndPullsInBothEnds() {
+        val model = RouteModel()
+        model.mode = 3
+        model.width = 10f
+        // 12 m wide: each line is longer than the 10 m trim, so 5 m comes off each end
+        model.updateLines(listOf(listOf(at(0.0, 0.0), at(12.0, 0.0), at(12.0, 30.0), at(0.0, 30.0))), 0f, 0)
+        val route = plan(model)!!
+        assertEquals(6, route.size)
+        assertEquals(2.0, Math.abs(x(route[0]) - x(route[1])), 0.01)
+    }
+
+    @Test
     fun aBlockTheMarginsCoverGetsNoRoute() {
         val model = RouteModel()
         model.distances = mutableListOf(60f, 60f, 60f, 60f)
