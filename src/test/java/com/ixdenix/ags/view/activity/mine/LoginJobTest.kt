@@ -119,6 +119,18 @@ class LoginJobTest {
     }
 
     @Test
+    fun registerByEmailOffersANewCodeWhenTheCountdownEnds() {
+        val login = open()
+        login.click(R.id.registerText)
+        shadowOf(Looper.getMainLooper()).idle()
+        login.type(R.id.phone, "zhao@farm.example")
+        login.click(R.id.get_code)
+        waitUntil { backend.smsCode("zhao@farm.example", 2) != null && !login.findViewById<TextView>(R.id.get_code).isEnabled }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertTrue(login.findViewById<TextView>(R.id.get_code).isEnabled)
+    }
+
+    @Test
     fun resetPasswordWithAnSmsCode() {
         config.ConfigStore(org.robolectric.RuntimeEnvironment.getApplication()).savePhone("li@farm.example")
         val login = open()
