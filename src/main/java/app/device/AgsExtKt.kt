@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide
 import com.ixdenix.ags.view.activity.BaseActivity
 import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.dialog.TextDialog
-import androidx.appcompat.app.AppCompatActivity as BaseEntity
+import androidx.appcompat.app.AppCompatActivity
 import h7.FilePicker
 import jc.DownloadListener
 import jc.Downloader
@@ -400,7 +400,7 @@ fun runTask(task: suspend () -> Unit){
     }
 }
 
-fun <T : BaseEntity> BaseActivity.chooseGroup(cls: Class<T>){
+fun <T : AppCompatActivity> BaseActivity.chooseGroup(cls: Class<T>){
     // Returns silently when no user is signed in.
     val userInfo = UserSession.userInfo?: return
     if (userInfo.isServiceProvider) {

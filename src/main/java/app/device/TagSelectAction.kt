@@ -3,9 +3,9 @@ package app.device
 import config.ConfigStore
 import app.viewmodel.AppModel
 import com.ixdenix.ags.view.activity.BaseActivity
-import androidx.appcompat.app.AppCompatActivity as BaseEntity
+import androidx.appcompat.app.AppCompatActivity
 
-internal class TagSelectAction(private val config: ConfigStore, private val activity: BaseActivity, private val clazz: Class<out BaseEntity>) : (Int, String) -> Unit {
+internal class TagSelectAction(private val config: ConfigStore, private val activity: BaseActivity, private val clazz: Class<out AppCompatActivity>) : (Int, String) -> Unit {
 
     /**
      * The index is not used; only the tag selects the id.

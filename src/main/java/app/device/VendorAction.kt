@@ -2,8 +2,8 @@ package app.device
 
 import android.os.Build
 import app.geo.MappedLogWriter
-import org.aspectj.lang.NoAspectBoundException as o_2
-import org.aspectj.lang.ProceedingJoinPoint as v_2
+import org.aspectj.lang.NoAspectBoundException
+import org.aspectj.lang.ProceedingJoinPoint
 
 class VendorAction {
 
@@ -18,7 +18,7 @@ class VendorAction {
         MappedLogWriter.writeLog("ABI: ${Build.SUPPORTED_ABIS.joinToString(",")}")
     }
 
-    fun proceedFirstArg(pjp: v_2): String {
+    fun proceedFirstArg(pjp: ProceedingJoinPoint): String {
         // 返回连接点的第一个参数
         var obl = pjp.args[0] as String
         return "$obl"
@@ -45,7 +45,7 @@ class VendorAction {
         @JvmStatic
         fun getInstance(): VendorAction {
             if (instance == null) {
-                throw o_2(
+                throw NoAspectBoundException(
                     "com.ixdenix.ags.utils.VendorAction",
                     initError
                 )

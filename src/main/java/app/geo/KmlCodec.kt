@@ -2,8 +2,6 @@ package app.geo
 
 import android.util.Xml
 import app.geo.CoordTransform.LatLngAlt
-import kotlin.text.lastIndexOf as protected_
-import kotlin.collections.removeLast as super_
 import ui.format
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -116,7 +114,7 @@ class KmlCodec {
         coords.add(LatLngAlt(lat, lon, alt))
       }
     }
-    if(close) coords.super_()
+    if(close) coords.removeLast()
     return coords
   }
 
@@ -200,7 +198,7 @@ class KmlCodec {
         while (true) {
           val entry = inStream.nextEntry ?: break
           val name = entry.name
-          val dotIndex = name.protected_('.')
+          val dotIndex = name.lastIndexOf('.')
           if (dotIndex >= 0) {
             val ext = name.substring(dotIndex + 1).uppercase()
             if (ext == "KML") {
@@ -262,7 +260,7 @@ class KmlCodec {
 
   fun parseFile(kmlFile: File): Boolean {
     val name = kmlFile.name
-    val index = name.protected_('.')
+    val index = name.lastIndexOf('.')
     if (index < 0) return false
     // The extension is compared in upper case, so "track.kml" and "TRACK.KML" both match.
     val ext = name.substring(index + 1).uppercase()

@@ -1,8 +1,8 @@
 package app.vendor
 
 import com.ixdenix.ags.view.fragment.settings.IControllerFragment
-import org.aspectj.lang.JoinPoint as l_2
-import org.aspectj.lang.NoAspectBoundException as o_2
+import org.aspectj.lang.JoinPoint
+import org.aspectj.lang.NoAspectBoundException
 
 class VendorAction {
     companion object {
@@ -28,7 +28,7 @@ class VendorAction {
 
         @JvmStatic
         fun getInstance(): VendorAction = instance ?:
-            throw o_2(
+            throw NoAspectBoundException(
                 "com.ixdenix.ags.vendor.VendorAction",
                 initError
             )
@@ -38,7 +38,7 @@ class VendorAction {
     /**
      * The value from for_() must be an IControllerFragment, or the cast throws ClassCastException.
      */
-    fun afterOnResume(jp: l_2) {
+    fun afterOnResume(jp: JoinPoint) {
         val any = jp.target
         (any as IControllerFragment).hideControls()
     }

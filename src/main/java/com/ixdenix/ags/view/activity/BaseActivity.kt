@@ -25,7 +25,7 @@ import app.link.AppConfig
 import com.google.zxing.integration.android.IntentIntegrator
 import com.ixdenix.ags.R
 import com.ixdenix.ags.view.dialog.TextDialog
-import androidx.appcompat.app.AppCompatActivity as BaseEntity
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ import ui.showToast
 import viewmodel.BaseViewModel
 import viewmodel.ProgressTask
 
-abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
+abstract class BaseActivity(private val layoutResId: Int) : AppCompatActivity() {
 
     private var progressDialog: androidx.appcompat.app.AlertDialog? = null
     private lateinit var vm: BaseViewModel
@@ -161,7 +161,7 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
         }
     }
 
-    fun <T : BaseEntity> startActivityWithParams(cls: Class<T>, vararg params: Any?) {
+    fun <T : AppCompatActivity> startActivityWithParams(cls: Class<T>, vararg params: Any?) {
         val intent = Intent(this, cls)
         putParams(intent, params)
         startActivity(intent)
@@ -174,7 +174,7 @@ abstract class BaseActivity(private val layoutResId: Int) : BaseEntity() {
         startActivityForResult(intent, requestCode)
     }
 
-    fun <T : BaseEntity> startActivityForResultWithParams(
+    fun <T : AppCompatActivity> startActivityForResultWithParams(
         cls: Class<T>, requestCode: Int, vararg params: Any?, block: (Intent?) -> Unit
     ) {
         val intent = Intent(this, cls)
