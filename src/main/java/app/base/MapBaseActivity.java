@@ -93,7 +93,7 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
             Pair pair = TuplesKt.to(resId, size);
             int w = ((Number) pair.getFirst()).intValue();
             int h = ((Number) pair.getSecond()).intValue();
-            getCanvas().drawCircle("_center2_" + i, posRecord.latitude, posRecord.altitude, w, h);
+            getCanvas().drawCircle("_center2_" + i, posRecord.latitude, posRecord.longitude, w, h);
         }
 
         int count = centers.size();

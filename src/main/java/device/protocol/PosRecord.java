@@ -10,7 +10,7 @@ public class PosRecord {
     public long timestamp;
     public int status;
     public double latitude;
-    public double altitude;
+    public double longitude;
     public float speed;
     public int quality;
 
@@ -24,7 +24,7 @@ public class PosRecord {
         record.timestamp = Long.valueOf(params[0]);
         record.status = Integer.valueOf(params[1]);
         record.latitude = Double.valueOf(params[2]);
-        record.altitude = Double.valueOf(params[3]);
+        record.longitude = Double.valueOf(params[3]);
         record.speed = Float.valueOf(params[4]);
         record.quality = Integer.valueOf(params[5]);
         return record;
@@ -32,9 +32,9 @@ public class PosRecord {
 
     @Override
     public String toString() {
-        // The latitude and altitude fields are written with 7 decimals and speed with 1, using
+        // The latitude and longitude fields are written with 7 decimals and speed with 1, using
         // Locale.US.
         return String.format(Locale.US, "POS:%d,%d,%.7f,%.7f,%.1f,%d",
-                timestamp, status, latitude, altitude, speed, quality);
+                timestamp, status, latitude, longitude, speed, quality);
     }
 }

@@ -595,7 +595,7 @@ public final class VkProtocolCodec extends BaseProtocol {
         cal.set(year + 2000, month - 1, day, hour, minute, ms / 100);
         cal.set(Calendar.MILLISECOND, ms % 100 * 10);
         info.timestamp = cal.getTimeInMillis();
-        info.altitude = br.readInt() / 1.0E7d;
+        info.longitude = br.readInt() / 1.0E7d;
         info.latitude = br.readInt() / 1.0E7d;
         info.speed = br.readShort() / 10.0f;
         br.readShort();

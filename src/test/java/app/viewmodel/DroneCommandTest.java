@@ -187,7 +187,7 @@ public class DroneCommandTest {
         idle();
         assertEquals(2, drone.getSprayCount());
         // the longitude comes first, in the field the map draws it from
-        assertEquals(114.2, centers.getValue().get(1).altitude, 1e-7);
+        assertEquals(114.2, centers.getValue().get(1).longitude, 1e-7);
         drone.resetSortie();
         idle();
         assertEquals(0, drone.getSprayCount());

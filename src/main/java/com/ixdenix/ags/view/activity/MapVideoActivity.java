@@ -716,7 +716,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             layer = 198;
         }
         Pair<Integer, Integer> marker = TuplesKt.to(iconRes, Integer.valueOf(layer));
-        getCanvas().drawCircle(Intrinsics.stringPlus("_center2_", Integer.valueOf(index)), rec.latitude, rec.altitude, marker.component1().intValue(), marker.component2().intValue());
+        getCanvas().drawCircle(Intrinsics.stringPlus("_center2_", Integer.valueOf(index)), rec.latitude, rec.longitude, marker.component1().intValue(), marker.component2().intValue());
     }
 
     public final void updateCenters(List<? extends PosRecord> records) {
