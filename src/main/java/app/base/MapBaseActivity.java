@@ -126,13 +126,13 @@ public abstract class MapBaseActivity extends ToolbarBaseActivity implements Map
     @Override
     protected void onPause() {
         super.onPause();
-        getCanvas().clearOverlays();
+        getCanvas().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getCanvas().release();
+        getCanvas().onResume();
     }
 
     @Override

@@ -44,7 +44,7 @@ abstract class SortieMapBaseActivity(layoutId: Int) : MapBaseActivity(layoutId) 
                 tracks.add("${brief.droneId}-${brief.sortieId}" to points)
             }
         }
-        if (tracks.isNotEmpty()) canvas.onPause()
+        if (tracks.isNotEmpty()) canvas.fitAll()
     }
 
     private fun exportFile(suffix: String) = File(Environment.getExternalStorageDirectory(),

@@ -157,19 +157,19 @@ public abstract class MapCanvas {
 
    public abstract void addMarker(String name, String title, int color, boolean visible);
 
-   public abstract void removeMarkers(List<String> names);
+   public abstract void fitLayers(List<String> names);
 
    public abstract VisibleBounds getVisibleBounds();
 
-   public abstract void onPause();
+   public abstract void fitAll();
 
    public abstract void onDestroy();
 
-   public abstract void onStart();
-
    public abstract void clearOverlays();
 
-   public abstract void release();
+   public abstract void onPause();
+
+   public abstract void onResume();
 
    protected abstract void drawPolyline(String name, List<? extends CoordTransform.LatLng2> pts, int color, float width, int zIndex, boolean dashed);
 

@@ -274,7 +274,7 @@ public class MapOverlayController extends MapCanvas
             polygon.setPoints(pts);
             polygon.setStrokeWidth(fw);
         }
-        // The bounds are refreshed on every draw so that framing in onPause and removeMarkers
+        // The bounds are refreshed on every draw so that framing in fitAll and fitLayers
         // follows the latest points.
         this.shapeBounds.put(str, boundsOf(pts));
     }
@@ -478,7 +478,7 @@ public class MapOverlayController extends MapCanvas
     }
 
     @Override
-    public void onPause() {
+    public void fitAll() {
         LatLngBounds.Builder onlinebuilder = new LatLngBounds.Builder();
         int c2 = 0;
         for (Map.Entry<String, Object> entry : getAttributes().entrySet()) {
@@ -511,12 +511,12 @@ public class MapOverlayController extends MapCanvas
     }
 
     @Override
-    public void clearOverlays() {
+    public void onPause() {
         this.mapView.onPause();
     }
 
     @Override
-    public void onStart() {
+    public void clearOverlays() {
         clearLabels();
         for (Map.Entry<String, Object> entry : getAttributes().entrySet()) {
             Object component2 = entry.getValue();
@@ -556,12 +556,12 @@ public class MapOverlayController extends MapCanvas
     }
 
     @Override
-    public void release() {
+    public void onResume() {
         this.mapView.onResume();
     }
 
     @Override
-    public void removeMarkers(List<String> list) {
+    public void fitLayers(List<String> list) {
         Intrinsics.checkNotNullParameter(list, "names");
         LatLngBounds.Builder onlinebuilder = new LatLngBounds.Builder();
         int c2 = 0;

@@ -536,13 +536,13 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
     @Override
     protected void onPause() {
         super.onPause();
-        getCanvas().clearOverlays();
+        getCanvas().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getCanvas().release();
+        getCanvas().onResume();
     }
 
     @Override

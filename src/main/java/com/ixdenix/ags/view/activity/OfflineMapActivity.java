@@ -70,7 +70,7 @@ public final class OfflineMapActivity extends MapBaseActivity implements MapCanv
     @Override
     public void onReady() {
         super.onReady();
-        getCanvas().release();
+        getCanvas().onResume();
 
         // Visible bounds are only meaningful once the map is ready, so the first visibility update
         // waits for this callback.

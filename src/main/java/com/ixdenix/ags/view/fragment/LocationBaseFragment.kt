@@ -45,7 +45,7 @@ abstract class LocationBaseFragment : MapBaseFragment(R.layout.fragment_location
             showModeDialog()
         }
         requireView().findViewById<ImageView>(R.id.ivMapReset).setOnClickListener {
-            getCanvas().onPause()
+            getCanvas().fitAll()
         }
 
         // 状态面板

@@ -142,7 +142,7 @@ class BlockInfoActivity : MapBaseActivity(R.layout.block_info), View.OnClickList
                 canvas.drawBarrier("barrier$i", path[i], true)
             }
         }
-        canvas.onPause()
+        canvas.fitAll()
     }
 
     private fun updateModeView() {
@@ -166,7 +166,7 @@ class BlockInfoActivity : MapBaseActivity(R.layout.block_info), View.OnClickList
     }
 
     private fun refreshLayers() {
-        canvas.onPause()
+        canvas.fitAll()
     }
 
     private fun deleteBlock(blockId: String) {

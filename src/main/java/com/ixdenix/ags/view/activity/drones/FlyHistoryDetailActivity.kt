@@ -203,7 +203,7 @@ class FlyHistoryDetailActivity : MapBaseActivity(R.layout.activity_fly_history_d
                     canvas.drawWarningLine("block", it[0])
                     updatePoints(it[0], false)
                 }
-                canvas.onPause()
+                canvas.fitAll()
             }
             vm.locusLiveData.observe(this) {
                 //喷洒幅宽
@@ -246,7 +246,7 @@ class FlyHistoryDetailActivity : MapBaseActivity(R.layout.activity_fly_history_d
                         it.posData!!.size.toString()//多边形个数
                     parseGeometries(it.posData!!)
                 }
-                canvas.onPause()
+                canvas.fitAll()
             }
             vm.droneId = droneId
             vm.sortieId = sortieId

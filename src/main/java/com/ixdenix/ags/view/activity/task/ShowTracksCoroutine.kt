@@ -30,7 +30,7 @@ internal class ShowTracksCoroutine(private val list: List<WorkFlyHistory>, priva
                     // whole list.
                     activity.canvas.drawTrack("t${(serialNo++)}", points)
                 }
-                activity.canvas.onPause()
+                activity.canvas.fitAll()
             }
             len -= count
             from += count

@@ -183,7 +183,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
     private fun drawTaskBlocks(block:List<Block>?){
         // Cleared first so that blocks from an earlier load do not stay on the map. Blocks without
         // a boundary are skipped, and each block's id is used as its boundary key.
-        canvas.onStart()
+        canvas.clearOverlays()
         block?.let { b->
             for (bl in b){
                 bl.boundary?.let {
@@ -193,7 +193,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
                 }
             }
         }
-        canvas.onPause()
+        canvas.fitAll()
     }
     /**
      * 绘制作业轨迹
@@ -203,7 +203,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
     }
 
     private fun refreshData() {
-        canvas.onPause()
+        canvas.fitAll()
     }
 
     private var listBounds: Rect? = null

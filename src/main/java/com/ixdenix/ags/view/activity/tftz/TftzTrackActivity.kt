@@ -134,7 +134,7 @@ class TftzTrackActivity : MapBaseActivity(LayoutRes.activity_tf_track) {
     private fun saveSnapshot() {
         // The map is fitted to all tracks before the snapshot is taken, so the image shows the
         // whole route.
-        canvas.onPause()
+        canvas.fitAll()
 
         showProgressDialog(getString(StringRes.please_wait))
         val dir = Environment.getExternalStorageDirectory()
@@ -202,7 +202,7 @@ class TftzTrackActivity : MapBaseActivity(LayoutRes.activity_tf_track) {
                 // Polyline ids come from the running uploadedCount, so each track gets a unique
                 // "tN" id and already drawn tracks are never added twice.
                 sublist.forEach { locus -> canvas.drawTrack("t${uploadedCount++}", locus) }
-                canvas.onPause()
+                canvas.fitAll()
 
                 copyCount = it.size - uploadedCount
             }

@@ -84,7 +84,7 @@ class WorkDetailActivity : MapBaseActivity(LayoutRes.activity_work_detail), View
     }
 
     private fun refreshTracks() {
-        getCanvas().onPause()
+        getCanvas().fitAll()
     }
 
     private fun updateAreaText(area: Float?, sprayArea: Float?) {

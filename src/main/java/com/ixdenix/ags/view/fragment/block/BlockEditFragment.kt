@@ -54,6 +54,6 @@ class BlockEditFragment : BlockViewModelFragment(true, true) {
             // 第一条路径为区块边界，其它路径绘制为禁区
             if (index > 0) canvas.drawBarrier("barrier${index - 1}", pl, true)
         }
-        canvas.onPause()
+        canvas.fitAll()
     }
 }

@@ -36,5 +36,5 @@ class BlockMeasureFragment : BlockViewModelFragment(false, false) {
     /**
      * The canvas is refreshed after a 300 ms delay instead of at once.
      */
-    override fun onReady() { launchTask { delay(300); getCanvas().onPause() } }
+    override fun onReady() { launchTask { delay(300); getCanvas().fitAll() } }
 }

@@ -47,7 +47,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
         // Boundary markers are looked up in pts by canvas index, so pts must hold this same outer
         // ring.
         pts = paths[0]
-        canvas.onPause()
+        canvas.fitAll()
 
         view!!.findViewById<RelativeLayout>(R.id.ly_8demo)
             .setPadding(0, (activity as MapVideoActivity).getStatusBarHeight(), 0, 0)
@@ -188,7 +188,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
 
             R.id.portraits -> doneSlice()
 
-            R.id.im_edge -> canvas.onPause()
+            R.id.im_edge -> canvas.fitAll()
         }
     }
 

@@ -76,7 +76,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         canvas.addTapListener(this)
         // Layers are reset before the observers are registered, because the first values redraw
         // everything.
-        canvas.onStart()
+        canvas.clearOverlays()
 
         config = AppSettings(requireContext())
         config2 = AgricultureConfig(requireContext())
@@ -412,7 +412,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
         // user's view.
         if (firstLoad && edges != null && edges.isNotEmpty()) {
             firstLoad = false
-            canvas.onPause()
+            canvas.fitAll()
         }
     }
 
@@ -524,7 +524,7 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
 
     fun reset() {
         // pushHistory runs before clear so that the state being discarded is kept in history.
-        canvas.onStart()
+        canvas.clearOverlays()
         vm.pushHistory()
         vm.clear()
         resetConfig()

@@ -66,7 +66,7 @@ class TrackEditFragment : TrackViewModelFragment(true, true) {
                 if (i > 0)
                     drawBarrier("barrier${i - 1}", path, true)
             }
-            onPause()
+            fitAll()
         }
     }
 }

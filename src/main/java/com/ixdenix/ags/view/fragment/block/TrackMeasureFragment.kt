@@ -47,7 +47,7 @@ class TrackMeasureFragment : TrackViewModelFragment(false, false) {
         launchTask {
             // Rendering waits 300 ms after initMap starts instead of drawing at once.
             delay(300)
-            canvas.onPause()
+            canvas.fitAll()
         }
     }
 }

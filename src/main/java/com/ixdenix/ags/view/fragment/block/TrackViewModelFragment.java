@@ -341,7 +341,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         // updates never pause it again.
         if (fragment.pendingInitialLoad && pts != null && !pts.isEmpty()) {
             fragment.pendingInitialLoad = false;
-            fragment.getCanvas().onPause();
+            fragment.getCanvas().fitAll();
         }
     }
 

@@ -365,7 +365,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 			// A null list is skipped, so the map and list keep their last content.
 			it ?: return@observe
 			// 渲染地图
-			canvas.onStart()
+			canvas.clearOverlays()
 			droneCanvas.clearLabels()
 			MappedLogWriter.writeLog("nearbyBlock: found ${it.size}")
 			showNearbyBlocks(it)
@@ -539,7 +539,7 @@ class BlocksFragment : MapBaseFragment(LayoutRes.fragment_work),
 		adapter.notifyDataSetInvalidated()
 		requireView().findViewById<ListView>(IdRes.blockList).smoothScrollToPosition(
 			adapter.findSelectedPosition())
-		canvas.removeMarkers(identities)
+		canvas.fitLayers(identities)
 		// 设置是否可选中
 		requireView().findViewById<ImageView>(IdRes.btnConfirm)
 			.isEnabled = (selectedIds.size == 1)

@@ -74,7 +74,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
 
     override fun initViews() {
         (activity as BaseActivity).setLightStatusBar(false)
-        canvas.onStart()
+        canvas.clearOverlays()
 
         // In landscape a horizontal swipe on the handle shows or hides the distance list;
         // otherwise a vertical drag on it resizes the plan panel.
@@ -627,7 +627,7 @@ class PlanFragment : MapBaseFragment(LayoutRes.fragment_plan),
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            IdRes.locate -> canvas.onPause()
+            IdRes.locate -> canvas.fitAll()
             IdRes.safety_distance -> showRadiusDialog()
             IdRes.smart_distance -> showSpeedDialog()
             IdRes.route_type -> showRouteTypeDialog()

@@ -29,7 +29,7 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
 
     override fun initViews() {
         (activity as BaseActivity).setLightStatusBar(false)
-        canvas.onStart()
+        canvas.clearOverlays()
         canvas.addMarkerListener(this)
         val applyButton = requireView().findViewById<ImageView>(IdRes.applyButton)
         applyButton.setOnClickListener(this)
@@ -58,7 +58,7 @@ class PlanNaviFragment : MapBaseFragment(LayoutRes.plan_navi), View.OnClickListe
     override fun onClick(v: View?) {
         val id = v?.id
         if (id == IdRes.backButton) {
-            canvas.onPause()
+            canvas.fitAll()
         } else if (id == IdRes.applyButton) {
             submitPlan()
         } else if (id == IdRes.paramsButton) {
