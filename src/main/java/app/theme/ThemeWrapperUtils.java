@@ -27,7 +27,7 @@ public class ThemeWrapperUtils {
     }
 
     /**
-     * Returns the given context unchanged when no style id is found, or when it is already an e_2
+     * Returns the given context unchanged when no style id is found, or when it is already a ContextThemeWrapper
      * for the same id, so wrappers do not nest.
      */
     public static Context wrapWithTheme(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

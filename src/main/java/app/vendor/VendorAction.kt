@@ -36,7 +36,7 @@ class VendorAction {
     }
 
     /**
-     * The value from for_() must be an IControllerFragment, or the cast throws ClassCastException.
+     * The join point's target must be an IControllerFragment, or the cast throws ClassCastException.
      */
     fun afterOnResume(jp: JoinPoint) {
         val any = jp.target

@@ -1,6 +1,6 @@
 package com.ixdenix.tools.http
 
-import fc.do_
+import fc.bodyOrThrow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
@@ -46,7 +46,7 @@ object RetrofitClient {
             return object : CallAdapter<Any, Flow<Any>> {
                 override fun responseType(): Type = bodyType
                 override fun adapt(call: Call<Any>): Flow<Any> =
-                    flow { emit(do_(call.clone().execute())) }.flowOn(Dispatchers.IO)
+                    flow { emit(bodyOrThrow(call.clone().execute())) }.flowOn(Dispatchers.IO)
             }
         }
     }
