@@ -73,7 +73,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
      */
     fun selectSource() {
         sourceData?.removeObserver(positionObserver)
-        locationSource?.requestPdtInfo()
+        locationSource?.close()
         locationSource = null
 
         // Clears the last fix so a stale position from the old source is not shown while the new
@@ -123,7 +123,7 @@ class LocationModel(app: Application) : BaseAndroidViewModel(app), ProtocolDevic
     override fun onCleared() {
         super.onCleared()
         sourceData?.removeObserver(positionObserver)
-        locationSource?.requestPdtInfo()
+        locationSource?.close()
         if (rtkStarted) {
             DeviceHub.stopRtk()
         } else {

@@ -109,7 +109,7 @@ public class ProtocolDevice implements RtkDevice, Link.Listener, Link.ByteHandle
 
     /** The device is let go (the caller chose another source). */
     @Override
-    public void requestPdtInfo() {
+    public void close() {
         link.close();
     }
 }

@@ -72,7 +72,7 @@ public final class BluetoothRtkClient implements RtkDevice, Link.Listener, Link.
   }
 
   @Override
-  public void requestPdtInfo() {
+  public void close() {
     bluetoothClient.close();
   }
 

@@ -10,7 +10,7 @@ public interface RtkDevice {
   void sendRtcm(final byte[] rtcm);
   void disconnect();
 
-  void requestPdtInfo();
+  void close();
 
   interface RtkDeviceListener {
     void onPdtReceived(String pdt);

@@ -378,9 +378,9 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
             super.onCleared();
             RtkDevice d=client;
             if(d!=null){
-                // A client still held when the model is cleared gets a serial info request; a null
-                // client is skipped.
-                d.requestPdtInfo();
+                // A client still held when the model is cleared is closed; a null client is
+                // skipped.
+                d.close();
             }
         }
         public final MutableLiveData<GpsFix> getPositionData() {
