@@ -34,7 +34,7 @@ public class CoordTransform {
     }
 
     public static LatLng2 shiftToChina(double lat, double lng) {
-        if (isOutOfChina(lat, lng)) {
+        if (isInChina(lat, lng)) {
             LatLng2 offset = calcOffset(lat, lng);
             return new LatLng2(lat - offset.lat, lng - offset.lng);
         }
@@ -74,7 +74,7 @@ public class CoordTransform {
         return (3.141592653589793d * degree) / 180.0d;
     }
 
-    public static boolean isOutOfChina(double lat, double lng) {
+    public static boolean isInChina(double lat, double lng) {
         for (double[] box : chinaBounds) {
             if (inBox(box, lat, lng)) {
                 for (double[] exclude : excludedBounds) {

@@ -240,7 +240,7 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     }
 
     /** Writes the work mode (parameter 30); 0 is not sent. */
-    public void setStatusInterval(int mode) {
+    public void setWorkMode(int mode) {
         uploader.sendIfNonZero(mode);
     }
 
@@ -258,27 +258,27 @@ public class DroneObject extends EventSource implements ProtocolCallback {
     }
 
     /** Asks for the parameters again, after they were written. */
-    public void clearRoute() {
+    public void readParamsAgain() {
         uploader.sendCommand30();
     }
 
     /** Asks for the PID values (message 31). */
-    public void startLog() {
+    public void readPid() {
         uploader.sendCommand31();
     }
 
     /** Asks for the float pair (message 33). */
-    public void sendPause() {
+    public void readPair() {
         uploader.sendCommand33();
     }
 
     /** Asks for the versions (message 35). */
-    public void sendStop() {
+    public void readVersions() {
         uploader.sendCommand35();
     }
 
     /** Asks for the route's work parameters (message 41), whose first value is the route's checksum. */
-    public void stopLog() {
+    public void readRouteParams() {
         uploader.sendCommand41();
     }
 

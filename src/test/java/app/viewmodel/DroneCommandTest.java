@@ -142,7 +142,7 @@ public class DroneCommandTest {
         assertEquals(3, state.waypoints.size());
         assertArrayEquals(new double[]{30.2, 114.2}, java.util.Arrays.copyOf(state.waypoints.get(3), 2), 1e-7);
         // The flight screen compares the route checksum the drone holds with its own.
-        drone.stopLog();
+        drone.readRouteParams();
         idle();
         assertEquals(77, ((IntValue) data.get(data.size() - 1)).value);
     }

@@ -238,7 +238,7 @@ public final class SettingActivity extends ToolbarBaseActivity {
         DroneObject drone = model.getDrone();
         if (drone != null) {
             // The drone is told to stop whenever this screen is created with a drone present.
-            drone.sendStop();
+            drone.readVersions();
         }
     }
 

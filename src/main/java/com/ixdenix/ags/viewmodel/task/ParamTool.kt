@@ -98,18 +98,18 @@ object ParamTool {
         private var point: PointF2? = null
 
         /**
-         * Each reply triggers the next request: a TrackList starts the log, a SegmentList sends a
-         * pause, and the PointF2 completes the set.
+         * Each reply triggers the next request: a TrackList asks for the PID values, a SegmentList
+         * asks for the float pair, and the PointF2 completes the set.
          */
         private val callback: (Any) -> Unit = { p ->
             when (p) {
                 is TrackList -> {
                     aptype = p
-                    device.startLog()
+                    device.readPid()
                 }
                 is SegmentList -> {
                     pid = p
-                    device.sendPause()
+                    device.readPair()
                 }
                 is PointF2 -> {
                     point = p
@@ -157,9 +157,9 @@ object ParamTool {
         override fun start() {
             postProgress(context.getString(Strings.ver_param_downloading))
 
-            // The listener is registered before clearRoute so no reply is missed.
+            // The listener is registered before readParamsAgain so no reply is missed.
             device.addDataListener(callback)
-            device.clearRoute()
+            device.readParamsAgain()
 
             addJob(Dispatchers.IO) {
                 // Without all three replies within 10 seconds the download is reported as failed.

@@ -41,7 +41,7 @@ public final class ResetParamTask extends ProgressTask {
 			postResult(success, getContext().getString(success ? R.string.param_reset_success : R.string.param_reset_failed));
 			final DroneObject drone2 = AppModel.INSTANCE.getCurrent();
 			if (drone2 != null) {
-				drone2.clearRoute();
+				drone2.readParamsAgain();
 			}
 			return Unit.INSTANCE;
 		}
@@ -115,7 +115,7 @@ public final class ResetParamTask extends ProgressTask {
 							config.setPump((int) p.getV());
 							DroneObject current = AppModel.INSTANCE.getCurrent();
 							if (current != null) {
-								current.setStatusInterval((int) p.getV());
+								current.setWorkMode((int) p.getV());
 							}
 							break;
 						}

@@ -77,7 +77,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
             }
             2 -> showParamDialog(param) {
                 config.mode = it.value.toInt()
-                AppModel.getDrone()?.setStatusInterval(it.value.toInt())
+                AppModel.getDrone()?.setWorkMode(it.value.toInt())
                 updateSprayParams(it.value.toInt())
             }
             // Flow rate and spray amount are pushed as soon as they change, with no confirmation
@@ -98,9 +98,9 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
             6 -> showParamDialog(param) {
                 AppModel.getDrone()?.setHeightParam(42, it.value)
                 updateModeParams(it.value.toInt())
-                // A work mode change clears the current route on the drone after the new mode is
+                // A work mode change asks the drone for its parameters again after the new mode is
                 // sent.
-                AppModel.getDrone()?.clearRoute()
+                AppModel.getDrone()?.readParamsAgain()
             }
         }
     }
@@ -203,7 +203,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
             }
             adapter.notifyDataSetChanged()
         }
-        AppModel.getDrone()?.clearRoute()
+        AppModel.getDrone()?.readParamsAgain()
     }
 
     fun refreshFromConfig(fromRefresh: Boolean, tag: String) {

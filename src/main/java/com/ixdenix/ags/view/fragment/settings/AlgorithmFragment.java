@@ -364,8 +364,8 @@ public final class AlgorithmFragment extends ListBaseFragment implements
         observe(appModel.getTrackLive(), track -> onTelemetryReceived(this, track));
         DroneObject drone = appModel.getDrone();
         if (drone != null) {
-            // Opening this screen clears the current drone's route, if a drone is connected.
-            drone.clearRoute();
+            // Opening this screen asks the drone for its parameters again, if a drone is connected.
+            drone.readParamsAgain();
         }
     }
 

@@ -76,7 +76,7 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
 
         DroneObject drone2 = model.getDrone();
         if (drone2 != null) {
-            drone2.clearRoute();
+            drone2.readParamsAgain();
         }
         // Only a value already cached in the model is read here. Later emissions of MultiRecord
         // are not observed by this page.

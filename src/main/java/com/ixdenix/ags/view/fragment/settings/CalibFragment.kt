@@ -134,6 +134,6 @@ class CalibFragment : BaseFragment(LayoutRes.fragment_calib), View.OnClickListen
                 }
             }
 
-            AppModel.drone?.clearRoute()
+            AppModel.drone?.readParamsAgain()
         }
     }

@@ -120,8 +120,8 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
                         selectedType.toFloat()
                     )
                     updateParamVisibility()
-                    AppModel.getDrone()?.clearRoute()
-                    AppModel.getDrone()?.stopLog()
+                    AppModel.getDrone()?.readParamsAgain()
+                    AppModel.getDrone()?.readRouteParams()
                     TextDialog(requireContext(), getString(StringRes.param_drone_reboot)).show()
                 }
                 .show()
@@ -168,7 +168,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
                             command,
                             param.value * 10 + 1000
                         )
-                        AppModel.getDrone()?.stopLog()
+                        AppModel.getDrone()?.readRouteParams()
                     }
 
                     else -> AppModel.getDrone()?.setHeightParam(command, param.value)
@@ -296,8 +296,8 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
 
         // 监听无人机数据
         observe(AppModel.INSTANCE.trackLive) { onTelemetry(it) }
-        AppModel.getDrone()?.clearRoute()
-        AppModel.getDrone()?.stopLog()
+        AppModel.getDrone()?.readParamsAgain()
+        AppModel.getDrone()?.readRouteParams()
     }
 
     private data class Type(

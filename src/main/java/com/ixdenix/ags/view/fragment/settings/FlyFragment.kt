@@ -172,8 +172,8 @@ class FlyFragment : ListBaseFragment(),
                     }
                 }
             }
-            // Opening this screen clears any route held by the drone, if one is connected.
-            AppModel.getDrone()?.clearRoute()
+            // Opening this screen asks the drone for its parameters again, if one is connected.
+            AppModel.getDrone()?.readParamsAgain()
         }
     }
 

@@ -387,10 +387,10 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
         AppModel appModel = AppModel.INSTANCE;
         observe(appModel.getTrackLive(), tracks -> onTracksChanged(this, tracks));
         DroneObject drone = appModel.getDrone();
-        // Clears the drone's route whenever this list is populated. This is skipped when no drone
-        // is connected.
+        // Asks the drone for its parameters again whenever this list is populated. This is skipped
+        // when no drone is connected.
         if (drone != null) {
-            drone.clearRoute();
+            drone.readParamsAgain();
         }
     }
 

@@ -76,8 +76,8 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
 
         observe(AppModel.INSTANCE.trackLive, this::onTrackChanged)
 
-        // Any route held by the drone is cleared whenever this screen builds its views.
-        AppModel.getDrone()?.clearRoute()
+        // The drone's parameters are asked for again whenever this screen builds its views.
+        AppModel.getDrone()?.readParamsAgain()
     }
 
     private fun onTrackChanged(track: TrackList?) {

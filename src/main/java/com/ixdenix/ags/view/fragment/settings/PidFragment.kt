@@ -87,7 +87,7 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
      * Without a current drone this does nothing.
      */
     private fun sendParamsToDevice() {
-        AppModel.getDrone()?.startLog()
+        AppModel.getDrone()?.readPid()
     }
 
     override fun onParamChanged(param: ParamItem) {

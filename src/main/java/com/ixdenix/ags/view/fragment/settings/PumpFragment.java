@@ -64,7 +64,7 @@ public final class PumpFragment extends BaseFragment implements View.OnClickList
         // With no drone connected the pause is skipped and the screen still opens.
         DroneObject drone = model.getDrone();
         if (drone != null) {
-            drone.sendPause();
+            drone.readPair();
         }
     }
 

@@ -561,7 +561,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                         if (drone != null) {
                             // Sends the chosen mode as an integer before the visible rows are
                             // swapped.
-                            drone.setStatusInterval((int) it.getValue());
+                            drone.setWorkMode((int) it.getValue());
                         }
                         SeedFragment seedFragment = SeedFragment.this;
                         // param and it are the same item here, so this is the newly confirmed

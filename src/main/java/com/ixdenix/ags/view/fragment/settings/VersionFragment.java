@@ -369,7 +369,7 @@ public final class VersionFragment extends BaseFragment implements View.OnClickL
         
         DroneObject drone = appModel.getDrone();
         // Sent each time the view is built, but only if a drone is present.
-        if (drone != null) drone.sendStop();
+        if (drone != null) drone.readVersions();
     }
     
     private void showPanel() {

@@ -10,6 +10,6 @@ internal object SendFlagsAction : Function3<Int, Int, Int, Unit> {
         // 三个开关位合并为输出 62 的值
         val flags = x or (y shl 1) or (z shl 2)
         AppModel.getDrone()?.setOutput(62, flags)
-        AppModel.getDrone()?.clearRoute()
+        AppModel.getDrone()?.readParamsAgain()
     }
 }

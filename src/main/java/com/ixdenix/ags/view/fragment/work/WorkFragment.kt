@@ -587,10 +587,11 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             requireView().findViewById<ImageView>(IdRes.ivLight).visibility = View.GONE
             requireView().findViewById<TextView>(IdRes.tvLight).visibility = View.GONE
         }
-        // Any route and log left on the drone are cleared every time the fragment starts.
+        // The drone's parameters and route parameters are asked for again every time the fragment
+        // starts.
         AppModel.getDrone()?.let {
-            it.clearRoute()
-            it.stopLog()
+            it.readParamsAgain()
+            it.readRouteParams()
         }
     }
 
