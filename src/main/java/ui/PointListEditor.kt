@@ -6,13 +6,7 @@ package ui
  */
 object PointListEditor {
     @JvmStatic
-    fun <T> simplify(points: MutableList<T>) {
+    fun <T> dropLast(points: MutableList<T>) {
         if (points.isNotEmpty()) points.removeAt(points.lastIndex)
     }
-
-    @JvmStatic
-    fun <T> sort(points: MutableList<T>) = simplify(points)
-
-    @JvmStatic
-    fun <T> validate(slices: MutableList<T>) = simplify(slices)
 }

@@ -589,9 +589,9 @@ class MeasureBlockModel : ViewModel() {
     }
 
 
-    fun simplifyBoundary() {
+    fun undoLastBoundaryPoint() {
         if (boundary.isNotEmpty()) {
-            PointListEditor.simplify(boundary)
+            PointListEditor.dropLast(boundary)
             boundaryLive.value = boundary
         }
         launchAreaCalc()
@@ -600,9 +600,9 @@ class MeasureBlockModel : ViewModel() {
     /**
      * 重新规划当前点
      * */
-    fun simplifyCurrentRing() {
+    fun undoLastRingPoint() {
         if (currentRing.isNotEmpty()) {
-            PointListEditor.simplify(currentRing)
+            PointListEditor.dropLast(currentRing)
             // 内环删空了
             dropEmptyRing()
             // 展示结果

@@ -38,11 +38,11 @@ class SliceBlockModel : ViewModel() {
         sliceableLive.value = false
     }
 
-    fun updateSlices() {
+    fun undoLastSlice() {
         // A single entry is just the loaded block, so blocks are published only once at least one
         // slice has been applied.
         if (slices.size > 1) {
-            PointListEditor.validate(slices)
+            PointListEditor.dropLast(slices)
             val newBlocks = slices.last().toModelPointGroups()
             blocksLive.value = newBlocks
         }
@@ -77,7 +77,7 @@ class SliceBlockModel : ViewModel() {
         val ret = ArrayList<Block>()
 
         // Requires blocksLive to hold a value, which is set only after a successful slice or
-        // updateSlices with more than one entry.
+        // undoLastSlice with more than one entry.
         val blocks = blocksLive.value!!
         val paths = slices.last()
         // Each block pairs with the pixel paths at the same index in the latest slice, so both

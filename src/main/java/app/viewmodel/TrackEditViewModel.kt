@@ -217,11 +217,11 @@ class TrackEditViewModel : ViewModel() {
     /**
      * An empty list is left untouched.
      */
-    fun sortPoints() {
+    fun undoLastPoint() {
         if (points.isEmpty()) {
             return
         }
-        PointListEditor.sort(points)
+        PointListEditor.dropLast(points)
         pointsLive.value = points
         recalculate()
     }

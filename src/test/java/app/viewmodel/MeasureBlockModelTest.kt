@@ -45,7 +45,7 @@ class MeasureBlockModelTest {
         assertEquals(11.25f, block.area, 0.3f)
 
         // the undo drops the last corner; put back crosswise, the outline crosses itself
-        model.simplifyBoundary()
+        model.undoLastBoundaryPoint()
         settle(model) { }
         assertEquals(3, model.boundaryLive.value!!.size)
         model.removeBoundaryPoint(2)
@@ -75,7 +75,7 @@ class MeasureBlockModelTest {
         assertEquals(listOf("East field-1", "East field-2"), halves.map { it.blockName })
         halves.forEach { assertEquals(7.5f, it.area, 0.2f) }
         // the undo takes the cut back
-        model.updateSlices()
+        model.undoLastSlice()
         assertFalse(model.isSliceable())
     }
 }

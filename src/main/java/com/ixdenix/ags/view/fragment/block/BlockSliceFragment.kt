@@ -182,7 +182,7 @@ class BlockSliceFragment : MapBaseFragment(R.layout.einsenhower),
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.handoverProof -> {
-                vm.updateSlices()
+                vm.undoLastSlice()
                 clearSelection()
             }
 

@@ -126,8 +126,8 @@ abstract class BlockViewModelFragment(firstLoad: Boolean, readOnly: Boolean) : L
     private fun performModeAction() {
         when (vm.state.value) {
             EditMode.CALIB -> vm.clearCalibPoint()
-            EditMode.BLOCK -> vm.simplifyBoundary()
-            EditMode.BARRIER -> vm.simplifyCurrentRing()
+            EditMode.BLOCK -> vm.undoLastBoundaryPoint()
+            EditMode.BARRIER -> vm.undoLastRingPoint()
             EditMode.POLE -> vm.removeCircle()
             null -> Unit
         }

@@ -54,7 +54,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
 
 
     /**
-     * silentLoad makes the first non-empty points list pause the map once. readOnly stops all
+     * silentLoad makes the first non-empty points list fit the map once. readOnly stops all
      * settings writes.
      */
     public TrackViewModelFragment(boolean silentLoad, boolean readOnly) {
@@ -337,8 +337,8 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
         if (pts == null)
             pts = CollectionsKt.emptyList();
         fragment.showTrackPoints(pts);
-        // Only the first non-empty points list pauses the map. The flag is cleared, so later
-        // updates never pause it again.
+        // Only the first non-empty points list fits the map to the shapes. The flag is cleared, so
+        // later updates never fit it again.
         if (fragment.pendingInitialLoad && pts != null && !pts.isEmpty()) {
             fragment.pendingInitialLoad = false;
             fragment.getCanvas().fitAll();
@@ -383,7 +383,7 @@ public abstract class TrackViewModelFragment extends LocationBaseFragment implem
                 viewModel.clearCalibPoint();
                 break;
             case BLOCK:
-                viewModel.sortPoints();
+                viewModel.undoLastPoint();
                 break;
         }
         syncConfig();
