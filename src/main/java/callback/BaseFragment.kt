@@ -49,8 +49,8 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
                     if (state.confirm) host.showProgressDialog(state.text) { vm.confirm() } else host.showProgressDialog(state.text)
                 is BaseViewModel.DialogPrompt -> {
                     host.dismissProgressDialog()
-                    TextDialog(host, state.message, state.detail).setCancelable2(false)
-                        .setOnCancel { vm.setDialogResult(true) }.setOnConfirm { vm.setDialogResult(false) }.show()
+                    TextDialog(host, state.message, state.detail).setCancelable(false)
+                        .setOnOk { vm.setDialogResult(true) }.setOnCancel { vm.setDialogResult(false) }.show()
                 }
             }
         }

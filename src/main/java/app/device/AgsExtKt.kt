@@ -412,7 +412,7 @@ fun <T : AppCompatActivity> BaseActivity.chooseGroup(cls: Class<T>){
             // A stored id of zero or less means no group is selected.
             AppModel.currentGroupId = if (groupId > 0L) groupId else null
             if (groups.isEmpty()) {
-                TextDialog(context, context.getString(StringRes.no_team), true).setCancelable2(false).setOnCancel(OpenTeamManageAction(context)).show()
+                TextDialog(context, context.getString(StringRes.no_team), true).setCancelable(false).setOnOk(OpenTeamManageAction(context)).show()
             }  else {
                 val dialog = SingleChoiceDialog(context, context.getString(StringRes.choose_team))
                 groups.forEachIndexed { i, it ->

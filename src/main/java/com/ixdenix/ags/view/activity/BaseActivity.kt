@@ -72,9 +72,9 @@ abstract class BaseActivity(private val layoutResId: Int) : AppCompatActivity() 
                 dismissProgressDialog()
                 // Cancel reports true and confirm reports false to the view model; the dialog
                 // cannot be dismissed any other way.
-                TextDialog(this, state.message, state.detail).setCancelable2(false).setOnCancel {
+                TextDialog(this, state.message, state.detail).setCancelable(false).setOnOk {
                     vm.setDialogResult(true)
-                }.setOnConfirm {
+                }.setOnCancel {
                     vm.setDialogResult(false)
                 }.show()
             }

@@ -49,11 +49,11 @@ public final class FlightAutoActivity extends com.ixdenix.ags.view.activity.MapV
     @Override
     public void onBackPressed() {
         // While work is in progress, back does not leave directly; the activity only finishes
-        // through the action passed to setOnCancel.
+        // through the action passed to setOnOk.
         if (workInProgress) {
             String message = getString(R.string.work_ask_leave);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.work_ask_leave)");
-            new TextDialog(this, message).setOnCancel(new LeaveConfirmAction()).show();
+            new TextDialog(this, message).setOnOk(new LeaveConfirmAction()).show();
         } else {
             super.onBackPressed();
         }

@@ -332,7 +332,7 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
     }
 
     private fun confirmClearAb() {
-        TextDialog(this, getString(StringRes.ask_for_clear_ab)).setOnConfirm2 {
+        TextDialog(this, getString(StringRes.ask_for_clear_ab)).setOnOk {
             AppModel.getDroneObject()?.clearPlan()
         }.show()
     }
@@ -363,12 +363,12 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
     private fun confirmGoHome() {
         // With no drone connected, no dialog is shown at all.
         val drone = AppModel.getDroneObject() ?: return
-        TextDialog(this, getString(StringRes.work_ask_gohome)).setOnConfirm2(CloseAction(drone)).show()
+        TextDialog(this, getString(StringRes.work_ask_gohome)).setOnOk(CloseAction(drone)).show()
     }
 
     private fun confirmLand() {
         val drone = AppModel.getDroneObject() ?: return
-        TextDialog(this, getString(StringRes.work_ask_land)).setOnConfirm2(StopTaskAction(drone)).show()
+        TextDialog(this, getString(StringRes.work_ask_land)).setOnOk(StopTaskAction(drone)).show()
     }
 
     private fun startTracking(lat: Double, lng: Double) {
@@ -561,10 +561,10 @@ class FlightManualActivity : MapVideoActivity(LayoutRes.activity_flight_manual, 
     private fun showEngineConfirm() {
         val savedevent =
             getString(if (engineStarted) StringRes.engine_stop_confirm else StringRes.engine_start_confirm)
-        TextDialog(this, savedevent).setOnConfirm2 {
+        TextDialog(this, savedevent).setOnOk {
             // The drone is looked up when the user confirms, not when the dialog opens. A drone
             // lost in between makes the confirm do nothing.
-            val drone = AppModel.getDroneObject() ?: return@setOnConfirm2
+            val drone = AppModel.getDroneObject() ?: return@setOnOk
             // Sends the opposite of the state last reported by updateEngineUi.
             drone.setEnabled(!engineStarted)
         }.show()

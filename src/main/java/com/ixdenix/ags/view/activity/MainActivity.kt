@@ -167,7 +167,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
     private fun onCloseClicked(s: View) {
         val msg = getString(R.string.main_quit)
         TextDialog(this, msg)
-            .setOnCancel {
+            .setOnOk {
                 VoiceService.stop()
                 AppModel.shutdown()
 

@@ -690,7 +690,7 @@ public abstract class MapVideoActivity extends BaseActivity implements MapCanvas
             }
             // The dialog cannot be dismissed by back or an outside tap. Confirm clears
             // dialogShown; the cancel path is handled by the separate callback.
-            new TextDialog(this, message, false).setCancelable(false).setOnCancel(new ApplyStateAction(warningType, this)).setOnConfirm(new DialogClosed()).show();
+            new TextDialog(this, message, false).setCancelable(false).setOnOk(new ApplyStateAction(warningType, this)).setOnCancel(new DialogClosed()).show();
             this.dialogShown = true;
         }
     }

@@ -7,7 +7,7 @@ import com.ixdenix.ags.R
 
 /**
  * A picture, with a message under it when one is given, and OK and Cancel. As with TextDialog, the
- * action given to setOnCancel runs on OK and the one given to setOnConfirm on Cancel.
+ * action given to setOnOk runs on OK and the one given to setOnCancel on Cancel.
  */
 class ImageTextDialog @JvmOverloads constructor(
     private val context: Context,
@@ -17,12 +17,12 @@ class ImageTextDialog @JvmOverloads constructor(
     private var onOk: (() -> Unit)? = null
     private var onCancel: (() -> Unit)? = null
 
-    fun setOnCancel(l: () -> Unit): ImageTextDialog {
+    fun setOnOk(l: () -> Unit): ImageTextDialog {
         onOk = l
         return this
     }
 
-    fun setOnConfirm(l: () -> Unit): ImageTextDialog {
+    fun setOnCancel(l: () -> Unit): ImageTextDialog {
         onCancel = l
         return this
     }

@@ -106,7 +106,7 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
         findViewById<ClickableRecyclerView>(IdRes.list).setOnItemClickListener { _, _, position, _ ->
             TextDialog(context,context.getString(StringRes.workRelatedTaskTitle),
                 context.getString(StringRes.relatedTaskTip))
-                .setOnCancel {
+                .setOnOk {
                     // The action runs from the dialog's cancel callback. taskId is set right after
                     // the request is queued, before it finishes, so it is also set when the link
                     // fails.

@@ -5,9 +5,8 @@ import android.content.Context
 import com.ixdenix.ags.R
 
 /**
- * A message with an OK and a Cancel button, or with OK alone when singleButton is set. As its
- * callers use it, the action given to setOnCancel (or setOnConfirm2) runs on OK, and the one given
- * to setOnConfirm (or setOnCancel2) runs on Cancel.
+ * A message with an OK and a Cancel button, or with OK alone when singleButton is set. The action
+ * given to setOnOk runs on OK, and the one given to setOnCancel on Cancel.
  */
 class TextDialog(
     private val context: Context,
@@ -25,26 +24,20 @@ class TextDialog(
 
     constructor(context: Context, message: String, singleButton: Boolean) : this(context, null, message, singleButton)
 
-    fun setOnCancel(l: () -> Unit): TextDialog {
+    fun setOnOk(l: () -> Unit): TextDialog {
         onOk = l
         return this
     }
 
-    fun setOnConfirm(l: () -> Unit): TextDialog {
+    fun setOnCancel(l: () -> Unit): TextDialog {
         onCancel = l
         return this
     }
-
-    fun setOnConfirm2(l: () -> Unit): TextDialog = setOnCancel(l)
-
-    fun setOnCancel2(l: () -> Unit): TextDialog = setOnConfirm(l)
 
     fun setCancelable(cancelable: Boolean): TextDialog {
         this.cancelable = cancelable
         return this
     }
-
-    fun setCancelable2(cancelable: Boolean): TextDialog = setCancelable(cancelable)
 
     fun show(): AlertDialog {
         val builder = AlertDialog.Builder(context)

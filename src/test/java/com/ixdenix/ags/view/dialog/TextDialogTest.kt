@@ -25,16 +25,16 @@ class TextDialogTest {
     }
 
     @Test
-    fun okRunsTheCancelActionAndCancelRunsTheConfirmAction() {
+    fun okRunsTheOkActionAndCancelRunsTheCancelAction() {
         val said = mutableListOf<String>()
         var dialog = TextDialog(activity, "Delete block?", "It cannot be undone")
-            .setOnCancel { said += "ok" }.setOnConfirm { said += "cancel" }.show()
+            .setOnOk { said += "ok" }.setOnCancel { said += "cancel" }.show()
         assertEquals(activity.getString(R.string.dialog_ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
         click(dialog, DialogInterface.BUTTON_POSITIVE)
         assertFalse(dialog.isShowing)
 
-        dialog = TextDialog(activity, "Change hand?").setCancelable2(false)
-            .setOnConfirm2 { said += "apply" }.setOnCancel2 { said += "restore" }.show()
+        dialog = TextDialog(activity, "Change hand?").setCancelable(false)
+            .setOnOk { said += "apply" }.setOnCancel { said += "restore" }.show()
         click(dialog, DialogInterface.BUTTON_NEGATIVE)
         assertEquals(listOf("ok", "restore"), said)
         assertFalse(shadowOf(dialog).isCancelable)

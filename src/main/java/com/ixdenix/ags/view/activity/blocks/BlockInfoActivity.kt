@@ -177,7 +177,7 @@ class BlockInfoActivity : MapBaseActivity(R.layout.block_info), View.OnClickList
                 // Error code 599 offers a forced delete instead
                 if (errorCode == "599") {
                     TextDialog(this@BlockInfoActivity, getString(R.string.forceDeleteBlockText))
-                        .setOnCancel { forceDeleteBlock(vm.blockId) }.show()
+                        .setOnOk { forceDeleteBlock(vm.blockId) }.show()
                 } else showToast(this@BlockInfoActivity, errorCode)
             } else finishWithResult(RESULT_OK, "type", "delete", "blockId", blockId)
         }
@@ -220,7 +220,7 @@ class BlockInfoActivity : MapBaseActivity(R.layout.block_info), View.OnClickList
             R.id.shareButton -> startActivityWithParams(BlockShareActivity::class.java, "blockId", vm.blockId.toString())
 
             R.id.deleteButton -> TextDialog(this, getString(R.string.text_dialog_delete_block), getString(R.string.textDialogDeleteBlockDetail))
-                .setOnCancel { deleteBlock(vm.blockId.toString()) }.show()
+                .setOnOk { deleteBlock(vm.blockId.toString()) }.show()
         }
     }
 

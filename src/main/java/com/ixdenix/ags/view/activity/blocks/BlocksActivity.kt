@@ -227,7 +227,7 @@ class BlocksActivity : BaseListActivity<BlocksActivity.BlockItem, BlocksActivity
                     val title  = getString(StringRes.text_dialog_delete_block)
                     val confirm = getString(StringRes.delete_block_confirm)
                     TextDialog(this, title , confirm )
-                        .setOnCancel { deleteBlocks(blockIds) }
+                        .setOnOk { deleteBlocks(blockIds) }
                         .show()
                 } else {
                     showToast(this, getString(StringRes.share_block))

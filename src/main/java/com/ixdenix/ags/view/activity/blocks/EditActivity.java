@@ -74,7 +74,7 @@ public final class EditActivity extends MapVideoActivity {
         if (checker.check()) {
             String string = getString(R.string.edit_not_upload);
 
-            new TextDialog(this, string).setOnCancel(new ConfirmLeaveAction()).show();
+            new TextDialog(this, string).setOnOk(new ConfirmLeaveAction()).show();
         } else {
             super.onBackPressed();
         }

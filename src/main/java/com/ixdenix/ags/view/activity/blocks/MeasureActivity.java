@@ -80,7 +80,7 @@ public final class MeasureActivity extends MapVideoActivity {
 
         String string = getString(R.string.measure_not_finish);
 
-        new TextDialog(this, string).setOnCancel(new ConfirmLeaveAction()).show();
+        new TextDialog(this, string).setOnOk(new ConfirmLeaveAction()).show();
     }
     
     /**

@@ -98,7 +98,7 @@ class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activity_employee_edi
             this,
             getString(StringRes.submitModifyInfo),
             getString(StringRes.submitModifyMessage)
-        ).setOnCancel { updateUser() }.show()
+        ).setOnOk { updateUser() }.show()
     }
 
     /** Ask for confirmation, then delete the employee. */
@@ -108,7 +108,7 @@ class EmployeeEditActivity : ToolbarBaseActivity(LayoutRes.activity_employee_edi
             this,
             getString(StringRes.deleteEmployee),
             getString(StringRes.deleteEmployeeMessage)
-        ).setOnCancel {
+        ).setOnOk {
             launchJob {
                 // Deletes by the userId from the loaded detail, not the intent extra; before
                 // details arrive this sends an empty string.

@@ -136,7 +136,7 @@ class EmployeeManageActivity :
                 val title = getString(R.string.delete_employee)
                 val tip = getString(R.string.delete_employee_tip)
                 TextDialog(ctx, title, tip)
-                    .setOnCancel {
+                    .setOnOk {
                         launchJob {
                             // The dialog's cancel callback runs the delete request here. A
                             // non-null result is an error message to show. On null the list

@@ -104,12 +104,12 @@ class PersonSettingActivity : ToolbarBaseActivity(R.layout.person_setting_layout
             }
             R.id.logoutButton -> {
                 TextDialog(this, getString(R.string.logout), getString(R.string.logout_message))
-                        .setOnCancel { logout() }
+                        .setOnOk { logout() }
                         .show()
             }
             R.id.deleteAccountItem -> {
                 val dialog = TextDialog(this, resources.getString(R.string.delete_account_title), resources.getString(R.string.delete_account_info))
-                        .setOnCancel {
+                        .setOnOk {
                             // Without a signed-in user the confirmation does nothing.
                             val userInfo = UserSession.getUserInfo()
                             if (userInfo != null) {

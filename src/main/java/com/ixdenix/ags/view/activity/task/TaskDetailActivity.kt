@@ -420,7 +420,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
                 val noticeMessage = getString(R.string.task_complete_notice)
                 val textDialog = TextDialog(this, message, noticeMessage)
                 // The completion request is sent from the dialog's cancel callback.
-                textDialog.setOnCancel {
+                textDialog.setOnOk {
                     //任务完成 更新任务状态
                     addTask(AddTask(taskId = taskId, taskName = null, startTime = null, region = null, cropIds = null,
                         estimateArea = null, address = null, workTypeIds = null, blockIds = null, isComplete = true))

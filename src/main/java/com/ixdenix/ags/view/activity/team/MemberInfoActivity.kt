@@ -112,7 +112,7 @@ class MemberInfoActivity : ToolbarBaseActivity(R.layout.activity_team_member_inf
                 val title = getString(R.string.team_delete_employee_title)
                 val msg = getString(R.string.dialog_black_member_tips)
                 TextDialog(this, title, msg)
-                    .setOnCancel {
+                    .setOnOk {
                         launchJob {
                             // memberId is only set by bindViews, so this relies on member having
                             // been bound.

@@ -153,9 +153,8 @@ class TeamInfoActivity : ToolbarBaseActivity(R.layout.activity_team_info), View.
     }
 
     private fun showConfirmDialog(title: String, message: String, isDisband: Boolean) {
-        // The confirm action is wired through setOnCancel, so the delete request runs from that
-        // callback of the dialog.
-        TextDialog(this, title, message).setOnCancel {
+        // The delete request runs from the dialog's OK action.
+        TextDialog(this, title, message).setOnOk {
             launchJob {
                 val error = if (isDisband) {
                     // 解散作业组

@@ -155,13 +155,13 @@ class TftzDroneActivity :
                 IdRes.delete -> {
                     val msg = getString(StringRes.tftz_drone_delete_confirm)
                     TextDialog(this@TftzDroneActivity, msg)
-                        .setOnCancel { deleteDrone(adapterPosition) }
+                        .setOnOk { deleteDrone(adapterPosition) }
                         .show()
                 }
                 IdRes.confirm -> {
                     val msg = getString(StringRes.tftz_drone_accept_drone)
                     TextDialog(this@TftzDroneActivity, msg)
-                        .setOnCancel { confirmDrone(adapterPosition) }
+                        .setOnOk { confirmDrone(adapterPosition) }
                         .show()
                 }
             }

@@ -192,7 +192,7 @@ class TftzNewDroneActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new_dro
         v: View
     ) {
         TextDialog(activity, activity.getString(StringRes.tftz_drone_delete_confirm))
-            .setOnCancel {
+            .setOnOk {
                 // Removes by the position stored at the last bind.
                 droneIds.removeAt(viewHolder.position)
                 adapter.notifyDataSetChanged()

@@ -179,10 +179,10 @@ class DroneDetailFragment : BaseFragment(LayoutRes.fragment_drone_detail),View.O
                                 qrResult.name
                             ), title
                         )
-                        // The transfer request runs from the dialog's setOnCancel callback. On
+                        // The transfer request runs from the dialog's OK action. On
                         // success the host activity is finished, since the drone is no longer this
                         // user's; a non-null result is an error message shown to the user.
-                        confirmDialog.setOnCancel {
+                        confirmDialog.setOnOk {
                             runTask {
                                 val msg = AgsNet.transferDrone(droneId, qrResult.id)
                                 if (msg != null) {
@@ -200,7 +200,7 @@ class DroneDetailFragment : BaseFragment(LayoutRes.fragment_drone_detail),View.O
                     context!!,
                     getString(StringRes.transfer_notice, droneName, modelName),
                     title
-                ).setOnCancel {
+                ).setOnOk {
                     val activity = this@DroneDetailFragment.activity as BaseActivity
                     activity.scanQrCode(transfer)
                 }

@@ -59,7 +59,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
 
     private fun showResetConfirm() {
         TextDialog(requireContext(), getString(StringRes.param_ask_reset))
-            .setOnCancel {
+            .setOnOk {
                 runTask(ResetParamTask("agri"))
             }
             .show()
@@ -129,14 +129,14 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
     @Suppress("DEPRECATION")
     private fun showParamDialog(param: ParamAdapter.ParamItem, onChange: (ParamAdapter.ParamItem) -> Unit) {
         TextDialog(requireContext(), getString(StringRes.param_ask_change, param.title, param.formatValue()))
-            .setCancelable2(false)
-            .setOnCancel {
+            .setCancelable(false)
+            .setOnOk {
                 // The cancel callback applies the edit: it records the accepted value in saved
                 // before pushing it, so a later restore rolls back to this value.
                 saved[param.type] = param.value
                 onChange(param)
             }
-            .setOnConfirm(RestoreSavedAction(param, this))
+            .setOnCancel(RestoreSavedAction(param, this))
             .show()
     }
 

@@ -208,7 +208,7 @@ public final class AlgorithmFragment extends ListBaseFragment implements
         String string = getString(R.string.confirm_change);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_change)");
         // Confirming sends the value to the drone; cancelling restores the stored values.
-        new TextDialog(requireContext, string).setOnConfirm2(new Function0<Unit>() {
+        new TextDialog(requireContext, string).setOnOk(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 AppModel appModel = AppModel.INSTANCE;
@@ -255,7 +255,7 @@ public final class AlgorithmFragment extends ListBaseFragment implements
                 }
                 return Unit.INSTANCE;
             }
-        }).setOnCancel2(new Function0<Unit>() {
+        }).setOnCancel(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 restoreStoredValues(AlgorithmFragment.this);

@@ -144,8 +144,8 @@ public final class CalibAdvFragment extends BaseFragment implements View.OnClick
         // reverts all three items to the snapshot.
         Context activity = requireContext();
         new TextDialog(activity, getString(R.string.confirm_change))
-                .setOnConfirm2(new ApplyAction(param))
-                .setOnCancel2(new ResetAction()).show();
+                .setOnOk(new ApplyAction(param))
+                .setOnCancel(new ResetAction()).show();
     }
 
     private void onStatusUpdate(ImuData data) {

@@ -142,10 +142,10 @@ class ChannelFragment : ListBaseFragment(), AdapterView.OnItemLongClickListener 
     private fun startDialog() {
         // Cancelling the first dialog sends the switch, then opens a dialog that is not cancelable
         // by the usual means.
-        TextDialog(requireContext(), context!!.getString(R.string.adj_controller_start)).setOnCancel {
+        TextDialog(requireContext(), context!!.getString(R.string.adj_controller_start)).setOnOk {
             AppModel.getDrone()?.sendSwitch()
             TextDialog(requireContext(), context!!.getString(R.string.adj_controller), true)
-                    .setCancelable2(false).setOnCancel(StopControllerAction)
+                    .setCancelable(false).setOnOk(StopControllerAction)
                     .show()
         }.show()
     }

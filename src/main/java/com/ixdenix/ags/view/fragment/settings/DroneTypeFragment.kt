@@ -110,7 +110,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
         // confirms, and the drone must then be rebooted.
         if (selectedType != type) {
             TextDialog(requireContext(), getString(StringRes.param_type_change, typeNames[type]))
-                .setOnCancel {
+                .setOnOk {
                     selectedType = type
                     gridAdapter.notifyDataSetChanged()
                     // The type is written to channel 42, the same channel updateType reads, so the
@@ -154,8 +154,8 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
     private fun showParamDialog(param: ParamItem, command: Int) {
         val message = getString(StringRes.param_value_change, param.title, param.formatValue())
         TextDialog(requireContext(), message)
-            .setCancelable2(false)
-            .setOnCancel {
+            .setCancelable(false)
+            .setOnOk {
                 // The value is recorded as saved before it is sent, so a later cancel on the same
                 // param restores this confirmed value.
                 savedValues[param.type] = param.value
@@ -176,7 +176,7 @@ class DroneTypeFragment : BaseFragment(LayoutRes.fragment_drone_type), AdapterVi
             }
             // Cancelling puts the shown value back, because the adapter has already changed
             // param.value by the time the dialog opens.
-            .setOnConfirm(ParamValueAction(param, this))
+            .setOnCancel(ParamValueAction(param, this))
             .show()
     }
 

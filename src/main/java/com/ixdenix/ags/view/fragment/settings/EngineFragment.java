@@ -303,12 +303,12 @@ public final class EngineFragment extends BaseFragment {
                             getString(R.string.engine_maintenance_time), String.valueOf(obj));
                     Intrinsics.checkNotNullExpressionValue(
                             string, "getString(R.string.param\u2026_time), value.toString())");
-                    new TextDialog(context, string).setOnCancel(() -> {
+                    new TextDialog(context, string).setOnOk(() -> {
                         maintenanceTime = obj;
                         // The float is truncated when sent, so 1234.7 goes out as 1234.
                         car.setEngineMaintenanceTime((int) obj);
                         return Unit.INSTANCE;
-                    }).setOnConfirm(() -> {
+                    }).setOnCancel(() -> {
                         // Restore the last confirmed value
                         maintenanceTimeView.setValue(maintenanceTime);
                         return Unit.INSTANCE;

@@ -35,20 +35,20 @@ class FlyFragment : ListBaseFragment(),
     private fun showResetDialog() {
         // The reset runs from the dialog's cancel listener, the same slot showParamEditDialog uses
         // to commit a change.
-        TextDialog(this.requireContext(), getString(StringRes.paramAskReset)).setOnCancel { this.resetParams() }
+        TextDialog(this.requireContext(), getString(StringRes.paramAskReset)).setOnOk { this.resetParams() }
             .show()
     }
 
     private fun showParamEditDialog(paramItem: ParamItem, paramType: Int) {
         val text = getString(StringRes.paramConfirmChange, paramItem.title, paramItem.formatValue())
-        TextDialog(this.requireContext(), text).setCancelable2(false)
-            .setOnCancel {
-                // The listener registered with setOnCancel is the one that writes the value. The
+        TextDialog(this.requireContext(), text).setCancelable(false)
+            .setOnOk {
+                // The listener registered with setOnOk is the one that writes the value. The
                 // saved copy is updated first, so a later rollback starts from the value just
                 // sent.
                 this.savedValues[paramItem.type] = paramItem.value
                 AppModel.getDrone()?.setHeightParam(paramType, paramItem.value)
-            }.setOnConfirm(FlyValueUpdate(paramItem, this)).show()
+            }.setOnCancel(FlyValueUpdate(paramItem, this)).show()
     }
 
     override fun populateList(context: Context, list: ListView) {

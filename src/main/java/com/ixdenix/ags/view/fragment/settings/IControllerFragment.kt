@@ -57,9 +57,9 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
                 // The group has already moved to the tapped button, so cancel must put it back to
                 // controllerType or the UI would show an unsaved type.
                 TextDialog(context!!, getString(StringRes.controller_change_hand))
-                    .setCancelable2(false)
-                    .setOnConfirm2 { applyControllerType(i) }
-                    .setOnCancel2 {
+                    .setCancelable(false)
+                    .setOnOk { applyControllerType(i) }
+                    .setOnCancel {
                         requireView().findViewById<ButtonGroup>(IdRes.controller_hand).setChoice(controllerType)
                     }
                     .show()
@@ -90,7 +90,7 @@ abstract class IControllerFragment : BaseFragment(LayoutRes.fragment_controller)
             IdRes.station_reset -> AppModel.INSTANCE.reset()
             IdRes.rtcm_active -> {
                 TextDialog(requireContext(), getString(StringRes.rtcm_active_confirm))
-                    .setOnConfirm2 {
+                    .setOnOk {
                         pendingAction = "act"
                         // Throws if no controller PN has been read yet; the button is only shown
                         // once qxInfo is non-null.

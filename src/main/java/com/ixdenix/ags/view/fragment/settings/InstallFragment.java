@@ -222,7 +222,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
                     imageParam.getImages()[(int) param.getValue()],
                     getString(R.string.imageTip)
                 )
-                    .setOnCancel(() -> {
+                    .setOnOk(() -> {
                         float[] arr = getStored(this);
                         if (arr == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stored");
@@ -235,7 +235,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
                         drone.setHeightParam(41, param.getValue());
                         return Unit.INSTANCE;
                     })
-                    .setOnConfirm(() -> {
+                    .setOnCancel(() -> {
                         refreshParams(this);
                         return Unit.INSTANCE;
                     })
@@ -247,7 +247,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
             String string = getString(R.string.confirm_change);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_change)");
             new TextDialog(requireContext2, string)
-                .setOnConfirm2(() -> {
+                .setOnOk(() -> {
                     // Re-reads the drone at confirm time because it may have disconnected while
                     // the dialog was open. If it has, the edit is neither stored nor sent.
                     DroneObject currentDrone = AppModel.INSTANCE.getDrone();
@@ -307,7 +307,7 @@ public final class InstallFragment extends ListBaseFragment implements ParamAdap
                     currentDrone.setHeightParam(i, param.getValue());
                     return Unit.INSTANCE;
                 })
-                .setOnCancel2(() -> {
+                .setOnCancel(() -> {
                     // Cancelling the text dialog restores the snapshot, which undoes the on-screen
                     // edit.
                     refreshParams(this);

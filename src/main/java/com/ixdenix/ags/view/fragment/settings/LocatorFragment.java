@@ -84,9 +84,8 @@ public final class LocatorFragment extends BaseFragment implements View.OnClickL
             Intrinsics.checkNotNullExpressionValue(requireContext,"requireContext()");
             String str=getString(R.string.rtcm_active_confirm);
             Intrinsics.checkNotNullExpressionValue(str,"getString(R.string.rtcm_active_confirm)");
-            // The locating task is started from the dialog's cancel callback, so it runs on
-            // whichever button TextDialog wires to setOnCancel.
-            new TextDialog(requireContext,str).setOnCancel(new Function0<Unit>(){
+            // The locating task is started from the dialog's OK action.
+            new TextDialog(requireContext,str).setOnOk(new Function0<Unit>(){
                 @Override
                 public Unit invoke() {
                     startLocating();

@@ -122,7 +122,7 @@ class LogFragment : BaseFragment(R.layout.fragment_log), View.OnClickListener {
     private fun showDownloadConfirm(logName: String, count: Int) {
         TextDialog(
             requireContext(), getString(R.string.log_download_confirm, logName)
-        ).setCancelable2(false).setOnCancel {
+        ).setCancelable(false).setOnOk {
             AppModel.getDrone()?.let {
                 pendingDownload = 1
                 runTask(LogFileDownloadTask(it, count, logName + ".dat"))

@@ -34,7 +34,7 @@ class ModelFragment : BaseFragment(R.layout.fragment_model), AdapterView.OnItemC
         }
 
         //弹窗提示，回调中切换机型
-        ImageTextDialog(requireContext(), models!![position].image).setOnCancel {
+        ImageTextDialog(requireContext(), models!![position].image).setOnOk {
             // The selection changes only inside the dialog callback, so dismissing the dialog any
             // other way leaves both the tick and the drone untouched.
             selectedModel = models!![position].model

@@ -127,14 +127,14 @@ class OthersFragment : ListBaseFragment(), ParamChangeListener {
     private fun showParamDialog(param: ParamItem, onValueChanged: (ParamItem) -> Unit) {
         val context = requireContext()
         TextDialog(context, getString(StringRes.param_change_confirm, param.title, param.formatValue()))
-            .setCancelable2(false)
-            .setOnCancel {
+            .setCancelable(false)
+            .setOnOk {
                 // Record the confirmed value so a later cancel on this parameter restores this
                 // value rather than the one from when the list was built.
                 savedValues[param.type] = param.value
                 onValueChanged(param)
             }
-            .setOnConfirm {
+            .setOnCancel {
                 param.value = savedValues[param.type]
                 adapter.notifyDataSetChanged()
             }

@@ -118,14 +118,14 @@ class PidFragment: ListBaseFragment(), ParamChangeListener {
 
         val content = (getString(StringRes.param_confirm, param.title, param.formatValue()))
         TextDialog(requireContext(), content)
-            .setCancelable2(false)
-            .setOnCancel {
+            .setCancelable(false)
+            .setOnOk {
                 // Updates the restore copy first, then sends the value truncated to an Int, e.g.
                 // 60.0 sends 60.
                 savedValues[param.type] = param.value
                 AppModel.getDrone()?.setPair(type, param.value.toInt())
             }
-            .setOnConfirm {
+            .setOnCancel {
                 param.value = savedValues[param.type]
                 adapter.notifyDataSetChanged()
             }

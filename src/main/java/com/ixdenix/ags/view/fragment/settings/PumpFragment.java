@@ -123,7 +123,7 @@ public final class PumpFragment extends BaseFragment implements View.OnClickList
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.bump_calib_tip)");
             // The dialog cannot be dismissed by back or outside touch, so closing it always runs
             // StopCalibrationAction.
-            new TextDialog(context, string, true).setCancelable2(false).setOnCancel(StopCalibrationAction.INSTANCE).show();
+            new TextDialog(context, string, true).setCancelable(false).setOnOk(StopCalibrationAction.INSTANCE).show();
         } catch (NumberFormatException e) {
             e.printStackTrace();
             showError(R.string.calib_straight_longer);
@@ -142,6 +142,6 @@ public final class PumpFragment extends BaseFragment implements View.OnClickList
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         String string = getString(R.string.bump_calib_tip);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.bump_calib_tip)");
-        new TextDialog(context, string, true).setCancelable2(false).setOnCancel(ResetCalibrationAction.INSTANCE).show();
+        new TextDialog(context, string, true).setCancelable(false).setOnOk(ResetCalibrationAction.INSTANCE).show();
     }
 }

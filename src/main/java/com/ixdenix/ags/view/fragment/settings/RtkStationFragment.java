@@ -337,7 +337,7 @@ public final class RtkStationFragment extends BaseFragment implements View.OnCli
                     String message = getString(R.string.rtcm_active_confirm);
 
                     new TextDialog(ctx, message)
-                            .setOnConfirm2(new Function0() {
+                            .setOnOk(new Function0() {
                                 public final void invokeConfirm() {
                                     // Records that the next action result belongs to activation,
                                     // so onActionResult knows to hide the button.

@@ -162,7 +162,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
         String string = getString(R.string.param_change_confirm, paramItem.getTitle(), paramItem.formatValue());
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.param\u2026ram.title, param.value())");
         // Not cancelable, so the dialog ends only through its confirm or cancel handler.
-        TextDialog dialog = new TextDialog(requireContext, string).setCancelable2(false).setOnConfirm2(new Function0<Unit>() {
+        TextDialog dialog = new TextDialog(requireContext, string).setCancelable(false).setOnOk(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 onConfirm();
@@ -206,7 +206,7 @@ public final class SeedFragment extends BaseFragment implements ParamAdapter.Par
                 paramAdapter.notifyDataSetChanged();
             }
         };
-        dialog.setOnCancel2(function0).show();
+        dialog.setOnCancel(function0).show();
     }
 
     private final List<String> listParamNames() {

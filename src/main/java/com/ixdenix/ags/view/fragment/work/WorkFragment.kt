@@ -197,7 +197,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
     private fun confirmEngine() {
         val msg = if (engineIsStart) StringRes.engine_stop_confirm else StringRes.engine_start_confirm
         TextDialog(requireContext(), getString(msg))
-            .setOnCancel { AppModel.getDrone()?.setEnabled(!engineIsStart) }.show()
+            .setOnOk { AppModel.getDrone()?.setEnabled(!engineIsStart) }.show()
     }
 
     /** 按累计偏移再加 (dx, dy) 平移作业航线并重绘 */
@@ -303,17 +303,17 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
 
     /** 确认起飞流程 */
     private fun confirmTakeoff() {
-        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_takeoff)).setOnCancel(StopFlightAction(it, this)).show() }
+        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_takeoff)).setOnOk(StopFlightAction(it, this)).show() }
     }
 
     /** 确认返航流程 */
     private fun askGoHome() {
-        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_gohome)).setOnCancel(ForwardQAction(it)).show() }
+        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_gohome)).setOnOk(ForwardQAction(it)).show() }
     }
 
     /** 确认降落流程 */
     private fun askLand() {
-        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_land)).setOnCancel(ForwardXAction(it)).show() }
+        AppModel.getDrone()?.let { TextDialog(requireContext(), getString(StringRes.work_ask_land)).setOnOk(ForwardXAction(it)).show() }
     }
 
     /** 显示参数设置对话框 */
@@ -809,9 +809,9 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
             // A missing value prompts nothing. A mismatch offers to upload the route again.
             if (getTrackChecksum() != o.value) {
                 TextDialog(requireContext(), getString(StringRes.work_check_plan_number_confirm), false)
-                    .setCancelable2(true)
-                    .setOnCancel(::startRoute)
-                    .setOnConfirm(NoOpAction).show()
+                    .setCancelable(true)
+                    .setOnOk(::startRoute)
+                    .setOnCancel(NoOpAction).show()
             }
         }
     }
@@ -880,7 +880,7 @@ class WorkFragment : MapBaseFragment(LayoutRes.fragment_work), View.OnClickListe
                     val prev = workTrack[vm.density - 1]
                     canvas.drawLabel("target_point", prev.lat, prev.lng, "T", Color.RED)
                     TextDialog(requireContext(), getString(StringRes.work_set_break_confirm))
-                        .setOnCancel(AddAdditionalPointAction(vm.density - 1, this, pt))
+                        .setOnOk(AddAdditionalPointAction(vm.density - 1, this, pt))
                         .show()
                 }
                 dlg.setOnCountChangeListener { count ->
