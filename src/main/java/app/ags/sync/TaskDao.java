@@ -10,10 +10,10 @@ public interface TaskDao {
     List<LocalBlock> getSortiesByGroup(long groupId);
 
     /**
-     * The area is given by latitude and longitude bounds passed as min/max pairs. The order of the
-     * parameters matters.
+     * The area is given by its west and east longitudes, then its north and south latitudes. The
+     * order of the parameters matters.
      */
-    List<LocalBlock> getInArea(long groupId, double minLat, double maxLat, double minLng, double maxLng);
+    List<LocalBlock> getInArea(long userId, double left, double right, double top, double bottom);
 
     void insert(long hardwareAt, String droneSn, float sprayWidth, String cropName, String extParams, double longitude, double latitude, long groupId);
 
