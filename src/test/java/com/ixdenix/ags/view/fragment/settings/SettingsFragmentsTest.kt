@@ -42,7 +42,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentsTest {
 
-    /** The settings screen (SettingActivity) is not in the build yet: this gives a page its toolbar screen. */
+    /** A plain toolbar screen that holds one settings page at a time, as SettingActivity does. */
     class Host : ToolbarBaseActivity(R.layout.activity_member_list) {
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(R.style.AppTheme_NoActionBar)
