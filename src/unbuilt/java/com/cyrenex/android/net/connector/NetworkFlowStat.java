@@ -27,19 +27,8 @@ public class NetworkFlowStat {
     public static boolean LOG_NETWORKFLOW_COUNT = false;
 
     static {
-        try {
-            if (LOG_NETWORKFLOW_COUNT) {
-                File externalStorage = Environment.getExternalStorageDirectory();
-                File logDir = new File(externalStorage.getAbsolutePath() + "/location/");
-                if (!logDir.exists()) {
-                    logDir.mkdir();
-                }
-                File logFile = new File(logDir.getAbsolutePath() + "/" + mSimpleDateFormat.format(new Date()) + ".networkflow");
-                mPrintStream = new PrintStream(new FileOutputStream(logFile, true));
-            }
-
-        } catch (Exception e) {
-            Ulog.e(TAG, "Failed to create log file", e);
+        if (LOG_NETWORKFLOW_COUNT) {
+            ensurePrintStream();
         }
     }
 
