@@ -105,7 +105,10 @@ class LoginJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         login.type(R.id.phone, "zhao@farm.example")
         login.click(R.id.get_code)
-        waitUntil { backend.smsCode("zhao@farm.example", 2) != null }
+        waitUntil { backend.smsCode("zhao@farm.example", 2) != null && !login.findViewById<TextView>(R.id.get_code).isEnabled }
+        // an email account may ask for a new code once the countdown ends
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertTrue(login.findViewById<TextView>(R.id.get_code).isEnabled)
         login.type(R.id.code, backend.smsCode("zhao@farm.example", 2)!!)
         login.type(R.id.name, "Zhao")
         login.type(R.id.password, "zhao12345")
@@ -116,18 +119,6 @@ class LoginJobTest {
         waitUntil { login.isFinishing }
         assertEquals("Zhao", UserSession.INSTANCE.user!!.userName)
         assertEquals("Zhao", runBlocking { AgsNet.loginWithPassword("zhao@farm.example", "zhao12345") }.first!!.userName)
-    }
-
-    @Test
-    fun registerByEmailOffersANewCodeWhenTheCountdownEnds() {
-        val login = open()
-        login.click(R.id.registerText)
-        shadowOf(Looper.getMainLooper()).idle()
-        login.type(R.id.phone, "zhao@farm.example")
-        login.click(R.id.get_code)
-        waitUntil { backend.smsCode("zhao@farm.example", 2) != null && !login.findViewById<TextView>(R.id.get_code).isEnabled }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
-        assertTrue(login.findViewById<TextView>(R.id.get_code).isEnabled)
     }
 
     @Test
