@@ -58,11 +58,6 @@ class KmlCodec {
   }
 
   fun saveKml(file: File, data: List<Placemark>, complete: () -> Unit) {
-    val outStream = FileOutputStream(file)
-    val serializer = Xml.newSerializer()
-    serializer.setOutput(outStream, "utf-8")
-    outStream.close()
-
     writeKmlFile(file) {
       data.forEach { pm ->
         writeElement(it, "Placemark") {
@@ -209,7 +204,6 @@ class KmlCodec {
             }
           }
         }
-        inStream.close()
         return false
       }
     } catch (e: Exception) {
