@@ -229,15 +229,18 @@ object AgsNet {
     fun clearCredentials(info: UserInfo?) = updateUser(info)
 
     /** The server's ErrorResult message; an expired login asks to log in again. */
-    fun errorMessage(e: HttpException): String {
-        if (e.code() == 401) return app.getString(R.string.relogin)
-        return errorResult(e)?.message ?: e.message()
-    }
+    fun errorMessage(e: HttpException): String = errorMessage(e, errorResult(e))
 
-    /** Like errorMessage, but the status 599 (the server refuses for good) is given as "599". */
+    /**
+     * Like errorMessage, but the status 599 (the server refuses for good) is given as "599". The
+     * error body can be read only once, so both answers come from the one result read here.
+     */
     fun parseError(e: HttpException): String {
         val result = errorResult(e)
-        if (result?.status == 599) return "599"
+        return if (result?.status == 599) "599" else errorMessage(e, result)
+    }
+
+    private fun errorMessage(e: HttpException, result: ErrorResult?): String {
         if (e.code() == 401) return app.getString(R.string.relogin)
         return result?.message ?: e.message()
     }
