@@ -160,10 +160,10 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
                         showToast(this, getString(StringRes.task_off))
                         return
                     }
-                    // The diff also uses the tracked selection, so an id preselected on a page never
-                    // loaded stays bound.
+                    // The diff is over the tracked selection, so an id preselected on a page never
+                    // loaded, or checked before a search or filter, stays bound.
                     syncSelection()
-                    computeDiff(selectedIds, checkedBlocks())
+                    computeDiff(selectedIds, vm.selectedIds)
                     changeTaskBlocks(taskId, addIds, removeIds)
                 } else {
                     syncSelection()
@@ -258,16 +258,15 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         vm.selectedIds = vm.selectedIds.filter { !loaded.contains(it) } + checkedBlocks().map { it.blocks.blockId }
     }
 
-    private fun computeDiff(selectedIds: List<Long>, checkedBlocks: List<TaskBlock>) {
+    private fun computeDiff(selectedIds: List<Long>, checkedIds: List<Long>) {
         // Ids still checked are removed from the set as they are matched; whatever remains
-        // afterwards and is not in the tracked selection was unchecked. For example, old {1,2,3}
-        // and checked {2,4} give add [4] and remove [1,3]. Duplicate old ids collapse in the set.
+        // afterwards was unchecked. For example, old {1,2,3} and checked {2,4} give add [4] and
+        // remove [1,3]. Duplicate old ids collapse in the set.
         val oldSet = LinkedHashSet(selectedIds)
         val newIds = ArrayList<Long>()
         val add = ArrayList<Long>()
         val remove = ArrayList<Long>()
-        for (newBlock in checkedBlocks) {
-            val blockId = newBlock.blocks.blockId
+        for (blockId in checkedIds) {
             if (oldSet.contains(blockId)) {
                 // newIds gathers kept ids but is not stored anywhere.
                 newIds.add(blockId)
@@ -279,15 +278,7 @@ class TaskAddBlockActivity : BaseListActivity<TaskBlock, TaskAddBlockActivity.Bl
         }
         // previously selected but no longer checked -> remove
         for (id in oldSet) {
-            if (!vm.selectedIds.contains(id)) {
-                remove.add(id)
-            }
-        }
-        // checked in an earlier filter or search but not loaded now -> add
-        for (id in vm.selectedIds) {
-            if (!selectedIds.contains(id) && !add.contains(id)) {
-                add.add(id)
-            }
+            remove.add(id)
         }
         removeIds = remove
         addIds = add
