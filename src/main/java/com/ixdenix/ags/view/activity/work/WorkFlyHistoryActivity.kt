@@ -88,17 +88,15 @@ class WorkFlyHistoryActivity
             private set
         var totalDrugQuantity = 0.0F
             private set
-        private var lastPageIndex = Int.MAX_VALUE
         override suspend fun fetchPage(
             pageIndex: Int,
             pageSize: Int
         ): Pair<Page<SortieItem>?, String?> {
-            // A page at or before the last loaded index restarts the totals; later pages add their
-            // sorties, so the header reflects every page loaded for the work.
+            // The first page restarts the totals; later pages add their sorties, so the header
+            // reflects every page loaded for the work.
             val (page, error) = AgsNet.getWorkHistory(workId, pageIndex, pageSize)
             return if (page != null) {
-                if (pageIndex <= lastPageIndex) reset()
-                lastPageIndex = pageIndex
+                if (pageIndex == 1) reset()
                 accumulate(page.list)
                 val sortiePage = Page<SortieItem>(page.total)
                 sortiePage.list = page.list
