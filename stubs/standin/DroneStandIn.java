@@ -69,7 +69,7 @@ public class DroneStandIn implements Runnable {
         /** The float pair of message 33. */
         public float pairA;
         public float pairB;
-        /** The route's work parameters (message 41) and its waypoints by number: lat, lng, height. */
+        /** The route's work parameters (message 41) and its waypoints by number: lat, lng, height (longitude comes first on the wire). */
         public byte[] routeConfig;
         public final Map<Integer, double[]> waypoints = new TreeMap<>();
         /** The no-fly zone (message 48): flags, centre and four corners. */
@@ -311,7 +311,8 @@ public class DroneStandIn implements Runnable {
             case 40: {
                 int id = p.getShort();
                 if (id == 1) d.waypoints.clear();
-                d.waypoints.put(id, new double[]{p.getInt() / 1e7, p.getInt() / 1e7, p.getInt() / 100.0});
+                double longitude = p.getInt() / 1e7;
+                d.waypoints.put(id, new double[]{p.getInt() / 1e7, longitude, p.getInt() / 100.0});
                 out.accept(ack(40, id));
                 break;
             }

@@ -100,7 +100,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
                     int offset = state - headerOffsets[headerIndex];
                     if (b == headers[headerIndex][offset]) {
                         storeByte(b);
-                        if (state == headers[headerIndex].length)
+                        if (state - headerOffsets[headerIndex] == headers[headerIndex].length)
                             state = 15;
                         break;
                     }

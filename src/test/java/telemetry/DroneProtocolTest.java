@@ -58,4 +58,12 @@ public class DroneProtocolTest {
         protocol.receive(DroneStandIn.selectFrame(2));
         assertEquals(List.of(2), drones);
     }
+
+    @Test
+    public void frameWithTheSecondHeaderIsReadAndTheStreamGoesOn() {
+        protocol.receive("GALBEDEX:".getBytes());
+        protocol.receive(new byte[]{(byte) 0xAC, 1, 0, 0, 0, 0, 0, 0, 0, 0});
+        protocol.receive(DroneStandIn.selectFrame(2));
+        assertEquals(List.of(2), drones);
+    }
 }

@@ -170,8 +170,9 @@ public abstract class CachedTileProvider implements TileProvider {
                decoded.recycle();
                String subTileName = tileBaseName + "-" + index;
                byte[] bytes = out.toByteArray();
-               // The cache is bounded by dropping every entry once it holds more than 64.
-               if (this.tileCache.size() > 64) {
+               // The cache is bounded by dropping every entry once it holds more than 64, only
+               // before a split, so that none of the split's own sub-tiles is dropped.
+               if (index == 0 && this.tileCache.size() > 64) {
                   this.tileCache.clear();
                }
 

@@ -181,7 +181,7 @@ public class RtspWrapper extends BaseWrapper {
                         break;
                     case "PLAY":
                         if (listener != null) {
-                            listener.onBeforeReconnect();
+                            listener.onStarted();
                         }
                         // Keep-alive runs every 5 s while streaming; TEARDOWN stops it, but PAUSE
                         // does not.
@@ -196,7 +196,7 @@ public class RtspWrapper extends BaseWrapper {
                         break;
                     case "TEARDOWN":
                         if (listener != null) {
-                            listener.onStarted();
+                            listener.onBeforeReconnect();
                         }
                         stopHeartbeat();
                         streaming = false;

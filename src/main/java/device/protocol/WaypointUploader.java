@@ -826,8 +826,8 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
         VkProtocolCodec.ConfigData config = new VkProtocolCodec.ConfigData();
         config.id = (short)(this.waypointIndex + 1);
         config.offset = (short)this.waypoints.size();
-        config.longitude = wp.latitude;
-        config.latitude = wp.longitude;
+        config.longitude = wp.longitude;
+        config.latitude = wp.latitude;
         config.altitude = wp.scaleX;
         config.width = wp.scaleY;
         config.flag = wp.tagC;

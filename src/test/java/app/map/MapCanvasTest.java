@@ -3,6 +3,7 @@ package app.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.FrameLayout;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Tile;
+import com.amap.api.maps.model.TileProvider;
 
 import app.geo.CoordTransform;
 import app.geo.CoordTransform.LatLng2;
@@ -153,6 +156,20 @@ public class MapCanvasTest {
         assertTrue(server.served().contains("18/" + ancestor.x + "/" + ancestor.y));
         assertTrue(new File(activity.getExternalCacheDir(), "18/" + ancestor.x + "/" + ancestor.y + ".tile").exists());
         assertFalse(new File(activity.getExternalCacheDir(), "20").exists());
+    }
+
+    @Test
+    public void fourZoomsAboveTheNativeZoomEverySubTileIsServed() throws Exception {
+        // One zoom 16 tile splits into 16 x 16 sub-tiles at zoom 20, more than the cache's 64.
+        CachedTileProvider provider = new CachedTileProvider(activity, 256, 256, 16) {
+            @Override
+            public java.util.List<java.net.URL> getTileUrls(int x, int y, int z) throws java.net.MalformedURLException {
+                return java.util.List.of(new java.net.URL(server.url() + "/" + z + "/" + x + "/" + y + ".png"));
+            }
+        };
+        Tile tile = provider.getTile(3 * 16 + 1, 5 * 16, 20);
+        assertNotSame(TileProvider.NO_TILE, tile);
+        assertEquals(16, tile.width);
     }
 
     @Test

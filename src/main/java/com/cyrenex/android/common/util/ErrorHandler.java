@@ -1,6 +1,7 @@
 package com.cyrenex.android.common.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -25,11 +26,9 @@ public final class ErrorHandler {
             errorStr += ":" + t.getMessage();
         }
 
-        // Looper.prepare throws on a thread that already has a Looper, and Looper.loop blocks this
-        // thread until the looper quits.
-        Looper.prepare();
-        Toast.makeText(context, errorStr, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        // The toast is shown on the main thread, whichever thread reports the error.
+        String text = errorStr;
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
 
     }
 

@@ -70,7 +70,7 @@ abstract class BaseActivity(private val layoutResId: Int) : AppCompatActivity() 
 
             is BaseViewModel.DialogPrompt -> {
                 dismissProgressDialog()
-                // Cancel reports true and confirm reports false to the view model; the dialog
+                // OK reports true and Cancel reports false to the view model; the dialog
                 // cannot be dismissed any other way.
                 TextDialog(this, state.message, state.detail).setCancelable(false).setOnOk {
                     vm.setDialogResult(true)

@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
         requestPermissionsOnce(savedInstanceState == null)
     }
     /**
-     * Quitting is bound to the dialog's cancel callback; voice and app model are released before
+     * Quitting is bound to the dialog's OK callback; voice and app model are released before
      * the process exits.
      */
     private fun onCloseClicked(s: View) {

@@ -107,7 +107,7 @@ class RelatedTaskPopup(context: Context, private val workIds: String,
             TextDialog(context,context.getString(StringRes.workRelatedTaskTitle),
                 context.getString(StringRes.relatedTaskTip))
                 .setOnOk {
-                    // The action runs from the dialog's cancel callback. taskId is set right after
+                    // The action runs from the dialog's OK callback. taskId is set right after
                     // the request is queued, before it finishes, so it is also set when the link
                     // fails.
                     worksRelatedTask(taskList[position].taskId, workIds)

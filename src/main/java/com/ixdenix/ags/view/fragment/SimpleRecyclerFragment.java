@@ -99,15 +99,15 @@ public abstract class SimpleRecyclerFragment<T, VH extends RecyclerView.ViewHold
         });
         recyclerView.setAdapter(adapter);
         viewModel = createViewModel();
-        // Each page event carries (total page count, items); the empty state and onDataLoaded run
-        // before the adapter receives the new list.
+        // Each page event carries (total item count, items); onDataLoaded runs after the adapter
+        // has the new list, so it compares the total with the items now shown.
         observe(viewModel.getPageLive(), data -> {
             int totalPage = data.getFirst();
             List<T> listData = data.getSecond();
             boolean isEmpty = listData.isEmpty();
             updateEmptyState(isEmpty);
-            onDataLoaded(totalPage);
             adapter.setItems(listData);
+            onDataLoaded(totalPage);
         });
         // The message is cleared after showing so that re-observing on a new view does not toast
         // it again; null means nothing pending.

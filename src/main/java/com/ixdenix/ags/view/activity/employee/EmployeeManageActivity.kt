@@ -138,7 +138,7 @@ class EmployeeManageActivity :
                 TextDialog(ctx, title, tip)
                     .setOnOk {
                         launchJob {
-                            // The dialog's cancel callback runs the delete request here. A
+                            // The dialog's OK callback runs the delete request here. A
                             // non-null result is an error message to show. On null the list
                             // reloads so the removed row disappears.
                             val msg = AgsNet.deleteDrone(elem.userId)
@@ -159,7 +159,8 @@ class EmployeeManageActivity :
                 launchJob {
                     // The whole user record is sent back from the row's current fields with only
                     // the status changed. Stale name or phone values in the row would overwrite
-                    // the server copy.
+                    // the server copy. The row has no data permission, so it comes from the detail.
+                    val dataAuth = AgsNet.getEmployeeDetail(elem.userId).first?.dataAuth ?: 1
                     val msg = AgsNet.updateUser(
                         UpdateUserInfo(
                             elem.userId,
@@ -167,7 +168,7 @@ class EmployeeManageActivity :
                             elem.userPhone,
                             status,
                             elem.userType,
-                            1,
+                            dataAuth,
                             null
                         )
                     )

@@ -419,7 +419,7 @@ class TaskDetailActivity : MapBaseActivity(R.layout.activity_task_detail), View.
                 var message = getString(R.string.text_dialog_finish_task)
                 val noticeMessage = getString(R.string.task_complete_notice)
                 val textDialog = TextDialog(this, message, noticeMessage)
-                // The completion request is sent from the dialog's cancel callback.
+                // The completion request is sent from the dialog's OK callback.
                 textDialog.setOnOk {
                     //任务完成 更新任务状态
                     addTask(AddTask(taskId = taskId, taskName = null, startTime = null, region = null, cropIds = null,

@@ -242,9 +242,9 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                             startDate = startTime,
                             endDate = endTime,
                             region = region,
-                            cropId = cropIds.toInt(),
+                            cropId = cropIds.substringBefore(",").toIntOrNull(),
                             address = null,
-                            workType = workTypeIds.toInt(),
+                            workType = workTypeIds.substringBefore(",").toIntOrNull(),
                             zfMonitor = findViewById<CheckBox>(IdRes.zf_monitor).isChecked
                         )
                     )
@@ -256,9 +256,9 @@ class TftzNewActivity : ToolbarBaseActivity(LayoutRes.activity_tftz_new),
                             startDate = startTime,
                             endDate = endTime,
                             region = region,
-                            cropId = cropIds.toInt(),
+                            cropId = cropIds.substringBefore(",").toIntOrNull(),
                             address = null,
-                            workType = workTypeIds.toInt(),
+                            workType = workTypeIds.substringBefore(",").toIntOrNull(),
                             zfMonitor = findViewById<CheckBox>(IdRes.zf_monitor).isChecked
                         )
                     )

@@ -131,7 +131,7 @@ class AgricultureFragment : ListBaseFragment(), ParamAdapter.ParamChangeListener
         TextDialog(requireContext(), getString(StringRes.param_ask_change, param.title, param.formatValue()))
             .setCancelable(false)
             .setOnOk {
-                // The cancel callback applies the edit: it records the accepted value in saved
+                // The OK callback applies the edit: it records the accepted value in saved
                 // before pushing it, so a later restore rolls back to this value.
                 saved[param.type] = param.value
                 onChange(param)

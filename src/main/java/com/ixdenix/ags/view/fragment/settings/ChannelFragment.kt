@@ -140,7 +140,7 @@ class ChannelFragment : ListBaseFragment(), AdapterView.OnItemLongClickListener 
     }
 
     private fun startDialog() {
-        // Cancelling the first dialog sends the switch, then opens a dialog that is not cancelable
+        // Confirming the first dialog sends the switch, then opens a dialog that is not cancelable
         // by the usual means.
         TextDialog(requireContext(), context!!.getString(R.string.adj_controller_start)).setOnOk {
             AppModel.getDrone()?.sendSwitch()

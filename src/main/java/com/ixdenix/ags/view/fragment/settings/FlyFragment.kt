@@ -33,7 +33,7 @@ class FlyFragment : ListBaseFragment(),
     }
 
     private fun showResetDialog() {
-        // The reset runs from the dialog's cancel listener, the same slot showParamEditDialog uses
+        // The reset runs from the dialog's OK listener, the same slot showParamEditDialog uses
         // to commit a change.
         TextDialog(this.requireContext(), getString(StringRes.paramAskReset)).setOnOk { this.resetParams() }
             .show()

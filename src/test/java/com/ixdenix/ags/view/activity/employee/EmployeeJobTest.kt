@@ -44,7 +44,7 @@ class EmployeeJobTest {
         val me = AgsNet.loginWithPassword("13800000001", "secret1").first!!
         UserSession.INSTANCE.user = me
         AgsNet.updateUser(me)
-        assertNull(AgsNet.addUser(AddUserInfo("13900000002", "Wang", 1)))
+        assertNull(AgsNet.addUser(AddUserInfo("13900000002", "Wang", 1, dataAuth = 2)))
     }
 
     @After
@@ -100,6 +100,10 @@ class EmployeeJobTest {
         list.row(2).findViewById<View>(R.id.toggle_status).performClick()
         waitUntil { list.row(2).findViewById<TextView>(R.id.toggle_status).text == manage.getString(R.string.enable) }
         assertEquals(ContextCompat.getColor(manage, R.color.text_disabled), list.row(2).findViewById<TextView>(R.id.name).currentTextColor)
+        // Wang, disabled from his row too, keeps his data permission
+        list.row(1).findViewById<View>(R.id.toggle_status).performClick()
+        waitUntil { list.row(1).findViewById<TextView>(R.id.toggle_status).text == manage.getString(R.string.enable) }
+        assertEquals(2, runBlocking { AgsNet.getEmployeeDetail("13900000002").first!!.dataAuth })
 
         // deleted after the OK
         list.row(2).findViewById<View>(R.id.delete).performClick()

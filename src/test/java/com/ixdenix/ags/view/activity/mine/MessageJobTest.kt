@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import app.repo.net.AgsNet
 import app.resources2.UserSession
 import backend.AgsBackend
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ixdenix.ags.R
 import com.ixdenix.ags.model.Plan
 import com.ixdenix.ags.model.Sortie
@@ -18,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -66,6 +68,12 @@ class MessageJobTest {
         else -> emptyList()
     }
 
+    private fun refreshLayouts(v: View): List<SmartRefreshLayout> = when (v) {
+        is SmartRefreshLayout -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { refreshLayouts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun warningsAndNoticesListedInTheirTabs() {
         val screen = Robolectric.buildActivity(MessageActivity::class.java,
@@ -78,5 +86,7 @@ class MessageJobTest {
         pager.currentItem = 0
         waitUntil { "entered a no-fly zone" in texts(pager) }
         assertTrue(listOf("D1", "Siming", "Li").all { it in texts(pager) })
+        // one notice and one warning are all there is, so neither tab loads more
+        assertFalse(refreshLayouts(pager).any { it.autoLoadMore() })
     }
 }

@@ -115,6 +115,23 @@ class TftzNewJobTest {
         waitUntil { row(list).findViewById<TextView>(R.id.tftz_name).text.toString() == "Autumn watch" }
     }
 
+    @Test
+    fun aProjectWithTwoCropsAndNoWorkTypeIsSavedWithTheFirstCrop() {
+        val listScreen = Robolectric.buildActivity(TftzManageActivity::class.java).setup()
+        listScreen.get().findViewById<View>(R.id.fab).performClick()
+        val form = Robolectric.buildActivity(TftzNewActivity::class.java, shadowOf(listScreen.get()).nextStartedActivity).setup().get()
+        form.findViewById<View>(R.id.start_time_layout).performClick(); okOnLatestDialog()
+        form.findViewById<View>(R.id.end_time_layout).performClick(); okOnLatestDialog()
+        pick(form, R.id.crop_layout, CropsActivity::class.java, "crop", "1,2")
+        form.findViewById<View>(R.id.geog_layout).performClick(); okOnLatestDialog()
+        form.findViewById<EditText>(R.id.task_name).setText("Spring watch")
+        waitUntil { form.findViewById<View>(R.id.submit).isEnabled }
+        form.findViewById<View>(R.id.submit).performClick()
+        waitUntil { form.isFinishing }
+        val made = projects().single()
+        assertEquals(1, made.cropId); assertEquals(0, made.workType)
+    }
+
     private fun row(list: RecyclerView): View {
         list.measure(0, 0); list.layout(0, 0, 480, 1600)
         return list.findViewHolderForAdapterPosition(0)!!.itemView
