@@ -54,7 +54,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     // States below 15 (and from 101 on) match the header, 15 and 16 take the command and
-    // length bytes, 17 collects the body up to and including the checksum
+    // length bytes that follow either header, 17 collects the body up to and including the checksum
     @Override
     public void parse(byte[] data) {
         for (byte b : data)
@@ -81,14 +81,14 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
 
                 case 16:
                     storeByte(b);
-                    expectedLength = (b & 0xFF) + 19 - 1;
+                    expectedLength = (b & 0xFF) + headers[headerIndex].length + 2 + 1;
                     break;
 
                 case 17:
                     payload[count++] = b;
                     if (count == expectedLength) {
                         if (checksumOk())
-                            dispatchCommand(payload[15] & 0xFF);
+                            dispatchCommand(payload[headers[headerIndex].length] & 0xFF);
                         else
                             endFrame();
                         state = 0;
@@ -120,8 +120,9 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
     }
 
     private void dispatchCommand(int cmd) {
-        int length = payload[16] & 0xFF;
-        if (length == 0x02 && payload[17] == 0x4E && payload[18] == 0x4F) {
+        int body = headers[headerIndex].length + 2;
+        int length = payload[body - 1] & 0xFF;
+        if (length == 0x02 && payload[body] == 0x4E && payload[body + 1] == 0x4F) {
             listener.onStatus("state", "error");
             return;
         }
@@ -184,7 +185,7 @@ public class DroneProtocol extends ByteFrameParser implements Drone {
 
     private void findDrone(byte[] data, int length) {
         if (length != 4) return;
-        for (int i = 0, j = 17; i < 4; i++, j++)
+        for (int i = 0, j = headers[headerIndex].length + 2; i < 4; i++, j++)
             if (data[j] == 0x03 || data[j] == 0x01) {
                 listener.onStatus("drone", droneIndex = i);
                 return;

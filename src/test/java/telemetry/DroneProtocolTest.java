@@ -60,10 +60,17 @@ public class DroneProtocolTest {
     }
 
     @Test
-    public void frameWithTheSecondHeaderIsReadAndTheStreamGoesOn() {
-        protocol.receive("GALBEDEX:".getBytes());
-        protocol.receive(new byte[]{(byte) 0xAC, 1, 0, 0, 0, 0, 0, 0, 0, 0});
-        protocol.receive(DroneStandIn.selectFrame(2));
-        assertEquals(List.of(2), drones);
+    public void frameWithTheSecondHeaderIsReadAsTheFirst() {
+        // The same select frame behind "GALBEDEX:" in place of the 15-byte "fengyingdianzi:"
+        byte[] frame = DroneStandIn.selectFrame(2);
+        byte[] header = "GALBEDEX:".getBytes();
+        byte[] other = new byte[frame.length - 15 + header.length];
+        System.arraycopy(header, 0, other, 0, header.length);
+        System.arraycopy(frame, 15, other, header.length, frame.length - 15);
+        other[other.length - 1] = 0;
+        for (int i = 0; i < other.length - 1; i++) other[other.length - 1] += other[i];
+        protocol.receive(other);
+        protocol.receive(DroneStandIn.selectFrame(3));
+        assertEquals(List.of(2, 3), drones);
     }
 }
