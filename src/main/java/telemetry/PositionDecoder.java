@@ -28,8 +28,8 @@ public class PositionDecoder {
     private void parsePosition() {
         ProtocolCodec.BitReader r = new ProtocolCodec.BitReader(packet, 6 - 2, packetLength - 2);
         r.skip(4);
-        latitude = r.readInt() / 10_000_000.0;
         longitude = r.readInt() / 10_000_000.0;
+        latitude = r.readInt() / 10_000_000.0;
         altitude = r.readInt() / 1000.0f;
         r.skip(4);
         speed = r.readShort() / 1000.0f;

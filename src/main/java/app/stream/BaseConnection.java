@@ -189,11 +189,12 @@ public abstract class BaseConnection implements Connection {
      */
     private class ReconnectTask implements Runnable {
         volatile boolean running = false;
+        private volatile Thread runner;
 
         void cancel() {
-            // This interrupts the caller of cancel, not the executor thread running the loop; the
-            // loop stops through the running flag.
-            Thread.currentThread().interrupt();
+            // Interrupts the loop's thread, if it runs, so a wait between attempts ends at once.
+            Thread loop = runner;
+            if (loop != null) loop.interrupt();
             running = false;
         }
 
@@ -204,6 +205,7 @@ public abstract class BaseConnection implements Connection {
         @Override
         public void run() {
             running = true;
+            runner = Thread.currentThread();
             while (!Thread.currentThread().isInterrupted() && !connected && running) {
                 running = true;
                 connect2(host, port);
@@ -213,6 +215,7 @@ public abstract class BaseConnection implements Connection {
                     e.printStackTrace();
                 }
             }
+            runner = null;
             running = false;
         }
     }

@@ -582,12 +582,13 @@ public class RtspClient implements ConnectionControl, RtspListener, Connection {
      */
     private class RtspReconnectTask implements Runnable {
         private volatile boolean running;
+        private volatile Thread runner;
 
         void cancel() {
             running = false;
-            // Interrupts the thread calling cancel, not the loop's thread; the running flag is
-            // what stops the loop.
-            Thread.currentThread().interrupt();
+            // Interrupts the loop's thread, if it runs, so a wait between attempts ends at once.
+            Thread loop = runner;
+            if (loop != null) loop.interrupt();
         }
 
         boolean isRunning() {
@@ -597,6 +598,7 @@ public class RtspClient implements ConnectionControl, RtspListener, Connection {
         @Override
         public void run() {
             running = true;
+            runner = Thread.currentThread();
             while (!Thread.currentThread().isInterrupted() && !connected && running) {
                 running = true;
                 connectServer(address.getHost(), address.getPort());
@@ -606,6 +608,7 @@ public class RtspClient implements ConnectionControl, RtspListener, Connection {
                     e.printStackTrace();
                 }
             }
+            runner = null;
             running = false;
         }
     }

@@ -378,11 +378,12 @@ public final class WaypointUploader implements Link.ByteHandler, BaseProtocol.Re
     }
 
     private void onRouteAck(VkProtocolCodec.DataDown ack) {
-        List<Codeword> recovered = this.encoder.parse(ack.payload, 0, ack.payload.length);
-        this.currentRoute.children.addAll(recovered);
-        // dataIndex is the next route block expected. After the last block, where kind is at least
-        // depth, the route is reported and dataIndex drops to 0.
+        // dataIndex is the next route block expected; only that block is parsed and added. After
+        // the last block, where kind is at least depth, the route is reported and dataIndex drops
+        // to 0.
         if (this.dataIndex == ack.kind) {
+            List<Codeword> recovered = this.encoder.parse(ack.payload, 0, ack.payload.length);
+            this.currentRoute.children.addAll(recovered);
             this.handler.removeMessages(MSG_RT_QUERY);
             if (ack.kind < this.currentRoute.depth) {
                 this.dataIndex = ack.kind + 1;

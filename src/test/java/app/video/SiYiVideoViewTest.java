@@ -1,6 +1,7 @@
 package app.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class SiYiVideoViewTest {
         view.onSurfaceTextureDestroyed(view.getSurfaceTexture());
         camera.stop();
         ShadowMediaCodec.clearCodecs();
+        // Stopping the link and its decoder interrupts their own threads, not the caller.
+        assertFalse(Thread.interrupted());
     }
 
     @Test
@@ -124,8 +127,6 @@ public class SiYiVideoViewTest {
         long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            // The SDK's reconnect and decoder tasks interrupt the thread that stops them.
-            Thread.interrupted();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -668,6 +668,7 @@ public final class MapViewWrapper extends MapViewBase implements OnMapReadyCallb
     }
     getMarkers().clear();
     this.boundsByName.clear();
+    this.mapView.onDestroy();
   }
 
   @Override

@@ -63,8 +63,8 @@ abstract public class BaseDecoderWrapper {
      */
     public void stopDecoding() {
         if (frameThread != null) {
-            // quit() runs on the caller's thread, so the interrupt lands there; the consumer only
-            // sees stopRequested and exits within one poll timeout.
+            // The consumer's thread is interrupted and sees stopRequested, so it exits within one
+            // poll timeout or sleep.
             frameThread.quit();
         }
         frameQueue.clear();
@@ -94,14 +94,17 @@ abstract public class BaseDecoderWrapper {
      */
     private class FrameThread implements Runnable {
         private volatile boolean stopRequested = false;
+        private volatile Thread runner;
 
         public void quit() {
-            Thread.currentThread().interrupt();
+            Thread loop = runner;
+            if (loop != null) loop.interrupt();
             stopRequested = true;
         }
 
         @Override
         public void run() {
+            runner = Thread.currentThread();
             while (!Thread.currentThread().isInterrupted() && !stopRequested) {
 
                 try {
@@ -215,6 +218,7 @@ abstract public class BaseDecoderWrapper {
                 }
 
             }
+            runner = null;
         }
     }
 

@@ -25,6 +25,9 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 
 	private ProtocolDevice station;
 
+	/** Set once the task has posted its result or been cancelled. */
+	private volatile boolean done;
+
 	public CalibrationTask(String btaddr , CoordTransform.LatLngAlt pt) {
 		this.btaddr = btaddr;
 		this.pt = pt;
@@ -72,13 +75,16 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 	public void onConnectionChanged(boolean success) {
 		if (success) {
 			ProtocolDevice station = this.station;
-			// The connection succeeded, so start streaming positions. A failed connection just
-			// disconnects, and no result is sent.
+			// The connection succeeded, so start streaming positions. A failed or lost connection
+			// disconnects and fails the task, unless it has already ended (its own disconnect).
 			station.start();
 			return;
 		}
 		ProtocolDevice station2 = this.station;
 		station2.disconnect();
+		if (!this.done) {
+			postResult(false , getContext().getString(R.string.rtk_bs_disconnected));
+		}
 	}
 
 	@Override
@@ -93,6 +99,11 @@ public final class CalibrationTask extends ProgressTask implements ProtocolDevic
 	public void execute() {
 		postProgress(getContext().getString(R.string.calibrating), false);
 		this.station = new ProtocolDevice(this.btaddr , this , false);
+	}
+
+	@Override
+	public void onCompleted(boolean isCanceled) {
+		this.done = true;
 	}
 
 	@Override

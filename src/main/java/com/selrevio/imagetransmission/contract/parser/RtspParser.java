@@ -159,10 +159,16 @@ public class RtspParser extends RCDecoderParser {
     public void startStream(int mimeType, int payloadType) {
         // The decoder must exist before the wrapper is built, because the wrapper takes mDecoder.
         initDecoder(SettingsConfig.getDecodeType(mContext), mimeType);
+        if (rtpParser != null) {
+            rtpParser.release();
+        }
         rtpParser = new RtpParser(mimeType, payloadType);
         Logcat.d(TAG, "RtspParser, mRtpParser: " + rtpParser + ", mime type: " + mimeType + ", payload: " + payloadType);
         rtpParser.setFrameListener(frameListener);
 
+        if (decoderWrapper != null) {
+            decoderWrapper.stopDecoding();
+        }
         decoderWrapper = new DecoderWrapper(mDecoder, 2);
         Logcat.d(TAG, "RtspParser, mDecoderWrapper: " + decoderWrapper);
         decoderWrapper.setDecodeConfig(new DecodeConfig());
@@ -215,6 +221,9 @@ public class RtspParser extends RCDecoderParser {
         if (decoderWrapper != null) {
             decoderWrapper.stopDecoding();
             decoderWrapper = null;
+        }
+        if (rtpParser != null) {
+            rtpParser.release();
         }
 
         // Calling release twice throws, because watchdog is null after the first call.

@@ -1,10 +1,12 @@
 package com.ixdenix.ags.view.activity
 
 import android.app.AlertDialog
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.base.freshState
@@ -16,10 +18,12 @@ import app.resources2.UserSession
 import app.viewmodel.AppModel
 import app.viewmodel.RouteModel
 import backend.AgsBackend
+import config.AgricultureConfig
 import com.ixdenix.ags.R
 import com.ixdenix.ags.model.Block
 import com.ixdenix.ags.model.BlockPlan
 import com.ixdenix.ags.view.dialog.ConfirmDialog
+import com.ixdenix.ags.view.dialog.SingleChoiceDialog
 import com.ixdenix.ags.view.fragment.work.PlanFragment
 import com.ixdenix.ags.view.fragment.work.WorkFragment
 import kotlinx.coroutines.runBlocking
@@ -36,8 +40,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import settings.AppSettings
 import standin.DroneStandIn
+import java.util.UUID
 
 /** The automatic flight as the start screen opens it, on the backend replacement and the drone stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +57,12 @@ class FlightAutoJobTest {
         backend = AgsBackend.start(0)
         signIn(backend, "13800000003", "secret3", "Zhao")
         runBlocking {
-            // Two blocks beside the drone (30.5, 114.3), outlines as lat, lng pairs, as the app writes them.
+            // Two blocks beside the drone (30.5, 114.3), outlines as lat, lng pairs, as the app writes them;
+            // each with its calibration point (lat, lng, height).
             for ((name, east) in listOf("East field" to 114.3005, "West field" to 114.2975)) {
                 assertNull(AgsNet.uploadBlocks(listOf(Block(0, 0, name, arrayOf(doubleArrayOf(
                     30.4995, east, 30.4995, east + 0.0005, 30.5, east + 0.0005, 30.5, east)),
-                    doubleArrayOf(), 3.5f, null, null, null, null))))
+                    doubleArrayOf(30.4996, east + 0.0001, 20.0), 3.5f, null, null, null, null))))
             }
         }
         freshState()
@@ -99,6 +106,19 @@ class FlightAutoJobTest {
         val points = route.naviPointsLive.value!!.size
         screen.findViewById<View>(R.id.save).performClick()
         waitUntil { fragment(screen) is WorkFragment }
+
+        // Calibrating with the base station out of reach ends in a failure, not a lasting wait.
+        val base = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77")
+        val socket = base.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        shadowOf(socket).blockConnect()
+        AgricultureConfig(screen).address = base.address
+        screen.findViewById<View>(R.id.ivCalib).performClick()
+        val calibrate = ShadowDialog.getLatestDialog() as SingleChoiceDialog
+        calibrate.findViewById<RadioGroup>(R.id.W5).let { it.check(it.getChildAt(0).id) }
+        calibrate.findViewById<View>(R.id.N0).performClick()
+        socket.close() // the connection attempt fails
+        shadowOf(socket).unblockConnect()
+        waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.rtk_bs_disconnected) }
 
         // Start: the parameters are confirmed, and the route reaches the drone whole.
         screen.findViewById<View>(R.id.ivStart).performClick()

@@ -1,6 +1,5 @@
 package com.ixdenix.ags.view.activity.task
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
@@ -437,9 +436,6 @@ class TaskNewActivity : ToolbarBaseActivity(R.layout.task_new), View.OnClickList
                             null))
                     }
                 }
-                // The result is sent right after the save job is launched, without waiting for
-                // that job to finish.
-                finishWithResult(Activity.RESULT_OK)
             }
         }
     }

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 /** A task created on its form, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,8 +80,18 @@ class TaskNewJobTest {
         waitUntil { form.findViewById<TextView>(R.id.textTaskCropType).text.toString() == "水稻,玉米" }
         waitUntil { submit.isEnabled }
 
+        // With the server out of reach the save fails: the form stays open, without a result.
+        AgsNet.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+        val toasts = ShadowToast.shownToastCount()
         submit.performClick()
-        assertTrue(form.isFinishing)
+        waitUntil { ShadowToast.shownToastCount() > toasts }
+        assertFalse(form.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).resultCode)
+
+        AgsNet.baseUrl = "http://127.0.0.1:${backend.port}/"
+        submit.performClick()
+        waitUntil { form.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         waitUntil { runBlocking { AgsNet.getTaskList(1, 20, null).first!!.list.map { it.taskName } } == listOf("Spray") }
         val task = runBlocking { AgsNet.getTaskDetail(AgsNet.getTaskList(1, 20, null).first!!.list.single().taskId).first!! }
         assertEquals("East field", task.address)
